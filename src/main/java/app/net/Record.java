@@ -1,0 +1,17 @@
+package app.net;
+
+public final class Record {
+    public Value[] items;
+
+    public Record(int i) {
+        this.items = new Value[i];
+    }
+
+    public final int getValue(int i) {
+        return this.items[i].toInt();
+    }
+
+    public final String getText(int i) {
+        return this.items[i].toString();
+    }
+}

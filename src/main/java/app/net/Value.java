@@ -1,0 +1,11 @@
+package app.net;
+
+public abstract class Value {
+    public abstract int getType();
+
+    public abstract void setInt(int i);
+
+    public abstract int toInt();
+
+    public abstract long toLong();
+}

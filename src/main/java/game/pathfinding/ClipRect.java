@@ -1,0 +1,12 @@
+package game.pathfinding;
+
+/**
+ * Clip saved by pushClip, stored as shorts.
+ */
+public final class ClipRect {
+
+    public short clipX;
+    public short clipY;
+    public short clipWidth;
+    public short clipHeight;
+}

@@ -1,0 +1,24 @@
+package game.work.main;
+
+import game.work.skill.Station;
+
+public final class ActionDispatcher
+{
+    public static void selectItemById(int id)
+    {
+        // Sends request 1127 with sub-type 15 and the item id, then opens the info panel for that
+        // id.
+        PacketHelper.sendTypedPacket(1127, (byte)15, id);
+        pmsj.work.ui.UiManager.getInstance();
+		pmsj.work.ui.UiManager.openInfoPanel(id);
+    }
+    
+    public static void selectItemEntry(Station station)
+    {
+        // Sub-type 9 is used for a station entry. The panel gets a copy of the station, not the
+        // caller's object.
+        PacketHelper.sendTypedPacket(1127, (byte)9, station.getId());
+        pmsj.work.ui.UiManager.getInstance();
+		pmsj.work.ui.UiManager.openInfoPanel(station.getId()).setStation(station.copy());
+    }
+}

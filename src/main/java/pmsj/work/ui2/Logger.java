@@ -1,0 +1,36 @@
+package pmsj.work.ui2;
+
+import java.util.Vector;
+
+import pmsj.work.ui.CtrlContainer;
+import pmsj.work.ui.ItemList;
+
+public final class Logger extends CtrlContainer {
+
+	// newest message first
+	public static void addMessage(String message) {
+		messages.insertElementAt(message, 0);
+	}
+
+	@Override
+	public final void refreshMessages() {
+		listView.clear();
+		for (int i = 0; i < messages.size(); i++) {
+			String message = (String)messages.elementAt(i);
+			listView.addIfFits(message);
+		}
+	}
+
+	@Override
+	protected final void initView() {
+		listView = (ItemList)findCtrl(23003);
+		listView.addStyle(2);
+		refreshMessages();
+	}
+
+	
+	  public static Vector messages = new Vector();
+	  ItemList listView;
+	  final int listId = 23003;
+	
+}
