@@ -19,12 +19,12 @@ public final class LongValue extends Value {
     }
 
     @Override
-    public final int toInt() {
+    public final int intValue() {
         return (int) this.value;
     }
 
     @Override
-    public final long toLong() {
+    public final long longValue() {
         return this.value;
     }
 

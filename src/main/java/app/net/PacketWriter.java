@@ -36,14 +36,14 @@ public final class PacketWriter
         switch(value.getType())
         {
         case 2:
-            writeByteValue(value.getIntValue());
+            writeByteValue(value.intValue());
             break;
         case 3:
-            writeShortValue(value.getIntValue());
+            writeShortValue(value.intValue());
             break;
         case 4:
         case 5:
-            writeIntValue(value.getIntValue());
+            writeIntValue(value.intValue());
             break;
         case 6:
             writeString(value.toString());

@@ -8,7 +8,7 @@ public final class Record {
     }
 
     public final int getValue(int i) {
-        return this.items[i].toInt();
+        return this.items[i].intValue();
     }
 
     public final String getText(int i) {

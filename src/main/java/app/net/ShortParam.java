@@ -19,12 +19,12 @@ public final class ShortParam extends Value {
     }
 
     @Override
-    public final int toInt() {
+    public final int intValue() {
         return this.value;
     }
 
     @Override
-    public final long toLong() {
+    public final long longValue() {
         return 0;
     }
 

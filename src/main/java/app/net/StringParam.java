@@ -30,12 +30,12 @@ public final class StringParam extends Value {
     }
 
     @Override
-    public final int toInt() {
+    public final int intValue() {
         return 0;
     }
 
     @Override
-    public final long toLong() {
+    public final long longValue() {
         return 0;
     }
 

@@ -5,7 +5,7 @@ public abstract class Value {
 
     public abstract void setInt(int i);
 
-    public abstract int toInt();
+    public abstract int intValue();
 
-    public abstract long toLong();
+    public abstract long longValue();
 }

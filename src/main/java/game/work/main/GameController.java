@@ -261,7 +261,7 @@ public final class GameController {
         int count = skills.size();
         for (int i = 0; i < count; i++) {
             Value[] skill = (Value[]) skills.elementAt(i);
-            if (skill[2].getInt() == 1) {
+            if (skill[2].intValue() == 1) {
                 // The scan does not step back after a move; with several matches each is moved to
                 // the front in turn, so the last match found ends up first, and index i then holds
                 // the element that was shifted down from i-1, which is not rechecked.

@@ -16,7 +16,7 @@ public final class AttackSkill extends Skill {
 
 	@Override
 	public final int getAttr(final int n) {
-		return (n >= this.attrs.length) ? 0 : this.attrs[n].getInt();
+		return (n >= this.attrs.length) ? 0 : this.attrs[n].intValue();
 	}
 
 	@Override

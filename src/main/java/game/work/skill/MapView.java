@@ -207,14 +207,14 @@ public final class MapView {
             // the later entry wins the label.
             for (int i = spriteCount - 1; i >= 0; --i) {
                 Value[] sprite = (Value[]) this.sprites.elementAt(i);
-                int spriteX = sprite[1].getValue() - this.camera.x;
+                int spriteX = sprite[1].intValue() - this.camera.x;
 
                 // Nếu tọa độ x của sprite nằm ngoài vùng hiển thị, bỏ qua
                 if (spriteX < 0 || spriteX > this.viewWidth) {
                     continue;
                 }
 
-                int spriteY = sprite[2].getValue() - this.camera.y;
+                int spriteY = sprite[2].intValue() - this.camera.y;
 
                 // Nếu tọa độ y của sprite nằm ngoài vùng hiển thị, bỏ qua
                 if (spriteY < 0 || spriteY > this.viewHeight) {
@@ -223,7 +223,7 @@ public final class MapView {
 
                 int drawX = this.origin.x + spriteX;
                 int drawY = spriteY + this.origin.y;
-                int type = sprite[0].getValue();
+                int type = sprite[0].intValue();
 
                 if (this.cursorSprite != null) {
                     this.cursorSprite.drawFrame(graphics, drawX, drawY, type, 0);
@@ -253,7 +253,7 @@ public final class MapView {
                 }
 
                 // Vẽ thêm biểu tượng đánh dấu cho sprite nếu có giá trị
-                int value = sprite[3].getValue();
+                int value = sprite[3].intValue();
                 if (value > 0) {
                     Sprite marker;
                     int markerX;
@@ -274,8 +274,8 @@ public final class MapView {
 
             // Vẽ thêm đối tượng overlays nếu có
             if (this.overlays != null) {
-                int overlayX = this.overlays[1].getValue() - this.camera.x + this.origin.x;
-                int overlayY = this.overlays[2].getValue() - this.camera.y + this.origin.y;
+                int overlayX = this.overlays[1].intValue() - this.camera.x + this.origin.x;
+                int overlayY = this.overlays[2].intValue() - this.camera.y + this.origin.y;
 
                 if (this.cursorSprite != null) {
                     this.cursorSprite.drawFrame(graphics, overlayX, overlayY, 0, 0);
@@ -296,8 +296,8 @@ public final class MapView {
                 String text = closestSprite[4].toString();
                 graphics.a(GameConstants.COLOR_PRIMARY);
                 int textWidth = GameConstants.FONT.stringWidth(text);
-                int textX = closestSprite[1].getValue() - this.camera.x + this.origin.x - (textWidth >> 1);
-                int textY = closestSprite[2].getValue() - this.camera.y + this.origin.y - GameConstants.FONT.getHeight();
+                int textX = closestSprite[1].intValue() - this.camera.x + this.origin.x - (textWidth >> 1);
+                int textY = closestSprite[2].intValue() - this.camera.y + this.origin.y - GameConstants.FONT.getHeight();
                 graphics.drawString(text, textX, textY, 0);
             }
         } catch (Exception e) {

@@ -18,7 +18,7 @@ public final class PassiveSkill extends Skill {
 
 	public final int getSecondValue() {
 		// Unlike getAttr this has no bounds check, so a short array throws.
-		return this.attrs[2].getInt();
+		return this.attrs[2].intValue();
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public final class PetRegistry {
     public static void removeSlotById(Vector list, int slotId) {
         for (int i = 0, size = list.size(); i < size; i++) {
             // Element 0 of each Value[] row is its id; only the first match is removed.
-            if (((Value[]) list.elementAt(i))[0].toInt() == slotId) {
+            if (((Value[]) list.elementAt(i))[0].intValue() == slotId) {
                 list.removeElementAt(i);
                 break;
             }
@@ -140,7 +140,7 @@ public final class PetRegistry {
 
     public static boolean containsItemId(int itemId) {
         for (int i = 0, size = equippedItems.size(); i < size; i++) {
-            if (itemId == ((Value[]) equippedItems.elementAt(i))[0].toInt()) {
+            if (itemId == ((Value[]) equippedItems.elementAt(i))[0].intValue()) {
                 return true;
             }
         }
@@ -168,7 +168,7 @@ public final class PetRegistry {
      */
     public static byte indexInBox(int key) {
         for (byte index = 0; index < boxList.size(); index = (byte)(index + 1)) {
-            if (key == ((Value[]) boxList.elementAt(index))[0].toInt()) {
+            if (key == ((Value[]) boxList.elementAt(index))[0].intValue()) {
                 return index;
             }
         }
@@ -191,7 +191,7 @@ public final class PetRegistry {
 
     public static byte indexInSlots(int key) {
         for (byte index = 0; index < cardSlots.size(); index = (byte)(index + 1)) {
-            if (key == ((Value[]) cardSlots.elementAt(index))[0].toInt()) {
+            if (key == ((Value[]) cardSlots.elementAt(index))[0].intValue()) {
                 return index;
             }
         }

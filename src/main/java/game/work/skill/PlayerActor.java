@@ -65,7 +65,7 @@ public final class PlayerActor extends Hero {
 			return false;
 		}
 		Value[] road = (Value[]) roadSteps.firstElement();
-		return Math.abs(super.tileX - road[1].get()) > 1 || Math.abs(super.tileY - road[2].get()) > 1;
+		return Math.abs(super.tileX - road[1].intValue()) > 1 || Math.abs(super.tileY - road[2].intValue()) > 1;
 	}
 
 	/**
@@ -100,17 +100,17 @@ public final class PlayerActor extends Hero {
 			return;
 		}
 		Value[] road = (Value[]) roadSteps.firstElement();
-		if (road[0].get() != TileMap.getInstance().getStartX()) {
+		if (road[0].intValue() != TileMap.getInstance().getStartX()) {
 			roadSteps.removeAllElements();
 			PacketHelper.reportError(
-					new StringParam("findRoadOtherMap fail, mapid=" + road[0].get() + ", currentMapId=" + TileMap.getInstance().getStartX() + ", x=" + road[1].get() + ", y=" + road[2].get()));
+					new StringParam("findRoadOtherMap fail, mapid=" + road[0].intValue() + ", currentMapId=" + TileMap.getInstance().getStartX() + ", x=" + road[1].intValue() + ", y=" + road[2].intValue()));
 			return;
 		}
-		moveTo2(road[1].get(), road[2].get(), true);
+		moveTo2(road[1].intValue(), road[2].intValue(), true);
 		if (!isMovingNow()) {
 			roadSteps.removeAllElements();
 			if (canMove2()) {
-				PacketHelper.reportError(new StringParam("findRoadOtherMap fail, x=" + road[1].get() + ", y=" + road[2].get()));
+				PacketHelper.reportError(new StringParam("findRoadOtherMap fail, x=" + road[1].intValue() + ", y=" + road[2].intValue()));
 			}
 		}
 	}
@@ -392,7 +392,7 @@ public final class PlayerActor extends Hero {
 	 */
 	public final boolean setStateCode(int code) {
 		for (int index = 0; index < pendingOrders.size(); ++index) {
-			if (((Value[]) pendingOrders.elementAt(index))[kindZero].get() == code) {
+			if (((Value[]) pendingOrders.elementAt(index))[kindZero].intValue() == code) {
 				pendingOrders.removeElementAt(index);
 				return true;
 			}

@@ -142,7 +142,7 @@ public class Skill {
 
 	public int getAttr(final int n) {
 		// Indexes past the end read as 0; negative indexes are not guarded.
-		return (n >= this.attrs.length) ? 0 : this.attrs[n].getInt();
+		return (n >= this.attrs.length) ? 0 : this.attrs[n].intValue();
 	}
 
 	public boolean hasFlag(final int n) {

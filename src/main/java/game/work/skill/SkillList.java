@@ -57,7 +57,7 @@ public final class SkillList {
 			final Skill skill = (Skill) this.skills.elementAt(i);
 			// The skill id is read from element 1 of the array; only the first match is updated,
 			// and an unknown id changes nothing.
-			if (array[1].getInt() == skill.getId()) {
+			if (array[1].intValue() == skill.getId()) {
 				skill.setAttributes(array);
 				break;
 			}

@@ -23,14 +23,14 @@ public final class TeamManager {
      * Entry 1 of a member record holds the id that every lookup in this class compares against.
      */
     public static int getMemberId(Value[] memberData) {
-        return memberData[1].get();
+        return memberData[1].intValue();
     }
 
     public static void setMemberFlag(int targetId, boolean enabled) {
         Value[] member = findMember(targetId);
         if (member != null) {
             // bit 0 of entry 8 marks the member as inactive
-            int flags = member[8].get();
+            int flags = member[8].intValue();
             int newValue;
             if (enabled) {
                 newValue = flags | 1;
@@ -49,13 +49,13 @@ public final class TeamManager {
         int count = members.size();
         for (int i = 0; i < count; i++) {
             Value[] member = (Value[]) members.elementAt(i);
-            int memberId = member[1].get();
+            int memberId = member[1].intValue();
             
             if (memberId == PetRegistry.ItemText.getId()) {
                 continue;
             }
             
-            int flags = member[8].get();
+            int flags = member[8].intValue();
             if ((flags & 1) != 0) {
                 continue;
             }
@@ -78,7 +78,7 @@ public final class TeamManager {
         int count = members.size();
         for (int i = 0; i < count; i++) {
             Value[] member = (Value[]) members.elementAt(i);
-            if (targetId == member[1].get()) {
+            if (targetId == member[1].intValue()) {
                 removed = true;
                 members.removeElementAt(i);
                 break;
@@ -100,14 +100,14 @@ public final class TeamManager {
      * at the front.
      */
     public static void addInvite(Value[] invite) {
-        removeInvite(invite[0].get());
+        removeInvite(invite[0].intValue());
         invites.insertElementAt(invite, 0);
     }
     
     public static Value[] findMember(int targetId) {
         for (int i = 0; i < members.size(); i++) {
             Value[] member = (Value[]) members.elementAt(i);
-            if (targetId == member[1].get()) {
+            if (targetId == member[1].intValue()) {
                 return member;
             }
         }
@@ -120,7 +120,7 @@ public final class TeamManager {
         if (members.size() == 0) {
             return 0;
         } else {
-            return ((Value[]) members.elementAt(0))[1].get();
+            return ((Value[]) members.elementAt(0))[1].intValue();
         }
     }
     public static boolean hasMember(int targetId) {
@@ -197,7 +197,7 @@ public final class TeamManager {
         int count = invites.size();
         for (int i = 0; i < count; i++) {
             Value[] invite = (Value[]) invites.elementAt(i);
-            if (inviterId == invite[0].get()) {
+            if (inviterId == invite[0].intValue()) {
                 removed = true;
                 invites.removeElementAt(i);
                 break;
@@ -215,11 +215,11 @@ public final class TeamManager {
             return;
         }
         Value[] leader = (Value[]) members.firstElement();
-        if (leader[1].get() == PlayerActor.getInstance().getId()) {
+        if (leader[1].intValue() == PlayerActor.getInstance().getId()) {
             Hero lastFollower = PlayerActor.getInstance();
             for (int i = 1; i < count; i++) {
                 Value[] member = (Value[]) members.elementAt(i);
-                Hero memberHero = TileMap.getInstance().getNpcOrPlayer(member[1].get());
+                Hero memberHero = TileMap.getInstance().getNpcOrPlayer(member[1].intValue());
                 if (memberHero == null || !memberHero.canMove()) {
                     continue;
                 }
@@ -236,7 +236,7 @@ public final class TeamManager {
         }
         // Bit 0 of entry 8 is the inactive flag, so a clear bit means active; an unknown id counts
         // as inactive.
-        return (member[8].get() & 1) == 0;
+        return (member[8].intValue() & 1) == 0;
     }    
      public static void disband() {
         clearMembers();
@@ -250,11 +250,11 @@ public final class TeamManager {
         int count = members.size();
         for (int i = 0; i < count; i++) {
             Value[] member = (Value[]) members.elementAt(i);
-            if (member[3].get() > member[2].get()) {
-                member[3].set(member[2].get());
+            if (member[3].intValue() > member[2].intValue()) {
+                member[3].set(member[2].intValue());
             }
-            if (member[6].get() > member[7].get()) {
-                member[6].set(member[7].get());
+            if (member[6].intValue() > member[7].intValue()) {
+                member[6].set(member[7].intValue());
             }
         }
     }    
@@ -266,7 +266,7 @@ public final class TeamManager {
         int count = members.size();
         for (int i = 0; i < count; i++) {
             Value[] member = (Value[]) members.elementAt(i);
-            Hero memberHero = TileMap.getInstance().getNpcOrPlayer(member[1].get());
+            Hero memberHero = TileMap.getInstance().getNpcOrPlayer(member[1].intValue());
             if (memberHero != null) {
                 if (memberHero.animating) {
                     memberHero.setIdleFrames();
@@ -291,7 +291,7 @@ public final class TeamManager {
             int totalLevel = 0;
             int i = 0;
             while (i < memberCount) {
-                totalLevel += ((Value[]) members.elementAt(i))[5].get();
+                totalLevel += ((Value[]) members.elementAt(i))[5].intValue();
                 ++i;
             }
             // Integer average of entry 5; for example, levels 10, 11 and 13 give 34 / 3 = 11.

@@ -55,7 +55,7 @@ public final class AnnouncementScreen extends CtrlContainer {
                         Value[] entry = CommonUtil.getItemRange(fieldsPerEntry,
                                 i * fieldsPerEntry + 2, response);
                         // Field 0 of an entry is its id and field 1 is the text shown in the list.
-                        int entryId = entry[0].asInt();
+                        int entryId = entry[0].intValue();
                         Vector existing = this.entries;
                         if (existing != null) {
                             int size = existing.size();
@@ -63,7 +63,7 @@ public final class AnnouncementScreen extends CtrlContainer {
                                 for (int j = 0; j < size; ++j) {
                                     Value[] other = (Value[]) existing
                                             .elementAt(j);
-                                    if (other[0].asInt() == entryId) break;
+                                    if (other[0].intValue() == entryId) break;
                                 }
                         }
                         // The entry is appended whether or not the id scan above found a match.
@@ -96,7 +96,7 @@ public final class AnnouncementScreen extends CtrlContainer {
                     UiManager.openTabPanel().visibleTop();
                 } else {
                     PacketHelper.sendPacket(1059, (byte) 1,
-                            ((Value[]) this.entries.elementAt(selected))[0].asInt());
+                            ((Value[]) this.entries.elementAt(selected))[0].intValue());
                     GameScreen.beginLoading(true, false);
                 }
         }

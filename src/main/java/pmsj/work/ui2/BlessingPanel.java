@@ -63,7 +63,7 @@ public final class BlessingPanel extends CtrlContainer {
 	/** Returns the index of the entry with the given id, or -1 if there is none. */
 	private byte handleKeyEvent(final int id) {
 		for (byte i = 0; i < items.size(); i++)
-			if (id == ((Value[]) items.elementAt(i))[0].getInt()) {
+			if (id == ((Value[]) items.elementAt(i))[0].intValue()) {
 				return i;
 			}
 		return -1;
@@ -76,13 +76,13 @@ public final class BlessingPanel extends CtrlContainer {
 		if (selected < items.size()) {
 			final Value[] item = (Value[]) items.elementAt(selected);
 			// This lookup confirms the entry is still held before its detail is used or requested.
-			if (-1 != handleKeyEvent(item[0].getInt())) {
+			if (-1 != handleKeyEvent(item[0].intValue())) {
 				// An empty detail means the server has not sent it yet. The request goes out here,
 				// and the reply under case 3 stores the text and calls this method again.
 				if (item[4].toString().length() > 0) {
 					informationList.addIfFits(item[4].toString());
 				} else {
-					PacketHelper.sendPacket(1054, OP_REQ_DETAIL, item[0].getInt());
+					PacketHelper.sendPacket(1054, OP_REQ_DETAIL, item[0].intValue());
 				}
 			}
 		}
@@ -121,7 +121,7 @@ public final class BlessingPanel extends CtrlContainer {
 					// no gap between them.
 					final Value[] item = CommonUtil.getItemRange(size, i * size + 4, packet);
 					/** Skip entries already in the list. */
-					if (-1 == handleKeyEvent(item[0].getInt())) {
+					if (-1 == handleKeyEvent(item[0].intValue())) {
 						if (builder == null) {
 							builder = new StringBuffer();
 						} else {
@@ -131,12 +131,12 @@ public final class BlessingPanel extends CtrlContainer {
 						}
 
 						/** Colour by level; entries above the player's level are marked with *1. */
-						if (item[2].getInt() <= PlayerActor.getInstance().getSkillLevel((byte) 24)) {
-							if (item[2].getInt() == 1) {
+						if (item[2].intValue() <= PlayerActor.getInstance().getSkillLevel((byte) 24)) {
+							if (item[2].intValue() == 1) {
 								builder.append("*3");
-							} else if (item[2].getInt() == 2) {
+							} else if (item[2].intValue() == 2) {
 								builder.append("*4");
-							} else if (item[2].getInt() == 3) {
+							} else if (item[2].intValue() == 3) {
 								builder.append("*5");
 							}
 
@@ -231,7 +231,7 @@ public final class BlessingPanel extends CtrlContainer {
 		for (byte i = 0; i < sz.length; i++) {
 			if (marker.equals(sz[i])) {
 				PacketHelper.sendPacket(1054, OP_OFF, 338, (byte) 0,
-						item[0].getInt(), i);
+						item[0].intValue(), i);
 				break;
 			}
 		}

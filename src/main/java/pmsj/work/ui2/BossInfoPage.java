@@ -93,7 +93,7 @@ public final class BossInfoPage extends CtrlContainer {
 			this.bossList.addTextRow(record[1].toString());
 			this.bossList.setCentered(record[2].toString());
 			// The sect field indexes sectNames directly, so an out-of-range value throws.
-			this.bossList.appendToLast(GameConstants.sectNames[record[3].toInt()]);
+			this.bossList.appendToLast(GameConstants.sectNames[record[3].intValue()]);
 		}
 	}
 	
@@ -123,7 +123,7 @@ public final class BossInfoPage extends CtrlContainer {
 			return;
 		case 333004:
 			if(this.bossList.getSelected() < this.bosses.size()
-					&& ((Value[])this.bosses.elementAt(this.bossList.getSelected()))[0].toInt() != PlayerActor.getInstance().getId()) {
+					&& ((Value[])this.bosses.elementAt(this.bossList.getSelected()))[0].intValue() != PlayerActor.getInstance().getId()) {
 				String[] options = new String[] {"查看", "加友", "私聊"};
 				UiManager.getInstance().showTipPanelDefault(options, this);
 			}
@@ -139,7 +139,7 @@ public final class BossInfoPage extends CtrlContainer {
 		if((selected = this.bossList.getSelected()) < this.bosses.size()) {
 			Value[] record = (Value[])this.bosses.elementAt(selected);
 			if(command.equals("查看")) {
-				ServerPacketHandler.sendOnlineStatus(record[0].toInt());
+				ServerPacketHandler.sendOnlineStatus(record[0].intValue());
 			} else if(command.equals("加友")) {
 				GameCore.getInstance();
 				GameCore.addFriend(0, record[1].toString());

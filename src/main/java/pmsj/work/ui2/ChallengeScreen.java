@@ -80,7 +80,7 @@ public final class ChallengeScreen extends CtrlContainer {
 		int size = states.size();
 		int index;
 		for (index = 0; index < size; index++) {
-			if (((Value[]) states.elementAt(index))[0].getInt() == id) {
+			if (((Value[]) states.elementAt(index))[0].intValue() == id) {
 				return index;
 			}
 		}
@@ -179,7 +179,7 @@ public final class ChallengeScreen extends CtrlContainer {
 			// Adding or replacing the state both restart the timer so the label shows the new
 			// text.
 			final Value[] values = CommonUtil.getItemRange(2, 2, packet);
-			final int i = findStateIndex(values[0].getInt());
+			final int i = findStateIndex(values[0].intValue());
 			if (i == -1) {
 				states.addElement(values);
 			tickTimer.start(200);

@@ -40,7 +40,7 @@ public final class DivineInfoScreen extends CtrlContainer {
 
         if (target != null) {
 
-            if (this.data[0].getValue() == target.getTypeId()) {
+            if (this.data[0].intValue() == target.getTypeId()) {
                 setTitle(target.getText());
             } else {
                 closeCurrent();

@@ -74,12 +74,12 @@ public final class EnemyPanel extends CtrlContainer {
         if (friends != null) {
             String friendName = friends[1].toString();
             if (command.equals("查看")) {
-                ServerPacketHandler.sendOnlineStatus(friends[0].getNumber());
+                ServerPacketHandler.sendOnlineStatus(friends[0].intValue());
             } else if (command.equals("私聊")) {
                 ((ChatScreen) UiManager.getInstance().getPanel(21)).openPrivateChat(friendName);
             } else if (command.equals("删除")) {
                 // 发送信息给服务器，我要从仇人列表中删除此人
-                PacketHelper.sendPacket(1019, new ByteValue((byte) 18), new IntValue(friends[0].getNumber()), new StringParam(friendName));
+                PacketHelper.sendPacket(1019, new ByteValue((byte) 18), new IntValue(friends[0].intValue()), new StringParam(friendName));
             }
         }
         return true;
@@ -141,7 +141,7 @@ public final class EnemyPanel extends CtrlContainer {
                 rowBuffer.append("*");
 
                 // 确定在线状态
-                if (attr[2].getNumber() == typeOne) {
+                if (attr[2].intValue() == typeOne) {
                     rowBuffer.append(GameConstants.colorOnline);
                 } else {
                     rowBuffer.append(GameConstants.colorOffline);
@@ -156,10 +156,10 @@ public final class EnemyPanel extends CtrlContainer {
                 rowBuffer.setLength(0);
 
                 // 在線狀況才會註明等級
-                if (attr[2].getNumber() == typeOne) {
+                if (attr[2].intValue() == typeOne) {
                     rowBuffer.append("*");
                     rowBuffer.append(GameConstants.colorOnline);
-                    rowBuffer.append(attr[3].getNumber());
+                    rowBuffer.append(attr[3].intValue());
                 }
                 // The second column is always appended, left empty for an offline entry, so every
                 // row has two columns.

@@ -79,7 +79,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 	private byte findEntry(int id) {
 		byte index;
 		for (index = 0; index < entries.size(); index++) {
-			if (((Value[]) entries.elementAt(index))[0].getInt() == id) {
+			if (((Value[]) entries.elementAt(index))[0].intValue() == id) {
 				return index;
 			}
 		}
@@ -320,7 +320,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 			for (int i = 0; i < 5; i++) {
 				entry[i] = (Value) packet.entries.elementAt(i + 1);
 			}
-			if (-1 == findEntry(entry[0].getInt())) {
+			if (-1 == findEntry(entry[0].intValue())) {
 				entries.addElement(entry);
 			}
 			refreshHeader();

@@ -89,7 +89,7 @@ public final class MailListScreen extends CtrlContainer {
             if (mailId == mail.getInt(0)) {
                 Value[] v = mail.values;
                 // 修改邮件状态为已读
-                int flags = v[5].asInt();
+                int flags = v[5].intValue();
                 // Bit 1 is the received flag; in packet 11 it also decides which vector a record
                 // lands in.
                 flags |= 1; // 设置已读标志
@@ -109,7 +109,7 @@ public final class MailListScreen extends CtrlContainer {
             Record mail = (Record)receivedMails.elementAt(i);
             if (mailId == mail.getInt(0)) {
                 Value[] v = mail.values;
-                int flags = v[5].asInt();
+                int flags = v[5].intValue();
                 // Bit 2 is the attachment flag; clearing it lets a later delete skip the
                 // confirmation dialog.
                 flags &= ~2; // 清除附件标志

@@ -131,7 +131,7 @@ public final class MountPanel extends CtrlContainer {
             for (byte i = 0; i < cnt; i++) {
                 Value[] vals = (Value[]) codexEntries.elementAt(i);
                 UiLabel icon = new UiLabel("", 0, 0);
-                badge = GameController.buildLayer(vals[2].getInt());
+                badge = GameController.buildLayer(vals[2].intValue());
                 badge.setYOffset(15);
                 icon.setBadgeRenderer(badge);
                 // Each entry takes two cells: the badge icon at an even index and its text column
@@ -147,7 +147,7 @@ public final class MountPanel extends CtrlContainer {
                 line.append("*9");
                 line.append("类型");
                 line.append("：");
-                if (vals[3].getInt() == 1) {
+                if (vals[3].intValue() == 1) {
                     line.append("骑乘");
                 } else {
                     line.append("飞天");
@@ -321,14 +321,14 @@ public final class MountPanel extends CtrlContainer {
                 }
                 for (int i3 = 0; i3 < count; i3++) {
                     Value[] mount = CommonUtil.getItemRange(unitSize, (i3 * unitSize) + 2, pkt);
-                    int id = mount[0].getInt();
+                    int id = mount[0].intValue();
                     boolean exist = false;
                     int j = 0;
                     int cnt = codexEntries.size();
                     while (true) {
                         if (j >= cnt) {
                             break;
-                        } else if (id == ((Value[]) codexEntries.elementAt(j))[0].getInt()) {
+                        } else if (id == ((Value[]) codexEntries.elementAt(j))[0].intValue()) {
                             exist = true;
                             break;
                         } else {
@@ -480,7 +480,7 @@ public final class MountPanel extends CtrlContainer {
             PetPanel petPanel = (PetPanel) UiManager.getInstance().getPanel(361);
             petPanel.setScrollIndex(1);
             petPanel.setPetInfo(mountVals);
-            PacketHelper.sendPacket(1024, (byte) 31, mountVals[0].getInt());
+            PacketHelper.sendPacket(1024, (byte) 31, mountVals[0].intValue());
             GameScreen.beginLoading(true, false);
         } else if (action.equals("下骑") || action.equals("骑乘")) {
             PacketHelper.sendPacket(1024, (byte) 22, mount.id);

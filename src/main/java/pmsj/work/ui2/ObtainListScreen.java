@@ -53,13 +53,13 @@ public final class ObtainListScreen extends CtrlContainer
                 // Record j starts after the two header entries, at j * size + 2; fields 0 to 3 are
                 // read below, so size must be at least 4.
                 Value[] value = CommonUtil.getItemRange(size, j * size + 2, packet);
-                int id = value[0].getInt();
+                int id = value[0].intValue();
                 boolean exists = false;
                 for(int i = 0; i < items.size(); i++)
                 {
                     // Duplicates are detected by the id in field 0 only, by a linear scan, so
                     // repeated packets cost O(n) per record.
-                    if(id != ((Value[])(Value[])items.elementAt(i))[0].getInt())
+                    if(id != ((Value[])(Value[])items.elementAt(i))[0].intValue())
                         continue;
                     exists = true;
                     break;
@@ -70,7 +70,7 @@ public final class ObtainListScreen extends CtrlContainer
                     continue;
                 // The row must be added to items before the list row so both stay index-aligned.
                 items.addElement(value);
-                StringBuffer desc = (new StringBuffer(TextLayout.buildFontTag(codeZero, value[2].getInt(), Item.getSlot(value[0].getInt()), 0))).append(' ').append(Equipment.formatName(value[0].getInt(), value[1].toString()));
+                StringBuffer desc = (new StringBuffer(TextLayout.buildFontTag(codeZero, value[2].intValue(), Item.getSlot(value[0].intValue()), 0))).append(' ').append(Equipment.formatName(value[0].intValue(), value[1].toString()));
                 itemList.addTextRow(desc.toString());
                 itemList.appendToLast(value[3].toString());
             }
@@ -99,7 +99,7 @@ public final class ObtainListScreen extends CtrlContainer
         {
             Value[] value = (Value[])(Value[])items.elementAt(sel);
             PacketHelper.getInstance();
-            PacketHelper.sendPacket(1032, (byte)2, value[0].getInt());
+            PacketHelper.sendPacket(1032, (byte)2, value[0].intValue());
         }
         return true;
     }

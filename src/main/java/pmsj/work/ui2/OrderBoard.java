@@ -52,7 +52,7 @@ public final class OrderBoard extends CtrlContainer {
         // The index is a byte, so this search only works while the cache stays under 128 rows;
         // returns -1 when nothing matches.
         for (byte i = 0; i < rowCache.size(); i++) {
-            if (((Value[]) rowCache.elementAt(i))[idColumn].getNumber() == id) {
+            if (((Value[]) rowCache.elementAt(i))[idColumn].intValue() == id) {
                 return i;
             }
         }
@@ -268,7 +268,7 @@ public final class OrderBoard extends CtrlContainer {
                         orderRecord[i] = ((Value) packet.entries.elementAt(i + 2));
                     }
 
-                    byte rowIndex = this.handleKeyEvent(orderRecord[this.idColumn].getNumber());
+                    byte rowIndex = this.handleKeyEvent(orderRecord[this.idColumn].intValue());
                     if (-1 == rowIndex) {
                         this.rowCache.addElement(orderRecord);
                     }

@@ -179,7 +179,7 @@ public final class PetAttributePanel extends CtrlContainer {
             for (int index = 0; index < this.stats.size(); ++index) {
                 if (index != 3) {
                     Value[] pair = (Value[]) this.stats.elementAt(index);
-                    ((UiLabel) this.findCtrl(this.ID_TAB_BASE + index)).setLabel(String.valueOf(pair[1].getValue()), 12, 1);
+                    ((UiLabel) this.findCtrl(this.ID_TAB_BASE + index)).setLabel(String.valueOf(pair[1].intValue()), 12, 1);
 
                     UiLabel label = new UiLabel("", 0, 0);
 
@@ -187,8 +187,8 @@ public final class PetAttributePanel extends CtrlContainer {
 
                     // Positive and non-positive values pick different sprite sets for the value
                     // picture.
-                    int color = pair[1].getValue() > 0 ? 3713030 : 3723030;
-                    label.setValueSprite(new Sprite(color, pair[0].getValue()));
+                    int color = pair[1].intValue() > 0 ? 3713030 : 3723030;
+                    label.setValueSprite(new Sprite(color, pair[0].intValue()));
                     // Entry 4 fills the grid cell left free by the skipped index 3.
                     if (index == 4) {
                         this.tabGrid.setCell(label, index - 1);
@@ -555,7 +555,7 @@ public final class PetAttributePanel extends CtrlContainer {
 
             // Negative values show no tooltip; otherwise the text is split on underscores into
             // lines and a three second timer starts.
-            if (pair[1].getValue() >= 0) {
+            if (pair[1].intValue() >= 0) {
                 this.tipTimer.start(3000);
 
                 this.setLabel(CommonUtil.split(pair[2].toString(), "_"));

@@ -767,10 +767,10 @@ public final class PetListScreen extends CtrlContainer
           if (memberData != null)
           {
 
-            maxHp = memberData[3].getValue();
-            currentHp = memberData[2].getValue();
-            expMax = memberData[6].getValue();
-            expCurrent = memberData[7].getValue();
+            maxHp = memberData[3].intValue();
+            currentHp = memberData[2].intValue();
+            expMax = memberData[6].intValue();
+            expCurrent = memberData[7].intValue();
           }
         }
         int rowX = this.petList.posX + 65;

@@ -68,7 +68,7 @@ public final class PetPanel extends CtrlContainer {
 				}
 			} else if (menuCount == 1) {
 				if (petInfo != null) {
-					Message.send(1024, (byte) 32, petInfo[0].getInt(), (byte) charIdx);
+					Message.send(1024, (byte) 32, petInfo[0].intValue(), (byte) charIdx);
 					WaitDialog.show(false, true);
 				}
 			}
@@ -131,21 +131,21 @@ public final class PetPanel extends CtrlContainer {
 					if (i == 0) {
 						// petInfo[3] equal to 1 selects the mount names, any other value the
 						// flying names, the same rule setPetInfo uses for the type line.
-						if (petInfo[3].getInt() == 1) {
+						if (petInfo[3].intValue() == 1) {
 							sb.append(Resources.mountStageNames[1]);
 						} else {
 							sb.append(Resources.flyStageNames[1]);
 						}
 					} else {
 						if (i == 1) {
-							if (petInfo[3].getInt() == 1) {
+							if (petInfo[3].intValue() == 1) {
 								sb.append(Resources.mountStageNames[2]);
 							} else {
 								sb.append(Resources.flyStageNames[2]);
 							}
 						} else {
 							if (i == 2) {
-								if (petInfo[3].getInt() == 1) {
+								if (petInfo[3].intValue() == 1) {
 									sb.append(Resources.mountStageNames[4]);
 								} else {
 									sb.append(Resources.flyStageNames[4]);
@@ -202,7 +202,7 @@ public final class PetPanel extends CtrlContainer {
 			if (menuCount == 0)
 				arrow = AnimationCache.get(selectedPet.cost);
 			else if (menuCount == 1 && petInfo != null)
-				arrow = AnimationCache.get(petInfo[2].getInt());
+				arrow = AnimationCache.get(petInfo[2].intValue());
 		} else {
 			arrow = AnimationCache.get(overrideId);
 		}
@@ -343,7 +343,7 @@ public final class PetPanel extends CtrlContainer {
 			sb.append("*9");
 			sb.append("类型");
 			sb.append("：");
-			if (this.petInfo[3].getInt() == 1) {
+			if (this.petInfo[3].intValue() == 1) {
 				sb.append("骑乘");
 			} else {
 				sb.append("飞天");

@@ -59,7 +59,7 @@ public final class PetStorageWindow extends CtrlContainer {
                 Value[] values = (Value[]) this.petList.elementAt(index);
                 // Each pet row is id, level, name and a colour value: the colour goes into the
                 // font tag and the level is added as the right-hand text.
-                this.petListPanel.addTextRow(TextLayout.buildFontTag(0, values[3].getInt(), 0, 0) + " " + ((StringParam) values[2]).toString());
+                this.petListPanel.addTextRow(TextLayout.buildFontTag(0, values[3].intValue(), 0, 0) + " " + ((StringParam) values[2]).toString());
                 this.petListPanel.appendToLast(((ShortParam) values[1]).toString() + "级");
             }
             this.petListPanel.normalizeSelection();
@@ -101,7 +101,7 @@ public final class PetStorageWindow extends CtrlContainer {
                 // so the shifted indices are never read.
                 int size = this.petList.size();
                 for (int index = 0; index < size; index++) {
-                    if (((Value[]) this.petList.elementAt(index))[0].getInt() == packet.getIntAt(1)) {
+                    if (((Value[]) this.petList.elementAt(index))[0].intValue() == packet.getIntAt(1)) {
                         this.petList.removeElementAt(index);
                         updateCapacityLabel();
                         break;
@@ -134,12 +134,12 @@ public final class PetStorageWindow extends CtrlContainer {
             Value[] values = (Value[]) this.petList.elementAt(this.petListPanel.getSelected());
             if (s.equals("领出")) {
                 if (getStyle() == 1) {
-                    PacketHelper.sendPacket(1130, (byte) 7, values[0].getInt());
+                    PacketHelper.sendPacket(1130, (byte) 7, values[0].intValue());
                 } else {
-                    PacketHelper.sendPacket(1130, (byte) 4, values[0].getInt(), TileMap.getInstance().getSelectedId());
+                    PacketHelper.sendPacket(1130, (byte) 4, values[0].intValue(), TileMap.getInstance().getSelectedId());
                 }
             } else if (s.equals("查看")) {
-                int petId = values[0].getInt();
+                int petId = values[0].intValue();
                 PacketHelper.sendPacket(1127, (byte) 4, petId);
                 UiManager.getInstance();
                 UiManager.openInfoPanel(petId);

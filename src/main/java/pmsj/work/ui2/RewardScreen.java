@@ -236,11 +236,11 @@ public final class RewardScreen extends CtrlContainer {
                 StringParam detail = (StringParam) item.fields[3];
                 // With no cached detail, sub-request 2 fetches it. The case 2 reply fills field 3
                 // and restarts the timer, so the following expiry displays the text.
-                if (detail.getValue() == null || detail.getValue().length() <= 0) {
+                if (detail.intValue() == null || detail.intValue().length() <= 0) {
                     PacketHelper.sendPacket(1069, (byte) 2, item.getInt(0));
                 }
                 else {
-                    this.infoPanel.addIfFits(detail.getValue());
+                    this.infoPanel.addIfFits(detail.intValue());
                 }
             }
         }

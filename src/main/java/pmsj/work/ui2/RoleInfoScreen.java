@@ -70,16 +70,16 @@ public final class RoleInfoScreen extends CtrlContainer {
                     .elementAt(i);
 
             ((UiLabel) findCtrl(8047 + i))
-                    .setLabel(String.valueOf(entryData[1].getValue()), 12, 1);
+                    .setLabel(String.valueOf(entryData[1].intValue()), 12, 1);
             UiLabel valueLabel = new UiLabel("", 0,0);
             valueLabel.setSprite(valueSprite);
 
             // Icon depends on whether entry field 1 is positive; zero and negative values get the
             // second icon.
-            int itemIcon = entryData[1].getValue() > 0 ? 3713030 : 3723030;
+            int itemIcon = entryData[1].intValue() > 0 ? 3713030 : 3723030;
 
             valueLabel.setIconSprite(
-                    new Sprite(itemIcon, entryData[0].getValue()));
+                    new Sprite(itemIcon, entryData[0].intValue()));
 
             if (i == 4) {
                 // Entry 4 goes into cell 3, the cell left empty by the skipped entry 3.
@@ -353,7 +353,7 @@ public final class RoleInfoScreen extends CtrlContainer {
 
             // A negative value in field 1 shows no tip; zero and positive values show the tip for
             // 3 seconds.
-            if (currentEntry[1].getValue() >= 0) {
+            if (currentEntry[1].intValue() >= 0) {
                 timer.start(3000);
                 // Field 2 holds the tip text, with lines separated by "_".
                 setTipLines(CommonUtil.split(currentEntry[2].toString(), "_"));

@@ -37,7 +37,7 @@ public class RouteListScene extends CtrlContainer {
 		Value[] vs;
 		for (int i = 0; i < len; i++) {
 			vs = (Value[]) v.elementAt(i);
-			if (vs[0].toInt() == keyId)
+			if (vs[0].intValue() == keyId)
 				return true;
 		}
 		return false;
@@ -65,7 +65,7 @@ public class RouteListScene extends CtrlContainer {
 		// Gives the key (element 0) of the entry at keyId, or -1 when keyId is out of range.
 		return keyId >= 0 && entries != null && entries.size() != 0
 				&& entries.size() > keyId ? ((Value[]) entries.elementAt(keyId))[0]
-				.toInt()
+				.intValue()
 				: -1;
 
 	}
@@ -115,7 +115,7 @@ public class RouteListScene extends CtrlContainer {
 				words = CommonUtil.getItemRange(entryLen, i * entryLen + 4, hp);
 				// Entries whose key is already present are skipped, so the first occurrence is
 				// kept.
-				if (containsId(words[0].toInt(), entries))
+				if (containsId(words[0].intValue(), entries))
 					continue;
 				entries.addElement(words);
 			}

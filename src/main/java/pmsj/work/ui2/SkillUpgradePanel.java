@@ -66,14 +66,14 @@ public final class SkillUpgradePanel extends CtrlContainer
 	public final void loadFromItems(Value[] values)
 	{
 		this.upgradePanel.reset();
-		this.upgradePanel.addTextRow(TextLayout.buildFontTag(0, values[7].getValue(), 0, 0) + " " + values[0].toString());
-		this.upgradePanel.appendToLast("" + values[2].getValue());
-		this.needSkillLevel = values[9].getValue();
-		this.needSilver = values[8].getValue();
-		this.needExp = values[5].getValue();
+		this.upgradePanel.addTextRow(TextLayout.buildFontTag(0, values[7].intValue(), 0, 0) + " " + values[0].toString());
+		this.upgradePanel.appendToLast("" + values[2].intValue());
+		this.needSkillLevel = values[9].intValue();
+		this.needSilver = values[8].intValue();
+		this.needExp = values[5].intValue();
 		// When values[3] is not above values[2], the choices are cleared instead of scheduling the
 		// conditions menu.
-		if(values[3].getValue() <= values[2].getValue())
+		if(values[3].intValue() <= values[2].intValue())
 		{
 			this.setChoices((String[])null);
 		}

@@ -101,7 +101,7 @@ public final class TeamWindow extends CtrlContainer {
             // between the away label and the follow label.
             if(i == 0) {
                label.setText("队长");
-            } else if((arr[8].getInt() & one) != 0) {
+            } else if((arr[8].intValue() & one) != 0) {
                label.setText("暂离");
             } else {
                label.setText("跟随");
@@ -115,7 +115,7 @@ public final class TeamWindow extends CtrlContainer {
             nameLabel.setText(arr[0].toString());
             this.teamList.setCell(nameLabel, i * columns + one);
             UiLabel skillLabel = new UiLabel("", GameConstants.colors[0]);
-            skillLabel.setText(Hero.skillDescOf(arr[4].getInt()));
+            skillLabel.setText(Hero.skillDescOf(arr[4].intValue()));
             this.teamList.setCell(skillLabel, i * columns + 2);
             UiLabel detailLabel = new UiLabel("", GameConstants.colors[0]);
             detailLabel.setText(arr[5].toString());
@@ -133,7 +133,7 @@ public final class TeamWindow extends CtrlContainer {
          int row = this.teamList.getRow();
          if(row < TeamManager.members.size()) {
             Value[] arr = (Value[])(TeamManager.members.elementAt(row));
-            if(arr != null && arr[1].getInt() != PlayerActor.getInstance().getUserId()) {
+            if(arr != null && arr[1].intValue() != PlayerActor.getInstance().getUserId()) {
                String[] arr1;
                if(PlayerActor.getInstance().isLeader()) {
                   arr1 = new String[]{"踢出队伍", "升为队长", "查看资料", "私        聊", "加为好友", "请求交易", "赠送物品", "召集队员"};

@@ -433,27 +433,27 @@ public final class TowerScreen extends CtrlContainer
                         StringParam param = (StringParam)data.params[3];
                         // An empty description is fetched from the server, and the reply fills it
                         // in and restarts the timer; a filled one is shown directly.
-                        if (param.getValue() == null || param.getValue().length() <= 0)
+                        if (param.intValue() == null || param.intValue().length() <= 0)
                         {
                             PacketHelper.sendPacket(1075, (byte)1, data.getInt(0));
                         }
                         else
                         {
-                            this.toggleButton.addIfFits(param.getValue());
+                            this.toggleButton.addIfFits(param.intValue());
                         }
                         break;
                     }
                     case 2:
                     {
                         StringParam param = (StringParam)data.params[2];
-                        if (param.getValue() == null || param.getValue().length() <= 0)
+                        if (param.intValue() == null || param.intValue().length() <= 0)
                         {
                             // Mode 2 requests also send the row index as a byte.
                             PacketHelper.sendPacket(1075, (byte)0x15, data.getInt(0), (byte)index);
                         }
                         else
                         {
-                            this.toggleButton.addIfFits(param.getValue());
+                            this.toggleButton.addIfFits(param.intValue());
                         }
                         break;
                     }
