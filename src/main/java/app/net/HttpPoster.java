@@ -97,7 +97,7 @@ public final class HttpPoster extends BaseConnection {
             int responseCode = this.connection.b();
             if (responseCode == 0) {
                 this.kind |= 64;
-                this.listener.onNotice("资费确认0");
+                this.listener.onError("资费确认0");
             } else if (responseCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                 GameCore.returnToLogin("断开连接");
             } else if (responseCode == 200) {
@@ -122,7 +122,7 @@ public final class HttpPoster extends BaseConnection {
                 } else {
                     // a WAP page came back instead of game data
                     this.kind |= 64;
-                    this.listener.onNotice("资费确认1");
+                    this.listener.onError("资费确认1");
                 }
             } else {
                 this.listener.onErrorCode(responseCode);
@@ -160,7 +160,7 @@ public final class HttpPoster extends BaseConnection {
         }
         this.timer.lastActive = System.currentTimeMillis();
         if ((this.kind & 16) != 0) {
-            this.listener.onNotice(str);
+            this.listener.onError(str);
         } else if (((this.kind & 64) != 0 || ((this.kind & 32) != 0 && System.currentTimeMillis() - currentTimeMillis > 20000))
                 && (this.kind & 32) != 0 && System.currentTimeMillis() - currentTimeMillis > 20000
                 && GameCore.hasFlag(GameCore.bit32)) {

@@ -1,17 +1,17 @@
 package app.net;
 
 public final class Record {
-    public Value[] items;
+    public Value[] values;
 
     public Record(int i) {
         this.items = new Value[i];
     }
 
-    public final int getValue(int i) {
+    public final int getInt(int i) {
         return this.items[i].intValue();
     }
 
-    public final String getText(int i) {
+    public final String getString(int i) {
         return this.items[i].toString();
     }
 }

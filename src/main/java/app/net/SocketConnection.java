@@ -57,7 +57,7 @@ public final class SocketConnection extends BaseConnection {
 		System.arraycopy(data, 0, frame, 2, data.length);
 
 		if (GameCore.loaded)
-			outLog.appendRange(frame, 4, frame.length);
+			outLog.decrypt(frame, 4, frame.length);
 		synchronized (queue) {
 			queue.addElement(frame);
 			queue.notify();
@@ -168,20 +168,20 @@ public final class SocketConnection extends BaseConnection {
 
 				offset = 0;
 				if (GameCore.loaded)
-					inLog.append(buf, buf.length);
+					inLog.encrypt(buf, buf.length);
 
 				short size = CommonUtil.readShort(buf, offset);
 				offset += 2;
 				buf = new byte[size - 2];
 				readFully(input, buf);
 				if (GameCore.loaded)
-					inLog.append(buf, buf.length);
+					inLog.encrypt(buf, buf.length);
 
 				if (listener != null) {
 					ByteArrayInputStream buffer = new ByteArrayInputStream(buf);
 					DataInputStream in = new DataInputStream(buffer);
 
-					listener.onMessage(in);
+					listener.onPacket(in);
 				}
 			} catch (IOException e) {
 				if (listener != null)

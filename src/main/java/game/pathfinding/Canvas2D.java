@@ -11,10 +11,10 @@ public final class Canvas2D {
     private static Vector spareRects = new Vector(1);
 
     /**
-     * Restores the clip saved by the matching pushClip and does nothing if the stack is empty. Up
+     * Restores the clip saved by the matching setClip and does nothing if the stack is empty. Up
      * to 20 rectangles are kept for reuse, which cuts allocation.
      */
-    public static void popClip(Graphics graphics) {
+    public static void resetClip(Graphics graphics) {
         int size = clipStack.size();
         if (size != 0) {
             ClipRect rect = (ClipRect) clipStack.lastElement();
@@ -28,9 +28,9 @@ public final class Canvas2D {
 
     /**
      * Saves the current clip and then replaces it with the given rectangle. setClip does not
-     * intersect with the old clip. Each call needs a matching popClip.
+     * intersect with the old clip. Each call needs a matching resetClip.
      */
-    public static void pushClip(Graphics graphics, int x, int y, int width, int height) {
+    public static void setClip(Graphics graphics, int x, int y, int width, int height) {
         ClipRect rect;
         int size = spareRects.size();
         if (size > 0) {

@@ -14,7 +14,7 @@ public class Point {
         this.y = (short) py;
     }
 
-    public final Point dividedBy(int divisor) {
+    public final Point scaled(int divisor) {
         // Integer division truncates toward zero: (-3, 5) divided by 2 gives (-1, 2).
         return new Point(this.x / divisor, this.y / divisor);
     }
@@ -24,11 +24,11 @@ public class Point {
         this.y = (short) py;
     }
 
-    public final boolean sameAs(Point other) {
+    public final boolean isAt(Point other) {
         return other.x == this.x && other.y == this.y;
     }
 
-    public final void divide(int divisor) {
+    public final void multiply(int divisor) {
         this.x = (short) (this.x / divisor);
         this.y = (short) (this.y / divisor);
     }

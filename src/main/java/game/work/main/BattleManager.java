@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.geom.Point;
+import game.pathfinding.Point;
 import app.map.Animation;
 import app.net.ByteValue;
 import app.net.CommonUtil;
@@ -172,39 +172,39 @@ public final class BattleManager
      */
     public static void remapCoordinates()
     {
-        if ( Profile.screenHeight != GameConstants.DESIGN_HEIGHT )
+        if ( GameScreen.screenHeight != GameConstants.DESIGN_HEIGHT )
         {
             for ( int i = 0; i < leftSlots[ 1 ].length; i++ )
             {
-                leftSlots[ 1 ][ i ] = ( short ) CommonUtil.scaleProportion( Profile.screenHeight, GameConstants.DESIGN_HEIGHT, leftSlots[ 1 ][ i ] );
+                leftSlots[ 1 ][ i ] = ( short ) CommonUtil.scaleProportion( GameScreen.screenHeight, GameConstants.DESIGN_HEIGHT, leftSlots[ 1 ][ i ] );
             }
 
             for ( int i = 0; i < rightSlots[ 1 ].length; i++ )
             {
-                rightSlots[ 1 ][ i ] = ( short ) CommonUtil.scaleProportion( Profile.screenHeight, GameConstants.DESIGN_HEIGHT, rightSlots[ 1 ][ i ] );
+                rightSlots[ 1 ][ i ] = ( short ) CommonUtil.scaleProportion( GameScreen.screenHeight, GameConstants.DESIGN_HEIGHT, rightSlots[ 1 ][ i ] );
             }
 
             for ( int i = 0; i < effectPositions[ 1 ].length; i++ )
             {
-                effectPositions[ 1 ][ i ] = ( short )CommonUtil.scaleProportion (Profile.screenHeight, GameConstants.DESIGN_HEIGHT, effectPositions[ 1 ][ i ] );
+                effectPositions[ 1 ][ i ] = ( short )CommonUtil.scaleProportion (GameScreen.screenHeight, GameConstants.DESIGN_HEIGHT, effectPositions[ 1 ][ i ] );
             }
         }
 
-        if ( Profile.screenWidth != GameConstants.DESIGN_WIDTH )
+        if ( GameScreen.screenWidth != GameConstants.DESIGN_WIDTH )
         {
             for ( int i = 0; i < leftSlots[ 0 ].length; i++ )
             {
-                leftSlots[ 0 ][ i ] = ( short ) CommonUtil.scaleProportion( Profile.screenWidth, GameConstants.DESIGN_WIDTH, leftSlots[ 0 ][ i ] );
+                leftSlots[ 0 ][ i ] = ( short ) CommonUtil.scaleProportion( GameScreen.screenWidth, GameConstants.DESIGN_WIDTH, leftSlots[ 0 ][ i ] );
             }
 
             for ( int i = 0; i < rightSlots[ 0 ].length; i++ )
             {
-                rightSlots[ 0 ][ i ] = ( short ) CommonUtil.scaleProportion( Profile.screenWidth, GameConstants.DESIGN_WIDTH, rightSlots[ 0 ][ i ] );
+                rightSlots[ 0 ][ i ] = ( short ) CommonUtil.scaleProportion( GameScreen.screenWidth, GameConstants.DESIGN_WIDTH, rightSlots[ 0 ][ i ] );
             }
 
             for ( int i = 0; i < effectPositions[ 0 ].length; i++ )
             {
-                effectPositions[ 0 ][ i ] = ( short )CommonUtil.scaleProportion (Profile.screenWidth, GameConstants.DESIGN_WIDTH, effectPositions[ 0 ][ i ] );
+                effectPositions[ 0 ][ i ] = ( short )CommonUtil.scaleProportion (GameScreen.screenWidth, GameConstants.DESIGN_WIDTH, effectPositions[ 0 ][ i ] );
             }
         }
     }
@@ -233,7 +233,7 @@ public final class BattleManager
 
     public static void debugLog( String text )
     {
-        Notifier.post( new StringParam( text ) );
+        PacketHelper.sendPacket( new StringParam( text ) );
     }
 
     /**
@@ -1718,7 +1718,7 @@ public final class BattleManager
                 {
                     // The finish notice is skipped for spectators; the queue is then cleared so
                     // this happens once.
-                    Notifier.send( 1040, ( byte ) 2, getInstance().m_idActiveFightObj );
+                    PacketHelper.sendPacket( 1040, ( byte ) 2, getInstance().m_idActiveFightObj );
                 }
 
                 pendingEffects = null;

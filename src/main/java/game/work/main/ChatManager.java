@@ -22,7 +22,7 @@ import pmsj.work.tables.TextLayout;
 import pmsj.work.ui.ItemList;
 import pmsj.work.ui.UiManager;
 import pmsj.work.ui2.BattleScreen;
-import pmsj.work.ui2.ChatScreen;
+import pmsj.work.ui2.ChatWindow;
 import pmsj.work.ui2.TradeWindow;
 
 public final class ChatManager {
@@ -88,13 +88,13 @@ public final class ChatManager {
         if (history.size() > 200) {
             history.removeElementAt(history.size() - 1);
         }
-        ChatScreen chatScreen = (ChatScreen) UiManager.getInstance().getPanelById(21);
+        ChatWindow chatScreen = (ChatWindow) UiManager.getInstance().findByCode(21);
         if (chatScreen != null) {
             chatScreen.appendLine(buffer);
         }
         if (type != 7) {
             WorldScreen.getInstance().appendChat(buffer);
-            BattleScreen battleScreen = (BattleScreen) UiManager.getInstance().getPanelById(20);
+            BattleScreen battleScreen = (BattleScreen) UiManager.getInstance().findByCode(20);
             if (battleScreen != null) {
                 battleScreen.appendLog(buffer);
             }
@@ -144,7 +144,7 @@ public final class ChatManager {
             addRecord((byte) type, sender, text, buffer);
             if (1 == type) {
                 UiManager.getInstance();
-                TradeWindow tradeWindow = (TradeWindow) UiManager.getInstance().getPanelById(16);
+                TradeWindow tradeWindow = (TradeWindow) UiManager.getInstance().findByCode(16);
                 if (tradeWindow != null && sender.equals(tradeWindow.visibleTop())) {
                     tradeWindow.appendChat(buffer);
                 }
@@ -206,7 +206,7 @@ public final class ChatManager {
             case 2020:
                 GameScreen.beginLoading(false, false);
                 UiManager.getInstance().closePanel(9);
-                UiManager.getInstance().showNotice(text);
+                UiManager.getInstance().setStatusText(text);
                 break;
             case 2026:
                 TextLayout layout2 = new TextLayout();

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.geom.Point;
+import game.pathfinding.Point;
 import app.map.Animation;
 import app.map.TileCache;
 import app.map.TiledSprite;
@@ -223,9 +223,9 @@ public final class GameController {
     }
 
     public static void setServerAddress(Record server) {
-        SavedSettings.loginServer = new StringBuffer().append(server.getField(0))
-                .append('|').append(server.getField(1)).append('|')
-                .append(server.getField(2)).append('|').append(server.getField(3))
+        SavedSettings.loginServer = new StringBuffer().append(server.getString(0))
+                .append('|').append(server.getString(1)).append('|')
+                .append(server.getString(2)).append('|').append(server.getString(3))
                 .toString();
     }
 

@@ -9,13 +9,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.map.TileCache;
-import app.gfx.TileMap;
-import app.net.PacketCodec;
+import app.map.TileMap;
+import app.net.HttpPoster;
 import pmsj.work.tables.GameConstants;
 import pmsj.work.tables.MessageListener;
 import pmsj.work.tables.ResourceLoader;
 import game.work.skill.ItemBook;
-import pmsj.work.model.MapState;
 import game.work.skill.PetRegistry;
 import game.work.skill.PlayerActor;
 import game.work.skill.TeamManager;
@@ -150,7 +149,7 @@ public final class GameCore implements MessageListener {
 	}
 
 	@Override
-	public final void onException(String paramString) {
+	public final void onError(String paramString) {
 		System.out.print("通信接收消息异常,异常错误: " + paramString + "\n");
 	}
 
@@ -180,9 +179,9 @@ public final class GameCore implements MessageListener {
 					throw new IOException("invalid packet length: " + (size + 2));
 				}
 				byte[] arrayB = new byte[size];
-				PacketCodec.readInto(paramDataInput, arrayB);
+				HttpPoster.readFully(paramDataInput, arrayB);
 				// 可能存在多个封包，逐个拆分
-				DataInputStream packet = PacketCodec.wrap(arrayB);
+				DataInputStream packet = HttpPoster.toDataStream(arrayB);
 				this.pendingPackets.addElement(packet);
 			}
 		} else {
@@ -433,8 +432,8 @@ public final class GameCore implements MessageListener {
 		ChatManager.reset();
 		TeamManager.resetTeam();
 		ItemBook.clearAll();
-		MapState.reset();
-		MapState.resetFlags();
+		game.work.skill.TileMap.reset();
+		game.work.skill.TileMap.resetFlags();
 		AutoBattleState.reset();
 		
 		// Passing null resets and disables the splash without drawing anything.
@@ -483,7 +482,7 @@ public final class GameCore implements MessageListener {
 	public static void loadPetState() {
 
 		// Builds panel 310 if it does not exist yet, so visibleBottom has a menu to act on.
-		MainMenuScreen temp = (MainMenuScreen)UiManager.getInstance().findPanel(310);
+		MainMenuScreen temp = (MainMenuScreen)UiManager.getInstance().findByCode(310);
 		
 		if (temp == null) {
 			UiManager.getInstance().getPanel(310);
@@ -523,11 +522,11 @@ public final class GameCore implements MessageListener {
 	public final void sendHandshake() {
 		// Sent at most once per process, because sentHandshake is never reset here. It needs a
 		// current pet and bit 2 in serverFlags.
-		if (PetRegistry.current != null && !sentHandshake && (PacketCodec.serverFlags & 2) != 0) {
+		if (PetRegistry.current != null && !sentHandshake && (HttpPoster.serverFlags & 2) != 0) {
 			sentHandshake = true;
 			app.net.PacketWriter writer = new app.net.PacketWriter();
 			writer.startPacket(1074);
-			writer.writeValue(PacketCodec.serverFlags);
+			writer.writeValue(HttpPoster.serverFlags);
 			sendSecondary(writer.toBytes());
 		}
 	}

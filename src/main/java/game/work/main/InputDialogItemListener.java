@@ -26,10 +26,10 @@ final class InputDialogItemListener implements android.view.View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-    	pmsj.work.ui2.CtrlPanel panel;
+    	pmsj.work.ui2.ChatWindow panel;
 		// Panel 21 must already be open for the bag list to attach to it. If it is missing, only
 		// the text is committed.
-		panel = (pmsj.work.ui2.CtrlPanel) UiManager.getInstance().findPanel(21);
+		panel = (pmsj.work.ui2.ChatWindow) UiManager.getInstance().findByCode(21);
 		if (panel != null) {
 			UiManager.getInstance().createListPanelWithGrid(panel, ItemBook.getBag(), ItemBook.kindFive, null, 0, null, 0, false);
 		}

@@ -27,10 +27,10 @@ final class InputDialogPetListener implements android.view.View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-    	pmsj.work.ui2.CtrlPanel panel;
+    	pmsj.work.ui2.ChatWindow panel;
 		// Shows the pet list inside panel 21 when it exists. Otherwise this only commits the text
 		// and closes.
-		panel = (pmsj.work.ui2.CtrlPanel) UiManager.getInstance().findPanel(21);
+		panel = (pmsj.work.ui2.ChatWindow) UiManager.getInstance().findByCode(21);
 		if (panel != null) {
 			UiManager.getInstance().createMessagePanelSimple(PetRegistry.petList, (String[]) null, (CtrlContainer) panel);
 		}

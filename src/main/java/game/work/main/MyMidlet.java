@@ -136,7 +136,7 @@ public class MyMidlet extends Activity {
 					new IntValue(0));
 		}
 		else {
-			UiManager.getInstance().createPurchasePanel(420);
+			UiManager.getInstance().getPanel(420);
 		}
 	}
 	

@@ -196,7 +196,7 @@ public final class RewardCalendar
                         case 2: {
                             UiManager.getInstance();
                             UiManager.openEquipPanel();
-                            ((TabbedPartyMenu)UiManager.getInstance().findPanel(31)).handleKeyEvent(31003);
+                            ((TabbedPartyMenu)UiManager.getInstance().findByCode(31)).handleKeyEvent(31003);
                             b = true;
                             break;
                         }
@@ -254,7 +254,7 @@ public final class RewardCalendar
                         }
                         case 12: {
                             if (UiManager.getInstance().getPanelCount() == 1) {
-                                UiManager.getInstance().findPanel(3).activate();
+                                UiManager.getInstance().findByCode(3).activate();
                             }
                             b = true;
                             break;

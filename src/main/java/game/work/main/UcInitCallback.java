@@ -23,8 +23,8 @@ final class UcInitCallback implements UCCallbackListener {
             MyMidlet.loginPending = true;
         }
 
-        if (code == -600 && !MyMidlet.loginPending && Profile.getInstance().splash != null) {
-            UiManager.getInstance().createWindow("确定要退出游戏吗！！", this.midlet.lastKey, Profile.getInstance().splash);
+        if (code == -600 && !MyMidlet.loginPending && GameScreen.getInstance().splash != null) {
+            UiManager.getInstance().createWindow("确定要退出游戏吗！！", this.midlet.lastKey, GameScreen.getInstance().splash);
         }
 
         if (code == -10) {

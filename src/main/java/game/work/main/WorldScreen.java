@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import app.geom.Point;
+import game.pathfinding.Point;
 import app.map.TiledSprite;
 import app.map.TileCache;
 import app.net.ByteValue;
@@ -40,7 +40,7 @@ import pmsj.work.ui.UiComponent;
 import pmsj.work.ui.UiLabel;
 import pmsj.work.ui.UiManager;
 import pmsj.work.ui2.AchievementPanel;
-import pmsj.work.ui2.ChatScreen;
+import pmsj.work.ui2.ChatWindow;
 import pmsj.work.ui2.EnterGameScreen;
 import pmsj.work.ui2.EquipPanel;
 import pmsj.work.ui2.ForgeWindow;
@@ -464,7 +464,7 @@ public final class WorldScreen extends CtrlContainer
 
     // Parents the given panel to the option menu and hides that menu.
     private static void openPanel(final CtrlContainer ctrl) {
-        final OptionMenuScreen menu = (OptionMenuScreen)UiManager.getInstance().findPanel(381);
+        final OptionMenuScreen menu = (OptionMenuScreen)UiManager.getInstance().findByCode(381);
         ctrl.setParentPanel(menu);
         if (menu != null) {
             menu.setVisible(false);
@@ -552,8 +552,8 @@ public final class WorldScreen extends CtrlContainer
     }
 
     public final void setSoftKeyLabels(final String left, final String right) {
-        this.leftMenuButton.setCaption(left, 1, 2);
-        this.rightMenuButton.setCaption(right, 1, 2);
+        this.leftMenuButton.setLabel(left, 1, 2);
+        this.rightMenuButton.setLabel(right, 1, 2);
     }
 
     /**
@@ -899,7 +899,7 @@ public final class WorldScreen extends CtrlContainer
                     handled = true;
                 }
                 else if (name.equals("私聊")) {
-                    ((ChatScreen)UiManager.getInstance().getPanel(21)).openPrivateChat(PetRegistry.selectedHero.getText());
+                    ((ChatWindow)UiManager.getInstance().getPanel(21)).openPrivateChat(PetRegistry.selectedHero.getText());
                     handled = true;
                 }
                 else if (name.equals("PK")) {
@@ -1328,12 +1328,12 @@ public final class WorldScreen extends CtrlContainer
         this.leftMenuButton = (UiLabel)this.findCtrl(3013);
         final Sprite sp = new Sprite(2151635, 0);
         final Sprite pressSp = new Sprite(2151235, 0);
-        this.leftMenuButton.setImages(sp, pressSp);
+        this.leftMenuButton.setSprites(sp, pressSp);
         this.leftMenuButton.posX = 0;
         this.leftMenuButton.posY = (short)(GameScreen.screenHeight - sp.getHeight());
         this.leftMenuButton.setState(0);
         this.rightMenuButton = (UiLabel)this.findCtrl(3014);
-        this.rightMenuButton.setImages(new Sprite(2151635, 0), new Sprite(2151235, 0));
+        this.rightMenuButton.setSprites(new Sprite(2151635, 0), new Sprite(2151235, 0));
         this.rightMenuButton.posX = (short)(GameScreen.screenWidth - this.rightMenuButton.width);
         this.rightMenuButton.posY = (short)(GameScreen.screenHeight - sp.getHeight());
         this.rightMenuButton.setState(0);
@@ -1349,7 +1349,7 @@ public final class WorldScreen extends CtrlContainer
         this.hashLabel.setIcon(new Sprite(3982424, 12));
         this.hashLabel.setPosition(GameScreen.screenWidth - this.hashLabel.width - 3, 3);
         final UiLabel fieldLabel = new UiLabel("", 0, 0);
-        fieldLabel.setCaption("#", 1, 1);
+        fieldLabel.setLabel("#", 1, 1);
         fieldLabel.setPosition(this.hashLabel.posX, this.hashLabel.posY);
         this.addChildCtrl(fieldLabel);
         this.clockLabel.setPosition((GameScreen.screenWidth - 35 >> 1) + 10, 3);
@@ -1645,14 +1645,14 @@ public final class WorldScreen extends CtrlContainer
         // both are hidden and no new menu opens.
         while (level < 2) {
             final int panelId = level + 380;
-            if (manager.findPanel(panelId) != null) {
-                manager.findPanel(panelId).setVisible(false);
+            if (manager.findByCode(panelId) != null) {
+                manager.findByCode(panelId).setVisible(false);
                 ++level;
                 continue;
             }
             final OptionMenuScreen menu = new OptionMenuScreen();
             manager.openPanel(panelId, menu);
-            menu.setParentPanel(level > 0 ? manager.findPanel(380) : this);
+            menu.setParentPanel(level > 0 ? manager.findByCode(380) : this);
             menu.setItems(names, labels, icons, "菜单");
             break;
         }

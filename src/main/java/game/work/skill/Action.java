@@ -22,7 +22,7 @@ public final class Action {
     public final boolean hasSpecialSkill() {
         // Starts at index 1, so the first skill is never checked; matches value 8 in field 2.
         for (int i = 1; i < this.skills.size(); i++) {
-            if (8 == ((Record) this.skills.elementAt(i)).getValue(2)) {
+            if (8 == ((Record) this.skills.elementAt(i)).getInt(2)) {
                 return true;
             }
         }

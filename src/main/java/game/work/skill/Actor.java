@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.geom.Point;
+import game.pathfinding.Point;
 import pmsj.work.tables.GameConstants;
 
 public class Actor extends MapEntity {
@@ -130,11 +130,11 @@ public class Actor extends MapEntity {
       boolean stepped = false;
       if (this.movement.isActive()) {
          stepped = this.movement.advance();
-         this.isoX = this.movement.getX();
-         this.isoY = this.movement.getY();
+         this.worldX = this.movement.getCurrentX();
+         this.worldY = this.movement.getCurrentY();
          if (stepped) {
-            this.cellX = this.movement.getCellX();
-            this.cellY = this.movement.getCellY();
+            this.tileX = this.movement.getStartX();
+            this.tileY = this.movement.getStartY();
             byte direction = this.movement.getDirection();
             // Frames are reset only when the direction changes or the actor was idle, so an
             // ongoing walk animation is not restarted every step.
@@ -170,7 +170,7 @@ public class Actor extends MapEntity {
    }
 
    public final void stopMovement() {
-      this.movement.stop();
+      this.movement.reset();
    }
 
    public final app.map.Animation loadAnimation(int id, int value, boolean flag) {
@@ -233,9 +233,9 @@ public class Actor extends MapEntity {
 
    @Override
    public void draw(Graphics graphics, TileMap map) {
-      this.screenX = (short)map.toLocalX(this.isoX);
+      this.screenX = (short)map.toLocalX(this.worldX);
       // The cell's ground height is subtracted so the actor stands on raised tiles.
-      this.screenY = (short)(map.toLocalY(this.isoY) - map.getHeightAt(this.cellX, this.cellY));
+      this.screenY = (short)(map.toLocalY(this.worldY) - map.getHeightAt(this.tileX, this.tileY));
       this.drawLayers(map, graphics, this.screenX, this.screenY);
       if (this.text.length() > 0) {
          this.drawLabel(graphics, this.screenX, this.screenY);
@@ -266,7 +266,7 @@ public class Actor extends MapEntity {
    }
 
    public int moveTo(int targetX, int targetY, boolean flag) {
-      int steps = this.movement.start(this.cellX, this.cellY, targetX, targetY, flag);
+      int steps = this.movement.findPath(this.tileX, this.tileY, targetX, targetY, flag);
       // A path of zero steps leaves the actor idle; any positive result points it along the first
       // direction.
       if (steps > 0) {
@@ -300,11 +300,11 @@ public class Actor extends MapEntity {
    }
 
    public void setCell(int x, int y) {
-      this.cellX = (byte)x;
-      this.cellY = (byte)y;
-      Point iso = TileMap.getInstance().tileToIso(this.cellX, this.cellY);
-      this.isoX = iso.x;
-      this.isoY = iso.y;
+      this.tileX = (byte)x;
+      this.tileY = (byte)y;
+      Point iso = TileMap.getInstance().tileToIso(this.tileX, this.tileY);
+      this.worldX = iso.x;
+      this.worldY = iso.y;
       if (this.movement != null) {
          this.movement.reset();
       }

@@ -1,6 +1,6 @@
 package game.work.skill;
 
-import app.geom.Point;
+import game.pathfinding.Point;
 import app.map.Animation;
 import app.net.ByteValue;
 import app.net.CommonUtil;
@@ -474,9 +474,9 @@ public final class Fighter extends Hero {
         // Side 0 shifts up-left and side 1 shifts down-right; side 2 keeps the raw screen point.
         final Point point = new Point(this.screenX, this.screenY);
         if (this.getSide() == 0) {
-            point.offset(-Fighter.hitOffset.x, -Fighter.hitOffset.y);
+            point.translate(-Fighter.hitOffset.x, -Fighter.hitOffset.y);
         } else if (1 == this.getSide()) {
-            point.offset(Fighter.hitOffset.x, Fighter.hitOffset.y);
+            point.translate(Fighter.hitOffset.x, Fighter.hitOffset.y);
         }
         return point;
     }
@@ -507,9 +507,9 @@ public final class Fighter extends Hero {
     public final Point getHeadPoint() {
         final Point point = new Point(this.screenX, this.screenY);
         if (this.getSide() == 0) {
-            point.offset(-Fighter.hitOffsetShort.x, -Fighter.hitOffsetShort.y);
+            point.translate(-Fighter.hitOffsetShort.x, -Fighter.hitOffsetShort.y);
         } else if (1 == this.getSide()) {
-            point.offset(Fighter.hitOffsetShort.x, Fighter.hitOffsetShort.y);
+            point.translate(Fighter.hitOffsetShort.x, Fighter.hitOffsetShort.y);
         }
         return point;
     }

@@ -3,7 +3,7 @@ package game.work.skill;
 import javax.microedition.lcdui.Graphics;
 
 import pmsj.work.tables.CellStyle;
-import pmsj.work.core.SpriteDef;
+import pmsj.work.tables.SpriteDef;
 
 public final class FrameData {
    byte flags;
@@ -60,9 +60,9 @@ public final class FrameData {
                ++offset;
                SpriteDef def = TileMap.getInstance().getSpriteDef(id);
                minLeft = Math.min(minLeft, x);
-               maxRight = Math.max(maxRight, def.width + x);
+               maxRight = Math.max(maxRight, def.srcWidth + x);
                minTop = Math.min(minTop, y);
-               maxBottom = Math.max(maxBottom, def.height + y);
+               maxBottom = Math.max(maxBottom, def.srcHeight + y);
             } else {
                // compound frames take the largest bounds of the frames they refer to
                FrameData child = TileMap.getInstance().getObject(id);
@@ -112,17 +112,17 @@ public final class FrameData {
          SpriteDef def = map.getSpriteDef(part.lineHeight);
          if (def != null) {
             if (def.image == null) {
-               def.image = map.getTexture(def.imageId);
+               def.image = map.getTexture(def.spriteId);
                if (def.image == null) {
                   continue;
                }
             }
 
             int offsetX;
-            if ((SpriteDef.MIRROR_MASK & flip) != 0) {
+            if ((SpriteDef.FLAG_FLIP_X & flip) != 0) {
                // Mirroring reflects each part about the origin, so its right edge lands where its
                // left edge was.
-               offsetX = -partX - def.width;
+               offsetX = -partX - def.srcWidth;
             } else {
                offsetX = partX;
             }

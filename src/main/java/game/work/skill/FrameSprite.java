@@ -12,10 +12,10 @@ public final class FrameSprite extends MapEntity {
    }
 
    /**
-    * getWidth and getHeight read the same two bounds in opposite order, so a mirrored sprite swaps
-    * which extent each one reports.
+    * getLeftExtent and getRightExtent read the same two bounds in opposite order, so a mirrored
+    * sprite swaps which extent each one reports.
     */
-   public final int getWidth() {
+   public final int getLeftExtent() {
       return this.mirrored == 0 ? this.frame.boundsTop : this.frame.boundsBottom;
    }
 
@@ -29,8 +29,8 @@ public final class FrameSprite extends MapEntity {
     * sprite in screen pixels.
     */
    public final void drawAt(Graphics graphics, TileMap map, int offsetX, int offsetY) {
-      int x = map.toLocalX(this.isoX) + offsetX;
-      int y = map.toLocalY(this.isoY) + offsetY;
+      int x = map.toLocalX(this.worldX) + offsetX;
+      int y = map.toLocalY(this.worldY) + offsetY;
       this.frame.draw(map, graphics, x, y, this.mirrored);
    }
 
@@ -39,20 +39,20 @@ public final class FrameSprite extends MapEntity {
     */
    public final void setFrame(FrameData frame, int cellX, int cellY, byte spanX, byte spanY, int isoX, int isoY, byte mirrored) {
       this.frame = frame;
-      this.cellX = (byte)cellX;
-      this.cellY = (byte)cellY;
-      this.isoX = (short)isoX;
-      this.isoY = (short)isoY;
+      this.tileX = (byte)cellX;
+      this.tileY = (byte)cellY;
+      this.worldX = (short)isoX;
+      this.worldY = (short)isoY;
       this.spanX = spanX;
       this.spanY = spanY;
       this.mirrored = mirrored;
    }
 
-   public final int getHeight() {
+   public final int getRightExtent() {
       return this.mirrored == 0 ? this.frame.boundsBottom : this.frame.boundsTop;
    }
 
-   public final int getFrameWidth() {
+   public final int getExtentHeight() {
       return this.frame.getBoundsWidth();
    }
 }

@@ -101,7 +101,7 @@ public class Hero extends Actor {
 		}
 		this.fontId = GameConstants.colors[0];
 		this.textOffset = 0;
-		this.drawMode = 1;
+		this.kind = 1;
 	}
 
 	/**
@@ -464,17 +464,17 @@ public class Hero extends Actor {
 
 	@Override
 	public boolean updateMovement() {
-		final byte oldCellX = this.cellX;
-		final byte oldCellY = this.cellY;
+		final byte oldCellX = this.tileX;
+		final byte oldCellY = this.tileY;
 		// The leader is advanced before this actor moves; the code below puts it back on this
 		// actor's old cell and makes it walk to the new one, so it trails one step behind.
 		final boolean b = (this.leader != null) ? this.leader.updateMovement() : false;
 		final boolean updateMovement = super.updateMovement();
 		if (this.leader != null && updateMovement && this.isMovingNow()) {
-			if (this.leader.cellX != oldCellX || this.leader.cellY != oldCellY) {
+			if (this.leader.tileX != oldCellX || this.leader.tileY != oldCellY) {
 				this.leader.setCell(oldCellX, oldCellY);
 			}
-			this.leader.moveTo(this.cellX, this.cellY, false);
+			this.leader.moveTo(this.tileX, this.tileY, false);
 		}
 		// b is true only when leader was non-null, so leader is not dereferenced when it is null.
 		if (b && !this.leader.isMovingNow()) {
@@ -637,7 +637,7 @@ public class Hero extends Actor {
 	public final int moveTo(final int n, final int n2, final boolean b) {
 		// An idle leader is first sent to this actor's current cell so it follows the path.
 		if (this.leader != null && !this.leader.isMovingNow()) {
-			this.leader.moveTo(this.cellX, this.cellY, b);
+			this.leader.moveTo(this.tileX, this.tileY, b);
 		}
 		return super.moveTo(n, n2, b);
 	}
@@ -650,30 +650,30 @@ public class Hero extends Actor {
 	public final void moveFollower() {
 		if (this.follower != null) {
 			TileMap.getInstance().markDirty();
-			int n = this.cellX - 1;
-			int n2 = this.cellY - 1;
+			int n = this.tileX - 1;
+			int n2 = this.tileY - 1;
 			// The first diagonal neighbour for which isWalkable returns false gets the follower,
 			// tried in the order (-1,-1), (-1,+1), (+1,-1), (+1,+1); if all four return true it is
 			// placed on this actor's own cell.
 			if (!TileMap.getInstance().isWalkable(n, n2)) {
 				this.follower.setCell(n, n2);
 			} else {
-				n = this.cellX - 1;
-				n2 = this.cellY + 1;
+				n = this.tileX - 1;
+				n2 = this.tileY + 1;
 				if (!TileMap.getInstance().isWalkable(n, n2)) {
 					this.follower.setCell(n, n2);
 				} else {
-					n = this.cellX + 1;
-					n2 = this.cellY - 1;
+					n = this.tileX + 1;
+					n2 = this.tileY - 1;
 					if (!TileMap.getInstance().isWalkable(n, n2)) {
 						this.follower.setCell(n, n2);
 					} else {
-						n = this.cellX + 1;
-						n2 = this.cellY + 1;
+						n = this.tileX + 1;
+						n2 = this.tileY + 1;
 						if (!TileMap.getInstance().isWalkable(n, n2)) {
 							this.follower.setCell(n, n2);
 						} else {
-							this.follower.setCell(this.cellX, this.cellY);
+							this.follower.setCell(this.tileX, this.tileY);
 						}
 					}
 				}

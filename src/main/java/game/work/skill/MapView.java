@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.graphics.Canvas2D;
-import app.graphics.Point;
+import game.pathfinding.Canvas2D;
+import game.pathfinding.Point;
 import app.map.TiledSprite;
 import app.map.TileCache;
 import app.net.ByteValue;
@@ -304,7 +304,7 @@ public final class MapView {
             // Bỏ qua lỗi khi vẽ
         } finally {
             // Khôi phục lại clip ban đầu
-            Canvas2D.restoreClip(graphics);
+            Canvas2D.resetClip(graphics);
         }
     }
 
@@ -442,7 +442,7 @@ public final class MapView {
         // Chuyển đổi tọa độ từ ô sang đẳng cự và thực hiện phép chia cho tỷ lệ
         Point focusPoint = TileMap.getInstance()
                 .tileToIso(PetRegistry.ItemText.tileX, PetRegistry.ItemText.tileY)
-                .divide(this.scale);
+                .scaled(this.scale);
 
         // Cập nhật tọa độ camera
         this.camera.x = (short) (focusPoint.x - ((this.viewWidth >> 1) - this.origin.x));

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Pet extends Actor {
     public Pet(final int typeId, final int statusFlags) {
         super(typeId, statusFlags, false, false);
-        this.spriteHeight = 16;
+        this.kind = 16;
     }
 
     @Override
@@ -17,7 +17,7 @@ public final class Pet extends Actor {
         // Nothing is drawn without a live TileMap. The sprite is lifted by the terrain height at
         // its cell, read from the singleton map.
         if (instance != null) {
-            super.drawSpriteAt(tileMap, graphics, tileMap.toLocalX(this.localX), tileMap.toLocalY(this.localY) - instance.getHeightAt(this.cellX, this.cellY));
+            super.drawSpriteAt(tileMap, graphics, tileMap.toLocalX(this.worldX), tileMap.toLocalY(this.worldY) - instance.getHeightAt(this.tileX, this.tileY));
         }
     }
 

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.geom.Point;
+import game.pathfinding.Point;
 import app.net.CommonUtil;
 import app.net.PacketWriter;
 import app.net.StringParam;
@@ -153,7 +153,7 @@ public final class PlayerActor extends Hero {
 	 * Tries up to 10 random offsets within ±5 tiles of target; target must be non-null here.
 	 */
 	public final void wanderRandomly() {
-		if (!super.movement.hasSteps() && canMove2()) {
+		if (!super.movement.isActive() && canMove2()) {
 			for (int attempt = 0; attempt < 10; ++attempt) {
 				int offsetX = CommonUtil.randomInRange(-5, 5);
 				int offsetY = CommonUtil.randomInRange(-5, 5);
@@ -254,11 +254,11 @@ public final class PlayerActor extends Hero {
 	public final boolean updateMovement() {
 		byte oldTileX = super.tileX;
 		byte oldTileY = super.tileY;
-		short oldPixelX = super.pixelX;
-		short oldPixelY = super.pixelY;
+		short oldPixelX = super.worldX;
+		short oldPixelY = super.worldY;
 		boolean moved = super.updateMovement();
-		if (super.pixelX != oldPixelX || super.pixelY != oldPixelY) {
-			TileMap.getInstance().setTarget(super.pixelX - (GameScreen.screenWidth >> 1), super.pixelY - (GameScreen.screenHeight >> 1));
+		if (super.worldX != oldPixelX || super.worldY != oldPixelY) {
+			TileMap.getInstance().setTarget(super.worldX - (GameScreen.screenWidth >> 1), super.worldY - (GameScreen.screenHeight >> 1));
 		}
 		if (oldTileX != super.tileX || oldTileY != super.tileY) {
 			WorldScreen.getInstance().prepareScroll();
@@ -283,7 +283,7 @@ public final class PlayerActor extends Hero {
 				}
 				// A finished route clears the road steps unless a marker action was just
 				// requested, so the steps stay for the next map.
-				if (routing && !super.movement.hasSteps()) {
+				if (routing && !super.movement.isActive()) {
 					routing = false;
 					if (!teleported) {
 						roadSteps.removeAllElements();
@@ -340,7 +340,7 @@ public final class PlayerActor extends Hero {
 	}
 
 	public final int getRouteSize() {
-		return super.movement.getStepCount();
+		return super.movement.getPathLength();
 	}
 
 	public final int getPathResult() {
@@ -360,7 +360,7 @@ public final class PlayerActor extends Hero {
 	@Override
 	public final void recenterCamera(int x, int y) {
 		super.recenterCamera(x, y);
-		TileMap.getInstance().setTarget(super.pixelX - GameScreen.screenWidth / 2, super.pixelY - GameScreen.screenHeight / 2);
+		TileMap.getInstance().setTarget(super.worldX - GameScreen.screenWidth / 2, super.worldY - GameScreen.screenHeight / 2);
 	}
 
 	public final boolean canUseItem(Actor actor) {

@@ -22,7 +22,7 @@ public final class Station extends Actor {
 
     public Station(int typeId) {
         super(typeId, 0, false, true);
-        this.tileSize = 2;
+        this.kind = 2;
     }
 
     @Override

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Structure extends Actor {
     public Structure(int typeId, int subId) {
         super(typeId, subId, true, true);
-        this.tileSize = 64;
+        this.kind = 64;
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.geom.Point;
+import game.pathfinding.Point;
 import app.geom.Rect;
 import app.map.MapEffect;
 import app.map.TileCache;
@@ -116,9 +116,9 @@ public final class TileMap extends TiledBackdrop {
 
       for (int index = 0; index < defCount; ++index) {
          SpriteDef def = new SpriteDef();
-         offset = def.parse(levelData, offset);
+         offset = def.readFrom(levelData, offset);
          spriteDefs[index] = def;
-         TileCache.preload(def.getImageId());
+         TileCache.preload(def.getSpriteId());
          if (index % 20 == 0) {
             GameScreen.getInstance().drawProgress(index * 90 / total);
          }
@@ -277,7 +277,7 @@ public final class TileMap extends TiledBackdrop {
                      byte extentLeft;
                      // A flipped cell swaps its left and right extents for the bounds test.
                      if ((FrameData.BIT_MASKS[cell % 8] & flipBits) != 0) {
-                        transform = SpriteDef.flipTransform;
+                        transform = SpriteDef.FLAG_FLIP_X;
                         extentLeft = frame.rightExtent;
                         extentRight = frame.leftExtent;
                      } else {
@@ -309,7 +309,7 @@ public final class TileMap extends TiledBackdrop {
                                  sprite = new FrameSprite();
                               }
 
-                              if (SpriteDef.flipTransform == transform) {
+                              if (SpriteDef.FLAG_FLIP_X == transform) {
                                  // Width and height are passed swapped when flipped, matching the
                                  // transform.
                                  sprite.init(frame, column, cellRow, frame.height, frame.width, screenX + viewX, screenY + viewY, transform);
@@ -397,7 +397,7 @@ public final class TileMap extends TiledBackdrop {
          // The x footprints overlap, so depth is decided by y. The item goes before the first
          // member it is in front of. It is then pulled back past earlier entries on the same
          // diagonal, but never to or before the last "must follow" index.
-         if (itemX - item.halfWidth + 1 - memberX <= 0 && memberX - member.halfWidth + 1 - itemX <= 0) {
+         if (itemX - item.spanX + 1 - memberX <= 0 && memberX - member.spanX + 1 - itemX <= 0) {
             if (itemY < memberY) {
                int insertAt = index;
 
@@ -431,7 +431,7 @@ public final class TileMap extends TiledBackdrop {
 
                after = next;
             }
-         } else if (itemY - item.halfHeight + 1 - memberY <= 0 && memberY - member.halfHeight + 1 - itemY <= 0) {
+         } else if (itemY - item.spanY + 1 - memberY <= 0 && memberY - member.spanY + 1 - itemY <= 0) {
             if (itemX < memberX) {
                int insertAt = index;
 
@@ -1791,8 +1791,8 @@ public final class TileMap extends TiledBackdrop {
 
          for (int index = 0; index < size; ++index) {
             Actor pet = (Actor) pets.elementAt(index);
-            if (pet.labelX > camX && pet.labelX < camX + GameScreen.screenWidth && pet.labelY > camY
-                  && pet.labelY < camY + GameScreen.screenHeight && PetRegistry.anchor.canInteract(pet)) {
+            if (pet.worldX > camX && pet.worldX < camX + GameScreen.screenWidth && pet.worldY > camY
+                  && pet.worldY < camY + GameScreen.screenHeight && PetRegistry.anchor.canInteract(pet)) {
                focusCandidates.addElement(pet);
             }
          }

@@ -20,7 +20,7 @@ public final class Turret extends Actor {
 
     public Turret(int typeId, int subId) {
         super(typeId, subId, false, false);
-        this.tileSize = 8;
+        this.kind = 8;
         this.fontId = GameConstants.FONT_IDS[4];
     }
 

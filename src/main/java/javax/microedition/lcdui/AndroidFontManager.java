@@ -57,7 +57,7 @@ public class AndroidFontManager {
 	/**
 	 * Returns the cached AndroidFont for the given font, creating it on first use.
 	 */
-	private static AndroidFont f( Font font ){
+	static AndroidFont f( Font font ){
 		// The cache is keyed by the Font object and backed by an unsynchronized HashMap, so it
 		// should be used from one thread.
 		AndroidFont f = (AndroidFont) d.get( font );

@@ -9,7 +9,7 @@ import android.view.View;
 import pmsj.work.tables.MessageListener;
 import game.work.main.GameScreen;
 import game.work.main.MyMidlet;
-import pmsj.work.ui2.ChatScreen;
+import pmsj.work.ui2.ChatWindow;
 
 /**
  * Holds the text typed into a length-limited input dialog and hands it back to the listener when
@@ -64,7 +64,7 @@ public final class TextLimitView extends View
       localTextLimitView.maxChars = paramInt1;
       // Chat input is flagged so the dialog helper can treat it differently; the flag is static
       // and is overwritten by each show.
-      fromWrapper = (paramMessageListener instanceof ChatScreen);
+      fromWrapper = (paramMessageListener instanceof ChatWindow);
       // Any failure to open the dialog is swallowed, leaving current set, so later shows stay
       // ignored until dismiss runs.
       try
@@ -85,7 +85,7 @@ public final class TextLimitView extends View
   {
     if (current != null)
       Log.v("pmsj", "ttttt " + current.text.toString());
-    current.listener.onInput(current.text.toString(), current.timeout);
+    current.listener.onNotice(current.text.toString(), current.timeout);
     current = null;
   }
 

@@ -20,18 +20,21 @@ public final class KeyValueCursor extends TextCache
 
 	public final int open()
 	{
-		keys = keyEnum();
-		values = valueEnum();
-		return count();
+		keys = keys();
+		values = elements();
+		return size();
 	}
 
+	/**
+	 * Returns the next stored value, which is what every caller walks.
+	 */
 	public final Object nextKey()
 	{
-		return keys.nextElement();
+		return values.nextElement();
 	}
 
-	public final Object nextValue()
+	public final Object key()
 	{
-		return values.nextElement();
+		return keys.nextElement();
 	}
 }

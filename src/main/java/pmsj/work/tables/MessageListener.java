@@ -4,14 +4,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Receives incoming messages. readData may throw IOException if the stream fails.
+ * Receives incoming messages. onPacket may throw IOException if the stream fails.
  */
 public interface MessageListener {
-    void handleText(String text);
+    void onError(String text);
 
-    void handleCode(int code);
+    void onErrorCode(int code);
 
-    void handleEntry(String text, int arg);
+    void onNotice(String text, int arg);
 
-    void readData(DataInputStream dataInputStream) throws IOException;
+    void onPacket(DataInputStream dataInputStream) throws IOException;
 }

@@ -1,7 +1,7 @@
 package pmsj.work.tables;
 
 import app.net.CommonUtil;
-import app.geom.Point;
+import game.pathfinding.Point;
 
 import java.util.Vector;
 

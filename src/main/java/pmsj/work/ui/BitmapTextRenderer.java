@@ -1,6 +1,6 @@
 package pmsj.work.ui;
 
-import app.net.KeyMap;
+import app.net.ObjectHashtable;
 import pmsj.work.tables.GameTextTables;
 import pmsj.work.tables.Sprite;
 
@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BitmapTextRenderer {
 
 	/** 每个取模集中字符到图片帧索引的映射 */
-    public static final KeyMap[] fontMaps;
+    public static final ObjectHashtable[] fontMaps;
     /** 间隔 */
     private int spacing = 0;
     private int width;
@@ -28,9 +28,9 @@ public final class BitmapTextRenderer {
     static {
     	// One map per glyph set turns each character string into its frame index, the position in
     	// that row of nestedTextTable.
-    	fontMaps = new KeyMap[GameTextTables.nestedTextTable.length];
+    	fontMaps = new ObjectHashtable[GameTextTables.nestedTextTable.length];
         for (int x = 0; x < GameTextTables.nestedTextTable.length; x++) {
-            KeyMap h = new KeyMap();
+            ObjectHashtable h = new ObjectHashtable();
             String[] arr = GameTextTables.nestedTextTable[x];
             for (int y = 0; y < arr.length; y++) {
                 try {

@@ -1,11 +1,11 @@
 package pmsj.work.ui;
 
-import app.gfx.Canvas2D;
+import game.pathfinding.Canvas2D;
 import app.map.TileCache;
 import app.map.TiledSprite;
 import app.net.CommonUtil;
 import app.net.DataReader;
-import app.net.IntMap;
+import app.net.TextCache;
 import game.work.main.GameController;
 import game.work.main.GameCore;
 import game.work.main.GameScreen;
@@ -53,7 +53,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
     private ItemList toast;
     private long toastStartTime;
     private int styleFlags2;
-    private IntMap ctrlMap;
+    private TextCache ctrlMap;
     private UiComponent topCtrl;
     private UiComponent bottomCtrl;
     private int scrollInitFlag;
@@ -85,7 +85,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
     private KeyValueCursor ctrlRegistry;
     private String leftSoftKeyLabel;
     private String rightSoftKeyLabel;
-    private ScrollBarHolder scrollBar;
+    private Scrollbar scrollBar;
 
     public CtrlContainer() {
         super(0, 0);
@@ -112,7 +112,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         this.ctrlRegistry = new KeyValueCursor();
         this.leftSoftKeyLabel = "\u64cd\u4f5c";
         this.rightSoftKeyLabel = "\u8fd4\u56de";
-        this.scrollBar = new ScrollBarHolder(this);
+        this.scrollBar = new Scrollbar(this);
     }
 
     private void handleKeyEvent(final int n) {
@@ -557,7 +557,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
             this.inputPopup = new UiLabel("", 80, 35);
         }
         this.inputPopup.addStyle(262144);
-        this.inputPopup.setIconWithState(new Sprite(1081929, 0), (byte)0);
+        this.inputPopup.setIcon(new Sprite(1081929, 0), (byte)0);
         this.inputPopup.posX = (short)(this.posX + (this.width - this.inputPopup.width >> 1));
         this.inputPopup.posY = (short)(this.posY + this.height - this.bottomBarHeight + this.styleIndex);
     }
@@ -578,7 +578,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         final int width = (sprite = new Sprite(6230000)).getWidth();
         final int height = sprite.getHeight();
         (this.extraPopup = new UiLabel("", width, height)).addStyle(262144);
-        this.extraPopup.setImage(sprite);
+        this.extraPopup.setIcon(sprite);
         this.extraPopup.posX = (short)(this.posX + this.width - width - 5);
         this.extraPopup.posY = (short)(this.posY + 5);
     }
@@ -617,7 +617,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
 
     public final void registerCtrl(final int n, final UiComponent uiComponent) {
         if (this.ctrlMap == null) {
-            this.ctrlMap = new IntMap(1);
+            this.ctrlMap = new TextCache(1);
         }
         this.ctrlMap.put(n, uiComponent);
     }
@@ -627,7 +627,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
     }
 
     @Override
-    public final void onException(final String s) {
+    public final void onError(final String s) {
     }
 
     /**
@@ -732,7 +732,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
                 this.leftSoftKeyCtrl.posX = (short)posX;
                 this.leftSoftKeyCtrl.posY = (short)n5;
                 this.leftSoftKeyCtrl.setSize(n3, this.softKeyFontDisabled.getHeight());
-                this.leftSoftKeyCtrl.setImages(this.softKeyFontDisabled, this.softKeyFont);
+                this.leftSoftKeyCtrl.setSprites(this.softKeyFontDisabled, this.softKeyFont);
                 this.leftSoftKeyCtrl.setLabel(this.leftSoftKeyLabel, 1, 1);
                 // This compares references with !=, so only the literal "" instance counts as
                 // empty. Any other empty string is still used as the label.
@@ -750,7 +750,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
                 this.rightSoftKeyCtrl.posX = (short)(n6 - n3);
                 this.rightSoftKeyCtrl.posY = (short)n5;
                 this.rightSoftKeyCtrl.setSize(n3, this.softKeyFontDisabled.getHeight());
-                this.rightSoftKeyCtrl.setImages(this.softKeyFontDisabled, this.softKeyFont);
+                this.rightSoftKeyCtrl.setSprites(this.softKeyFontDisabled, this.softKeyFont);
                 this.rightSoftKeyCtrl.setLabel(this.rightSoftKeyLabel, 1, 1);
                 if (this.rightSoftKeyText != null && this.rightSoftKeyText != "") {
                     this.rightSoftKeyCtrl.setLabel(this.rightSoftKeyText, 1, 1);
@@ -775,7 +775,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
             this.leftSoftKeyCtrl.posX = (short)posX;
             this.leftSoftKeyCtrl.posY = (short)n4;
             this.leftSoftKeyCtrl.setSize(n3, this.leftSoftKeyImage.getHeight());
-            this.leftSoftKeyCtrl.setImages(this.leftSoftKeyImage, null);
+            this.leftSoftKeyCtrl.setSprites(this.leftSoftKeyImage, null);
             this.leftSoftKeyCtrl.drawButton(graphics, posX, n4, this.leftSoftKeyImage.getWidth() * 2, this.leftSoftKeyImage.getHeight(), (byte)n7);
             this.rightSoftKeyCtrl.posX = (short)(n6 - this.rightSoftKeyImage.getWidth());
             this.rightSoftKeyCtrl.posY = (short)n4;
@@ -796,7 +796,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
     protected void onCtrlSelected(final UiComponent uiComponent) {
     }
 
-    public final void setParentContainer(final CtrlContainer parentContainer) {
+    public final void setOwner(final CtrlContainer parentContainer) {
         this.parentContainer = parentContainer;
     }
 
@@ -924,7 +924,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
             if (this.childCtrls != null && uiComponent == null) {
                 for (int i = this.childCtrls.size() - 1; i >= 0; --i) {
                     if (this.childCtrls.elementAt(i) instanceof CtrlContainer) {
-                        final IntMap ctrlMap;
+                        final TextCache ctrlMap;
                         // The first child container without a map stops the whole search, even if
                         // later children could match.
                         if ((ctrlMap = ((CtrlContainer)this.childCtrls.elementAt(i)).ctrlMap) == null) {
@@ -1257,9 +1257,9 @@ public class CtrlContainer extends UiComponent implements MessageListener {
                 }
             }
             if (this.hasStyle2(4)) {
-                TileCache.drawFrame(graphics, 700000, 710000, 720000, this.posX + 4, this.posY + 26, this.width - 8 - ScrollBarHolder.thumbSize, this.height - 52);
+                TileCache.drawFrame(graphics, 700000, 710000, 720000, this.posX + 4, this.posY + 26, this.width - 8 - Scrollbar.thumbSize, this.height - 52);
                 graphics.a(2112324);
-                graphics.c(this.posX + 4, this.posY + 26, this.width - 8 - ScrollBarHolder.thumbSize, this.height - 52);
+                graphics.c(this.posX + 4, this.posY + 26, this.width - 8 - Scrollbar.thumbSize, this.height - 52);
             }
         }
         if (this.parent == null && !this.hasStyle2(64)) {
@@ -1844,7 +1844,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         }
     }
 
-    public void setMenuCount(final int menuCount) {
+    public void setScrollIndex(final int menuCount) {
         this.menuCount = menuCount;
     }
 

@@ -3,7 +3,7 @@ package pmsj.work.ui;
 import app.map.TileCache;
 import app.map.TiledSprite;
 import app.net.DataReader;
-import app.net.PacketParser;
+import app.net.CommonUtil;
 import game.work.main.GameScreen;
 import pmsj.work.tables.FocusFrame;
 import pmsj.work.tables.GameConstants;
@@ -107,7 +107,7 @@ public final class GridWidget extends UiComponent {
         int totalW = 0;
         for(int i = 0; i < cols; i++) {
             // Each width and height byte is read as unsigned, so a size runs from 0 to 255 pixels.
-            cw[i] = PacketParser.byteToUnsignedInt((byte) r.read());
+            cw[i] = CommonUtil.byteToUnsignedInt((byte) r.read());
             totalW += cw[i];
         }
         // The stated size is the sum of the widths and heights just read, so setLayout takes it as
@@ -117,7 +117,7 @@ public final class GridWidget extends UiComponent {
         int[] rh = new int[rows];
         int totalH = 0;
         for(int i = 0; i < rows; i++) {
-            rh[i] = PacketParser.byteToUnsignedInt((byte) r.read());
+            rh[i] = CommonUtil.byteToUnsignedInt((byte) r.read());
             totalH += rh[i];
         }
         sz[1] = totalH;
@@ -140,7 +140,7 @@ public final class GridWidget extends UiComponent {
             int row = i / columnWidths.length;
             int y = this.cellY(i, false);
             int x = this.cellX(i, false);
-            if(!PacketParser.isInRect(px, py, x, x + columnWidths[col], y, y + rowHeights[row]))
+            if(!CommonUtil.isInRect(px, py, x, x + columnWidths[col], y, y + rowHeights[row]))
                 continue;
             // With style 0x400 a tap on an empty cell is refused and the cursor stays where it is.
             if(this.hasStyle(0x400)) {
@@ -343,7 +343,7 @@ public final class GridWidget extends UiComponent {
                             this.rowHeight(this.state[0]) - 1, GameConstants.selectedRowColor);
                 }
             } else if(this.hasStyle(0x8))
-                PacketParser.drawBevelBox(g, this.cellX(this.state[0], false),
+                CommonUtil.drawBevelBox(g, this.cellX(this.state[0], false),
                         this.cellY(this.state[0], false),
                         columnWidths[this.state[0] % columnWidths.length],
                         rowHeights[this.state[0] / columnWidths.length],
@@ -575,7 +575,7 @@ public final class GridWidget extends UiComponent {
                 if(cellMarks[i] > 0) {
                     if(cellMarks[i] >= 10)
                         markX -= 5;
-                    PacketParser.drawNumber(g,
+                    CommonUtil.drawNumber(g,
                             markX + columnWidths[col],
                             markY + rowHeights[row], cellMarks[i]);
                 }
@@ -609,7 +609,7 @@ public final class GridWidget extends UiComponent {
             for(int i = 0; i < this.state[1]; i += columnWidths.length) {
                 int y = this.cellY(i, false);
                 int j = i / columnWidths.length;
-                if(!PacketParser.isInRect(px, py, this.posX, this.getRightBound(), y,
+                if(!CommonUtil.isInRect(px, py, this.posX, this.getRightBound(), y,
                         y + rowHeights[j]))
                     continue;
                 TileCache.drawBar(g, this.posX, y, this.width, rowHeights[j]);

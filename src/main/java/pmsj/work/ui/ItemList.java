@@ -1,7 +1,7 @@
 package pmsj.work.ui;
 
-import app.gfx.Canvas2D;
-import app.gfx.Point;
+import game.pathfinding.Canvas2D;
+import game.pathfinding.Point;
 import app.map.Animation;
 import app.map.TiledSprite;
 import app.map.TileCache;
@@ -325,7 +325,7 @@ public final class ItemList extends UiComponent {
 		Point pt = tmp.layoutText(txt, displayableW, maxITH, x, xp, posY + yp);
 		items.addElement(tmp);
 		addRowItem(tmp);
-		return pt.height > rowHeight;
+		return pt.y > rowHeight;
 	}
 
 	public final boolean addSplitRows(String v, int maxITH, int x) {

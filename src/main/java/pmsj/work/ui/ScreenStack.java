@@ -26,7 +26,7 @@ public class ScreenStack {
      * Returns the highest full-screen, visible screen without styles 8 or 32. Screens under it can
      * be skipped when painting. Returns -1 if there is none.
      */
-    public final int findTopVisible() {
+    public final int findBaseLayer() {
         for (int i = this.screens.size() - 1; i >= 0; --i) {
             final CtrlContainer ctrlContainer = (CtrlContainer) this.screens.elementAt(i);
             if (ctrlContainer.visible() && ctrlContainer.width >= GameScreen.screenWidth && ctrlContainer.height >= GameScreen.screenHeight && !ctrlContainer.hasStyle2(8) && !ctrlContainer.hasStyle2(32)) {
@@ -40,7 +40,7 @@ public class ScreenStack {
      * Only the top of the stack gets the pointer. Lower screens get -1, so they draw no hover. The
      * size check inside the loop guards against screens being removed while painting.
      */
-    public final void paintFrom(final Graphics graphics, final int fromIndex, final int pointerX, final int pointerY) {
+    public final void paint(final Graphics graphics, final int fromIndex, final int pointerX, final int pointerY) {
         final int size;
         if ((size = this.screens.size()) == 0) {
             return;
@@ -71,7 +71,7 @@ public class ScreenStack {
      * Removes only the topmost screen with the code. The call to System.gc reclaims its resources
      * straight away.
      */
-    public final boolean removeByCode(final int code) {
+    public final boolean closePanel(final int code) {
         for (int i = this.screens.size() - 1; i >= 0; --i) {
             if (((CtrlContainer) this.screens.elementAt(i)).groupId == code) {
                 this.screens.removeElementAt(i);
@@ -85,7 +85,7 @@ public class ScreenStack {
     /**
      * Only the topmost visible screen sees the event, even when it does not consume it.
      */
-    public final boolean routeKey(final int x, final int y) {
+    public final boolean handlePointerPressed(final int x, final int y) {
         for (int i = this.screens.size() - 1; i >= 0; --i) {
             final CtrlContainer ctrlContainer;
             if ((ctrlContainer = (CtrlContainer) this.screens.elementAt(i)).visible()) {
@@ -95,11 +95,11 @@ public class ScreenStack {
         return false;
     }
 
-    public final boolean routeTouch(final int x, final int y, final int pressX, final int pressY, final int phase) {
+    public final boolean handleDrag(final int x, final int y, final int pressX, final int pressY, final int phase) {
         for (int i = this.screens.size() - 1; i >= 0; --i) {
             final CtrlContainer ctrlContainer;
             if ((ctrlContainer = (CtrlContainer) this.screens.elementAt(i)).visible()) {
-                return ctrlContainer.onTouch(x, y, pressX, pressY, phase);
+                return ctrlContainer.handleDrag(x, y, pressX, pressY, phase);
             }
         }
         return false;
@@ -110,7 +110,7 @@ public class ScreenStack {
      * Otherwise its page is loaded first, and a failed load leaves the stack unchanged.
      */
     protected final boolean pushScreen(final int code, final CtrlContainer screen, final int pageId) {
-        if (!this.removeByCode(code)) {
+        if (!this.closePanel(code)) {
             if (!screen.loadPage(pageId)) {
                 return false;
             }
@@ -123,7 +123,7 @@ public class ScreenStack {
         return true;
     }
 
-    public final CtrlContainer top() {
+    public final CtrlContainer getTopWindow() {
         // Throws when the stack is empty.
         return (CtrlContainer) this.screens.lastElement();
     }
@@ -133,7 +133,7 @@ public class ScreenStack {
      * tests, then the hotspots along the top edge. Those hotspots apply only when one panel is
      * open. Only the topmost visible screen is considered.
      */
-    public final void routeTap(final int x, final int y) {
+    public final void handlePointerReleased(final int x, final int y) {
         int i = this.screens.size() - 1;
         while (i >= 0) {
             final CtrlContainer ctrlContainer = (CtrlContainer) this.screens.elementAt(i);
@@ -146,7 +146,7 @@ public class ScreenStack {
                 else if (CommonUtil.isInRect(x, y, 0, 45, GameScreen.screenHeight - 35, GameScreen.screenHeight)) {
                     ctrlContainer.onAction(GameConstants.keyCodes[1]);
                 }
-                else if (!ctrlContainer.hitTestPopupTail(x, y) && !ctrlContainer.isOutside(x, y) && !ctrlContainer.consumesTap(x, y)) {
+                else if (!ctrlContainer.hitTestPopupTail(x, y) && !ctrlContainer.isOutside(x, y) && !ctrlContainer.hitTestRightSoftKey(x, y)) {
                     if (ctrlContainer.hitTestLeftSoftKey(x, y)) {
                         ctrlContainer.onAction(GameConstants.keyCodes[1]);
                     }
@@ -156,7 +156,7 @@ public class ScreenStack {
                     else if (CommonUtil.isInRect(x, y, GameScreen.screenWidth - 33, GameScreen.screenWidth, 0, 33) && UiManager.getInstance().getPanelCount() == 1) {
                         final CtrlContainer findByCode = UiManager.getInstance().findByCode(3);
                         if (findByCode != null) {
-                            findByCode.onCornerTap();
+                            findByCode.onActivate();
                         }
                     }
                     else if (CommonUtil.isInRect(x, y, 0, 40, 0, 30) && UiManager.getInstance().getPanelCount() == 1) {
@@ -185,7 +185,7 @@ public class ScreenStack {
         }
     }
 
-    public final boolean routeCode(final int keyCode) {
+    public final boolean handleKeyPressed(final int keyCode) {
         for (int i = this.screens.size() - 1; i >= 0; --i) {
             final CtrlContainer ctrlContainer;
             if ((ctrlContainer = (CtrlContainer) this.screens.elementAt(i)).visible()) {
@@ -198,13 +198,13 @@ public class ScreenStack {
     /**
      * Calls onPageEnter on every screen, visible or not.
      */
-    public final void tickAll() {
+    public final void update() {
         for (int i = this.screens.size() - 1; i >= 0; --i) {
             ((CtrlContainer) this.screens.elementAt(i)).onPageEnter();
         }
     }
 
-    public final void routeAction(final int action) {
+    public final void handleKeyReleased(final int action) {
         final int size = this.screens.size();
         for (int i = size - 1; i >= 0; --i) {
             final CtrlContainer ctrlContainer;
@@ -220,7 +220,7 @@ public class ScreenStack {
         }
     }
 
-    public final int findCode20() {
+    public final int findBaseLayerOverMap() {
         for (int i = this.screens.size() - 1; i >= 0; --i) {
             final CtrlContainer ctrlContainer;
             if ((ctrlContainer = (CtrlContainer) this.screens.elementAt(i)) != null && ctrlContainer.groupId == 20) {

@@ -1,6 +1,6 @@
 package pmsj.work.ui;
 
-import app.gfx.Canvas2D;
+import game.pathfinding.Canvas2D;
 import app.map.TileCache;
 import app.net.CommonUtil;
 import app.net.DataReader;

@@ -100,7 +100,7 @@ public final class UiLabel extends UiComponent
     paramDataReader.read();
   }
 
-  public final void setThemeColor(int paramInt)
+  public final void setColor(int paramInt)
   {
     this.themeColor = paramInt;
   }
@@ -132,7 +132,7 @@ public final class UiLabel extends UiComponent
     this.badge = paramAnimation;
   }
 
-  public final void setTrailingIcon(Sprite paramSprite)
+  public final void addSprite(Sprite paramSprite)
   {
     this.trailingIcon = paramSprite;
   }
@@ -151,7 +151,7 @@ public final class UiLabel extends UiComponent
     }
   }
 
-  public final void setCaps(Sprite paramSprite1, Sprite paramSprite2)
+  public final void setSprites(Sprite paramSprite1, Sprite paramSprite2)
   {
     this.leftCap = paramSprite1;
     this.bodyFill = paramSprite2;
@@ -182,7 +182,7 @@ public final class UiLabel extends UiComponent
   /**
    * The control grows to fit the rendered text and never shrinks.
    */
-  public final void setRenderedText(String paramString, int paramInt1, int paramInt2)
+  public final void setLabel(String paramString, int paramInt1, int paramInt2)
   {
     this.text = paramString;
     this.wrapWidth = paramInt1;
@@ -472,7 +472,7 @@ public final class UiLabel extends UiComponent
     }
   }
 
-  public final void setLeftParts(Sprite paramSprite1, Sprite paramSprite2)
+  public final void setFillSprites(Sprite paramSprite1, Sprite paramSprite2)
   {
     this.leftPart = paramSprite1;
     this.rightPart = paramSprite2;
@@ -484,28 +484,28 @@ public final class UiLabel extends UiComponent
     this.iconAnchor = paramByte;
   }
 
-  public final void setOverlayIcon(Sprite paramSprite)
+  public final void setBackground(Sprite paramSprite)
   {
     this.overlayIcon = paramSprite;
   }
 
-  public final void setIconOnly(Sprite paramSprite)
+  public final void setIcon(Sprite paramSprite)
   {
     setIcon(paramSprite, (byte)0);
   }
 
-  public final void setSpanWidth(int paramInt)
+  public final void setFillWidth(int paramInt)
   {
     this.spanWidth = paramInt;
   }
 
-  public final void setShiftY(int paramInt)
+  public final void shiftY(int paramInt)
   {
     this.shiftX = 0;
     this.shiftY = paramInt;
   }
 
-  public final void setForcedState(int paramInt)
+  public final void setState(int paramInt)
   {
     this.forcedState = paramInt;
   }

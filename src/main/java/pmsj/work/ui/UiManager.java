@@ -36,7 +36,7 @@ import pmsj.work.ui2.LifeSkillPanel;
 import pmsj.work.ui2.SkillRecipePanel;
 import pmsj.work.ui2.SkillUpgradePanel;
 import pmsj.work.ui2.Logger;
-import pmsj.work.ui2.SecondScreen;
+import pmsj.work.ui2.LoginScreen;
 import pmsj.work.ui2.RewardScreen;
 import pmsj.work.ui2.MainMenuScreen;
 import pmsj.work.ui2.ChallengeScreen2;
@@ -70,7 +70,7 @@ import pmsj.work.ui2.PetPanel2;
 import pmsj.work.ui2.PetAttributePage;
 import pmsj.work.ui2.PetInfoPage;
 import pmsj.work.ui2.PetFusionPanel;
-import pmsj.work.ui2.PetFusionResultPage;
+import pmsj.work.ui2.PetInfoPanel;
 import pmsj.work.ui2.PetGrowthPage;
 import pmsj.work.ui2.PetListScreen;
 import pmsj.work.ui2.PetMenuScreen;
@@ -143,7 +143,7 @@ import pmsj.work.ui2.PetTradePage;
 import pmsj.work.ui2.ConsignPage;
 import pmsj.work.ui2.BossInfoPage;
 import pmsj.work.ui2.DemonRankPage;
-import pmsj.work.ui2.ChatScreen;
+import pmsj.work.ui2.ChatWindow;
 import pmsj.work.ui2.ChannelScreen;
 import pmsj.work.ui2.EmojiPanel;
 import pmsj.work.ui2.BracketPanel;
@@ -239,7 +239,7 @@ public final class UiManager extends ScreenStack {
             ret = new QuantityScreen();
             break;
          case 2:
-            ret = new SecondScreen();
+            ret = new LoginScreen();
             break;
          case 3:
             ret = WorldScreen.getInstance();
@@ -284,7 +284,7 @@ public final class UiManager extends ScreenStack {
             ret = new BattleScreen();
             break;
          case 21:
-            ret = new ChatScreen();
+            ret = new ChatWindow();
             break;
          case 23:
             ret = new SettingsMenu();
@@ -399,7 +399,7 @@ public final class UiManager extends ScreenStack {
             ret = new PetPanel2();
             break;
          case 139:
-            ret = new PetFusionResultPage();
+            ret = new PetInfoPanel();
             break;
          case 140:
             ret = new ElixirUpgradePanel();
@@ -918,7 +918,7 @@ public final class UiManager extends ScreenStack {
     * reset so a key still held from the previous screen does not act on the new window.
     */
    public final QuantityScreen createWindow(String msg, int param, CtrlContainer owner) {
-      this.removeByCode(1);
+      this.closePanel(1);
       QuantityScreen panel = new QuantityScreen();
       this.openPanel(1, panel);
       panel.setOwner(owner);

@@ -114,7 +114,7 @@ public final class AccountPanel extends CtrlContainer {
                     writer.writeString(GameScreen.getInstance().uniqueId);
                     writer.writeShortValue(GameConstants.clientVersion);
                     screen.sendPrimary(writer.toBytes());
-                    final MainMenuScreen mainMenuScreen = (MainMenuScreen)UiManager.getInstance().findPanel(0x136);
+                    final MainMenuScreen mainMenuScreen = (MainMenuScreen)UiManager.getInstance().findByCode(0x136);
                     if (mainMenuScreen != null) {
                         // Passes the entered account and password to the main menu, if it is open,
                         // for the login that follows.

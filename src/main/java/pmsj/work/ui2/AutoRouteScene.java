@@ -178,7 +178,7 @@ public final class AutoRouteScene extends CtrlContainer {
                     return;
                 }
                 for (byte i = 0; i < 2; i++) {
-                    UiManager.getInstance().openCode(i + 380);
+                    UiManager.getInstance().closePanel(i + 380);
                 }
                 Record val = (Record) v.elementAt(focus);
                 int mapId = val.getInt(7);
@@ -204,7 +204,7 @@ public final class AutoRouteScene extends CtrlContainer {
                         closeCurrent();
                     }
                 }
-                UiManager.getInstance().openCode(0x2e);
+                UiManager.getInstance().closePanel(0x2e);
                 break;
         }
     }

@@ -94,11 +94,11 @@ public class BagPanel extends BasePanel
         for (int j = 0; j < this.bagGrid.getCellCount(); ++j) {
             final UiLabel uiLabel = new UiLabel("", 0, 0);
             if (j % 3 == 0) {
-                uiLabel.setStyledText(array[j], 0, 3);
+                uiLabel.setLabel(array[j], 0, 3);
                 this.bagGrid.setCell(uiLabel, j);
             }
             else if (j % 3 == 1) {
-                uiLabel.setStyledText(array[j], 8, 2);
+                uiLabel.setLabel(array[j], 8, 2);
                 this.bagGrid.setCell(uiLabel, j);
             }
         }
@@ -152,8 +152,8 @@ public class BagPanel extends BasePanel
             if (visibleTop.isUsable()) {
                 UiManager.getInstance();
                 UiManager.openEquipPanel();
-                final ItemInfoPanel itemInfoPanel;
-                if ((itemInfoPanel = (ItemInfoPanel)UiManager.getInstance().findByCode(31)) != null) {
+                final TabbedPartyMenu itemInfoPanel;
+                if ((itemInfoPanel = (TabbedPartyMenu)UiManager.getInstance().findByCode(31)) != null) {
                     itemInfoPanel.handleKeyEvent(31003);
                     itemInfoPanel.showInfo(visibleTop);
                     itemInfoPanel.refreshView();

@@ -63,7 +63,7 @@ public class BasePanel extends CtrlContainer {
 		activeItem = item;
 		if (item != null){
 			if (owner != null){
-				TabbedPartyMenu tabMenu = (TabbedPartyMenu)UiManager.getInstance().findPanel(31);
+				TabbedPartyMenu tabMenu = (TabbedPartyMenu)UiManager.getInstance().findByCode(31);
 				if (item.isCraftable()){
 					if (tabMenu != null)
 						tabMenu.setHint("*\u952e\u6216\u70b9\u51fb\u5207\u6362\u4fe1\u606f");

@@ -818,8 +818,8 @@ public final class BattleScreen
       if (fighter.getId() == PlayerActor.refreshIcons().getId()) {
         this.playerPos = BattleManager.makePosition(0, 0, 0);
         world.placeFighter(fighter, this.playerPos);
-        this.petPos = BattleManager.makePosition(this.playerPos.getCoord(0),
-            this.playerPos.getCoord(1) + 1, this.playerPos.getCoord(2));
+        this.petPos = BattleManager.makePosition(this.playerPos.getInt(0),
+            this.playerPos.getInt(1) + 1, this.playerPos.getInt(2));
       }
       else {
         world.placeFighter(fighter, null);
@@ -869,7 +869,7 @@ public final class BattleScreen
         // retarget there, and the menu timer restarts only if targets were found.
         for (int i = 0; i < count; ++i) {
           Record dd = (Record) this.selectedTargets.elementAt(i);
-          BattleCell cell = grid[dd.getCoord(0)][dd.getCoord(1)][dd.getCoord(2)];
+          BattleCell cell = grid[dd.getInt(0)][dd.getInt(1)][dd.getInt(2)];
           if (cell.hitTest(x, y)) {
             resendCommand();
             return;
@@ -1057,7 +1057,7 @@ public final class BattleScreen
     int count = this.selectedTargets.size();
     for (int i = 0; i < count; ++i) {
       Record dd = (Record) this.selectedTargets.elementAt(i);
-      BattleCell cell = this.world.grid[dd.getCoord(0)][dd.getCoord(1)][dd.getCoord(2)];
+      BattleCell cell = this.world.grid[dd.getInt(0)][dd.getInt(1)][dd.getInt(2)];
       Actor.sharedImage.drawAndAdvance(cell.cellX, cell.cellY, graphics);
     }
 

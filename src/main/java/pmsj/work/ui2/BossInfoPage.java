@@ -109,7 +109,7 @@ public final class BossInfoPage extends CtrlContainer {
 			}
 			// 是否是当前地图
 			this.closeCurrent();
-			UiManager.getInstance().showPanel(332);
+			UiManager.getInstance().getPanel(332);
 			// The map id is compared to getStartX to see if the target is on the current map; if
 			// so the player walks there without a map change.
 			if(this.mapId == TileMap.getInstance().getStartX()) {
@@ -144,7 +144,7 @@ public final class BossInfoPage extends CtrlContainer {
 				GameCore.getInstance();
 				GameCore.addFriend(0, record[1].toString());
 			} else if(command.equals("私聊")) {
-				((ChatScreen)UiManager.getInstance().getPanel(21))
+				((ChatWindow)UiManager.getInstance().getPanel(21))
 					.openPrivateChat(record[1].toString());
 			}
 		}

@@ -119,7 +119,7 @@ public final class ChallengeScreen2 extends CtrlContainer {
          for(int i = 0; i < this.challengers.size(); ++i) {
             Record item = (Record)this.challengers.elementAt(i);
             if (item.getInt(0) == packet.getIntAt(1)) {
-                StringParam detail = (StringParam) item.fields[4];
+                StringParam detail = (StringParam) item.values[4];
                 detail.setValue(packet.getStringAt(2)); // 将新值设置为指定位置的值
             }
         }
@@ -256,7 +256,7 @@ public final class ChallengeScreen2 extends CtrlContainer {
             int selected = this.challengerList.getSelected();
             if (selected < this.challengers.size()) {
                 Record item = (Record)this.challengers.elementAt(selected);
-                StringParam detail = (StringParam) item.fields[4];
+                StringParam detail = (StringParam) item.values[4];
                 if (detail.intValue() != null && detail.intValue().length() > 0) {
                     this.infoList.addIfFits(detail.intValue());
                 } else {

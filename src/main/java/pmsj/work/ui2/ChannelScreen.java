@@ -8,7 +8,7 @@ import pmsj.work.ui.ItemList;
 import pmsj.work.ui.UiComponent;
 
 /**
- * Channel on/off list. Row i maps to bit i+2 of player int 76, the same layout ChatScreen uses.
+ * Channel on/off list. Row i maps to bit i+2 of player int 76, the same layout ChatWindow uses.
  */
 public final class ChannelScreen extends CtrlContainer {
 

@@ -131,21 +131,21 @@ public final class CharSelectScreen extends CtrlContainer
       textLabel.addStyle(8388608);
       if (hero == null) {
         textLabel.setLabel("创建角色", 1, 2);
-        iconLabel.setSpriteIcon(this.createIcon, (byte)1);
+        iconLabel.setCenterIcon(this.createIcon, (byte)1);
       } else {
         // This is overwritten on each filled slot, so after the loop it holds the type id of the
         // last non-empty slot.
         this.selectedRoleId = hero.getTypeId();
-        panelLabel.setImage(hero.getImage());
+        panelLabel.setBadgeRenderer(hero.getImage());
         panelLabel.setOffsetX(-this.slotIcon.getWidth() / 2 + 3);
       }
-      panelLabel.setBackground(this.slotIcon, null);
+      panelLabel.setSprites(this.slotIcon, null);
       panelLabel.addStyle(16384);
       // Only the panel whose id equals selectedSlotId is shown active.
       if (panelLabel.groupId == this.selectedSlotId)
-        panelLabel.setActive(1);
+        panelLabel.setState(1);
       else {
-        panelLabel.setActive(0);
+        panelLabel.setState(0);
       }
 
     }
@@ -231,7 +231,7 @@ public final class CharSelectScreen extends CtrlContainer
     }
     this.serverLabel = ((UiLabel)findCtrl(14016));
     Sprite serverSprite = new Sprite(1580000);
-    this.serverLabel.setSprite(serverSprite);
+    this.serverLabel.setIcon(serverSprite);
     if (SavedSettings.loginServerParts != null) {
       this.serverLabel.setText(SavedSettings.loginServerParts[0]);
       this.serverLabel.setOffset(-serverSprite.getHeight() / 6, 0);
@@ -244,11 +244,11 @@ public final class CharSelectScreen extends CtrlContainer
       this.buttonHighlight = new Sprite(1932034, 0);
     }
     this.enterButton = ((UiLabel)findCtrl(14002));
-    this.enterButton.setBackground(this.buttonBackground, this.buttonHighlight);
+    this.enterButton.setSprites(this.buttonBackground, this.buttonHighlight);
     this.enterButton.setLabel("进入游戏", 1, 2);
     this.enterButton.addStyle(8388608);
     this.deleteButton = ((UiLabel)findCtrl(14005));
-    this.deleteButton.setBackground(this.buttonBackground, this.buttonHighlight);
+    this.deleteButton.setSprites(this.buttonBackground, this.buttonHighlight);
     this.deleteButton.setLabel("删除角色", 1, 2);
     this.deleteButton.addStyle(8388608);
 

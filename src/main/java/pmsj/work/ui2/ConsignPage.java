@@ -80,7 +80,7 @@ public final class ConsignPage extends CtrlContainer{
 		totalLabel.setText("容量：" + text.toString());
 		UiComponent panel;
 		// The open trade panel is told the remaining slots so it limits what can be added.
-		if((panel = UiManager.getInstance().findPanel(11)) != null) {
+		if((panel = UiManager.getInstance().findByCode(11)) != null) {
 			((TradePanel2)panel).setCapacity(this.remainingCapacity());
 		}
 	}
@@ -213,10 +213,10 @@ public final class ConsignPage extends CtrlContainer{
 		Sprite firstCap= new Sprite(1341328, 0);
 		Sprite secondCap= new Sprite(1341028, 0);
 		UiLabel addItemButton = (UiLabel)this.findCtrl(70001);
-		addItemButton.setCaps(firstCap, secondCap);
+		addItemButton.setSprites(firstCap, secondCap);
 		// 添加宠物按钮
 		UiLabel addPetButton= (UiLabel)this.findCtrl(70006);
-		addPetButton.setCaps(firstCap, secondCap);
+		addPetButton.setSprites(firstCap, secondCap);
 		// 列表边框
 		this.itemList.setBorderImages(TileCache.getTile(6250000), TileCache.getTile(6260000));
 		this.itemList.addStyle(50176);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import app.net.ByteValue;
 import app.net.CommonUtil;
-import core.net.IntValue;
+import app.net.IntValue;
 import app.net.ShortParam;
 import app.net.Timeout;
 import app.net.Value;

@@ -156,7 +156,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
                     game.work.main.PacketHelper.sendPacket(
                             (int) 0x437, (byte) 0x3, this.selectedIndex);
                 } else {
-                    pmsj.work.ui.UiManager.getInstance().setTextMode(9);
+                    pmsj.work.ui.UiManager.getInstance().closePanel(9);
                     pmsj.work.ui.UiManager.getInstance().setStatusText(visibleTop());
                 }
             } else if (action.equals("使用")) {
@@ -399,7 +399,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
             if (game.work.skill.PetRegistry.pets == null
                     || game.work.skill.PetRegistry.pets.size() <= 0
                     || spellId >= game.work.skill.PetRegistry.pets.size()) {
-                this.baseSprite.clearIcon();
+                this.baseSprite.clearIcons();
                 return;
             }
             AttackSkill spell =

@@ -195,7 +195,7 @@ public final class DungeonPanel extends CtrlContainer
             }
             case 5:{
                 // Panel 9 is reused when already open and created otherwise.
-                TextDialog textDialog = (TextDialog) UiManager.getInstance().findPanel(9);
+                TextDialog textDialog = (TextDialog) UiManager.getInstance().findByCode(9);
                 if (null == textDialog) {
                     textDialog = (TextDialog) UiManager.getInstance().getPanel(9);
                 }

@@ -135,7 +135,7 @@ public final class ElixirUpgradePanel
         if (confirm == 0)
         {
             TabbedPartyMenu menu = ((TabbedPartyMenu) UiManager.getInstance().
-                                    findPanel(32));
+                                    findByCode(32));
             if (menu != null)
             {
                 Station selected_member = menu.visibleTop();

@@ -76,7 +76,7 @@ public final class EnemyPanel extends CtrlContainer {
             if (command.equals("查看")) {
                 ServerPacketHandler.sendOnlineStatus(friends[0].intValue());
             } else if (command.equals("私聊")) {
-                ((ChatScreen) UiManager.getInstance().getPanel(21)).openPrivateChat(friendName);
+                ((ChatWindow) UiManager.getInstance().getPanel(21)).openPrivateChat(friendName);
             } else if (command.equals("删除")) {
                 // 发送信息给服务器，我要从仇人列表中删除此人
                 PacketHelper.sendPacket(1019, new ByteValue((byte) 18), new IntValue(friends[0].intValue()), new StringParam(friendName));

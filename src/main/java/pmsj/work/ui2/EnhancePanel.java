@@ -8,8 +8,8 @@ import game.work.skill.Equipment;
 import game.work.skill.Item;
 import game.work.skill.ItemBook;
 import game.work.main.Game;
-import game.work.main.Loading;
-import game.work.main.Packet;
+import game.work.main.GameScreen;
+import game.work.main.PacketHelper;
 import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.ItemList;
 import pmsj.work.ui.UiComponent;
@@ -183,18 +183,18 @@ public final class EnhancePanel extends CtrlContainer {
          if (this.menuCount == 4 && this.inputSlot.getValue() != 0) {
             // Choosing new equipment asks the server for its pending text (reply 75); the material
             // and level are cleared first so old rate data is not shown against the new item.
-            Packet.sendPacket(1009, (short) 75, this.inputSlot.getValue());
-            Loading.beginLoading(false, true);
+            PacketHelper.sendPacket(1009, (short) 75, this.inputSlot.getValue());
+            GameScreen.beginLoading(false, true);
          }
       } else if (324012 == this.getFocusId()) {
          this.selectedMaterial = item;
          this.materialSlot.setItem(item);
          if (this.menuCount == 4 && this.inputSlot.getValue() != 0 && this.materialSlot.getValue() != 0) {
-            Packet.sendPacket(1009, (short) 77, this.inputSlot.getValue(), this.materialSlot.getValue());
+            PacketHelper.sendPacket(1009, (short) 77, this.inputSlot.getValue(), this.materialSlot.getValue());
             // Message 77 is sent before 74 so the server checks the material before replying with
             // the rate; both carry the item and material values.
-            Packet.sendPacket(1009, (short) 74, this.inputSlot.getValue(), this.materialSlot.getValue());
-            Loading.beginLoading(false, true);
+            PacketHelper.sendPacket(1009, (short) 74, this.inputSlot.getValue(), this.materialSlot.getValue());
+            GameScreen.beginLoading(false, true);
          }
       }
 
@@ -204,7 +204,7 @@ public final class EnhancePanel extends CtrlContainer {
    }
 
    @Override
-   public final void onServerMessage(Packet reply) {
+   public final void onServerMessage(PacketHelper reply) {
       // The first short of each reply selects the action: 74 rate, 75 pending text, 77 material
       // check, 78 enhance done, 97 hint text.
       switch(reply.getShortAt(0)) {
@@ -338,8 +338,8 @@ public final class EnhancePanel extends CtrlContainer {
             if (this.selectedItem != null && Equipment.canEquip(current)) {
                this.selectedMaterial = current;
                this.materialSlot.setItem(current);
-               Packet.sendPacket(1009, (short) 74, this.inputSlot.getValue(), this.materialSlot.getValue());
-               Loading.beginLoading(true, false);
+               PacketHelper.sendPacket(1009, (short) 74, this.inputSlot.getValue(), this.materialSlot.getValue());
+               GameScreen.beginLoading(true, false);
             }
 
             this.countMatchingItems();
@@ -366,7 +366,7 @@ public final class EnhancePanel extends CtrlContainer {
             writer.writeIntValue(materialId);
             writer.writeByteValue(level);
             Game.connection.send(writer.toBytes());
-            Loading.beginLoading(false, true);
+            GameScreen.beginLoading(false, true);
          }
 
          // The material slot is emptied whether the dialog was confirmed or not.
@@ -381,10 +381,10 @@ public final class EnhancePanel extends CtrlContainer {
       case 4:
          this.setTitle("\u88c5\u5907\u5f3a\u5316");
          UiLabel btn24 = (UiLabel)this.findCtrl(324014);
-         btn24.setSpriteState(this.disabledIcon, (byte) 0);
+         btn24.setCenterIcon(this.disabledIcon, (byte) 0);
          btn24.setVisible(true);
          btn24 = (UiLabel)this.findCtrl(324016);
-         btn24.setSpriteState(this.disabledIcon, (byte) 2);
+         btn24.setCenterIcon(this.disabledIcon, (byte) 2);
          btn24.setVisible(true);
          this.infoLabel = (UiLabel)this.findCtrl(324015);
          this.infoLabel.setVisible(true);
@@ -393,7 +393,7 @@ public final class EnhancePanel extends CtrlContainer {
          this.findCtrl(324010).posY = (short)(this.infoLabel.getBottomBound() + 8);
          this.setLevel(0, 1);
          // The hint text (reply 97) is requested each time this style opens.
-         Packet.sendPacket(1009, (short) 97);
+         PacketHelper.sendPacket(1009, (short) 97);
          break;
       default:
          break;
@@ -404,9 +404,9 @@ public final class EnhancePanel extends CtrlContainer {
    @Override
    protected final void bindComponents() {
       this.inputSlot = (UiLabel)this.findCtrl(324006);
-      this.inputSlot.setSprite(this.emptyIcon);
+      this.inputSlot.setIcon(this.emptyIcon);
       this.materialSlot = (UiLabel)this.findCtrl(324012);
-      this.materialSlot.setSprite(this.emptyIcon);
+      this.materialSlot.setIcon(this.emptyIcon);
       this.messageBox = (ItemList)this.findCtrl(324007);
       this.messageBox.addStyle(10);
       this.messageBox.initTimers();
@@ -425,7 +425,7 @@ public final class EnhancePanel extends CtrlContainer {
 
    private void visibleTop() {
       for(byte i = 0; i < 5; ++i) {
-         ((UiLabel)this.findCtrl(324001 + i)).setSprite(this.emptyIcon);
+         ((UiLabel)this.findCtrl(324001 + i)).setIcon(this.emptyIcon);
       }
 
    }
@@ -444,10 +444,10 @@ public final class EnhancePanel extends CtrlContainer {
                   // A socket with no level shows its raw value as a frame; a levelled socket shows
                   // an overlay plus a frame chosen by level.
                   if ((level = Equipment.levelOf(equipment.getSlotValue(i))) == 0) {
-                     label.setSprite(new Sprite(5813232, equipment.getSlotValue(i) - 1));
+                     label.setIcon(new Sprite(5813232, equipment.getSlotValue(i) - 1));
                   } else {
                      label.addSprite(new Sprite(3662424, level - 1));
-                     label.setSprite(new Sprite(5813232, level - 1));
+                     label.setIcon(new Sprite(5813232, level - 1));
                   }
                }
             }
@@ -494,15 +494,15 @@ public final class EnhancePanel extends CtrlContainer {
       // or at level zero; the decrease button does the same at level 1 or below. The icon naming
       // runs opposite to these states, so keep the pairing as it is.
       if (this.currentLevel >= this.maxLevel || this.currentLevel >= this.availableCount || this.currentLevel <= 0) {
-         ((UiLabel)this.findCtrl(324016)).setSpriteState(this.enabledIcon, (byte) 2);
+         ((UiLabel)this.findCtrl(324016)).setCenterIcon(this.enabledIcon, (byte) 2);
       } else {
-         ((UiLabel)this.findCtrl(324016)).setSpriteState(this.disabledIcon, (byte) 2);
+         ((UiLabel)this.findCtrl(324016)).setCenterIcon(this.disabledIcon, (byte) 2);
       }
 
       if (this.currentLevel <= 1) {
-         ((UiLabel)this.findCtrl(324014)).setSpriteState(this.enabledIcon, (byte) 0);
+         ((UiLabel)this.findCtrl(324014)).setCenterIcon(this.enabledIcon, (byte) 0);
       } else {
-         ((UiLabel)this.findCtrl(324014)).setSpriteState(this.disabledIcon, (byte) 0);
+         ((UiLabel)this.findCtrl(324014)).setCenterIcon(this.disabledIcon, (byte) 0);
       }
 
    }

@@ -129,7 +129,7 @@ public final class EquipEnhanceWindow extends CtrlContainer {
 	public final void onInputPopupShown() {
 		UiManager
 				.getInstance()
-				.showHelpText(
+				.setStatusText(
 						"*5装备强化转移说明：_*51.*0副装备强化的等级要高于主装备的强化等级。_*52.*0副装备强化等级要大于等于5._*53.*0强化转移成功后，副装备将*3消失*0，主装备*3不消失。");
 	}
 
@@ -289,15 +289,15 @@ public final class EquipEnhanceWindow extends CtrlContainer {
 	@Override
 	protected final void onCreate() {
 		mainSlot = (UiLabel) findCtrl(390003);
-		mainSlot.setPlaceholder(new Sprite(250000));
+		mainSlot.setBackground(new Sprite(250000));
 		subSlot = (UiLabel) findCtrl(390004);
-		subSlot.setPlaceholder(new Sprite(250000));
+		subSlot.setBackground(new Sprite(250000));
 		tipBox = (ItemList) findCtrl(390009);
 		tipBox.addStyle(2);
 		tipBox.setScrollSpeed(2000);
 		findCtrl(390006).setText("预览");
 		costLabel = (ItemList) findCtrl(390008);
-		((UiLabel) findCtrl(390005)).setSprite(new Sprite(1470000));
+		((UiLabel) findCtrl(390005)).setIcon(new Sprite(1470000));
 		// Asks for the hint text when the window opens; it arrives as case 83.
 		PacketHelper.sendPacket(1009, (short) 83);
 		showInputPopup();

@@ -97,7 +97,7 @@ public final class EquipPanel extends CtrlContainer {
         Equipment selectedEquip = getSelectedEquip();
         Equipment filterEquip = (selectedEquip != null && selectedEquip.isCraftable()) ? selectedEquip : null;
 
-        UiManager.getInstance().openItemPicker(this, filteredItems, (byte) 0, null, pos, filterEquip, 1, false);
+        UiManager.getInstance().createListPanelWithGrid(this, filteredItems, (byte) 0, null, pos, filterEquip, 1, false);
     }
 
     // Finds the worn equipment of the given slot category
@@ -151,7 +151,7 @@ public final class EquipPanel extends CtrlContainer {
             titleBuffer.append(owner.getName());
             titleLabel.setText(titleBuffer.toString());
             titleBuffer.setLength(0);
-            valueLabel.setImage(owner.createImage());
+            valueLabel.setBadgeRenderer(owner.createImage());
         }
     }
 
@@ -161,7 +161,7 @@ public final class EquipPanel extends CtrlContainer {
         for (int i = 0; i < slotCount; i++) {
             UiLabel slotLabel = (UiLabel) findById(i + 18001);
             slotLabel.reset();
-            slotLabel.setStyle(CommonUtil.altSalt);
+            slotLabel.setColor(CommonUtil.altSalt);
 
             Sprite emptyImage = new Sprite(1412626);
             slotLabel.setBackground(emptyImage);
@@ -169,7 +169,7 @@ public final class EquipPanel extends CtrlContainer {
 
         UiLabel mountLabel = (UiLabel) findById(mountSlot);
         mountLabel.reset();
-        mountLabel.setStyle(CommonUtil.altSalt);
+        mountLabel.setColor(CommonUtil.altSalt);
         Sprite emptyImage = new Sprite(1412626);
         mountLabel.setBackground(emptyImage);
 
@@ -376,7 +376,7 @@ public final class EquipPanel extends CtrlContainer {
                 String[] titles = { "\u88c5\u5907\u5f3a\u5316", "\u5f3a\u5316\u8f6c\u79fb",
                         "\u4e94\u884c\u953b\u9020", "\u4e94\u884c\u8f6c\u79fb", "\u88c5\u5907\u5f00\u5b54",
                         "\u5b9d\u77f3\u9576\u5d4c", "\u5b9d\u77f3\u62c6\u9664", "\u88c5\u5907\u6253\u9020" };
-                UiManager.getInstance().openMenu(titles, 0, this);
+                UiManager.getInstance().showTipPanelAt(titles, 0, this);
                 break;
             }
 
@@ -476,16 +476,16 @@ public final class EquipPanel extends CtrlContainer {
         if (colorBack == null)
             colorBack = new Sprite(1341028, 0);
         advanceTab = (UiLabel) findById(18030);
-        advanceTab.setSkins(colorText, colorBack);
-        advanceTab.addText("\u88c5\u5907\u8fdb\u9636", 1, 3);
+        advanceTab.setSprites(colorText, colorBack);
+        advanceTab.setLabel("\u88c5\u5907\u8fdb\u9636", 1, 3);
 
         mountTab = (UiLabel) findById(18031);
-        mountTab.setSkins(colorText, colorBack);
-        mountTab.addText("\u9a91\u4e58\u56fe\u9274", 1, 3);
+        mountTab.setSprites(colorText, colorBack);
+        mountTab.setLabel("\u9a91\u4e58\u56fe\u9274", 1, 3);
 
         treasureTab = (UiLabel) findById(18032);
-        treasureTab.setSkins(colorText, colorBack);
-        treasureTab.addText("\u6cd5\u5b9d\u56fe\u9274", 1, 3);
+        treasureTab.setSprites(colorText, colorBack);
+        treasureTab.setLabel("\u6cd5\u5b9d\u56fe\u9274", 1, 3);
         // Focus starts on the first slot, so refreshInfo has a slot to describe on first display.
         setFocusById(18001);
 

@@ -126,9 +126,9 @@ public final class EquipScreen extends CtrlContainer
     @Override
     protected final void onInit()
     {
-        ((UiLabel)this.findCtrl(slotId1)).setSprite(this.itemCache);
-        ((UiLabel)this.findCtrl(slotId2)).setSprite(this.itemCache);
-        ((UiLabel)this.findCtrl(slotId3)).setSprite(this.itemCache);
+        ((UiLabel)this.findCtrl(slotId1)).setIcon(this.itemCache);
+        ((UiLabel)this.findCtrl(slotId2)).setIcon(this.itemCache);
+        ((UiLabel)this.findCtrl(slotId3)).setIcon(this.itemCache);
         this.addStyle2(8193);
         if (visibleTop())
         {

@@ -117,12 +117,12 @@ public final class EquipSocketScreen extends CtrlContainer {
          }
       }
 
-      UiManager.getInstance().showItemList(this, cands);
+      UiManager.getInstance().createListPanel(this, cands);
    }
 
    private void normalizeSelection() {
       for(byte b = 0; b < 5; ++b) {
-         ((UiLabel)this.findCtrl(324001 + b)).setImage(this.slotFrame);
+         ((UiLabel)this.findCtrl(324001 + b)).setIcon(this.slotFrame);
       }
 
    }
@@ -164,10 +164,10 @@ public final class EquipSocketScreen extends CtrlContainer {
                if (equip.getSocket(b) != 0) {
                   int n = Equipment.decodeSocketGem(equip.getSocket(b));
                   if (n == 0) {
-                     label.setImage(new Sprite(5813232, equip.getSocket(b) - 1));
+                     label.setIcon(new Sprite(5813232, equip.getSocket(b) - 1));
                   } else {
-                     label.setBackImage(new Sprite(3662424, n - 1));
-                     label.setImage(new Sprite(5813232, n - 1));
+                     label.addSprite(new Sprite(3662424, n - 1));
+                     label.setIcon(new Sprite(5813232, n - 1));
                   }
                }
             }
@@ -297,7 +297,7 @@ public final class EquipSocketScreen extends CtrlContainer {
          }
       }
 
-      UiManager.getInstance().showItemList(this, cands);
+      UiManager.getInstance().createListPanel(this, cands);
    }
 
    /**
@@ -552,7 +552,7 @@ public final class EquipSocketScreen extends CtrlContainer {
             // quantity prompt; smaller stacks confirm a count of one, which confirmAction(8)
             // sends.
             if (matchingCount > 20) {
-               UiManager.getInstance().showInputConfirm(content.toString(), 8, this, 3, "输入物品个数", 2, String.valueOf(combinedCount));
+               UiManager.getInstance().addWindow(content.toString(), 8, this, 3, "输入物品个数", 2, String.valueOf(combinedCount));
             } else {
                UiManager.getInstance().showConfirm(content.toString(), 8, this);
             }
@@ -667,9 +667,9 @@ public final class EquipSocketScreen extends CtrlContainer {
    @Override
    protected final void initComponents() {
       this.equipSlot = (UiLabel)this.findCtrl(324006);
-      this.equipSlot.setImage(this.slotFrame);
+      this.equipSlot.setIcon(this.slotFrame);
       this.materialSlot = (UiLabel)this.findCtrl(324012);
-      this.materialSlot.setImage(this.slotFrame);
+      this.materialSlot.setIcon(this.slotFrame);
       this.infoPanel = (ItemList)this.findCtrl(324007);
       this.infoPanel.addStyle(10);
       this.infoPanel.initTimers();

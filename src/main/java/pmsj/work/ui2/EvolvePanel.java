@@ -410,7 +410,7 @@ public final class EvolvePanel
                 // A copy is kept, so changes to the registry pet do not alter the panel's pet. The
                 // request then waits behind the loading screen until the server replies.
                 this.selectedPet = pet.copy();
-                this.petSlot.setImage(pet.createImage());
+                this.petSlot.setBadgeRenderer(pet.createImage());
                 this.findCtrl(360009).setText("\u9884\u89c8");
                 PacketHelper.sendPacket(1130, (byte) 52, this.selectedPet.getTypeId());
                 GameScreen.beginLoading(true, false);
@@ -431,10 +431,10 @@ public final class EvolvePanel
         this.petSlot = (UiLabel) this.findCtrl(360003);
         this.itemSlot = (UiLabel) this.findCtrl(360004);
         this.stoneSlot = (UiLabel) this.findCtrl(360016);
-        this.stoneSlot.setSprite(new Sprite(250000));
-        this.petSlot.setCaps(new Sprite(2260550), new Sprite(2261050));
+        this.stoneSlot.setIcon(new Sprite(250000));
+        this.petSlot.setSprites(new Sprite(2260550), new Sprite(2261050));
         this.petSlot.addStyle(4096);
-        this.itemSlot.setCaps(new Sprite(2260550), new Sprite(2261050));
+        this.itemSlot.setSprites(new Sprite(2260550), new Sprite(2261050));
         this.itemSlot.addStyle(4096);
         this.conditionLog = (ItemList) this.findCtrl(360010);
         this.materialLog = (ItemList) this.findCtrl(360011);

@@ -2,14 +2,13 @@ package pmsj.work.ui2;
 
 import java.util.Vector;
 
-import app.geom.Point;
+import game.pathfinding.Point;
 import app.map.Animation;
 import app.net.Timeout;
 import app.net.Value;
 import javax.microedition.lcdui.Graphics;
 import game.work.main.GameController;
 import game.work.main.GameScreen;
-import game.work.main.LoadingScreen;
 import game.work.main.PacketHelper;
 import game.work.skill.Item;
 import game.work.skill.ItemBook;
@@ -156,14 +155,14 @@ public final class ForgeScreen extends CtrlContainer {
 						start.translate(clampDelta(end.x - start.x), 0);
 					} else {
 						// final destination ready
-						end.setLocation(start.x, start.y);
+						end.set(start.x, start.y);
 						// Any path reaching its end switches every cursor to the center-approach
 						// phase; from then on only pathStart[0] moves.
 						directPath = false;
 					}
 					// mid is pulled along with start so that start.isAt(mid) stays true and later
 					// steps keep going to the x branch.
-					mid.setLocation(start.x, start.y);
+					mid.set(start.x, start.y);
 				}
 			} else if (!start.isAt(end)) {
 				// Without a mid point only the y coordinate is moved, so the center approach
@@ -171,7 +170,7 @@ public final class ForgeScreen extends CtrlContainer {
 				start.translate(0, clampDelta(end.y - start.y));
 			} else {
 				// final destination ready
-				end.setLocation(start.x, start.y);
+				end.set(start.x, start.y);
 			}
 			return start;
 		}
@@ -258,8 +257,8 @@ public final class ForgeScreen extends CtrlContainer {
 		centerPoint = null;
 		if (selectedItem != null) {
 			PacketHelper.sendPacket(1084, (byte) 0x03, selectedItem.slotX,
-					slot1.getItemId(), slot2.getItemId(), slot3
-							.getItemId(), slot4.getItemId());
+					slot1.getValue(), slot2.getValue(), slot3
+							.getValue(), slot4.getValue());
 		}
 	}
 
@@ -589,7 +588,7 @@ public final class ForgeScreen extends CtrlContainer {
 		findCtrl(hiddenId).setVisible(false);
 
 		resultLabel = ((UiLabel) findCtrl(resultId));
-		resultLabel.setSprite(sprite);
+		resultLabel.setIcon(sprite);
 		resultLabel.setVisible(false);
 
 		slot1 = ((UiLabel) findCtrl(ingredientId1));
@@ -601,7 +600,7 @@ public final class ForgeScreen extends CtrlContainer {
 
 		for (int i = 0; i < 4; i++) {
 			UiLabel slotLabel = (UiLabel) findCtrl(ingredientId1 + i);
-			slotLabel.setSprite(sprite);
+			slotLabel.setIcon(sprite);
 			slotLabel.setVisible(false);
 
 			UiLabel countLabel = (UiLabel) findCtrl(countId1 + i);
@@ -621,9 +620,9 @@ public final class ForgeScreen extends CtrlContainer {
 		case 1:
 			if (selectedItem != null) {
 				PacketHelper.sendPacket(1084, (byte) 0x05,
-						selectedItem.slotX, slot1.getItemId(), slot2.getItemId(), slot3
-								.getItemId(), slot4.getItemId());
-				LoadingScreen.beginLoading(true, false);
+						selectedItem.slotX, slot1.getValue(), slot2.getValue(), slot3
+								.getValue(), slot4.getValue());
+				GameScreen.beginLoading(true, false);
 			}
 			break;
 		default:

@@ -418,9 +418,9 @@ public final class ForgeWindow extends CtrlContainer {
     protected final void onOpen() {
         this.equipSlot = (UiLabel) findCtrl(103026);
         // Both slots get the same empty-slot sprite.
-        this.equipSlot.setSprite(new Sprite(250000));
+        this.equipSlot.setIcon(new Sprite(250000));
         this.materialSlot = (UiLabel) findCtrl(103031);
-        this.materialSlot.setSprite(new Sprite(250000));
+        this.materialSlot.setIcon(new Sprite(250000));
         this.logPanel = (ItemList) findCtrl(103004);
         this.logPanel.addStyle(2);
         this.logPanel.initTimers();

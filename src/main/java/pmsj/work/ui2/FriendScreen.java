@@ -3,7 +3,7 @@ package pmsj.work.ui2;
 import java.util.Vector;
 
 import app.net.ByteValue;
-import core.net.IntValue;
+import app.net.IntValue;
 import app.net.StringParam;
 import app.net.Value;
 import game.work.main.GameCore;
@@ -108,7 +108,7 @@ public final class FriendScreen extends CtrlContainer {
     UiLabel header = (UiLabel)this.findCtrl(610002);
     Sprite iconOn = new Sprite(2061229, 0);
     Sprite iconOff = new Sprite(2061029, 0);
-    header.setIcons(iconOn, iconOff);
+    header.setSprites(iconOn, iconOff);
     header.addStyle(4096);
     String[] headers = new String[]{"\u540d\u79f0", "", "\u7b49\u7ea7"};
 
@@ -123,7 +123,7 @@ public final class FriendScreen extends CtrlContainer {
     Sprite friendOn = new Sprite(1341328, 0);
     Sprite friendOff = new Sprite(1341028, 0);
     this.addFriendButton = (UiLabel)this.findCtrl(610008);
-    this.addFriendButton.setIcons(friendOn, friendOff);
+    this.addFriendButton.setSprites(friendOn, friendOff);
     this.addFriendButton.setLabel("\u52a0\u4e3a\u597d\u53cb", 1, 3);
     this.nameInput = (TextField)this.findCtrl(610007);
     this.nameInput.setFieldId("\u8bf7\u8f93\u5165\u4fe1\u606f");

@@ -65,14 +65,14 @@ public final class GiftListScreen extends CtrlContainer {
 
 		StringBuffer title = new StringBuffer();
 
-		if (row.getNumber(3) == 1) {
+		if (row.getInt(3) == 1) {
 			title.append("*3");
-		} else if (row.getNumber(3) == 2) {
+		} else if (row.getInt(3) == 2) {
 			title.append("*1");
-		} else if (row.getNumber(3) == 0) {
+		} else if (row.getInt(3) == 0) {
 			title.append("*2");
 		}
-		title.append(row.getNumber(2));
+		title.append(row.getInt(2));
 		this.giftList.appendToLast(title.toString());
 	}
 
@@ -102,7 +102,7 @@ public final class GiftListScreen extends CtrlContainer {
 					Record record = packet.getItemArray(packetSize, i
 							* packetSize + 3);
 
-					int seqNumber = record.getNumber(0);
+					int seqNumber = record.getInt(0);
 
 					int j = 0;
 					boolean isDuplicate = false;
@@ -110,7 +110,7 @@ public final class GiftListScreen extends CtrlContainer {
 					// load adds no duplicate rows.
 					for (int size = gifts.size(); j < size; j++) {
 						Record related = (Record) gifts.elementAt(j);
-						if (related.getNumber(0) == seqNumber) {
+						if (related.getInt(0) == seqNumber) {
 							isDuplicate = true;
 							break;
 						}
@@ -132,8 +132,8 @@ public final class GiftListScreen extends CtrlContainer {
 				// list rows and gifts stay aligned by index.
 				for (int i = 0; i < gifts.size(); i++) {
 					Record record = (Record) gifts.elementAt(i);
-					if (record.getNumber(0) == packet.getIntAt(1)) {
-						record.params[3].setByteValue(packet.getByteAt(2));
+					if (record.getInt(0) == packet.getIntAt(1)) {
+						record.values[3].setByteValue(packet.getByteAt(2));
 					}
 				}
 
@@ -148,8 +148,8 @@ public final class GiftListScreen extends CtrlContainer {
 			case opDetail :
 				for (int i = 0; i < gifts.size(); i++) {
 					Record record = (Record) gifts.elementAt(i);
-					if (record.getNumber(0) == packet.getIntAt(1)) {
-						((StringParam) record.params[4])
+					if (record.getInt(0) == packet.getIntAt(1)) {
+						((StringParam) record.values[4])
 								.setStringValue(packet.getStringAt(2));
 					}
 
@@ -175,7 +175,7 @@ public final class GiftListScreen extends CtrlContainer {
 					Record record = (Record) gifts.elementAt(giftList
 							.getSelected());
 					// Only a gift in state 1 offers the claim prompt.
-					if (record.getNumber(3) == 1) {
+					if (record.getInt(3) == 1) {
 						UiManager.getInstance().showTipPanelDefault(
 								new String[]{"领取"}, this);
 					}
@@ -227,7 +227,7 @@ public final class GiftListScreen extends CtrlContainer {
 		// Only choice 0 sends the claim for the selected gift.
 		if (index == 0 && giftList.getSelected() < gifts.size()) {
 			Record record = ((Record) gifts.elementAt(giftList.getSelected()));
-			PacketHelper.sendPacket(1092, opClaim, record.getNumber(0));
+			PacketHelper.sendPacket(1092, opClaim, record.getInt(0));
 			GameScreen.beginLoading(true, true);
 		}
 	}
@@ -248,13 +248,13 @@ public final class GiftListScreen extends CtrlContainer {
 				Record record = (Record) gifts.elementAt(giftList
 						.getSelected());
 
-				StringParam param = (StringParam) record.params[4];
+				StringParam param = (StringParam) record.values[4];
 				// The detail is requested only while column 4 is empty; the opDetail reply fills
 				// it and restarts the timer so the next expiry shows it.
 				if (param.getStringValue() == null
 						|| param.getStringValue().length() <= 0) {
 					PacketHelper.sendPacket(1092,
-									opDetail, record.getNumber(0));
+									opDetail, record.getInt(0));
 				} else {
 					this.detailLabel.addIfFits(param.getStringValue());
 				}

@@ -184,8 +184,8 @@ public final class GuildInfoWindow extends CtrlContainer {
       this.editButton.setSprites(this.fundsHigh, this.fundsLow);
       this.registerCtrl(13, this.editButton);
       if (PetRegistry.ItemText.getGroupType() == 200) {
-         this.applyButton.setLabelText("帮派成员", 1, 2);
-         this.editButton.setLabelText("脱离帮派", 1, 2);
+         this.applyButton.setLabel("帮派成员", 1, 2);
+         this.editButton.setLabel("脱离帮派", 1, 2);
          // For members the two remaining buttons move left into the slots of the hidden ones; the
          // order matters because applyButton's old posX is read before it is overwritten.
          this.editButton.posX = this.applyButton.posX;
@@ -195,10 +195,10 @@ public final class GuildInfoWindow extends CtrlContainer {
          this.applyButton.setVisible(true);
          this.editButton.setVisible(true);
       } else if (PetRegistry.ItemText.getGroupType() == 1000) {
-         this.recruitButton.setLabelText("招收成员", 1, 2);
-         this.memberButton.setLabelText("成员管理", 1, 2);
-         this.applyButton.setLabelText("申请人员", 1, 2);
-         this.editButton.setLabelText("修改宗旨", 1, 2);
+         this.recruitButton.setLabel("招收成员", 1, 2);
+         this.memberButton.setLabel("成员管理", 1, 2);
+         this.applyButton.setLabel("申请人员", 1, 2);
+         this.editButton.setLabel("修改宗旨", 1, 2);
          this.recruitButton.setVisible(true);
          this.memberButton.setVisible(true);
          this.applyButton.setVisible(true);

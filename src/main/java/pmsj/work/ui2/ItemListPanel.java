@@ -3,7 +3,7 @@ package pmsj.work.ui2;
 import java.util.Vector;
 
 import app.net.Value;
-import game.work.main.Engine;
+import game.work.main.GameScreen;
 
 /**
  * Shows a list of named entries, each with a description, fetched from the server when the panel
@@ -62,7 +62,7 @@ public final class ItemListPanel extends pmsj.work.ui.CtrlContainer {
                     }
                 }
                 // Ends the loading state that init started when it sent the request.
-                Engine.beginLoading(false, false);
+                GameScreen.beginLoading(false, false);
                 break;
             default:
                 break;
@@ -88,12 +88,12 @@ public final class ItemListPanel extends pmsj.work.ui.CtrlContainer {
         this.detailLabel.posX = (short) this.listFrame.posX;
         this.detailLabel.posY = (short) (this.listFrame.posY - 10);
         this.detailLabel
-                .setHeight(Engine.screenHeight - 30);
+                .setHeight(GameScreen.screenHeight - 30);
 
         // Request type 0 is answered by message 0, which is handled in onMessage.
         game.work.main.PacketHelper.sendPacket((int) 0x44b, (byte) 0x00);
 
-        Engine.beginLoading(true, false);
+        GameScreen.beginLoading(true, false);
     }
 
     /**

@@ -395,7 +395,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 			Vector vector = rowsByPage[page];
 			int found = indexOfId(vector, packet.getIntAt(2));
 			if (-1 != found) {
-				((StringParam) ((Record) vector.elementAt(found)).fields[8]).setValue(packet.getStringAt(3));
+				((StringParam) ((Record) vector.elementAt(found)).values[8]).setValue(packet.getStringAt(3));
 			}
 			requestDetail();
 			break;

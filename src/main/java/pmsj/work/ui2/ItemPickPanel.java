@@ -174,7 +174,7 @@ public final class ItemPickPanel extends CtrlContainer {
 								: AutoBattleState.SIDE_OTHER;
 						final int id = equip.getFocusId();
 						final UiLabel label = (UiLabel) equip.findCtrl(id);
-						label.setValue(skill1);
+						label.setSkill(skill1);
 						if (side == AutoBattleState.SIDE_SELF) {
 							if (EquipScreen.itemIds != null) {
 								// Equip slot controls 511001 to 511003 map to equipped indices 0

@@ -111,9 +111,9 @@ public final class LevelUpPanel
   {
     this.autoModeButton.clearText();
     if (PlayerActor.getInstance().hasFlag(PlayerActor.MANUAL_UPGRADE_FLAG)) {
-      this.autoModeButton.setText("手动", 1, 10);
+      this.autoModeButton.setLabel("手动", 1, 10);
     } else {
-      this.autoModeButton.setText("自动", 1, 10);
+      this.autoModeButton.setLabel("自动", 1, 10);
     }
   }
   
@@ -136,7 +136,7 @@ public final class LevelUpPanel
       this.hpBar.setFillWidth(this.hpBar.width * hpCurrent / hpMax);
     }
     this.textBuffer.append(hpCurrent + "/" + hpMax);
-    this.hpBar.setText(this.textBuffer.toString(), 7, 2);
+    this.hpBar.setLabel(this.textBuffer.toString(), 7, 2);
     this.textBuffer.setLength(0);
     if (atkCurrent >= atkMax) {
       this.attackBar.setFillWidth(this.attackBar.width);
@@ -144,7 +144,7 @@ public final class LevelUpPanel
       this.attackBar.setFillWidth(this.attackBar.width * atkCurrent / atkMax);
     }
     this.textBuffer.append(atkCurrent + "/" + atkMax);
-    this.attackBar.setText(this.textBuffer.toString(), 7, 2);
+    this.attackBar.setLabel(this.textBuffer.toString(), 7, 2);
     this.textBuffer.setLength(0);
     if (expCurrent >= expMax) {
       this.expBar.setFillWidth(this.expBar.width);
@@ -155,7 +155,7 @@ public final class LevelUpPanel
     }
     this.expBar.setFillSprites(this.expFillLow, this.expFillHigh);
     this.textBuffer.append(expCurrent + "/" + expMax);
-    this.expBar.setText(this.textBuffer.toString(), 7, 2);
+    this.expBar.setLabel(this.textBuffer.toString(), 7, 2);
     this.textBuffer.setLength(0);
   }
   
@@ -180,7 +180,7 @@ public final class LevelUpPanel
       this.textBuffer.append("_9*+");
       this.textBuffer.append(this.bonusValues[0] - hpMaxNow);
     }
-    this.hpBar.setText(this.textBuffer.toString(), 7, 2);
+    this.hpBar.setLabel(this.textBuffer.toString(), 7, 2);
     this.textBuffer.setLength(0);
     int atkMaxNow = this.player.getIntAttr((byte)43);
     this.textBuffer.append("_7*");
@@ -190,7 +190,7 @@ public final class LevelUpPanel
       this.textBuffer.append("_9*+");
       this.textBuffer.append(this.bonusValues[1] - atkMaxNow);
     }
-    this.attackBar.setText(this.textBuffer.toString(), 7, 2);
+    this.attackBar.setLabel(this.textBuffer.toString(), 7, 2);
     this.textBuffer.setLength(0);
     for (int index = 0; index < this.pointGrid.getCellCount(); index++) {
       if (index % 2 == 1)
@@ -212,7 +212,7 @@ public final class LevelUpPanel
             this.textBuffer.append("_9*+");
             this.textBuffer.append(this.bonusValues[((index + 1) / 2 + 1)] - statValue);
           }
-          cell.setText(this.textBuffer.toString(), 7, 0);
+          cell.setLabel(this.textBuffer.toString(), 7, 0);
           this.textBuffer.setLength(0);
           this.pointGrid.setCell(cell, index);
         }
@@ -223,7 +223,7 @@ public final class LevelUpPanel
   @Override
   public final void showHelp()
   {
-    UiManager.getInstance().showHelpText("*5【属性界面说明】_*91.可用指的是当前可分配的点数还有多少，力量指的是当前拥有多少力量值，智力指的是当前拥有多少智力值，耐力值的是当前拥有多少耐力值，精神指的是当前拥有多少精神值，敏捷指的是当前拥有多少敏捷值。_*92.当前经验值超过升级所需经验时，点击升级按钮即可升级。_*93.游戏中可以选择自动升级或者手动升级，点击自动或者手动按钮时可以跳出【自动】【手动】菜单按钮，2者可供玩家自行选择。_*94.点击洗点按钮可以重置已经分配好的点数，这样可以重新再分配点数。_*95.分配好的点数点击保存按钮就可以保存了。_*96.物攻表示目前物理攻击值，物防表示目前物理防御值，法功表示当前法术攻击值，法防表示目前法术防御值，速度表示目前速度值。_*97.经验条左边数字表示当前经验值，右边数字表示升级所需经验值，百分比表示当前可以升级的百分比。 _  _  _");
+    UiManager.getInstance().setStatusText("*5【属性界面说明】_*91.可用指的是当前可分配的点数还有多少，力量指的是当前拥有多少力量值，智力指的是当前拥有多少智力值，耐力值的是当前拥有多少耐力值，精神指的是当前拥有多少精神值，敏捷指的是当前拥有多少敏捷值。_*92.当前经验值超过升级所需经验时，点击升级按钮即可升级。_*93.游戏中可以选择自动升级或者手动升级，点击自动或者手动按钮时可以跳出【自动】【手动】菜单按钮，2者可供玩家自行选择。_*94.点击洗点按钮可以重置已经分配好的点数，这样可以重新再分配点数。_*95.分配好的点数点击保存按钮就可以保存了。_*96.物攻表示目前物理攻击值，物防表示目前物理防御值，法功表示当前法术攻击值，法防表示目前法术防御值，速度表示目前速度值。_*97.经验条左边数字表示当前经验值，右边数字表示升级所需经验值，百分比表示当前可以升级的百分比。 _  _  _");
   }
   
   @Override
@@ -307,7 +307,7 @@ public final class LevelUpPanel
         {
           this.textBuffer.append(remaining);
           this.textBuffer.append("_9*");
-          cell.setText(this.textBuffer.toString(), 7, 1);
+          cell.setLabel(this.textBuffer.toString(), 7, 1);
         }
         else
         {
@@ -320,7 +320,7 @@ public final class LevelUpPanel
             this.textBuffer.append("_9*");
           }
           this.textBuffer.append(value);
-          cell.setText(this.textBuffer.toString(), 7, 1);
+          cell.setLabel(this.textBuffer.toString(), 7, 1);
         }
         // The shared buffer must be emptied after each cell, or the next cell's text would carry
         // this one's digits.
@@ -401,11 +401,11 @@ public final class LevelUpPanel
               short[] counts = this.allocator.counts;
               PacketHelper.sendPacket(1128, new IntValue(PlayerActor.getInstance().getId()), new ShortParam((short)5), new ShortParam(counts[0]), new ShortParam(counts[1]), new ShortParam(counts[2]), new ShortParam(counts[3]), new ShortParam(counts[4]));
               GameScreen.beginLoading(true, true);
-              this.previewButton.setText("取消", 1, 5);
+              this.previewButton.setLabel("取消", 1, 5);
             }
             else
             {
-              this.previewButton.setText("预览", 1, 5);
+              this.previewButton.setLabel("预览", 1, 5);
               if (this.bonusValues != null) {
                 for (int index = 0; index < this.bonusValues.length; index++) {
                   this.bonusValues[index] = 0;
@@ -457,41 +457,41 @@ public final class LevelUpPanel
       this.pressedFrame = new Sprite(1341028, 0);
     }
     this.saveButton = ((UiLabel)findCtrl(133008));
-    this.saveButton.setFrames(this.normalFrame, this.pressedFrame);
-    this.saveButton.setText("保存", 1, 5);
+    this.saveButton.setSprites(this.normalFrame, this.pressedFrame);
+    this.saveButton.setLabel("保存", 1, 5);
     this.autoModeButton = ((UiLabel)findCtrl(133006));
-    this.autoModeButton.setFrames(this.normalFrame, this.pressedFrame);
-    this.autoModeButton.setText("自动", 1, 5);
+    this.autoModeButton.setSprites(this.normalFrame, this.pressedFrame);
+    this.autoModeButton.setLabel("自动", 1, 5);
     updateAutoModeLabel();
     this.upgradeButton = ((UiLabel)findCtrl(133005));
-    this.upgradeButton.setFrames(this.normalFrame, this.pressedFrame);
-    this.upgradeButton.setText("升级", 1, 5);
+    this.upgradeButton.setSprites(this.normalFrame, this.pressedFrame);
+    this.upgradeButton.setLabel("升级", 1, 5);
     this.resetButton = ((UiLabel)findCtrl(133007));
-    this.resetButton.setFrames(this.normalFrame, this.pressedFrame);
-    this.resetButton.setText("洗点", 1, 5);
+    this.resetButton.setSprites(this.normalFrame, this.pressedFrame);
+    this.resetButton.setLabel("洗点", 1, 5);
     this.previewButton = ((UiLabel)findCtrl(133045));
-    this.previewButton.setFrames(this.normalFrame, this.pressedFrame);
-    this.previewButton.setText("预览", 1, 5);
+    this.previewButton.setSprites(this.normalFrame, this.pressedFrame);
+    this.previewButton.setLabel("预览", 1, 5);
     // These panel styles are added before the controls are configured.
     addStyle2(8);
     addStyle2(16);
     addStyle2(512);
     this.hpLabel = ((UiLabel)findCtrl(133024));
-    this.hpLabel.setText("生命", 0, 10);
+    this.hpLabel.setLabel("生命", 0, 10);
     this.hpBar = ((UiLabel)findCtrl(133031));
-    this.hpBar.setFrames(new Sprite(1320917, 0), new Sprite(1321017, 0));
+    this.hpBar.setSprites(new Sprite(1320917, 0), new Sprite(1321017, 0));
     this.hpBar.addStyle(4096);
     this.hpBar.setFillSprites(this.hpFillLow, this.hpFillHigh);
     this.powerLabel = ((UiLabel)findCtrl(133025));
-    this.powerLabel.setText("法力", 0, 10);
+    this.powerLabel.setLabel("法力", 0, 10);
     this.attackBar = ((UiLabel)findCtrl(133032));
-    this.attackBar.setFrames(new Sprite(1310917, 0), new Sprite(1311017, 0));
+    this.attackBar.setSprites(new Sprite(1310917, 0), new Sprite(1311017, 0));
     this.attackBar.addStyle(4096);
     this.attackBar.setFillSprites(this.attackFillLow, this.attackFillHigh);
     this.expLabel = ((UiLabel)findCtrl(133026));
-    this.expLabel.setText("经验", 0, 10);
+    this.expLabel.setLabel("经验", 0, 10);
     this.expBar = ((UiLabel)findCtrl(133033));
-    this.expBar.setFrames(new Sprite(1360816, 0), new Sprite(1361016, 0));
+    this.expBar.setSprites(new Sprite(1360816, 0), new Sprite(1361016, 0));
     this.expBar.addStyle(4096);
     updateExpBars();
     this.statGrid = ((GridWidget)findCtrl(133004));
@@ -513,7 +513,7 @@ public final class LevelUpPanel
       {
         if (index < this.columns)
         {
-          cell.setText(":", 8, 0);
+          cell.setLabel(":", 8, 0);
         }
         else
         {
@@ -530,14 +530,14 @@ public final class LevelUpPanel
         if (index < this.columns)
         {
           this.textBuffer.append(remaining);
-          cell.setText(this.textBuffer.toString(), 7, 1);
+          cell.setLabel(this.textBuffer.toString(), 7, 1);
         }
         else
         {
           slot2 = (byte)((index - 6) / this.columns + 33);
           value = this.player.getIntAttr(slot2) + this.rowCosts[((index - 6) / this.columns)];
           this.textBuffer.append(value);
-          cell.setText(this.textBuffer.toString(), 7, 1);
+          cell.setLabel(this.textBuffer.toString(), 7, 1);
         }
         this.textBuffer.setLength(0);
       }
@@ -576,7 +576,7 @@ public final class LevelUpPanel
         int statId = (index - 1) / 2 + 44;
         int statValue = this.player.getIntAttr((byte)statId);
         this.textBuffer.append(statValue);
-        cell.setText(this.textBuffer.toString(), 7, 0);
+        cell.setLabel(this.textBuffer.toString(), 7, 0);
         this.textBuffer.setLength(0);
       }
       this.pointGrid.setCell(cell, index);
@@ -585,11 +585,11 @@ public final class LevelUpPanel
     this.pointGrid.addStyle(65536);
     ((ItemList)findCtrl(133001)).addStyle(2);
     this.goldBar = ((UiLabel)findCtrl(133002));
-    this.goldBar.setFrames(new Sprite(1130000), new Sprite(1140000));
+    this.goldBar.setSprites(new Sprite(1130000), new Sprite(1140000));
     this.goldBar.addStyle(4096);
     StringBuffer buffer = new StringBuffer();
     buffer.append(this.player.getName());
-    this.goldBar.setCaption(buffer.toString());
+    this.goldBar.setText(buffer.toString());
     buffer.setLength(0);
     this.progressBar = ((UiLabel)findCtrl(133003));
     this.progressBar.setIcon(new Sprite(1170000));
@@ -607,7 +607,7 @@ public final class LevelUpPanel
       UiLabel cell = (UiLabel)findCtrl(133011 + slot);
       if (cell != null)
       {
-        cell.setFrames(sprite1, sprite2);
+        cell.setSprites(sprite1, sprite2);
         cell.addStyle(4096);
       }
     }

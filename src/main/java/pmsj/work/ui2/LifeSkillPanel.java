@@ -116,7 +116,7 @@ public final class LifeSkillPanel extends CtrlContainer
 				if(this.expPairs[i * 2] * this.expPairs[i * 2 + 1] != 0)
 				{
 					// Bar width scales to 142 pixels; 30/60 gives 71.
-					this.expBars[i].setBarWidth(this.expPairs[i * 2] * 142 / this.expPairs[i * 2 + 1]);
+					this.expBars[i].setFillWidth(this.expPairs[i * 2] * 142 / this.expPairs[i * 2 + 1]);
 				}
 				this.buffer.append(this.expPairs[i * 2]);
 				this.buffer.append("/");
@@ -277,14 +277,14 @@ public final class LifeSkillPanel extends CtrlContainer
 		for(int i = 0; i < 7; ++i)
 		{
 			this.recipeBars[i] = (UiLabel)this.findCtrl(603009 + i);
-			this.recipeBars[i].setBorders(this.barStyleAlt, this.barStyle);
+			this.recipeBars[i].setSprites(this.barStyleAlt, this.barStyle);
 			this.recipeBars[i].addStyle(4194304);
 			if(i < 4)
 			{
 				this.expBars[i] = (UiLabel)this.findCtrl(603025 + i);
-				this.expBars[i].setBorders(this.okStyleB, this.okStyleA);
+				this.expBars[i].setSprites(this.okStyleB, this.okStyleA);
 				this.expBars[i].addStyle(4096);
-				this.expBars[i].setBarStyles(this.altStyleB, this.altStyleA);
+				this.expBars[i].setFillSprites(this.altStyleB, this.altStyleA);
 			}
 			this.nameFields[i] = (UiLabel)this.findCtrl(603001 + i);
 			this.nameFields[i].setPlainStyle(this.plainStyle);
@@ -358,7 +358,7 @@ public final class LifeSkillPanel extends CtrlContainer
 	}
 	public final void visibleTop()
 	{
-		this.expBars[2].setBarWidth(0);
+		this.expBars[2].setFillWidth(0);
 		this.loadSkillEntries();
 		this.messageView.reset();
 		this.showSkillDetail();

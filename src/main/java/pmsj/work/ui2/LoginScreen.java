@@ -140,7 +140,7 @@ public final class LoginScreen extends CtrlContainer {
 						"\u8f93\u5165\u5bc6\u7801\u542b\u975e\u6cd5\u5b57\u7b26", 1000);
 				return;
 			}
-			serverScreen = (ServerSelectScreen) UiManager.getInstance().findPanel(10);
+			serverScreen = (ServerSelectScreen) UiManager.getInstance().findByCode(10);
 			if (serverScreen == null)
 				serverScreen = (ServerSelectScreen)UiManager.getInstance().getPanel(10);
 			serverScreen.visibleTop();
@@ -183,7 +183,7 @@ public final class LoginScreen extends CtrlContainer {
 		serverListView.addStyle(4112);
 		serverListView.setBounds(serverListView.posX + 2, serverListView.posY + 2,
 				serverListView.width - 4, serverListView.height - 4);
-		serverListView.setImages(listIcon, listFocusIcon);
+		serverListView.setSprites(listIcon, listFocusIcon);
 		serverListView.setBackground(collapseIcon);
 		accountLoginBtn = (UiLabel)findCtrl(2032);
 		accountLoginBtn.addStyle(524288);
@@ -207,15 +207,15 @@ public final class LoginScreen extends CtrlContainer {
 		  }
 		  
 		UiLabel registerLabel = (UiLabel)findCtrl(2010);
-		registerLabel.setImages(inputBgIcon, inputBgFocusIcon);
+		registerLabel.setSprites(inputBgIcon, inputBgFocusIcon);
 		registerLabel.setLabel("\u8d26\u53f7\u6ce8\u518c",
 				5, labelAlign);
 		UiLabel loginLabel = (UiLabel)findCtrl(2006);
-		loginLabel.setImages(inputBgIcon, inputBgFocusIcon);
+		loginLabel.setSprites(inputBgIcon, inputBgFocusIcon);
 		loginLabel.setLabel("\u6e38\u620f\u767b\u5f55",
 				5, labelAlign);
 		UiLabel quickLoginLabel = (UiLabel)findCtrl(2029);
-		quickLoginLabel.setImages(inputBgIcon, inputBgFocusIcon);
+		quickLoginLabel.setSprites(inputBgIcon, inputBgFocusIcon);
 		String account = PrefsHelper.readValue("KEY_ACCOUNT");
 		String serverId = PrefsHelper.readValue("KEY_LOGIN_SERVER");
 		if (account != null && serverId != null)
@@ -225,7 +225,7 @@ public final class LoginScreen extends CtrlContainer {
 			quickLoginLabel.setLabel("\u6e38\u5ba2\u8fdb\u5165",
 					5, labelAlign);
 		UiLabel changePasswordLabel = (UiLabel)findCtrl(2028);
-		changePasswordLabel.setImages(inputBgIcon, inputBgFocusIcon);
+		changePasswordLabel.setSprites(inputBgIcon, inputBgFocusIcon);
 		changePasswordLabel.setLabel("\u5bc6\u7801\u4fee\u6539",
 				5, labelAlign);
 		accountField = (TextField)findCtrl(2015);

@@ -133,7 +133,7 @@ public final class MailAttachScreen extends CtrlContainer {
                 }
                 // The mail list screen is registered under ID 605; it may not exist, hence the
                 // null check.
-                MailListScreen mailList = (MailListScreen)UiManager.getInstance().getScreen(605);
+                MailListScreen mailList = (MailListScreen)UiManager.getInstance().findByCode(605);
                 if (mailList != null) {
                     // 将邮件标记为已收取
                     mailList.handleKeyEvent(this.mailId);
@@ -152,7 +152,7 @@ public final class MailAttachScreen extends CtrlContainer {
                 this.setFocusById(-1);
                 this.hasAttachment = 0;
                 this.showTimes(packetHelper.getStringAt(2));
-                mailList = (MailListScreen)UiManager.getInstance().getScreen(605);
+                mailList = (MailListScreen)UiManager.getInstance().findByCode(605);
                 if (mailList != null) {
                     // 清除邮件的附件标志
                     mailList.scrollDownBy(this.mailId);
@@ -171,7 +171,7 @@ public final class MailAttachScreen extends CtrlContainer {
             if (this.itemType == this.codeOne || this.itemType == this.codeTwo || this.hasAttachment == this.codeOne) {
                 // 发送提取命令
                 PacketHelper.sendPacket(1500, (byte)15, this.mailId);
-                MailListScreen mailList = (MailListScreen)UiManager.getInstance().getScreen(605);
+                MailListScreen mailList = (MailListScreen)UiManager.getInstance().findByCode(605);
                 // Not null-checked, unlike in onServerMessage; this relies on screen 605 still
                 // being open.
                 mailList.visibleBottom();
@@ -205,7 +205,7 @@ public final class MailAttachScreen extends CtrlContainer {
         this.extractButton = (UiLabel)this.findCtrl(this.extractButtonId);
         // The two sprites are passed as an image pair to setImages; the same pair is reused by
         // other screens' buttons.
-        this.extractButton.setImages(new Sprite(1341328, 0), new Sprite(1341028, 0));
+        this.extractButton.setSprites(new Sprite(1341328, 0), new Sprite(1341028, 0));
         this.extractButton.setLabel("提取", 1, 3);
 
         // 附件列表

@@ -221,13 +221,13 @@ public final class MailListScreen extends CtrlContainer {
             // viewButton ends up holding only the last tab (605002); both tabs share the same
             // sprite instances.
             this.viewButton = (UiLabel)this.findCtrl(605001 + i);
-            this.viewButton.setImages(this.tabSpriteOn, this.tabSpriteOff);
+            this.viewButton.setSprites(this.tabSpriteOn, this.tabSpriteOff);
             this.viewButton.setLabel(this.tabNames[i], 1, 2);
         }
 
         // 删除按钮
         this.deleteButton = (UiLabel)this.findCtrl(this.deleteButtonId);
-        this.deleteButton.setImages(this.deleteSpriteOn, this.deleteSpriteOff);
+        this.deleteButton.setSprites(this.deleteSpriteOn, this.deleteSpriteOff);
         this.deleteButton.addStyle(4096);
 
         // 发件人按钮

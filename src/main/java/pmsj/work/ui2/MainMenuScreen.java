@@ -26,7 +26,7 @@ import pmsj.work.ui.UiManager;
  */
 public final class MainMenuScreen extends CtrlContainer
 {
-    private LoginPanel loginPanel;
+    private LoginScreen loginPanel;
     private UiLabel headerLabel;
     private UiLabel registerButton;
     private UiLabel startButton;
@@ -263,27 +263,27 @@ public final class MainMenuScreen extends CtrlContainer
         this.enableSoftKeys();
         this.setSprites(this.focusImage, this.normalImage);
         (this.startButton = (UiLabel)this.findCtrl(310010)).setSprites(this.focusImage, this.normalImage);
-        this.startButton.setTextStyled("\u5f00\u59cb\u6e38\u620f", 5, 3);
+        this.startButton.setLabel("\u5f00\u59cb\u6e38\u620f", 5, 3);
         (this.registerButton = (UiLabel)this.findCtrl(310011)).setSprites(this.focusImage, this.normalImage);
         if (needsRegistration()) {
-            this.registerButton.setTextStyled("\u8d26\u53f7\u6ce8\u518c", 5, 3);
+            this.registerButton.setLabel("\u8d26\u53f7\u6ce8\u518c", 5, 3);
         }
         else {
-            this.registerButton.setTextStyled("\u5feb\u901f\u6e38\u620f", 5, 3);
+            this.registerButton.setLabel("\u5feb\u901f\u6e38\u620f", 5, 3);
         }
         (this.rechargeButton = (UiLabel)this.findCtrl(310012)).setSprites(this.focusImage, this.normalImage);
-        this.rechargeButton.setTextStyled("\u8d26\u53f7\u5145\u503c", 5, 3);
+        this.rechargeButton.setLabel("\u8d26\u53f7\u5145\u503c", 5, 3);
         (this.forumButton = (UiLabel)this.findCtrl(310013)).setSprites(this.focusImage, this.normalImage);
-        this.forumButton.setTextStyled("\u6e38\u620f\u8bba\u575b", 5, 3);
+        this.forumButton.setLabel("\u6e38\u620f\u8bba\u575b", 5, 3);
         (this.updateButton = (UiLabel)this.findCtrl(310015)).setSprites(this.focusImage, this.normalImage);
-        this.updateButton.setTextStyled("\u7248\u672c\u66f4\u65b0", 5, 3);
+        this.updateButton.setLabel("\u7248\u672c\u66f4\u65b0", 5, 3);
         (this.exitButton = (UiLabel)this.findCtrl(310016)).setSprites(this.focusImage, this.normalImage);
-        this.exitButton.setTextStyled("\u9000\u51fa\u6e38\u620f", 5, 3);
+        this.exitButton.setLabel("\u9000\u51fa\u6e38\u620f", 5, 3);
         this.updateVersionLabel();
         loadConnectType();
         UiManager.getInstance();
         // The login panel stays hidden until start is pressed.
-        this.loginPanel = (LoginPanel)UiManager.createPanelById(2);
+        this.loginPanel = (LoginScreen)UiManager.createPanelById(2);
         this.loginPanel.setColumns(2);
         this.loginPanel.setRows(8);
         this.addChildCtrl(this.loginPanel);

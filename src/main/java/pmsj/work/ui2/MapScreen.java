@@ -2,7 +2,7 @@ package pmsj.work.ui2;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.geom.Point;
+import game.pathfinding.Point;
 import game.work.main.GameController;
 import game.work.main.GameScreen;
 import game.work.main.WorldScreen;
@@ -121,14 +121,14 @@ public final class MapScreen extends CtrlContainer {
         // 寻路按钮
         this.routeButton = (UiLabel)this.findCtrl(46005);
         this.routeButton.margin = 0;
-        this.routeButton.setImages(new Sprite(1341328, 0), new Sprite(1341028, 0));
+        this.routeButton.setSprites(new Sprite(1341328, 0), new Sprite(1341028, 0));
         this.routeButton.setLabel(GameConstants.keyHints[1] + "寻路", 1, 2);
         // 世界地图按钮
         this.worldMapButton = (UiLabel)this.findCtrl(46006);
         this.worldMapButton.margin = 0;
-        this.worldMapButton.setImages(new Sprite(1341328, 0), new Sprite(1341028, 0));
+        this.worldMapButton.setSprites(new Sprite(1341328, 0), new Sprite(1341028, 0));
         this.worldMapButton.setLabel(GameConstants.keyHints[2] + "世界地图", 1, 2);
-        this.menuHandler = (WorldScreen)UiManager.getInstance().getScreen(3);
+        this.menuHandler = (WorldScreen)UiManager.getInstance().findByCode(3);
         this.onShow();
     }
 

@@ -187,7 +187,7 @@ public final class MemberManagePanel extends CtrlContainer {
             GameCore.getInstance();
             GameCore.addFriend(member.getInt(0), "");
         } else if (action.equals("私聊")) {
-            ((ChatWindow) UiManager.getInstance().getPanel(21)).openChatWith(member.getString(1));
+            ((ChatWindow) UiManager.getInstance().getPanel(21)).openPrivateChat(member.getString(1));
         } else if (action.equals("开除")) {
             StringBuffer buffer = CommonUtil.appendString((StringBuffer) null, "您确定要");
             CommonUtil.appendString(buffer, "开除");

@@ -514,7 +514,7 @@ public final class MentorWindow extends CtrlContainer
 		fields.addStyle(2);
 
 		UiLabel tab = (UiLabel)findCtrl(masterTableId);
-		tab.setImages(new Sprite(2061229, 0), new Sprite(2061029, 0));
+		tab.setSprites(new Sprite(2061229, 0), new Sprite(2061029, 0));
 		tab.addStyle(4096);
 
 		Sprite spriteA = new Sprite(1341328, 0);
@@ -530,14 +530,14 @@ public final class MentorWindow extends CtrlContainer
 		{
 			relationTab = (UiLabel)findCtrl(relationBaseId + i);
 			relationTab.setLabel(txts[i], 1, 3);
-			relationTab.setImages(spriteA, spriteB);
+			relationTab.setSprites(spriteA, spriteB);
 		}
 
 		fields = (ItemList)findCtrl(discipleFieldsId);
 		fields.addStyle(2);
 
 		tab = (UiLabel)findCtrl(discipleTableId);
-		tab.setImages(new Sprite(2061229, 0), new Sprite(2061029, 0));
+		tab.setSprites(new Sprite(2061229, 0), new Sprite(2061029, 0));
 		tab.addStyle(4096);
 
 		// The initial list request is sent before masterList and discipleList are looked up.

@@ -72,7 +72,7 @@ public final class NoticePanel extends CtrlContainer {
 
                     if (!found) {
                         this.entries.addElement(rec);
-                        this.listBox.setNumber(rec.getField(1));
+                        this.listBox.setNumber(rec.getInt(1));
                     }
                 }
 

@@ -252,7 +252,7 @@ public final class OptionPopup extends CtrlContainer
 		popupMenu = (ListBox)findCtrl(popupMenuId);
 		popupMenu.addStyle(0x800022);
 
-		commandBar = (WorldScreen)UiManager.getInstance().findPanel(3);
+		commandBar = (WorldScreen)UiManager.getInstance().findByCode(3);
 
 		if(commandBar != null)
 		{

@@ -119,7 +119,7 @@ public final class PetAttributePage extends CtrlContainer
      */
     private Station topFocusCtrl()
     {
-        ItemInfoPanel panel = (ItemInfoPanel)this.parent;
+        TabbedPartyMenu panel = (TabbedPartyMenu)this.parent;
         return panel == null ? null : panel.visibleTop();
     }
 

@@ -338,7 +338,7 @@ public final class PetAttributePanel extends CtrlContainer {
         if (this.visibleTop()) {
             // Items above the target's level are refused locally before any request is sent.
             if (item.requiredLevel > this.target.getMoveRange()) {
-                UiManager.getInstance().showNotice("\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907\u3002");
+                UiManager.getInstance().setStatusText("\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907\u3002");
                 return false;
             } else {
                 PacketHelper.sendPacket(1009, (short) 5, item.slotX);
@@ -476,7 +476,7 @@ public final class PetAttributePanel extends CtrlContainer {
         } else if (choice.equals("\u9080\u8bf7\u7ec4\u961f")) {
             TeamManager.requestJoin(this.target.getTypeId());
         } else if (choice.equals("\u4e0e\u4e4b\u79c1\u804a")) {
-            ((ChatScreen) UiManager.getInstance().getPanel(21)).openPrivateChat(this.target.getText());
+            ((ChatWindow) UiManager.getInstance().getPanel(21)).openPrivateChat(this.target.getText());
         } else if (choice.equals("\u52a0\u4e3a\u597d\u53cb")) {
             GameCore.addFriend(this.target.getTypeId(), this.target.getText());
         } else if (choice.equals("\u66fe\u7528\u540d")) {

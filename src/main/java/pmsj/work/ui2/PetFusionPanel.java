@@ -156,7 +156,7 @@ public final class PetFusionPanel extends CtrlContainer {
             for (byte i = 0; i < 6; i++) {
                 final UiLabel label =
                     (UiLabel)findCtrl(105019 + i);
-                label.setIcons(fullDiamond, emptyDiamond);
+                label.setSprites(fullDiamond, emptyDiamond);
                 label.addStyle(0x1000);
             }
         }
@@ -817,12 +817,12 @@ public final class PetFusionPanel extends CtrlContainer {
     protected final void initWidgets() {
         this.mainSlot = ((UiLabel)findCtrl(105003));
         this.itemSlot = ((UiLabel)findCtrl(105016));
-        this.itemSlot.setEmptyIcon(new Sprite(250000));
+        this.itemSlot.setBackground(new Sprite(250000));
         this.subSlot = ((UiLabel)findCtrl(105004));
-        this.subSlot.setIcons(new Sprite(2260550),
+        this.subSlot.setSprites(new Sprite(2260550),
             new Sprite(2261050));
         this.subSlot.addStyle(0x1000);
-        this.mainSlot.setIcons(new Sprite(2260550),
+        this.mainSlot.setSprites(new Sprite(2260550),
             new Sprite(2261050));
         this.mainSlot.addStyle(0x1000);
         this.infoLabel = ((ItemList)findCtrl(105013));
@@ -834,7 +834,7 @@ public final class PetFusionPanel extends CtrlContainer {
         this.resultLabel = ((ItemList)findCtrl(105014));
         this.resultLabel.initTimers();
         this.actionSlot = ((UiLabel)findCtrl(105008));
-        this.actionSlot.setIcons(new Sprite(1341328, 0),
+        this.actionSlot.setSprites(new Sprite(1341328, 0),
             new Sprite(1341028, 0));
         showInputPopup();
     }
@@ -849,14 +849,14 @@ public final class PetFusionPanel extends CtrlContainer {
             final int itemId = this.selectedItem != null ? this.selectedItem.slotX : 0;
             PacketHelper.sendPacket(1506, (byte) 5, this.mainPet.getTypeId(),
                 this.subPet.getTypeId(), itemId);
-            final PetSelectPanel petListPanel =
-                    (PetSelectPanel)UiManager.getInstance().getPanel(47);
+            final PetListScreen petListPanel =
+                    (PetListScreen)UiManager.getInstance().getPanel(47);
             if (petListPanel != null) {
                 petListPanel.setVisible(false);
             }
      
             final PetInfoPanel mainPetPanel =
-                    (PetInfoPanel)UiManager.getInstance().findPanel(139);
+                    (PetInfoPanel)UiManager.getInstance().findByCode(139);
             if (mainPetPanel != null) {
                 mainPetPanel.showPet(this.mainPet);
             }
@@ -871,7 +871,7 @@ public final class PetFusionPanel extends CtrlContainer {
                 this.mainPet.getTypeId(), this.subPet.getTypeId());
             closeCurrent();
             final PetInfoPanel mainPetPanel =
-                    (PetInfoPanel)UiManager.getInstance().findPanel(139);
+                    (PetInfoPanel)UiManager.getInstance().findByCode(139);
             if (mainPetPanel != null) {
                 mainPetPanel.showPet(this.mainPet);
             }
@@ -900,7 +900,7 @@ public final class PetFusionPanel extends CtrlContainer {
 
     public final void visibleTop() {
         final PetInfoPanel petPanel =
-                (PetInfoPanel)UiManager.getInstance().findPanel(139);
+                (PetInfoPanel)UiManager.getInstance().findByCode(139);
         if (petPanel != null) {
             petPanel.showPet(this.mainPet);
         }
@@ -919,13 +919,13 @@ public final class PetFusionPanel extends CtrlContainer {
                     .setVisible(false);
         }
      
-        final PetSelectPanel itemListPanel =
-                (PetSelectPanel)petListPanel.getPanel(47);
+        final PetListScreen itemListPanel =
+                (PetListScreen)petListPanel.getPanel(47);
         if (itemListPanel != null) {
             itemListPanel.closeCurrent();
-            if (!itemListPanel.hasSelection()) {
-                final ItemInfoPanel itemInfoPanel =
-                        (ItemInfoPanel)petListPanel.getPanel(32);
+            if (!itemListPanel.visibleTop()) {
+                final TabbedPartyMenu itemInfoPanel =
+                        (TabbedPartyMenu)petListPanel.getPanel(32);
                 if (itemInfoPanel != null) {
                     itemInfoPanel.closeCurrent();
                 }
@@ -948,7 +948,7 @@ public final class PetFusionPanel extends CtrlContainer {
                 findCtrl(105012).addStyle(2);
                 final UiLabel button = (UiLabel)findCtrl(105018);
                 button.setVisible(true);
-                button.setIcons(new Sprite(1341328, 0),
+                button.setSprites(new Sprite(1341328, 0),
                     new Sprite(1341028, 0));
                 button.setLabel("预览", 1, 3);
                 this.actionSlot.setLabel("合成", 1, 3);

@@ -167,7 +167,7 @@ public final class PetGrowthPage extends CtrlContainer {
         (this.closeButton = (ItemList) this.findCtrl(134006)).setDefaultColors();
         this.closeButton.addStyle(2);
         (this.nameLabel = (ItemList) this.findCtrl(134007)).addStyle(2);
-        (this.petIcon = (UiLabel) this.findCtrl(134008)).setSprite(new Sprite(1170000));
+        (this.petIcon = (UiLabel) this.findCtrl(134008)).setIcon(new Sprite(1170000));
         this.petIcon.setIconOffset(-5);
         this.labelMain = (ItemList) this.findCtrl(134002);
         this.labelGrowth = (ItemList) this.findCtrl(134003);

@@ -71,7 +71,7 @@ public final class PetInfoPage extends CtrlContainer
 
     private Station currentPet()
     {
-        ItemInfoPanel panel = (ItemInfoPanel)this.parent;
+        TabbedPartyMenu panel = (TabbedPartyMenu)this.parent;
         return panel == null ? null : panel.visibleTop();
     }
 

@@ -245,7 +245,7 @@ public final class PetListScreen extends CtrlContainer
     // If this is the only open menu and the pet whose details were opened is no longer owned, the
     // tabbed party panel is closed.
     TabbedPartyMenu pet_list_screen =
-        (TabbedPartyMenu) UiManager.getInstance().getPanelByCode(32);
+        (TabbedPartyMenu) UiManager.getInstance().findByCode(32);
 
     if (pet_list_screen != null && this.menuCount == 1)
     {
@@ -333,7 +333,7 @@ public final class PetListScreen extends CtrlContainer
 
         UiLabel image_wrap = new UiLabel("", 50, 50);
 
-        image_wrap.setCaps(caps_sprite_a, caps_sprite_b);
+        image_wrap.setSprites(caps_sprite_a, caps_sprite_b);
         image_wrap.addStyle(4096);
         image_wrap.setBadgeRenderer(image);
         image_wrap.setShiftX(-18);

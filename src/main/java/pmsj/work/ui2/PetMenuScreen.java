@@ -146,10 +146,10 @@ public final class PetMenuScreen extends CtrlContainer
       // 获取按钮
       this.tabButton = (UiLabel) findCtrl(520001 + i);
       // 设置按钮的颜色
-      this.tabButton.setCaps(this.tabColorA, this.tabColorB);
+      this.tabButton.setSprites(this.tabColorA, this.tabColorB);
 
       // Label text has the same digit prefix that matches its bound number key.
-      this.tabButton.setTextStyled(tabNames[i], 1, 2);
+      this.tabButton.setLabel(tabNames[i], 1, 2);
     }
     // 设置焦点
     this.setFocusById(520001);

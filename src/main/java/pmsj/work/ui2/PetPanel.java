@@ -7,10 +7,11 @@ import app.map.Animation;
 import game.work.skill.Entity;
 import game.work.skill.Item;
 import game.work.skill.ItemBook;
-import game.work.main.AnimationCache;
-import game.work.main.Message;
-import game.work.main.WaitDialog;
-import pmsj.work.resource.Resources;
+import game.work.main.GameController;
+import game.work.main.PacketHelper;
+import game.work.main.GameScreen;
+import pmsj.work.tables.GameConstants;
+import pmsj.work.tables.GameTextTables;
 import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.ItemList;
 import pmsj.work.ui.ListBox;
@@ -63,13 +64,13 @@ public final class PetPanel extends CtrlContainer {
 			// previews a catalogue entry keyed by petInfo[0].
 			if (menuCount == 0) {
 				if (selectedPet != null) {
-					Message.send(1024, (byte) 21, selectedPet.slotX, (byte) charIdx);
-					WaitDialog.show(false, true);
+					PacketHelper.sendPacket(1024, (byte) 21, selectedPet.slotX, (byte) charIdx);
+					GameScreen.beginLoading(false, true);
 				}
 			} else if (menuCount == 1) {
 				if (petInfo != null) {
-					Message.send(1024, (byte) 32, petInfo[0].intValue(), (byte) charIdx);
-					WaitDialog.show(false, true);
+					PacketHelper.sendPacket(1024, (byte) 32, petInfo[0].intValue(), (byte) charIdx);
+					GameScreen.beginLoading(false, true);
 				}
 			}
 		}
@@ -103,23 +104,23 @@ public final class PetPanel extends CtrlContainer {
 						// In menuCount 0 this dereferences selectedPet without a check, so it must
 						// only run after a pet has been resolved.
 						if (selectedPet.isTower()) {
-							sb.append(Resources.mountStageNames[1]);
+							sb.append(GameTextTables.beastRankNames[1]);
 						} else {
-							sb.append(Resources.flyStageNames[1]);
+							sb.append(GameTextTables.artifactRankNames[1]);
 						}
 					} else {
 						if (i == 1) {
 							if (selectedPet.isTower()) {
-								sb.append(Resources.mountStageNames[2]);
+								sb.append(GameTextTables.beastRankNames[2]);
 							} else {
-								sb.append(Resources.flyStageNames[2]);
+								sb.append(GameTextTables.artifactRankNames[2]);
 							}
 						} else {
 							if (i == 2) {
 								if (selectedPet.isTower()) {
-									sb.append(Resources.mountStageNames[4]);
+									sb.append(GameTextTables.beastRankNames[4]);
 								} else {
-									sb.append(Resources.flyStageNames[4]);
+									sb.append(GameTextTables.artifactRankNames[4]);
 								}
 							}
 						}
@@ -132,23 +133,23 @@ public final class PetPanel extends CtrlContainer {
 						// petInfo[3] equal to 1 selects the mount names, any other value the
 						// flying names, the same rule setPetInfo uses for the type line.
 						if (petInfo[3].intValue() == 1) {
-							sb.append(Resources.mountStageNames[1]);
+							sb.append(GameTextTables.beastRankNames[1]);
 						} else {
-							sb.append(Resources.flyStageNames[1]);
+							sb.append(GameTextTables.artifactRankNames[1]);
 						}
 					} else {
 						if (i == 1) {
 							if (petInfo[3].intValue() == 1) {
-								sb.append(Resources.mountStageNames[2]);
+								sb.append(GameTextTables.beastRankNames[2]);
 							} else {
-								sb.append(Resources.flyStageNames[2]);
+								sb.append(GameTextTables.artifactRankNames[2]);
 							}
 						} else {
 							if (i == 2) {
 								if (petInfo[3].intValue() == 1) {
-									sb.append(Resources.mountStageNames[4]);
+									sb.append(GameTextTables.beastRankNames[4]);
 								} else {
-									sb.append(Resources.flyStageNames[4]);
+									sb.append(GameTextTables.artifactRankNames[4]);
 								}
 							}
 						}
@@ -200,11 +201,11 @@ public final class PetPanel extends CtrlContainer {
 		Animation arrow = null;
 		if (overrideId == 0) {
 			if (menuCount == 0)
-				arrow = AnimationCache.get(selectedPet.cost);
+				arrow = GameController.buildLayer(selectedPet.cost);
 			else if (menuCount == 1 && petInfo != null)
-				arrow = AnimationCache.get(petInfo[2].intValue());
+				arrow = GameController.buildLayer(petInfo[2].intValue());
 		} else {
-			arrow = AnimationCache.get(overrideId);
+			arrow = GameController.buildLayer(overrideId);
 		}
 		actionButton.setBadgeRenderer(arrow);
 	}
@@ -224,7 +225,7 @@ public final class PetPanel extends CtrlContainer {
 	}
 
 	@Override
-	public final void handleMessage(Message data) {
+	public final void handleMessage(PacketHelper data) {
 		StringBuffer sb = null;
 		switch (data.getByteAt(0)) {
 		case 20:
@@ -257,7 +258,7 @@ public final class PetPanel extends CtrlContainer {
 			selectedPet = found;
 			String str = data.getStringAt(2);
 			if (selectedPet != null) {
-				Animation animation = AnimationCache.get(selectedPet.cost);
+				Animation animation = GameController.buildLayer(selectedPet.cost);
 				previewButton.setBadgeRenderer(animation);
 			}
 
@@ -374,7 +375,7 @@ public final class PetPanel extends CtrlContainer {
 			break;
 		case evolveId:
 			if (actionButton.isFocusable() && selectedPet != null){
-				Message.send(1024, (byte) 10, selectedPet.slotX);
+				PacketHelper.sendPacket(1024, (byte) 10, selectedPet.slotX);
 			}
 		}
 	}
@@ -399,14 +400,14 @@ public final class PetPanel extends CtrlContainer {
 		actionButton = ((UiLabel) findCtrl(actionId));
 		actionButton.addStyle(10);
 		firstButton = ((UiLabel) findCtrl(firstButtonId));
-		firstButton.textColor = Resources.colors[9];
+		firstButton.textColor = GameConstants.PALETTE[9];
 		secondButton = ((UiLabel) findCtrl(secondButtonId));
-		secondButton.textColor = Resources.colors[9];
+		secondButton.textColor = GameConstants.PALETTE[9];
 		thirdButton = ((UiLabel) findCtrl(thirdButtonId));
-		thirdButton.textColor = Resources.colors[9];
+		thirdButton.textColor = GameConstants.PALETTE[9];
 		evolveButton = ((UiLabel) findCtrl(evolveId));
 		evolveButton.setText("进化");
-		evolveButton.textColor = Resources.colors[9];
+		evolveButton.textColor = GameConstants.PALETTE[9];
 		infoText = ((ItemList) findCtrl(infoTextId));
 	}
 

@@ -83,14 +83,14 @@ public final class PetPanel2
         this.pet = panel == null ? null : panel.visibleTop();
         if (this.pet != null) {
             this.refineButton.toggleCenteredText(this.pet.getSlotText((byte) 79));
-            this.attributeText.setImage(this.pet.createImage());
+            this.attributeText.setBadgeRenderer(this.pet.createImage());
             String[] attributeNames = pmsj.work.tables.GameConstants.aptitudeNames;
             for (int i = 0; i < this.attributeList.getCellCount(); ++i) {
                 // The grid has three cells per row. Column 0 holds the aptitude name, column 1 is
                 // drawn over by the stat bars in paint, and column 2 holds the value.
                 if (i % 3 == 0) {
                     UiLabel label = new UiLabel("", 0, 0);
-                    label.setTextSpan(attributeNames[i / 3], 0, 3);
+                    label.setLabel(attributeNames[i / 3], 0, 3);
                     this.attributeList.setCell(label, i);
                     continue;
                 }
@@ -99,7 +99,7 @@ public final class PetPanel2
                 // Row r reads slot 47 + 2r. For example, cell 5 is row 1, so it reads slot 49. The
                 // stored value is in hundredths and is shown divided by 100.
                 byte slotKey = (byte) (i / 3 * 2 + 47);
-                label.setTextSpan(app.net.CommonUtil.formatFloat(this.pet.getSlotFloat(slotKey) / 100.0f), 7, 0);
+                label.setLabel(app.net.CommonUtil.formatFloat(this.pet.getSlotFloat(slotKey) / 100.0f), 7, 0);
                 this.attributeList.setCell(label, i);
             }
             this.currentStats = new int[6];

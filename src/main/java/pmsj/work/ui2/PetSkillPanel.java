@@ -343,7 +343,7 @@ public final class PetSkillPanel extends CtrlContainer
         {
             // A copy is kept, so later registry changes are seen only through rebuildRows.
             pet = station.copy();
-            petSlot.setImage(station.createImage());
+            petSlot.setBadgeRenderer(station.createImage());
             rebuildRows();
         }
 
@@ -360,7 +360,7 @@ public final class PetSkillPanel extends CtrlContainer
         petSlot.addStyle(4096);
         skillLabel = (UiLabel) findCtrl(SKILL_PICKER_ID);
         learnPanel = (UiLabel) findCtrl(LEARN_PANEL_ID);
-        learnPanel.setBackImage(new Sprite(250000));
+        learnPanel.addSprite(new Sprite(250000));
         skillGrid = (GridWidget) findCtrl(SKILL_GRID_ID);
         skillGrid.addStyle(256);
         findCtrl(HINT_LABEL_ID)

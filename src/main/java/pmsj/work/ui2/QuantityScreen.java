@@ -151,7 +151,7 @@ public final class QuantityScreen extends CtrlContainer {
 
 			btn = (UiLabel) findCtrl(plusId);
 			btn.addStyle(1572864);
-			btn.setTransformedIcon(new Sprite(762835, 0), (byte) 2);
+			btn.setCenterIcon(new Sprite(762835, 0), (byte) 2);
 			btn.setVisible(true);
 		} else {
 			// Without the stepper buttons, the field starts where the minus button would and keeps

@@ -1,17 +1,17 @@
 package pmsj.work.ui2;
 
-import base.data.ByteField;
-import base.data.IntField;
-import base.data.StringField;
-import base.data.TextUtil;
-import game.work.main.LoadingIndicator;
+import app.net.ByteValue;
+import app.net.IntValue;
+import app.net.StringParam;
+import app.net.CommonUtil;
+import game.work.main.GameScreen;
 import game.work.main.PacketHelper;
 import game.work.main.ServerPacketHandler;
 import game.work.skill.PetRegistry;
-import pmsj.work.tables.Platform;
+import pmsj.work.tables.GameConstants;
 import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.ItemList;
-import pmsj.work.ui.TextInput;
+import pmsj.work.ui.TextField;
 import pmsj.work.ui.UiComponent;
 import pmsj.work.ui.UiManager;
 
@@ -204,18 +204,18 @@ public final class RechargeDialog extends CtrlContainer
                         labels[i] = values[i] + "元";
                     }
 
-                    UiManager.getInstance().openOptionMenu(labels, this);
+                    UiManager.getInstance().showTipPanelDefault(labels, this);
                 }
 
                 break;
 
             case 400009:
             {
-                String account = ((TextInput)findCtrl(400004)).getText().toString();
+                String account = ((TextField)findCtrl(400004)).getText().toString();
                 // Checks run in order: account, then password, then amount. The last failure
                 // overwrites earlier ones, so only the final message is shown.
                 String error = account != null && !account.equals("") ? null : "账号不能为空！";
-                String password = ((TextInput)findCtrl(400006)).getText().toString();
+                String password = ((TextField)findCtrl(400006)).getText().toString();
 
                 // Calling toString() above would already throw on a null getText(), so the null
                 // test only covers a null returned by toString itself.
@@ -236,62 +236,62 @@ public final class RechargeDialog extends CtrlContainer
                     break;
                 }
 
-                StringBuffer buffer = TextUtil.append((StringBuffer) null, "您充值的角色：");
-                TextUtil.append(buffer, PetRegistry.ItemText.getText());
-                TextUtil.append(buffer, "_充值类型：");
+                StringBuffer buffer = CommonUtil.appendString((StringBuffer) null, "您充值的角色：");
+                CommonUtil.appendString(buffer, PetRegistry.ItemText.getText());
+                CommonUtil.appendString(buffer, "_充值类型：");
 
                 if (cardType == 0)
                 {
-                    TextUtil.append(buffer, "神州行充值卡");
+                    CommonUtil.appendString(buffer, "神州行充值卡");
                 }
                 else if (cardType == 2)
                 {
-                    TextUtil.append(buffer, "联通卡充值");
+                    CommonUtil.appendString(buffer, "联通卡充值");
                 }
                 else if (cardType == 1)
                 {
-                    TextUtil.append(buffer, "电信卡充值");
+                    CommonUtil.appendString(buffer, "电信卡充值");
                 }
                 else if (cardType == 3)
                 {
-                    TextUtil.append(buffer, "盛大卡充值");
+                    CommonUtil.appendString(buffer, "盛大卡充值");
                 }
                 else if (cardType == 4)
                 {
-                    TextUtil.append(buffer, "征途卡充值");
+                    CommonUtil.appendString(buffer, "征途卡充值");
                 }
                 else if (cardType == 5)
                 {
-                    TextUtil.append(buffer, "Q币充值");
+                    CommonUtil.appendString(buffer, "Q币充值");
                 }
                 else if (cardType == 6)
                 {
-                    TextUtil.append(buffer, "久游卡充值");
+                    CommonUtil.appendString(buffer, "久游卡充值");
                 }
                 else if (cardType == 7)
                 {
-                    TextUtil.append(buffer, "网易卡充值");
+                    CommonUtil.appendString(buffer, "网易卡充值");
                 }
                 else if (cardType == 8)
                 {
-                    TextUtil.append(buffer, "完美卡充值");
+                    CommonUtil.appendString(buffer, "完美卡充值");
                 }
                 else if (cardType == 9)
                 {
-                    TextUtil.append(buffer, "搜狐卡充值");
+                    CommonUtil.appendString(buffer, "搜狐卡充值");
                 }
                 else if (cardType == 13)
                 {
-                    TextUtil.append(buffer, "骏网一卡通充值");
+                    CommonUtil.appendString(buffer, "骏网一卡通充值");
                 }
                 else if (cardType == 15)
                 {
-                    TextUtil.append(buffer, "神州付充值");
+                    CommonUtil.appendString(buffer, "神州付充值");
                 }
 
-                TextUtil.append(buffer, "_充值卡面额：");
-                TextUtil.appendInt(buffer, amount);
-                TextUtil.append(buffer,
+                CommonUtil.appendString(buffer, "_充值卡面额：");
+                CommonUtil.appendLong(buffer, amount);
+                CommonUtil.appendString(buffer,
                         "元_*2选择卡面额要和购买的卡金额一致，否则导致卡作废或充值失败，您确定充值？");
                 // Action code 2 makes onDialogConfirm send the order.
                 UiManager.getInstance().createWindow(buffer.toString(), 2, this);
@@ -432,15 +432,15 @@ public final class RechargeDialog extends CtrlContainer
         if (actionCode == 2)
         {
             // Channel group sent with the order, derived from the platform code
-            int channelGroup = Platform.code >= 62 && Platform.code <= 69 ? 1
-                    : Platform.code == 61 ? 2 : Platform.code >= 70 && Platform.code <= 119 ? 3 : 0;
+            int channelGroup = GameConstants.channelId >= 62 && GameConstants.channelId <= 69 ? 1
+                    : GameConstants.channelId == 61 ? 2 : GameConstants.channelId >= 70 && GameConstants.channelId <= 119 ? 3 : 0;
             // Field order is card type, amount, account, password, channel group, then a trailing
             // int that is always 0 here.
-            PacketHelper.sendPacket(1511, new ByteField(cardType), new IntField(amount),
-                    new StringField(((TextInput)findCtrl(400004)).getText().toString()),
-                    new StringField(((TextInput)findCtrl(400006)).getText().toString()),
-                    new ByteField((byte) channelGroup), new IntField(0));
-            LoadingIndicator.show(true, false);
+            PacketHelper.sendPacket(1511, new ByteValue(cardType), new IntValue(amount),
+                    new StringParam(((TextField)findCtrl(400004)).getText().toString()),
+                    new StringParam(((TextField)findCtrl(400006)).getText().toString()),
+                    new ByteValue((byte) channelGroup), new IntValue(0));
+            GameScreen.beginLoading(true, false);
             // Closes panels 400 and 420 once the order is sent, while the loading indicator waits
             // for the reply.
             UiManager.getInstance().closePanel(400);

@@ -124,7 +124,7 @@ public final class RewardScreen extends CtrlContainer {
                 for (int i = 0; i < items.size(); i++) {
                     Record item = (Record) items.elementAt(i);
                     if (item.getInt(0) == packet.getIntAt(1)) {
-                        StringParam param = (StringParam) item.fields[3];
+                        StringParam param = (StringParam) item.values[3];
                         param.setValue(packet.getStringAt(2));
                     }
                 }
@@ -137,7 +137,7 @@ public final class RewardScreen extends CtrlContainer {
                     if (item.getInt(0) == packet.getIntAt(1)) {
                         // The state field is patched in place. All rows are then rebuilt because
                         // each row holds already rendered status text.
-                        item.fields[2].setByte(packet.getByteAt(2)); // 更新状态
+                        item.values[2].setByte(packet.getByteAt(2)); // 更新状态
                     }
                 }
                 rewardList.reset();
@@ -233,7 +233,7 @@ public final class RewardScreen extends CtrlContainer {
             int selected = this.rewardList.getSelected();
             if (selected < this.items.size()) {
                 Record item = (Record)this.items.elementAt(selected);
-                StringParam detail = (StringParam) item.fields[3];
+                StringParam detail = (StringParam) item.values[3];
                 // With no cached detail, sub-request 2 fetches it. The case 2 reply fills field 3
                 // and restarts the timer, so the following expiry displays the text.
                 if (detail.intValue() == null || detail.intValue().length() <= 0) {

@@ -130,7 +130,7 @@ public final class RoleCreate extends CtrlContainer {
                 // 4190000 / 10000 = 419, 419 % 400 = 19, so hairIds[19] is 16. Every id must map
                 // below 24, the length of each table, or the lookups below throw.
                 int cfgIndex = appearanceCode / 10000 % 400;
-                label.setSprite(new Sprite(appearanceCode));
+                label.setIcon(new Sprite(appearanceCode));
                 previewCharacter.setFrameIcon(cfgIndex);
                 previewCharacter.setHeadIcon(cfgIndex);
                 previewCharacter.setStateIcon(hairIds[cfgIndex]);
@@ -160,9 +160,9 @@ public final class RoleCreate extends CtrlContainer {
                     nameInput.setText(roleNames[genderIndex]);
                 }
             } else if (index == 1) {
-                label.setSprite(new Sprite(1370000 + raceIndex));
+                label.setIcon(new Sprite(1370000 + raceIndex));
             } else if (index == 4) {
-                label.setSprite(new Sprite(1903235, genderIndex));
+                label.setIcon(new Sprite(1903235, genderIndex));
             }
             optionGroup.setCell(label, index);
         }
@@ -389,7 +389,7 @@ public final class RoleCreate extends CtrlContainer {
         avatarPanel.setBadgeRenderer(previewCharacter.getImage());
         // Lifts the avatar by half the frame height plus 3 so the preview sits inside the frame.
         avatarPanel.setTopOffset(-avatarFrame.getHeight() / 2 + 3);
-        avatarPanel.setImages(avatarFrame, null);
+        avatarPanel.setSprites(avatarFrame, null);
         avatarPanel.addStyle(16384);
         avatarPanel.setIconState(0);
 
@@ -406,27 +406,27 @@ public final class RoleCreate extends CtrlContainer {
         backButton.setCenterIcon(new Sprite(6053535, 0));
 
         createButton = (UiLabel) findCtrl(createWidgetId);
-        createButton.setImages(new Sprite(1936034, 0), new Sprite(1932034, 0));
-        createButton.setLabelText("创建", 1, 10);
+        createButton.setSprites(new Sprite(1936034, 0), new Sprite(1932034, 0));
+        createButton.setLabel("创建", 1, 10);
 
         optionGroup = (GridWidget) findCtrl(optionWidgetId);
         optionGroup.addStyle(3072);
         tabGroup = (GridWidget) findCtrl(tabWidgetId);
 
         UiLabel tabRace = new UiLabel("", GameConstants.labelStyle);
-        tabRace.setLabelText("种族", 2, 20);
+        tabRace.setLabel("种族", 2, 20);
         tabGroup.setCell(tabRace, 0);
 
         UiLabel tabGender = new UiLabel("", GameConstants.labelStyle);
-        tabGender.setLabelText("性别", 2, 20);
+        tabGender.setLabel("性别", 2, 20);
         tabGroup.setCell(tabGender, 1);
 
         UiLabel tabStyle = new UiLabel("", GameConstants.labelStyle);
-        tabStyle.setLabelText("造型", 2, 20);
+        tabStyle.setLabel("造型", 2, 20);
         tabGroup.setCell(tabStyle, 2);
 
         UiLabel tabName = new UiLabel("", GameConstants.labelStyle);
-        tabName.setLabelText("昵称", 2, 20);
+        tabName.setLabel("昵称", 2, 20);
         tabGroup.setCell(tabName, 3);
 
         // Builds the grid once so the preview and details show before any input arrives.

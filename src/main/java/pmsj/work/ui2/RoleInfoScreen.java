@@ -72,13 +72,13 @@ public final class RoleInfoScreen extends CtrlContainer {
             ((UiLabel) findCtrl(8047 + i))
                     .setLabel(String.valueOf(entryData[1].intValue()), 12, 1);
             UiLabel valueLabel = new UiLabel("", 0,0);
-            valueLabel.setSprite(valueSprite);
+            valueLabel.setIcon(valueSprite);
 
             // Icon depends on whether entry field 1 is positive; zero and negative values get the
             // second icon.
             int itemIcon = entryData[1].intValue() > 0 ? 3713030 : 3723030;
 
-            valueLabel.setIconSprite(
+            valueLabel.setIcon(
                     new Sprite(itemIcon, entryData[0].intValue()));
 
             if (i == 4) {
@@ -264,12 +264,12 @@ public final class RoleInfoScreen extends CtrlContainer {
         textBuffer.setLength(0);
 
         rankTitleItem = (UiLabel) findCtrl(rankTitleId);
-        rankTitleItem.setIconSprite(new Sprite(1170000));
+        rankTitleItem.setIcon(new Sprite(1170000));
         rankTitleItem.setIcon(player.getIcon());
         rankTitleItem.setAnchor(16);
 
         levelItem = (UiLabel) findCtrl(levelId);
-        levelItem.setIconSprite(new Sprite(1370000+player.getIntProp( (byte) 39)));
+        levelItem.setIcon(new Sprite(1370000+player.getIntProp( (byte) 39)));
 
         // Each label fills the first cell of a three-cell row; index 7 is reused as the summary
         // grid label.

@@ -104,7 +104,7 @@ public final class SchoolSkillPanel extends CtrlContainer {
     }
 
     private void topFocusCtrl() {
-        SkillDetailPanel detailPanel = (SkillDetailPanel) UiManager.getInstance().findPanel(178);
+        SkillDetailPanel detailPanel = (SkillDetailPanel) UiManager.getInstance().findByCode(178);
         if (detailPanel == null) {
             return;
         }

@@ -132,7 +132,7 @@ public final class ServicePanel extends CtrlContainer {
                 break;
             }
             case 95009: {
-                UiManager.getInstance().createInputWindow("*3向GM留言（次日处理反馈）", 1, this, 255, "请输入信息", 0, "");
+                UiManager.getInstance().addWindow("*3向GM留言（次日处理反馈）", 1, this, 255, "请输入信息", 0, "");
                 break;
             }
             case 95010: {
@@ -144,7 +144,7 @@ public final class ServicePanel extends CtrlContainer {
                 // shop goes back to that menu. optionMenu may be null, and it is passed through as
                 // the target anyway.
                 CtrlContainer enterScreen = ((EnterGameScreen) UiManager.getInstance().getPanel(395));
-                OptionMenuScreen optionMenu = ((OptionMenuScreen) UiManager.getInstance().findPanel(381));
+                OptionMenuScreen optionMenu = ((OptionMenuScreen) UiManager.getInstance().findByCode(381));
                 enterScreen.setReturnTarget(optionMenu);
                 if(optionMenu != null) {
                     optionMenu.setActive(false);

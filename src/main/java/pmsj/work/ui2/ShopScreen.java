@@ -44,7 +44,7 @@ public final class ShopScreen extends RouteListScene {
                 ctrl.setVisible(true);
                 ctrl.setText(textAt(itemList, i)); // 设置文字
                 ctrl.textColor = GameConstants.colors[9];
-                ctrl.setImages(this.headerStyle, this.footerStyle);
+                ctrl.setSprites(this.headerStyle, this.footerStyle);
                 ctrl.addStyle(4096);
                 this.itemCount++;
             }
@@ -112,7 +112,7 @@ public final class ShopScreen extends RouteListScene {
         // actionLabels has exactly 4 entries, so the break never triggers.
         for (int i = 0; i < 4; i++) {
             this.categoryButtons[i] = (UiLabel)this.findCtrl(611002 + i);
-            this.categoryButtons[i].setImages(sprite1, sprite2);
+            this.categoryButtons[i].setSprites(sprite1, sprite2);
             if (i < actionLabels.length) {
                 this.categoryButtons[i].setLabel(actionLabels[i], 1, 1);
                 // 注册快捷键

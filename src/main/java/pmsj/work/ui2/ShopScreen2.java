@@ -144,7 +144,7 @@ public final class ShopScreen2 extends BasePanel
                 refreshHeader();
                 // After a trade the header is refreshed, and an open panel 11 is asked to reload
                 // its stock.
-                final TradePanel2 panel = (TradePanel2)UiManager.getInstance().findPanel(11);
+                final TradePanel2 panel = (TradePanel2)UiManager.getInstance().findByCode(11);
                 if (panel != null)
                 {
                     panel.sendTradeRequest();
@@ -400,9 +400,9 @@ public final class ShopScreen2 extends BasePanel
         loadControls(listId, bottomId, 0, 0);
         statusList = (ItemList)findCtrl(statusLabelId);
         setSlot(9, buyButtonId);
-        ((UiLabel)findCtrl(buyButtonId)).setImage(new Sprite(5880912, 0));
+        ((UiLabel)findCtrl(buyButtonId)).setIcon(new Sprite(5880912, 0));
         setSlot(8, sellButtonId);
-        ((UiLabel)findCtrl(sellButtonId)).setImage(new Sprite(5880912, 12));
+        ((UiLabel)findCtrl(sellButtonId)).setIcon(new Sprite(5880912, 12));
     }
     
     @Override

@@ -61,7 +61,7 @@ public final class ShopSellPage extends CtrlContainer {
    @Override
    protected final void onEvent(UiComponent component) {
       if(component.groupId == this.gridId) {
-         MerchantPanel merchant = (MerchantPanel)UiManager.getInstance().findPanel(613);
+         MerchantPanel merchant = (MerchantPanel)UiManager.getInstance().findByCode(613);
          int row = this.qualityGrid.getRow();
          // The grid row indexes counts directly; counts has one slot per grid row, so rows past
          // the packet's count stay 0 and are refused.
@@ -93,7 +93,7 @@ public final class ShopSellPage extends CtrlContainer {
    protected final void init() {
       this.addStyle2(8200);
       this.titleLabel = (UiLabel)this.findCtrl(this.titleId);
-      this.titleLabel.setCaps(new Sprite(2061229), new Sprite(2061029));
+      this.titleLabel.setSprites(new Sprite(2061229), new Sprite(2061029));
       this.titleLabel.addStyle(4096);
       this.qualityGrid = (GridWidget)this.findCtrl(this.gridId);
       this.qualityGrid.addStyle(32772);

@@ -105,7 +105,7 @@ public final class SkillRecipePanel extends CtrlContainer
 			if(row < this.recipes.size() && this.selectedSkill != null)
 			{
 				// A row whose field 1 is 0 or below has no recipe.
-				if(((Record)this.recipes.elementAt(row)).getField(1) <= 0)
+				if(((Record)this.recipes.elementAt(row)).getInt(1) <= 0)
 				{
 					UiManager.getInstance().createTextPanel("该级别无配方");
 				}

@@ -207,7 +207,7 @@ extends CtrlContainer {
             }
         }
         // refresh the open detail panel for the focused node
-        SkillDetailPanel detail = (SkillDetailPanel)UiManager.getInstance().findScreen(178);
+        SkillDetailPanel detail = (SkillDetailPanel)UiManager.getInstance().findByCode(178);
         if (detail != null && -1 != getFocusId()) {
             skill = findSkillById(getFocusId() % 179000);
             if (skill != null)
@@ -237,9 +237,9 @@ extends CtrlContainer {
                 // Sends the use request, then closes the related screens.
                 PacketHelper.sendPacket(1159, (byte)0, skill.getId());
                 // close the related screens
-                UiManager.getInstance().removeScreen(203);
-                UiManager.getInstance().removeScreen(380);
-                UiManager.getInstance().removeScreen(381);
+                UiManager.getInstance().closePanel(203);
+                UiManager.getInstance().closePanel(380);
+                UiManager.getInstance().closePanel(381);
             } else if (text.equals("查看") || text.equals("学习")) {  // 查看 学习
                 SkillDetailPanel detail = (SkillDetailPanel)UiManager.getInstance().getPanel(178);
                 detail.showDetail(skill, getStyle());

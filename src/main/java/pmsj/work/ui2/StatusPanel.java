@@ -2,7 +2,7 @@ package pmsj.work.ui2;
 
 import java.util.Vector;
 
-import game.work.main.Engine;
+import game.work.main.GameScreen;
 
 /**
  * Lists the player's active status effects with their remaining time and lets the player ask the
@@ -51,7 +51,7 @@ public final class StatusPanel extends pmsj.work.ui.CtrlContainer {
             this.effectList.addTextRow(row[game.work.skill.PlayerActor.kindOne]
                     .toString());
             int elapsedSec =
-                    (int) ((nowMs - ((app.net.Timestamp) row[game.work.skill.PlayerActor.kindFourOrder]).startTime) / 1000L);
+                    (int) ((nowMs - ((app.net.LongValue) row[game.work.skill.PlayerActor.kindFourOrder]).value) / 1000L);
             int remainingSec =
                     row[game.work.skill.PlayerActor.kindTwo].intValue() - elapsedSec;
             this.effectList.appendToLast(app.net.CommonUtil
@@ -124,7 +124,7 @@ public final class StatusPanel extends pmsj.work.ui.CtrlContainer {
                     1065, (byte) 0x03,
                     order[game.work.skill.PlayerActor.kindZero].intValue());
             // Shows a loading state until the server replies to the cancel request.
-            Engine.beginLoading(true, false);
+            GameScreen.beginLoading(true, false);
         }
     }
 

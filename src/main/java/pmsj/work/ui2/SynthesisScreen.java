@@ -174,16 +174,16 @@ public final class SynthesisScreen extends CtrlContainer {
     // Greys out the arrow buttons that have reached their limit.
     private void scrollBarHeight() {
         if (this.itemSize == this.maxBase)
-             ((UiLabel) this.findCtrl(357012)).setBadge(this.showRealHei_debugRect, (byte) 2);
+             ((UiLabel) this.findCtrl(357012)).setCenterIcon(this.showRealHei_debugRect, (byte) 2);
         else ((UiLabel) this.findCtrl(357012)).reset();
         if (this.itemSize <= 2)
-             ((UiLabel) this.findCtrl(357011)).setBadge(this.showRealHei_debugRect, (byte) 0);
+             ((UiLabel) this.findCtrl(357011)).setCenterIcon(this.showRealHei_debugRect, (byte) 0);
         else ((UiLabel) this.findCtrl(357011)).reset();
         if (this.craftCount <= 1)
-             ((UiLabel) this.findCtrl(357013)).setBadge(this.buffStyle, (byte) 0);
+             ((UiLabel) this.findCtrl(357013)).setCenterIcon(this.buffStyle, (byte) 0);
         else ((UiLabel) this.findCtrl(357013)).reset();
         if (this.craftCount >= this.maxCount)
-             ((UiLabel) this.findCtrl(357014)).setBadge(this.buffStyle, (byte) 2);
+             ((UiLabel) this.findCtrl(357014)).setCenterIcon(this.buffStyle, (byte) 2);
         else ((UiLabel) this.findCtrl(357014)).reset();
     }
 
@@ -236,8 +236,8 @@ public final class SynthesisScreen extends CtrlContainer {
         // Bases below 10 use frame itemSize of one sprite set; a base of 10 or more uses a single
         // separate sprite.
         if (this.itemSize < 10)
-             this.showRealHei.setFrame(new Sprite(6161415, this.itemSize));
-        else this.showRealHei.setFrame(new Sprite(6190000));
+             this.showRealHei.addSprite(new Sprite(6161415, this.itemSize));
+        else this.showRealHei.addSprite(new Sprite(6190000));
         this.rateList.setText(formatSuccessRate());
         // Changing the base changes how many products the owned amount allows, so the count is
         // clamped again.
@@ -286,12 +286,12 @@ public final class SynthesisScreen extends CtrlContainer {
                     this.closeCurrent();
                     break;
                 }
-                this.showRealWid.setFrame(CommonUtil.decodeSprite(output.getShortAt(3)));
+                this.showRealWid.addSprite(CommonUtil.decodeSprite(output.getShortAt(3)));
                 this.rawLabelY = output.getStringAt(2);
                 itemLab.addTextRow(this.rawLabelY);
                 StringBuffer countText = new StringBuffer().append("*9").append("( ").append("*3").append('×').append(this.ownedCount).append("*9").append(" )");
                 itemLab.addTextRow(countText.toString());
-                this.raiseHei.setFrame(CommonUtil.decodeSprite(output.getShortAt(7)));
+                this.raiseHei.addSprite(CommonUtil.decodeSprite(output.getShortAt(7)));
                 this.findCtrl(357004).setText(output.getStringAt(6));
                 this.findCtrl(357006).setText("合成");
                 this.findCtrl(357020).setText("合成");
@@ -300,8 +300,8 @@ public final class SynthesisScreen extends CtrlContainer {
                 this.maxBase = output.getByteAt(8);
                 this.itemSize = this.maxBase;
                 if (this.maxBase != 10 && this.itemSize != 10)
-                     this.showRealHei.setFrame(new Sprite(6161415, this.itemSize));
-                else this.showRealHei.setFrame(new Sprite(6190000));
+                     this.showRealHei.addSprite(new Sprite(6161415, this.itemSize));
+                else this.showRealHei.addSprite(new Sprite(6190000));
                 findCtrl(357009).setText("*9合成数量:");
                 this.raiseWid.setText(String.valueOf(this.craftCount));
                 // Divides by maxBase with no zero check, so the message must carry a maxBase of at
@@ -457,10 +457,10 @@ public final class SynthesisScreen extends CtrlContainer {
             // Ids pair up as decrease = 357011 + 2·pair and increase = 357012 + 2·pair. Image
             // direction 0 marks a decrease button and 2 marks an increase button.
             UiLabel button = (UiLabel) this.findCtrl(357011 + pair * 2);
-            button.setImage(new Sprite(762835, 0), (byte) 0);
+            button.setIcon(new Sprite(762835, 0), (byte) 0);
             button.addStyle(524288);
             button = (UiLabel) this.findCtrl(357012 + pair * 2);
-            button.setImage(new Sprite(762835, 0), (byte) 2);
+            button.setIcon(new Sprite(762835, 0), (byte) 2);
             button.addStyle(524288);
         }
         this.showRealHei = (UiLabel) this.findCtrl(357015);

@@ -190,7 +190,7 @@ public final class TaskDetailScreen extends CtrlContainer
         this.addFocusCtrl(this.rewardList);
         this.addFocusCtrl(this.findCtrl(6009));
         this.addFocusCtrl(this.detailList);
-        this.actionMenu = (WorldScreen)UiManager.getInstance().findPanel(3);
+        this.actionMenu = (WorldScreen)UiManager.getInstance().findByCode(3);
         if (this.actionMenu != null) {
             this.actionMenu.setSoftKeyLabels("\u64cd\u4f5c", "\u8fd4\u56de");
         }

@@ -72,10 +72,10 @@ public final class TaskListScreen extends CtrlContainer
         for (int index = 0; index < 2; ++index) {
             final UiLabel label = (UiLabel)this.findCtrl(34001 + index);
             if (id == 34001 + index) {
-                label.setActive(1);
+                label.setState(1);
             }
             else {
-                label.setActive(0);
+                label.setState(0);
             }
         }
     }
@@ -103,7 +103,7 @@ public final class TaskListScreen extends CtrlContainer
             final Record record = (Record)PetRegistry.allTasks.elementAt(index);
             // For allTasks records, field 2 holds the task state (0 to 4). Main-list records keep
             // their state in field 4 instead.
-            final int state = record.getValue(2);
+            final int state = record.getInt(2);
             final StringBuffer buffer = new StringBuffer();
             if (state == 3) {
                 buffer.append(TextLayout.buildColorTag(911613, 9));
@@ -112,7 +112,7 @@ public final class TaskListScreen extends CtrlContainer
                 buffer.append(TextLayout.buildColorTag(911613, 10));
             }
             buffer.append("*9");
-            buffer.append(record.getText(1));
+            buffer.append(record.getString(1));
             this.taskList.addTextRow(buffer.toString());
             // The buffer is reused for the state text. A state outside 0 to 4 appends an empty
             // string.
@@ -165,16 +165,16 @@ public final class TaskListScreen extends CtrlContainer
         for (int index = 0; index < tasks.size(); ++index) {
             final Record record = (Record)tasks.elementAt(index);
             this.textBuffer.append("    ");
-            final int state = record.getValue(4);
+            final int state = record.getInt(4);
             if (state == 2) {
                 this.textBuffer.append(TextLayout.buildColorTag(911613, 1));
             }
             // The level is truncated to short. Zero or negative omits the ", level" suffix.
-            final short level = (short)record.getValue(2);
+            final short level = (short)record.getInt(2);
             if (level > 0) {
                 this.textBuffer.append("*");
-                this.textBuffer.append(record.getValue(3));
-                this.textBuffer.append(record.getText(1));
+                this.textBuffer.append(record.getInt(3));
+                this.textBuffer.append(record.getString(1));
                 this.textBuffer.append(",");
                 this.textBuffer.append(level);
                 this.textBuffer.append("\u7ea7");
@@ -182,13 +182,13 @@ public final class TaskListScreen extends CtrlContainer
             }
             else {
                 this.textBuffer.append("*");
-                this.textBuffer.append(record.getValue(3));
-                this.textBuffer.append(record.getText(1));
+                this.textBuffer.append(record.getInt(3));
+                this.textBuffer.append(record.getString(1));
                 this.mainList.addTextRow(this.textBuffer.toString());
             }
             this.textBuffer.setLength(0);
             this.textBuffer.append("*");
-            this.textBuffer.append(record.getValue(3));
+            this.textBuffer.append(record.getInt(3));
             if (state == 2) {
                 this.textBuffer.append("\u5b8c\u6210");
             }
@@ -322,7 +322,7 @@ public final class TaskListScreen extends CtrlContainer
     @Override
     public final void onOpen() {
         if (this.menuDialog == null) {
-            this.menuDialog = (TabbedActionMenu)UiManager.getInstance().findPanel(33);
+            this.menuDialog = (TabbedActionMenu)UiManager.getInstance().findByCode(33);
         }
         this.fillMainList();
         this.fillTaskList();
@@ -343,7 +343,7 @@ public final class TaskListScreen extends CtrlContainer
     protected final void onClick(final UiComponent component) {
         final int groupId = component.groupId;
         if (this.menuDialog == null) {
-            this.menuDialog = (TabbedActionMenu)UiManager.getInstance().findPanel(33);
+            this.menuDialog = (TabbedActionMenu)UiManager.getInstance().findByCode(33);
         }
         switch (groupId) {
             case 34001: {
@@ -387,11 +387,11 @@ public final class TaskListScreen extends CtrlContainer
                             final Vector<String> vector = new Vector<String>();
                             // The submit option is offered only when field 4 is 2, and abandon
                             // only when it is not 4. This matches the checks in onMenuSelect.
-                            if (record.getValue(4) == 2) {
+                            if (record.getInt(4) == 2) {
                                 vector.addElement("\u63d0\u4ea4\u4efb\u52a1");
                             }
                             vector.addElement("\u4efb\u52a1\u8bf4\u660e");
-                            if (record.getValue(4) != 4) {
+                            if (record.getInt(4) != 4) {
                                 vector.addElement("\u653e\u5f03\u4efb\u52a1");
                             }
                             UiManager.getInstance().openTextPanel(vector, this);
@@ -407,7 +407,7 @@ public final class TaskListScreen extends CtrlContainer
                 // Rows past the end of allTasks open no menu. Options depend on field 2: state 1
                 // allows taking the task, state 3 allows submitting it.
                 if (row < PetRegistry.allTasks.size()) {
-                    final int state = ((Record)PetRegistry.allTasks.elementAt(row)).getValue(2);
+                    final int state = ((Record)PetRegistry.allTasks.elementAt(row)).getInt(2);
                     String[] options;
                     if (state == 1) {
                         options = new String[] { "\u9886\u53d6\u4efb\u52a1", "\u4efb\u52a1\u8bf4\u660e" };
@@ -434,38 +434,38 @@ public final class TaskListScreen extends CtrlContainer
 
     @Override
     public final boolean onMenuSelect(final String s) {
-        final TabbedActionMenu menu = (TabbedActionMenu)UiManager.getInstance().findPanel(33);
+        final TabbedActionMenu menu = (TabbedActionMenu)UiManager.getInstance().findByCode(33);
         if (this.mainList.isVisible()) {
             final Record record = this.currentTask();
             if (s.equals("\u4efb\u52a1\u8bf4\u660e")) {
                 // State 4 in field 4 sends opcode 22 for the description. Every other state sends
                 // opcode 15.
-                if (4 == record.getValue(4)) {
-                    PacketHelper.sendPacket(1403, (byte)22, record.getValue(0));
+                if (4 == record.getInt(4)) {
+                    PacketHelper.sendPacket(1403, (byte)22, record.getInt(0));
                 }
                 else {
-                    PacketHelper.sendPacket(1403, (byte)15, record.getValue(0));
+                    PacketHelper.sendPacket(1403, (byte)15, record.getInt(0));
                 }
                 GameScreen.beginLoading(true, false);
             }
             else if (s.equals("\u653e\u5f03\u4efb\u52a1")) {
                 UiManager.getInstance().createWindow("*2\u662f\u5426\u653e\u5f03\u8be5\u4efb\u52a1\uff1f", 0, this);
             }
-            else if (s.equals("\u63d0\u4ea4\u4efb\u52a1") && 2 == record.getValue(4)) {
-                final int targetMap = record.getValue(5);
+            else if (s.equals("\u63d0\u4ea4\u4efb\u52a1") && 2 == record.getInt(4)) {
+                final int targetMap = record.getInt(5);
                 // If the target map (field 5) is nonzero and differs from the current one, a
                 // cross-map request is sent. Otherwise the player is routed locally to fields 6
                 // and 7.
                 if (targetMap != 0 && TileMap.getInstance().getStartX() != targetMap) {
-                    PacketHelper.sendPacket(targetMap, (byte)record.getValue(6), (byte)record.getValue(7), record.getValue(8));
+                    PacketHelper.sendPacket(targetMap, (byte)record.getInt(6), (byte)record.getInt(7), record.getInt(8));
                     if (menu != null) {
                         menu.closeCurrent();
                     }
                     GameScreen.beginLoading(true, false);
                 }
                 else {
-                    PlayerActor.getInstance().routeSlot = record.getValue(8);
-                    PlayerActor.getInstance().moveTo2(record.getValue(6), record.getValue(7), true);
+                    PlayerActor.getInstance().routeSlot = record.getInt(8);
+                    PlayerActor.getInstance().moveTo2(record.getInt(6), record.getInt(7), true);
                     // The menu closes only when movement actually started.
                     if (PlayerActor.getInstance().isMovingNow() && menu != null) {
                         menu.closeCurrent();
@@ -476,7 +476,7 @@ public final class TaskListScreen extends CtrlContainer
         else if (this.taskList.isVisible()) {
             final Record record = (Record)PetRegistry.allTasks.elementAt(this.taskList.getSelected());
             if (s.equals("\u4efb\u52a1\u8bf4\u660e")) {
-                PacketHelper.sendPacket(1403, (byte)52, record.getValue(0));
+                PacketHelper.sendPacket(1403, (byte)52, record.getInt(0));
             }
             else {
                 // Any other option string returns without showing the loading screen.
@@ -485,17 +485,17 @@ public final class TaskListScreen extends CtrlContainer
                 }
                 // For allTasks records the map is in field 3 and the coordinates in fields 4 and
                 // 5. This layout differs from main-list records.
-                final int requiredMap = record.getValue(3);
+                final int requiredMap = record.getInt(3);
                 if (requiredMap == 0 || TileMap.getInstance().getStartX() == requiredMap) {
-                    PlayerActor.getInstance().pathStep = record.getValue(6);
-                    PlayerActor.getInstance().moveTo2(record.getValue(4), record.getValue(5), true);
+                    PlayerActor.getInstance().pathStep = record.getInt(6);
+                    PlayerActor.getInstance().moveTo2(record.getInt(4), record.getInt(5), true);
                     if (PlayerActor.getInstance().isMovingNow() && menu != null) {
                         menu.closeCurrent();
                     }
                     return true;
                 }
                 PacketHelper.sendPacket(1145,
-                        (byte)0, requiredMap, (byte)record.getValue(4), (byte)record.getValue(5));
+                        (byte)0, requiredMap, (byte)record.getInt(4), (byte)record.getInt(5));
                 if (menu != null) {
                     menu.closeCurrent();
                 }
@@ -517,10 +517,10 @@ public final class TaskListScreen extends CtrlContainer
         this.addStyle2(16);
         this.addStyle2(512);
         (this.tabMain = (UiLabel)this.findCtrl(34001)).addStyle(8388608);
-        this.tabMain.setImages(this.highlightStyle, this.normalStyle);
+        this.tabMain.setSprites(this.highlightStyle, this.normalStyle);
         this.tabMain.maxState = 1;
         this.tabMain.setLabel(GameConstants.labelPrefixes[5] + GameConstants.taskLabels[0], 1, 3);
-        (this.tabDivine = (UiLabel)this.findCtrl(34002)).setImages(this.highlightStyle, this.normalStyle);
+        (this.tabDivine = (UiLabel)this.findCtrl(34002)).setSprites(this.highlightStyle, this.normalStyle);
         this.tabDivine.maxState = 1;
         this.tabDivine.setLabel(GameConstants.labelPrefixes[6] + "\u795e\u70bc\u4efb\u52a1", 1, 3);
         this.setFocusById(34001);

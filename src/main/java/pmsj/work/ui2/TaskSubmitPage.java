@@ -1,7 +1,7 @@
 package pmsj.work.ui2;
 
 import app.net.ByteValue;
-import app.net.GameUtil;
+import app.net.CommonUtil;
 import app.net.IntValue;
 import app.net.StringParam;
 import app.net.Timeout;
@@ -35,7 +35,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 	private static int addGridRow(int index, GridWidget grid, int itemId,
 			String name, int iconId) {
 		UiLabel uilabel = new UiLabel("", 0);
-		uilabel.setIcon(GameUtil.decodeSprite(iconId));
+		uilabel.setIcon(CommonUtil.decodeSprite(iconId));
 		uilabel.setItemId(itemId);
 		grid.setCell(uilabel, index);
 		grid.setCellAt(index + 1, Equipment.createNameLabel(itemId, name));
@@ -119,7 +119,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 			setScrollIndex(packet.getInt(0));
 			// Takes every item after the first one as params, so params[0] is the value at packet
 			// item 1.
-			params = GameUtil.getItemRange(packet.items.size() - 1, 1,
+			params = CommonUtil.getItemRange(packet.items.size() - 1, 1,
 					packet);
 			refreshAll();
 			GameScreen.beginLoading(false, false);
@@ -164,7 +164,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 		int targetCount = 0;
 		int finishHeight = 0;
 		int finishCount = 0;
-		StringBuffer buffer = GameUtil.expandTemplate(introText,
+		StringBuffer buffer = CommonUtil.expandTemplate(introText,
 				null);
 		textList.addIfFits(buffer.toString());
 		// Only state 15 shows the target and finish text. The height and row count are recorded
@@ -174,7 +174,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 			textList.addTextRow("*9任务目标：");
 			targetHeight = textList.getContentHeight();
 			targetCount = textList.getItemCount();
-			buffer = GameUtil.expandTemplate(targetText,
+			buffer = CommonUtil.expandTemplate(targetText,
 					rowItems);
 			textList.addIfFits(buffer.toString());
 			if (!finishText.isEmpty()) {
@@ -185,7 +185,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 								.toString());
 				finishHeight = textList.getContentHeight();
 				finishCount = textList.getItemCount();
-				buffer = GameUtil.expandTemplate(finishParam,
+				buffer = CommonUtil.expandTemplate(finishParam,
 						rowItems);
 				textList.addIfFits(buffer.toString());
 			}
@@ -193,24 +193,24 @@ public final class TaskSubmitPage extends CtrlContainer {
 		}
 		}
 		if (dailyCount > 0) {
-			buffer = GameUtil.appendString((StringBuffer) null,
+			buffer = CommonUtil.appendString((StringBuffer) null,
 					"当前每日任务次数：");
-			GameUtil.appendString(buffer, "第");
+			CommonUtil.appendString(buffer, "第");
 			// Shows the count as round and step, ten steps to a round. For 23 that is round 3,
 			// step 3. For 20 it is round 2, step 10, not round 3, step 0.
 			if (dailyCount % 10 == 0 && dailyCount != 0) {
-				GameUtil.appendLong(buffer, dailyCount / 10);
+				CommonUtil.appendLong(buffer, dailyCount / 10);
 			} else {
-				GameUtil.appendLong(buffer, dailyCount / 10 + 1);
+				CommonUtil.appendLong(buffer, dailyCount / 10 + 1);
 			}
-			GameUtil.appendString(buffer, "轮");
-			GameUtil.appendString(buffer, "第");
+			CommonUtil.appendString(buffer, "轮");
+			CommonUtil.appendString(buffer, "第");
 			if (dailyCount != 0 && dailyCount % 10 == 0) {
-				GameUtil.appendLong(buffer, dailyCount % 10 + 10);
+				CommonUtil.appendLong(buffer, dailyCount % 10 + 10);
 			} else {
-				GameUtil.appendLong(buffer, dailyCount % 10);
+				CommonUtil.appendLong(buffer, dailyCount % 10);
 			}
-			GameUtil.appendString(buffer, "次");
+			CommonUtil.appendString(buffer, "次");
 			textList.addTextRow(buffer.toString());
 		}
 		textList.resetContentHeight();
@@ -568,7 +568,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 		if (deadlineTimer != null
 				&& tickTimer.tryRestart()) {
 			timerList.clear();
-			String string = GameUtil
+			String string = CommonUtil
 					.formatClock(deadlineTimer.getRemaining() / 1000);
 			timerList.addTextRow(string);
 		}

@@ -65,7 +65,7 @@ public final class TeamInviteDialog extends CtrlContainer {
       this.infoList.setLayoutFlags(68);
       this.setTitle("组队邀请");
       this.setFlags(8194);
-      this.menu = (WorldScreen)UiManager.getInstance().findPanel(3);
+      this.menu = (WorldScreen)UiManager.getInstance().findByCode(3);
       if(this.menu != null) {
          this.menu.setSoftKeys("操作", "取消");
       }

@@ -194,7 +194,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
 
          return;
       case 92004:
-         UiManager.getInstance().showSelector(1);
+         UiManager.getInstance().setCounterValue(1);
          return;
       case 92005:
          UiManager.getInstance().getPanel(81);

@@ -50,9 +50,9 @@ public final class TeamWindow extends CtrlContainer {
     * membership stays open.
     */
    private static void visibleBottom() {
-      UiManager.getInstance().hidePanel(380);
-      UiManager.getInstance().hidePanel(381);
-      UiManager.getInstance().hidePanel(382);
+      UiManager.getInstance().closePanel(380);
+      UiManager.getInstance().closePanel(381);
+      UiManager.getInstance().closePanel(382);
    }
 
    @Override

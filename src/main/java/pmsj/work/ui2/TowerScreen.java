@@ -198,11 +198,11 @@ public final class TowerScreen extends CtrlContainer
                 StringParam descp = null;
                 if (this.menuCount == 1)
                 {
-                    descp = (StringParam)record.params[3];
+                    descp = (StringParam)record.values[3];
                 }
                 else if (this.menuCount == 2)
                 {
-                    descp = (StringParam)record.params[2];
+                    descp = (StringParam)record.values[2];
                 }
                 descp.setValue(packet.getStringAt(2));
             }
@@ -222,7 +222,7 @@ public final class TowerScreen extends CtrlContainer
             for (int i = 0; i < this.records.size(); i++)
             {
                 Record rcd = (Record)this.records.elementAt(i);
-                rcd.params[2].setValue(0);
+                rcd.values[2].setValue(0);
             }
             this.visibleTop();
             this.listPanel.normalizeSelection();
@@ -255,7 +255,7 @@ public final class TowerScreen extends CtrlContainer
                 {
                     continue;
                 }
-                record.params[2].setValue(packet.getByteAt(2));
+                record.values[2].setValue(packet.getByteAt(2));
             }
             this.visibleTop();
             this.listPanel.normalizeSelection();
@@ -430,7 +430,7 @@ public final class TowerScreen extends CtrlContainer
                     {
                     case 1:
                     {
-                        StringParam param = (StringParam)data.params[3];
+                        StringParam param = (StringParam)data.values[3];
                         // An empty description is fetched from the server, and the reply fills it
                         // in and restarts the timer; a filled one is shown directly.
                         if (param.intValue() == null || param.intValue().length() <= 0)
@@ -445,7 +445,7 @@ public final class TowerScreen extends CtrlContainer
                     }
                     case 2:
                     {
-                        StringParam param = (StringParam)data.params[2];
+                        StringParam param = (StringParam)data.values[2];
                         if (param.intValue() == null || param.intValue().length() <= 0)
                         {
                             // Mode 2 requests also send the row index as a byte.

@@ -6,12 +6,12 @@ import app.net.IntValue;
 import app.net.Record;
 import app.net.Timeout;
 import java.util.Vector;
-import pmsj.work.common.Constants;
+import pmsj.work.tables.GameConstants;
 import game.work.skill.Actor;
-import pmsj.work.game.GameState;
-import pmsj.work.game.Pet;
-import pmsj.work.game.PlayerSession;
-import game.work.main.Packet;
+import game.work.skill.PetRegistry;
+import game.work.skill.Station;
+import game.work.skill.TileMap;
+import game.work.main.PacketHelper;
 import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.ItemList;
 import pmsj.work.ui.ListBox;
@@ -93,7 +93,7 @@ public final class TrainingPanel extends CtrlContainer {
         int i1 = 0;
         do {
             if(i1 >= trainees.size()) return -1;
-            if(((Record)trainees.elementAt(i1)).getField(0) == i) break;
+            if(((Record)trainees.elementAt(i1)).getInt(0) == i) break;
             i1++;
         } while(true);
         return i1;
@@ -107,7 +107,7 @@ public final class TrainingPanel extends CtrlContainer {
         do {
             if(i1 >= trainees.size()) return null;
             Record record = (Record)trainees.elementAt(i1);
-            if(record.getField(1) == i) return record;
+            if(record.getInt(1) == i) return record;
             i1++;
         } while(true);
     }
@@ -129,9 +129,9 @@ public final class TrainingPanel extends CtrlContainer {
             Record queued = (Record)queue.elementAt(queueIndex);
             // Field 1 of a queue record is a duration in seconds. For example, 90000 gives 1 day;
             // 7200 gives 0 days, so 2 hours is shown instead.
-            int days = queued.getField(1) / 86400;
+            int days = queued.getInt(1) / 86400;
             if(days == 0) {
-                int hours = queued.getField(1) / 3600;
+                int hours = queued.getInt(1) / 3600;
                 if(hours == 0) {
                     buffer.append(hours);
                     buffer.append(' ');
@@ -152,26 +152,26 @@ public final class TrainingPanel extends CtrlContainer {
         if(trainee == null) {
             setTrainingState(true);
         } else {
-            if(trainee.getField(0) == GameState.ItemText.getTypeId()) {
-                target = GameState.ItemText;
+            if(trainee.getInt(0) == PetRegistry.ItemText.getTypeId()) {
+                target = PetRegistry.ItemText;
             } else {
                 // If the pet is no longer known, this returns before touching target or the
                 // labels, so the previous slot's display stays.
-                if(GameState.findPet(trainee.getField(0)) == null) return;
-                target = GameState.findPet(trainee.getField(0));
+                if(PetRegistry.findPet(trainee.getInt(0)) == null) return;
+                target = PetRegistry.findPet(trainee.getInt(0));
             }
             targetText.setBadgeRenderer(target.createImage());
             // Each slot's countdown is created once from field 6 (seconds) and kept until a
             // removal message clears it. Reselecting the slot therefore does not restart the
             // clock.
             if(trainingTimers[i] == null) {
-                trainingTimers[i] = new Timeout(((Record)trainee).getField(6) * 1000);
+                trainingTimers[i] = new Timeout(((Record)trainee).getInt(6) * 1000);
             }
-            String levelName = ((Record)trainee).getField(2) == 1 ? "\u521d\u7ea7\u8bad\u7ec3"
-                    : ((Record)trainee).getField(2) == 2 ? "\u4e2d\u7ea7\u8bad\u7ec3"
-                    : ((Record)trainee).getField(2) == 3 ? "\u9ad8\u7ea7\u8bad\u7ec3" : ((Record)trainee).getField(2) == 5 ? "\u7279\u7ea7\u8bad\u7ec3" : "";
+            String levelName = ((Record)trainee).getInt(2) == 1 ? "\u521d\u7ea7\u8bad\u7ec3"
+                    : ((Record)trainee).getInt(2) == 2 ? "\u4e2d\u7ea7\u8bad\u7ec3"
+                    : ((Record)trainee).getInt(2) == 3 ? "\u9ad8\u7ea7\u8bad\u7ec3" : ((Record)trainee).getInt(2) == 5 ? "\u7279\u7ea7\u8bad\u7ec3" : "";
             modeText.setText(levelName);
-            showRewards(((Record)trainee).getField(3), ((Record)trainee).getField(4), ((Record)trainee).getField(5));
+            showRewards(((Record)trainee).getInt(3), ((Record)trainee).getInt(4), ((Record)trainee).getInt(5));
             setTrainingState(false);
         }
     }
@@ -184,7 +184,7 @@ public final class TrainingPanel extends CtrlContainer {
         int i1 = 0;
         do {
             if(i1 >= queue.size()) return -1;
-            if(((Record)queue.elementAt(i1)).getField(0) == i) break;
+            if(((Record)queue.elementAt(i1)).getInt(0) == i) break;
             i1++;
         } while(true);
         return (byte)i1;
@@ -233,8 +233,8 @@ public final class TrainingPanel extends CtrlContainer {
      */
     private void visibleTop() {
         resultList.clear();
-        resultList.addTextRow("\u94f6\u4e24:" + GameState.ItemText.getSilver());
-        resultList.appendToLast("\u4ed9\u6676:" + GameState.ItemText.getSlotWidth((byte)52));
+        resultList.addTextRow("\u94f6\u4e24:" + PetRegistry.ItemText.getSilver());
+        resultList.appendToLast("\u4ed9\u6676:" + PetRegistry.ItemText.getSlotWidth((byte)52));
     }
 
     private void visibleBottom() {
@@ -254,7 +254,7 @@ public final class TrainingPanel extends CtrlContainer {
     }
 
     @Override
-    public final void onMessage(Packet message) {
+    public final void onMessage(PacketHelper message) {
         // Byte 0 selects the message kind. Cases 0/2 and 5/6 share one layout: byte 1 is a record
         // count, followed by count equally sized records starting at entry 2.
         switch(message.getByteAt(0)) {
@@ -270,7 +270,7 @@ public final class TrainingPanel extends CtrlContainer {
                         Record record = message.getItemArray(size, i1 * size + 2);
                         // Records whose type id is already listed are ignored, so repeated list
                         // messages do not add duplicates.
-                        if(-1 == handleKeyEvent(record.getField(0))) {
+                        if(-1 == handleKeyEvent(record.getInt(0))) {
                             trainees.addElement(record);
                         }
                     }
@@ -306,7 +306,7 @@ public final class TrainingPanel extends CtrlContainer {
                         boolean exists = false;
                         // A queue record is deduplicated by its slot number in field 0.
                         for(int i2 = 0; i2 < queue.size(); i2++) {
-                            if (((Record) queue.elementAt(i2)).getField(0) == record.getField(0)) {
+                            if (((Record) queue.elementAt(i2)).getInt(0) == record.getInt(0)) {
                                 exists = true;
                                 break;
                             }
@@ -347,12 +347,12 @@ public final class TrainingPanel extends CtrlContainer {
             case 405002:
             case 405004:
                 Vector options = new Vector();
-                if(-1 == handleKeyEvent(GameState.ItemText.getTypeId())) {
-                    options.addElement(GameState.ItemText);
+                if(-1 == handleKeyEvent(PetRegistry.ItemText.getTypeId())) {
+                    options.addElement(PetRegistry.ItemText);
                 }
-                for(int i1 = 0; i1 < GameState.pets.size(); i1++) {
-                    if(-1 == handleKeyEvent(((Pet)GameState.pets.elementAt(i1)).getTypeId())) {
-                        options.addElement(GameState.pets.elementAt(i1));
+                for(int i1 = 0; i1 < PetRegistry.pets.size(); i1++) {
+                    if(-1 == handleKeyEvent(((Station)PetRegistry.pets.elementAt(i1)).getTypeId())) {
+                        options.addElement(PetRegistry.pets.elementAt(i1));
                     }
                 }
                 UiManager.getInstance().createMessagePanelSimple(options, new String[] {"\u653e\u5165", "\u67e5\u770b"}, this).setTitle("\u8bad\u7ec3\u9009\u62e9");
@@ -365,11 +365,11 @@ public final class TrainingPanel extends CtrlContainer {
                 if(trainee != null) {
                     boolean intensiveMode = getTrainingMode() == MODE_ONE;
                     if(intensiveMode) {
-                        Packet.getInstance();
-                        Packet.sendPacket(1135, (byte)11, trainee.getField(0));
+                        PacketHelper.getInstance();
+                        PacketHelper.sendPacket(1135, (byte)11, trainee.getInt(0));
                     } else {
-                        Packet.getInstance();
-                        Packet.sendPacket(1135, (byte)1, PlayerSession.getInstance().getSelectedId(), trainee.getField(0));
+                        PacketHelper.getInstance();
+                        PacketHelper.sendPacket(1135, (byte)1, TileMap.getInstance().getSelectedId(), trainee.getInt(0));
                     }
                 } else if(target == null) {
                     UiManager.getInstance().createTextPanelWithLimit("\u8bf7\u653e\u5165\u60a8\u7684\u5bf9\u8c61", 2000);
@@ -378,9 +378,9 @@ public final class TrainingPanel extends CtrlContainer {
                 } else if(hoursText.getText().equals("")) {
                     UiManager.getInstance().createTextPanelWithLimit("\u8bf7\u9009\u62e9\u8bad\u7ec3\u65f6\u95f4", 2000);
                 } else if(getTrainingMode() == MODE_ONE) {
-                    Packet.sendPacket(1135, new ByteValue((byte)10), new IntValue(target.getTypeId()), new ByteValue(levelChoice), new ByteValue((byte)(selector.getCursor() + 1)), new IntValue(hoursChoice));
+                    PacketHelper.sendPacket(1135, new ByteValue((byte)10), new IntValue(target.getTypeId()), new ByteValue(levelChoice), new ByteValue((byte)(selector.getCursor() + 1)), new IntValue(hoursChoice));
                 } else {
-                    Packet.sendPacket(1135, new ByteValue((byte)0), new IntValue(PlayerSession.getInstance().getSelectedId()), new IntValue(target.getTypeId()), new ByteValue(levelChoice), new ByteValue((byte)(selector.getCursor() + 1)), new IntValue(hoursChoice));
+                    PacketHelper.sendPacket(1135, new ByteValue((byte)0), new IntValue(TileMap.getInstance().getSelectedId()), new IntValue(target.getTypeId()), new ByteValue(levelChoice), new ByteValue((byte)(selector.getCursor() + 1)), new IntValue(hoursChoice));
                 }
                 break;
             case 405005:
@@ -458,9 +458,9 @@ public final class TrainingPanel extends CtrlContainer {
             // Changing any one of them resends it.
             if(this.target != null && !modeText.getText().equals("") && !hoursText.getText().equals("")) {
                 if(getTrainingMode() == MODE_ONE) {
-                    Packet.sendPacket(1135, new ByteValue((byte)13), new IntValue(target.getTypeId()), new ByteValue(levelChoice), new IntValue(hoursChoice));
+                    PacketHelper.sendPacket(1135, new ByteValue((byte)13), new IntValue(target.getTypeId()), new ByteValue(levelChoice), new IntValue(hoursChoice));
                 } else {
-                    Packet.sendPacket(1135, new ByteValue((byte)3), new IntValue(PlayerSession.getInstance().getSelectedId()), new IntValue(target.getTypeId()), new ByteValue(levelChoice), new IntValue(hoursChoice));
+                    PacketHelper.sendPacket(1135, new ByteValue((byte)3), new IntValue(TileMap.getInstance().getSelectedId()), new IntValue(target.getTypeId()), new ByteValue(levelChoice), new IntValue(hoursChoice));
                 }
             }
         }
@@ -516,7 +516,7 @@ public final class TrainingPanel extends CtrlContainer {
         targetText = (UiLabel)findCtrl(405004);
         targetText.addStyle(2);
         toggle = (UiLabel)findCtrl(405014);
-        toggle.textColor = Constants.TEXT_COLOR;
+        toggle.textColor = GameConstants.TEXT_COLOR;
         toggle.setFocusable(false);
         resultList = (ItemList)findCtrl(405015);
         // Sized to the selector's item count so the cursor can index it directly. This must exist
@@ -530,9 +530,9 @@ public final class TrainingPanel extends CtrlContainer {
         // Only result 0 is treated as confirmation. Any other result sends nothing.
         if(result == 0) {
             if(getTrainingMode() == MODE_ONE) {
-                Packet.sendPacket(1135, new ByteValue((byte)16), new ByteValue((byte)(selector.getCursor() + 1)), new IntValue(daysChoice));
+                PacketHelper.sendPacket(1135, new ByteValue((byte)16), new ByteValue((byte)(selector.getCursor() + 1)), new IntValue(daysChoice));
             } else {
-                Packet.sendPacket(1135, new ByteValue((byte)6), new IntValue(PlayerSession.getInstance().getSelectedId()), new ByteValue((byte)(selector.getCursor() + 1)), new IntValue(daysChoice));
+                PacketHelper.sendPacket(1135, new ByteValue((byte)6), new IntValue(TileMap.getInstance().getSelectedId()), new ByteValue((byte)(selector.getCursor() + 1)), new IntValue(daysChoice));
             }
         }
     }
@@ -574,11 +574,11 @@ public final class TrainingPanel extends CtrlContainer {
         // Page 1 sends request codes without a selected id. Other pages send the selected id with
         // each request.
         if(1 == i) {
-            Packet.sendPacket(1135, (byte)12);
-            Packet.sendPacket(1135, (byte)15);
+            PacketHelper.sendPacket(1135, (byte)12);
+            PacketHelper.sendPacket(1135, (byte)15);
         } else {
-            Packet.sendPacket(1135, (byte)2, PlayerSession.getInstance().getSelectedId());
-            Packet.sendPacket(1135, (byte)5, PlayerSession.getInstance().getSelectedId());
+            PacketHelper.sendPacket(1135, (byte)2, TileMap.getInstance().getSelectedId());
+            PacketHelper.sendPacket(1135, (byte)5, TileMap.getInstance().getSelectedId());
         }
     }
 }

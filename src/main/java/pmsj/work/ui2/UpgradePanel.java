@@ -436,7 +436,7 @@ public final class UpgradePanel extends CtrlContainer {
         leftButton = (UiLabel) findCtrl(leftBtnId);
         rightButton = (UiLabel) findCtrl(rightBtnId);
         slotItem = (UiLabel) findCtrl(slotId);
-        slotItem.setSprite(new Sprite(250000));
+        slotItem.setIcon(new Sprite(250000));
         leftButton.addStyle(2);
         rightButton.addStyle(2);
 

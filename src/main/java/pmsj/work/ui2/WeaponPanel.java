@@ -70,7 +70,7 @@ public final class WeaponPanel extends CtrlContainer {
             if ((itemMask & (1 << i)) == 0) {
                 sprite.hide();
             }
-            slots[i].setSprite(sprite);
+            slots[i].setIcon(sprite);
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.geom.Point;
+import game.pathfinding.Point;
 import app.net.CommonUtil;
 import app.net.DataReader;
 import game.work.main.GameScreen;

@@ -5,7 +5,7 @@ import app.net.CommonUtil;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SpriteFrame {
+public final class SpriteDef {
     public static byte FLAG_FLIP_X = (byte) 1;
     public static byte FLAG_FLIP_Y = (byte) 2;
     public TiledSprite image;

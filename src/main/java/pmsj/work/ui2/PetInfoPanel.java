@@ -8,9 +8,9 @@ import pmsj.work.ui.UiLabel;
 
 /**
  * Shows a pet's fusion result and compares up to six stats between the given pet and a copy taken
- * at setPet.
+ * at showPet.
  */
-public final class PetFusionResultPage extends CtrlContainer
+public final class PetInfoPanel extends CtrlContainer
 {
     private Station currentPet;
     private Station newPet;
@@ -18,7 +18,7 @@ public final class PetFusionResultPage extends CtrlContainer
     private final int attrListId = 139002;
     private final int compareListId = 139004;
 
-    public final void setPet(Station pet)
+    public final void showPet(Station pet)
     {
         this.newPet = pet;
         // The copy is taken here, so both fields hold the same values until newPet changes

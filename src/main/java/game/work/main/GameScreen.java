@@ -13,9 +13,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import app.gfx.Canvas2D;
+import game.pathfinding.Canvas2D;
 import app.map.Animation;
-import app.map.MapCache;
 import app.map.TileCache;
 import app.net.BaseConnection;
 import app.net.CommonUtil;
@@ -32,17 +31,17 @@ import pmsj.work.ui2.LoadingScreen;
 import pmsj.work.ui2.Logger;
 import pmsj.work.ui2.SplashScreen;
 import pmsj.work.input.TextLimitView;
-import pmsj.work.world.BubbleManager;
+import game.work.skill.PetRegistry;
 import game.work.skill.SkillList;
-import pmsj.work.world.TileMap;
+import game.work.skill.TileMap;
 
 /**
  * Canvas that owns the game loop thread: it collects key and pointer events, dispatches at most
  * one of them per frame to the UI manager, paints the frame and drives network upkeep.
  */
-public final class Profile extends GameCanvas implements Runnable {
+public final class GameScreen extends GameCanvas implements Runnable {
 
-    private static Profile instance;
+    private static GameScreen instance;
     public static Thread thread;
     public static boolean waitingNetwork = false;
     public static boolean loading = false;
@@ -100,9 +99,9 @@ public final class Profile extends GameCanvas implements Runnable {
      * Lazy singleton with no locking, so the first call must come from a single thread; later
      * callers get the first instance whatever context they pass.
      */
-    public static Profile getOrCreate(Context context) {
+    public static GameScreen getOrCreate(Context context) {
         if (instance == null) {
-            instance = new Profile(context);
+            instance = new GameScreen(context);
         }
         return instance;
     }
@@ -113,8 +112,8 @@ public final class Profile extends GameCanvas implements Runnable {
      */
     public static void beginLoading(boolean loading, boolean waitingNetwork) {
         lastTimeMillis = System.currentTimeMillis();
-        Profile.loading = loading;
-        Profile.waitingNetwork = waitingNetwork;
+        GameScreen.loading = loading;
+        GameScreen.waitingNetwork = waitingNetwork;
     }
 
     /**
@@ -147,7 +146,7 @@ public final class Profile extends GameCanvas implements Runnable {
         return removed;
     }
 
-    public static Profile getInstance() {
+    public static GameScreen getInstance() {
         return instance;
     }
 
@@ -188,7 +187,7 @@ public final class Profile extends GameCanvas implements Runnable {
         instance.resetKeys();
     }
 
-    private Profile(Context context) {
+    private GameScreen(Context context) {
         super(context);
         this.loadUniqueId();
         this.graphics = new javax.microedition.lcdui.Graphics(null);
@@ -236,9 +235,9 @@ public final class Profile extends GameCanvas implements Runnable {
     @Override
     public final void a() {
         // Starts the loop thread only once; stopThread must run before it can start again.
-        if (Profile.thread == null) {
-            Profile.thread = new Thread(this);
-            Profile.thread.start();
+        if (GameScreen.thread == null) {
+            GameScreen.thread = new Thread(this);
+            GameScreen.thread.start();
         }
 
     }
@@ -296,7 +295,7 @@ public final class Profile extends GameCanvas implements Runnable {
     public final void drawProgress(int progress) {
         // Paints the loading screen at once, outside the loop, and sets drawn so the loop stops
         // painting frames itself.
-        LoadingScreen loadingScreen = (LoadingScreen) UiManager.getInstance().findWindow(61);
+        LoadingScreen loadingScreen = (LoadingScreen) UiManager.getInstance().findByCode(61);
         if (loadingScreen != null) {
             Canvas canvas = a_3.lockCanvas(null);
             if (null != canvas) {
@@ -348,20 +347,20 @@ public final class Profile extends GameCanvas implements Runnable {
         // differs from the design size.
         screenWidth = (short) this.getWidth();
         screenHeight = (short) this.getHeight();
-        BubbleManager.sprite = new SkillList();
-        BubbleManager.extraSprite = new SkillList();
-        BubbleManager.codes = new Vector(2);
-        BubbleManager.bitmaps = new Vector(2);
-        BubbleManager.cache = new Vector(2);
-        BubbleManager.pool = new Vector(2);
-        BubbleManager.timers = new Vector(2);
-        BubbleManager.frames = new Vector(2);
-        BubbleManager.tasks = new Vector();
-        BubbleManager.scrollMessages = new Vector();
-        BubbleManager.topMessages = new Vector(1);
-        BubbleManager.tipMessages = new Vector();
-        BubbleManager.treeList = new Vector(1);
-        BubbleManager.loadingAnim = Animation.create(530000, false);
+        PetRegistry.sprite = new SkillList();
+        PetRegistry.extraSprite = new SkillList();
+        PetRegistry.codes = new Vector(2);
+        PetRegistry.bitmaps = new Vector(2);
+        PetRegistry.cache = new Vector(2);
+        PetRegistry.pool = new Vector(2);
+        PetRegistry.timers = new Vector(2);
+        PetRegistry.frames = new Vector(2);
+        PetRegistry.tasks = new Vector();
+        PetRegistry.scrollMessages = new Vector();
+        PetRegistry.topMessages = new Vector(1);
+        PetRegistry.tipMessages = new Vector();
+        PetRegistry.treeList = new Vector(1);
+        PetRegistry.loadingAnim = Animation.create(530000, false);
         CommonUtil.pendingCount = CommonUtil.measureTrimmedWidth(GameConstants.defaultFont, "国");
         SavedSettings.loadChannelData();
         SavedSettings.loadSettings();
@@ -397,7 +396,7 @@ public final class Profile extends GameCanvas implements Runnable {
 
         GameCore.setFlag(GameCore.bit32);
         GameCore core = GameCore.getInstance();
-        while (Profile.thread != null) {
+        while (GameScreen.thread != null) {
             // Takes at most one queued task per frame; the element itself is dropped, and each one
             // only dismisses the text input view.
             if (this.tasks.size() > 0) {
@@ -503,7 +502,7 @@ public final class Profile extends GameCanvas implements Runnable {
                         int firstLayer = 0;
                         // If the map is paused it is always painted below the UI; otherwise it is
                         // painted only when no window covers the whole screen (base layer -1).
-                        if (BubbleManager.activeScene != null) {
+                        if (PetRegistry.activeScene != null) {
                             if (TileMap.isPaused()) {
                                 TileMap.getInstance().paint(g);
                                 firstLayer = this.sceneManager.findBaseLayerOverMap();
@@ -551,10 +550,10 @@ public final class Profile extends GameCanvas implements Runnable {
                         ChatManager.getInstance().paint(g);
                         // The loading flag clears itself after 4 s; a network wait longer than 30
                         // s sends the player back to login.
-                        if (running && (waitingNetwork || Profile.loading)) {
-                            BubbleManager.loadingAnim.drawAndAdvance(screenWidth / 2, screenHeight / 2, g);
+                        if (running && (waitingNetwork || GameScreen.loading)) {
+                            PetRegistry.loadingAnim.drawAndAdvance(screenWidth / 2, screenHeight / 2, g);
                             if (System.currentTimeMillis() - lastTimeMillis >= 4000L) {
-                                Profile.loading = false;
+                                GameScreen.loading = false;
                             }
 
                             if (waitingNetwork && System.currentTimeMillis() - lastTimeMillis >= 30000L) {
@@ -570,18 +569,18 @@ public final class Profile extends GameCanvas implements Runnable {
 
                         // Each message scrolls left by 3 px per frame; its offset resets to 0 once
                         // the message has scrolled out, so the next one starts at the right edge.
-                        if (BubbleManager.scrollMessages.size() > 0
-                                && drawScrollingMessage(g, BubbleManager.scrollMessages, offsetX -= 3, screenHeight / 4)) {
+                        if (PetRegistry.scrollMessages.size() > 0
+                                && drawScrollingMessage(g, PetRegistry.scrollMessages, offsetX -= 3, screenHeight / 4)) {
                             offsetX = 0;
                         }
 
-                        if (BubbleManager.topMessages.size() > 0
-                                && drawScrollingMessage(g, BubbleManager.topMessages, offsetY -= 3, 0)) {
+                        if (PetRegistry.topMessages.size() > 0
+                                && drawScrollingMessage(g, PetRegistry.topMessages, offsetY -= 3, 0)) {
                             offsetY = 0;
                         }
 
                         // scrolling tip line above the bottom bar of the current window
-                        if (BubbleManager.tipMessages.size() > 0) {
+                        if (PetRegistry.tipMessages.size() > 0) {
                             CtrlContainer topWindow = this.sceneManager.getTopWindow();
                             if (topWindow != null) {
                                 int barY;
@@ -591,8 +590,8 @@ public final class Profile extends GameCanvas implements Runnable {
                                     barY = screenHeight - 35 - GameConstants.barHeight - 3;
                                 }
 
-                                Profile owner = instance;
-                                Vector tips = BubbleManager.tipMessages;
+                                GameScreen owner = instance;
+                                Vector tips = PetRegistry.tipMessages;
                                 // Tips scroll by 1 px per frame and are clipped to the right of
                                 // the icon sprite at x 4, so text never draws over it.
                                 short offset = (short) (this.tipOffset - 1);
@@ -614,10 +613,10 @@ public final class Profile extends GameCanvas implements Runnable {
                                         TileCache.drawBar(g, drawX, barY,
                                                 (-offset > layoutWidth ? screenWidth - (-offset - layoutWidth) : screenWidth) - drawX + 5,
                                                 layoutHeight);
-                                        Canvas2D.pushClip(g, textLeft, barY, screenWidth - textLeft - 4,
+                                        Canvas2D.setClip(g, textLeft, barY, screenWidth - textLeft - 4,
                                                 layoutHeight);
                                         layout.paint(g, screenWidth + offset, barY, false);
-                                        Canvas2D.popClip(g);
+                                        Canvas2D.resetClip(g);
                                     }
                                 }
 
@@ -646,7 +645,7 @@ public final class Profile extends GameCanvas implements Runnable {
                 }
 
                 TileCache.flushExpired();
-                MapCache.trimCaches();
+                app.map.TileMap.trimCaches();
                 long spent = System.currentTimeMillis() - start;
                 // Sleeps only half of the unused part of the 100 ms budget, so a frame can take
                 // about 50 ms when there is little work.
@@ -661,7 +660,7 @@ public final class Profile extends GameCanvas implements Runnable {
                 }
             } catch (Exception e) {
                 TileCache.flushExpired();
-                MapCache.trimCaches();
+                app.map.TileMap.trimCaches();
                 e.printStackTrace();
             }
         }

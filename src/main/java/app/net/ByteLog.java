@@ -3,7 +3,7 @@ package app.net;
 /**
  * Byte stream scrambler driven by two quadratic sequences; each direction keeps its own running index.
  */
-public final class ByteScrambler {
+public final class ByteLog {
     private byte quadA = 34;
     private byte linA = 54;
     private byte constA = 123;
@@ -30,7 +30,7 @@ public final class ByteScrambler {
         bArr[i2 + 3] = (byte) ((i3 & -16777216) >> 24);
     }
 
-    public final void init() {
+    public final void clear() {
         this.encryptIndex = 0;
         this.decryptIndex = 0;
         byte seed = this.seedA;

@@ -26,7 +26,7 @@ import pmsj.work.ui.UiManager;
  * Chat window. Control ids are 21000 plus an offset; onEvent and init match them by literal value,
  * so changing an offset here alone breaks the lookups.
  */
-public final class ChatScreen extends CtrlContainer {
+public final class ChatWindow extends CtrlContainer {
 
     private final int chatAreaId = ((int) 21000 + 1);
 
@@ -84,7 +84,7 @@ public final class ChatScreen extends CtrlContainer {
     private Sprite onIcon;
     private Sprite offIcon;
 
-    public ChatScreen() {
+    public ChatWindow() {
         this.state = ChatManager.getInstance();
         this.activeTint = null;
         this.idleTint = null;
@@ -412,7 +412,7 @@ public final class ChatScreen extends CtrlContainer {
         chatArea = (ItemList) findCtrl((int) 21001);
         chatArea.addStyle(2);
         replyBtn = (UiLabel) findCtrl((int) 21003);
-        replyBtn.setImages(this.activeTint, this.idleTint);
+        replyBtn.setSprites(this.activeTint, this.idleTint);
         replyBtn.setLabel("\u5BF9", 1, 0);
         replyBtn.setVisible(false);
         targetInput = (TextField) findCtrl((int) 21004);
@@ -421,16 +421,16 @@ public final class ChatScreen extends CtrlContainer {
         messageList = (ItemList) findCtrl(21009);
         messageList.addStyle(5);
         switchBtn = (UiLabel) findCtrl((int) 21002);
-        switchBtn.setImages(this.activeTint, this.idleTint);
+        switchBtn.setSprites(this.activeTint, this.idleTint);
         switchBtn.setLabel(GameConstants.channelNames[this.state.chatMode], 1, 0);
         sayBtn = (UiLabel) findCtrl((int) 21005);
         sayBtn.setLabel("\u8BF4", 1, 0);
         sayBtn.setVisible(false);
         UiLabel sendBtn = (UiLabel) findCtrl((int) 21008);
-        sendBtn.setImages(this.activeTint, this.idleTint);
+        sendBtn.setSprites(this.activeTint, this.idleTint);
         sendBtn.setLabel("#\u53D1\u9001", 1, 0);
         UiLabel faceBtn = (UiLabel) findCtrl((int) 21007);
-        faceBtn.setImage(new Sprite((int) 2132525, (int) 0));
+        faceBtn.setIcon(new Sprite((int) 2132525, (int) 0));
         faceBtn.addStyle(67840);
         flagGrid = (GridWidget) findCtrl((int) 21010);
         flagGrid.setVisible(false);

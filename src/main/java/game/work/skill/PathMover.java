@@ -10,12 +10,12 @@ import java.util.Vector;
  * Tracks a tile path and moves a pixel position from tile to tile over a timer; callers call
  * findPath once, then advance each frame.
  */
-public final class Pathfinder {
+public final class PathMover {
     /**
      * Step time scaled by the tile's height-to-width ratio; the multiply comes first so integer
      * division keeps precision, e.g. tileHeight 16 and tileWidth 32 give 16*150/32 = 75.
      */
-    private static final short speedLimit = (short) (IntParam.tileHeight * 150 / IntParam.tileWidth);
+    private static final short speedLimit = (short) (TileMap.tileHeight * 150 / TileMap.tileWidth);
     /**
      * Direction aims at path element lookBackIndex - 1 once the path is longer than this; static,
      * so it applies to every instance.
@@ -104,7 +104,7 @@ public final class Pathfinder {
             PathFinder pf = new PathFinder();
             // Diagonal searches get a larger node budget.
             int maxNodes = allowDiag ? 10000 : 2000;
-            pf.findPath(src, dst, IntParam.getInstance().grid, IntParam.getInstance().gridWidth, maxNodes, allowDiag, this.path);
+            pf.findPath(src, dst, TileMap.getInstance().grid, TileMap.getInstance().gridWidth, maxNodes, allowDiag, this.path);
         }
 
         if (this.path.size() > 0) {
@@ -115,14 +115,14 @@ public final class Pathfinder {
             // of 150 per tileWidth.
             if (!this.mover.isRunning()) {
                 this.updateSpeed();
-                Point p0 = IntParam.getInstance().tileToPixel(this.startX, this.startY);
+                Point p0 = TileMap.getInstance().tileToPixel(this.startX, this.startY);
                 this.currentX = p0.x;
                 this.currentY = p0.y;
             } else {
                 Point first = (Point) this.path.firstElement();
-                Point nextPos = IntParam.getInstance().tileToPixel(first.x, first.y);
+                Point nextPos = TileMap.getInstance().tileToPixel(first.x, first.y);
                 int dist = Math.max(Math.abs(nextPos.x - this.currentX), Math.abs(nextPos.y - this.currentY));
-                int dur = CommonUtil.scaleProportion(150, IntParam.tileWidth, dist);
+                int dur = CommonUtil.scaleProportion(150, TileMap.tileWidth, dist);
                 this.mover.start(dur);
             }
 
@@ -177,7 +177,7 @@ public final class Pathfinder {
         }
     }
 
-    public final boolean hasPath() {
+    public final boolean isActive() {
         return !this.path.isEmpty();
     }
 
@@ -191,7 +191,7 @@ public final class Pathfinder {
         }
 
         Point nextPt = (Point) this.path.firstElement();
-        Point nextPos = IntParam.getInstance().tileToPixel(nextPt.x, nextPt.y);
+        Point nextPos = TileMap.getInstance().tileToPixel(nextPt.x, nextPt.y);
         int elapsed = this.mover.getElapsed();
         int total = this.mover.getDuration();
 
