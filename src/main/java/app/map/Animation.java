@@ -20,8 +20,8 @@ public final class Animation
     public static short MAX_TILE_ID = 29999;
     public byte layer;
     public int frame;
-    public short anchorX;
-    public short anchorY;
+    public short tileX;
+    public short tileY;
     private short frameTicks;
     private int pendingCell;
     private byte cellOffset;

@@ -27,7 +27,7 @@ public final class CacheManager
         return (CacheEntry)(o == null ? null : o);
     }
 
-    public final void evict()
+    public final void flushExpired()
     {
         final int count = entries.open();
         int totalBytes = 0;
@@ -101,7 +101,7 @@ public final class CacheManager
         }
     }
 
-    public final void flushPending()
+    public final void start()
     {
         int pendingCount = pending.open();
         if (pendingCount > 0)
@@ -114,6 +114,15 @@ public final class CacheManager
             PacketHelper.sendPacket(1502, ((byte)0), mapIds);
             pending.clear();
         }
+    }
+
+    /**
+     * Forgets every entry and pending request, so each id is requested again when next needed.
+     */
+    public final void clear()
+    {
+        entries.clear();
+        pending.clear();
     }
 
     public final void touch(final int index)

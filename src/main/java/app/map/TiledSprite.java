@@ -135,7 +135,7 @@ public final class TiledSprite extends Timeout
         return image.a.getHeight();
     }
 
-    public final void tileStrip(Graphics graphics, final int x,
+    public final void drawVertical(Graphics graphics, final int x,
             final int y, int height, final int mode)
     {
         final int height2 = image.a.getHeight();
@@ -159,13 +159,13 @@ public final class TiledSprite extends Timeout
         }
     }
 
-    public final void tileVertical(Graphics graphics, final int x, final int y, int width, int height)
+    public final void drawScaled(Graphics graphics, final int x, final int y, int width, int height)
     {
         tileVertically(graphics, image, x, y, width, height);
         restart();
     }
 
-    public final void tileRepeat(Graphics graphics, final int x, final int y, int width, int height)
+    public final void drawArea(Graphics graphics, final int x, final int y, int width, int height)
     {
         // For example, width 70 with a 32-pixel image draws 2 full columns and one 6-pixel
         // remainder.

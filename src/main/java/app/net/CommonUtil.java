@@ -193,7 +193,7 @@ public final class CommonUtil {
             // StringIndexOutOfBoundsException.
             char c1 = stringbuffer1.charAt(l + 1);
             if('n' == c1) {
-                stringbuffer.append(PetRegistry.ItemText.getName());
+                stringbuffer.append(PetRegistry.ItemText.getText());
                 j = l + 2;
                 continue;
             }
@@ -211,7 +211,7 @@ public final class CommonUtil {
                     if('s' == c1) {
                         // For $s the choice between the two comma parts depends on the parity of
                         // attribute 6.
-                        if(Hero.parityOf(PetRegistry.ItemText.getAttribute((byte)6)) == 0)
+                        if(Hero.parityOf(PetRegistry.ItemText.getSlotWidth((byte)6)) == 0)
                             stringbuffer.append(vector1.elementAt(0));
                         else
                             stringbuffer.append(vector1.elementAt(1));

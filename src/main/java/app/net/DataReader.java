@@ -11,13 +11,13 @@ public final class DataReader extends ByteArrayInputStream {
     public final short readShort() {
         byte[] bArr = new byte[2];
         read(bArr, 0, 2);
-        return CommonUtil.getShort(bArr, 0);
+        return CommonUtil.readShort(bArr, 0);
     }
 
     public final int readInt() {
         byte[] bArr = new byte[4];
         read(bArr, 0, 4);
-        return CommonUtil.getInt(bArr, 0);
+        return CommonUtil.readInt(bArr, 0);
     }
 
     public final String readString() {

@@ -18,6 +18,10 @@ import pmsj.work.ui.UiManager;
 
 public final class HttpPoster extends BaseConnection {
     public static byte state;
+    /**
+     * Flags the server sends at login; bit 2 makes the client send them back once in 1074.
+     */
+    public static Value serverFlags = new IntValue(0);
     private Vector<byte[]> packets;
     private Timeout timer;
     private HttpConnection connection;
@@ -27,6 +31,7 @@ public final class HttpPoster extends BaseConnection {
     private byte[] frame;
     private int frameLength;
     private int offset;
+    private long outTime;
 
     public HttpPoster() {
         this.packets = new Vector<>();
@@ -47,12 +52,12 @@ public final class HttpPoster extends BaseConnection {
     }
 
     private void writeShort(int i, byte[] bArr) {
-        CommonUtil.putShort(bArr, this.offset, (short) i);
+        CommonUtil.writeShort(bArr, this.offset, (short) i);
         this.offset += 2;
     }
 
     private void writeInt(int i, byte[] bArr) {
-        CommonUtil.putInt(bArr, this.offset, i);
+        CommonUtil.writeInt(bArr, this.offset, i);
         this.offset += 4;
     }
 
@@ -114,10 +119,10 @@ public final class HttpPoster extends BaseConnection {
                                 this.inLog.encrypt(bArr, bArr.length);
                             }
                             if (this.listener != null) {
-                                this.listener.onPacket(toDataStream(bArr));
+                                this.listener.readData(toDataStream(bArr));
                             }
                         }
-                        this.timer.lastActive = System.currentTimeMillis();
+                        this.timer.startTime = System.currentTimeMillis();
                     }
                 } else {
                     // a WAP page came back instead of game data
@@ -158,7 +163,7 @@ public final class HttpPoster extends BaseConnection {
         } finally {
             closeStreams();
         }
-        this.timer.lastActive = System.currentTimeMillis();
+        this.timer.startTime = System.currentTimeMillis();
         if ((this.kind & 16) != 0) {
             this.listener.onError(str);
         } else if (((this.kind & 64) != 0 || ((this.kind & 32) != 0 && System.currentTimeMillis() - currentTimeMillis > 20000))
@@ -198,7 +203,7 @@ public final class HttpPoster extends BaseConnection {
     }
 
     @Override
-    public final void close() {
+    public final void release() {
         System.out.println("close HttpPoster");
         this.kind &= -3;
         disconnect();
@@ -216,7 +221,7 @@ public final class HttpPoster extends BaseConnection {
     public final void send(byte[] bArr) {
         byte[] bArr2 = new byte[bArr.length + 2];
         System.arraycopy(bArr, 0, bArr2, 2, bArr.length);
-        CommonUtil.putShort(bArr2, 0, (short) bArr2.length);
+        CommonUtil.writeShort(bArr2, 0, (short) bArr2.length);
         this.packets.addElement(bArr2);
     }
 
@@ -260,17 +265,17 @@ public final class HttpPoster extends BaseConnection {
                             this.frameLength = i + 11;
                             this.offset = 0;
                             writeShort(i + 9, this.frame);
-                            writeInt(this.senderRetryCount, this.frame);
-                            writeInt(this.receiverRetryCount, this.frame);
+                            writeInt(NetStats.sendCount, this.frame);
+                            writeInt(NetStats.receiveCount, this.frame);
                             writeByte(i2, this.frame);
                             System.arraycopy(this.payload, 0, this.frame, 11, i);
                             send();
-                        } else if ((this.kind & 1) != 0 && this.timer.isDue()) {
+                        } else if ((this.kind & 1) != 0 && this.timer.tryRestart()) {
                             this.frameLength = 11;
                             this.offset = 0;
                             writeShort(9, this.frame);
-                            writeInt(this.senderRetryCount, this.frame);
-                            writeInt(this.receiverRetryCount, this.frame);
+                            writeInt(NetStats.sendCount, this.frame);
+                            writeInt(NetStats.receiveCount, this.frame);
                             writeByte(0, this.frame);
                             send();
                         }

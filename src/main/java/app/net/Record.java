@@ -4,14 +4,14 @@ public final class Record {
     public Value[] values;
 
     public Record(int i) {
-        this.items = new Value[i];
+        this.values = new Value[i];
     }
 
     public final int getInt(int i) {
-        return this.items[i].intValue();
+        return this.values[i].intValue();
     }
 
     public final String getString(int i) {
-        return this.items[i].toString();
+        return this.values[i].toString();
     }
 }

@@ -181,7 +181,7 @@ public final class SocketConnection extends BaseConnection {
 					ByteArrayInputStream buffer = new ByteArrayInputStream(buf);
 					DataInputStream in = new DataInputStream(buffer);
 
-					listener.onPacket(in);
+					listener.readData(in);
 				}
 			} catch (IOException e) {
 				if (listener != null)

@@ -1,7 +1,7 @@
 package game.pathfinding;
 
 /**
- * Clip saved by pushClip, stored as shorts.
+ * Clip saved by setClip, stored as shorts.
  */
 public final class ClipRect {
 

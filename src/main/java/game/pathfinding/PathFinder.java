@@ -197,15 +197,15 @@ public final class PathFinder {
             if (this.openList.isEmpty()) {
                 current = null;
             } else {
-                this.openList.rewind();
+                this.openList.open();
                 Object bestIndex = this.openList.key();
-                current = (PathNode) this.openList.value();
+                current = (PathNode) this.openList.nextKey();
                 // Linear scan of the whole open list for the lowest totalCost, so each expansion
                 // costs time proportional to the number of open nodes.
-                int count = this.openList.rewind();
+                int count = this.openList.open();
                 for (int i = 0; i < count; i++) {
                     Object candidateIndex = this.openList.key();
-                    PathNode candidate = (PathNode) this.openList.value();
+                    PathNode candidate = (PathNode) this.openList.nextKey();
                     // Strict less-than keeps the first node found among equal totalCost values.
                     if (candidate.totalCost < current.totalCost) {
                         current = candidate;

@@ -17,8 +17,8 @@ public final class ActionDispatcher
     {
         // Sub-type 9 is used for a station entry. The panel gets a copy of the station, not the
         // caller's object.
-        PacketHelper.sendTypedPacket(1127, (byte)9, station.getId());
+        PacketHelper.sendTypedPacket(1127, (byte)9, station.getTypeId());
         pmsj.work.ui.UiManager.getInstance();
-		pmsj.work.ui.UiManager.openInfoPanel(station.getId()).setStation(station.copy());
+		pmsj.work.ui.UiManager.openInfoPanel(station.getTypeId()).setStation(station.copy());
     }
 }

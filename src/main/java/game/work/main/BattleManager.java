@@ -283,12 +283,12 @@ public final class BattleManager
     {
         if ( removeFromList( senderEffects, fighter ))
         {
-            debugLog( context + " Battle:delProcessFighter: \u5b8c\u6210\u540em_vecSenderEffect\u5c45\u7136\u8fd8\u6709\u5728\u5904\u7406\u7684fighter, id=" + fighter.getId() );
+            debugLog( context + " Battle:delProcessFighter: \u5b8c\u6210\u540em_vecSenderEffect\u5c45\u7136\u8fd8\u6709\u5728\u5904\u7406\u7684fighter, id=" + fighter.getTypeId() );
         }
 
         if ( removeFromList( targetEffects, fighter ))
         {
-            debugLog( context + " Battle:delProcessFighter: \u5b8c\u6210\u540em_vecTargetEffect\u5c45\u7136\u8fd8\u6709\u5728\u5904\u7406\u7684fighter, id=" + fighter.getId() );
+            debugLog( context + " Battle:delProcessFighter: \u5b8c\u6210\u540em_vecTargetEffect\u5c45\u7136\u8fd8\u6709\u5728\u5904\u7406\u7684fighter, id=" + fighter.getTypeId() );
         }
     }
 
@@ -849,7 +849,7 @@ public final class BattleManager
                 else
                 {
                     int side = fighter.getSide();
-                    int hIdx = fighter.getAttr( ( byte ) 8 ) - 1;
+                    int hIdx = fighter.getSlotWidth( ( byte ) 8 ) - 1;
                     // The slot number from attribute 8 is 1-based; it is mapped through slotOrder
                     // to a row and cell of this fighter's side.
                     int index = slotOrder[ side ][ hIdx ];
@@ -862,13 +862,13 @@ public final class BattleManager
                     // summoned one is placed.
                     if ( obj != null )
                     {
-                        fighters.remove( obj.getId() );
+                        fighters.remove( obj.getTypeId() );
                         checkLeftovers( obj, "ACTION_CALL_BACK" );
                     }
 
                     placeFighter( fighter, null );
 
-                    if ( sender.getId() == ( PlayerActor.getInstance().getId() ))
+                    if ( sender.getTypeId() == ( PlayerActor.getInstance().getTypeId() ))
                     {
                         Station station = PetRegistry.findPet( action.targetId );
 
@@ -900,7 +900,7 @@ public final class BattleManager
                 else
                 {
                     int side = fighter.getSide();
-                    int hIdx = fighter.getAttr( ( byte ) 8 ) - 1;
+                    int hIdx = fighter.getSlotWidth( ( byte ) 8 ) - 1;
                     int index = slotOrder[ side ][ hIdx ];
                     int i = index / grid[ 0 ][ 0 ].length;
                     int j = index % grid[ 0 ][ 0 ].length;
@@ -910,7 +910,7 @@ public final class BattleManager
                     checkLeftovers( fighter, "CallBack" );
                 }
 
-                if ( sender.getId() == ( PlayerActor.getInstance().getId() ))
+                if ( sender.getTypeId() == ( PlayerActor.getInstance().getTypeId() ))
                 {
                     PetRegistry.activePet = null;
                 }
@@ -1034,7 +1034,7 @@ public final class BattleManager
 
                     if ( fighter != null )
                     {
-                        if (( excluded != fighter.getId() ) && ( fighter.isTargetable( sideIndex ) ) && ( ( !selectFriend && !fighter.isDead() ) || ( selectFriend && fighter.isDead() ) ) )
+                        if (( excluded != fighter.getTypeId() ) && ( fighter.isTargetable( sideIndex ) ) && ( ( !selectFriend && !fighter.isDead() ) || ( selectFriend && fighter.isDead() ) ) )
                         {
                             result.removeAllElements();
                             result.addElement( makePosition( slot, index, line ) );
@@ -1287,7 +1287,7 @@ public final class BattleManager
                     	if ( fighter.draw( g, shakeX, shakeY ) )
                     	{
                     		checkLeftovers( fighter, "draw" );
-                            fighters.remove( fighter.getId() );
+                            fighters.remove( fighter.getTypeId() );
                             cell.setFighter( null );
                     	}
                     }
@@ -1311,7 +1311,7 @@ public final class BattleManager
     public final void placeFighter( Fighter fighter, Record out )
     {
         int sideIndex = fighter.getSide();
-        int slot = fighter.getAttr( ( byte ) 8 ) - 1;
+        int slot = fighter.getSlotWidth( ( byte ) 8 ) - 1;
         int index = slotOrder[ sideIndex ][ slot ];
         int side = index / grid[ 0 ][ 0 ].length;
         int line = index % grid[ 0 ][ 0 ].length;
@@ -1635,7 +1635,7 @@ public final class BattleManager
 
             if( sender.isActionDone() )
             {
-                int senderId = sender.getId();
+                int senderId = sender.getTypeId();
                 done = false;
 
                 Action action = null;
@@ -1657,7 +1657,7 @@ public final class BattleManager
                 }
                 else
                 {
-                    debugLog( "\u5904\u7406\u5b8cSender\u7684\u8d77\u624b\u52a8\u4f5c\u540e\u627e\u4e0d\u5230\u540e\u7eed\u7684\u5904\u7406\u4e86, sendid=" + sender.getId() );
+                    debugLog( "\u5904\u7406\u5b8cSender\u7684\u8d77\u624b\u52a8\u4f5c\u540e\u627e\u4e0d\u5230\u540e\u7eed\u7684\u5904\u7406\u4e86, sendid=" + sender.getTypeId() );
                     done = true;
                 }
 
@@ -1687,7 +1687,7 @@ public final class BattleManager
 
         if ( shakeTimer != null )
         {
-            if ( shakeTimer.isActive() )
+            if ( shakeTimer.isRunning() )
             {
                 if ( shakeTimer.isExpired() )
                 {
@@ -1820,18 +1820,18 @@ public final class BattleManager
      */
     public final void initUserSide()
     {
-        Fighter fighter = getFighter( PlayerActor.getInstance().getId() );
+        Fighter fighter = getFighter( PlayerActor.getInstance().getTypeId() );
         if( fighter != null )
         {
-            userSide = ( byte )fighter.getAttr( ( byte ) 5 );
+            userSide = ( byte )fighter.getSlotWidth( ( byte ) 5 );
         }
         else if ( reserveRoster != null )
         {
-            fighter = ( Fighter )reserveRoster.get( PlayerActor.getInstance().getId() );
+            fighter = ( Fighter )reserveRoster.get( PlayerActor.getInstance().getTypeId() );
 
             if ( fighter != null )
             {
-                userSide = ( byte ) fighter.getAttr( ( byte ) 5 );
+                userSide = ( byte ) fighter.getSlotWidth( ( byte ) 5 );
             }
             else
             {

@@ -123,7 +123,7 @@ public final class ChatManager {
                 } else {
                     TextLayout layout = new TextLayout();
                     layout.measureText(text, 9999, 0, 0, 0);
-                    PetRegistry.systemMessages.addElement(layout);
+                    PetRegistry.tipMessages.addElement(layout);
                     type = 0;
                 }
                 break;
@@ -133,9 +133,9 @@ public final class ChatManager {
         }
 
         int val = 1 << (2 + type);
-        if (!PlayerActor.getInstance().hasStatus(val) && !PetRegistry.isIgnored(sender)) {
+        if (!PlayerActor.getInstance().hasStatus(val) && !PetRegistry.isBlacklisted(sender)) {
             StringBuffer buffer;
-            if (partner.length() > 0 && partner.equals(PlayerActor.getInstance().getName())) {
+            if (partner.length() > 0 && partner.equals(PlayerActor.getInstance().getText())) {
                 buffer = buildHeader(type, subIndex, sender, "\u4f60");
             } else {
                 buffer = buildHeader(type, subIndex, sender, partner);
@@ -163,7 +163,7 @@ public final class ChatManager {
         } else if (action.equals("\u52a0\u53cb")) {
             GameCore.getInstance().addFriend(0, name);
         } else if (action.equals("\u62c9\u9ed1")) {
-            if (PetRegistry.addBlacklist(name)) {
+            if (PetRegistry.addToBlacklist(name)) {
                 UiManager.getInstance().setStatusText("\u5df2\u5c06\u5bf9\u65b9\u62c9\u5165\u9ed1\u540d\u5355");
             } else {
                 UiManager.getInstance().setStatusText("\u6dfb\u52a0\u5931\u8d25\uff01\u5bf9\u65b9\u5df2\u5728\u9ed1\u540d\u5355\u4e2d\uff0c\u9ed1\u540d\u5355\u6570\u91cf\u4e0d\u8d85\u8fc7\u4e8c\u5341\u4e2a");
@@ -201,7 +201,7 @@ public final class ChatManager {
             case 2019:
                 TextLayout layout = new TextLayout();
                 layout.measureText(text, 9999, 0, 0, 0);
-                PetRegistry.upMessages.addElement(layout);
+                PetRegistry.topMessages.addElement(layout);
                 break;
             case 2020:
                 GameScreen.beginLoading(false, false);
@@ -211,12 +211,12 @@ public final class ChatManager {
             case 2026:
                 TextLayout layout2 = new TextLayout();
                 layout2.measureText(text, 9999, 0, 0, 0);
-                PetRegistry.systemMessages.addElement(layout2);
+                PetRegistry.tipMessages.addElement(layout2);
                 break;
             case 2029:
                 TextLayout layout3 = new TextLayout();
                 layout3.measureText(new StringBuffer("*4").append(sender).append("\uff1a").append("*3").append(text).toString(), 9999, 0, 0, 0);
-                PetRegistry.hornMessages.addElement(layout3);
+                PetRegistry.scrollMessages.addElement(layout3);
                 GameScreen.beginLoading(false, false);
                 getInstance().postMessage(sender, 0, text, code, partner);
                 break;
@@ -330,7 +330,7 @@ public final class ChatManager {
                                 continue;
                             }
                         } else {
-                            Station station = PetRegistry.getStation(refId);
+                            Station station = PetRegistry.findPet(refId);
                             if (station != null) {
                                 buffer.delete(i, j + 1);
                                 String fontTag = TextLayout.buildFontTag(station.getIconId(), station.getUpgradeValue((byte) 8), 0, 0);
@@ -422,13 +422,13 @@ public final class ChatManager {
                 if (tokens.length > 1) {
                     TextLayout layout = new TextLayout();
                     layout.measureText(tokens[1], 9999, 0, 0, 0);
-                    PetRegistry.hornMessages.addElement(layout);
+                    PetRegistry.scrollMessages.addElement(layout);
                 }
             } else if (cmd.equalsIgnoreCase("UpMsg")) {
                 if (tokens.length > 1) {
                     TextLayout layout2 = new TextLayout();
                     layout2.measureText(tokens[1], 9999, 0, 0, 0);
-                    PetRegistry.upMessages.addElement(layout2);
+                    PetRegistry.topMessages.addElement(layout2);
                 }
             } else if (cmd.equalsIgnoreCase("setLook")) {
                 if (tokens.length > 1) {

@@ -52,9 +52,9 @@ public class EditActivity extends Activity {
 	    ET.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(count)});
 	    
 	    Button button = (Button) findViewById(R.id.ok);
-	    button.setOnClickListener(new OkClickListener(this));
+	    button.setOnClickListener(new SubmitClickListener(this));
 	    
 	    button = (Button) findViewById(R.id.Cancel);
-	    button.setOnClickListener(new CancelClickListener(this));
+	    button.setOnClickListener(new HideKeyboardSubmitListener(this));
     }
 }

@@ -217,7 +217,7 @@ public final class GameController {
             }
         }
         // The effect marker is shown only when moveTo2 accepts the destination.
-        if (PlayerActor.refreshIcons().moveTo2(targetTile.x, targetTile.y, pathfind)) {
+        if (PlayerActor.getInstance().moveTo2(targetTile.x, targetTile.y, pathfind)) {
             TileMap.getInstance().setEffectPos(targetTile.x, targetTile.y);
         }
     }
@@ -359,9 +359,9 @@ public final class GameController {
     public static void useSkill(Skill skill) {
         // The check fails when the value equals the cost as well, so the value must stay strictly
         // above it; the second check allows an exact match.
-        if (PlayerActor.refreshIcons().getAttackSpeed() <= skill.getAttr(Skill.HP_COST)) {
+        if (PlayerActor.getInstance().getAttackSpeed() <= skill.getAttr(Skill.HP_COST)) {
             UiManager.getInstance().createTextPanel("使用技能失败*2(生命不足)");
-        } else if (PlayerActor.refreshIcons().getMoveSpeed() < skill.getAttr(Skill.MP_COST)) {
+        } else if (PlayerActor.getInstance().getMoveSpeed() < skill.getAttr(Skill.MP_COST)) {
             UiManager.getInstance().createTextPanel("使用技能失败*2(法力不足)");
         } else {
             PacketHelper.sendValues(1031, new IntValue(0), new IntValue(0), new ShortParam((short) 2), new IntValue(skill.getId()), new ByteValue((byte) 0));
@@ -496,7 +496,7 @@ public final class GameController {
             if (delta == 0) {
                 delta = 1;
             }
-            progressFill.drawPart(g, barX + 5, barY + 5, delta, 0);
+            progressFill.tileRect(g, barX + 5, barY + 5, delta, 0);
         }
         // The title is compared by reference, so an equal string from another object still
         // recomputes the centre; titleX at or below zero is also recomputed.

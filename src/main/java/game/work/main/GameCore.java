@@ -158,7 +158,7 @@ public final class GameCore implements MessageListener {
 	}
 
 	@Override
-	public final void onPacket(DataInputStream paramDataInput) throws IOException{
+	public final void readData(DataInputStream paramDataInput) throws IOException{
 
 		// In non-plain mode the stream holds a one-byte packet count, then for each packet a
 		// two-byte big-endian length that includes those two bytes. A length of 0x0010 gives a
@@ -233,8 +233,8 @@ public final class GameCore implements MessageListener {
 	 */
 	public static void addFriend(int paramInt, String paramString) {
 		// Refuses the request if either the id or the name matches the local player.
-		if ((paramInt != PlayerActor.getInstance().getId())
-				&& (!paramString.equals(PlayerActor.getInstance().getName()))) {
+		if ((paramInt != PlayerActor.getInstance().getTypeId())
+				&& (!paramString.equals(PlayerActor.getInstance().getText()))) {
 			PacketHelper.sendPacket(1019, new app.net.ByteValue((byte) 10),
 					new app.net.IntValue(paramInt), new app.net.StringParam(paramString));
 		} else {
@@ -398,7 +398,7 @@ public final class GameCore implements MessageListener {
 		paused = false;
 
 		if (PlayerActor.getInstance() != null) {
-			SavedSettings.saveSlot(PlayerActor.getInstance().getId());
+			SavedSettings.saveSlot(PlayerActor.getInstance().getTypeId());
 		}
 
 		GameScreen.beginLoading(false, false);
@@ -446,7 +446,7 @@ public final class GameCore implements MessageListener {
 		// Walks the large-map collection by count via next(). Only maps whose isEmpty() is true
 		// are removed.
 		for (int i = TileMap.largeMaps.size(), j = 0; j < i; j++) {
-			TileMap map = (TileMap) TileMap.largeMaps.next();
+			TileMap map = (TileMap) TileMap.largeMaps.nextKey();
 			if (!map.isEmpty())
 				continue;
 			TileMap.largeMaps.remove(map.getMapId());
@@ -522,7 +522,7 @@ public final class GameCore implements MessageListener {
 	public final void sendHandshake() {
 		// Sent at most once per process, because sentHandshake is never reset here. It needs a
 		// current pet and bit 2 in serverFlags.
-		if (PetRegistry.current != null && !sentHandshake && (HttpPoster.serverFlags & 2) != 0) {
+		if (PetRegistry.activePet != null && !sentHandshake && (HttpPoster.serverFlags.intValue() & 2) != 0) {
 			sentHandshake = true;
 			app.net.PacketWriter writer = new app.net.PacketWriter();
 			writer.startPacket(1074);

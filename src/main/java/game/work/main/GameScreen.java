@@ -332,7 +332,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public final void setLayerOffset(int layerOffset) {
+    public final void setLayer(int layerOffset) {
         this.layerOffset = layerOffset;
     }
 
@@ -347,19 +347,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // differs from the design size.
         screenWidth = (short) this.getWidth();
         screenHeight = (short) this.getHeight();
-        PetRegistry.sprite = new SkillList();
-        PetRegistry.extraSprite = new SkillList();
-        PetRegistry.codes = new Vector(2);
-        PetRegistry.bitmaps = new Vector(2);
+        PetRegistry.skills = new SkillList();
+        PetRegistry.skillTable = new SkillList();
+        PetRegistry.pets = new Vector(2);
+        PetRegistry.friends = new Vector(2);
         PetRegistry.cache = new Vector(2);
-        PetRegistry.pool = new Vector(2);
-        PetRegistry.timers = new Vector(2);
-        PetRegistry.frames = new Vector(2);
+        PetRegistry.stations = new Vector(2);
+        PetRegistry.records = new Vector(2);
+        PetRegistry.cardSlots = new Vector(2);
         PetRegistry.tasks = new Vector();
         PetRegistry.scrollMessages = new Vector();
         PetRegistry.topMessages = new Vector(1);
         PetRegistry.tipMessages = new Vector();
-        PetRegistry.treeList = new Vector(1);
+        PetRegistry.blacklist = new Vector(1);
         PetRegistry.loadingAnim = Animation.create(530000, false);
         CommonUtil.pendingCount = CommonUtil.measureTrimmedWidth(GameConstants.defaultFont, "国");
         SavedSettings.loadChannelData();

@@ -32,7 +32,7 @@ final class InputDialogPetListener implements android.view.View.OnClickListener
 		// and closes.
 		panel = (pmsj.work.ui2.ChatWindow) UiManager.getInstance().findByCode(21);
 		if (panel != null) {
-			UiManager.getInstance().createMessagePanelSimple(PetRegistry.petList, (String[]) null, (CtrlContainer) panel);
+			UiManager.getInstance().createMessagePanelSimple(PetRegistry.pets, (String[]) null, (CtrlContainer) panel);
 		}
 		EditText edit = (EditText)dialog.view.findViewById(R.id.input);
 		// Keeps the typed text, as OK does, before hiding the keyboard and removing the overlay.

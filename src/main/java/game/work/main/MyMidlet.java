@@ -205,9 +205,9 @@ public class MyMidlet extends Activity {
 		PaymentInfo info = new PaymentInfo();
 	    info.setAllowContinuousPay(true); 
 	    info.setCustomInfo(MyMidlet.instance.orderId);
-	    info.setRoleId(String.valueOf(PlayerActor.refreshIcons().getRoleId()));                // 设置角色ID
-	    info.setRoleName(PlayerActor.refreshIcons().getRoleName());   // 设置角色名称
-	    info.setGrade(String.valueOf(PlayerActor.refreshIcons().getLevel()));                         // 设置游戏等级
+	    info.setRoleId(String.valueOf(PlayerActor.getInstance().getRoleId()));                // 设置角色ID
+	    info.setRoleName(PlayerActor.getInstance().getRoleName());   // 设置角色名称
+	    info.setGrade(String.valueOf(PlayerActor.getInstance().getLevel()));                         // 设置游戏等级
 	    try {
 			UCGameSDK.defaultSDK().pay(MyMidlet.instance.getApplicationContext(), info, new UcPaymentCallback(this));
 		} catch (UCCallbackListenerNullException e) {

@@ -222,12 +222,12 @@ public final class RewardCalendar
                             break;
                         }
                         case 7: {
-                            UiManager.getInstance().createMessagePanel(PetRegistry.messageContent, null, 0, true, true, null);
+                            UiManager.getInstance().createMessagePanel(PetRegistry.pets, null, 0, true, true, null);
                             b = true;
                             break;
                         }
                         case 8: {
-                            if (PlayerActor.refreshIcons().hasTeam()) {
+                            if (PlayerActor.getInstance().hasTeam()) {
                                 UiManager.getInstance().getPanel(92);
                             }
                             else {
@@ -261,13 +261,13 @@ public final class RewardCalendar
                         }
                         case 13: {
                             GameScreen.getInstance().keyCode = GameConstants.keyCodes[4];
-                            GameScreen.gestureTimer.trigger();
+                            GameScreen.gestureTimer.stop();
                             b = true;
                             break;
                         }
                         case 14: {
                             GameScreen.getInstance().keyCode = GameConstants.keyCodes[2];
-                            GameScreen.gestureTimer.trigger();
+                            GameScreen.gestureTimer.stop();
                             b = true;
                             break;
                         }
@@ -278,13 +278,13 @@ public final class RewardCalendar
                         }
                         case 16: {
                             GameScreen.getInstance().keyCode = GameConstants.keyCodes[3];
-                            GameScreen.gestureTimer.trigger();
+                            GameScreen.gestureTimer.stop();
                             b = true;
                             break;
                         }
                         case 17: {
                             GameScreen.getInstance().keyCode = GameConstants.keyCodes[5];
-                            GameScreen.gestureTimer.trigger();
+                            GameScreen.gestureTimer.stop();
                             b = true;
                             break;
                         }
@@ -360,7 +360,7 @@ public final class RewardCalendar
                 case 2: {
                     // True is returned whether or not the skill is found.
                     b = true;
-                    final Skill skill = PetRegistry.skillList.getSkill(timeSlot.value);
+                    final Skill skill = PetRegistry.skills.getSkill(timeSlot.value);
                     if (skill != null) {
                         GameController.useSkill(skill);
                         break;

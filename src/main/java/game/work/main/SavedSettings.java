@@ -95,13 +95,13 @@ public final class SavedSettings {
     public static void saveList(int slot) {
         String key = new StringBuffer("B").append(slot).toString();
         StringBuffer value = new StringBuffer();
-        int count = PetRegistry.channelList.size();
+        int count = PetRegistry.blacklist.size();
         if (count <= 0) {
             PrefsHelper.saveValue(key, "");
             return;
         }
         for (int i = 0; i < count; i++) {
-            value.append((String) PetRegistry.channelList.elementAt(i)).append('|');
+            value.append((String) PetRegistry.blacklist.elementAt(i)).append('|');
         }
         PrefsHelper.saveValue(key, value.deleteCharAt(value.length() - 1).toString());
     }
@@ -148,7 +148,7 @@ public final class SavedSettings {
                 return;
             }
             for (int i = 0; i < channels.length; i++) {
-                PetRegistry.channelList.addElement(channels[i]);
+                PetRegistry.blacklist.addElement(channels[i]);
             }
         } catch (Exception e) {
         }

@@ -39,6 +39,7 @@ import pmsj.work.ui.NumberLabel;
 import pmsj.work.ui.UiComponent;
 import pmsj.work.ui.UiLabel;
 import pmsj.work.ui.UiManager;
+import pmsj.work.ui2.StatusText;
 import pmsj.work.ui2.AchievementPanel;
 import pmsj.work.ui2.ChatWindow;
 import pmsj.work.ui2.EnterGameScreen;
@@ -368,10 +369,10 @@ public final class WorldScreen extends CtrlContainer
                         // The mentor options depend on level 30. "收徒" is offered when the player
                         // is 30 or above and the other hero is below 30; "拜师" is offered in the
                         // reverse case. When both are on the same side of 30, neither appears.
-                        if (PetRegistry.player.getLevel() >= 30 && PetRegistry.selectedHero.getLevel() < 30) {
+                        if (PetRegistry.ItemText.getLevel() >= 30 && PetRegistry.selectedHero.getLevel() < 30) {
                             options.addElement("收徒");
                         }
-                        else if (PetRegistry.player.getLevel() < 30 && PetRegistry.selectedHero.getLevel() >= 30) {
+                        else if (PetRegistry.ItemText.getLevel() < 30 && PetRegistry.selectedHero.getLevel() >= 30) {
                             options.addElement("拜师");
                         }
                         // On maps with flag 4096 only the team leader may offer "比武". On maps with
@@ -446,9 +447,9 @@ public final class WorldScreen extends CtrlContainer
     private void updatePosText() {
         this.posBuffer.setLength(0);
         this.posBuffer.append("[");
-        this.posBuffer.append(PetRegistry.player.tileX);
+        this.posBuffer.append(PetRegistry.ItemText.tileX);
         this.posBuffer.append(", ");
-        this.posBuffer.append(PetRegistry.player.tileY);
+        this.posBuffer.append(PetRegistry.ItemText.tileY);
         this.posBuffer.append("]");
         this.posLabel.setText(this.posBuffer.toString());
     }
@@ -465,7 +466,7 @@ public final class WorldScreen extends CtrlContainer
     // Parents the given panel to the option menu and hides that menu.
     private static void openPanel(final CtrlContainer ctrl) {
         final OptionMenuScreen menu = (OptionMenuScreen)UiManager.getInstance().findByCode(381);
-        ctrl.setParentPanel(menu);
+        ctrl.setOwner(menu);
         if (menu != null) {
             menu.setVisible(false);
         }
@@ -529,7 +530,7 @@ public final class WorldScreen extends CtrlContainer
     }
 
     @Override
-    protected final void onTap(final int tapX, final int tapY) {
+    protected final void onPointerFallback(final int tapX, final int tapY) {
         if (PlayerActor.getInstance().target == null) {
             this.pendingTargets = TileMap.getInstance().collectHits(tapX, tapY);
             if (this.pendingTargets.size() == 1) {
@@ -570,7 +571,7 @@ public final class WorldScreen extends CtrlContainer
     }
 
     @Override
-    protected final void paintBackground(final Graphics g) {
+    protected final void drawTitleBar(final Graphics g) {
     }
 
     /**
@@ -579,8 +580,8 @@ public final class WorldScreen extends CtrlContainer
      * period of about 800 ms with half of it on.
      */
     @Override
-    public final void paint(final Graphics g, final int x, final int y) {
-        super.paint(g, x, y);
+    public final void drawSoftKeys(final Graphics g, final int x, final int y) {
+        super.drawSoftKeys(g, x, y);
         if (GameScreen.restarting || GameScreen.exitRequested) {
             final int y_ = GameScreen.screenHeight - 35;
             if (System.currentTimeMillis() - WorldScreen.lastRedrawTime > 400L) {
@@ -595,7 +596,7 @@ public final class WorldScreen extends CtrlContainer
     }
 
     @Override
-    protected final void onControlEvent(final UiComponent source) {
+    protected final void onCtrlSelected(final UiComponent source) {
         switch (source.groupId) {
             case 3005: {
                 // The grid cursor index is used directly as the shortcut action index.
@@ -615,7 +616,7 @@ public final class WorldScreen extends CtrlContainer
     public final boolean onDialogInput(final int groupId, final String text) {
         if (groupId == 1) {
             if (text.length() > 0) {
-                ServerPacketHandler.sendChatRequest((short)2011, new StringBuffer(text), "", PetRegistry.player.getText());
+                ServerPacketHandler.sendChatRequest((short)2011, new StringBuffer(text), "", PetRegistry.ItemText.getText());
                 UiManager.getInstance().createTextPanel("*2您的建议已经提交到GM,如果您的建议被采纳您将会得到丰厚的奖励。");
             }
         }
@@ -626,7 +627,7 @@ public final class WorldScreen extends CtrlContainer
     }
 
     @Override
-    public final boolean onItemSelected(final Item item) {
+    public final boolean canUseItem(final Item item) {
         PacketHelper.sendPacket(1009, (short)81, item.slotX, PetRegistry.selectedHero.getTypeId());
         return false;
     }
@@ -644,7 +645,7 @@ public final class WorldScreen extends CtrlContainer
     }
 
     @Override
-    public final boolean onMenuKey(final int key) {
+    public final boolean dispatchKeyAction(final int key) {
         this.pendingKey = -1;
         if (key >= 10) {
             this.pendingKey = (byte)(key - 10);
@@ -665,16 +666,16 @@ public final class WorldScreen extends CtrlContainer
     }
 
     @Override
-    protected final void paintOverlay(final Graphics g) {
+    protected final void drawScrollbar(final Graphics g) {
     }
 
     @Override
-    public final void drawHud(final Graphics g, final int x, final int y) {
+    public final void paint(final Graphics g, final int x, final int y) {
         try {
-            // The indicators blink in step with the soft key in paint, using the shared
+            // The indicators blink in step with the soft key in drawSoftKeys, using the shared
             // lastRedrawTime. Their row starts at 55, or at 65 when the clock is shown, and moves
             // down 14 px under the private-chat icon.
-            if (PetRegistry.player != null && System.currentTimeMillis() - WorldScreen.lastRedrawTime > 400L) {
+            if (PetRegistry.ItemText != null && System.currentTimeMillis() - WorldScreen.lastRedrawTime > 400L) {
                 int y_ = 55;
                 if (SavedSettings.showEffectMessages) {
                     y_ = 65;
@@ -693,27 +694,27 @@ public final class WorldScreen extends CtrlContainer
                 // Each of the two flags draws its own "双" marker. The first marker sits two glyph
                 // widths from the right edge and the second one glyph width from it, so both can
                 // show side by side.
-                if (PetRegistry.player.hasFlag(67108864)) {
+                if (PetRegistry.ItemText.hasFlag(67108864)) {
                     CommonUtil.drawTextWithFont(g, "双", GameScreen.screenWidth - (this.pairTextWidth << 1), y_, GameConstants.font, GameConstants.outlineColor, GameConstants.pairColorFirst);
                 }
-                if (PetRegistry.player.hasFlag(134217728)) {
+                if (PetRegistry.ItemText.hasFlag(134217728)) {
                     CommonUtil.drawTextWithFont(g, "双", GameScreen.screenWidth - this.pairTextWidth, y_, GameConstants.font, GameConstants.outlineColor, GameConstants.pairColorSecond);
                 }
             }
-            final PlayerActor player = PetRegistry.player;
+            final PlayerActor player = PetRegistry.ItemText;
             if (player != null) {
-                this.hpGauge.setValue(player.getAttr((byte)11));
+                this.hpGauge.setValue(player.getSlotWidth((byte)11));
                 final TiledSprite to = TileCache.getTile(6270000);
                 // The HP and MP bars scale to 32 px. For example, 150 of 300 HP gives 16 px.
                 to.draw(g, 0, 0, 0);
                 int fw = to.getWidth() - 40;
-                this.hpNumber.drawBar(fw, to.getHeight() - 38, CommonUtil.scaleProportion(32, player.getAttr((byte)41), player.getMaxHp()), g);
-                this.mpNumber.drawBar(fw, to.getHeight() - 32, CommonUtil.scaleProportion(32, player.getAttr((byte)43), player.getMaxMp()), g);
+                this.hpNumber.drawBar(fw, to.getHeight() - 38, CommonUtil.scaleProportion(32, player.getSlotWidth((byte)41), player.getMaxHp()), g);
+                this.mpNumber.drawBar(fw, to.getHeight() - 32, CommonUtil.scaleProportion(32, player.getSlotWidth((byte)43), player.getMaxMp()), g);
                 if (this.avatarIcon != null) {
                     this.avatarIcon.draw(g, to.getWidth() - 68, to.getHeight() - 37, 0);
                 }
                 this.hpGauge.paint(g, -1, -1);
-                if (player.getAttr((byte)38) > 0) {
+                if (player.getSlotWidth((byte)38) > 0) {
                     if (this.hpBar == null) {
                         this.hpBar = new FocusFrame(5860606);
                     }
@@ -721,20 +722,20 @@ public final class WorldScreen extends CtrlContainer
                     // lines above.
                     this.hpBar.draw(g, to.getWidth() - 70, this.avatarIcon.getHeight());
                 }
-                if (PetRegistry.pet != null) {
+                if (PetRegistry.activePet != null) {
                     fw = to.getWidth() - 25;
-                    Hero.bronzeIcon.drawBar(fw, to.getHeight() - 23, CommonUtil.scaleProportion(18, PetRegistry.pet.getAttr((byte)39), PetRegistry.pet.getAttr((byte)38)), g);
-                    Hero.silverIcon.drawBar(fw, to.getHeight() - 19, CommonUtil.scaleProportion(18, PetRegistry.pet.getAttr((byte)41), PetRegistry.pet.getAttr((byte)40)), g);
-                    final int i38 = PetRegistry.pet.getAttr((byte)30);
-                    final int i39 = PetRegistry.pet.getAttr((byte)31);
+                    Hero.bronzeIcon.drawBar(fw, to.getHeight() - 23, CommonUtil.scaleProportion(18, PetRegistry.activePet.getSlotWidth((byte)39), PetRegistry.activePet.getSlotWidth((byte)38)), g);
+                    Hero.silverIcon.drawBar(fw, to.getHeight() - 19, CommonUtil.scaleProportion(18, PetRegistry.activePet.getSlotWidth((byte)41), PetRegistry.activePet.getSlotWidth((byte)40)), g);
+                    final int i38 = PetRegistry.activePet.getSlotWidth((byte)30);
+                    final int i39 = PetRegistry.activePet.getSlotWidth((byte)31);
                     // This bar is full when attr 30 is at least attr 31. Otherwise it is scaled to
                     // 18 px, with the two attributes passed in the reverse order from the two bars
                     // above.
                     final int i40 = (i38 >= i39) ? 18 : CommonUtil.scaleProportion(18, i39, i38);
                     Hero.goldIcon.drawBar(fw, to.getHeight() - 15, i40, g);
-                    this.mpGauge.setValue(PetRegistry.pet.getAttr((byte)7));
+                    this.mpGauge.setValue(PetRegistry.activePet.getSlotWidth((byte)7));
                     this.mpGauge.paint(g, -1, -1);
-                    if (PetRegistry.pet.getAttr((byte)37) > 0) {
+                    if (PetRegistry.activePet.getSlotWidth((byte)37) > 0) {
                         if (this.mpBar == null) {
                             this.mpBar = new FocusFrame(5860606);
                         }
@@ -827,17 +828,17 @@ public final class WorldScreen extends CtrlContainer
             }
             if (PlayerActor.getInstance().autoNavigating) {
                 if (PlayerActor.getInstance().isPathing() && !PlayerActor.getInstance().isFollowing()) {
-                    DialogClickListener.drawStatus(g, "导航中...", PlayerActor.getInstance().getRouteSize(), PlayerActor.getInstance().getPathResult());
+                    StatusText.draw(g, "导航中...", PlayerActor.getInstance().getRouteSize(), PlayerActor.getInstance().getPathResult());
                 }
             }
             else if (PlayerActor.getInstance().target != null) {
-                DialogClickListener.drawStatus(g, "寻怪中...", 0, 0);
+                StatusText.draw(g, "寻怪中...", 0, 0);
             }
-            super.drawHud(g, x, y);
+            super.paint(g, x, y);
             if (SavedSettings.showObjectMessages && this.shortcutBar.isVisible()) {
-                if (PetRegistry.player != null) {
-                    final int exp = PetRegistry.player.getAttr((byte)31);
-                    final int maxExp = PetRegistry.player.getAttr((byte)32);
+                if (PetRegistry.ItemText != null) {
+                    final int exp = PetRegistry.ItemText.getSlotWidth((byte)31);
+                    final int maxExp = PetRegistry.ItemText.getSlotWidth((byte)32);
                     // The experience fill scales to the bar width. The product is computed in int
                     // before the widening cast, so exp * width can overflow for large exp. For
                     // example, exp 50 of 200 on a 120 px bar gives 30 px. maxExp of 0 with exp
@@ -862,7 +863,7 @@ public final class WorldScreen extends CtrlContainer
     }
 
     @Override
-    public final boolean onMenuAction(final String name) {
+    public final boolean onMenuSelect(final String name) {
         boolean handled = false;
         // When several hits are pending, a name from the picker focuses that actor. The list is
         // then reduced to it, so the next menu choice (its action menu) resolves through the
@@ -903,11 +904,11 @@ public final class WorldScreen extends CtrlContainer
                     handled = true;
                 }
                 else if (name.equals("PK")) {
-                    PacketHelper.sendPacket(1158, (byte)2, PetRegistry.player.getTypeId(), PetRegistry.selectedHero.getTypeId());
+                    PacketHelper.sendPacket(1158, (byte)2, PetRegistry.ItemText.getTypeId(), PetRegistry.selectedHero.getTypeId());
                     handled = true;
                 }
                 else if (name.equals("切磋")) {
-                    PacketHelper.sendPacket(1157, (byte)2, PetRegistry.player.getTypeId(), PetRegistry.selectedHero.getTypeId());
+                    PacketHelper.sendPacket(1157, (byte)2, PetRegistry.ItemText.getTypeId(), PetRegistry.selectedHero.getTypeId());
                     handled = true;
                 }
                 else if (name.equals("组队")) {
@@ -999,10 +1000,10 @@ public final class WorldScreen extends CtrlContainer
             openPanel(ctrl);
         }
         else if (name.equals("队伍")) {
-            if (PlayerActor.getInstance().isTeamLeader() || PetRegistry.player.isTeamMember()) {
+            if (PlayerActor.getInstance().isTeamLeader() || PetRegistry.ItemText.isTeamMember()) {
                 UiManager.getInstance().getPanel(92);
             }
-            else if (!PetRegistry.player.isTeamMember()) {
+            else if (!PetRegistry.ItemText.isTeamMember()) {
                 UiManager.getInstance().getPanel(91);
             }
         }
@@ -1019,7 +1020,7 @@ public final class WorldScreen extends CtrlContainer
             UiManager.getInstance().getPanel(520);
         }
         else if (name.equals("帮派")) {
-            if (PetRegistry.player.getGuildId() == 0) {
+            if (PetRegistry.ItemText.getGuildId() == 0) {
                 UiManager.getInstance().getPanel(306);
             }
             else {
@@ -1152,13 +1153,13 @@ public final class WorldScreen extends CtrlContainer
             return true;
         }
         else if (name.equals("申请加入")) {
-            if (!PetRegistry.player.isInTeam()) {
-                PacketHelper.sendPacket(1023, (short)50, PetRegistry.player.getTypeId());
+            if (!PetRegistry.ItemText.isInTeam()) {
+                PacketHelper.sendPacket(1023, (short)50, PetRegistry.ItemText.getTypeId());
                 UiManager.getInstance().getPanel(92);
             }
         }
         else if (name.equals("自动加入")) {
-            if (!PetRegistry.player.isInTeam()) {
+            if (!PetRegistry.ItemText.isInTeam()) {
                 TeamManager.autoFollow = !TeamManager.autoFollow;
                 if (TeamManager.autoFollow) {
                     UiManager.getInstance().createTextPanelWithLimit("您已开启了队伍的自动加入功能！", 1000);
@@ -1310,16 +1311,16 @@ public final class WorldScreen extends CtrlContainer
     }
 
     @Override
-    protected final void onCreate() {
+    protected final void onInit() {
         // Finds the child controls by their layout ids and positions them for the current screen.
-        // This must run after the layout is loaded and after PetRegistry.player exists, because
+        // This must run after the layout is loaded and after PetRegistry.ItemText exists, because
         // the avatar sprite is derived from player attribute 6.
         this.chatPanel = (ItemList)this.findCtrl(3008);
         this.chatPanel.addStyle(256);
         this.refreshChat();
         this.addStyle2(8200);
         final TiledSprite to = TileCache.getTile(6270000);
-        final int num = PetRegistry.player.getAttr((byte)6);
+        final int num = PetRegistry.ItemText.getSlotWidth((byte)6);
         this.avatarIcon = new Sprite((num + 400) * 10000);
         if (to != null) {
             this.hpGauge.setPosition(to.getWidth() - 57, to.getHeight() - 8);
@@ -1365,7 +1366,7 @@ public final class WorldScreen extends CtrlContainer
     }
 
     @Override
-    protected final boolean handleKey(final int key) {
+    protected final boolean isKeyHandled(final int key) {
         handleKeyEvent(key);
         // Any of the four diagonal keys cancels a running gesture.
         if (GameConstants.keyCodes[4] == key || GameConstants.keyCodes[5] == key || GameConstants.keyCodes[2] == key || GameConstants.keyCodes[3] == key) {
@@ -1401,7 +1402,7 @@ public final class WorldScreen extends CtrlContainer
                 break;
             }
             case 31: {
-                PacketHelper.sendPacket(1158, (byte)6, PetRegistry.player.getTypeId(), ServerPacketHandler.challengerId);
+                PacketHelper.sendPacket(1158, (byte)6, PetRegistry.ItemText.getTypeId(), ServerPacketHandler.challengerId);
                 break;
             }
             case 43: {
@@ -1424,7 +1425,7 @@ public final class WorldScreen extends CtrlContainer
     }
 
     @Override
-    protected final void onUpdate() {
+    protected final void onTick() {
         if (this.pathIcon != null) {
             // The countdown shows only while the timer runs and the map's start X still equals
             // expectedMapId; a map change or an expired timer takes the else branch, which stops
@@ -1467,8 +1468,8 @@ public final class WorldScreen extends CtrlContainer
             }
             player.onMoveTimeout();
         }
-        // PetRegistry.player is dereferenced here without the null check used above.
-        if (TeamManager.autoFollow && !PetRegistry.player.isInTeam()) {
+        // PetRegistry.ItemText is dereferenced here without the null check used above.
+        if (TeamManager.autoFollow && !PetRegistry.ItemText.isInTeam()) {
             TeamManager.refreshTeam();
         }
         // Nearby players are polled only while the leader has auto-invite on and the team has
@@ -1494,18 +1495,18 @@ public final class WorldScreen extends CtrlContainer
     }
 
     @Override
-    protected final boolean canClose() {
+    protected final boolean focusFirst() {
         return false;
     }
 
     @Override
-    protected final void openLeftMenu() {
+    protected final void onBack() {
         if (PlayerActor.getInstance().target != null) {
             PlayerActor.getInstance().target = null;
             PlayerActor.getInstance().stopPathing();
             PlayerActor.getInstance().routeSlot = 0;
         }
-        else if (!PetRegistry.player.isFollowing() && PetRegistry.player.isPathing()) {
+        else if (!PetRegistry.ItemText.isFollowing() && PetRegistry.ItemText.isPathing()) {
             PlayerActor.getInstance().stopPathing();
             PlayerActor.getInstance().clearRoadSteps();
             PlayerActor.getInstance().routeSlot = 0;
@@ -1515,14 +1516,14 @@ public final class WorldScreen extends CtrlContainer
             final Vector vector = new Vector();
             // GM players get the same quick menu plus the debug commands, which are sent as chat
             // commands in onMenuAction.
-            if (PlayerActor.getInstance().isGm()) {
+            if (PlayerActor.getInstance().isGmName()) {
                 if (GameScreen.exitRequested) {
                     vector.addElement("领成就奖");
                 }
                 if (GameScreen.restarting) {
                     vector.addElement("查看邮箱");
                 }
-                if (PetRegistry.player.hasFlag(8)) {
+                if (PetRegistry.ItemText.hasFlag(8)) {
                     vector.addElement("查看摊位");
                     vector.addElement("关闭摊位");
                 }
@@ -1546,7 +1547,7 @@ public final class WorldScreen extends CtrlContainer
                 if (GameScreen.restarting) {
                     vector.addElement("查看邮箱");
                 }
-                if (PetRegistry.player.hasFlag(8)) {
+                if (PetRegistry.ItemText.hasFlag(8)) {
                     vector.addElement("查看摊位");
                     vector.addElement("关闭摊位");
                 }
@@ -1566,7 +1567,7 @@ public final class WorldScreen extends CtrlContainer
     }
 
     @Override
-    public final void onDialogAccept(final int groupId) {
+    public final void onDialogCancel(final int groupId) {
         switch (groupId) {
             case 2: {
                 final int select = Integer.parseInt(WorldScreen.pendingArgs[0]);
@@ -1602,13 +1603,13 @@ public final class WorldScreen extends CtrlContainer
     }
 
     @Override
-    public final void onHelp() {
+    public final void onActivate() {
         UiManager.getInstance().getPanel(358);
         PacketHelper.sendPacket(1039, (byte)1);
     }
 
     @Override
-    public final void onKeyRelease(final int key) {
+    public final void processSoftKey(final int key) {
     }
 
     public final void refreshStatus() {
@@ -1627,7 +1628,7 @@ public final class WorldScreen extends CtrlContainer
 
     // Opens the main menu; while the first or second level already exists it is hidden and the next level is tried.
     @Override
-    protected final boolean openMainMenu() {
+    protected final boolean handleLeftKey() {
         final int[] iconFrames = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
         final String[] names = {"角色信息", "物品背包", "邮箱", GameConstants.menuTitles[0],
                 "系统设置", "聊天", "宠物列表", "仙晶商店",
@@ -1652,7 +1653,7 @@ public final class WorldScreen extends CtrlContainer
             }
             final OptionMenuScreen menu = new OptionMenuScreen();
             manager.openPanel(panelId, menu);
-            menu.setParentPanel(level > 0 ? manager.findByCode(380) : this);
+            menu.setOwner(level > 0 ? manager.findByCode(380) : this);
             menu.setItems(names, labels, icons, "菜单");
             break;
         }
@@ -1660,7 +1661,7 @@ public final class WorldScreen extends CtrlContainer
     }
 
     @Override
-    protected final boolean backPressed() {
+    protected final boolean handleRightKey() {
         this.openTargetMenu();
         return true;
     }
@@ -1710,7 +1711,7 @@ public final class WorldScreen extends CtrlContainer
     }
 
     @Override
-    protected final void onLayout() {
+    protected final void initScroll() {
         if (GameScreen.screenHeight != this.height) {
             this.setHeight(GameScreen.screenHeight);
             this.shortcutBar.posY = (short)(GameScreen.screenHeight - this.shortcutBar.height - 2);

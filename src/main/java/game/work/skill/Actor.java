@@ -13,10 +13,10 @@ public class Actor extends MapEntity {
    public String text;
    public int typeId;
    public int imageId;
-   protected AnimationList effectCache;
+   protected EffectList effectCache;
    public static app.map.Animation sharedImage;
    protected byte row;
-   protected AnimationList sceneCache;
+   protected EffectList sceneCache;
    public app.map.Animation image;
    public int textOffset;
    public short screenX;
@@ -179,30 +179,30 @@ public class Actor extends MapEntity {
       // is created the first time it is needed.
       if (app.map.Animation.isSpecialId(id)) {
          if (this.effectCache == null) {
-            this.effectCache = new AnimationList();
+            this.effectCache = new EffectList();
          }
 
-         animation = this.effectCache.add(id, value, flag);
+         animation = this.effectCache.addEffect(id, value, flag);
       } else {
          if (this.sceneCache == null) {
-            this.sceneCache = new AnimationList();
+            this.sceneCache = new EffectList();
          }
 
-         animation = this.sceneCache.add(id, value, flag);
+         animation = this.sceneCache.addEffect(id, value, flag);
       }
 
       return (app.map.Animation)animation;
    }
 
-   public final void setIntSlot(byte index, int value) {
-      this.setSlot(index, new app.net.IntValue(value));
+   public final void setStat(byte index, int value) {
+      this.setAttr(index, new app.net.IntValue(value));
    }
 
    /**
     * The slot vector grows with null entries until the index exists; with size 2 and index 4,
     * three nulls are appended before setting.
     */
-   public final void setSlot(byte index, Object value) {
+   public final void setAttr(byte index, Object value) {
       int size = this.slots.size();
       if (index >= size) {
          int missing = index - size + 1;
@@ -313,14 +313,14 @@ public class Actor extends MapEntity {
 
    public final void drawEffects(Graphics graphics, int x, int y) {
       if (this.effectCache != null) {
-         this.effectCache.draw(graphics, x, y);
+         this.effectCache.drawAll(graphics, x, y);
       }
 
    }
 
    public final void drawScene(Graphics graphics, int x, int y) {
       if (this.sceneCache != null) {
-         this.sceneCache.draw(graphics, x, y);
+         this.sceneCache.drawAll(graphics, x, y);
       }
 
    }
@@ -362,7 +362,7 @@ public class Actor extends MapEntity {
 
    }
 
-   public final long getSlotDuration(byte index) {
+   public final long getLongAttr(byte index) {
       return index < this.slots.size() && this.slots.elementAt(index) != null ? ((app.net.Value)this.slots.elementAt(index)).longValue() : 0L;
    }
 

@@ -44,7 +44,7 @@ public final class EffectList {
     /**
      * Only removes an entry whose loop type is 0.
      */
-    public final void removeEffect(int effectId) {
+    public final void remove(int effectId) {
         removeItem(effectId, 0);
     }
 

@@ -308,16 +308,16 @@ public class Equipment extends Item {
         // Types 20 and 21 depend only on the player's special ability and skip the gender and slot
         // checks. Flag 512 excludes male players, 1024 excludes the rest.
         if (this.isOfType((byte) 20) || this.isOfType((byte) 21)) {
-            return PlayerActor.refreshIcons().canEquipSpecial();
-        } else if (this.hasFlag(512) && PlayerActor.refreshIcons().isMale()) {
+            return PlayerActor.getInstance().canEquipSpecial();
+        } else if (this.hasFlag(512) && PlayerActor.getInstance().isMale()) {
             return false;
-        } else if (this.hasFlag(1024) && !PlayerActor.refreshIcons().isMale()) {
+        } else if (this.hasFlag(1024) && !PlayerActor.getInstance().isMale()) {
             return false;
         } else {
             int slot = this.getSlot();
             // Non-weapons pass; a weapon needs its slot bit in property 63, e.g. slot 3 needs bit
             // value 8.
-            return -1 == slot ? true : (1 << slot & PlayerActor.refreshIcons().getProperty((byte) 63)) != 0;
+            return -1 == slot ? true : (1 << slot & PlayerActor.getInstance().getSlotWidth((byte) 63)) != 0;
         }
     }
 

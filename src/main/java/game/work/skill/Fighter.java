@@ -100,7 +100,7 @@ public final class Fighter extends Hero {
     }
 
     public final int refreshIcons() {
-        return this.getStat((byte) 7);
+        return this.getSlotWidth((byte) 7);
     }
 
     public final void setActionType(final byte actionType) {
@@ -143,7 +143,7 @@ public final class Fighter extends Hero {
     }
 
     public final void sendAction(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        PacketHelper.sendPacket(1041, new IntValue(n), new ByteValue((byte) n2), new IntValue(this.getTypeId()), new IntValue(this.getStat((byte) 7)), new IntValue(n3), new IntValue(n4),
+        PacketHelper.sendPacket(1041, new IntValue(n), new ByteValue((byte) n2), new IntValue(this.getTypeId()), new IntValue(this.getSlotWidth((byte) 7)), new IntValue(n3), new IntValue(n4),
                 new IntValue(n5), new IntValue(n6));
     }
 
@@ -160,17 +160,17 @@ public final class Fighter extends Hero {
         this.effectsA.addElement(numberLabel);
         // Clamps the new value to the range 0 to stat 11 plus hpDamage. For example, 50 with a
         // delta of -70 gives 0, and with max 100, hpDamage 20 and a delta of +80 it gives 120.
-        final int min = Math.min(Math.max(0, this.getStat((byte) 3) + delta), this.getStat((byte) 11) + this.hpDamage);
+        final int min = Math.min(Math.max(0, this.getSlotWidth((byte) 3) + delta), this.getSlotWidth((byte) 11) + this.hpDamage);
         this.setStat((byte) 3, min);
         // Mirrors the value onto the player or the current pet so both show the same amount.
         if (this.getTypeId() == PlayerActor.getInstance().getTypeId()) {
             PlayerActor.getInstance().setStat((byte) 40, min);
-        } else if ((PetRegistry.current != null) && (this.getTypeId() == PetRegistry.current.getTypeId())) {
-            PetRegistry.current.setStat((byte) 38, min);
+        } else if ((PetRegistry.activePet != null) && (this.getTypeId() == PetRegistry.activePet.getTypeId())) {
+            PetRegistry.activePet.setStat((byte) 38, min);
         }
         // Team data is only updated for a type-1 fighter on the user's own side, and never when
         // userSide is 3.
-        if (3 != BattleManager.getInstance().userSide && this.getStat((byte) 5) == BattleManager.getInstance().userSide && 1 == this.getStat((byte) 7)) {
+        if (3 != BattleManager.getInstance().userSide && this.getSlotWidth((byte) 5) == BattleManager.getInstance().userSide && 1 == this.getSlotWidth((byte) 7)) {
             final Value[] member = TeamManager.findMember(this.getTypeId());
             if (member != null) {
                 member[3].set(min);
@@ -185,10 +185,10 @@ public final class Fighter extends Hero {
     }
 
     @Override
-    public final void paint(final Graphics graphics, final int screenX, final int n) {
+    public final void drawLabel(final Graphics graphics, final int screenX, final int n) {
         // The name is drawn 13 pixels above the given point, but only when messages are on, for
         // the player, for flag 2, or for stat 5 equal to 3.
-        if (SavedSettings.showSystemMessages || this.getTypeId() == PlayerActor.getInstance().getTypeId() || this.hasFlag(2) || 3 == this.getStat((byte) 5)) {
+        if (SavedSettings.showSystemMessages || this.getTypeId() == PlayerActor.getInstance().getTypeId() || this.hasFlag(2) || 3 == this.getSlotWidth((byte) 5)) {
             super.paint(graphics, screenX, n - 8 - 5);
         }
     }
@@ -201,7 +201,7 @@ public final class Fighter extends Hero {
     public final boolean hasFlag(final int n) {
         // True only when every bit of n is set in stat 1, so a mask of several bits needs all of
         // them.
-        return (this.getStat((byte) 1) & n) == n;
+        return (this.getSlotWidth((byte) 1) & n) == n;
     }
 
     /**
@@ -290,10 +290,10 @@ public final class Fighter extends Hero {
         if (99 != this.phase) {
             final int baseX = moveX - 10;
             final int barY = moveY - this.getImageHeight();
-            CommonUtil.drawProgressBar(graphics, baseX, barY - 12, 6, this.getStat((byte) 11), this.getStat((byte) 3), GameConstants.hpBarColor, this.hpDamage);
-            final int code = this.getStat((byte) 12);
+            CommonUtil.drawProgressBar(graphics, baseX, barY - 12, 6, this.getSlotWidth((byte) 11), this.getSlotWidth((byte) 3), GameConstants.hpBarColor, this.hpDamage);
+            final int code = this.getSlotWidth((byte) 12);
             if (code > 0) {
-                CommonUtil.drawProgressBar(graphics, baseX, barY - 6, 4, code, this.getStat((byte) 10), GameConstants.mpBarColor, this.mpDamage);
+                CommonUtil.drawProgressBar(graphics, baseX, barY - 6, 4, code, this.getSlotWidth((byte) 10), GameConstants.mpBarColor, this.mpDamage);
             }
         }
         if (Fighter.showNumbers) {
@@ -361,8 +361,8 @@ public final class Fighter extends Hero {
     }
 
     @Override
-    public final int getMoveRange() {
-        return this.getStat((byte) 4);
+    public final int getOrder() {
+        return this.getSlotWidth((byte) 4);
     }
 
     public final void queueAction(final byte resourceId) {
@@ -382,7 +382,7 @@ public final class Fighter extends Hero {
     }
 
     public final boolean isDead() {
-        return this.getStat((byte) 3) <= 0;
+        return this.getSlotWidth((byte) 3) <= 0;
     }
 
     @Override
@@ -390,7 +390,7 @@ public final class Fighter extends Hero {
         if (this.image != null) {
             // Only type-1 fighters use the inherited icon logic. Others shift their current tile
             // by the delta, and a zero tile is left alone.
-            if (1 == this.getStat((byte) 7)) {
+            if (1 == this.getSlotWidth((byte) 7)) {
                 super.setStateIcon(statusDelta);
             } else {
                 final int tileAt = this.image.getTileAt(Animation.NONE_FLAG);
@@ -404,7 +404,7 @@ public final class Fighter extends Hero {
     public final int getSide() {
         // With userSide 3, sides 2, 1 and 3 map to 0, 1 and 2. Otherwise the fighter is 0 when on
         // the user's side and 1 when not.
-        final int n = this.getStat((byte) 5);
+        final int n = this.getSlotWidth((byte) 5);
         if (3 == BattleManager.getInstance().userSide) {
             if (2 == n) {
                 return 0;
@@ -422,7 +422,7 @@ public final class Fighter extends Hero {
     @Override
     public final void setLevelIcons(final int levelCode) {
         if (this.image != null) {
-            if (1 == this.getStat((byte) 7)) {
+            if (1 == this.getSlotWidth((byte) 7)) {
                 super.setLevelIcons(levelCode);
             } else {
                 this.image.setPending(levelCode);
@@ -464,7 +464,7 @@ public final class Fighter extends Hero {
                 b = false;
             } else {
                 // With the queue empty, the fighter is done once both caches are absent or empty.
-                b = ((this.sceneCache == null || this.sceneCache.getCount() <= 0) && (this.effectCache == null || this.effectCache.getCount() <= 0));
+                b = ((this.sceneCache == null || this.sceneCache.size() <= 0) && (this.effectCache == null || this.effectCache.size() <= 0));
             }
         }
         return b;
@@ -489,14 +489,14 @@ public final class Fighter extends Hero {
         numberLabel.setValue(delta);
         numberLabel.startAnim();
         this.effectsB.addElement(numberLabel);
-        final int min = Math.min(Math.max(0, this.getStat((byte) 10) + delta), this.getStat((byte) 12) + this.mpDamage);
+        final int min = Math.min(Math.max(0, this.getSlotWidth((byte) 10) + delta), this.getSlotWidth((byte) 12) + this.mpDamage);
         this.setStat((byte) 10, min);
         if (this.getTypeId() == PlayerActor.getInstance().getTypeId()) {
             PlayerActor.getInstance().setStat((byte) 42, min);
-        } else if ((PetRegistry.current != null) && (this.getTypeId() == PetRegistry.current.getTypeId())) {
-            PetRegistry.current.setStat((byte) 40, min);
+        } else if ((PetRegistry.activePet != null) && (this.getTypeId() == PetRegistry.activePet.getTypeId())) {
+            PetRegistry.activePet.setStat((byte) 40, min);
         }
-        if (3 != BattleManager.getInstance().userSide && this.getStat((byte) 5) == BattleManager.getInstance().userSide && 1 == this.getStat((byte) 7)) {
+        if (3 != BattleManager.getInstance().userSide && this.getSlotWidth((byte) 5) == BattleManager.getInstance().userSide && 1 == this.getSlotWidth((byte) 7)) {
             final Value[] member = TeamManager.findMember(this.getTypeId());
             if (member != null) {
                 member[6].set(min);
@@ -517,7 +517,7 @@ public final class Fighter extends Hero {
     public final boolean canBeHitBy(final int n) {
         // Bit masks by stat 7 and side: 0x4 for the player, 0x10 for allies, 0x40 for foes of type
         // 1, 0x8, 0x20 and 0x80 for type 2, and 0x100 for type 4, or 0x1000 when flag 1 is set.
-        switch (this.getStat((byte) 7)) {
+        switch (this.getSlotWidth((byte) 7)) {
             case 1: {
                 if (this.getSide() == 0) {
                     return this.getTypeId() == PlayerActor.getInstance().getTypeId() ? (n & 0x4) != 0x0 : (n & 0x10) != 0x0;
@@ -529,7 +529,7 @@ public final class Fighter extends Hero {
             }
             case 2: {
                 if (this.getSide() == 0) {
-                    return PetRegistry.current != null && PetRegistry.current.getTypeId() == this.getTypeId() ? (n & 0x8) != 0x0 : (n & 0x20) != 0x0;
+                    return PetRegistry.activePet != null && PetRegistry.activePet.getTypeId() == this.getTypeId() ? (n & 0x8) != 0x0 : (n & 0x20) != 0x0;
                 }
                 if (1 == this.getSide()) {
                     return (n & 0x80) != 0x0;
@@ -604,8 +604,8 @@ public final class Fighter extends Hero {
         this.statusFlags |= n;
         // Flag 4 swaps a type-1 fighter to the category-1 look and clears the level icons. This
         // only happens when stat 2 is non-zero; clearStatusFlags restores it.
-        if ((n & 0x4) != 0x0 && this.getStat((byte) 2) != 0) {
-            if (1 == this.getStat((byte) 7)) {
+        if ((n & 0x4) != 0x0 && this.getSlotWidth((byte) 2) != 0) {
+            if (1 == this.getSlotWidth((byte) 7)) {
                 this.loadImage(Fighter.codeFor(0));
                 this.refreshFrame();
             }
@@ -638,9 +638,9 @@ public final class Fighter extends Hero {
     public final void clearStatusFlags(final int n) {
         this.statusFlags &= ~n;
         if ((n & 0x4) != 0x0) {
-            final int code = this.getStat((byte) 2);
+            final int code = this.getSlotWidth((byte) 2);
             if (code != 0) {
-                if (1 == this.getStat((byte) 7)) {
+                if (1 == this.getSlotWidth((byte) 7)) {
                     this.initImage();
                     this.refreshFrame();
                 }
@@ -670,23 +670,23 @@ public final class Fighter extends Hero {
 
     @Override
     public final boolean hasOddFlag() {
-        return 1 == parityOf(this.getStat((byte) 21));
+        return 1 == parityOf(this.getSlotWidth((byte) 21));
     }
 
     @Override
     public final void refreshFrame() {
-        this.setStateIcon(this.getStat((byte) 13));
-        this.setLevelIcons(this.getStat((byte) 2));
-        if (1 == this.getStat((byte) 7)) {
-            this.setFrameIcon(this.getStat((byte) 21));
-            this.setHeadIcon(this.getStat((byte) 21));
-            this.setTierIcon(this.getStat((byte) 14));
-            this.setTopIcon(this.getStat((byte) 15));
-            this.setMidIcon(this.getStat((byte) 16));
-            this.setBottomIcon(this.getStat((byte) 17));
-            this.setSideIcon(this.getStat((byte) 18));
-            this.setAuraIcon(this.getStat((byte) 19));
-            this.setBadgeIcon(this.getStat((byte) 20));
+        this.setStateIcon(this.getSlotWidth((byte) 13));
+        this.setLevelIcons(this.getSlotWidth((byte) 2));
+        if (1 == this.getSlotWidth((byte) 7)) {
+            this.setFrameIcon(this.getSlotWidth((byte) 21));
+            this.setHeadIcon(this.getSlotWidth((byte) 21));
+            this.setTierIcon(this.getSlotWidth((byte) 14));
+            this.setTopIcon(this.getSlotWidth((byte) 15));
+            this.setMidIcon(this.getSlotWidth((byte) 16));
+            this.setBottomIcon(this.getSlotWidth((byte) 17));
+            this.setSideIcon(this.getSlotWidth((byte) 18));
+            this.setAuraIcon(this.getSlotWidth((byte) 19));
+            this.setBadgeIcon(this.getSlotWidth((byte) 20));
         }
     }
 

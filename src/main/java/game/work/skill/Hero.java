@@ -489,17 +489,17 @@ public class Hero extends Actor {
 	}
 
 	@Override
-	public int getAttackSpeed() {
+	public int getSpeed() {
 		return this.getSlotWidth((byte) 40);
 	}
 
 	@Override
-	public final int getDefenceBase() {
+	public final int getPriority() {
 		return this.getSlotWidth((byte) 41);
 	}
 
 	@Override
-	public int getMoveSpeed() {
+	public int getLevel() {
 		return this.getSlotWidth((byte) 42);
 	}
 
@@ -511,7 +511,7 @@ public class Hero extends Actor {
 	}
 
 	@Override
-	public final int getLuck() {
+	public final int getRange() {
 		return this.getSlotWidth((byte) 43);
 	}
 
@@ -536,13 +536,13 @@ public class Hero extends Actor {
 	}
 
 	@Override
-	public final void drawUnit(final Graphics graphics, final TileMap tileMap) {
+	public final void draw(final Graphics graphics, final TileMap tileMap) {
 		this.drawUnderlay(graphics, this.screenX, this.screenY);
 		super.drawUnit(graphics, tileMap);
 		final int n = this.screenY - this.getImageHeight() - this.lineHeight;
 		// When bit 0 of chatModeMax is set, only the player's own actor draws the status, star and
 		// faction lines.
-		if ((WorldScreen.chatModeMax & 0x1) == 0x0 || this == PlayerActor.refreshIcons()) {
+		if ((WorldScreen.chatModeMax & 0x1) == 0x0 || this == PlayerActor.getInstance()) {
 			this.drawStatus(graphics, this.screenX, this.screenY);
 			final short screenX = this.screenX;
 			// Star sprites exist only for levels 1..3; higher levels keep the last currentIcon.
@@ -643,7 +643,7 @@ public class Hero extends Actor {
 	}
 
 	@Override
-	public int getMoveRange() {
+	public int getOrder() {
 		return this.getSlotWidth((byte) 11);
 	}
 

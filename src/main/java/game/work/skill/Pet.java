@@ -12,7 +12,7 @@ public final class Pet extends Actor {
     }
 
     @Override
-    public final void paint(final Graphics graphics, final TileMap tileMap) {
+    public final void draw(final Graphics graphics, final TileMap tileMap) {
         final TileMap instance = TileMap.getInstance();
         // Nothing is drawn without a live TileMap. The sprite is lifted by the terrain height at
         // its cell, read from the singleton map.

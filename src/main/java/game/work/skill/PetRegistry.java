@@ -7,18 +7,18 @@ import game.work.main.SavedSettings;
 import pmsj.work.tables.KeyValueCursor;
 
 /**
- * Shared static game state. Lists are used without null checks, except friends in addFriend;
- * reset(true) sets bagItems, slots, temp, reserve, stageB and stageC to null, so they must be
- * assigned again before use.
+ * Shared static game state. Lists are used without null checks, except blacklist in
+ * addToBlacklist; reset(true) sets bagItems, slots, temp, reserve, petSkills and skillTable to
+ * null, so they must be assigned again before use.
  */
 public final class PetRegistry {
     public static KeyValueCursor mapLayer;
-    public static KeyValueCursor backLayer;
-    public static Animation selectedEffect;
-    public static PlayerActor player;
-    public static Monster mainMonster;
-    public static Monster subMonster;
-    public static Controller controller;
+    public static KeyValueCursor textCache;
+    public static Animation loadingAnim;
+    public static PlayerActor ItemText;
+    public static Station activePet;
+    public static Station subMonster;
+    public static TileMap activeScene;
     public static int sceneId;
     public static int tick;
     public static Vector equippedItems;
@@ -26,11 +26,11 @@ public final class PetRegistry {
     public static Vector friends;
     public static Vector pending;
     public static Vector monsterList;
-    public static Vector usedMonsters;
-    public static Stage stageA;
-    public static Stage stageB;
-    public static Stage stageC;
-    public static Vector boxList;
+    public static Vector stations;
+    public static SkillList skills;
+    public static SkillList petSkills;
+    public static SkillList skillTable;
+    public static Vector records;
     public static Vector cardSlots;
     public static Vector cache;
     public static Vector history;
@@ -41,21 +41,31 @@ public final class PetRegistry {
     public static Vector log;
     public static Vector events;
     public static short score;
+    public static Vector blacklist;
+    public static Vector tasks;
+    public static Vector pageItems;
+    public static Vector entries;
+    public static Vector scrollMessages;
+    public static Vector topMessages;
+    public static Vector tipMessages;
+    public static Hero selectedHero;
+    public static int tradeRequesterId;
+    public static int guildRequestId;
 
     /**
      * Counts both unassigned and assigned monsters.
      */
     public static int getMonsterCount() {
-        return monsterList.size() + usedMonsters.size();
+        return monsterList.size() + stations.size();
     }
 
     /**
-     * Searches monsterList only; monsters already moved to usedMonsters are not found.
+     * Searches monsterList only; monsters already moved to stations are not found.
      */
-    public static Monster findMonster(int monsterId) {
+    public static Station findPet(int monsterId) {
         for (int i = 0; i < monsterList.size(); i++) {
-            if (((Monster) monsterList.elementAt(i)).getId() == monsterId) {
-                return (Monster) monsterList.elementAt(i);
+            if (((Station) monsterList.elementAt(i)).getTypeId() == monsterId) {
+                return (Station) monsterList.elementAt(i);
             }
         }
         return null;
@@ -64,10 +74,10 @@ public final class PetRegistry {
     /**
      * Removes and returns the first match; returning right away keeps the cached size valid.
      */
-    public static Monster removeMonsterById(int monsterId, Vector list) {
+    public static Station removeMonsterById(int monsterId, Vector list) {
         for (int i = 0, size = list.size(); i < size; i++) {
-            Monster m = (Monster) list.elementAt(i);
-            if (m.getId() == monsterId) {
+            Station m = (Station) list.elementAt(i);
+            if (m.getTypeId() == monsterId) {
                 list.removeElementAt(i);
                 return m;
             }
@@ -76,14 +86,14 @@ public final class PetRegistry {
     }
 
     /**
-     * Moves a monster from monsterList to usedMonsters with its new bag index; does nothing if the
-     * id is absent.
+     * Moves a monster from monsterList to stations with its new bag index; does nothing if the id
+     * is absent.
      */
     public static void assignToTeam(int monsterId, int newBagIndex) {
-        Monster m = removeMonsterById(monsterId, monsterList);
+        Station m = removeMonsterById(monsterId, monsterList);
         if (m != null) {
             m.bagIndex = newBagIndex;
-            usedMonsters.addElement(m);
+            stations.addElement(m);
         }
     }
 
@@ -107,20 +117,20 @@ public final class PetRegistry {
             queue.removeAllElements();
             history.removeAllElements();
             log.removeAllElements();
-            mainMonster = null;
+            activePet = null;
             subMonster = null;
-            player = null;
+            ItemText = null;
             equippedItems.removeAllElements();
             friends.removeAllElements();
             bagItems = null;
-            stageA.entries.removeAllElements();
-            stageC = null;
-            stageB = null;
-            boxList.removeAllElements();
+            skills.clear();
+            skillTable = null;
+            petSkills = null;
+            records.removeAllElements();
             cardSlots.removeAllElements();
             monsterList.removeAllElements();
-            usedMonsters.removeAllElements();
-            backLayer = null;
+            stations.removeAllElements();
+            textCache = null;
             slots = null;
             temp = null;
             reserve = null;
@@ -129,9 +139,21 @@ public final class PetRegistry {
         pending = new Vector(2);
     }
 
-    public static boolean containsFriend(String name) {
-        for (int i = 0; i < friends.size(); i++) {
-            if (friends.elementAt(i).equals(name)) {
+    public static boolean isBlacklisted(String name) {
+        for (int i = 0; i < blacklist.size(); i++) {
+            if (blacklist.elementAt(i).equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Element 0 of each friend row is the friend's id.
+     */
+    public static boolean isFriend(int id) {
+        for (int i = 0, size = friends.size(); i < size; i++) {
+            if (id == ((Value[]) friends.elementAt(i))[0].intValue()) {
                 return true;
             }
         }
@@ -151,24 +173,24 @@ public final class PetRegistry {
      * Creates the list on first use. The add is refused when the name exists or size is over 20,
      * so up to 21 names fit; each change is saved at once.
      */
-    public static boolean addFriend(String name) {
-        if (friends == null) {
-            friends = new Vector(2);
+    public static boolean addToBlacklist(String name) {
+        if (blacklist == null) {
+            blacklist = new Vector(2);
         }
-        if (containsFriend(name) || friends.size() > 20) {
+        if (isBlacklisted(name) || blacklist.size() > 20) {
             return false;
         }
-        friends.addElement(name);
-        SavedSettings.saveList(PlayerActor.refreshIcons().getAccountId());
+        blacklist.addElement(name);
+        SavedSettings.saveList(PlayerActor.getInstance().getAccountId());
         return true;
     }
 
     /**
      * Returns the row's position as a byte, or -1 when no row's first value equals key.
      */
-    public static byte indexInBox(int key) {
-        for (byte index = 0; index < boxList.size(); index = (byte)(index + 1)) {
-            if (key == ((Value[]) boxList.elementAt(index))[0].intValue()) {
+    public static byte lookupIndex(int key) {
+        for (byte index = 0; index < records.size(); index = (byte)(index + 1)) {
+            if (key == ((Value[]) records.elementAt(index))[0].intValue()) {
                 return index;
             }
         }
@@ -178,18 +200,18 @@ public final class PetRegistry {
     /**
      * Removes the first match and saves the list; false if absent.
      */
-    public static boolean removeFriend(String name) {
-        for (int i = 0, size = friends.size(); i < size; i++) {
-            if (name.equals(friends.elementAt(i))) {
-                friends.removeElementAt(i);
-                SavedSettings.saveList(PlayerActor.refreshIcons().getAccountId());
+    public static boolean removeBlacklist(String name) {
+        for (int i = 0, size = blacklist.size(); i < size; i++) {
+            if (name.equals(blacklist.elementAt(i))) {
+                blacklist.removeElementAt(i);
+                SavedSettings.saveList(PlayerActor.getInstance().getAccountId());
                 return true;
             }
         }
         return false;
     }
 
-    public static byte indexInSlots(int key) {
+    public static byte indexOf(int key) {
         for (byte index = 0; index < cardSlots.size(); index = (byte)(index + 1)) {
             if (key == ((Value[]) cardSlots.elementAt(index))[0].intValue()) {
                 return index;

@@ -74,7 +74,7 @@ public final class PlayerActor extends Hero {
 	 */
 	public static String getBagCountText() {
 		int itemCount = ItemBook.countItems();
-		int capacity = instance.getAttr((byte) 62);
+		int capacity = instance.getSlotWidth((byte) 62);
 		StringBuffer buffer = new StringBuffer();
 		if (itemCount >= capacity) {
 			buffer.append("*");
@@ -295,7 +295,7 @@ public final class PlayerActor extends Hero {
 	}
 
 	public final int getStamina() {
-		return getAttr((byte) 52);
+		return getSlotWidth((byte) 52);
 	}
 
 	public final long getExp() {
@@ -303,23 +303,23 @@ public final class PlayerActor extends Hero {
 	}
 
 	public final int getBagCapacity() {
-		return getAttr((byte) 62);
+		return getSlotWidth((byte) 62);
 	}
 
 	public final int getHp() {
-		return getAttr((byte) 61);
+		return getSlotWidth((byte) 61);
 	}
 
 	public final int getMaxMp() {
-		return getAttr((byte) 59);
+		return getSlotWidth((byte) 59);
 	}
 
 	public final String getClassName() {
-		return CommonUtil.intToString(getAttr((byte) 50));
+		return CommonUtil.intToString(getSlotWidth((byte) 50));
 	}
 
 	public final int getClassId() {
-		return getAttr((byte) 50);
+		return getSlotWidth((byte) 50);
 	}
 
 	public final boolean hasPmTag() {
@@ -327,12 +327,12 @@ public final class PlayerActor extends Hero {
 	}
 
 	public final boolean hasStatus(int flag) {
-		return (getAttr((byte) 76) & flag) != 0;
+		return (getSlotWidth((byte) 76) & flag) != 0;
 	}
 
 	@Override
 	public final void updateSkillColor() {
-		if (getAttr((byte) 23) >= 900) {
+		if (getSlotWidth((byte) 23) >= 900) {
 			super.fontId = GameConstants.alertColor;
 		} else {
 			super.updateSkillColor();
@@ -348,17 +348,17 @@ public final class PlayerActor extends Hero {
 	}
 
 	@Override
-	public final int getMoveSpeed() {
-		return getAttr((byte) 40);
+	public final int getSpeed() {
+		return getSlotWidth((byte) 40);
 	}
 
 	@Override
-	public final int getAttackSpeed() {
-		return getAttr((byte) 42);
+	public final int getLevel() {
+		return getSlotWidth((byte) 42);
 	}
 
 	@Override
-	public final void recenterCamera(int x, int y) {
+	public final void setCell(int x, int y) {
 		super.recenterCamera(x, y);
 		TileMap.getInstance().setTarget(super.worldX - GameScreen.screenWidth / 2, super.worldY - GameScreen.screenHeight / 2);
 	}
@@ -369,21 +369,21 @@ public final class PlayerActor extends Hero {
 		}
 
 		// bit masks of allowed target types and professions, then an optional required entry
-		int targetTypes = actor.getAttr((byte) 6);
+		int targetTypes = actor.getSlotWidth((byte) 6);
 		// Attribute 6 is a bit mask indexed from 1 by target type, so type 3 tests bit 2; 0 allows
 		// every type.
 		if (targetTypes != 0 && (targetTypes & 1 << getTargetType() - 1) == 0) {
 			return false;
 		}
 
-		int professionRequirement = actor.getAttr((byte) 7);
+		int professionRequirement = actor.getSlotWidth((byte) 7);
 		// Attribute 7 is indexed from 0 by attribute 39; 0 allows every value.
-		if (professionRequirement != 0 && (professionRequirement & 1 << getAttr((byte) 39)) == 0) {
+		if (professionRequirement != 0 && (professionRequirement & 1 << getSlotWidth((byte) 39)) == 0) {
 			return false;
 		}
 
-		int requiredId = actor.getAttr((byte) 8);
-		return requiredId == 0 || PetRegistry.pets.find(requiredId) != null;
+		int requiredId = actor.getSlotWidth((byte) 8);
+		return requiredId == 0 || PetRegistry.findPet(requiredId) != null;
 	}
 
 	/**

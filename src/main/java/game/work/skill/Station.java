@@ -19,6 +19,7 @@ public final class Station extends Actor {
     private byte upgradeLevel;
     public int rangeMin;
     public int rangeMax;
+    public int bagIndex;
 
     public Station(int typeId) {
         super(typeId, 0, false, true);
@@ -80,12 +81,12 @@ public final class Station extends Actor {
         int drawX = tileMap.toLocalX(this.worldX);
         int drawY = tileMap.toLocalY(this.worldY) - tileMap.getHeightAt(this.tileX, this.tileY);
         // Kiểm tra điều kiện để xác định vẽ body của đối tượng
-        if (WorldScreen.chatModeMax < 2 || WorldScreen.chatModeMax == 4 || this == PetRegistry.mainPet) {
+        if (WorldScreen.chatModeMax < 2 || WorldScreen.chatModeMax == 4 || this == PetRegistry.activePet) {
             super.drawBody(tileMap, graphics, drawX, drawY);
         }
 
         // Kiểm tra điều kiện để xác định vẽ overlay và badge
-        if (WorldScreen.chatModeMax == 4 || WorldScreen.chatModeMax == 0 || this == PetRegistry.mainPet) {
+        if (WorldScreen.chatModeMax == 4 || WorldScreen.chatModeMax == 0 || this == PetRegistry.activePet) {
             super.drawOverlay(graphics, drawX, drawY);
             if (this.badge != null) {
                 this.badge.paint(graphics, drawX - this.badge.getMaxWidth() / 2,
@@ -123,7 +124,7 @@ public final class Station extends Actor {
     }
 
     @Override
-    public final int getCost() {
+    public final int getOrder() {
         return this.getSlotWidth((byte) 7);
     }
 
@@ -138,7 +139,7 @@ public final class Station extends Actor {
     }
 
     @Override
-    public final int getDamage() {
+    public final int getPriority() {
         return this.getSlotWidth((byte) 38);
     }
 
@@ -148,12 +149,12 @@ public final class Station extends Actor {
     }
 
     @Override
-    public final int getReload() {
+    public final int getRange() {
         return this.getSlotWidth((byte) 40);
     }
 
     @Override
-    public final int getSell() {
+    public final int getLevel() {
         return this.getSlotWidth((byte) 41);
     }
 }

@@ -51,7 +51,7 @@ public final class TeamManager {
             Value[] member = (Value[]) members.elementAt(i);
             int memberId = member[1].intValue();
             
-            if (memberId == PetRegistry.ItemText.getId()) {
+            if (memberId == PetRegistry.ItemText.getTypeId()) {
                 continue;
             }
             
@@ -138,11 +138,11 @@ public final class TeamManager {
         }
     }
     public static void requestTeamList() {
-        PacketHelper.sendPacket(1023, (short) 1, PetRegistry.ItemText.getId());
+        PacketHelper.sendPacket(1023, (short) 1, PetRegistry.ItemText.getTypeId());
     }
     
     public static void requestLeave() {
-        PacketHelper.sendPacket(1023, (short) 0, PetRegistry.ItemText.getId());
+        PacketHelper.sendPacket(1023, (short) 0, PetRegistry.ItemText.getTypeId());
     }
      public static void requestKick(int targetId) {
         PacketHelper.sendPacket(1023, (short) 6, targetId);
@@ -153,9 +153,9 @@ public final class TeamManager {
      public static void refreshTeam() {
         if (refreshTimer == null) {
             refreshTimer = new Timeout(30000);
-            PacketHelper.sendPacket(1023, (short) 21, PetRegistry.ItemText.getId());
+            PacketHelper.sendPacket(1023, (short) 21, PetRegistry.ItemText.getTypeId());
         } else if (refreshTimer.tryRestart()) {
-            PacketHelper.sendPacket(1023, (short) 21, PetRegistry.ItemText.getId());
+            PacketHelper.sendPacket(1023, (short) 21, PetRegistry.ItemText.getTypeId());
         }
     }
     /**
@@ -215,7 +215,7 @@ public final class TeamManager {
             return;
         }
         Value[] leader = (Value[]) members.firstElement();
-        if (leader[1].intValue() == PlayerActor.getInstance().getId()) {
+        if (leader[1].intValue() == PlayerActor.getInstance().getTypeId()) {
             Hero lastFollower = PlayerActor.getInstance();
             for (int i = 1; i < count; i++) {
                 Value[] member = (Value[]) members.elementAt(i);
@@ -315,11 +315,11 @@ public final class TeamManager {
         while (i < maxAttempts && joinCount < remaining) {
             int randomIndex = CommonUtil.nextRandom(remaining--);
             Hero npc = (Hero) availableNpcs.elementAt(randomIndex);
-            int npcId = npc.getId();
+            int npcId = npc.getTypeId();
             if (npc.isInTeam()) {
                 ++joinCount;
             } else {
-                int npcLevel = npc.getAttr((byte) 11);
+                int npcLevel = npc.getSlotWidth((byte) 11);
                 // NPCs with flag 128 whose level is within 5 of the team average get a type-41
                 // request; all others go through requestJoin.
                 if (npc.hasFlag(128) && Math.abs(npcLevel - avgLevel) <= 5) {

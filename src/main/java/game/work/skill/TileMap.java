@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 import game.pathfinding.Point;
 import app.geom.Rect;
-import app.map.MapEffect;
+import app.map.Animation;
 import app.map.TileCache;
 import app.map.TiledSprite;
 import app.net.CommonUtil;
@@ -127,7 +127,7 @@ public final class TileMap extends TiledBackdrop {
       loadedCount = 0;
       // Snapshot of queued image requests. advanceLoad counts completions against it for the last
       // 10 percent of progress.
-      pendingCount = TileCache.tileCache.requests.count();
+      pendingCount = TileCache.tileCache.pending.size();
       TileCache.tileCache.start();
       int progressBase;
       // With nothing to fetch, part 1 is marked loaded at once and the layer is pushed 10 higher,
@@ -206,7 +206,7 @@ public final class TileMap extends TiledBackdrop {
          Actor actor = (Actor) list.elementAt(index);
          int height = getHeightAt(actor.tileX, actor.tileY);
          if (CommonUtil.isInRect(x, y, actor.worldX - 16, actor.worldX + 16, actor.worldY - 35 - height, actor.worldY + 5 - height)
-               && (!(focus instanceof Pet) || PetRegistry.anchor.canInteract(actor))) {
+               && (!(focus instanceof Pet) || PetRegistry.ItemText.canInteract(actor))) {
             return actor;
          }
       }
@@ -872,7 +872,7 @@ public final class TileMap extends TiledBackdrop {
                Vector list = effects.getEffects();
 
                for (int index = list.size() - 1; index >= 0; --index) {
-                  MapEffect effect = (MapEffect) list.elementAt(index);
+                  Animation effect = (Animation) list.elementAt(index);
                   effect.draw(halfCellWidth * (effect.tileX - effect.tileY) + isoOffsetX - camX,
                         halfCellHeight * (effect.tileX + effect.tileY) + isoOffsetY - camY, graphics);
                   if (!effect.isLooping() && effect.isFinished()) {
@@ -885,7 +885,7 @@ public final class TileMap extends TiledBackdrop {
 
             if (drawObjects) {
                // Shared animation counter, wrapped below 127 to stay within a byte.
-               FrameData.animTick = (byte) ((FrameData.animTick + TileCache.frameStep) % 127);
+               FrameData.animTick = (byte) ((FrameData.animTick + TileCache.tileCount) % 127);
                int size = drawList.size();
 
                for (int index = 0; index < size; ++index) {
@@ -944,7 +944,7 @@ public final class TileMap extends TiledBackdrop {
    }
 
    public final void addTurret(Turret turret) {
-      if ((turret.getProperty((byte) 7) & 2) != 0) {
+      if ((turret.getSlotWidth((byte) 7) & 2) != 0) {
          addToList(flatTurrets, turret);
       } else {
          addToList(turrets, turret);
@@ -1432,7 +1432,7 @@ public final class TileMap extends TiledBackdrop {
    }
 
    public final void placeEffect(int tileX, int tileY) {
-      MapEffect effect = effects.getCurrent();
+      Animation effect = effects.getCurrent();
       if (effect != null) {
          effect.tileX = (short) tileX;
          effect.tileY = (short) tileY;
@@ -1656,7 +1656,7 @@ public final class TileMap extends TiledBackdrop {
             drawList.addElement(tileSprites.elementAt(index));
          }
 
-         if (focus != null && !isNear(focus, PetRegistry.anchor, 3)) {
+         if (focus != null && !isNear(focus, PetRegistry.ItemText, 3)) {
             focus = null;
          }
 
@@ -1666,7 +1666,7 @@ public final class TileMap extends TiledBackdrop {
                insertSorted(drawList, turret);
             }
 
-            if (focus == null && isNear(turret, PetRegistry.anchor, 3)) {
+            if (focus == null && isNear(turret, PetRegistry.ItemText, 3)) {
                focus = turret;
             }
          }
@@ -1679,7 +1679,7 @@ public final class TileMap extends TiledBackdrop {
                insertSorted(drawList, pet);
             }
 
-            if (focus == null && isNear(pet, PetRegistry.anchor, 3) && PetRegistry.anchor.canInteract(pet)) {
+            if (focus == null && isNear(pet, PetRegistry.ItemText, 3) && PetRegistry.ItemText.canInteract(pet)) {
                focus = pet;
             }
          }
@@ -1692,7 +1692,7 @@ public final class TileMap extends TiledBackdrop {
                insertSorted(drawList, structure);
             }
 
-            if (focus == null && isNear(structure, PetRegistry.anchor, 3)) {
+            if (focus == null && isNear(structure, PetRegistry.ItemText, 3)) {
                focus = structure;
             }
          }
@@ -1707,7 +1707,7 @@ public final class TileMap extends TiledBackdrop {
                   }
                }
 
-               if (focus == null && !TeamManager.hasMember(npc.getTypeId()) && isNear(npc, PetRegistry.anchor, 2)) {
+               if (focus == null && !TeamManager.hasMember(npc.getTypeId()) && isNear(npc, PetRegistry.ItemText, 2)) {
                   focus = npc;
                }
             }
@@ -1716,11 +1716,11 @@ public final class TileMap extends TiledBackdrop {
          collectVisible(flatTurrets);
          collectVisible(miscActors);
          collectVisible(markers);
-         if (PetRegistry.anchor != null) {
+         if (PetRegistry.ItemText != null) {
             // The anchor is inserted last, unconditionally, and is not bounds-checked.
-            insertSorted(drawList, PetRegistry.anchor);
-            Station follower = PetRegistry.anchor.follower;
-            if (follower != null && !PetRegistry.anchor.isStunned()) {
+            insertSorted(drawList, PetRegistry.ItemText);
+            Station follower = PetRegistry.ItemText.follower;
+            if (follower != null && !PetRegistry.ItemText.isStunned()) {
                insertSorted(drawList, follower);
             }
          }
@@ -1792,7 +1792,7 @@ public final class TileMap extends TiledBackdrop {
          for (int index = 0; index < size; ++index) {
             Actor pet = (Actor) pets.elementAt(index);
             if (pet.worldX > camX && pet.worldX < camX + GameScreen.screenWidth && pet.worldY > camY
-                  && pet.worldY < camY + GameScreen.screenHeight && PetRegistry.anchor.canInteract(pet)) {
+                  && pet.worldY < camY + GameScreen.screenHeight && PetRegistry.ItemText.canInteract(pet)) {
                focusCandidates.addElement(pet);
             }
          }

@@ -65,7 +65,7 @@ public final class Turret extends Actor {
     }
 
     @Override
-    public final void drawBody(TileMap tileMap, Graphics graphics, int x, int y) {
+    public final void drawLayers(TileMap tileMap, Graphics graphics, int x, int y) {
         this.drawBase(graphics, x, y);
         super.drawBody(tileMap, graphics, x, y);
 

@@ -54,7 +54,10 @@ public final class GameConstants extends ResourceLoader {
     public static final int PINK_ACCENT = PINK;
     public static final int WHITE_TEXT = WHITE;
 
-    public static short version = (short) 197;
+    /**
+     * Distribution channel, sent in the login packets; channel.o replaces it when present.
+     */
+    public static int channelId = 197;
     public static String defaultText = "";
     public static String siteUrl = "http://wap.gamesite.example";
     public static String serverAddress = "192.168.1.101:5801";

@@ -34,7 +34,7 @@ abstract class LayoutItem {
     public void drawFrame(Graphics g, int xOff, int yOff) {
         // The default frame fills the item's full row height in red. Subclasses may override it to
         // skip the fill.
-        CommonUtil.fillRect(g, this.posX + xOff, this.posY + yOff, getWidth(), GameConstants.itemHeight, GameConstants.RED);
+        CommonUtil.fillRectColor(g, this.posX + xOff, this.posY + yOff, getWidth(), GameConstants.itemHeight, GameConstants.RED);
     }
 
     public abstract boolean contains(int i, int i2);

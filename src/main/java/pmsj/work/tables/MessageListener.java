@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Receives incoming messages. onPacket may throw IOException if the stream fails.
+ * Receives incoming messages. readData may throw IOException if the stream fails.
  */
 public interface MessageListener {
     void onError(String text);
@@ -13,5 +13,5 @@ public interface MessageListener {
 
     void onNotice(String text, int arg);
 
-    void onPacket(DataInputStream dataInputStream) throws IOException;
+    void readData(DataInputStream dataInputStream) throws IOException;
 }

@@ -21,7 +21,7 @@ final class TextItem extends LayoutItem {
     }
 
     public final void drawContent(Graphics g, int xOff, int yOff) {
-        CommonUtil.drawRectColor(g, this.posX + xOff, this.posY + yOff, getWidth(), GameConstants.defaultFont.h(), GameConstants.CYAN_FRAME);
+        CommonUtil.drawRect(g, this.posX + xOff, this.posY + yOff, getWidth(), GameConstants.defaultFont.h(), GameConstants.CYAN_FRAME);
     }
 
     public final boolean isUnderlined() {

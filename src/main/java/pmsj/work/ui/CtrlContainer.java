@@ -260,9 +260,9 @@ public class CtrlContainer extends UiComponent implements MessageListener {
                 (this.focusCtrl = ctrl).markFocused();
             }
         }
-        // onEnter runs before the fallback, so a subclass may set focusCtrl itself. The first
+        // onInit runs before the fallback, so a subclass may set focusCtrl itself. The first
         // eligible control is used only if nothing was focused.
-        this.onEnter();
+        this.onInit();
         if (this.focusCtrl == null) {
             this.focusFirst();
         }
@@ -596,7 +596,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
     }
 
     public void onPageEnter() {
-        this.onLoad();
+        this.onTick();
     }
 
     public final void clearCtrlMap() {
@@ -623,7 +623,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
     }
 
     @Override
-    public final void onPacket(final DataInputStream dataInputStream) {
+    public final void readData(final DataInputStream dataInputStream) {
     }
 
     @Override
@@ -800,7 +800,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         this.parentContainer = parentContainer;
     }
 
-    public void attachHelper(final PacketHelper packetHelper) {
+    public void onPacket(final PacketHelper packetHelper) {
     }
 
     public final void showTip(final String[] array) {
@@ -890,7 +890,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         return false;
     }
 
-    public boolean onKeyAccept(final int n, final String s) {
+    public boolean onDialogInput(final int n, final String s) {
         return true;
     }
 
@@ -952,7 +952,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
     protected void onContentChanged() {
     }
 
-    public void onHide() {
+    public void onShow() {
     }
 
     public final int getFocusId() {
@@ -965,11 +965,11 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         }
     }
 
-    public final int getMenuCount() {
+    public final int getStyle() {
         return this.menuCount;
     }
 
-    public void onLayoutChanged() {
+    public void refreshView() {
     }
 
     /**
@@ -1122,7 +1122,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
                 break;
             }
             case 3: {
-                this.onCtrlBlur(uiComponent);
+                this.onEvent(uiComponent);
                 break;
             }
             case 6: {
@@ -1207,7 +1207,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
             }
             // Arguments: the track top, the track length, the visible height, and the full content
             // span from the topmost to the lowest control.
-            this.scrollBar.drawFrame(graphics, contentTop, n - contentTop, contentBottom - contentTop, Math.max(contentBottom, focusCtrl.getBottomBound()) - Math.min(contentTop, this.bottomCtrl.posY));
+            this.scrollBar.paint(graphics, contentTop, n - contentTop, contentBottom - contentTop, Math.max(contentBottom, focusCtrl.getBottomBound()) - Math.min(contentTop, this.bottomCtrl.posY));
         }
     }
 
@@ -1295,7 +1295,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
             graphics.a(GameConstants.colorText);
             if (!this.hasStyle2(16) && this.scrollBarImage != null) {
                 this.scrollBarImage.draw(graphics, this.posX + 10 + this.dragOffset, this.posY + 10);
-                this.scrollBarImage.drawRight(graphics, this.posX + this.width - this.scrollBarImage.getWidth() - 10 - this.dragOffset, this.posY + 10, 2);
+                this.scrollBarImage.drawTransformed(graphics, this.posX + this.width - this.scrollBarImage.getWidth() - 10 - this.dragOffset, this.posY + 10, 2);
             }
             if (this.barBgImage != null && this.barImage != null) {
                 TileCache.drawPanel(graphics, this.barBgImage, this.barImageId, this.barImage, this.posX, this.posY, this.width, this.height);
@@ -1361,7 +1361,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         }
     }
 
-    protected void onCtrlBlur(final UiComponent uiComponent) {
+    protected void onEvent(final UiComponent uiComponent) {
     }
 
     @Override
@@ -1397,15 +1397,15 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         return false;
     }
 
-    public boolean validateString(final String s) {
+    public boolean onMenuSelect(final String s) {
         return true;
     }
 
-    public boolean canShowActor(final Actor actor) {
+    public boolean acceptTarget(final Actor actor) {
         return true;
     }
 
-    protected void onEnter() {
+    protected void onInit() {
     }
 
     public final void setHintText(final String hintText) {
@@ -1430,7 +1430,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         return 1;
     }
 
-    public void onStateChanged(final int n) {
+    public void onDialogResult(final int n) {
     }
 
     public void setCaption(final String caption) {
@@ -1485,7 +1485,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         return false;
     }
 
-    protected void onLoad() {
+    protected void onTick() {
     }
 
     public final void setLeftSoftKeyLabel(final String leftSoftKeyLabel) {
@@ -1570,7 +1570,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         this.closeCurrent();
     }
 
-    public void onIndexChanged(final int n) {
+    public void onDialogCancel(final int n) {
     }
 
     public final void addFocusCtrl(final UiComponent uiComponent) {

@@ -319,7 +319,7 @@ public final class GridWidget extends UiComponent {
             } else {
                 int y = sy;
                 for(int i = 0; i < this.rowHeights.length; i++) {
-                    TileCache.fillColorRect(g, this.posX, y, this.width,
+                    CommonUtil.fillRectColor(g, this.posX, y, this.width,
                             this.rowHeight(i) - 1, GameConstants.rowColor);
                     // Same step by the first row's height as the cap drawing above.
                     y += this.rowHeights[0];
@@ -338,7 +338,7 @@ public final class GridWidget extends UiComponent {
                     line.drawRegion(this.posX + bullet.getWidth(), this.cellY(this.state[0], false), this.width - bullet.getWidth() * 2, g);
                     bullet.draw(g, this.posX + this.width - bullet.getWidth(), this.cellY(this.state[0], false), 2);
                 } else {
-                    TileCache.fillColorRect(g, this.posX,
+                    CommonUtil.fillRectColor(g, this.posX,
                             this.cellY(this.state[0], false), this.width,
                             this.rowHeight(this.state[0]) - 1, GameConstants.selectedRowColor);
                 }

@@ -85,13 +85,13 @@ public final class ItemList extends UiComponent {
 
 	public ItemList(int x, int y) {
 		super(x, y);
-		initScroller();
+		initTimers();
 	}
 
 	public ItemList(int id, DataReader reader) {
 		super(0, 0);
 		load(id, reader);
-		initScroller();
+		initTimers();
 		String prefixes = reader.readString();
 		if (prefixes != null && prefixes.length() > 0 && !prefixes.equalsIgnoreCase("null")) {
 			labelPrefixes = CommonUtil.split(prefixes, "_");
@@ -115,15 +115,15 @@ public final class ItemList extends UiComponent {
 	
 	public final void setRowHeight() { rowHeight = (16); }
 	@Override
-	public final void setSize(int w, int h) { super.setSize(w, h); initScroller(); }
+	public final void setSize(int w, int h) { super.setSize(w, h); initTimers(); }
 	@Override
-	public final void setHeight(int h) { super.setHeight(h); initScroller(); }
+	public final void setHeight(int h) { super.setHeight(h); initTimers(); }
 	@Override
-	public final void addStyle(int s) { super.addStyle(s); if ((s & 2) != 0 || (s & 262144) != 0) initScroller(); if ((s & 8) != 0) { scroller = null; blinkTimer = null; } else if (hasStyle(262144)) { if (scroller == null) scroller = new Scrollbar(this); if (blinkTimer == null) blinkTimer = new Timeout(); } }
+	public final void addStyle(int s) { super.addStyle(s); if ((s & 2) != 0 || (s & 262144) != 0) initTimers(); if ((s & 8) != 0) { scroller = null; blinkTimer = null; } else if (hasStyle(262144)) { if (scroller == null) scroller = new Scrollbar(this); if (blinkTimer == null) blinkTimer = new Timeout(); } }
 	@Override
-	public final void removeStyle(int s) { super.removeStyle(s); if ((s & 2) != 0) initScroller(); }
+	public final void removeStyle(int s) { super.removeStyle(s); if ((s & 2) != 0) initTimers(); }
 
-	private void initScroller() {
+	public final void initTimers() {
 		if (hasStyle(262144)) {
 			// Rows per page plus one, using the inner height; with height 100, style 2 and row
 			// height 16 this gives 94/16+1 = 6.
@@ -144,21 +144,21 @@ public final class ItemList extends UiComponent {
 
 	private int contentLeft() {
 		int xp = posX;
-		if ((style & 2) != 0)  xp += 4;
+		if ((styleFlags & 2) != 0)  xp += 4;
 		if (icon != null)      xp += 45;
 		return xp;
 	}
 
 	private int contentWidth() {
 		int displayableW = hasScroller() ? (width - Scrollbar.thumbSize) : width;
-		if ((style & 2) != 0)   displayableW -= 8;
+		if ((styleFlags & 2) != 0)   displayableW -= 8;
 		else                    displayableW -= 6;
 		if (icon != null)       displayableW -= 45;
 		return displayableW;
 	}
 
 	private int innerHeight() {
-		return (style & 2) != 0 ? (height - 6) : height;
+		return (styleFlags & 2) != 0 ? (height - 6) : height;
 	}
 	@Override
 	public final int getBottom() {
@@ -172,7 +172,7 @@ public final class ItemList extends UiComponent {
 	@Override
 	public final int getCenterYValue() { return selected >= this.items.size() ? super.getCenterYValue() : (((TextLayout) this.items.elementAt(selected)).getCenterY()); }
 
-	private void recalcContentHeight() {
+	public final void resetContentHeight() {
 		contentHeight = 0;
 		for (int i = 0; i < items.size(); i ++) {
 			TextLayout tl = (TextLayout) items.elementAt(i);
@@ -255,10 +255,10 @@ public final class ItemList extends UiComponent {
 	 * Sizes the list to its content, plus 6 for the border, but never past maxH measured from
 	 * startY, then rebuilds the page model for the current row count.
 	 */
-	public final void setBounds(int startY, int maxH) { int h = contentHeight; if ((style & 2) != 0) h += 6; this.setHeight(h + startY > maxH ? (maxH - startY) : h); initScroller(); if (scrollModel != null) scrollModel.setUpper(items.size()); }
+	public final void setBounds(int startY, int maxH) { int h = contentHeight; if ((styleFlags & 2) != 0) h += 6; this.setHeight(h + startY > maxH ? (maxH - startY) : h); initTimers(); if (scrollModel != null) scrollModel.setUpper(items.size()); }
 	public final void setDefaultColors() { colorNormal = 1050000; colorMid = 1060000; colorLight = 1480000; }
 	public final void setIcon(Animation anim) { icon = anim; }
-	public final void setBorderTiles(TiledSprite start, TiledSprite end) { gradientEnd = end; gradientStart = start; }
+	public final void setGradient(TiledSprite start, TiledSprite end) { gradientEnd = end; gradientStart = start; }
 	public final void setCaps(Sprite start, Sprite end) { startCap = start; endCap = end; }
 
 	public final void setFrame(int value) { frame = (byte) value; }
@@ -278,7 +278,7 @@ public final class ItemList extends UiComponent {
 	 */
 	private void addRowItem(TextLayout layout) {
 		if (trimItems()) {
-			recalcContentHeight();
+			resetContentHeight();
 		} else {
 			contentHeight += layout.getTotalHeight();
 		}
@@ -301,7 +301,7 @@ public final class ItemList extends UiComponent {
 	public final void setMaxItems(int n) {
 		// The cast to short limits useful values to 32767.
 		maxItems = (short) n;
-		if (trimItems()) recalcContentHeight();
+		if (trimItems()) resetContentHeight();
 	}
 
 	public final void setLastRowValue(int code) {
@@ -321,7 +321,7 @@ public final class ItemList extends UiComponent {
 
 		int displayableW = contentWidth();
 		int xp = contentLeft();
-		int yp = (style & 2) != 0 ? (contentHeight + 3) : contentHeight;
+		int yp = (styleFlags & 2) != 0 ? (contentHeight + 3) : contentHeight;
 		Point pt = tmp.layoutText(txt, displayableW, maxITH, x, xp, posY + yp);
 		items.addElement(tmp);
 		addRowItem(tmp);
@@ -341,10 +341,10 @@ public final class ItemList extends UiComponent {
 	public final void reset() { if (items.size() > 0) { clear(); labelIndex = 0; selected = 0; if (scrollModel != null) scrollModel.reset(); if (scroller != null) { scroller.reset(); } };icon = null;if(timer!=null){timer.restart();scrollHint.stop();scrollOffsetX = 0; } }
 
 	public final void setCursor(ListBox cursor) { this.cursor = cursor; }
-	public final void computeWidth() { int m = 0; for ( int i = 0; i < items.size(); i ++) { int h = ((TextLayout) items.elementAt(i)).getMaxWidth(); if(h  > m) m = h;} if ((style & 2) != 0) { width = m + 8; } else { width = m + 6; } }
+	public final void computeWidth() { int m = 0; for ( int i = 0; i < items.size(); i ++) { int h = ((TextLayout) items.elementAt(i)).getMaxWidth(); if(h  > m) m = h;} if ((styleFlags & 2) != 0) { width = m + 8; } else { width = m + 6; } }
 	
 	@Override
-	public final void paintContent(Graphics g, int sx, int sy) {
+	public final void paint(Graphics g, int sx, int sy) {
 		if (UiComponent.isOffscreen(posY, height)) return;
 		int x = posX + 3, top = posY + 1;
 		int dW = contentWidth();
@@ -365,7 +365,7 @@ public final class ItemList extends UiComponent {
 			if (gradientStart == null) gradientStart = TileCache.getTile(1050000); if (gradientEnd == null) gradientEnd = TileCache.getTile(1060000); if (focusFrame == null) focusFrame = TileCache.getTile(1480000);
 			TileCache.drawBorderFrame(g, gradientStart, gradientEnd, posX, posY, width, height);
 			int end = gradientEnd.getHeight();
-			focusFrame.drawFilled(g, posX + end, posY + end, width - end * 2, height - end *2);
+			focusFrame.drawArea(g, posX + end, posY + end, width - end * 2, height - end *2);
 		}
 
 		if (startCap != null && endCap != null) {
@@ -378,7 +378,7 @@ public final class ItemList extends UiComponent {
 			}
 		} else if (hasStyle(2)) { if (!hasStyle(1024)) { if (colorMid == 0) colorMid = 1060000; if (colorLight == 0) colorLight = 1480000;
 				if (mode == 1) { if (colorNormal == 0 || colorNormal != 1070000 ) { colorNormal = 1070000;
-				} TileCache.drawButton(g, colorNormal, colorMid, colorLight, posX, posY, width, height); } else if (mode == 2) { if (colorAlt == 0) colorAlt = 1070000; if (colorBorder == 0) colorBorder = 1050000;
+				} TileCache.drawFrame(g, colorNormal, colorMid, colorLight, posX, posY, width, height); } else if (mode == 2) { if (colorAlt == 0) colorAlt = 1070000; if (colorBorder == 0) colorBorder = 1050000;
 					TileCache.drawWindow(g, colorAlt, colorBorder, colorMid, colorLight, posX, posY, width, height);
 				} else { if (colorNormal == 0) colorNormal = 1050000;
 				TileCache.drawFrame(g, colorNormal, colorMid, colorLight, posX, posY, width, height); } } x += 4; top += 3; dH -= 6;
@@ -419,7 +419,7 @@ public final class ItemList extends UiComponent {
 			CommonUtil.drawText(g, countBuffer.toString(), posX + width - GameConstants.TEXT_FONT.measureWidth(countBuffer.toString()) + textShiftX, posY - rowHeight + textShiftY);
 		};
 		int clipY = posY;
-		if ((style & 2) != 0) { clipY += 3; }
+		if ((styleFlags & 2) != 0) { clipY += 3; }
 		// The clip is the intersection of the current clip and the list's inner area, so nested
 		// clips stay in effect; the width and height are held at 0 or more.
 		int cx1 = Math.max(g.getClipX(), posX - 3), cy1 = Math.max(g.getClipY(), clipY), cx2 = Math.min(g.getClipX() + g.getClipWidth(), getRightBound()), cy2 = Math.min(g.getClipY() + g.getClipHeight(), clipY + h);
@@ -442,7 +442,7 @@ public final class ItemList extends UiComponent {
 				} }
 			for ( ; start < count; start++) { final TextLayout item = (TextLayout) items.elementAt(start);
 			this.scrollOffsetX = (hasStyle(8388608) ? ((width - item.getMaxWidth()) / 2 + x - 3) : x); if (hasStyle(16384)) {
-				TileCache.fillColorRect(g, x - 3, y, dW, item.getTotalHeight() - 1, GameConstants.FOCUS_COLOR);
+				CommonUtil.fillRectColor(g, x - 3, y, dW, item.getTotalHeight() - 1, GameConstants.FOCUS_COLOR);
 			}
 			int newY;
 			if (isFocused()) {
@@ -454,7 +454,7 @@ public final class ItemList extends UiComponent {
 					final TiledSprite cursorTile = TileCache.getTile(730000);
 					if (hasStyle(32)) {
 						if (hasStyle(16384)) {
-							TileCache.fillColorRect(g, x - 3, y, dW, item.getTotalHeight() - 1, GameConstants.SELECT_COLOR);
+							CommonUtil.fillRectColor(g, x - 3, y, dW, item.getTotalHeight() - 1, GameConstants.SELECT_COLOR);
 						} else {
 							cursorTile.drawScaled(g, x, y, item.getMaxWidth(), item.getTotalHeight());
 						}
@@ -463,7 +463,7 @@ public final class ItemList extends UiComponent {
 					} else {
 						offsetX = -3;
 						if (hasStyle(16384)) {
-							TileCache.fillColorRect(g, x - 3, y, dW, item.getTotalHeight() - 1, GameConstants.SELECT_COLOR);
+							CommonUtil.fillRectColor(g, x - 3, y, dW, item.getTotalHeight() - 1, GameConstants.SELECT_COLOR);
 						} else {
 							cursorTile.drawScaled(g, x - 3, y, dW, item.getTotalHeight());
 						}
@@ -684,9 +684,9 @@ public final class ItemList extends UiComponent {
 	public final void setCenteredText(String v) { addRow(v, width / 2, 0); }
 
 	@Override
-	public final byte getComponentType() { return 11; }
+	public final byte getKind() { return 11; }
 
-	public final ScrollModel getScrollModel() { return scrollModel; }
+	public final ScrollModel getScroller() { return scrollModel; }
 
 	// Selects the row and scrolls until it lies inside the visible page
 	public final void setSelected(int index) {
@@ -702,11 +702,11 @@ public final class ItemList extends UiComponent {
 
 	public final boolean isOnScroller(int x, int y) { return scroller != null && scroller.hitTest(x, y); }
 
-	public final void fitHeight() { int h = contentHeight; this.setHeight((style & 2) != 0 ? h + 6 : h); initScroller(); if (scrollModel != null) scrollModel.setUpper(items.size()); }
+	public final void fitHeight() { int h = contentHeight; this.setHeight((styleFlags & 2) != 0 ? h + 6 : h); initTimers(); if (scrollModel != null) scrollModel.setUpper(items.size()); }
 
 	public final void startAutoScroll() { if (timer == null) timer = new Timeout(2000); else timer.start(2000); if (scrollHint == null) scrollHint = new Timeout(); }
 
-	public final int size() { return items.size(); }
+	public final int getItemCount() { return items.size(); }
 
 	private byte frame;
 	public final int getFrame() { return frame; }

@@ -166,8 +166,8 @@ public class ScreenStack {
                         }
                     }
                     else if (CommonUtil.isInRect(x, y, 40, 80, 0, 30) && UiManager.getInstance().getPanelCount() == 1) {
-                        if (PetRegistry.currentEntry != null) {
-                            ActionDispatcher.selectItemEntry(PetRegistry.currentEntry);
+                        if (PetRegistry.activePet != null) {
+                            ActionDispatcher.selectItemEntry(PetRegistry.activePet);
                         }
                     }
                     else if (ctrlContainer instanceof ServerSelectScreen || ctrlContainer instanceof PetListScreen) {

@@ -254,9 +254,9 @@ public final class UiLabel extends UiComponent
     if (this.maxState < b1)
       b1 = this.maxState;
     if ((this.styleFlags & 0x2) != 0)
-      CommonUtil.fillRect(paramGraphics, this.posX - 1, this.posY - 1, this.width, this.height, 6776679);
+      CommonUtil.fillRectColor(paramGraphics, this.posX - 1, this.posY - 1, this.width, this.height, 6776679);
     else if (hasStyle(4096))
-      drawCapped(paramGraphics, this.posX, this.posY, this.width, this.height, (byte)0);
+      drawButton(paramGraphics, this.posX, this.posY, this.width, this.height, (byte)0);
     else if (hasStyle(32768))
     {
       int j = this.posX;
@@ -308,7 +308,7 @@ public final class UiLabel extends UiComponent
     else if (((this.styleFlags & 0x8) == 0) && (hasStyle(262144)))
     {
       if ((this.leftCap != null) && (this.bodyFill != null))
-        drawCapped(paramGraphics, this.posX, this.posY, this.width, this.height, b1);
+        drawButton(paramGraphics, this.posX, this.posY, this.width, this.height, b1);
       else if ((this.icon == null) && (this.overlayIcon == null))
       {
         if (this.centerIcon != null)
@@ -357,7 +357,7 @@ public final class UiLabel extends UiComponent
       this.trailingIcon.draw(paramGraphics, this.icon != null ? this.posX : s1 - this.trailingIcon.getWidth(), this.posY + (this.height - this.trailingIcon.getHeight()) / 2);
     if ((this.wrapWidth != -1) && (this.textRenderer != null))
     {
-      drawText(paramGraphics, this.posX, this.posY);
+      paintText(paramGraphics, this.posX, this.posY);
     }
     else if ((this.text != null) && (!"".equals(this.text)))
     {
@@ -418,7 +418,7 @@ public final class UiLabel extends UiComponent
    * Style 0x400000 right-aligns with a 2-pixel margin. Centring applies only when the text is
    * narrower than the control.
    */
-  public final void drawText(Graphics paramGraphics, int paramInt1, int paramInt2)
+  public final void paintText(Graphics paramGraphics, int paramInt1, int paramInt2)
   {
     if ((this.styleFlags & 0x400000) != 0)
     {
@@ -451,7 +451,7 @@ public final class UiLabel extends UiComponent
    * Draws the left cap, the repeated body fill, and the cap mirrored on the right, centred
    * vertically. Nothing is drawn if the width is narrower than one cap.
    */
-  public final void drawCapped(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, byte paramByte)
+  public final void drawButton(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, byte paramByte)
   {
     int i = paramInt1;
     int j = paramInt2;
@@ -505,6 +505,33 @@ public final class UiLabel extends UiComponent
     this.shiftY = paramInt;
   }
 
+  public final void setShiftX(int paramInt)
+  {
+    this.shiftX = paramInt;
+    this.shiftY = 0;
+  }
+
+  public final void setShift(int paramInt1, int paramInt2)
+  {
+    this.shiftX = paramInt1;
+    this.shiftY = paramInt2;
+  }
+
+  public final void setAnchor(int paramInt)
+  {
+    this.iconAnchor = (byte)paramInt;
+  }
+
+  public final void setIconState(int paramInt)
+  {
+    this.iconState = (byte)paramInt;
+  }
+
+  public final void setOverlayIndex(int paramInt)
+  {
+    this.overlayState = (byte)paramInt;
+  }
+
   public final void setState(int paramInt)
   {
     this.forcedState = paramInt;
@@ -513,7 +540,7 @@ public final class UiLabel extends UiComponent
   /**
    * Runs for 250 ms, during which paint shows the pressed state and lowers the text.
    */
-  public final void startStateTimer()
+  public final void close()
   {
     this.stateBuffer.start(250);
   }
@@ -565,6 +592,11 @@ public final class UiLabel extends UiComponent
     return this.valueIndex;
   }
 
+  public final void setValue(int paramInt)
+  {
+    this.valueIndex = paramInt;
+  }
+
   public final int getValueOffset()
   {
     return this.valueOffset;
@@ -573,7 +605,7 @@ public final class UiLabel extends UiComponent
   @Override
   public final boolean onKeyPress(int paramInt)
   {
-    startStateTimer();
+    close();
     return super.onKeyPress(paramInt);
   }
 
@@ -581,7 +613,7 @@ public final class UiLabel extends UiComponent
   public final boolean onKeyRelease(int paramInt)
   {
     if ((paramInt == GameConstants.KEY_CODES[6]) || (paramInt == GameConstants.KEY_CODES[1]))
-      startStateTimer();
+      close();
     return super.onKeyRelease(paramInt);
   }
 

@@ -44,7 +44,7 @@ public final class AccountPanel extends CtrlContainer {
      *
      */
     @Override
-    protected final void onAction(final UiComponent component) {
+    protected final void onEvent(final UiComponent component) {
         switch (component.groupId) {
             case 0x1BD59: {
 
@@ -146,7 +146,7 @@ public final class AccountPanel extends CtrlContainer {
      * 为每个输入字段设置默认提示信息，并将所有控件加入焦点管理。
      */
     @Override
-    protected final void initControls() {
+    protected final void onInit() {
         (this.findCtrl(0x1BD51)).removeStyle(8388608);
         (this.findCtrl(0x1BD52)).removeStyle(8388608);
         (this.findCtrl(0x1BD5C)).removeStyle(8388608);

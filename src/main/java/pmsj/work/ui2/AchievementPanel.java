@@ -238,7 +238,7 @@ public final class AchievementPanel extends CtrlContainer {
     }
 
     @Override
-    public final void handleServerPacket(PacketHelper packet) {
+    public final void onPacket(PacketHelper packet) {
         // Ops 0 and 3 carry a page of rows, 1 the point total, 4 a claim result, and 2 and 5 an
         // item's info text.
         final int op = packet.getByteAt(0);
@@ -345,7 +345,7 @@ public final class AchievementPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onSelectEvent(UiComponent sender) {
+    protected final void onEvent(UiComponent sender) {
         if (sender.groupId == tabListId) {
             rowList.reset();
             infoList.reset();
@@ -366,7 +366,7 @@ public final class AchievementPanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean onMenuSelected(String command) {
+    public final boolean onMenuSelect(String command) {
         Record record = (Record) tabRows[1].elementAt(rowList.getSelected());
         if (command.equals("领取")) {
             // The point check runs on the client before sending the claim.
@@ -437,14 +437,14 @@ public final class AchievementPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onRefreshEvent(UiComponent keyEventSender) {
+    protected final void onCtrlFocus(UiComponent keyEventSender) {
 
         if (rowList == keyEventSender)
             refreshTimer.start(refreshDelay);
     }
 
     @Override
-    public final void onUpdate() {
+    public final void onTick() {
 
         // 延时 显示物品信息
         if (refreshTimer.isExpired()) {
@@ -487,7 +487,7 @@ public final class AchievementPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onTimerEvent(UiComponent keyEventSender) {
+    protected final void onCtrlRemoved(UiComponent keyEventSender) {
 
         // 检查信息是否已滚到显示区域末尾，判断是否要加载下一页的数据
         if (rowList == keyEventSender && isScrolledToEnd()) {

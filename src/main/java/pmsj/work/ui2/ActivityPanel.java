@@ -140,7 +140,7 @@ public final class ActivityPanel extends CtrlContainer {
     }
 
     @Override
-    public final void handleServerPacket(PacketHelper pdh) {
+    public final void onPacket(PacketHelper pdh) {
         byte opcode = pdh.getByteAt(0);
         switch (opcode) {
             case 0: // 页签列表
@@ -198,25 +198,25 @@ public final class ActivityPanel extends CtrlContainer {
 
     // 初始化
     @Override
-    public final void onOpen() {
+    public final void refreshView() {
         setFocused(true);
         setFocusById(386001);
     }
 
     // 显示详情内容
     @Override
-    public final boolean onMenuSelected(String item) {
+    public final boolean onMenuSelect(String item) {
         if (item.equals("详情内容")) {
             Vector list = prepareScroll();
             int row = rowList.getSelected();
             if (row < list.size()) {
                 Record r = (Record) list.elementAt(row);
                 int id = r.getInt(0);
-                if (detailCache == null || !detailCache.hasKey(id)) {
+                if (detailCache == null || !detailCache.containsKey(id)) {
                     PacketHelper.sendPacket(1061, (byte) 2, id);
                     GameScreen.beginLoading(false, true);
                 } else {
-                    showDetailDialog((String) detailCache.getValue(id));
+                    showDetailDialog((String) detailCache.get(id));
                 }
             }
         }
@@ -253,7 +253,7 @@ public final class ActivityPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onChildReady(UiComponent sender) {
+    protected final void onCtrlAdded(UiComponent sender) {
         if (386004 == sender.groupId) {
             Vector list = prepareScroll();
             int row = rowList.getSelected();
@@ -266,7 +266,7 @@ public final class ActivityPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onRefreshEvent(UiComponent sender) {
+    protected final void onCtrlFocus(UiComponent sender) {
         if (sender.groupId == 386001) {
             rowList.reset();
 
@@ -289,7 +289,7 @@ public final class ActivityPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onTimerEvent(UiComponent sender) {
+    protected final void onCtrlRemoved(UiComponent sender) {
         if (rowList == sender && visibleBottom()) {
             scrollBarHeight();
         }

@@ -43,7 +43,7 @@ public final class AnnouncementScreen extends CtrlContainer {
     }
 
     @Override
-    public final void onMessage(PacketHelper response) {
+    public final void onPacket(PacketHelper response) {
         // Only subcommand 0, the list reply, is handled.
         switch (response.getByteAt(0)) {
             case 0: {
@@ -103,7 +103,7 @@ public final class AnnouncementScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void onCreate() {
+    protected final void onInit() {
         this.addStyle2(64);
         this.setDragOffset(2880 / width);
         this.setCaption("游戏公告");

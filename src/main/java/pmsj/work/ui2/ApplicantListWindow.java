@@ -116,7 +116,7 @@ public final class ApplicantListWindow extends CtrlContainer {
     }
 
     @Override
-    public final void handleServerMessage(PacketHelper packet) {
+    public final void onPacket(PacketHelper packet) {
         switch (packet.getByteAt(0)) {
             case 1:
                 short total = packet.getShortAt(1);
@@ -174,13 +174,13 @@ public final class ApplicantListWindow extends CtrlContainer {
     }
 
     @Override
-    protected final void onButtonClick(UiComponent component) {
+    protected final void onEvent(UiComponent component) {
         // The selection can land past the last loaded applicant; no menu is opened then.
         if (component.groupId == 301002 && applicantList.getSelected() < applicants.size()) {
             Vector options = new Vector(3);
             options.addElement("查看");
             // Accept and reject appear only when getRole returns 1000.
-            if (PlayerActor.refreshIcons().getRole() == 1000) {
+            if (PlayerActor.getInstance().getRole() == 1000) {
                 options.addElement("接收");
                 options.addElement("拒收");
             }
@@ -196,7 +196,7 @@ public final class ApplicantListWindow extends CtrlContainer {
     }
 
     @Override
-    public final boolean onMenuChoice(String choice) {
+    public final boolean onMenuSelect(String choice) {
         // Reads the applicant at the current selection with no bounds check; onButtonClick only
         // opens the menu when the selection is in range.
         Record record = (Record) applicants.elementAt(applicantList.getSelected());
@@ -219,7 +219,7 @@ public final class ApplicantListWindow extends CtrlContainer {
     }
 
     @Override
-    protected final void onCreate() {
+    protected final void onInit() {
         setCaption("申  请  人");
         nameLabel = (ItemList) findCtrl(301003);
         nameLabel.addTextRow("名称");
@@ -232,7 +232,7 @@ public final class ApplicantListWindow extends CtrlContainer {
     }
 
     @Override
-    protected final void onListSelected(UiComponent component) {
+    protected final void onCtrlFocus(UiComponent component) {
         if (applicantList == component) {
             setDetailLines((String[]) null);
             refreshTimer.start(200);
@@ -290,7 +290,7 @@ public final class ApplicantListWindow extends CtrlContainer {
     }
 
     @Override
-    protected final void onListScrolled(UiComponent component) {
+    protected final void onCtrlRemoved(UiComponent component) {
         if (applicantList == component && visibleBottom()) {
             topFocusCtrl();
         }

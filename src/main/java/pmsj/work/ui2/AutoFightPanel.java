@@ -81,7 +81,7 @@ public final class AutoFightPanel extends CtrlContainer {
 	}
 
 	@Override
-	public final void onOpen() {
+	public final void refreshView() {
 		refreshModes();
 	}
 
@@ -133,7 +133,7 @@ public final class AutoFightPanel extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onExit() {
+	protected final void onBack() {
 		// Settings are written to the player's save slot only after a change.
 		if (dirty) {
 			SavedSettings.saveSlot(PlayerActor.getInstance().getSaveSlot());

@@ -98,7 +98,7 @@ public final class AutoRouteScene extends CtrlContainer {
     }
 
     @Override
-    public final void refresh() {
+    public final void refreshView() {
         Record val;
         int i;
         int tmpType;
@@ -130,7 +130,7 @@ public final class AutoRouteScene extends CtrlContainer {
     }
 
     @Override
-    protected final void onCreate() {
+    protected final void onInit() {
         setTitle("自动寻路");
 
         menu = (ListBox) findCtrl(SCENE_MENU_ID);
@@ -159,7 +159,7 @@ public final class AutoRouteScene extends CtrlContainer {
     }
 
     @Override
-    protected final void onMessage(UiComponent ctrl) {
+    protected final void onCtrlAdded(UiComponent ctrl) {
         switch (ctrl.groupId) {
             case SCENE_LIST_ID:
                 // Only react when the list itself has focus, not the menu row.

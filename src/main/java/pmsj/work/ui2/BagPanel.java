@@ -66,7 +66,7 @@ public class BagPanel extends BasePanel
     }
     
     @Override
-    public final boolean onItemDrop(final Item item) {
+    public final boolean canUseItem(final Item item) {
         final Item visibleTop = this.visibleTop();
         if (visibleTop != null) {
             // Sends the dropped item together with the selected one under subcommand 8.
@@ -76,7 +76,7 @@ public class BagPanel extends BasePanel
     }
     
     @Override
-    public void refreshPanels() {
+    public void refreshView() {
         final Vector[] groups = this.itemGroups;
         // Groups are rebuilt every time. Groups 0 to 2 come from the bag and group 3 is the store.
         for (int i = 0; i < groups.length; ++i) {
@@ -119,12 +119,12 @@ public class BagPanel extends BasePanel
     }
     
     @Override
-    protected void showItemTip(final Item item) {
+    protected void onItemSelected(final Item item) {
         UiManager.getInstance().showTipPanelDefault(item.getMenuOptions(), this);
     }
     
     @Override
-    public boolean onButtonClick(final String s) {
+    public boolean onMenuSelect(final String s) {
         final Item visibleTop = this.visibleTop();
         if (s.equals("\u67e5\u770b")) {
             GameScreen.beginLoading(true, false);
@@ -198,7 +198,7 @@ public class BagPanel extends BasePanel
     }
     
     @Override
-    protected void onCreate() {
+    protected void onInit() {
         // onCreate looks up controls by their literal ids rather than the id fields.
         this.bindCtrls(5002, 5003, 5001, 5009);
         this.addStyle2(16);
@@ -214,7 +214,7 @@ public class BagPanel extends BasePanel
     }
     
     @Override
-    public void onMenuSelect(final int n) {
+    public void onDialogResult(final int n) {
         switch (n) {
             case 0: {
                 final Item visibleTop = this.visibleTop();
@@ -232,7 +232,7 @@ public class BagPanel extends BasePanel
     }
     
     @Override
-    public final void onOpen(final int n) {
+    public final void setScrollIndex(final int n) {
         this.tabBar.select(n);
         this.mainList.reset();
         if (this.subList != null) {

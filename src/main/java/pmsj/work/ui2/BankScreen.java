@@ -37,7 +37,7 @@ public final class BankScreen extends BasePanel {
     }
 
     private void updateStorageInfo() {
-        setCaption("仓库:" + this.storedItems.size() + "/" + PlayerActor.refreshIcons().getMaxMp());
+        setCaption("仓库:" + this.storedItems.size() + "/" + PlayerActor.getInstance().getMaxMp());
     }
 
     public final void removeItem(int itemId) {
@@ -73,12 +73,12 @@ public final class BankScreen extends BasePanel {
             // Case 0 is deposit and is checked against carried silver; case 1 is withdrawal and is
             // checked against stored silver (amount kind 51).
             case 0:
-                if (amount > PlayerActor.refreshIcons().getSilver()) {
+                if (amount > PlayerActor.getInstance().getSilver()) {
                     UiManager.getInstance().createTextPanel("背包银两不足");
                     return false;
                 }
                 // slot mode 1 uses its own opcode without a target id
-                if (1 == getSlotMode()) {
+                if (1 == getStyle()) {
                     PacketHelper.sendPacket(1009, (short) 45, amount);
                 } else {
                     // Other modes also send the selected map unit id, so the server knows which
@@ -87,11 +87,11 @@ public final class BankScreen extends BasePanel {
                 }
                 return true;
             case 1:
-                if (amount > PlayerActor.refreshIcons().getAmountOf((byte) 51)) {
+                if (amount > PlayerActor.getInstance().getSlotWidth((byte) 51)) {
                     UiManager.getInstance().createTextPanel("仓库银两不足");
                     return false;
                 }
-                if (1 == getSlotMode()) {
+                if (1 == getStyle()) {
                     PacketHelper.sendPacket(1009, (short) 46, amount);
                 } else {
                     PacketHelper.sendPacket(1009, (short) 11, TileMap.getInstance().getSelectedId(), amount);
@@ -103,14 +103,14 @@ public final class BankScreen extends BasePanel {
     }
 
     @Override // pmsj.work.ui2.BasePanel
-    public final void refreshWarehouse() {
+    public final void refreshView() {
         int alignX;
         int rowSpan;
         GridWidget grid = (GridWidget) findCtrl(4005);
         // Cells repeat in threes: label, colon, value. moneyLabels has 6 entries, so getCellCount
         // must not exceed 6.
         grid.setColumnCount(128);
-        String[] moneyLabels = {"现银", "：", PlayerActor.refreshIcons().getSilverText(), "库银", "：", "" + PlayerActor.refreshIcons().getAmountOf((byte) 51)};
+        String[] moneyLabels = {"现银", "：", PlayerActor.getInstance().getSilverText(), "库银", "：", "" + PlayerActor.getInstance().getSlotWidth((byte) 51)};
         for (int i = 0; i < grid.getCellCount(); i++) {
             if (i % 3 == 0) {
                 rowSpan = 0;
@@ -132,7 +132,7 @@ public final class BankScreen extends BasePanel {
     }
 
     @Override // pmsj.work.ui2.BasePanel
-    protected final void showItemMenu(Item item) {
+    protected final void onItemSelected(Item item) {
         String[] str = {"取出", "查看"};
         UiManager.getInstance().showTipPanelDefault(str, this);
     }
@@ -148,7 +148,7 @@ public final class BankScreen extends BasePanel {
                 UiManager.getInstance().addWindow("可存银两：" + PetRegistry.ItemText.getSilverText(), 0, this, 9, "请输入要存的银两", 2, "" + (currentMoney / 3));
                 return;
             case 4008:
-                int capacity2 = PetRegistry.ItemText.getAmountOf((byte) 51);
+                int capacity2 = PetRegistry.ItemText.getSlotWidth((byte) 51);
                 String str = CommonUtil.intToString(capacity2);
                 UiManager.getInstance().addWindow("可取银两：" + str, 1, this, 9, "请输入要取的银两", 2, "" + capacity2);
                 return;
@@ -159,7 +159,7 @@ public final class BankScreen extends BasePanel {
                 byte collectionId2 = (byte) (collectionId - 1);
                 // Free slots = capacity minus stored count, e.g. 20 - 18 = 2; the picker limits
                 // the selection to this number.
-                int countLimit = PlayerActor.refreshIcons().getMaxMp() - this.storedItems.size();
+                int countLimit = PlayerActor.getInstance().getMaxMp() - this.storedItems.size();
                 if (countLimit > 0) {
                     UiManager.getInstance().createListPanelWithData(this, ItemBook.getBag(), collectionId2, options, 0, null, countLimit, "可放入个数已到上限");
                     return;
@@ -173,15 +173,15 @@ public final class BankScreen extends BasePanel {
     }
 
     @Override // pmsj.work.ui2.BasePanel, pmsj.work.ui.CtrlContainer
-    public final boolean onButtonClick(String text) {
+    public final boolean onMenuSelect(String text) {
         Item item = getSelectedItem();
         if (item != null) {
             if (text.equals("取出")) {
                 // The bag counts as full when its item count reaches the getLevel value, which is
                 // used here as bag capacity.
-                if (ItemBook.countItems() >= PlayerActor.refreshIcons().getLevel()) {
+                if (ItemBook.countItems() >= PlayerActor.getInstance().getLevel()) {
                     UiManager.getInstance().createTextPanel("背包已满");
-                } else if (1 == getSlotMode()) {
+                } else if (1 == getStyle()) {
                     PacketHelper.sendPacket(1009, (short) 48, item.slotX);
                 } else {
                     PacketHelper.sendPacket(1009, (short) 30, item.slotX, TileMap.getInstance().getSelectedId());
@@ -194,7 +194,7 @@ public final class BankScreen extends BasePanel {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    protected final void onCreate() {
+    protected final void onInit() {
         loadControls(4002, 4003, 0, 0);
         Sprite sprite = new Sprite(1341328, 0);
         Sprite sprite2 = new Sprite(1341028, 0);
@@ -230,7 +230,7 @@ public final class BankScreen extends BasePanel {
         TradePanel2 tradePanel = (TradePanel2) UiManager.getInstance().findByCode(11);
         if (tradePanel != null) {
             // Keeps the open trade panel (code 11) in step with the remaining warehouse space.
-            tradePanel.setCapacity(PlayerActor.refreshIcons().getMaxMp() - this.storedItems.size());
+            tradePanel.setCapacity(PlayerActor.getInstance().getMaxMp() - this.storedItems.size());
         }
     }
 
@@ -249,7 +249,7 @@ public final class BankScreen extends BasePanel {
     }
 
     @Override // pmsj.work.ui2.BasePanel, pmsj.work.ui.CtrlContainer
-    public final void onClose(int panelCode) {
+    public final void setScrollIndex(int panelCode) {
         super.onClose(panelCode);
     }
 }

@@ -210,7 +210,7 @@ public class BasePanel extends CtrlContainer {
 	}
 
 	@Override
-	protected void onButtonEvent(UiComponent ctrl) {
+	protected void onEvent(UiComponent ctrl) {
 		if (actionList == ctrl){
 			Item item = visibleTop();
 			showItemAt(actionList, item, 0, 0);
@@ -228,7 +228,7 @@ public class BasePanel extends CtrlContainer {
 	}
 
 	@Override
-	protected void onMainListEvent(UiComponent ctrl) {
+	protected void onCtrlAdded(UiComponent ctrl) {
 		if (mainList == ctrl) {
 			Item item = visibleTop();
 			if (item != null)
@@ -237,7 +237,7 @@ public class BasePanel extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onMenuEvent(UiComponent ctrl) {
+	protected final void onCtrlFocus(UiComponent ctrl) {
 		if (mainList == ctrl){
 			actionList.clear();
 			timer.start(200);
@@ -245,7 +245,7 @@ public class BasePanel extends CtrlContainer {
 	}
 
 	@Override
-	public final void tick() {
+	public final void onTick() {
 		if (timer.isRunning() && timer.isExpired()) {
 			timer.stop();
 			onSelectAction();
@@ -269,7 +269,7 @@ public class BasePanel extends CtrlContainer {
 	}
 
 	protected final void topFocusCtrl() {
-		mainList.clearItems();
+		mainList.clear();
 		scrollBarHeight();
 		mainList.normalizeSelection();
 		timer.start(1);

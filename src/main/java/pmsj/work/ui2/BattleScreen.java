@@ -218,7 +218,7 @@ public final class BattleScreen
             activeAlive = actor == null ? false : !actor.isDead();
           }
           if (activeAlive) {
-            selectedSkill = PetRegistry.heroSkills.findById(slotInfo.value);
+            selectedSkill = PetRegistry.skills.findById(slotInfo.value);
           }
           else if (PetRegistry.petSkills != null) {
             selectedSkill = PetRegistry.petSkills.findById(slotInfo.value);
@@ -265,7 +265,7 @@ public final class BattleScreen
       Fighter scrollTime = prepareScroll();
       fighter.sendCommand(1,
                           world.getActiveId(),
-                          scrollTime.getId(),
+                          scrollTime.getTypeId(),
                           scrollTime.refreshIcons(),
                           0, 0);
       selectedTargets.removeAllElements();
@@ -428,7 +428,7 @@ public final class BattleScreen
     }
     else {
       Fighter scrollTime = prepareScroll();
-      int cc = scrollTime == null ? 0 : scrollTime.getId();
+      int cc = scrollTime == null ? 0 : scrollTime.getTypeId();
       flags = scrollTime != null ? scrollTime.refreshIcons() : flags;
       sendBattleCommand(this.commandType, cc, flags, this.commandArg1,
                         this.commandArg2);
@@ -462,7 +462,7 @@ public final class BattleScreen
       // A spectator has no active position, so the fighter is looked up in the reserve roster by
       // the hero's id.
       active = (Fighter) world.reserveRoster.getById(PlayerActor.
-          refreshIcons().getId());
+          getInstance().getTypeId());
     }
     else {
       active = null;
@@ -478,14 +478,14 @@ public final class BattleScreen
   private void showSummonList() {
     Vector candidates = new Vector();
     int total = PetRegistry.stations.size();
-    int activeId = PetRegistry.petSkills == null ? 0 : PetRegistry.petSkills.getId();
-    int heroLevel = PlayerActor.refreshIcons().currentLevel();
+    int activeId = PetRegistry.activePet == null ? 0 : PetRegistry.activePet.getTypeId();
+    int heroLevel = PlayerActor.getInstance().currentLevel();
     for (int idx = 0; idx < total; ++idx) {
       Station candidate = (Station) PetRegistry.stations.elementAt(idx);
       // A pet can be summoned if it is not the one already out, its stat 9 is at most the hero
       // level, its stat 7 is no more than 5 above the hero level, and its stat 38 is positive.
-      if (candidate.getId() != activeId && candidate.getStat( (byte) 9) <= heroLevel &&
-          candidate.getStat( (byte) 7) - heroLevel <= 5 && candidate.getStat( (byte) 38) > 0) {
+      if (candidate.getTypeId() != activeId && candidate.getSlotWidth( (byte) 9) <= heroLevel &&
+          candidate.getSlotWidth( (byte) 7) - heroLevel <= 5 && candidate.getSlotWidth( (byte) 38) > 0) {
         candidates.addElement(candidate);
       }
       else {
@@ -714,12 +714,12 @@ public final class BattleScreen
       // Auto play tries a capture first while the pet bag has room, using command 3 on a ready
       // fighter.
       if (this.turnManager.isEnabled() &&
-          PetRegistry.petCount() < PlayerActor.refreshIcons().getStamina()) {
+          PetRegistry.getPetCount() < PlayerActor.getInstance().getStamina()) {
         Fighter other = world.findReadyFighter();
         if (other != null) {
           fighter.sendCommand(3,
                               world.getActiveId(),
-                              other.getId(),
+                              other.getTypeId(),
                               other.refreshIcons(),
                               0, 0);
         }
@@ -814,8 +814,8 @@ public final class BattleScreen
     // The hero is placed at position (0,0,0) and the pet slot is next to it on the second
     // coordinate. All other fighters are placed by the world.
     for (byte i = 0; i < fighterCount; ++i) {
-      Fighter fighter = (Fighter) world.fighters.next();
-      if (fighter.getId() == PlayerActor.refreshIcons().getId()) {
+      Fighter fighter = (Fighter) world.fighters.nextKey();
+      if (fighter.getTypeId() == PlayerActor.getInstance().getTypeId()) {
         this.playerPos = BattleManager.makePosition(0, 0, 0);
         world.placeFighter(fighter, this.playerPos);
         this.petPos = BattleManager.makePosition(this.playerPos.getInt(0),
@@ -858,7 +858,7 @@ public final class BattleScreen
   }
 
   @Override
-  protected final void onCellTapped(int x, int y) {
+  protected final void onPointerFallback(int x, int y) {
     if (this.commandMenu.isVisible()) {}
     else {
       int count = this.selectedTargets.size();
@@ -944,10 +944,10 @@ public final class BattleScreen
 
           buffer.append(skill.getAttrText(Skill.KIND_0));
 
-          if (PetRegistry.mainHero.getMoveSpeed() < skill.getAttr(Skill.KIND_6)) {
+          if (PetRegistry.ItemText.getMoveSpeed() < skill.getAttr(Skill.KIND_6)) {
             buffer.append("*2(法力不足)");
           }
-          else if (PetRegistry.mainHero.getAttackSpeed() <=
+          else if (PetRegistry.ItemText.getAttackSpeed() <=
                    skill.getAttr(Skill.KIND_5)) {
             buffer.append("*2(生命不足)");
           }
@@ -1006,7 +1006,7 @@ public final class BattleScreen
   }
 
   @Override
-  public final boolean useItem(Item item) {
+  public final boolean canUseItem(Item item) {
     // Kind 98 with type 4 marks an item use; the item's own flags take the place of the target
     // mask.
     this.commandKind = 98;
@@ -1029,7 +1029,7 @@ public final class BattleScreen
   }
 
   @Override
-  public final boolean handleKey(int keyCode) {
+  public final boolean dispatchKeyAction(int keyCode) {
     // Maps key codes to menu slots: codes 10 and above become slot code-10, and 7, 9 and 8 become
     // slots 9, 10 and 11. Any other code leaves pendingKey at -1 and the key is not handled here.
     this.pendingKey = -1;
@@ -1067,7 +1067,7 @@ public final class BattleScreen
 
       int fighterCount = this.world.fighters.size();
       for (byte battleX = 0; battleX < fighterCount; ++battleX) {
-        Fighter fighter = (Fighter) this.world.fighters.next();
+        Fighter fighter = (Fighter) this.world.fighters.nextKey();
 
         int group = fighter.refreshIcons();
         if (4 != group) {
@@ -1122,7 +1122,7 @@ public final class BattleScreen
   }
 
   @Override
-  protected final void onSelection(UiComponent selected) {
+  protected final void onEvent(UiComponent selected) {
     if (this.selectionList == selected) {
       this.pendingKey = (byte) this.selectionList.getCursor();
       this.runMenuSlot(this.pendingKey);
@@ -1130,7 +1130,7 @@ public final class BattleScreen
   }
 
   @Override
-  public final boolean onMenuCommand(String commandName) {
+  public final boolean onMenuSelect(String commandName) {
     boolean arg1 = false;
     boolean flag2 = false;
     if (commandName.equals("攻击")) {
@@ -1144,8 +1144,8 @@ public final class BattleScreen
       resetMenuTimer();
     }
     else if (commandName.equals("技能")) {
-      if ( (playerPos == activePos) && PetRegistry.heroSkills != null &&
-          PetRegistry.heroSkills.size() == 0) {
+      if ( (playerPos == activePos) && PetRegistry.skills != null &&
+          PetRegistry.skills.size() == 0) {
         UiManager.getInstance().createTextPanel("人物没有学会技能！");
         return true;
       }
@@ -1178,8 +1178,8 @@ public final class BattleScreen
     else if (commandName.equals("捕捉")) {
       // Capture is refused once the pet count reaches the stamina value. A capture sends bit 4096
       // as the filter in place of commandFlags.
-      if (PetRegistry.petCount() >=
-          PlayerActor.refreshIcons().getStamina()) {
+      if (PetRegistry.getPetCount() >=
+          PlayerActor.getInstance().getStamina()) {
         UiManager.getInstance().createTextPanel("宠物背包已满");
       }
       else {
@@ -1205,7 +1205,7 @@ public final class BattleScreen
     else if (commandName.equals("召回")) {
       Fighter pet = getPetActor();
       if (pet != null) {
-        sendBattleCommand(8, pet.getId(), 0, 0, 0);
+        sendBattleCommand(8, pet.getTypeId(), 0, 0, 0);
         flag2 = true;
       }
       else {
@@ -1244,8 +1244,8 @@ public final class BattleScreen
 
       // Protect records the protector's id so that the target search can leave it out.
       this.commandArg3 = playerPos == activePos ?
-          PlayerActor.refreshIcons().getId() :
-          PetRegistry.petSkills.getId();
+          PlayerActor.getInstance().getTypeId() :
+          PetRegistry.activePet.getTypeId();
 
       if (!this.world.hasTarget(this.selectedTargets,
                                 this.commandKind,
@@ -1299,13 +1299,13 @@ public final class BattleScreen
   }
 
   @Override
-  public final boolean onSummonSelected(Actor actor) {
-    sendBattleCommand(7, actor.getId(), 0, 0, 0);
+  public final boolean acceptTarget(Actor actor) {
+    sendBattleCommand(7, actor.getTypeId(), 0, 0, 0);
     return true;
   }
 
   @Override
-  protected final void onEnter() {
+  protected final void onInit() {
     enableSoftKeys();
     this.loadControls(this.hpBar, this.mpBar);
     this.infoPanel = (ItemList) this.findCtrl(infoPanelId);
@@ -1336,7 +1336,7 @@ public final class BattleScreen
   }
 
   @Override
-  public final void onRoundEvent(int eventType) {
+  public final void onDialogResult(int eventType) {
     switch (eventType) {
       case 0:
         this.scrollUpBy(6);
@@ -1344,7 +1344,7 @@ public final class BattleScreen
         break;
       case 1:
         Fighter.sendSpawn(world.getActiveId(),
-                                      PlayerActor.refreshIcons().getId());
+                                      PlayerActor.getInstance().getTypeId());
 
         break;
       default:
@@ -1353,9 +1353,9 @@ public final class BattleScreen
   }
 
   @Override
-  protected final void update() {
+  protected final void onTick() {
     // Damage numbers flip on every frame in which the shared path cache is empty.
-    if (Fighter.pathCache.isEmpty()) {
+    if (Fighter.pathCache.tryRestart()) {
       Fighter.showNumbers = !Fighter.showNumbers;
     }
     else {}
@@ -1423,16 +1423,16 @@ public final class BattleScreen
             if (deepMenu) {
               this.textBuilder.append(' ');
               this.textBuilder.append("生命:");
-              this.textBuilder.append(fighter.getStat( (byte) 3));
+              this.textBuilder.append(fighter.getSlotWidth( (byte) 3));
               this.textBuilder.append("/");
               // The maximum shown is the base stat plus the damage offset.
-              this.textBuilder.append(fighter.getStat( (byte) 11) +
+              this.textBuilder.append(fighter.getSlotWidth( (byte) 11) +
                                       fighter.getHpDamage());
               this.textBuilder.append(' ');
               this.textBuilder.append("法力:");
-              this.textBuilder.append(fighter.getStat( (byte) 10));
+              this.textBuilder.append(fighter.getSlotWidth( (byte) 10));
               this.textBuilder.append("/");
-              this.textBuilder.append(fighter.getStat( (byte) 12) +
+              this.textBuilder.append(fighter.getSlotWidth( (byte) 12) +
                                       fighter.getMpDamage());
             }
             else {}
@@ -1446,10 +1446,10 @@ public final class BattleScreen
 
               int group = fighter.refreshIcons();
               if (1 == group) {
-                this.textBuilder.append(fighter.getStat( (byte) 22));
+                this.textBuilder.append(fighter.getSlotWidth( (byte) 22));
               }
               else {
-                this.textBuilder.append(fighter.getStat( (byte) 14));
+                this.textBuilder.append(fighter.getSlotWidth( (byte) 14));
               }
 
               if (deepMenu) {
@@ -1459,19 +1459,19 @@ public final class BattleScreen
                 this.infoPanel.setCentered(this.textBuilder.toString());
               }
 
-              if (fighter.getId() == PlayerActor.refreshIcons().getId() ||
-                  (PetRegistry.petSkills != null &&
-                   fighter.getId() == PetRegistry.petSkills.getId())) {}
+              if (fighter.getTypeId() == PlayerActor.getInstance().getTypeId() ||
+                  (PetRegistry.activePet != null &&
+                   fighter.getTypeId() == PetRegistry.activePet.getTypeId())) {}
               else {
                 this.textBuilder.setLength(0);
                 this.textBuilder.append("*3对其伤害");
                 this.textBuilder.append("：");
                 this.textBuilder.append("*0");
                 if (1 == group) {
-                  this.textBuilder.append(fighter.getStat( (byte) 23));
+                  this.textBuilder.append(fighter.getSlotWidth( (byte) 23));
                 }
                 else {
-                  this.textBuilder.append(fighter.getStat( (byte) 15));
+                  this.textBuilder.append(fighter.getSlotWidth( (byte) 15));
                 }
                 this.textBuilder.append("%");
                 this.infoPanel.addTextRow(this.textBuilder.toString());
@@ -1480,10 +1480,10 @@ public final class BattleScreen
                 this.textBuilder.append("：");
                 this.textBuilder.append("*0");
                 if (1 == group) {
-                  this.textBuilder.append(fighter.getStat( (byte) 24));
+                  this.textBuilder.append(fighter.getSlotWidth( (byte) 24));
                 }
                 else {
-                  this.textBuilder.append(fighter.getStat( (byte) 16));
+                  this.textBuilder.append(fighter.getSlotWidth( (byte) 16));
                 }
                 this.textBuilder.append("%");
                 this.infoPanel.setCentered(this.textBuilder.toString());
@@ -1548,7 +1548,7 @@ public final class BattleScreen
   }
 
   @Override
-  protected final void onMenuKey() {
+  protected final void onBack() {
     if (world.isSpectator()) {
 
       if (this.commandMenu.isVisible()) {
@@ -1642,7 +1642,7 @@ public final class BattleScreen
     // Every fighter is cleared of the marker that sendBattleCommand sets, ready for the next
     // round.
     for (byte i = 0; i < fighterCount; ++i) {
-      Fighter fighter = (Fighter) world.fighters.next();
+      Fighter fighter = (Fighter) world.fighters.nextKey();
       fighter.setFacingLeft(false);
     }
     if (!world.isSpectator()) {
@@ -1657,11 +1657,11 @@ public final class BattleScreen
     this.closeCurrent();
 
     TileMap.getInstance().resume();
-    PlayerActor.refreshIcons().tryAutoRoute();
+    PlayerActor.getInstance().tryAutoRoute();
   }
 
   @Override
-  protected final boolean onUpKey() {
+  protected final boolean handleLeftKey() {
     if (!this.commandMenu.isVisible()) {
       resendCommand();
       return true;
@@ -1672,7 +1672,7 @@ public final class BattleScreen
   }
 
   @Override
-  protected final boolean onDownKey() {
+  protected final boolean handleRightKey() {
     // With the command menu hidden, up and down only re-send the pending command to the current
     // target selection and consume the key; with the menu open they are left to it.
     if (!this.commandMenu.isVisible()) {

@@ -53,7 +53,7 @@ public final class BlacklistPanel extends CtrlContainer {
 	}
 
 	@Override
-	public final boolean onMenuSelected(final String item) {
+	public final boolean onMenuSelect(final String item) {
 		// Relies on the selection checked in onEvent.
 		final String name = (String) PetRegistry.blacklist.elementAt(listView
 				.getSelected());
@@ -64,7 +64,7 @@ public final class BlacklistPanel extends CtrlContainer {
 						new StringParam(name));
 			} else if (item.equals("删除")) {
 				// The list is rebuilt and the notice shown only if the name was actually removed.
-				if (PetRegistry.removeBlacklisted(name)) {
+				if (PetRegistry.removeBlacklist(name)) {
 					refreshList();
 					UiManager.getInstance().createTextPanel("已将对方从黑名单中解除");
 				}

@@ -101,7 +101,7 @@ public final class BlessingPanel extends CtrlContainer {
 	}
 
 	@Override
-	public final void handleMessage(final PacketHelper packet) {
+	public final void onPacket(final PacketHelper packet) {
 		switch (packet.getByteAt(0)) {
 		/** A page of entries: title, page index, entry count, then the fields of each entry. */
 		case 0: {
@@ -196,7 +196,7 @@ public final class BlessingPanel extends CtrlContainer {
 	}
 
 	@Override
-	protected final void handleEvent(final UiComponent uiComponent) {
+	protected final void onEvent(final UiComponent uiComponent) {
 
 		if (uiComponent.groupId == LIST_ALL_FORTUNE) {
 			final int selected = menuList.getSelected();
@@ -218,7 +218,7 @@ public final class BlessingPanel extends CtrlContainer {
 	}
 
 	@Override
-	public final boolean applyPart(final String marker) {
+	public final boolean onMenuSelect(final String marker) {
 		// The selected index is used here without a bounds check, unlike in handleEvent.
 		final Value[] item = (Value[]) items.elementAt(menuList.getSelected());
 
@@ -239,7 +239,7 @@ public final class BlessingPanel extends CtrlContainer {
 	}
 
 	@Override
-	protected final void init() {
+	protected final void onInit() {
 		findCtrl(REFILL_FORTUNE).setText("\u8865\u5145\u798f\u7f18");
 		findCtrl(LEVELUP_FORTUNE).setVisible(true);
 		findCtrl(LEVELUP_FORTUNE).setText("\u5feb\u6377\u5347\u9636");
@@ -267,7 +267,7 @@ public final class BlessingPanel extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onRelease(final UiComponent uiComponent) {
+	protected final void onCtrlFocus(final UiComponent uiComponent) {
 		if (menuList == uiComponent) {
 			informationList.reset();
 			// Releasing the list clears the detail and waits TIMEOUT_REFRESH before showing the
@@ -277,7 +277,7 @@ public final class BlessingPanel extends CtrlContainer {
 	}
 
 	@Override
-	public final void tick() {
+	public final void onTick() {
 		if (timeout.isExpired()) {
 			// The timer is stopped before visibleTop runs, so the detail is shown only once per
 			// expiry.
@@ -287,7 +287,7 @@ public final class BlessingPanel extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onItemsChanged(final UiComponent uiComponent) {
+	protected final void onCtrlRemoved(final UiComponent uiComponent) {
 		if (menuList == uiComponent) {
 			final int count = items.size();
 			// Another page is requested when nothing is loaded yet, or when the pager reports the

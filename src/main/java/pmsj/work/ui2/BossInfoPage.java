@@ -63,7 +63,7 @@ public final class BossInfoPage extends CtrlContainer {
 	}
 	
 	@Override
-	public final void onServer(PacketHelper packet) {
+	public final void onPacket(PacketHelper packet) {
 		// Clears the loading state set when the request was sent.
 		GameScreen.beginLoading(false, false);
 		StringBuffer builder = new StringBuffer();
@@ -87,7 +87,7 @@ public final class BossInfoPage extends CtrlContainer {
 	}
 
 	@Override
-	public final void refreshList() {
+	public final void refreshView() {
 		for(int i = 0; i < this.bosses.size(); ++i) {
 			Value[] record = (Value[])this.bosses.elementAt(i);
 			this.bossList.addTextRow(record[1].toString());
@@ -123,7 +123,7 @@ public final class BossInfoPage extends CtrlContainer {
 			return;
 		case 333004:
 			if(this.bossList.getSelected() < this.bosses.size()
-					&& ((Value[])this.bosses.elementAt(this.bossList.getSelected()))[0].intValue() != PlayerActor.getInstance().getId()) {
+					&& ((Value[])this.bosses.elementAt(this.bossList.getSelected()))[0].intValue() != PlayerActor.getInstance().getTypeId()) {
 				String[] options = new String[] {"查看", "加友", "私聊"};
 				UiManager.getInstance().showTipPanelDefault(options, this);
 			}
@@ -134,7 +134,7 @@ public final class BossInfoPage extends CtrlContainer {
 	}
 
 	@Override
-	public final boolean onCommand(String command) {
+	public final boolean onMenuSelect(String command) {
 		int selected;
 		if((selected = this.bossList.getSelected()) < this.bosses.size()) {
 			Value[] record = (Value[])this.bosses.elementAt(selected);
@@ -152,7 +152,7 @@ public final class BossInfoPage extends CtrlContainer {
 	}
 
 	@Override
-	protected final void init() {
+	protected final void onInit() {
 		this.setTitle("BOSS信息");
 		this.infoForm = (ItemList)this.findCtrl(infoFormId);
 		this.infoForm.addTextRow("封魔英雄");

@@ -96,7 +96,7 @@ public final class BracketPanel extends CtrlContainer {
     }
 
     @Override
-    public final void applyUpdate(PacketHelper packet) {
+    public final void onPacket(PacketHelper packet) {
         switch (packet.getByteAt(0)) {
             case 2: {
                 byte entryCount = packet.getByteAt(1);
@@ -193,7 +193,7 @@ public final class BracketPanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean onCommand(String actionLabel) {
+    public final boolean onMenuSelect(String actionLabel) {
         if (actionLabel.equals("\u89C2\u6218")) {
             // The focused widget id minus 401000 gives the slot, which is looked up by entry id.
             // The request sends the entry's rank field.
@@ -208,7 +208,7 @@ public final class BracketPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void init() {
+    protected final void onInit() {
         this.setTitle("\u516B\u5F3A\u8D5B\u5BF9\u9635\u56FE");
         this.cellWidgets = new UiLabel[15];
         this.cellStates = new byte[15];
@@ -222,7 +222,7 @@ public final class BracketPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onClose(UiComponent previous) {
+    protected final void onCtrlFocus(UiComponent previous) {
         if (previous != null) {
             // After a child panel closes, the focused entry's name is shown as a tip once the
             // delay has expired in onTick.

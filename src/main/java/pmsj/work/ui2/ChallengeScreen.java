@@ -138,7 +138,7 @@ public final class ChallengeScreen extends CtrlContainer {
 	}
 
 	@Override
-	public final void handleMessage(final PacketHelper packet) {
+	public final void onPacket(final PacketHelper packet) {
 		switch (packet.getByteAt(0)) {
 		// Rows already present by field 0 are skipped, so a repeated page only appends new ones.
 		case 0x1e: {
@@ -216,8 +216,8 @@ public final class ChallengeScreen extends CtrlContainer {
 		if (showingInfo) {
 			// The pet block starts where the player block ends.
 			int rowY = drawRow(graphics, PlayerActor.getInstance(), rowList.posX + 10, rowList.getBottomBound() + 5);
-			if (PetRegistry.pet != null) {
-				drawRow(graphics, PetRegistry.pet, rowList.posX + 10, rowY);
+			if (PetRegistry.activePet != null) {
+				drawRow(graphics, PetRegistry.activePet, rowList.posX + 10, rowY);
 			}
 		}
 	}
@@ -256,7 +256,7 @@ public final class ChallengeScreen extends CtrlContainer {
 			UiManager.getInstance().getPanel(5);
 		break;
 		case 335008:
-			UiManager.getInstance().createMessagePanel(PetRegistry.petInfo, null, 0, true, true, null);
+			UiManager.getInstance().createMessagePanel(PetRegistry.pets, null, 0, true, true, null);
 		break;
 		default:
 		break;
@@ -264,7 +264,7 @@ public final class ChallengeScreen extends CtrlContainer {
 	}
 
 	@Override
-	public final boolean onCommand(String command) {
+	public final boolean onMenuSelect(String command) {
 		final int h = rowList.getSelected();
 		if (h < rows.size()) {
 			final Record record = (Record) rows.elementAt(h);
@@ -286,7 +286,7 @@ public final class ChallengeScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void init() {
+	protected final void onInit() {
 		rowList = (ItemList) findCtrl(rowListId);
 		rowList.addStyle(3);
 		statusLabel = (ItemList) findCtrl(statusId);
@@ -317,7 +317,7 @@ public final class ChallengeScreen extends CtrlContainer {
 	}
 
 	@Override
-	public final void onSoftKey(int key) {
+	public final void onDialogResult(int key) {
 		switch (key) {
 		case 0:
 			int h = rowList.getSelected();
@@ -334,7 +334,7 @@ public final class ChallengeScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onChildChanged(UiComponent component) {
+	protected final void onCtrlFocus(UiComponent component) {
 		if (component.groupId == 335002) {
 			tickTimer.start(200);
 		}

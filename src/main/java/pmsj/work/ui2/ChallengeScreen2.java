@@ -151,7 +151,7 @@ public final class ChallengeScreen2 extends CtrlContainer {
    }
 
    @Override
-   protected final void onButtonClick(UiComponent uiComponent) {
+   protected final void onEvent(UiComponent uiComponent) {
       switch (uiComponent.groupId) {
          case 410002:
             if (challengerList.getSelected() < challengers.size()) { // 确保选择的索引合法
@@ -187,7 +187,7 @@ public final class ChallengeScreen2 extends CtrlContainer {
    }
 
    @Override
-   public final boolean onMenuCommand(String command) {
+   public final boolean onMenuSelect(String command) {
         if (command.equals("开始挑战")) {
             UiManager.getInstance().createWindow("确认开始挑战？", 1, this);
         }
@@ -204,7 +204,7 @@ public final class ChallengeScreen2 extends CtrlContainer {
    }
 
    @Override
-   protected final void initUi() {
+   protected final void onInit() {
         ItemList header = (ItemList)this.findCtrl(410007);
         header.addTextRow("排名");
         header.appendToLast("等级");
@@ -222,7 +222,7 @@ public final class ChallengeScreen2 extends CtrlContainer {
    }
 
    @Override
-   public final void onDialogChoice(int choice) {
+   public final void onDialogResult(int choice) {
         switch(choice) {
             case 1: {
                 int selected = this.challengerList.getSelected();
@@ -241,7 +241,7 @@ public final class ChallengeScreen2 extends CtrlContainer {
    }
 
    @Override
-   protected final void onButtonPressed(UiComponent component) {
+   protected final void onCtrlFocus(UiComponent component) {
       if (component.groupId == 410002) {
          this.refreshTimer.start(200);
       }
@@ -249,7 +249,7 @@ public final class ChallengeScreen2 extends CtrlContainer {
    }
 
    @Override
-   public final void tick() {
+   public final void onTick() {
         if (this.refreshTimer.isExpired()) {
             this.refreshTimer.stop();
             this.infoList.reset();

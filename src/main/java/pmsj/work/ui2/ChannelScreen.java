@@ -24,11 +24,11 @@ public final class ChannelScreen extends CtrlContainer {
     }
 
     @Override
-    public final void refreshChannels() {
+    public final void refreshView() {
         this.channelList.clear();
         String[] names = new String[]{"\u4E16\u754C\u9891\u9053", "\u79C1\u804A\u9891\u9053", "\u516C\u804A\u9891\u9053"
                 , "\u5E2E\u6D3E\u9891\u9053", "\u961F\u4F0D\u9891\u9053", "\u597D\u53CB\u9891\u9053", "\u4EA4\u6613\u9891\u9053"};
-        int flags = PlayerActor.getInstance().getInt((byte) 76);
+        int flags = PlayerActor.getInstance().getSlotWidth((byte) 76);
         // Seven rows, so names and channelIcons need at least 7 entries.
         for (int i = 0; i < 7; i++) {
             StringBuffer channelLine = new StringBuffer().append("*").append(ChatManager.channelIcons[i]).append("[").append(names[i]).append("]");
@@ -46,7 +46,7 @@ public final class ChannelScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void init() {
+    protected final void onInit() {
         this.addStyle2(8);
         this.channelList = (ItemList) this.findCtrl((int) channelListId);
         this.channelList.addStyle(2);
@@ -54,20 +54,20 @@ public final class ChannelScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void onSelect(UiComponent widget) {
+    protected final void onCtrlAdded(UiComponent widget) {
         switch (widget.groupId) {
             case 307001: {
                 // Flips the row's bit, tells the server the new state, then redraws the list.
                 int i = this.channelList.getSelected();
                 int mask = (1 << (i + 2));
-                int flags = PlayerActor.getInstance().getInt((byte) 76);
+                int flags = PlayerActor.getInstance().getSlotWidth((byte) 76);
                 boolean enabled = (flags & mask) != 0;
                 if (enabled) {
                     flags = flags & ~mask;
                 } else {
                     flags = flags | mask;
                 }
-                PlayerActor.getInstance().setInt((byte) 76, flags);
+                PlayerActor.getInstance().setStat((byte) 76, flags);
                 ChatManager.sendCode(i, !enabled);
                 this.refreshChannels();
             }

@@ -84,7 +84,7 @@ public final class CharSelectScreen extends CtrlContainer
   }
 
   @Override
-  public final boolean confirmDelete(int status, String input)
+  public final boolean onDialogInput(int status, String input)
   {
     if (status == 0) {
       if ((!input.equals("确认")) || (this.slotCount <= 0)) {
@@ -109,7 +109,7 @@ public final class CharSelectScreen extends CtrlContainer
   }
 
   @Override
-  public final void refreshSlots()
+  public final void refreshView()
   {
     // The sprites are built lazily once and reused on every refresh.
     if (this.slotIcon == null) {
@@ -137,7 +137,7 @@ public final class CharSelectScreen extends CtrlContainer
         // last non-empty slot.
         this.selectedRoleId = hero.getTypeId();
         panelLabel.setBadgeRenderer(hero.getImage());
-        panelLabel.setOffsetX(-this.slotIcon.getWidth() / 2 + 3);
+        panelLabel.setShiftX(-this.slotIcon.getWidth() / 2 + 3);
       }
       panelLabel.setSprites(this.slotIcon, null);
       panelLabel.addStyle(16384);
@@ -181,7 +181,7 @@ public final class CharSelectScreen extends CtrlContainer
   }
 
   @Override
-  protected final void onClickEvent(UiComponent ctrl) {
+  protected final void onEvent(UiComponent ctrl) {
     int id = ctrl.groupId;
     // The hero is resolved from the slot focused before this click. The slot-panel case updates
     // selectedSlotId only afterwards.
@@ -222,7 +222,7 @@ public final class CharSelectScreen extends CtrlContainer
   }
 
   @Override
-  protected final void onOpen()
+  protected final void onInit()
   {
     // The saved login server string is split on "|". Its first part is shown as the server name.
     SavedSettings.loginServer = PrefsHelper.readValue("KEY_LOGIN_SERVER");
@@ -284,7 +284,7 @@ public final class CharSelectScreen extends CtrlContainer
   }
 
   @Override
-  protected final void onSelectionChange(UiComponent ctrl) {
+  protected final void onCtrlFocus(UiComponent ctrl) {
     int slotId = ctrl.groupId;
     switch (slotId) {
     case 14007:
@@ -297,7 +297,7 @@ public final class CharSelectScreen extends CtrlContainer
   }
 
   @Override
-  protected final void onExit()
+  protected final void onBack()
   {
     // Resets the game state and sends 1003. It then waits one second before returning to login. An
     // interrupt only ends the wait early.
@@ -318,7 +318,7 @@ public final class CharSelectScreen extends CtrlContainer
   }
 
   @Override
-  protected final boolean handleConfirmKey()
+  protected final boolean handleRightKey()
   {
     int focusId = getFocusId();
     int slot = (this.selectedSlotId - 14007) / this.slotCount;

@@ -84,7 +84,7 @@ public final class CharacterSkillPanel extends CtrlContainer {
    }
 
    @Override
-   public final void onUpdate(UiComponent component) {
+   public final void onCtrlFocus(UiComponent component) {
       switch(component.groupId) {
       case 203001:
          int mode = this.tabSelector.getCursor();
@@ -94,7 +94,7 @@ public final class CharacterSkillPanel extends CtrlContainer {
             SkillBookPanel skillPanel = (SkillBookPanel)this.findCtrl(204000);
             skillPanel.setScrollIndex(mode);
             // Tab 2 asks the server for mount data when no mount is loaded.
-            if(mode == 2 && PetRegistry.activeMount == null) {
+            if(mode == 2 && PetRegistry.activePet == null) {
                PacketHelper.sendPacket(1132, (byte)0);
             }
          }

@@ -42,7 +42,7 @@ public final class ChatPanel extends CtrlContainer {
      * width is never reused at a new size.
      */
     @Override
-    protected final void onSizeChanged(int paramInt1, int paramInt2) {
+    protected final void onPointerFallback(int paramInt1, int paramInt2) {
         closeCurrent();
     }
 
@@ -109,7 +109,7 @@ public final class ChatPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void initialize() {
+    protected final void onInit() {
         addStyle2(8200);
         // Must run before sendMessage or paint, both of which use itemList.
         itemList = (ItemList) findCtrl(panelId);
@@ -118,7 +118,7 @@ public final class ChatPanel extends CtrlContainer {
 
     /** 检测计时器过期 → 重置 itemList → closeCurrent() */
     @Override
-    protected final void onUpdate() {
+    protected final void onTick() {
         // Stopping the timer first means onUpdate closes the panel once per expiry, not on every
         // later update.
         if (!frameTimer.isExpired()) return;
@@ -128,13 +128,13 @@ public final class ChatPanel extends CtrlContainer {
     }
 
     @Override
-    protected final boolean onPrevious() {
+    protected final boolean handleLeftKey() {
         // Either navigation key dismisses the chat panel and consumes the key.
         closeCurrent();
         return true;
     }
     @Override
-    protected final boolean onNext() {
+    protected final boolean handleRightKey() {
         closeCurrent();
         return true;
     }

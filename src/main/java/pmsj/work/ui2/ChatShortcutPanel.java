@@ -72,7 +72,7 @@ public final class ChatShortcutPanel extends CtrlContainer {
    }
 
    @Override
-   public final boolean onTextInput(int eventType, String text) {
+   public final boolean onDialogInput(int eventType, String text) {
       if(eventType == 0) {
          // The pipe character is rejected because onClose joins entries with it when saving.
          boolean isIllegal = text.indexOf("|") != -1;
@@ -90,7 +90,7 @@ public final class ChatShortcutPanel extends CtrlContainer {
    }
 
    @Override
-   protected final void handleMessage(UiComponent component) {
+   protected final void onEvent(UiComponent component) {
       switch(component.groupId) {
       case 301002:
          int index = this.listView.getSelected();
@@ -110,7 +110,7 @@ public final class ChatShortcutPanel extends CtrlContainer {
    }
 
    @Override
-   public final boolean handleMenuAction(String action) {
+   public final boolean onMenuSelect(String action) {
       int index = this.listView.getSelected();
       if(index < this.entries.size()) {
          if(action.equals("\u9009\u53d6")) {
@@ -152,7 +152,7 @@ public final class ChatShortcutPanel extends CtrlContainer {
    }
 
    @Override
-   protected final void onUpdate(UiComponent component) {
+   protected final void onCtrlFocus(UiComponent component) {
       if(component.groupId == 301002) {
          this.refreshTimer.start(this.maxEntries);
       }
@@ -180,7 +180,7 @@ public final class ChatShortcutPanel extends CtrlContainer {
    }
 
    @Override
-   protected final void onClose() {
+   protected final void onBack() {
       StringBuffer buffer = new StringBuffer();
 
       try {

@@ -160,7 +160,7 @@ public final class ChatWindow extends CtrlContainer {
             this.onIcon = new Sprite(2992525, 1);
         }
         this.flagGrid.clearCells();
-        int xor = PlayerActor.getInstance().getInt((byte) 76);
+        int xor = PlayerActor.getInstance().getSlotWidth((byte) 76);
         for (int w = 0; w < this.flagGrid.getCellCount(); w++) {
             UiLabel icon = new UiLabel("", 0, 0);
             // Shift binds tighter than &: this is (1 << (w + 2)) & xor.
@@ -180,9 +180,9 @@ public final class ChatWindow extends CtrlContainer {
         Vector candidates = null;
         if (6 == this.state.chatMode) {
             candidates = new Vector();
-            int tempI = PetRegistry.contacts.size();
+            int tempI = PetRegistry.friends.size();
             for (int i = 0; i < tempI; i++) {
-                Value[] entry = (Value[]) PetRegistry.contacts.elementAt(i);
+                Value[] entry = (Value[]) PetRegistry.friends.elementAt(i);
                 if (((ByteValue) entry[2]).value == 1) {
                     candidates.insertElementAt(entry[1].toString(), 0);
                 }
@@ -226,7 +226,7 @@ public final class ChatWindow extends CtrlContainer {
     }
 
     @Override
-    public final boolean appendItemTag(Item item) {
+    public final boolean canUseItem(Item item) {
         // Item tag, e.g. slotX 12 gives "{I12}". On overflow appendText returns false and only a
         // notice is shown.
         StringBuffer syntax = new StringBuffer().append("{I").append(item.slotX).append('}');
@@ -304,7 +304,7 @@ public final class ChatWindow extends CtrlContainer {
                             if (!PetRegistry.isFriend(this.messageList.getSelectedKind())) {
                                 tip.addElement("\u52A0\u53CB");
                             }
-                            if (PetRegistry.isBlocked(limitName)) {
+                            if (PetRegistry.isBlacklisted(limitName)) {
                                 tip.addElement("\u53BB\u9ED1");
                             } else {
                                 tip.addElement("\u62C9\u9ED1");
@@ -329,14 +329,14 @@ public final class ChatWindow extends CtrlContainer {
                 // Same bit layout as topFocusCtrl: cell ch toggles bit ch+2. The stored flag is
                 // updated before sendCode, and the icons are redrawn afterwards.
                 int localI = 1 << ch + 2;
-                int myFlag = PlayerActor.getInstance().getInt((byte) 76);
+                int myFlag = PlayerActor.getInstance().getSlotWidth((byte) 76);
                 boolean isOpen = (myFlag & localI) != 0;
                 if (isOpen) {
                     myFlag = myFlag & ~localI;
                 } else {
                     myFlag = myFlag | localI;
                 }
-                PlayerActor.getInstance().setInt((byte) 76, myFlag);
+                PlayerActor.getInstance().setStat((byte) 76, myFlag);
                 ChatManager.sendCode(ch, !isOpen);
                 topFocusCtrl();
                 return;
@@ -353,7 +353,7 @@ public final class ChatWindow extends CtrlContainer {
     }
 
     @Override
-    public final boolean onCommand(String action) {
+    public final boolean onMenuSelect(String action) {
         // Routing depends on which control holds focus: a reply pick fills the target, a
         // channel-menu pick switches by name, and anything else is a message context action.
         if (replyBtn.isFocused()) {
@@ -391,7 +391,7 @@ public final class ChatWindow extends CtrlContainer {
     }
 
     @Override
-    public final boolean appendPlayerTag(Actor who) {
+    public final boolean acceptTarget(Actor who) {
         StringBuffer parts = new StringBuffer().append("{P").append(who.getTypeId()).append('}');
         if (!this.inputField.appendText(parts.toString())) {
             UiManager.getInstance().createTextPanel("\u8F93\u5165\u7684\u6587\u5B57\u7684\u957F\u5EA6\u8D85\u51FA\u9650\u5236\u4E86\u3002");
@@ -400,7 +400,7 @@ public final class ChatWindow extends CtrlContainer {
     }
 
     @Override
-    protected final void init() {
+    protected final void onInit() {
         this.setTitle("\u516C\u804A");
 
         if (this.activeTint == null) {
@@ -462,7 +462,7 @@ public final class ChatWindow extends CtrlContainer {
     }
 
     @Override
-    protected final void onShow() {
+    protected final void onBack() {
         ChatManager.getInstance().privateChatPending = false;
         this.closeCurrent();
     }

@@ -183,7 +183,7 @@ public final class CompositionScreen extends CtrlContainer
     }
 
     @Override
-    public final void handleMessage(PacketHelper packet)
+    public final void onPacket(PacketHelper packet)
     {
         byte command = packet.getByteAt(0);
         switch(command)
@@ -229,7 +229,7 @@ public final class CompositionScreen extends CtrlContainer
     }
 
     @Override
-    public final boolean onQuantityInput(int id, String value)
+    public final boolean onDialogInput(int id, String value)
     {
         if(id == 1)
         {
@@ -269,7 +269,7 @@ public final class CompositionScreen extends CtrlContainer
     }
 
     @Override
-    public final boolean onItemPicked(Item item)
+    public final boolean canUseItem(Item item)
     {
         UiLabel selected = (UiLabel)currentCtrl();
         if(selected != null)
@@ -292,7 +292,7 @@ public final class CompositionScreen extends CtrlContainer
     }
 
     @Override
-    protected final void handleEvent(UiComponent group)
+    protected final void onEvent(UiComponent group)
     {
         int id = group.groupId;
         switch(id)
@@ -416,7 +416,7 @@ public final class CompositionScreen extends CtrlContainer
     }
 
     @Override
-    public final boolean onCommand(String command)
+    public final boolean onMenuSelect(String command)
     {
         int focusId = getFocusId();
         if(command.equals("\u67e5\u770b"))
@@ -436,7 +436,7 @@ public final class CompositionScreen extends CtrlContainer
     }
 
     @Override
-    protected final void onItemChanged(UiComponent c)
+    protected final void onCtrlFocus(UiComponent c)
     {
         // The result name menu is shown only when the result slot gains focus and a name is known.
         if(c.groupId == 328005)
@@ -450,7 +450,7 @@ public final class CompositionScreen extends CtrlContainer
     }
 
     @Override
-    protected final void init()
+    protected final void onInit()
     {
         messageLabel = (ItemList)findCtrl(328013);
         messageLabel.initTimers();

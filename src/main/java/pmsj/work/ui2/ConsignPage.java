@@ -90,7 +90,7 @@ public final class ConsignPage extends CtrlContainer{
 	}
 
 	@Override
-	public final void onServer(PacketHelper packet) {
+	public final void onPacket(PacketHelper packet) {
 		switch(packet.getByteAt(0)) {
 		case 7:
 		case 9:
@@ -164,7 +164,7 @@ public final class ConsignPage extends CtrlContainer{
 				return;
 			} else {
 				String[] options = new String[]{"寄售", "查看"};
-				UiManager.getInstance().createMessagePanel(PetRegistry.petList,
+				UiManager.getInstance().createMessagePanel(PetRegistry.pets,
 						options, 0, true, false, null);
 				return;
 			}
@@ -174,7 +174,7 @@ public final class ConsignPage extends CtrlContainer{
 	}
 
 	@Override
-	public final boolean onCommand(String command) {
+	public final boolean onMenuSelect(String command) {
 		int selected;
 		// The selection can point past the loaded entries, so commands then do nothing but still
 		// report as handled.
@@ -201,7 +201,7 @@ public final class ConsignPage extends CtrlContainer{
 	}
 
 	@Override
-	protected final void init() {
+	protected final void onInit() {
 		//建立列表
 		this.itemList = (ItemList)this.findCtrl(this.listId);
 		this.itemList.addStyle(3);
@@ -218,10 +218,10 @@ public final class ConsignPage extends CtrlContainer{
 		UiLabel addPetButton= (UiLabel)this.findCtrl(70006);
 		addPetButton.setSprites(firstCap, secondCap);
 		// 列表边框
-		this.itemList.setBorderImages(TileCache.getTile(6250000), TileCache.getTile(6260000));
+		this.itemList.setGradient(TileCache.getTile(6250000), TileCache.getTile(6260000));
 		this.itemList.addStyle(50176);
-		addItemButton.addRow("添加物品", 1, 2);
-		addPetButton.addRow("添加宠物", 1, 2);
+		addItemButton.setLabel("添加物品", 1, 2);
+		addPetButton.setLabel("添加宠物", 1, 2);
 		((ItemList)this.findCtrl(70007)).addStyle(2);
 		ItemList header= (ItemList)this.findCtrl(70008);
 		header.setCaps(new Sprite(2061229), new Sprite(2061029));
@@ -230,7 +230,7 @@ public final class ConsignPage extends CtrlContainer{
 	}
 
 	@Override
-	protected final void onEventAlt(UiComponent component) {
+	protected final void onCtrlAdded(UiComponent component) {
 		if(component.groupId == this.listId) {
 			String[] options = new String[]{"下架", "查看"};
 			UiManager.getInstance().showTipPanelDefault(options, this);

@@ -144,7 +144,7 @@ public final class ConsignmentWindow extends CtrlContainer {
     }
 
     @Override
-    public final void handleUpdate(PacketHelper packetHelper) {
+    public final void onPacket(PacketHelper packetHelper) {
         switch (packetHelper.getByteAt(0)) {
             case 1: {
                 // Records here have 8 fields starting at offset 4; field 7 is the seller name.
@@ -210,7 +210,7 @@ public final class ConsignmentWindow extends CtrlContainer {
     }
 
     @Override
-    public final boolean onMenuAction(String s) {
+    public final boolean onMenuSelect(String s) {
         Record record = this.prepareScroll();
         if (record == null) {
             return true;
@@ -223,7 +223,7 @@ public final class ConsignmentWindow extends CtrlContainer {
             else if (1 == record.getInt(0) && ItemBook.countItems() >= PlayerActor.getInstance().getLevel()) {
                 UiManager.getInstance().createTextPanel("\u80cc\u5305\u5df2\u6ee1");
             }
-            else if (3 == record.getInt(0) && PetRegistry.countPets() >= PlayerActor.getInstance().getStamina()) {
+            else if (3 == record.getInt(0) && PetRegistry.getPetCount() >= PlayerActor.getInstance().getStamina()) {
                 UiManager.getInstance().createTextPanel("\u5ba0\u7269\u80cc\u5305\u5df2\u6ee1");
             }
             else {
@@ -260,7 +260,7 @@ public final class ConsignmentWindow extends CtrlContainer {
     }
 
     @Override
-    protected final void onCreateView() {
+    protected final void onInit() {
         this.listView = (ItemList)this.findCtrl(301002);
         this.listView.addStyle(3);
         this.pager = this.listView.getScroller();
@@ -268,7 +268,7 @@ public final class ConsignmentWindow extends CtrlContainer {
     }
 
     @Override
-    protected final void onChildEvent(UiComponent uiComponent) {
+    protected final void onCtrlAdded(UiComponent uiComponent) {
         if (this.listView == uiComponent) {
             Vector vector = new Vector(5);
             Record record = this.prepareScroll();
@@ -302,7 +302,7 @@ public final class ConsignmentWindow extends CtrlContainer {
     }
 
     @Override
-    public final void onItemSelected(int i) {
+    public final void onDialogResult(int i) {
         if (i == liststallsstring2) {
             Record record = this.prepareScroll();
             if (record != null) {
@@ -314,7 +314,7 @@ public final class ConsignmentWindow extends CtrlContainer {
     }
 
     @Override
-    protected final void onChildChanged(UiComponent uiComponent) {
+    protected final void onCtrlRemoved(UiComponent uiComponent) {
         if (this.listView == uiComponent && this.topFocusCtrl()) {
             this.visibleTop();
         }

@@ -177,7 +177,7 @@ public final class CraftScreen extends CtrlContainer {
       }
 
       int levelReq = entry[5].intValue();
-      int playerLevel = PlayerActor.getInstance().getPlayerLevel();
+      int playerLevel = PlayerActor.getInstance().getLevel();
       String text;
       if(levelReq <= 0) {
         text = null;
@@ -284,7 +284,7 @@ public final class CraftScreen extends CtrlContainer {
   }
 
   @Override
-  public final boolean onCommand(String s) {
+  public final boolean onMenuSelect(String s) {
     // entry is not checked for null here; it relies on onFocusChanged offering these options only
     // when selectedEntry() is non-null.
     Value[] entry = this.selectedEntry();
@@ -302,7 +302,7 @@ public final class CraftScreen extends CtrlContainer {
   }
 
   @Override
-  protected final void init() {
+  protected final void onInit() {
     this.statusPanel = (ItemList)this.findCtrl(356002);
     this.statusPanel.initTimers();
     this.itemList = (ItemList)this.findCtrl(356003);
@@ -314,7 +314,7 @@ public final class CraftScreen extends CtrlContainer {
   }
 
   @Override
-  protected final void onFocusChanged(UiComponent b1) {
+  protected final void onCtrlAdded(UiComponent b1) {
     if(this.itemList == b1 && this.selectedEntry() != null) {
       String[] options = new String[]{"\u6253\u9020", "\u67e5\u770b"};
       UiManager.getInstance().showTipPanelDefault(options, this);
@@ -323,7 +323,7 @@ public final class CraftScreen extends CtrlContainer {
   }
 
   @Override
-  protected final void onClose(UiComponent b1) {
+  protected final void onCtrlFocus(UiComponent b1) {
     if(this.itemList == b1) {
       this.detailPanel.reset();
       // The detail text is not rebuilt at once; onTick rebuilds it after the delay, once the list
@@ -345,7 +345,7 @@ public final class CraftScreen extends CtrlContainer {
   }
 
   @Override
-  protected final void onSelected(UiComponent b1) {
+  protected final void onCtrlRemoved(UiComponent b1) {
     // A new page is requested only when the list is empty or the last loaded row has scrolled into
     // view.
     if(b1.groupId == 356003 && (this.items.size() == 0 || this.itemScroll.isVisible(this.items.size()))) {

@@ -31,7 +31,7 @@ public final class CrystalPurchaseWindow extends CtrlContainer {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    protected final void onButtonClick(UiComponent button) {
+    protected final void onEvent(UiComponent button) {
         switch (button.groupId) {
             case 333002:
                 if (this.purchaseListPanel.getSelected() < this.crystalPrices.length) {
@@ -45,7 +45,7 @@ public final class CrystalPurchaseWindow extends CtrlContainer {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    public final boolean onMenuChoice(String s) {
+    public final boolean onMenuSelect(String s) {
         int selected = this.purchaseListPanel.getSelected();
         // A choice with the selection past the price list is ignored.
         if (selected < this.crystalPrices.length && s.equals("购买")) {
@@ -59,7 +59,7 @@ public final class CrystalPurchaseWindow extends CtrlContainer {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    protected final void onOpen() {
+    protected final void onInit() {
         StringBuffer buffer = new StringBuffer();
         findCtrl(333001).setVisible(false);
         this.crystalBalancePanel = (ItemList) findCtrl(333003);

@@ -44,11 +44,11 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
     private Animation markerEffect = Animation.create(5860004, false);
     private Animation overlay = Animation.create(5860003, false);
 
-    private app.map.TiledSprite frameMetal = app.map.TileFactory.load(5860020);
-    private app.map.TiledSprite frameWood = app.map.TileFactory.load(5860017);
-    private app.map.TiledSprite frameWater = app.map.TileFactory.load(5860016);
-    private app.map.TiledSprite frameFire = app.map.TileFactory.load(5860019);
-    private app.map.TiledSprite frameEarth = app.map.TileFactory.load(5860018);
+    private app.map.TiledSprite frameMetal = app.map.TileCache.getTile(5860020);
+    private app.map.TiledSprite frameWood = app.map.TileCache.getTile(5860017);
+    private app.map.TiledSprite frameWater = app.map.TileCache.getTile(5860016);
+    private app.map.TiledSprite frameFire = app.map.TileCache.getTile(5860019);
+    private app.map.TiledSprite frameEarth = app.map.TileCache.getTile(5860018);
 
     /**
      * Only the first three of the six slot entries are filled and checked against, although event
@@ -65,7 +65,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
     private int[] slotIds =
             { this.orbIdA, this.orbIdE, this.orbIdC, this.orbIdD, this.orbIdB };
     private final int barHeight = 21;
-    private PlayerActor gameData = PlayerActor.refreshIcons();
+    private PlayerActor gameData = PlayerActor.getInstance();
     private final byte typeNormal = (byte) 1;
     private final byte typeRare = (byte) 2;
     private final byte typeEpic = (byte) 3;
@@ -84,11 +84,11 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
                     .append(pmsj.work.tables.GameConstants.slotNames[i])
                     .append(
                             this.gameData
-                                    .getStat((byte) (0x40 + (i * 2))))
+                                    .getSlotWidth((byte) (0x40 + (i * 2))))
                     .append("/")
                     .append(
                             this.gameData
-                                    .getStat((byte) (0x40 + (i * 2) + 1)))
+                                    .getSlotWidth((byte) (0x40 + (i * 2) + 1)))
                     .toString();
         }
         return null;
@@ -103,7 +103,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
     }
 
     @Override
-    public final void onMessage(game.work.main.PacketHelper packet) {
+    public final void onPacket(game.work.main.PacketHelper packet) {
         if (packet.getByteAt(0) == 0x4) {
             this.effectAnim = Animation.create(5860005, false);
             this.setTitle(this.gameData
@@ -139,7 +139,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
     }
 
     @Override
-    public final boolean onMenuAction(String action) {
+    public final boolean onMenuSelect(String action) {
         int focusId = this.getFocusId();
 
         if (game.work.skill.PetRegistry.pets != null
@@ -169,7 +169,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
                         // no menu is shown.
                         int count =
                                 this.gameData
-                                        .getStat((byte) 0x4a);
+                                        .getSlotWidth((byte) 0x4a);
                         if (count > 0) {
                             for (int i = 0; i < pmsj.work.tables.GameConstants.useOptions.length; i++) {
                                 if ((count - 1) != i) {
@@ -212,7 +212,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
     }
 
     @Override
-    protected final void init() {
+    protected final void onInit() {
         this.setTitle(this.gameData
                 .getText((byte) 0x35));
 
@@ -221,7 +221,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
 
         this.typeIndex =
                 this.gameData
-                        .getStat((byte) 0x3c);
+                        .getSlotWidth((byte) 0x3c);
 
         for (int i = 0; i < this.slotCount; i++) {
             this.slots[i] =
@@ -273,9 +273,9 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
         this.heroSprite =
                 (pmsj.work.ui.UiLabel) this
                         .findChild(this.gameData
-                                .getStat((byte) 0x4a) <= 0 ? 0
+                                .getSlotWidth((byte) 0x4a) <= 0 ? 0
                                 : this.slotIds[this.gameData
-                                        .getStat((byte) 0x4a) - 1]);
+                                        .getSlotWidth((byte) 0x4a) - 1]);
 
         this.setFocusById(this.firstSlotId);
 
@@ -297,14 +297,14 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
     }
 
     @Override
-    public final void paint(Graphics graphics, int x, int y) {
+    public final void paintChildren(Graphics graphics, int x, int y) {
         this.backdrop.drawAndAdvance(this.baseSprite.getCenterX(),
                 this.baseSprite.getCenterY(), graphics);
 
         this.overlay.drawAndAdvance(this.baseSprite.getCenterX(),
                 this.baseSprite.getCenterY(), graphics);
 
-        super.paint(graphics, x, y);
+        super.paintChildren(graphics, x, y);
 
         for (byte i = 0; i < this.slotOffsets.length; i++) {
 
@@ -313,8 +313,8 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
             int fill =
                     app.net.CommonUtil
                             .scaleProportion(21, this.gameData
-                                    .getStat((byte) (0x41 + (i * 2))), this.gameData
-                                    .getStat((byte) (0x40 + (i * 2))));
+                                    .getSlotWidth((byte) (0x41 + (i * 2))), this.gameData
+                                    .getSlotWidth((byte) (0x40 + (i * 2))));
 
             this.elementFrames[i].drawRegion(graphics, 0, this.barHeight
                     - fill, this.barHeight, fill, 0,
@@ -385,7 +385,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
     }
 
     @Override
-    protected final void onChildEvent(pmsj.work.ui.UiComponent child) {
+    protected final void onCtrlFocus(pmsj.work.ui.UiComponent child) {
         // Any tooltip left from an orb is cleared before a new one may be set below.
         this.setTipLines((String[]) null);
 

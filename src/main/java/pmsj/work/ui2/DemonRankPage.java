@@ -54,7 +54,7 @@ public final class DemonRankPage extends CtrlContainer{
 	 * 6mapY
 	 */
 	@Override
-	public final void onServer(PacketHelper packet) {
+	public final void onPacket(PacketHelper packet) {
 		short total = packet.getShortAt(1);
 		byte len = packet.getByteAt(2);
 		// When this page holds the full total, style 8 goes on the list.
@@ -132,7 +132,7 @@ public final class DemonRankPage extends CtrlContainer{
 	}
 
 	@Override
-	public final boolean onCommand(String command) {
+	public final boolean onMenuSelect(String command) {
 		// 选择列表
 		if(this.rankList.getSelected() < this.entries.size()) {
 			Record record = (Record)this.entries.elementAt(this.rankList.getSelected());
@@ -168,7 +168,7 @@ public final class DemonRankPage extends CtrlContainer{
 	}
 
 	@Override
-	protected final void init() {
+	protected final void onInit() {
 		this.setTitle("封魔榜");
 		this.rankList = (ItemList)this.findCtrl(listId);
 		this.rankList.addStyle(3);
@@ -184,7 +184,7 @@ public final class DemonRankPage extends CtrlContainer{
 
 	// 列表翻到未加载的位置时请求下一页
 	@Override
-	protected final void onListScrolled(UiComponent List) {
+	protected final void onCtrlRemoved(UiComponent List) {
 		// Asks for the next page only when the first unloaded index scrolls into view.
 		if(this.rankList == List && this.selector.isVisible(this.entries.size())) {
 			this.requestPage();

@@ -53,7 +53,7 @@ public final class DivineInfoScreen extends CtrlContainer {
      * no data the lists stay empty.
      */
     @Override
-    public final void refresh() {
+    public final void refreshView() {
         companionList.reset();
         innateList.reset();
         statList.reset();
@@ -170,7 +170,7 @@ public final class DivineInfoScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void initView() {
+    protected final void onInit() {
         innateList = (ItemList) findCtrl(innateId);
         companionList = (ItemList) findCtrl(companionId);
         statList = (ItemList) findCtrl(statId);

@@ -7,7 +7,7 @@ import app.net.Value;
 import game.work.main.GameScreen;
 import game.work.main.PacketHelper;
 import pmsj.work.tables.GameConstants;
-import pmsj.work.tables.TextColor;
+import pmsj.work.tables.Sprite;
 import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.ItemList;
 import pmsj.work.ui.ScrollModel;
@@ -53,8 +53,8 @@ public final class DungeonPanel extends CtrlContainer
      * scrollDownBy searches only this one.
      */
     private Vector currentEntries = new Vector();  
-    private TextColor activeColor;
-    private TextColor inactiveColor;
+    private Sprite activeColor;
+    private Sprite inactiveColor;
     /**
      * Packet layout for pages: byte 0 is the sub-opcode, a short at 1 is the total for the
      * scroller, byte 2 is the row count, and row fields start at 3.
@@ -180,7 +180,7 @@ public final class DungeonPanel extends CtrlContainer
      * 副本进度界面接收包处理
      */
     @Override
-    public final void handlePacket(PacketHelper packet)
+    public final void onPacket(PacketHelper packet)
     {
         switch (packet.getByteAt(this.opcodeIndex)) {
             case 1:{
@@ -268,7 +268,7 @@ public final class DungeonPanel extends CtrlContainer
      * 副本进度界面述所有信息填充
      */
     @Override
-    public final void refreshAll()
+    public final void refreshView()
     {
         // Rebuilds both lists from cache; the scroller upper bounds are restored from the totals
         // last sent by the server.
@@ -339,7 +339,7 @@ public final class DungeonPanel extends CtrlContainer
      * 副本进度界面下拉菜单选择
      */
     @Override
-    public final boolean onMenuChoice(String s)
+    public final boolean onMenuSelect(String s)
     {
         Value[] row = null;
         if (this.copyList.isVisible()) {
@@ -380,7 +380,7 @@ public final class DungeonPanel extends CtrlContainer
      * 副本进度界面初始化
      */
     @Override
-    protected final void init()
+    protected final void onInit()
     {
         this.bindKey(14, tabNormalId);
         this.bindKey(15, tabEliteId);
@@ -389,15 +389,15 @@ public final class DungeonPanel extends CtrlContainer
         this.addStyle2(512);
         this.normalTab = (UiLabel) this.findCtrl(tabNormalId);
         if (null == this.activeColor) {
-            this.activeColor = new TextColor(1111535, 0);
+            this.activeColor = new Sprite(1111535, 0);
         }
         if (null == this.inactiveColor) {
-            this.inactiveColor = new TextColor(1111035, 0);
+            this.inactiveColor = new Sprite(1111035, 0);
         }
-        this.normalTab.setColors(this.activeColor, this.inactiveColor);
+        this.normalTab.setSprites(this.activeColor, this.inactiveColor);
         this.normalTab.setText(GameConstants.textPrefixes[5] + "大众副本", 1, 3);
         this.eliteTab = (UiLabel) this.findCtrl(tabEliteId);
-        this.eliteTab.setColors(this.activeColor, this.inactiveColor);
+        this.eliteTab.setSprites(this.activeColor, this.inactiveColor);
         this.eliteTab.setText(GameConstants.textPrefixes[6] + "精英副本", 1, 3);
         this.setFocusById(tabNormalId);
         this.handleKeyEvent(tabNormalId);
@@ -435,7 +435,7 @@ public final class DungeonPanel extends CtrlContainer
      * 副本进度界面滚动列表页面查询请求
      */
     @Override
-    protected final void onScrollEnd(UiComponent component)
+    protected final void onCtrlRemoved(UiComponent component)
     {
         if (this.copyList == component) {
             int size = this.copyEntries.size();

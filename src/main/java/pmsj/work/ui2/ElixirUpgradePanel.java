@@ -41,7 +41,7 @@ public final class ElixirUpgradePanel
      * @see pmsj.work.ui.CtrlContainer#rebuildRows()
      */
     @Override
-    public final void rebuildRows()
+    public final void refreshView()
     {
         GridWidget table = (GridWidget) findCtrl(TABLE_ID);
 
@@ -130,7 +130,7 @@ public final class ElixirUpgradePanel
     }
 
     @Override
-    public final void onDialogConfirm(int confirm)
+    public final void onDialogResult(int confirm)
     {
         if (confirm == 0)
         {

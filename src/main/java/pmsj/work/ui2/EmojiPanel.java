@@ -83,7 +83,7 @@ public final class EmojiPanel extends CtrlContainer {
 
     /** 初始化表情网格，并将焦点给到网格。 */
     @Override
-    protected final void init() {
+    protected final void onInit() {
         this.faceGrid = (GridWidget) this.findCtrl(this.faceGridId);
         this.faceGrid.addStyle(256);
         this.addStyle2(8200);

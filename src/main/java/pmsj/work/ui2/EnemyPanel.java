@@ -67,7 +67,7 @@ public final class EnemyPanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean onMenuCommand(String command) {
+    public final boolean onMenuSelect(String command) {
         // Each entry is a Value[]: [0]=player ID, [1]=name, [2]=online flag, [3]=level.
         Value[] friends = (Value[]) PetRegistry.friendList.elementAt(listView.getSelected());
 
@@ -86,7 +86,7 @@ public final class EnemyPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void init() {
+    protected final void onInit() {
         this.addStyle2(16);
         this.addStyle2(8200);
         ItemList headerList = (ItemList) this.findCtrl(headerId);

@@ -7,7 +7,7 @@ import pmsj.work.tables.Sprite;
 import game.work.skill.Equipment;
 import game.work.skill.Item;
 import game.work.skill.ItemBook;
-import game.work.main.Game;
+import game.work.main.ServerPacketHandler;
 import game.work.main.GameScreen;
 import game.work.main.PacketHelper;
 import pmsj.work.ui.CtrlContainer;
@@ -76,7 +76,7 @@ public final class EnhancePanel extends CtrlContainer {
    }
 
    @Override
-   protected final void onButtonClick(UiComponent ctrl) {
+   protected final void onEvent(UiComponent ctrl) {
       switch(ctrl.groupId) {
       case 324006:
          if (this.inputSlot.getValue() != 0) {
@@ -131,13 +131,13 @@ public final class EnhancePanel extends CtrlContainer {
    }
 
    @Override
-   public final boolean onMenuChoice(String title) {
+   public final boolean onMenuSelect(String title) {
       int focusId = this.getFocusId();
       if (focusId == 324006) {
          if (title.equals("\u67e5\u770b")) {
             int value = this.inputSlot.getValue();
             if (value != 0) {
-               Game.sendSelectUnit(value);
+               ServerPacketHandler.sendSelectUnit(value);
             }
          } else if (title.equals("\u5378\u4e0b")) {
             this.prepareScroll();
@@ -149,7 +149,7 @@ public final class EnhancePanel extends CtrlContainer {
          if (title.equals("\u67e5\u770b")) {
             int value = this.materialSlot.getValue();
             if (value != 0) {
-               Game.sendSelectUnit(value);
+               ServerPacketHandler.sendSelectUnit(value);
             }
          } else if (title.equals("\u5378\u4e0b")) {
             this.materialSlot.reset();
@@ -165,7 +165,7 @@ public final class EnhancePanel extends CtrlContainer {
    }
 
    @Override
-   public final boolean onItemSelected(Item item) {
+   public final boolean canUseItem(Item item) {
       if (324006 == this.getFocusId()) {
          if (item.isUsable()) {
             // Usable items are cast to Equipment here; visibleBottom later casts selectedItem
@@ -204,7 +204,7 @@ public final class EnhancePanel extends CtrlContainer {
    }
 
    @Override
-   public final void onServerMessage(PacketHelper reply) {
+   public final void onPacket(PacketHelper reply) {
       // The first short of each reply selects the action: 74 rate, 75 pending text, 77 material
       // check, 78 enhance done, 97 hint text.
       switch(reply.getShortAt(0)) {
@@ -275,7 +275,7 @@ public final class EnhancePanel extends CtrlContainer {
    }
 
    @Override
-   public final void refreshAll() {
+   public final void refreshView() {
       // clear the panel when the chosen item is no longer owned
       boolean itemFound = false;
       boolean materialFound = false;
@@ -365,7 +365,7 @@ public final class EnhancePanel extends CtrlContainer {
             writer.writeIntValue(itemId);
             writer.writeIntValue(materialId);
             writer.writeByteValue(level);
-            Game.connection.send(writer.toBytes());
+            ServerPacketHandler.connection.send(writer.toBytes());
             GameScreen.beginLoading(false, true);
          }
 
@@ -375,7 +375,7 @@ public final class EnhancePanel extends CtrlContainer {
    }
 
    @Override
-   public final void onInputPopupShown(int style) {
+   public final void setScrollIndex(int style) {
       super.onInputPopupShown(style);
       switch(style) {
       case 4:
@@ -402,7 +402,7 @@ public final class EnhancePanel extends CtrlContainer {
    }
 
    @Override
-   protected final void bindComponents() {
+   protected final void onInit() {
       this.inputSlot = (UiLabel)this.findCtrl(324006);
       this.inputSlot.setIcon(this.emptyIcon);
       this.materialSlot = (UiLabel)this.findCtrl(324012);
@@ -611,7 +611,7 @@ public final class EnhancePanel extends CtrlContainer {
    }
 
    @Override
-   public final void showHelp() {
+   public final void onInputPopupShown() {
       switch(this.getStyle()) {
       case 4:
          UiManager.getInstance().setStatusText("*4\u3010\u88c5\u5907\u5f3a\u5316\u3011_*91\u3001*5\u5f3a\u5316\u77f3*9\u53ef\u7528\u4e8e\u88c5\u5907\u5f3a\u5316\uff0c\u6839\u636e\u88c5\u5907\u7684\u54c1\u8d28\uff0c\u63d0\u5347\u7684\u6548\u679c\u4e5f\u4f1a\u6709\u6240\u4e0d\u540c\u3002_\u88c5\u5907\u5f3a\u5316\u65f6\u6709\u53ef\u80fd\u51fa\u73b0*5\u5e78\u8fd0*9\uff0c\u83b7\u5f97\u4e00\u4e2a\u9576\u5d4c\u5b54\u3002_*92\u3001\u5f3a\u5316\u77f3\u7b49\u7ea7\u4e0d\u540c\uff0c\u5f3a\u5316\u88c5\u5907\u65f6\u7684\u6982\u7387\u4e5f\u4f1a\u6709\u6240\u4e0d\u540c\u3002\u5f3a\u5316\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u5f3a\u5316\u6982\u7387\u4f1a\u56e0\u4e0d\u540c\u7684\u5f3a\u5316\u77f3\u800c\u6709\u660e\u663e\u7684\u5dee\u522b\u3002_*93\u3001\u6bcf\u4e2a\u90e8\u4f4d\u7684\u88c5\u5907\uff0c\u5f3a\u5316\u7684\u5c5e\u6027\u4e5f\u4f1a\u6709\u6240\u4e0d\u540c\u3002_*94\u3001\u5f3a\u5316\u5931\u8d25\uff0c\u5f53\u88c5\u5907\u5f3a\u5316\u7b49\u7ea7\u5c0f\u4e8e3\u65f6\u5f3a\u5316\u5931\u8d25\u65e0\u60e9\u7f5a\uff1b\u88c5\u5907\u5f3a\u5316\u7b49\u7ea7\u5927\u4e8e\u7b49\u4e8e3\u5c0f\u4e8e6\u65f6\u5f3a\u5316\u5931\u8d25\uff0c\u5f3a\u5316\u7b49\u7ea7\u4e0b\u964d\u81f33\uff1b\u88c5\u5907\u5f3a\u5316\u7b49\u7ea7\u5927\u4e8e\u7b49\u4e8e6\u5c0f\u4e8e9\u65f6\u5f3a\u5316\u5931\u8d25\uff0c\u5f3a\u5316\u7b49\u7ea7\u4e0b\u964d\u81f36\u3002");

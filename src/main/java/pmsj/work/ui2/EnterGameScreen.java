@@ -18,7 +18,7 @@ public final class EnterGameScreen extends CtrlContainer
   private final byte offset = 6;
 
   @Override
-  public final void onMessage(PacketHelper reader) {
+  public final void onPacket(PacketHelper reader) {
     switch (reader.getByteAt(0))
     {
     case 8:
@@ -60,7 +60,7 @@ public final class EnterGameScreen extends CtrlContainer
   }
 
   @Override
-  protected final void onClickEvent(UiComponent ctrl) {
+  protected final void onEvent(UiComponent ctrl) {
     switch (ctrl.groupId) {
     case 395002:
       PacketHelper.sendPacket(1054, (byte)4);
@@ -79,7 +79,7 @@ public final class EnterGameScreen extends CtrlContainer
   }
 
   @Override
-  protected final void onOpen()
+  protected final void onInit()
   {
     addStyle2(8193);
     this.infoPanel = ((ItemList)findCtrl(395001));

@@ -134,7 +134,7 @@ public final class EquipEnhanceWindow extends CtrlContainer {
 	}
 
 	@Override
-	public final void handleServerMessage(PacketHelper packet) {
+	public final void onPacket(PacketHelper packet) {
 		switch (packet.getShortAt(0)) {
 		case 83:
 			tipBox.reset();
@@ -183,7 +183,7 @@ public final class EquipEnhanceWindow extends CtrlContainer {
 	}
 
 	@Override
-	public final boolean onItemSelected(Item item) {
+	public final boolean canUseItem(Item item) {
 		int focusId = getFocusId();
 		if (390003 == focusId) {
 			mainItem = item;
@@ -206,7 +206,7 @@ public final class EquipEnhanceWindow extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onButtonClick(UiComponent component) {
+	protected final void onEvent(UiComponent component) {
 		switch (component.groupId) {
 		// An empty slot opens the item list directly; a filled one offers replace, view or remove.
 		case 390003:
@@ -254,7 +254,7 @@ public final class EquipEnhanceWindow extends CtrlContainer {
 	}
 
 	@Override
-	public final boolean onMenuChoice(String choice) {
+	public final boolean onMenuSelect(String choice) {
 		int focusId = this.getFocusId();
 		if (focusId == 390003) {
 			if (choice.equals("查看")) {
@@ -287,7 +287,7 @@ public final class EquipEnhanceWindow extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onCreate() {
+	protected final void onInit() {
 		mainSlot = (UiLabel) findCtrl(390003);
 		mainSlot.setBackground(new Sprite(250000));
 		subSlot = (UiLabel) findCtrl(390004);

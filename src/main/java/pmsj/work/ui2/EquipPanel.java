@@ -148,7 +148,7 @@ public final class EquipPanel extends CtrlContainer {
     private void updateTitle() {
         if (owner != null) {
             StringBuffer titleBuffer = new StringBuffer();
-            titleBuffer.append(owner.getName());
+            titleBuffer.append(owner.getText());
             titleLabel.setText(titleBuffer.toString());
             titleBuffer.setLength(0);
             valueLabel.setBadgeRenderer(owner.createImage());
@@ -222,7 +222,7 @@ public final class EquipPanel extends CtrlContainer {
                 }
 
                 if (itemName != null) {
-                    itemList.addText(itemName, labelX, labelY);
+                    itemList.addRow(itemName, labelX, labelY);
                 }
             } else {
                 // The owner's own gear gets the full detail view. Another hero's gear shows only
@@ -230,11 +230,11 @@ public final class EquipPanel extends CtrlContainer {
                 if (isSelf()) {
                     BasePanel.showEquipInfo(itemList, equip, this, labelX, labelY);
                 } else {
-                    itemList.addText(equip.getTitle(), labelX, labelY);
+                    itemList.addRow(equip.getTitle(), labelX, labelY);
 
                     String levelText = equip.getLevelText(PlayerActor.current().getLevel());
                     if (levelText != null) {
-                        itemList.addText(levelText, labelX, labelY);
+                        itemList.addRow(levelText, labelX, labelY);
                     }
                 }
             }
@@ -250,7 +250,7 @@ public final class EquipPanel extends CtrlContainer {
     }
 
     @Override
-    public final void paint(Graphics g, int offsetX, int offsetY) {
+    public final void drawSoftKeys(Graphics g, int offsetX, int offsetY) {
     }
 
     public final void setEquipData(Hero owner, Vector equipItems) {
@@ -260,7 +260,7 @@ public final class EquipPanel extends CtrlContainer {
     }
 
     @Override
-    public final void handlePacket(PacketHelper request) {
+    public final void onPacket(PacketHelper request) {
         int packetType = request.getByteAt(0);
 
         switch (packetType) {
@@ -308,7 +308,7 @@ public final class EquipPanel extends CtrlContainer {
                 owner.setAttr((byte) 22, request.getValueAt(17));
                 owner.setAttr((byte) 54, request.getValueAt(18));
                 owner.setAttr((byte) 75, request.getValueAt(19));
-                owner.setLook(owner.getAttr((byte) 22));
+                owner.setLook(owner.getSlotWidth((byte) 22));
                 owner.refreshStats();
 
                 // In this packet the equipment list starts at 20, after the 19 fixed values.
@@ -325,7 +325,7 @@ public final class EquipPanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean tryEquip(Item item) {
+    public final boolean canUseItem(Item item) {
         // Equipping on your own hero is refused locally when the item's required level exceeds the
         // owner's level. For another hero, the request carries that hero's id and returns false,
         // since nothing is equipped locally.
@@ -338,13 +338,13 @@ public final class EquipPanel extends CtrlContainer {
                 return true;
             }
         } else {
-            PacketHelper.sendPacket(0x3F1, (short) 81, item.slotX, owner.getId());
+            PacketHelper.sendPacket(0x3F1, (short) 81, item.slotX, owner.getTypeId());
             return false;
         }
     }
 
     @Override
-    public final void refreshAll() {
+    public final void refreshView() {
         updateTitle();
 
         refreshSlots();
@@ -368,7 +368,7 @@ public final class EquipPanel extends CtrlContainer {
     }
 
     @Override
-    public final void onButtonEvent(UiComponent component) {
+    public final void onEvent(UiComponent component) {
         int componentId = component.groupId;
 
         switch (componentId) {
@@ -413,7 +413,7 @@ public final class EquipPanel extends CtrlContainer {
                 if (isSelf()) {
                     ServerPacketHandler.sendSelectUnit(equip.slotX);
                 } else {
-                    ServerPacketHandler.sendRequest1032(equip.slotX, owner.getId());
+                    ServerPacketHandler.sendRequest1032(equip.slotX, owner.getTypeId());
                 }
             }
         } else if (menuItem.equals("\u5378\u4e0b")) {
@@ -432,13 +432,13 @@ public final class EquipPanel extends CtrlContainer {
             PacketHelper.sendPacket(0x3F1, (short) 65);
         } else if (menuItem.equals("\u88c5\u5907\u5f3a\u5316")) {
             EnhancePanel enhancePanel = (EnhancePanel) UiManager.getInstance().getPanel(389);
-            enhancePanel.setMode(4);
+            enhancePanel.setScrollIndex(4);
         } else if (menuItem.equals("\u5f3a\u5316\u8f6c\u79fb")) {
             EquipEnhanceWindow enhanceWindow = (EquipEnhanceWindow) UiManager.getInstance().getPanel(390);
-            enhanceWindow.setMode(0);
+            enhanceWindow.setScrollIndex(0);
         } else if (menuItem.equals("\u4e94\u884c\u953b\u9020")) {
             ForgeWindow forgeWindow = (ForgeWindow) UiManager.getInstance().getPanel(103);
-            forgeWindow.setMode(1);
+            forgeWindow.setScrollIndex(1);
         } else if (menuItem.equals("\u4e94\u884c\u8f6c\u79fb")) {
             UiManager.getInstance().showMessage("\u8be5\u529f\u80fd\u6682\u672a\u5f00\u653e");
         } else if (menuItem.equals("\u88c5\u5907\u5f00\u5b54")) {
@@ -452,13 +452,13 @@ public final class EquipPanel extends CtrlContainer {
             socketScreen.setMode(9);
         } else if (menuItem.equals("\u88c5\u5907\u6253\u9020")) {
             ItemListScreen craftScreen = (ItemListScreen) UiManager.getInstance().getPanel(340);
-            craftScreen.setMode(2200);
+            craftScreen.setScrollIndex(2200);
         }
         return true;
     }
 
     @Override
-    protected final void initUi() {
+    protected final void onInit() {
         itemList = (ItemList) findById(18033);
         itemList.setTextColor(524298);
         itemList.initLayout();
@@ -495,7 +495,7 @@ public final class EquipPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void showMenuFor(UiComponent component) {
+    protected final void onCtrlAdded(UiComponent component) {
         int componentId = component.groupId;
 
         // Only slot ids open a menu. An empty slot on your own hero opens the picker directly
@@ -536,7 +536,7 @@ public final class EquipPanel extends CtrlContainer {
     }
 
     @Override
-    public final void onRefreshEvent(UiComponent event) {
+    public final void onCtrlFocus(UiComponent event) {
         // The info text is rebuilt on every refresh event, so it follows the current focus.
         refreshInfo();
     }

@@ -139,16 +139,16 @@ public final class EquipScreen extends CtrlContainer
                 UiLabel ctrl = (UiLabel)this.findCtrl(slotId1 + i);
                 // Without the registry no skill can be resolved, so the remaining slots are left
                 // as they are.
-                if (PetRegistry.registry == null) break;
-                Skill skill = PetRegistry.registry.getSkill(itemIds[i]);
+                if (PetRegistry.skills == null) break;
+                Skill skill = PetRegistry.skills.getSkill(itemIds[i]);
                 // Ids unknown to the registry leave their slot unchanged.
                 if (skill == null) continue;
                 ctrl.setSkill(skill);
             }
         }
-        // The cached ids are requested only once, while the pet cache exists and nothing has
+        // The cached ids are requested only once, while a pet is active and nothing has
         // arrived yet.
-        if (PetRegistry.petCache != null && cachedIds == null)
+        if (PetRegistry.activePet != null && cachedIds == null)
         {
             PacketHelper.sendPacket(1094, (byte)5);
             GameScreen.beginLoading(true, false);
@@ -172,7 +172,7 @@ public final class EquipScreen extends CtrlContainer
     }
 
     @Override
-    protected final void onExit()
+    protected final void onBack()
     {
         // Settings are written only when dirty is set.
         if (this.dirty)

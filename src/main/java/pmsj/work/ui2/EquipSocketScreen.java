@@ -355,7 +355,7 @@ public final class EquipSocketScreen extends CtrlContainer {
    }
 
    @Override
-   public final void onServerMessage(PacketHelper packet) {
+   public final void onPacket(PacketHelper packet) {
       switch(packet.getShortAt(0)) {
       case 73:
       case 95:
@@ -396,7 +396,7 @@ public final class EquipSocketScreen extends CtrlContainer {
    }
 
    @Override
-   public final boolean onInputEntered(int actionId, String text) {
+   public final boolean onDialogInput(int actionId, String text) {
       if (this.equipSlot.getValue() != 0) {
          int n = Integer.parseInt(text);
          int totalCount = this.findMatchingGroupCount();
@@ -416,7 +416,7 @@ public final class EquipSocketScreen extends CtrlContainer {
    }
 
    @Override
-   public final boolean onItemSelected(Item item) {
+   public final boolean canUseItem(Item item) {
       if (324006 == this.getFocusId()) {
          if (item.isEquipment()) {
             this.selectedItem = (Equipment)item;
@@ -453,7 +453,7 @@ public final class EquipSocketScreen extends CtrlContainer {
    }
 
    @Override
-   public final void validateSelection() {
+   public final void refreshView() {
       boolean inBag = false;
       Item selectedItem = this.selectedItem;
       Vector itemBook;
@@ -499,7 +499,7 @@ public final class EquipSocketScreen extends CtrlContainer {
    }
 
    @Override
-   public final void paintSocketOverlay(Graphics g, int cx, int cy) {
+   public final void paint(Graphics g, int cx, int cy) {
       super.paintSocketOverlay(g, cx, cy);
       if (this.getStyle() == 3 && this.selectedSocket != null && this.elementImage != null) {
          this.elementImage.drawAndAdvance(this.selectedSocket.getCenterX(), this.selectedSocket.getCenterY(), g);
@@ -508,7 +508,7 @@ public final class EquipSocketScreen extends CtrlContainer {
    }
 
    @Override
-   protected final void onCommandSelected(UiComponent component) {
+   protected final void onEvent(UiComponent component) {
       switch(component.groupId) {
       case 324006:
          if (this.equipSlot.getValue() == 0) {
@@ -616,7 +616,7 @@ public final class EquipSocketScreen extends CtrlContainer {
    }
 
    @Override
-   public final boolean onMenuChoice(String selection) {
+   public final boolean onMenuSelect(String selection) {
       int focusId = this.getFocusId();
       if (focusId == 324006) {
          if (selection.equals("查看")) {
@@ -665,7 +665,7 @@ public final class EquipSocketScreen extends CtrlContainer {
    }
 
    @Override
-   protected final void initComponents() {
+   protected final void onInit() {
       this.equipSlot = (UiLabel)this.findCtrl(324006);
       this.equipSlot.setIcon(this.slotFrame);
       this.materialSlot = (UiLabel)this.findCtrl(324012);
@@ -679,7 +679,7 @@ public final class EquipSocketScreen extends CtrlContainer {
    }
 
    @Override
-   public final void confirmAction(int actionId) {
+   public final void onDialogResult(int actionId) {
       // A visible slot that is still empty blocks every action; hidden slots, such as the material
       // slot in modes 7, 8 and 9, are ignored by this check.
       if (this.equipSlot.isVisible() && this.equipSlot.getValue() == 0 || this.materialSlot.isVisible() && this.materialSlot.getValue() == 0) {
@@ -720,7 +720,7 @@ public final class EquipSocketScreen extends CtrlContainer {
    }
 
    @Override
-   protected final void onPanelShown(UiComponent component) {
+   protected final void onCtrlFocus(UiComponent component) {
       if (this.getStyle() == 3) {
          int focusId = this.getFocusId();
          if (324001 <= focusId && focusId <= 324005) {

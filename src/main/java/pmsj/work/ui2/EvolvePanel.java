@@ -262,15 +262,15 @@ public final class EvolvePanel
         this.materialLog.clear();
         this.infoLog.clear();
         this.attributeLog.clear();
-        Station pet = PetRegistry.findById(petId);
+        Station pet = PetRegistry.findPet(petId);
         if (pet != null) {
-            pet.setSlot((byte) 2, valueA);
-            pet.setSlot((byte) 4, valueB);
+            pet.setAttr((byte) 2, valueA);
+            pet.setAttr((byte) 4, valueB);
         }
     }
 
     @Override
-    public final void onMessage(PacketHelper packet) {
+    public final void onPacket(PacketHelper packet) {
         switch (packet.getInt(1)) {
             case 1: {
                 // Type 1 acts only when the pet slot has focus. Otherwise the reply is ignored.
@@ -297,7 +297,7 @@ public final class EvolvePanel
     }
 
     @Override
-    public final boolean onItemSelected(Item item) {
+    public final boolean canUseItem(Item item) {
         // Only the stone slot accepts bag items. The selection still reports as handled in every
         // case.
         if (360016 == this.getFocusId()) {
@@ -308,7 +308,7 @@ public final class EvolvePanel
     }
 
     @Override
-    protected final void onButtonClick(UiComponent event) {
+    protected final void onEvent(UiComponent event) {
         switch (event.groupId) {
             case 360003: {
                 if (this.petSlot.getBadge() == null) {
@@ -389,7 +389,7 @@ public final class EvolvePanel
             if (this.petSlot.isFocused()) {
                 this.visibleBottom();
             } else if (this.stoneSlot.isFocused()) {
-                this.stoneSlot.clearValue();
+                this.stoneSlot.clearIcons();
                 this.targetPet = null;
             }
         }
@@ -397,7 +397,7 @@ public final class EvolvePanel
     }
 
     @Override
-    public final boolean onPetDropped(Actor actor) {
+    public final boolean acceptTarget(Actor actor) {
         Station pet = (Station) actor;
         if (this.petSlot.isFocused()) {
             // Pets flagged in slot 12 or slot 11 are rejected before anything is stored, so no
@@ -420,7 +420,7 @@ public final class EvolvePanel
     }
 
     @Override
-    protected final void initView() {
+    protected final void onInit() {
         this.setCaption("\u5ba0\u7269\u8fdb\u5316");
         this.findCtrl(360001).setText("\u8fdb\u5316\u524d");
         this.findCtrl(360002).setText("\u8fdb\u5316\u540e");
@@ -446,7 +446,7 @@ public final class EvolvePanel
     }
 
     @Override
-    public final void onCallback(int index) {
+    public final void onDialogResult(int index) {
         switch (index) {
             case 0: {
                 // Relies on selectedPet and targetPet both being set. The button checks both

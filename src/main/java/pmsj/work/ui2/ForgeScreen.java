@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import game.work.main.GameController;
 import game.work.main.GameScreen;
 import game.work.main.PacketHelper;
+import game.work.main.ServerPacketHandler;
 import game.work.skill.Item;
 import game.work.skill.ItemBook;
 import game.work.skill.PetRegistry;
@@ -295,7 +296,7 @@ public final class ForgeScreen extends CtrlContainer {
 				if (item != null) {
 					slot.setItem(item);
 				} else {
-					slot.clearItem();
+					slot.clearIcons();
 					findCtrl(countId1 + i).textColor = GameConstants.textColors[1];
 				}
 				slot.setVisible(true);
@@ -310,7 +311,7 @@ public final class ForgeScreen extends CtrlContainer {
 	}
 
 	@Override
-	public final void onServerMessage(PacketHelper packet) {
+	public final void onPacket(PacketHelper packet) {
 		// Message layout for type 2: byte 0 is the type and byte 1 the mode. Then come four pairs
 		// of int code and string name, then six summary strings.
 		switch (packet.getByte(0)) {
@@ -551,7 +552,7 @@ public final class ForgeScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onButtonEvent(UiComponent element) {
+	protected final void onEvent(UiComponent element) {
 		switch (element.groupId) {
 		case ingredientId1:
 		case ingredientId2:
@@ -560,7 +561,7 @@ public final class ForgeScreen extends CtrlContainer {
 			// A zero id means an empty slot, so nothing is sent.
 			int itemId = findCtrl(element.groupId).getItemId();
 			if (itemId != 0) {
-				GameScreen.sendSelectUnit(itemId);
+				ServerPacketHandler.sendSelectUnit(itemId);
 			}
 			break;
 
@@ -583,7 +584,7 @@ public final class ForgeScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onCreate() {
+	protected final void onInit() {
 
 		findCtrl(hiddenId).setVisible(false);
 
@@ -613,7 +614,7 @@ public final class ForgeScreen extends CtrlContainer {
 	}
 
 	@Override
-	public final void onMenuSelect(int id) {
+	public final void onDialogResult(int id) {
 		switch (id) {
 		// Menu id 1 is the confirmation from the craft prompt. Sub-type 5 requests crafting, and a
 		// loading screen is shown until the server replies.
@@ -631,7 +632,7 @@ public final class ForgeScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onChildChanged(UiComponent src) {
+	protected final void onCtrlFocus(UiComponent src) {
 		if (src.groupId == resultId) {
 			if (selectedItem != null) {
 				showTooltip(new String[] { selectedItem.name });

@@ -245,7 +245,7 @@ public final class ForgeWindow extends CtrlContainer {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    public final void onServerMessage(PacketHelper packet) {
+    public final void onPacket(PacketHelper packet) {
         // Message 109 replaces the log with the server's text, and this is the reply to the
         // request sent when a material is chosen.
         switch (packet.getShortAt(0)) {
@@ -258,7 +258,7 @@ public final class ForgeWindow extends CtrlContainer {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    public final boolean onItemSelected(Item item) {
+    public final boolean canUseItem(Item item) {
         int focusId = getFocusId();
         // Only usable items are taken into the equipment slot; a new equipment clears the material
         // because the old one may not suit it.
@@ -285,7 +285,7 @@ public final class ForgeWindow extends CtrlContainer {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    protected final void onButtonClick(UiComponent button) {
+    protected final void onEvent(UiComponent button) {
         // Slot buttons offer change, view and remove when filled, and open a selector when empty.
         switch (button.groupId) {
             case 103026:
@@ -367,7 +367,7 @@ public final class ForgeWindow extends CtrlContainer {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    public final boolean onMenuChoice(String s) {
+    public final boolean onMenuSelect(String s) {
         // Menu choices act on whichever slot has focus; any other focus is taken as a bag slot.
         int focusId = getFocusId();
         if (focusId == 103026) {
@@ -415,7 +415,7 @@ public final class ForgeWindow extends CtrlContainer {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    protected final void onOpen() {
+    protected final void onInit() {
         this.equipSlot = (UiLabel) findCtrl(103026);
         // Both slots get the same empty-slot sprite.
         this.equipSlot.setIcon(new Sprite(250000));

@@ -41,7 +41,7 @@ public final class FriendScreen extends CtrlContainer {
   }
 
   @Override
-  public final void showHelp() {
+  public final void onInputPopupShown() {
     UiManager.getInstance().setStatusText("*5\u597d\u53cb\u8bf4\u660e_*91.\u53ef\u4ee5\u5728\u8f93\u5165\u6846\u4e2d\u8f93\u5165\u73a9\u5bb6\u540d\u79f0\uff0c\u5e76\u4e14\u52a0\u4e3a\u597d\u53cb_*92.\u8f93\u5165\u6846\u7684\u4e0b\u9762\u663e\u793a\u81ea\u5df1\u597d\u53cb\u4fe1\u606f");
   }
 
@@ -78,7 +78,7 @@ public final class FriendScreen extends CtrlContainer {
   }
 
   @Override
-  public final boolean onCommand(String s) {
+  public final boolean onMenuSelect(String s) {
     // entry[0] is the friend id and entry[1] the name. elementAt throws when the selection is
     // outside the list, so the null check does not cover an empty list.
     Value[] entry = (Value[])PetRegistry.friends.elementAt(this.friendList.getSelected());
@@ -101,7 +101,7 @@ public final class FriendScreen extends CtrlContainer {
   }
 
   @Override
-  protected final void init() {
+  protected final void onInit() {
     this.addStyle2(16);
     this.addStyle2(8200);
     ((ItemList)this.findCtrl(610001)).addStyle(2);
@@ -134,7 +134,7 @@ public final class FriendScreen extends CtrlContainer {
   }
 
   @Override
-  public final void onDialogConfirm(int code) {
+  public final void onDialogResult(int code) {
     Value[] entry = (Value[])PetRegistry.friends.elementAt(this.friendList.getSelected());
     if(entry != null) {
       switch(code) {

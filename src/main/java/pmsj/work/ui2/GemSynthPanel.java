@@ -46,7 +46,7 @@ public final class GemSynthPanel extends CtrlContainer {
 
     // ########## OVERRIDDEN METHODS ##########
     @Override
-    public final boolean acceptItem(Item item) {
+    public final boolean canUseItem(Item item) {
         // The item goes to whichever slot has focus. If no slot has focus, the item is dropped,
         // but true is still returned.
         if (324001 == this.getFocusId()) {
@@ -61,7 +61,7 @@ public final class GemSynthPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onChildEvent(UiComponent source) {
+    protected final void onEvent(UiComponent source) {
         int group = source.groupId;
         UiManager mgr;
         int valueA;
@@ -109,7 +109,7 @@ public final class GemSynthPanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean onMenuSelected(String s) {
+    public final boolean onMenuSelect(String s) {
         int focusId = this.getFocusId();
         int itemId;
         // A menu choice made while no slot has focus is ignored, but it is still reported as

@@ -84,7 +84,7 @@ public final class GiftListScreen extends CtrlContainer {
 	}
 
 	@Override
-	public final void onMessage(PacketHelper packet) {
+	public final void onPacket(PacketHelper packet) {
 		GameScreen.beginLoading(false, false);
 		switch (packet.getByteAt(0)) {
 			case opLoad :
@@ -166,7 +166,7 @@ public final class GiftListScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onButton(UiComponent source) {
+	protected final void onEvent(UiComponent source) {
 		switch (source.groupId) {
 			case idGiftList :
 				// List rows map to gifts by index, so the selection is checked against the size of
@@ -185,7 +185,7 @@ public final class GiftListScreen extends CtrlContainer {
 	}
 
 	@Override
-	public final boolean onDialogConfirm(String text) {
+	public final boolean onMenuSelect(String text) {
 		if (text.equals("领取")) {
 			UiManager.getInstance().createWindow("*3确认领取该礼包？", 0, this);
 		}
@@ -193,7 +193,7 @@ public final class GiftListScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onCreate() {
+	protected final void onInit() {
 		this.giftList = ((ItemList) findCtrl(idGiftList));
 		this.giftList.addStyle(2);
 
@@ -223,7 +223,7 @@ public final class GiftListScreen extends CtrlContainer {
 	}
 
 	@Override
-	public final void onDialogAction(int index) {
+	public final void onDialogResult(int index) {
 		// Only choice 0 sends the claim for the selected gift.
 		if (index == 0 && giftList.getSelected() < gifts.size()) {
 			Record record = ((Record) gifts.elementAt(giftList.getSelected()));
@@ -233,14 +233,14 @@ public final class GiftListScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onItemChanged(UiComponent source) {
+	protected final void onCtrlFocus(UiComponent source) {
 		if (this.giftList == source) {
 			this.refreshTimer.start(200);
 		}
 	}
 
 	@Override
-	public final void onUpdate() {
+	public final void onTick() {
 		if (this.refreshTimer.isExpired()) {
 			this.refreshTimer.stop();
 			this.detailLabel.reset();
@@ -263,7 +263,7 @@ public final class GiftListScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onListScrolled(UiComponent scrollList) {
+	protected final void onCtrlRemoved(UiComponent scrollList) {
 		if (this.giftList == scrollList) {
 			int size = gifts.size();
 			// The next page is requested when nothing is loaded yet or when the scroller reports

@@ -80,7 +80,7 @@ public final class GuildInfoWindow extends CtrlContainer {
    }
 
    @Override
-   public final void handleServerMessage(PacketHelper packet) {
+   public final void onPacket(PacketHelper packet) {
       this.infoPanel.clear();
       this.noticeBox.clear();
       // Caches entries 1..8 so tab 0 can redraw without a new request; array index is the entry
@@ -102,7 +102,7 @@ public final class GuildInfoWindow extends CtrlContainer {
    }
 
    @Override
-   public final boolean onInput(int type, String text) {
+   public final boolean onDialogInput(int type, String text) {
       // Type 2 is the input window opened by the edit button; its text is sent as the new guild
       // motto.
       if (type == 2) {
@@ -113,7 +113,7 @@ public final class GuildInfoWindow extends CtrlContainer {
    }
 
    @Override
-   protected final void onButtonClick(UiComponent component) {
+   protected final void onEvent(UiComponent component) {
       StringBuffer buffer;
       switch(component.groupId) {
       case 318004:
@@ -148,7 +148,7 @@ public final class GuildInfoWindow extends CtrlContainer {
    }
 
    @Override
-   protected final void onCreate() {
+   protected final void onInit() {
       this.setCaption("帮派");
       if (this.fundsHigh == null) {
          this.fundsHigh = new Sprite(1341328, 0);
@@ -216,7 +216,7 @@ public final class GuildInfoWindow extends CtrlContainer {
    }
 
    @Override
-   protected final void onListSelected(UiComponent component) {
+   protected final void onCtrlFocus(UiComponent component) {
       if (component.groupId == 318001) {
          switch(this.logoPicker.getCursor()) {
          case 0:

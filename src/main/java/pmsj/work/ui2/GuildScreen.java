@@ -80,7 +80,7 @@ public final class GuildScreen extends CtrlContainer
    * count, then count records of equal width].
    */
   @Override
-  public final void onMessage(PacketHelper reader) {
+  public final void onPacket(PacketHelper reader) {
     if (reader.getIntValueAt(0) == 11) {
       this.detailsPanel.clear();
       if (reader.entries.elementAt(this.leaderIndex).toString().equals(""))
@@ -127,7 +127,7 @@ public final class GuildScreen extends CtrlContainer
   }
 
   @Override
-  protected final void onClickEvent(UiComponent ctrl) {
+  protected final void onEvent(UiComponent ctrl) {
     if (this.memberList == ctrl) {
       String[] actions = { "申请加入", "查看对方", "私       聊", "加为好友" };
       
@@ -162,7 +162,7 @@ public final class GuildScreen extends CtrlContainer
   }
 
   @Override
-  protected final void onOpen()
+  protected final void onInit()
   {
     setCaption("帮派");
     this.titleLabel = ((ItemList)findCtrl(94001));
@@ -185,7 +185,7 @@ public final class GuildScreen extends CtrlContainer
   }
 
   @Override
-  protected final void onSelectionChange(UiComponent ctrl) {
+  protected final void onCtrlFocus(UiComponent ctrl) {
     if (this.memberList == ctrl) {
       int selectedIndex = this.memberList.getSelected();
       if (selectedIndex < this.members.size())
@@ -194,7 +194,7 @@ public final class GuildScreen extends CtrlContainer
   }
 
   @Override
-  protected final void onScroll(UiComponent ctrl) {
+  protected final void onCtrlRemoved(UiComponent ctrl) {
     // Fetches the next page when the scroller reports that the loaded count is visible.
     if ((this.memberList == ctrl) && (this.scrollModel.isVisible(this.members.size())))
       sendPageRequest();

@@ -31,7 +31,7 @@ public final class HotkeySettingsPanel extends CtrlContainer {
     */
    private void visibleTop() {
       if(this.selectedSkillId != 0) {
-         Skill skill = PetRegistry.skillList.findById(this.selectedSkillId);
+         Skill skill = PetRegistry.skills.findById(this.selectedSkillId);
          if(skill != null) {
             if(this.slotList.getCursor() == 0 && skill.hasFlag(Skill.FLAG_2)) {
                // Tab 0 sends action 3 and tab 1 sends action 7; the skill id is offset by
@@ -81,7 +81,7 @@ public final class HotkeySettingsPanel extends CtrlContainer {
    }
 
    @Override
-   protected final void handleMessage(UiComponent component) {
+   protected final void onEvent(UiComponent component) {
       switch(component.groupId) {
       case 314003:
          StringBuffer buffer = new StringBuffer();
@@ -109,7 +109,7 @@ public final class HotkeySettingsPanel extends CtrlContainer {
                // Only tab 0 checks the skill flag before the menu, matching the FLAG_2 test used
                // when binding.
                if(this.selectedSkillId != 0 && this.slotList.getCursor() == 0) {
-                  Skill skill = PetRegistry.skillList.findById(this.selectedSkillId);
+                  Skill skill = PetRegistry.skills.findById(this.selectedSkillId);
                   if(skill == null || !skill.hasFlag(Skill.FLAG_2)) {
                      UiManager.getInstance().createTextPanel("\u8be5\u6280\u80fd\u53ea\u80fd\u8bbe\u7f6e\u4e3a\u6218\u6597\u5185\u5feb\u6377\u952e");
                      return;
@@ -129,7 +129,7 @@ public final class HotkeySettingsPanel extends CtrlContainer {
    }
 
    @Override
-   public final boolean handleMenuAction(String action) {
+   public final boolean onMenuSelect(String action) {
       if(action.equals("\u8bbe\u7f6e")) {
          this.visibleTop();
       } else if(action.equals("\u6e05\u7a7a")) {
@@ -168,7 +168,7 @@ public final class HotkeySettingsPanel extends CtrlContainer {
    }
 
    @Override
-   public final void onConfirm(int option) {
+   public final void onDialogResult(int option) {
       // Option 0 resets the current tab's keys on the server, reloads the matching local calendar
       // and redraws.
       if(option == 0) {

@@ -27,7 +27,7 @@ public final class InfoPanel extends CtrlContainer
     }
 
     @Override
-    protected final void init()
+    protected final void onInit()
     {
         addStyle2(8);
         label = (ItemList)findCtrl(labelId);

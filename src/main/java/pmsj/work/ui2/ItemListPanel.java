@@ -17,14 +17,14 @@ public final class ItemListPanel extends pmsj.work.ui.CtrlContainer {
     private pmsj.work.ui.ItemList detailLabel;
 
     @Override
-    protected final void onClose(int clickX, int clickY) {
+    protected final void onPointerFallback(int clickX, int clickY) {
         this.closeCurrent();
         pmsj.work.ui.UiManager.getInstance()
                 .getPanel((int) 0x1a4);
     }
 
     @Override
-    public final void onMessage(game.work.main.PacketHelper packet) {
+    public final void onPacket(game.work.main.PacketHelper packet) {
         switch (packet.getByteAt(0)) {
             case (byte) 0x0:
                 byte bcount = packet.getByteAt(1);
@@ -70,7 +70,7 @@ public final class ItemListPanel extends pmsj.work.ui.CtrlContainer {
     }
 
     @Override
-    protected final void init() {
+    protected final void onInit() {
         this.items = new Vector();
 
         this.listFrame =

@@ -64,7 +64,7 @@ public final class ItemListScreen extends RouteListScene {
   }
 
   @Override
-  protected final void init() {
+  protected final void onInit() {
     this.addStyle2(64);
     // The drag offset is inversely proportional to width. For example, a width of 240 gives 2880 /
     // 240 = 12.

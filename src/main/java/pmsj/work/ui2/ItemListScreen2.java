@@ -262,7 +262,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 	}
 
 	@Override
-	public final void handleMessage(PacketHelper packet) {
+	public final void onPacket(PacketHelper packet) {
 		// Byte 0 selects the message; every branch ends by clearing the loading state below.
 		switch (packet.getByteAt(0)) {
 		case 0: {
@@ -418,7 +418,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 	}
 
 	@Override
-	public final boolean onCommand(String command) {
+	public final boolean onMenuSelect(String command) {
 		// Throws if the tab has no row at the selected index. The command's position in the
 		// "_"-separated field 5 list is sent as the action index.
 		Record record = (Record) currentRows().elementAt(list.getSelected());
@@ -438,7 +438,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 	}
 
 	@Override
-	protected final void init() {
+	protected final void onInit() {
 		menu = (ListBox) findCtrl(menuId);
 		menu.setVisible(false);
 		menu.addStyle(8388624);
@@ -461,7 +461,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onFocus(UiComponent component) {
+	protected final void onCtrlAdded(UiComponent component) {
 		if (listId == component.groupId) {
 			String[] parts = CommonUtil.split(((Record) currentRows().elementAt(list.getSelected())).getString(5), "_");
 			if (parts.length > 0) {
@@ -471,7 +471,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onChildChanged(UiComponent component) {
+	protected final void onCtrlFocus(UiComponent component) {
 		if (list == component) {
 			setTips((String[]) null);
 			detail.reset();
@@ -500,7 +500,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onChildSet(UiComponent component) {
+	protected final void onCtrlRemoved(UiComponent component) {
 		if (list == component && hasAllRows()) {
 			sendSelection();
 		}

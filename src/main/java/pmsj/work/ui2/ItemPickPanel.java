@@ -108,14 +108,14 @@ public final class ItemPickPanel extends CtrlContainer {
 	public final void setScrollIndex(final int side) {
 		super.setScrollIndex(side);
 		if (AutoBattleState.SIDE_SELF == side) {
-			life = PetRegistry.itemText.getLife();
-			mana = PetRegistry.itemText.getMana();
-			loadItems(PetRegistry.skillList, side);
+			life = PetRegistry.ItemText.getMoveSpeed();
+			mana = PetRegistry.ItemText.getAttackSpeed();
+			loadItems(PetRegistry.skills, side);
 		} else if (AutoBattleState.SIDE_OTHER == side) {
 			if (PetRegistry.activePet != null) {
 				if (PetRegistry.activePet.skillList != null) {
-					life = PetRegistry.activePet.getStat((byte) 38);
-					mana = PetRegistry.activePet.getStat((byte) 40);
+					life = PetRegistry.activePet.getSlotWidth((byte) 38);
+					mana = PetRegistry.activePet.getSlotWidth((byte) 40);
 					loadItems(PetRegistry.activePet.skillList, side);
 				}
 			}
@@ -133,7 +133,7 @@ public final class ItemPickPanel extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onChildReady(final UiComponent event) {
+	protected final void onCtrlAdded(final UiComponent event) {
 		switch (event.groupId) {
 			case listId: {
 				final Skill skill = getSelectedSkill();
@@ -194,7 +194,7 @@ public final class ItemPickPanel extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onRefreshEvent(final UiComponent event) {
+	protected final void onCtrlFocus(final UiComponent event) {
 		if (listView == event) {
 			detailView.reset();
 			// Each selection change restarts the delay so fast scrolling does not fetch details
@@ -204,7 +204,7 @@ public final class ItemPickPanel extends CtrlContainer {
 	}
 
 	@Override
-	public final void onUpdate() {
+	public final void onTick() {
 		if (refreshTimer.isExpired()) {
 			refreshTimer.stop();
 			final Skill skill = getSelectedSkill();

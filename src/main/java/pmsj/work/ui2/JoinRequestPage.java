@@ -39,12 +39,12 @@ public final class JoinRequestPage extends CtrlContainer {
 	}
 
 	@Override
-	final public void refreshAll() {
+	final public void refreshView() {
 		refreshRequests();
 	}
 
 	@Override
-	final protected void onButtonClick(UiComponent uicomponent) {
+	final protected void onEvent(UiComponent uicomponent) {
 		switch (uicomponent.groupId) {
 		case 301002: {
 			String[] strings = { "允许加入", "拒绝加入", "查看对方", "私       聊",
@@ -93,7 +93,7 @@ public final class JoinRequestPage extends CtrlContainer {
 	}
 
 	@Override
-	final protected void initComponents() {
+	final protected void onInit() {
 		setTitle("申请列表");
 		nameLabel = (ItemList) findById(301003);
 		nameLabel.addTextRow("名称");

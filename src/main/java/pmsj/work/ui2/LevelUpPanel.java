@@ -89,13 +89,13 @@ public final class LevelUpPanel
     if (this.bonusValues == null) {
       this.bonusValues = new int[7];
     }
-    this.bonusValues[0] = this.player.getIntAttr((byte)41);
-    this.bonusValues[1] = this.player.getIntAttr((byte)43);
-    this.bonusValues[2] = this.player.getIntAttr((byte)44);
-    this.bonusValues[3] = this.player.getIntAttr((byte)45);
-    this.bonusValues[4] = this.player.getIntAttr((byte)46);
-    this.bonusValues[5] = this.player.getIntAttr((byte)47);
-    this.bonusValues[6] = this.player.getIntAttr((byte)48);
+    this.bonusValues[0] = this.player.getSlotWidth((byte)41);
+    this.bonusValues[1] = this.player.getSlotWidth((byte)43);
+    this.bonusValues[2] = this.player.getSlotWidth((byte)44);
+    this.bonusValues[3] = this.player.getSlotWidth((byte)45);
+    this.bonusValues[4] = this.player.getSlotWidth((byte)46);
+    this.bonusValues[5] = this.player.getSlotWidth((byte)47);
+    this.bonusValues[6] = this.player.getSlotWidth((byte)48);
   }
   
   private void updateProgressBar()
@@ -121,10 +121,10 @@ public final class LevelUpPanel
   {
     // Attributes 40/41 are current/max for the first bar, 42/43 for the second, and 31/32 (longs)
     // for experience.
-    int hpCurrent = this.player.getIntAttr((byte)40);
-    int hpMax = this.player.getIntAttr((byte)41);
-    int atkCurrent = this.player.getIntAttr((byte)42);
-    int atkMax = this.player.getIntAttr((byte)43);
+    int hpCurrent = this.player.getSlotWidth((byte)40);
+    int hpMax = this.player.getSlotWidth((byte)41);
+    int atkCurrent = this.player.getSlotWidth((byte)42);
+    int atkMax = this.player.getSlotWidth((byte)43);
     long expCurrent = this.player.getLongAttr((byte)31);
     long expMax = this.player.getLongAttr((byte)32);
     this.textBuffer.setLength(0);
@@ -161,16 +161,16 @@ public final class LevelUpPanel
   
   private void updatePointLabels()
   {
-    int hpCurrent = this.player.getIntAttr((byte)40);
-    int hpMax = this.player.getIntAttr((byte)41);
-    int atkCurrent = this.player.getIntAttr((byte)42);
-    int atkMax = this.player.getIntAttr((byte)43);
+    int hpCurrent = this.player.getSlotWidth((byte)40);
+    int hpMax = this.player.getSlotWidth((byte)41);
+    int atkCurrent = this.player.getSlotWidth((byte)42);
+    int atkMax = this.player.getSlotWidth((byte)43);
     // Bonus values may have been supplied through setBonusValues. They are read from the player
     // only when none exist yet.
     if (this.bonusValues == null) {
       loadBonusValues();
     }
-    int hpMaxNow = this.player.getIntAttr((byte)41);
+    int hpMaxNow = this.player.getSlotWidth((byte)41);
     this.textBuffer.append("_7*");
     this.textBuffer.append(hpCurrent + "/" + hpMax);
     // The "+n" suffix appears only when the previewed value is above the current maximum. For
@@ -182,7 +182,7 @@ public final class LevelUpPanel
     }
     this.hpBar.setLabel(this.textBuffer.toString(), 7, 2);
     this.textBuffer.setLength(0);
-    int atkMaxNow = this.player.getIntAttr((byte)43);
+    int atkMaxNow = this.player.getSlotWidth((byte)43);
     this.textBuffer.append("_7*");
     this.textBuffer.append(atkCurrent + "/" + atkMax);
     if (this.bonusValues[1] > atkMaxNow)
@@ -202,7 +202,7 @@ public final class LevelUpPanel
         {
           // Odd cells 1, 3, 5, 7, 9 map to attributes 44..48.
           int statId = (index - 1) / 2 + 44;
-          int statValue = this.player.getIntAttr((byte)statId);
+          int statValue = this.player.getSlotWidth((byte)statId);
           this.textBuffer.append("_7*");
           this.textBuffer.append(statValue);
           // (index + 1) / 2 + 1 picks bonusValues[2..6], which loadBonusValues fills from
@@ -221,13 +221,13 @@ public final class LevelUpPanel
   }
   
   @Override
-  public final void showHelp()
+  public final void onInputPopupShown()
   {
     UiManager.getInstance().setStatusText("*5【属性界面说明】_*91.可用指的是当前可分配的点数还有多少，力量指的是当前拥有多少力量值，智力指的是当前拥有多少智力值，耐力值的是当前拥有多少耐力值，精神指的是当前拥有多少精神值，敏捷指的是当前拥有多少敏捷值。_*92.当前经验值超过升级所需经验时，点击升级按钮即可升级。_*93.游戏中可以选择自动升级或者手动升级，点击自动或者手动按钮时可以跳出【自动】【手动】菜单按钮，2者可供玩家自行选择。_*94.点击洗点按钮可以重置已经分配好的点数，这样可以重新再分配点数。_*95.分配好的点数点击保存按钮就可以保存了。_*96.物攻表示目前物理攻击值，物防表示目前物理防御值，法功表示当前法术攻击值，法防表示目前法术防御值，速度表示目前速度值。_*97.经验条左边数字表示当前经验值，右边数字表示升级所需经验值，百分比表示当前可以升级的百分比。 _  _  _");
   }
   
   @Override
-  protected final void handleEvent(UiComponent ctrl)
+  protected final void onCtrlSelected(UiComponent ctrl)
   {
     int eventId = ctrl.groupId;
     // While previewing, every control except the preview toggle (133045) is refused with a notice,
@@ -242,7 +242,7 @@ public final class LevelUpPanel
           {
             // Points still free are the attribute 38 pool minus what the allocator already holds,
             // so a plus press does nothing once the pool is used up.
-            int granted = this.allocator.getRemaining(this.player.getIntAttr((byte)38));
+            int granted = this.allocator.getRemaining(this.player.getSlotWidth((byte)38));
             if ((granted > 0) && (granted > 0))
             {
               int index = this.statGrid.getCursor() / this.columns;
@@ -278,9 +278,9 @@ public final class LevelUpPanel
   }
   
   @Override
-  public final void refreshAll()
+  public final void refreshView()
   {
-    int remaining = this.allocator.getRemaining(this.player.getIntAttr((byte)38));
+    int remaining = this.allocator.getRemaining(this.player.getSlotWidth((byte)38));
     for (int index = 0; index < this.statGrid.getCellCount(); index++)
     {
       UiLabel cell = new UiLabel("", 0, 0);
@@ -314,9 +314,9 @@ public final class LevelUpPanel
           // (index - 6) / 4 turns value cells 6, 10, 14, 18, 22 into rows 0..4, read from
           // attributes 33..37. For example, index 10 gives row 1 and attribute 34.
           slot = (byte)((index - 6) / this.columns + 33);
-          value = this.player.getIntAttr(slot) + this.rowCosts[((index - 6) / this.columns)];
+          value = this.player.getSlotWidth(slot) + this.rowCosts[((index - 6) / this.columns)];
           // A value is highlighted only when pending points raise it above the stored attribute.
-          if (value > this.player.getIntAttr(slot)) {
+          if (value > this.player.getSlotWidth(slot)) {
             this.textBuffer.append("_9*");
           }
           this.textBuffer.append(value);
@@ -349,7 +349,7 @@ public final class LevelUpPanel
   }
   
   @Override
-  protected final void handleCommand(UiComponent ctrl)
+  protected final void onEvent(UiComponent ctrl)
   {
     int eventId = ctrl.groupId;
     if ((!this.previewing) || (eventId == 133045)) {
@@ -365,7 +365,7 @@ public final class LevelUpPanel
           // Resetting points discards the saved bonus snapshot. Packet 1128 carries mode 4 for
           // reset, 1 for save and 5 for preview.
           this.savedBonuses = null;
-          PacketHelper.sendPacket(1128, new IntValue(PlayerActor.getInstance().getId()), new ShortParam((short)4));
+          PacketHelper.sendPacket(1128, new IntValue(PlayerActor.getInstance().getTypeId()), new ShortParam((short)4));
           break;
         case 133008: 
           // Save and preview both require at least one pending point.
@@ -379,7 +379,7 @@ public final class LevelUpPanel
             // from before the save.
             loadBonusValues();
             short[] counts = this.allocator.counts;
-            PacketHelper.sendPacket(1128, new IntValue(PlayerActor.getInstance().getId()), new ShortParam((short)1), new ShortParam(counts[0]), new ShortParam(counts[1]), new ShortParam(counts[2]), new ShortParam(counts[3]), new ShortParam(counts[4]));
+            PacketHelper.sendPacket(1128, new IntValue(PlayerActor.getInstance().getTypeId()), new ShortParam((short)1), new ShortParam(counts[0]), new ShortParam(counts[1]), new ShortParam(counts[2]), new ShortParam(counts[3]), new ShortParam(counts[4]));
             GameScreen.beginLoading(true, false);
             // Counts are cleared only after the packet has been built from them. rowCosts shares
             // this array, so the pending display drops to zero as well.
@@ -399,7 +399,7 @@ public final class LevelUpPanel
             if (this.previewing)
             {
               short[] counts = this.allocator.counts;
-              PacketHelper.sendPacket(1128, new IntValue(PlayerActor.getInstance().getId()), new ShortParam((short)5), new ShortParam(counts[0]), new ShortParam(counts[1]), new ShortParam(counts[2]), new ShortParam(counts[3]), new ShortParam(counts[4]));
+              PacketHelper.sendPacket(1128, new IntValue(PlayerActor.getInstance().getTypeId()), new ShortParam((short)5), new ShortParam(counts[0]), new ShortParam(counts[1]), new ShortParam(counts[2]), new ShortParam(counts[3]), new ShortParam(counts[4]));
               GameScreen.beginLoading(true, true);
               this.previewButton.setLabel("取消", 1, 5);
             }
@@ -422,22 +422,22 @@ public final class LevelUpPanel
   }
   
   @Override
-  public final boolean applyAutoMode(String s)
+  public final boolean onMenuSelect(String s)
   {
     if (s.equals("自动"))
     {
       // Clearing uses AND with the flag's complement, so every other bit of attribute 76 is kept.
       // Request 36 sends 0 for automatic and 1 for manual.
-      int mask = PlayerActor.getInstance().getIntAttr((byte)76) & (PlayerActor.MANUAL_UPGRADE_FLAG ^ 0xFFFFFFFF);
-      PlayerActor.getInstance().setIntAttr((byte)76, mask);
+      int mask = PlayerActor.getInstance().getSlotWidth((byte)76) & (PlayerActor.MANUAL_UPGRADE_FLAG ^ 0xFFFFFFFF);
+      PlayerActor.getInstance().setStat((byte)76, mask);
       ServerPacketHandler.sendActionRequest((short)36, 0);
       updateAutoModeLabel();
       UiManager.getInstance().createTextPanel("您已经将升级切换为自动升级模式，累计经验达到升级条件时将自动升级！");
     }
     else if (s.equals("手动"))
     {
-      int mask = PlayerActor.getInstance().getIntAttr((byte)76) | PlayerActor.MANUAL_UPGRADE_FLAG;
-      PlayerActor.getInstance().setIntAttr((byte)76, mask);
+      int mask = PlayerActor.getInstance().getSlotWidth((byte)76) | PlayerActor.MANUAL_UPGRADE_FLAG;
+      PlayerActor.getInstance().setStat((byte)76, mask);
       ServerPacketHandler.sendActionRequest((short)36, 1);
       updateAutoModeLabel();
       UiManager.getInstance().createTextPanel("您已经将升级切换为手动升级模式，累计经验达到升级条件时需要您手动点击升级提升等级！");
@@ -447,7 +447,7 @@ public final class LevelUpPanel
   }
 
   @Override
-  protected final void buildPanel()
+  protected final void onInit()
   {
     int slot;
     if (this.normalFrame == null) {
@@ -496,7 +496,7 @@ public final class LevelUpPanel
     updateExpBars();
     this.statGrid = ((GridWidget)findCtrl(133004));
     this.statGrid.addStyle(1052160);
-    int remaining = this.allocator.getRemaining(this.player.getIntAttr((byte)38));
+    int remaining = this.allocator.getRemaining(this.player.getSlotWidth((byte)38));
     // each row: name, minus button, value, plus button
     for (int index = 0; index < this.statGrid.getCellCount(); index++)
     {
@@ -535,7 +535,7 @@ public final class LevelUpPanel
         else
         {
           slot2 = (byte)((index - 6) / this.columns + 33);
-          value = this.player.getIntAttr(slot2) + this.rowCosts[((index - 6) / this.columns)];
+          value = this.player.getSlotWidth(slot2) + this.rowCosts[((index - 6) / this.columns)];
           this.textBuffer.append(value);
           cell.setLabel(this.textBuffer.toString(), 7, 1);
         }
@@ -574,7 +574,7 @@ public final class LevelUpPanel
           continue;
         }
         int statId = (index - 1) / 2 + 44;
-        int statValue = this.player.getIntAttr((byte)statId);
+        int statValue = this.player.getSlotWidth((byte)statId);
         this.textBuffer.append(statValue);
         cell.setLabel(this.textBuffer.toString(), 7, 0);
         this.textBuffer.setLength(0);
@@ -588,7 +588,7 @@ public final class LevelUpPanel
     this.goldBar.setSprites(new Sprite(1130000), new Sprite(1140000));
     this.goldBar.addStyle(4096);
     StringBuffer buffer = new StringBuffer();
-    buffer.append(this.player.getName());
+    buffer.append(this.player.getText());
     this.goldBar.setText(buffer.toString());
     buffer.setLength(0);
     this.progressBar = ((UiLabel)findCtrl(133003));
@@ -596,7 +596,7 @@ public final class LevelUpPanel
     updateProgressBar();
     this.moneyButton = ((UiLabel)findCtrl(133044));
     // The icon sprite id is offset by attribute 39.
-    this.moneyButton.setIcon(new Sprite(1370000 + this.player.getIntAttr((byte)39)));
+    this.moneyButton.setIcon(new Sprite(1370000 + this.player.getSlotWidth((byte)39)));
     loadBonusValues();
     Sprite sprite1 = new Sprite(2341229, 0);
     Sprite sprite2 = new Sprite(2341029, 0);
@@ -614,13 +614,13 @@ public final class LevelUpPanel
   }
 
   @Override
-  public final void onUpgradeClick(int index)
+  public final void onDialogResult(int index)
   {
     // Only choice 0 of the confirmation window sends the upgrade request.
     if (index == 0) {
       // When attribute 11 is at least 5 and attribute 12 is 0, the upgrade is refused with a
       // notice instead of being sent.
-      if ((PlayerActor.getInstance().getIntAttr((byte)11) >= 5) && (PlayerActor.getInstance().getIntAttr((byte)12) == 0)) {
+      if ((PlayerActor.getInstance().getSlotWidth((byte)11) >= 5) && (PlayerActor.getInstance().getSlotWidth((byte)12) == 0)) {
         UiManager.getInstance().createTextPanel("暂未加入任何门派，无法升级！");
       } else {
         PacketHelper.sendPacket(1129, (short)3);

@@ -238,7 +238,7 @@ public final class LifeSkillPanel extends CtrlContainer
 		this.messageView.addTextRow(((PassiveSkill)skill).extraName);
 	}
 	@Override
-	public final void resetState()
+	public final void refreshView()
 	{
 		this.messageView.setText("");
 		// Drops the old arrays and allocates fresh, zeroed ones of the same sizes as the
@@ -251,7 +251,7 @@ public final class LifeSkillPanel extends CtrlContainer
 		this.expPairs = new int[14];
 	}
 	@Override
-	protected final void onEnter(UiComponent component)
+	protected final void onEvent(UiComponent component)
 	{
 		int groupId = component.groupId;
 		// Ids 603001..603007 are the name cells; index = id % 603000 - 1.
@@ -267,7 +267,7 @@ public final class LifeSkillPanel extends CtrlContainer
 		}
 	}
 	@Override
-	protected final void initPanel()
+	protected final void onInit()
 	{
 		this.messageView = (ItemList)this.findCtrl(603033);
 		ItemList tempItemList = (ItemList)this.findCtrl(603034);
@@ -287,7 +287,7 @@ public final class LifeSkillPanel extends CtrlContainer
 				this.expBars[i].setFillSprites(this.altStyleB, this.altStyleA);
 			}
 			this.nameFields[i] = (UiLabel)this.findCtrl(603001 + i);
-			this.nameFields[i].setPlainStyle(this.plainStyle);
+			this.nameFields[i].setBackground(this.plainStyle);
 
 
 			this.levelFields[i] = (UiLabel)this.findCtrl(603017 + i);
@@ -351,7 +351,7 @@ public final class LifeSkillPanel extends CtrlContainer
 		
 	}
 	@Override
-	protected final void onRefresh(UiComponent component)
+	protected final void onCtrlFocus(UiComponent component)
 	{
 		this.messageView.reset();
 		this.showSkillDetail();

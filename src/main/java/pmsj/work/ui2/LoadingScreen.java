@@ -49,10 +49,10 @@ public final class LoadingScreen extends CtrlContainer {
                     GameCore.paused = true;
                 }
 
-                TileMap.getInstance().loadLayer(PetRegistry.activeLayer);
+                TileMap.getInstance().centerOn(PetRegistry.ItemText);
                 WorldScreen.getInstance().visibleTop();
-                PlayerActor.refreshIcons().removeFirstStep();
-                PlayerActor.refreshIcons().updateRoadSteps();
+                PlayerActor.getInstance().removeFirstStep();
+                PlayerActor.getInstance().updateRoadSteps();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -71,7 +71,7 @@ public final class LoadingScreen extends CtrlContainer {
             // pixels; at 0% the bar is skipped.
             int percent = CommonUtil.scaleProportion(this.avatar.width, 100, this.progress);
             if (percent > 0) {
-                this.progressBar.drawPartial(g, this.avatar.posX, this.avatar.posY, percent, 0);
+                this.progressBar.tileRect(g, this.avatar.posX, this.avatar.posY, percent, 0);
             }
 
             this.spinner.draw(g, this.avatar.posX - 20, this.avatar.posY - 45);
@@ -91,7 +91,7 @@ public final class LoadingScreen extends CtrlContainer {
 
     // 处理消息包 - 文字聊天
     @Override
-    public final void handleMessage(PacketHelper packet) {
+    public final void onPacket(PacketHelper packet) {
         switch(packet.getByteAt(0)) {
             case 0:
                 // Only sub-type 0 adds a row; the string is read from offset 2 and prefixed with
@@ -106,13 +106,13 @@ public final class LoadingScreen extends CtrlContainer {
 
     // 渲染加载界面
     @Override
-    public final void render(Graphics g, int x, int y) {
+    public final void paint(Graphics g, int x, int y) {
         this.drawLoading(g, this.progress, x, y);
     }
 
     // 初始化加载屏幕
     @Override
-    protected final void init() {
+    protected final void onInit() {
         this.posY = 0;
         this.width = GameScreen.screenWidth;
         this.height = GameScreen.screenHeight;
@@ -126,13 +126,13 @@ public final class LoadingScreen extends CtrlContainer {
 
     // 更新 - 尝试完成加载
     @Override
-    protected final void update() {
+    protected final void onTick() {
         this.finishLoading();
     }
 
     // 退出时
     @Override
-    protected final void onExit() {
+    protected final void onBack() {
     }
 
     // 设进度为100%并尝试完成加载

@@ -13,7 +13,7 @@ public final class Logger extends CtrlContainer {
 	}
 
 	@Override
-	public final void refreshMessages() {
+	public final void refreshView() {
 		listView.clear();
 		for (int i = 0; i < messages.size(); i++) {
 			String message = (String)messages.elementAt(i);
@@ -22,7 +22,7 @@ public final class Logger extends CtrlContainer {
 	}
 
 	@Override
-	protected final void initView() {
+	protected final void onInit() {
 		listView = (ItemList)findCtrl(23003);
 		listView.addStyle(2);
 		refreshMessages();

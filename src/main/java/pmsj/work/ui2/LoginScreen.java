@@ -36,7 +36,7 @@ public final class LoginScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void paintOverlay(Graphics graphics) {
+	protected final void drawTitleBar(Graphics graphics) {
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public final class LoginScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onButtonEvent(UiComponent ctrl) {
+	protected final void onEvent(UiComponent ctrl) {
 		String account = null;
 		String password = null;
 		ServerSelectScreen serverScreen = null;
@@ -170,7 +170,7 @@ public final class LoginScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void initView() {
+	protected final void onInit() {
 		enableSoftKeys();
 		setImages(inputBgIcon, inputBgFocusIcon);
 		((UiLabel)findCtrl(2004)).setLabel("\u8d26\u53f7",
@@ -181,7 +181,7 @@ public final class LoginScreen extends CtrlContainer {
 		Sprite listFocusIcon = new Sprite(2001223);
 		serverListView = (UiLabel)findCtrl(2031);
 		serverListView.addStyle(4112);
-		serverListView.setBounds(serverListView.posX + 2, serverListView.posY + 2,
+		serverListView.setFrame(serverListView.posX + 2, serverListView.posY + 2,
 				serverListView.width - 4, serverListView.height - 4);
 		serverListView.setSprites(listIcon, listFocusIcon);
 		serverListView.setBackground(collapseIcon);
@@ -292,7 +292,7 @@ public final class LoginScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onMenuEvent(UiComponent ctrl) {
+	protected final void onCtrlFocus(UiComponent ctrl) {
 		if (ctrl.groupId == 2031){
 			setButtonState(3, 2032);
 			setButtonState(2, 2033);

@@ -81,7 +81,7 @@ public final class MailAttachScreen extends CtrlContainer {
     }
 
     @Override
-    public final void onServerMessage(PacketHelper packetHelper) {
+    public final void onPacket(PacketHelper packetHelper) {
         switch (packetHelper.getByteAt(0)) {
             case 14: // 邮件附件信息
                 this.mailId = packetHelper.getIntAt(1);
@@ -111,7 +111,7 @@ public final class MailAttachScreen extends CtrlContainer {
                     // field on the next line.
                     packetHelper.getShortAt(5);
                     okButton.setIcon(CommonUtil.decodeSprite(packetHelper.getShortAt(5)));
-                    okButton.setAmount(stateCode);
+                    okButton.setValue(stateCode);
                     this.setFocusById(this.attachListId);
                 }
                 // 显示发件人
@@ -147,7 +147,7 @@ public final class MailAttachScreen extends CtrlContainer {
             case 15: // 邮件附件提取成功
                 this.setLeftSoftKeyLabel("操作");
                 this.attachKind = 0;
-                this.okButton.clearContent();
+                this.okButton.clearIcons();
                 this.okButton.setVisible(false);
                 this.setFocusById(-1);
                 this.hasAttachment = 0;
@@ -163,7 +163,7 @@ public final class MailAttachScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void onComponentEvent(UiComponent component) {
+    protected final void onEvent(UiComponent component) {
         final int groupId = component.groupId;
         // Both ID checks are independent ifs, so one event may match more than one branch.
         if (groupId == this.extractButtonId) {
@@ -196,11 +196,11 @@ public final class MailAttachScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void onLayoutDone(UiComponent component) {
+    protected final void onCtrlFocus(UiComponent component) {
     }
 
     @Override
-    protected final void initComponents() {
+    protected final void onInit() {
         // 提取按钮
         this.extractButton = (UiLabel)this.findCtrl(this.extractButtonId);
         // The two sprites are passed as an image pair to setImages; the same pair is reused by

@@ -119,7 +119,7 @@ public final class MailListScreen extends CtrlContainer {
     }
 
     @Override
-    public final void onServerMessage(PacketHelper packetHelper) {
+    public final void onPacket(PacketHelper packetHelper) {
         switch (packetHelper.getByteAt(0)) {
             case 11: // 邮件列表
                 short totalCount = packetHelper.getShortAt(1);
@@ -175,7 +175,7 @@ public final class MailListScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void onComponentEvent(UiComponent component) {
+    protected final void onEvent(UiComponent component) {
         // The selection is bounded by currentList so the menu never refers to a row that was
         // removed.
         if (this.listField == component && this.listField.getSelected() < this.currentList.size()) {
@@ -185,7 +185,7 @@ public final class MailListScreen extends CtrlContainer {
     }
 
     @Override
-    public final boolean onMenuAction(String action) {
+    public final boolean onMenuSelect(String action) {
         Record selectedMail = (Record)this.currentList.elementAt(this.listField.getSelected());
         if (action.equals("查看")) {
             this.viewedSender = selectedMail.getString(3);
@@ -203,7 +203,7 @@ public final class MailListScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void initComponents() {
+    protected final void onInit() {
         setTitle("邮箱");
 
         // 邮件列表
@@ -244,7 +244,7 @@ public final class MailListScreen extends CtrlContainer {
     }
 
     @Override
-    public final void onDialogAction(int actionIndex) {
+    public final void onDialogResult(int actionIndex) {
         if (actionIndex == 0) {
             // Uses the selection at confirmation time, so the selection must not change while the
             // dialog is open.
@@ -253,7 +253,7 @@ public final class MailListScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void onLayoutDone(UiComponent component) {
+    protected final void onCtrlFocus(UiComponent component) {
         int groupId = component.groupId;
         if (groupId != -1 && groupId >= 605001 && groupId <= 605002) {
             switch (groupId) {
@@ -270,7 +270,7 @@ public final class MailListScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void onItemChanged(UiComponent component) {
+    protected final void onCtrlRemoved(UiComponent component) {
         if (this.listField == component && this.isListEmpty(this.currentList)) {
             if (this.getFocusId() == 605001) {
                 // 收件箱为空，请求新数据

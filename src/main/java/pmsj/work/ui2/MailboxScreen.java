@@ -92,7 +92,7 @@ public final class MailboxScreen extends CtrlContainer
     }
 
     @Override
-    public final void onMessage(PacketHelper packet)
+    public final void onPacket(PacketHelper packet)
     {
         switch (packet.getByteAt(0))
         {
@@ -233,7 +233,7 @@ public final class MailboxScreen extends CtrlContainer
     }
 
     @Override
-    public final void onOption(int signal)
+    public final void onDialogResult(int signal)
     {
         // With no records, confirmed windows send nothing and the loading screen is not started.
         int hc = this.items.size();

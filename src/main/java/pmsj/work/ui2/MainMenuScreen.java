@@ -129,7 +129,7 @@ public final class MainMenuScreen extends CtrlContainer
     }
     
     @Override
-    protected final void paintBackground(final Graphics graphics) {
+    protected final void drawTitleBar(final Graphics graphics) {
     }
     
     public final void sendLogin(final String s, final String s2) {
@@ -187,7 +187,7 @@ public final class MainMenuScreen extends CtrlContainer
     }
     
     @Override
-    protected final void onButtonClick(final UiComponent uiComponent) {
+    protected final void onEvent(final UiComponent uiComponent) {
         switch (uiComponent.groupId) {
             case 310010: {
                 this.visibleTop();
@@ -241,7 +241,7 @@ public final class MainMenuScreen extends CtrlContainer
     }
     
     @Override
-    public final boolean onMenuCommand(final String s) {
+    public final boolean onMenuSelect(final String s) {
         // Saves the chosen type and reopens channels. loadConnectType then rereads the preference
         // to keep plain in sync.
         if (s.equals("CMWAP")) {
@@ -259,7 +259,7 @@ public final class MainMenuScreen extends CtrlContainer
     }
     
     @Override
-    protected final void initUi() {
+    protected final void onInit() {
         this.enableSoftKeys();
         this.setSprites(this.focusImage, this.normalImage);
         (this.startButton = (UiLabel)this.findCtrl(310010)).setSprites(this.focusImage, this.normalImage);
@@ -301,7 +301,7 @@ public final class MainMenuScreen extends CtrlContainer
     }
     
     @Override
-    public final void onDialogChoice(final int n) {
+    public final void onDialogResult(final int n) {
         // Choice values match the window types created in onButtonClick and onBack: 0 exits, 2
         // opens the forum then exits, and 3 opens the payment page.
         if (n == 0) {

@@ -59,7 +59,7 @@ public final class MapScreen extends CtrlContainer {
 
     private void visibleBottom() {
         // 执行寻路
-        if (PlayerActor.refreshIcons().isFollowing()) {
+        if (PlayerActor.getInstance().isFollowing()) {
             UiManager.getInstance().createTextPanel("跟随状态下不可使用自动寻路。");
             return;
         }
@@ -70,7 +70,7 @@ public final class MapScreen extends CtrlContainer {
         // instead of the raw tile.
         if (transport != null) {
             // 移动到对象位置
-            PlayerActor.refreshIcons().moveTo2(transport.x, transport.y, true);
+            PlayerActor.getInstance().moveTo2(transport.x, transport.y, true);
         } else {
             // 自动寻路
             GameController.moveToTarget(center.x, center.y, true);
@@ -80,7 +80,7 @@ public final class MapScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void onPointerPressed(int x, int y) {
+    protected final void onPointerFallback(int x, int y) {
         // 触摸拖动地图
         if (this.mapView.scrollBy(x, y)) {
             this.visibleTop();
@@ -93,7 +93,7 @@ public final class MapScreen extends CtrlContainer {
     @Override
     public final void onShow() {
         // 界面显示时刷新地图
-        this.lastPosition = new Point(PlayerActor.refreshIcons().tileX, PlayerActor.refreshIcons().tileY);
+        this.lastPosition = new Point(PlayerActor.getInstance().tileX, PlayerActor.getInstance().tileY);
         this.mapView.reloadMap();
         this.mapView.rebuildSprites();
         // 更新位置信息
@@ -101,7 +101,7 @@ public final class MapScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void onComponentEvent(UiComponent component) {
+    protected final void onEvent(UiComponent component) {
         switch (component.groupId) {
         case 46005: // 寻路
             UiManager.getInstance().getPanel(300);
@@ -113,19 +113,19 @@ public final class MapScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void initComponents() {
+    protected final void onInit() {
         // 位置信息标签
         this.positionLabel = (ItemList)this.findCtrl(46004);
         this.positionLabel.addStyle(8388608);
         this.addStyle2(8200);
         // 寻路按钮
         this.routeButton = (UiLabel)this.findCtrl(46005);
-        this.routeButton.margin = 0;
+        this.routeButton.setOffset(0, 0);
         this.routeButton.setSprites(new Sprite(1341328, 0), new Sprite(1341028, 0));
         this.routeButton.setLabel(GameConstants.keyHints[1] + "寻路", 1, 2);
         // 世界地图按钮
         this.worldMapButton = (UiLabel)this.findCtrl(46006);
-        this.worldMapButton.margin = 0;
+        this.worldMapButton.setOffset(0, 0);
         this.worldMapButton.setSprites(new Sprite(1341328, 0), new Sprite(1341028, 0));
         this.worldMapButton.setLabel(GameConstants.keyHints[2] + "世界地图", 1, 2);
         this.menuHandler = (WorldScreen)UiManager.getInstance().findByCode(3);
@@ -133,7 +133,7 @@ public final class MapScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void paintContent(Graphics graphics, int x, int y) {
+    protected final void paintChildren(Graphics graphics, int x, int y) {
         // 绘制地图
         this.mapView.paint(graphics);
         // 绘制光标
@@ -141,22 +141,22 @@ public final class MapScreen extends CtrlContainer {
         super.paintContent(graphics, x, y);
         // The navigation status is shown only while navigating and moving, and not while
         // following.
-        if (PlayerActor.refreshIcons().navigating && PlayerActor.refreshIcons().isMovingNow() && !PlayerActor.refreshIcons().isFollowing()) {
+        if (PlayerActor.getInstance().navigating && PlayerActor.getInstance().isMovingNow() && !PlayerActor.getInstance().isFollowing()) {
             // 显示导航信息
-            StatusText.draw(graphics, "导航中...", PlayerActor.refreshIcons().getRouteSize(), PlayerActor.refreshIcons().getPathResult());
+            StatusText.draw(graphics, "导航中...", PlayerActor.getInstance().getRouteSize(), PlayerActor.getInstance().getPathResult());
         }
     }
 
     @Override
-    protected final void onUpdate() {
+    protected final void onTick() {
         // 更新位置信息
         Point lastPos = this.lastPosition;
-        byte currentX = PlayerActor.refreshIcons().tileX;
-        byte currentY = PlayerActor.refreshIcons().tileY;
+        byte currentX = PlayerActor.getInstance().tileX;
+        byte currentY = PlayerActor.getInstance().tileY;
         // tileX and tileY are bytes, compared with the stored Point coordinates.
         boolean same = lastPos.x == currentX && lastPos.y == currentY;
         if (!same) {
-            this.lastPosition.set(PlayerActor.refreshIcons().tileX, PlayerActor.refreshIcons().tileY);
+            this.lastPosition.set(PlayerActor.getInstance().tileX, PlayerActor.getInstance().tileY);
             this.mapView.updateOverlays();
             this.visibleTop();
         }
@@ -167,8 +167,8 @@ public final class MapScreen extends CtrlContainer {
         // Back first cancels an active path; only a second back, once no path is running, closes
         // the screen.
         if (!PetRegistry.ItemText.isFollowing() && PetRegistry.ItemText.isMovingNow()) {
-            PlayerActor.refreshIcons().stopPathing();
-            PlayerActor.refreshIcons().clearRoadSteps();
+            PlayerActor.getInstance().stopPathing();
+            PlayerActor.getInstance().clearRoadSteps();
         } else {
             super.onBack();
             this.menuHandler.setSoftKeyLabels("菜单", "操作");
@@ -176,13 +176,13 @@ public final class MapScreen extends CtrlContainer {
     }
 
     @Override
-    protected final boolean onLeft() {
+    protected final boolean handleLeftKey() {
         this.visibleBottom();
         return true;
     }
 
     @Override
-    protected final boolean onRight() {
+    protected final boolean handleRightKey() {
         this.visibleBottom();
         return true;
     }

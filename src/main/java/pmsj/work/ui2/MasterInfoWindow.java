@@ -47,7 +47,7 @@ public final class MasterInfoWindow extends CtrlContainer
 	}
 
 	@Override
-	public final void handleServerMessage(PacketHelper packet)
+	public final void onPacket(PacketHelper packet)
 	{
 		// Every reply replaces the list text with the string at index 1, whatever its subtype.
 		rewardList.reset();
@@ -68,7 +68,7 @@ public final class MasterInfoWindow extends CtrlContainer
 	}
 
 	@Override
-	protected final void handleEvent(UiComponent comp)
+	protected final void onEvent(UiComponent comp)
 	{
 		switch(comp.groupId)
 		{
@@ -83,7 +83,7 @@ public final class MasterInfoWindow extends CtrlContainer
 	}
 
 	@Override
-	protected final void bindComponents()
+	protected final void onInit()
 	{
 		this.rewardList = (ItemList)this.findCtrl(104003);
 

@@ -61,7 +61,7 @@ public final class MatchupPanel
     }
 
     @Override
-    public final void rebuildRows()
+    public final void refreshView()
     {
         // These are the match-slot ids. Slot 1 pairs name i with name 4, slot 2 with name 5, slot
         // 3 with 6, slot 4 with 7, slot 9 with 10, slot 10 with 11, and slot 13 with 13. Fewer

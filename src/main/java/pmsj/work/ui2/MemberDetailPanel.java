@@ -38,7 +38,7 @@ public final class MemberDetailPanel extends CtrlContainer {
     }
 
     @Override
-    public final void onMessage(PacketHelper packet) {
+    public final void onPacket(PacketHelper packet) {
         // Only sub-type 2 is handled, and at least one value must follow the sub-type byte. With
         // fewer than nine values, the reads of fields[1] through fields[8] below go out of range.
         if(packet.entries.size() >= 2 && packet.getByteAt(0) == this.byteTwo) {

@@ -107,7 +107,7 @@ public final class MemberManagePanel extends CtrlContainer {
     }
 
     @Override
-    public final void onMessage(PacketHelper packet) {
+    public final void onPacket(PacketHelper packet) {
         switch(packet.getByteAt(0)) {
             case 1:
             case 4: {
@@ -176,7 +176,7 @@ public final class MemberManagePanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean onCommand(String action) {
+    public final boolean onMenuSelect(String action) {
         // The selection is assumed valid here, because this is reached only from the menu opened
         // in onEvent, which requires a non-empty list.
         Record member = (Record) members.elementAt(memberList.getSelected());
@@ -231,7 +231,7 @@ public final class MemberManagePanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onChildChanged(UiComponent componentId) {
+    protected final void onCtrlRemoved(UiComponent componentId) {
         // Scrolling the member list fetches the next page once the pager reports that more rows
         // are visible than are loaded.
         if(this.memberList == componentId && this.isPagerVisible()) {

@@ -263,7 +263,7 @@ public final class MentorWindow extends CtrlContainer
 	}
 
 	@Override
-	public final void handleServerMessage(PacketHelper packet)
+	public final void onPacket(PacketHelper packet)
 	{
 		// The first byte selects the action: 0 is the initial list, 1 updates one record, 2
 		// removes one record by id.
@@ -317,7 +317,7 @@ public final class MentorWindow extends CtrlContainer
 			if(-1 != idx)
 			{
 				discipleRecords.setElementAt(record, idx);
-				discipleList.clearItems();
+				discipleList.clear();
 				visibleBottom();
 			}
 			else
@@ -339,7 +339,7 @@ public final class MentorWindow extends CtrlContainer
 			if(-1 != idx)
 			{
 				discipleRecords.removeElementAt(idx);
-				discipleList.clearItems();
+				discipleList.clear();
 				visibleBottom();
 				discipleList.refreshSelection();
 			}
@@ -358,7 +358,7 @@ public final class MentorWindow extends CtrlContainer
 	}
 
 	@Override
-	protected final void handleEvent(UiComponent event)
+	protected final void onEvent(UiComponent event)
 	{
 		switch(event.groupId)
 		{
@@ -427,7 +427,7 @@ public final class MentorWindow extends CtrlContainer
 	}
 
 	@Override
-	public final boolean handleMenuItem(String label)
+	public final boolean onMenuSelect(String label)
 	{
 		// 查看详细信息
 		if(label.equals("查看"))
@@ -502,13 +502,13 @@ public final class MentorWindow extends CtrlContainer
 	}
 
 	@Override
-	protected final void bindComponents()
+	protected final void onInit()
 	{
 		addStyle2(16);
 		this.addStyle2(8200);
 
 		// capacity is read from player attribute 11.
-		capacity = player.getAttribute((byte) 11);
+		capacity = player.getSlotWidth((byte) 11);
 
 		ItemList fields = (ItemList)findCtrl(masterFieldsId);
 		fields.addStyle(2);

@@ -96,7 +96,7 @@ public final class MerchantPanel extends RouteListScene {
     }
 
     @Override
-    protected final void onChildEvent(UiComponent source) {
+    protected final void onEvent(UiComponent source) {
         if (source == menu) {
             this.selectIndex(this.tabIds);
             this.setScrollIndex(this.getStyle());
@@ -169,7 +169,7 @@ public final class MerchantPanel extends RouteListScene {
     }
 
     @Override
-    protected final void onRefreshEvent(UiComponent source) {
+    protected final void onCtrlFocus(UiComponent source) {
         if (source == menu) {
             this.selectIndex(this.tabIds);
             this.setScrollIndex(this.getStyle());

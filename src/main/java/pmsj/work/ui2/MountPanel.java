@@ -255,7 +255,7 @@ public final class MountPanel extends CtrlContainer {
     }
 
     @Override
-    public final void showTabHelp() {
+    public final void onInputPopupShown() {
         if (tabs.getCursor() == 0) {
             UiManager.getInstance().setStatusText("*5【坐骑】_*9坐骑不仅是尊贵的象征，对主人有属性加成，更有特殊功能（待开放），助您纵横于三界，所向披靡！_*5【饱食度】_*9坐骑亦食人间烟火，平常需要对其喂养*3元灵果*9，避免因其饱食度太低而影响到骑乘功能。_*9骑乘状态下，*3每分钟*9消耗1点饱食度。_*9非骑乘状态，*3每小时*9消耗1点饱食度。_*9饱食度降为*30*9时就无法骑乘了。_*9饱食度的上限为*31000*9。_*5【亲密度】_*9坐骑饱食度高于*3700*9时，骑之则可增加亲密度。_*9亲密度超过*330*9后，增加的速度会更快。_*9喂养时，也有几率提高亲密度。_*9骑乘状态下触发战斗，若胜利有几率提高亲密度，若失败则有可能降低亲密度。_*9每次升阶成功，有几率增加亲密度；失败则有可能降低亲密度。_*9若连续*324*9小时未对骑宠进行*3骑乘*9、*3喂食*9操作，则骑宠自动获得*3疏远*9状态，该状态下每小时扣除*31*9点亲密度。_*9每次交易会扣除*35*9点亲密度。_*9亲密度上限为*3100*9。_*5【成长度】_*9成长度上限为18品阶。_*9对坐骑使用*3玄冥丹*9可提升其品阶，当品阶提高到一定程度后，坐骑就可进化*3（普通→灵兽→仙兽→神兽）*9，而获得更高的属性加成、更酷的外形。 _  _  _");
         } else if (tabs.getCursor() == 1) {
@@ -347,7 +347,7 @@ public final class MountPanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean canEquip(Item item) {
+    public final boolean canUseItem(Item item) {
         Entity Entity = visibleTop();
         if (Entity == null) {
             return true;
@@ -377,7 +377,7 @@ public final class MountPanel extends CtrlContainer {
     }
 
     @Override
-    public final void refreshList() {
+    public final void refreshView() {
         // While an item is being used, the title shows that item and how many are left, in place
         // of the tab name.
         if (selectedItemId != 0) {
@@ -405,7 +405,7 @@ public final class MountPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onButtonClick(UiComponent ctrl) {
+    protected final void onEvent(UiComponent ctrl) {
         // Only clicks from the mount grid are handled here.
         if (ctrl.groupId != 352003) {
             return;
@@ -452,7 +452,7 @@ public final class MountPanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean onMenuSelected(String action) {
+    public final boolean onMenuSelect(String action) {
         // The codex tab has no mount under the cursor, so only the view option is meant for it. On
         // the other tabs a missing mount ends the menu early.
         Entity mount = null;
@@ -492,7 +492,7 @@ public final class MountPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void buildUi() {
+    protected final void onInit() {
         list = (GridWidget) findCtrl(352003);
         list.setColumnCount(4);
         tabs = (ListBox) findCtrl(352004);
@@ -523,7 +523,7 @@ public final class MountPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onTabChanged(UiComponent ctrl) {
+    protected final void onCtrlFocus(UiComponent ctrl) {
         if (ctrl == tabs) {
             // The codex is requested only once. The reply (case 30) fills the cache and redraws
             // the list.

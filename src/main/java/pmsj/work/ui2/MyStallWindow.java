@@ -94,7 +94,7 @@ public final class MyStallWindow extends BasePanel {
     }
 
     @Override
-    protected final void handleChildEvent(UiComponent uiComponent) {
+    protected final void onEvent(UiComponent uiComponent) {
         switch (uiComponent.groupId) {
             case 205005: {
                 TextField textField = (TextField)this.findCtrl(205004);
@@ -111,7 +111,7 @@ public final class MyStallWindow extends BasePanel {
                     break;
                 }
                 String[] s = new String[] {"\u6446\u644a", "\u67e5\u770b"};
-                UiManager.getInstance().createMessagePanelSimple(PetRegistry.petItems, s, this);
+                UiManager.getInstance().createMessagePanelSimple(PetRegistry.pets, s, this);
                 break;
             }
             case 205007: {
@@ -144,7 +144,7 @@ public final class MyStallWindow extends BasePanel {
     }
 
     @Override
-    public final boolean onMenuAction(String s) {
+    public final boolean onMenuSelect(String s) {
         if (s.equals("\u67e5\u770b")) {
             if (this.tabs.getTab() == this.liststallbuttongroupLabel12) {
                 Item selectedItem = this.getSelectedItem();
@@ -179,7 +179,7 @@ public final class MyStallWindow extends BasePanel {
     }
 
     @Override
-    protected final void onCreateView() {
+    protected final void onInit() {
         this.loadControls(205009, 205010, 205001, 0);
         // The item tab is backed by the pending list, the same list counted in remainingSlots().
         this.setItems(ItemBook.getPending());
@@ -194,7 +194,7 @@ public final class MyStallWindow extends BasePanel {
     }
 
     @Override
-    protected final void onChildEvent(UiComponent uiComponent) {
+    protected final void onCtrlAdded(UiComponent uiComponent) {
         switch (uiComponent.groupId) {
             case 205009: {
                 String[] s = new String[] {"\u4e0b\u67b6", "\u67e5\u770b"};
@@ -209,7 +209,7 @@ public final class MyStallWindow extends BasePanel {
     }
 
     @Override
-    protected final void fillStallList() {
+    protected final void scrollBarHeight() {
         int tab = this.tabs.getTab();
         if (1 == tab) {
             // Pet rows show the station's rangeMin as their value column; item rows show
@@ -234,7 +234,7 @@ public final class MyStallWindow extends BasePanel {
     }
 
     @Override
-    protected final void fillDetailPanel() {
+    protected final void onSelectAction() {
         int tab = this.tabs.getTab();
         if (1 == tab) {
             this.detail.reset();

@@ -176,18 +176,18 @@ public class NearbyPlayersPanel extends CtrlContainer
     }
 
     @Override
-    public final boolean onTouch(Item pnCount)
+    public final boolean canUseItem(Item pnCount)
     {
         // Sends the touched item's slotX together with the type id of the currently selected
         // player.
         PacketHelper.sendPacket(1009, (short) 81,
-                pnCount.slotX, PetRegistry.selected.getTypeId());
+                pnCount.slotX, PetRegistry.selectedHero.getTypeId());
 
         return false;
     }
 
     @Override
-    protected final void onItemEvent(UiComponent item)
+    protected final void onEvent(UiComponent item)
     {
         if (item.groupId == widgetId)
         {
@@ -211,7 +211,7 @@ public class NearbyPlayersPanel extends CtrlContainer
      * friend-exists, block-exists and teammate-PK cases return early and leave the panel open.
      */
     @Override
-    public final boolean onMenuAction(String actionKey)
+    public final boolean onMenuSelect(String actionKey)
     {
         if (playerList.getSelected() < players.size())
         {
@@ -220,8 +220,8 @@ public class NearbyPlayersPanel extends CtrlContainer
             if (hero != null)
             {
                 // The selected hero is stored globally before dispatch, because the PK and spar
-                // branches read the target from PetRegistry.selected.
-                PetRegistry.selected = hero;
+                // branches read the target from PetRegistry.selectedHero.
+                PetRegistry.selectedHero = hero;
 
                 if (actionKey != null)
                 {
@@ -287,16 +287,16 @@ public class NearbyPlayersPanel extends CtrlContainer
                     {
                         PacketHelper.sendPacket(1157, (byte) 2,
                                 PetRegistry.ItemText.getTypeId(),
-                                PetRegistry.selected.getTypeId());
+                                PetRegistry.selectedHero.getTypeId());
                     }else if(actionKey.equals("PK"))
                     {
                          // PK is refused against a team member. Only players outside the team get
                          // the PK packet.
-                         if (!TeamManager.hasMember(PetRegistry.selected.getTypeId()))
+                         if (!TeamManager.hasMember(PetRegistry.selectedHero.getTypeId()))
                          {
                              PacketHelper.sendPacket(1158, (byte) 2,
                                         PetRegistry.ItemText.getTypeId(),
-                                        PetRegistry.selected.getTypeId());
+                                        PetRegistry.selectedHero.getTypeId());
                          }else
                          {
                              UiManager.getInstance().createTextPanelWithLimit(
@@ -319,14 +319,14 @@ public class NearbyPlayersPanel extends CtrlContainer
     }
 
     @Override
-    protected void setupView()
+    protected void onInit()
     {
         setCaption("周围玩家");
         bindWidgets(319003, 319004, 319005);
     }
 
     @Override
-    public final void onDialogConfirm(int actionCode)
+    public final void onDialogResult(int actionCode)
     {
         // Re-reads the selection when the dialog closes. If the list changed while the dialog was
         // open, this may point at a different player, or past the end of players.

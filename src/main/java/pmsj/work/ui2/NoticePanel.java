@@ -129,7 +129,7 @@ public final class NoticePanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onRefreshEvent(UiComponent source) {
+    protected final void onCtrlFocus(UiComponent source) {
         if (this.listBox == source) {
             int selected = this.listBox.getSelected();
             // A new request is sent only when the selection actually changes to a row that has a
@@ -142,7 +142,7 @@ public final class NoticePanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onTimerEvent(UiComponent source) {
+    protected final void onCtrlRemoved(UiComponent source) {
         // A further page is requested only when the pager reports the current number of entries as
         // visible.
         if (this.listBox == source && this.pager.isVisible(this.entries.size())) {

@@ -35,7 +35,7 @@ public final class ObtainListScreen extends CtrlContainer
     }
 
     @Override
-    public final void handleMessage(PacketHelper packet)
+    public final void onPacket(PacketHelper packet)
     {
         byte command = packet.getByteAt(0);
 
@@ -79,7 +79,7 @@ public final class ObtainListScreen extends CtrlContainer
     }
 
     @Override
-    protected final void handleEvent(UiComponent group)
+    protected final void onEvent(UiComponent group)
     {
         // Rows beyond items, if the list holds any, get no action menu.
         if(301002 == group.groupId && itemList.getSelected() < items.size())
@@ -89,7 +89,7 @@ public final class ObtainListScreen extends CtrlContainer
     }
 
     @Override
-    public final boolean onCommand(String command)
+    public final boolean onMenuSelect(String command)
     {
         int sel = itemList.getSelected();
         // Guards elementAt below against a selection with no matching entry.
@@ -105,7 +105,7 @@ public final class ObtainListScreen extends CtrlContainer
     }
 
     @Override
-    protected final void init()
+    protected final void onInit()
     {
         ItemList label = (ItemList)findCtrl(titleId);
         itemList = (ItemList)findCtrl(listId);

@@ -105,7 +105,7 @@ public final class OptionMenuScreen extends CtrlContainer {
   }
 
   @Override
-  public final boolean onCommand(String s) {
+  public final boolean onMenuSelect(String s) {
     boolean handled = false;
     if(this.parentContainer != null) {
       handled = this.parentContainer.onCommand(s);
@@ -118,7 +118,7 @@ public final class OptionMenuScreen extends CtrlContainer {
   }
 
   @Override
-  protected final void init() {
+  protected final void onInit() {
     this.optionList = (GridWidget)this.findCtrl(380001);
     this.initScroll();
     this.addStyle2(64);
@@ -153,7 +153,7 @@ public final class OptionMenuScreen extends CtrlContainer {
   }
 
   @Override
-  public final boolean hitTestPopupTail(int x, int y) {
+  public final boolean hitTestExtraPopup(int x, int y) {
     boolean handled = super.hitTestPopupTail(x, y);
     if(handled) {
       this.menuBar.setTabLabels("\u83dc\u5355", "\u64cd\u4f5c");

@@ -66,7 +66,7 @@ public final class OptionPopup extends CtrlContainer
 	 * 不需要绘制
 	 */
 	@Override
-	public final void paint(Graphics g, int destX, int destY)
+	public final void drawSoftKeys(Graphics g, int destX, int destY)
 	{
     }
 
@@ -204,7 +204,7 @@ public final class OptionPopup extends CtrlContainer
 	}
 
 	@Override
-	protected final void handleEvent(UiComponent event)
+	protected final void onEvent(UiComponent event)
 	{
 		// With autoClose the popup closes before dispatch. Otherwise it closes only when the
 		// parent reports that the item was handled.
@@ -226,7 +226,7 @@ public final class OptionPopup extends CtrlContainer
 	}
 
 	@Override
-	public final boolean handleMenuItem(String label)
+	public final boolean onMenuSelect(String label)
 	{
 		if(closeOnAction)
 		{
@@ -247,7 +247,7 @@ public final class OptionPopup extends CtrlContainer
 	}
 
 	@Override
-	protected final void bindComponents()
+	protected final void onInit()
 	{
 		popupMenu = (ListBox)findCtrl(popupMenuId);
 		popupMenu.addStyle(0x800022);
@@ -261,7 +261,7 @@ public final class OptionPopup extends CtrlContainer
 	}
 
 	@Override
-	protected final void onClose()
+	protected final void onBack()
 	{
 		this.closeCurrent();
 

@@ -148,7 +148,7 @@ public final class OrderBoard extends CtrlContainer {
     }
 
     @Override
-    public final void reloadRows() {
+    public final void refreshView() {
         //  加载列表
         this.orderList.clear();
         Vector orderList = this.topFocusCtrl();
@@ -317,7 +317,7 @@ public final class OrderBoard extends CtrlContainer {
     }
 
     @Override
-    protected final void init() {
+    protected final void onInit() {
         this.detailView = (ItemList) this.findCtrl(this.detailId);
         ItemList hint = (ItemList) this.findCtrl(hintId);
         hint.setVisible(false);
@@ -348,7 +348,7 @@ public final class OrderBoard extends CtrlContainer {
     }
 
     @Override
-    protected final void onFocusChanged(UiComponent ctrl) {
+    protected final void onCtrlRemoved(UiComponent ctrl) {
         if (this.orderList == ctrl) {
             if (this.prepareScroll()) {
                 this.sendRefresh();
@@ -357,7 +357,7 @@ public final class OrderBoard extends CtrlContainer {
     }
 
     @Override
-    public final void onShow(int event) {
+    public final void setScrollIndex(int event) {
         super.onShow(event);
 
         //  告诉服务器进入交易所
@@ -403,7 +403,7 @@ public final class OrderBoard extends CtrlContainer {
     }
 
     @Override
-    public final boolean onMenuCommand(String command) {
+    public final boolean onMenuSelect(String command) {
         int index = this.typeTabs.getCursor();
         int indexSelected = this.orderList.getSelected();
         Vector vector = this.ordersByType[index];

@@ -100,7 +100,7 @@ public final class PagedListScreen extends CtrlContainer {
   }
 
   @Override
-  protected final void init() {
+  protected final void onInit() {
     this.listPanel = (ItemList)this.findCtrl(301002);
     this.listPanel.addStyle(2);
     this.pageScroll = this.listPanel.getScroller();
@@ -117,7 +117,7 @@ public final class PagedListScreen extends CtrlContainer {
   }
 
   @Override
-  protected final void onSelected(UiComponent b1) {
+  protected final void onCtrlRemoved(UiComponent b1) {
     if(this.visibleTop()) {
       this.visibleBottom();
     }

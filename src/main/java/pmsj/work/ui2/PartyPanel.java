@@ -56,7 +56,7 @@ public final class PartyPanel extends CtrlContainer {
 	}
 
 	@Override
-	public final void handleServerPacket(final PacketHelper packet) {
+	public final void onPacket(final PacketHelper packet) {
 		switch (packet.getByteAt(0)) {
 
 			case 0: {
@@ -136,7 +136,7 @@ public final class PartyPanel extends CtrlContainer {
 	}
 	
 	@Override
-	public final void onOpen() {
+	public final void refreshView() {
 		listView.reset();
 		for (int i = 0; i < items.size(); i++) {
 			fillRow((Value[]) items.elementAt(i));
@@ -157,7 +157,7 @@ public final class PartyPanel extends CtrlContainer {
 	}
 
 	@Override
-	public final boolean onMenuSelected(final String item) {
+	public final boolean onMenuSelect(final String item) {
 		// Assumes the selection is a loaded row, as onEvent guaranteed before opening the menu.
 		final Value[] values = (Value[]) items.elementAt(listView.getSelected());
 		if (values[4].toString().length() > 0) {
@@ -208,7 +208,7 @@ public final class PartyPanel extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onTimerEvent(final UiComponent event) {
+	protected final void onCtrlRemoved(final UiComponent event) {
 		if (listView == event) {
 			// Fetches more when nothing is loaded yet or the last loaded row has scrolled into
 			// view.

@@ -65,7 +65,7 @@ public final class PetAttributePage extends CtrlContainer
         short[] allocated = this.pointPool.counts;
         // Remaining points are the pet's stat 37 less everything already allocated here, so the
         // number on screen drops as points are assigned.
-        int remaining = this.pointPool.subtractAll(this.topFocusCtrl().getStat((byte)37));
+        int remaining = this.pointPool.subtractAll(this.topFocusCtrl().getSlotWidth((byte)37));
         UiLabel title = new UiLabel("", 0, 0);
         title.setLabel("\u5269\u4f59\u70b9\u6570:", 0, 2);
         this.pointsList.setCell(title, 0);
@@ -139,12 +139,12 @@ public final class PetAttributePage extends CtrlContainer
                 // Attribute slots 0 to 4 map to stat codes 32 to 36, e.g. cell 6 is slot 1 and
                 // reads stat 33.
                 byte statCode = (byte)(i / 4 + 32);
-                int total = this.pet.getStat(statCode) + allocated[i / 4];
+                int total = this.pet.getSlotWidth(statCode) + allocated[i / 4];
                 UiLabel label = new UiLabel("", 0, 0);
 
                 // Values raised by a pending allocation get the "_9*" prefix so they stand out
                 // from unchanged ones.
-                if (total > this.pet.getStat(statCode))
+                if (total > this.pet.getSlotWidth(statCode))
                 {
                     buffer.append("_9*");
                 }
@@ -167,12 +167,12 @@ public final class PetAttributePage extends CtrlContainer
     }
 
     @Override
-    public final void paint(Graphics g, int x, int y)
+    public final void drawSoftKeys(Graphics g, int x, int y)
     {
     }
 
     @Override
-    protected final void handleEvent(UiComponent ctrl)
+    protected final void onCtrlSelected(UiComponent ctrl)
     {
         switch (ctrl.groupId)
         {
@@ -189,7 +189,7 @@ public final class PetAttributePage extends CtrlContainer
 
                     if (cursor % 4 == 3)
                     {
-                        int points = this.topFocusCtrl().getStat((byte)37);
+                        int points = this.topFocusCtrl().getSlotWidth((byte)37);
                         int attr;
 
                         // Adds only while the pet has points and some of them are still
@@ -221,16 +221,16 @@ public final class PetAttributePage extends CtrlContainer
     }
 
     @Override
-    public final void loadData()
+    public final void refreshView()
     {
         this.pet = this.topFocusCtrl();
 
         if (this.pet != null)
         {
-            this.nameView.toggleCenteredText(this.pet.getStatText((byte)79));
-            this.statusText.setBadgeRenderer(this.pet.getIcon());
+            this.nameView.toggleCenteredText(this.pet.getSlotText((byte)79));
+            this.statusText.setBadgeRenderer(this.pet.getImage());
             String[] labels = new String[] {"\u751f\u547d", "\u6cd5\u529b", "\u7269\u653b", "\u6cd5\u653b", "\u7269\u9632", "\u6cd5\u9632", "\u901f\u5ea6"};
-            String[] values = new String[] {this.pet.getStat((byte)38) + "/" + this.pet.getStat((byte)39), this.pet.getStat((byte)40) + "/" + this.pet.getStat((byte)41), "" + this.pet.getStat((byte)42), "" + this.pet.getStat((byte)43), "" + this.pet.getStat((byte)44), "" + this.pet.getStat((byte)45), "" + this.pet.getStat((byte)46)};
+            String[] values = new String[] {this.pet.getSlotWidth((byte)38) + "/" + this.pet.getSlotWidth((byte)39), this.pet.getSlotWidth((byte)40) + "/" + this.pet.getSlotWidth((byte)41), "" + this.pet.getSlotWidth((byte)42), "" + this.pet.getSlotWidth((byte)43), "" + this.pet.getSlotWidth((byte)44), "" + this.pet.getSlotWidth((byte)45), "" + this.pet.getSlotWidth((byte)46)};
             this.statGrid.addStyle(512);
             int i;
             UiLabel label;
@@ -269,7 +269,7 @@ public final class PetAttributePage extends CtrlContainer
     }
 
     @Override
-    protected final void handleSaveEvent(UiComponent item)
+    protected final void onEvent(UiComponent item)
     {
         switch (item.groupId)
         {
@@ -287,7 +287,7 @@ public final class PetAttributePage extends CtrlContainer
                     short[] allocated = this.pointPool.counts;
                     // Packet 1128 carries pet id, the short 2, then exactly five counts in slot
                     // order, so pointPool must hold at least five slots.
-                    PacketHelper.sendPacket(1128, new IntValue(this.topFocusCtrl().getId()), new ShortParam((short)2), new ShortParam(allocated[0]), new ShortParam(allocated[1]), new ShortParam(allocated[2]), new ShortParam(allocated[3]), new ShortParam(allocated[4]));
+                    PacketHelper.sendPacket(1128, new IntValue(this.topFocusCtrl().getTypeId()), new ShortParam((short)2), new ShortParam(allocated[0]), new ShortParam(allocated[1]), new ShortParam(allocated[2]), new ShortParam(allocated[3]), new ShortParam(allocated[4]));
                     GameScreen.beginLoading(true, false);
                     // Pending counts are cleared right after sending, without waiting for the
                     // server reply.
@@ -299,7 +299,7 @@ public final class PetAttributePage extends CtrlContainer
     }
 
     @Override
-    protected final void buildUi()
+    protected final void onInit()
     {
         this.addStyle2(8);
         this.addStyle2(16);

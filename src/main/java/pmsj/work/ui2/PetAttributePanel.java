@@ -188,7 +188,7 @@ public final class PetAttributePanel extends CtrlContainer {
                     // Positive and non-positive values pick different sprite sets for the value
                     // picture.
                     int color = pair[1].intValue() > 0 ? 3713030 : 3723030;
-                    label.setValueSprite(new Sprite(color, pair[0].intValue()));
+                    label.setIcon(new Sprite(color, pair[0].intValue()));
                     // Entry 4 fills the grid cell left free by the skipped index 3.
                     if (index == 4) {
                         this.tabGrid.setCell(label, index - 1);
@@ -200,7 +200,7 @@ public final class PetAttributePanel extends CtrlContainer {
 
             // Centres the grid: each missing cell shifts it half a cell of 20 pixels, e.g. 5 cells
             // and 3 pets move it right by 20.
-            this.tabGrid.posX = (short) (this.tabGrid.posX + (this.tabGrid.getCellCount() - PetRegistry.pets.size()) / 2 * 20);
+            this.tabGrid.posX = (short) (this.tabGrid.posX + (this.tabGrid.getCellCount() - PetRegistry.entries.size()) / 2 * 20);
         }
     }
 
@@ -264,7 +264,7 @@ public final class PetAttributePanel extends CtrlContainer {
     }
 
     @Override
-    public final void applyPetData(PacketHelper packet) {
+    public final void onPacket(PacketHelper packet) {
         // Field 0 selects the layout: 1 refreshes an NPC already on the map, 2 and 3 build a fresh
         // Hero from a full record.
         switch (packet.getByte(0)) {
@@ -296,7 +296,7 @@ public final class PetAttributePanel extends CtrlContainer {
 
             this.target = new Hero(packet.getInt(1), (byte) 0, level, petId, false);
             this.target.setSlotValue((byte) 1, packet.getField(1));
-            this.target.setSlotValue((byte) 6, petId);
+            this.target.setAttr((byte) 6, petId);
             this.target.setSlotValue((byte) 7, packet.getField(3));
             this.target.setSlotValue((byte) 3, packet.getField(4));
             this.target.setSlotValue((byte) 2, packet.getField(5));
@@ -334,7 +334,7 @@ public final class PetAttributePanel extends CtrlContainer {
 
 
     @Override
-    public final boolean canEquip(Item item) {
+    public final boolean canUseItem(Item item) {
         if (this.visibleTop()) {
             // Items above the target's level are refused locally before any request is sent.
             if (item.requiredLevel > this.target.getMoveRange()) {
@@ -408,7 +408,7 @@ public final class PetAttributePanel extends CtrlContainer {
 
 
     @Override
-    public final void onButton(UiComponent component) {
+    public final void onEvent(UiComponent component) {
         switch (component.groupId) {
         case 96030:
             UiManager manager = UiManager.getInstance();
@@ -487,7 +487,7 @@ public final class PetAttributePanel extends CtrlContainer {
     }
 
     @Override
-    protected final void init() {
+    protected final void onInit() {
         // Called before the controls are looked up below.
         this.showInputPopupFilled();
 
@@ -507,7 +507,7 @@ public final class PetAttributePanel extends CtrlContainer {
 
 
     @Override
-    protected final void onItemMenu(UiComponent component) {
+    protected final void onCtrlAdded(UiComponent component) {
         if ((component.groupId > 96000) && (component.groupId <= 96021)) {
             Equipment equip = this.scrollBarHeight();
             if (this.visibleTop()) {
@@ -536,20 +536,20 @@ public final class PetAttributePanel extends CtrlContainer {
 
 
     @Override
-    public final void onSelectionChanged(UiComponent component) {
+    public final void onCtrlFocus(UiComponent component) {
         this.setLabel((String[]) null);
 
         // The cursor is bounded by the stats size, yet the entry itself is taken from
-        // PetRegistry.pets.
+        // PetRegistry.entries.
         if ((component.groupId == 96039) &&
             (this.tabGrid.getCursor() < this.stats.size())) {
             Value[] pair;
             // Grid cell 3 shows the entry at index 4.
             if (this.tabGrid.getCursor() == 3) {
-                pair = (Value[]) PetRegistry.pets.elementAt(this.tabGrid.
+                pair = (Value[]) PetRegistry.entries.elementAt(this.tabGrid.
                         getCursor() + 1);
             } else {
-                pair = (Value[]) PetRegistry.pets.elementAt(this.tabGrid.
+                pair = (Value[]) PetRegistry.entries.elementAt(this.tabGrid.
                         getCursor());
             }
 

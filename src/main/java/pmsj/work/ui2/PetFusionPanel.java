@@ -10,10 +10,10 @@ import game.work.main.GameController;
 import game.work.main.GameScreen;
 import game.work.main.PacketHelper;
 import game.work.main.ServerPacketHandler;
-import pmsj.work.skill.GameObject;
+import game.work.skill.Actor;
 import game.work.skill.Item;
 import game.work.skill.ItemBook;
-import pmsj.work.skill.PetStorage;
+import game.work.skill.PetRegistry;
 import game.work.skill.Station;
 import pmsj.work.tables.GameConstants;
 import pmsj.work.tables.Sprite;
@@ -217,8 +217,8 @@ public final class PetFusionPanel extends CtrlContainer {
      */
     private Vector listAvailablePets() {
         final Vector petList = new Vector(2);
-        for (int count = PetStorage.pets.size(), i = 0; i < count; i++) {
-            final Station pet = (Station) PetStorage.pets.elementAt(i);
+        for (int count = PetRegistry.pets.size(), i = 0; i < count; i++) {
+            final Station pet = (Station) PetRegistry.pets.elementAt(i);
             if (((this.mainPet == null) ||
                     (this.mainPet.getTypeId() != pet.getTypeId())) &&
                     ((this.subPet == null)
@@ -283,7 +283,7 @@ public final class PetFusionPanel extends CtrlContainer {
     }
 
     @Override
-    public final void onNetworkMessage(final PacketHelper packet) {
+    public final void onPacket(final PacketHelper packet) {
         // Only sub-message 6 is handled. It is the reply to the preview request sent with opcode
         // 1506 and sub-code 6.
         switch (packet.getByteAt(0)) {
@@ -386,7 +386,7 @@ public final class PetFusionPanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean onItemSelected(final Item item) {
+    public final boolean canUseItem(final Item item) {
         // Only a selection made while the item slot is focused is taken. When a preview is already
         // open with both pets placed, the preview is requested again so it reflects the new item.
         if (105016 == getFocusId()) {
@@ -411,7 +411,7 @@ public final class PetFusionPanel extends CtrlContainer {
      * instead.
      */
     @Override
-    public final void refreshInfo() {
+    public final void refreshView() {
         Station displayPet = null;
         this.infoLabel.reset();
         final StringBuffer sb = new StringBuffer();
@@ -486,7 +486,7 @@ public final class PetFusionPanel extends CtrlContainer {
     }
 
     @Override
-    public final void paintAttributes(final Graphics g, final int selectedIndex,
+    public final void paint(final Graphics g, final int selectedIndex,
         final int selectedY) {
         super.paintAttributes(g, selectedIndex, selectedY);
         // The six attribute captions start 55px below infoLabel and are spaced 32px apart. The
@@ -518,7 +518,7 @@ public final class PetFusionPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onButtonClick(final UiComponent selectedItem) {
+    protected final void onEvent(final UiComponent selectedItem) {
         switch (selectedItem.groupId) {
             case 105003: {
                 // An empty slot opens the pet picker. A filled slot opens the view, replace and
@@ -737,7 +737,7 @@ public final class PetFusionPanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean onPetSelected(final GameObject pet) {
+    public final boolean acceptTarget(final Actor pet) {
         // Style 2 requires level 30 or more (slot 7). Style 0 requires level 10 or more and the
         // same species as the pet in the other slot; the sub pet is exempt when it is of the
         // exotic type.
@@ -814,7 +814,7 @@ public final class PetFusionPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void initWidgets() {
+    protected final void onInit() {
         this.mainSlot = ((UiLabel)findCtrl(105003));
         this.itemSlot = ((UiLabel)findCtrl(105016));
         this.itemSlot.setBackground(new Sprite(250000));
@@ -883,7 +883,7 @@ public final class PetFusionPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onEventIgnored(final UiComponent selectedItem) {
+    protected final void onCtrlFocus(final UiComponent selectedItem) {
     }
 
     @Override

@@ -93,7 +93,7 @@ public final class PetGrowthPage extends CtrlContainer {
     }
 
     @Override
-    public final void refreshDisplay() {
+    public final void refreshView() {
         final Station pet = this.getCurrentPet();
         if (pet != null) {
             // Nothing is drawn when no pet is visible, so the labels keep their previous contents.
@@ -142,7 +142,7 @@ public final class PetGrowthPage extends CtrlContainer {
     }
 
     @Override
-    protected final void handleEvent(final UiComponent source) {
+    protected final void onEvent(final UiComponent source) {
         final Station pet = this.getCurrentPet();
         switch (source.groupId) {
             // This is the pet list id, idPetList. Activating a cell whose skill is found opens
@@ -161,14 +161,14 @@ public final class PetGrowthPage extends CtrlContainer {
     }
 
     @Override
-    protected final void initView() {
+    protected final void onInit() {
         this.addStyle2(8);
         this.addStyle2(8208);
         (this.closeButton = (ItemList) this.findCtrl(134006)).setDefaultColors();
         this.closeButton.addStyle(2);
         (this.nameLabel = (ItemList) this.findCtrl(134007)).addStyle(2);
         (this.petIcon = (UiLabel) this.findCtrl(134008)).setIcon(new Sprite(1170000));
-        this.petIcon.setIconOffset(-5);
+        this.petIcon.setShiftX(-5);
         this.labelMain = (ItemList) this.findCtrl(134002);
         this.labelGrowth = (ItemList) this.findCtrl(134003);
         (this.petList = (GridWidget) this.findCtrl(134004)).addStyle(256);
@@ -181,7 +181,7 @@ public final class PetGrowthPage extends CtrlContainer {
     }
 
     @Override
-    protected final void handleSelect(final UiComponent source) {
+    protected final void onCtrlFocus(final UiComponent source) {
         final Station pet = this.getCurrentPet();
         if (this.getFocusId() == 134004) {
             // The tip is cleared first so a stale tip does not stay visible when the cursor lands

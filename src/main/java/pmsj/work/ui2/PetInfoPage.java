@@ -82,40 +82,40 @@ public final class PetInfoPage extends CtrlContainer
     }
 
     @Override
-    public final void paint(Graphics g, int x, int y)
+    public final void drawSoftKeys(Graphics g, int x, int y)
     {
     }
 
     @Override
-    public final void loadData()
+    public final void refreshView()
     {
         this.pet = this.currentPet();
 
         if (this.pet != null)
         {
-            this.nameView.toggleCenteredText(this.pet.getStatText((byte)79));
-            this.statusText.setBadgeRenderer(this.pet.getIcon());
+            this.nameView.toggleCenteredText(this.pet.getSlotText((byte)79));
+            this.statusText.setBadgeRenderer(this.pet.getImage());
             // With stat 6 above 0, the tile count is (stat6 * 15 + 50) / 100, e.g. 7 gives 155 /
             // 100 = 1; otherwise the "none" text is shown.
-            String rankText = this.pet.getStat((byte)6) > 0 ? GameController.buildTiledString(5650513, (this.pet.getStat((byte)6) * 15 + 50) / 100, 15, 3, true) : "\u65e0";
-            int kind = this.pet.getStat((byte)60);
+            String rankText = this.pet.getSlotWidth((byte)6) > 0 ? GameController.buildTiledString(5650513, (this.pet.getSlotWidth((byte)6) * 15 + 50) / 100, 15, 3, true) : "\u65e0";
+            int kind = this.pet.getSlotWidth((byte)60);
             // Kind 1 and 0 have their own labels; any other value shows as empty.
             String kindText = kind == 1 ? "\u5b9d\u5b9d" : (kind == 0 ? "\u91ce\u751f" : "");
-            String[] infoLines = new String[] {this.pet.getStatText((byte)3), this.pet.getStatText((byte)79), kindText, "" + this.pet.getStat((byte)7), rankText, "" + this.pet.getStat((byte)78)};
+            String[] infoLines = new String[] {this.pet.getSlotText((byte)3), this.pet.getSlotText((byte)79), kindText, "" + this.pet.getSlotWidth((byte)7), rankText, "" + this.pet.getSlotWidth((byte)78)};
             this.fillList(this.infoList, infoLines, 1, false, 0, 0, false);
-            long exp = this.pet.getStat((byte)30);
-            long expMax = this.pet.getStat((byte)31);
+            long exp = this.pet.getSlotWidth((byte)30);
+            long expMax = this.pet.getSlotWidth((byte)31);
             // Long math keeps exp * 100 from overflowing, and a zero maximum shows 0% rather than
             // dividing by zero.
             String expPercent = (expMax > 0L ? (int)(exp * 100L / expMax) : 0) + "%";
-            String valueText = this.pet.getStat((byte)76) + "/" + this.pet.getStat((byte)77);
-            String[] detailLines = new String[] {"" + this.pet.getStat((byte)59), "" + this.pet.getStat((byte)73), expPercent, valueText};
+            String valueText = this.pet.getSlotWidth((byte)76) + "/" + this.pet.getSlotWidth((byte)77);
+            String[] detailLines = new String[] {"" + this.pet.getSlotWidth((byte)59), "" + this.pet.getSlotWidth((byte)73), expPercent, valueText};
             this.fillList(this.detailList, detailLines, 1, false, 7, 1, true);
         }
     }
 
     @Override
-    protected final void handleSaveEvent(UiComponent ctrl)
+    protected final void onEvent(UiComponent ctrl)
     {
         if (ctrl.groupId == 141007)
         {
@@ -127,14 +127,14 @@ public final class PetInfoPage extends CtrlContainer
             {
                 // Uses the pet from the parent panel at click time rather than the one cached by
                 // loadData.
-                PacketHelper.sendPacket(1130, (byte)16, this.currentPet().getId());
+                PacketHelper.sendPacket(1130, (byte)16, this.currentPet().getTypeId());
                 GameScreen.beginLoading(true, false);
             }
         }
     }
 
     @Override
-    protected final void buildUi()
+    protected final void onInit()
     {
         this.fuseButton = (UiLabel)this.findCtrl(141007);
         Sprite lightSprite = new Sprite(2341229);

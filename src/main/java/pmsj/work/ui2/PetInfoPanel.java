@@ -27,16 +27,16 @@ public final class PetInfoPanel extends CtrlContainer
     }
 
     @Override
-    public final void loadData()
+    public final void refreshView()
     {
         if (this.currentPet != null)
         {
-            ((UiLabel)this.findCtrl(139001)).setBadgeRenderer(this.currentPet.getIcon());
+            ((UiLabel)this.findCtrl(139001)).setBadgeRenderer(this.currentPet.getImage());
             ItemList attrList = (ItemList)this.findCtrl(139002);
             attrList.reset();
-            attrList.addLine(this.currentPet.getStatText((byte)3));
-            attrList.addNumber(this.currentPet.getStat((byte)7));
-            attrList.addNumber(this.currentPet.getStat((byte)59));
+            attrList.addLine(this.currentPet.getSlotText((byte)3));
+            attrList.addNumber(this.currentPet.getSlotWidth((byte)7));
+            attrList.addNumber(this.currentPet.getSlotWidth((byte)59));
 
             if (this.currentPet != null)
             {
@@ -49,11 +49,11 @@ public final class PetInfoPanel extends CtrlContainer
                 {
                     byte statCode = (byte)(47 + i * 2);
 
-                    if (this.currentPet.hasStat(statCode))
+                    if (this.currentPet.hasSlot(statCode))
                     {
                         // Stored values are hundredths, e.g. 1250 shows as 12.5.
-                        float currentValue = this.currentPet.getStatFloat(statCode) / 100.0F;
-                        float newValue = this.newPet.getStatFloat(statCode) / 100.0F;
+                        float currentValue = this.currentPet.getSlotFloat(statCode) / 100.0F;
+                        float newValue = this.newPet.getSlotFloat(statCode) / 100.0F;
                         StringBuffer buffer = (new StringBuffer()).append(GameConstants.statNames[i]).append("\uff1a").append(newValue).append(" -> ").append('*');
                         byte colorSame = GameConstants.colorSame;
                         // The colour code after '*' follows how the copy compares with newPet: up,
@@ -66,7 +66,7 @@ public final class PetInfoPanel extends CtrlContainer
     }
 
     @Override
-    protected final void buildUi()
+    protected final void onInit()
     {
         this.setCaption("\u5408\u6210\u7ed3\u679c");
         this.findCtrl(139004).addStyle(2);

@@ -24,7 +24,6 @@ import game.work.skill.TeamManager;
 import game.work.skill.TileMap;
 import pmsj.work.input.TextLimitView;
 import pmsj.work.tables.GameConstants;
-import pmsj.work.tables.GaugeBar;
 import pmsj.work.tables.Sprite;
 import pmsj.work.tables.TextLayout;
 import pmsj.work.ui.CtrlContainer;
@@ -117,7 +116,7 @@ public final class PetListScreen extends CtrlContainer
   private boolean compact;
 
 
-  private GaugeBar[] gaugeBars;
+  private Sprite[] gaugeBars;
 
 
   /**
@@ -185,7 +184,7 @@ public final class PetListScreen extends CtrlContainer
    */
 
   @Override
-  public final boolean onInput(int eventType, String text)
+  public final boolean onDialogInput(int eventType, String text)
   {
     // 获取当前选中的宠物
     Station station = (Station) this.pets.elementAt(this.petList.getRow());
@@ -239,7 +238,7 @@ public final class PetListScreen extends CtrlContainer
    */
 
   @Override
-  public final void refreshList()
+  public final void refreshView()
   {
 
     // If this is the only open menu and the pet whose details were opened is no longer owned, the
@@ -647,7 +646,7 @@ public final class PetListScreen extends CtrlContainer
         this.selectedPet = selectedPetActor;
         // This entry opens the equipment panel instead of pet attributes. Other entries are cast
         // to Station and must be Stations.
-        if (selectedPetActor.getTypeId() == PetRegistry.ItemText.getId())
+        if (selectedPetActor.getTypeId() == PetRegistry.ItemText.getTypeId())
           UiManager.getInstance().openEquipPanel();
         // 否则
         else
@@ -712,10 +711,10 @@ public final class PetListScreen extends CtrlContainer
    */
 
   @Override
-  public final void paint(Graphics context, int offsetX, int offsetY)
+  public final void paintChildren(Graphics context, int offsetX, int offsetY)
   {
     // Bars and gauges are drawn on top of the grid, so the base paint must come first.
-    super.paint(context, offsetX, offsetY);
+    super.paintChildren(context, offsetX, offsetY);
 
     // 显示数值
     if (this.showValues && this.pets != null && this.pets.size() > (int) 0)
@@ -840,7 +839,7 @@ public final class PetListScreen extends CtrlContainer
       {
         // Sized once from the first non-empty list. A later, longer list would run past this
         // array.
-        this.gaugeBars = new GaugeBar[this.pets.size()];
+        this.gaugeBars = new Sprite[this.pets.size()];
       }
 
       for (int i = 0; i < this.pets.size(); i++)
@@ -873,7 +872,7 @@ public final class PetListScreen extends CtrlContainer
           if (this.gaugeBars[i] == null)
           {
             // Created on first need and kept for the row index, not for the pet.
-            this.gaugeBars[i] = new GaugeBar(5860606);
+            this.gaugeBars[i] = new Sprite(5860606);
           }
 
           // 如果格子纵坐标为正
@@ -882,7 +881,7 @@ public final class PetListScreen extends CtrlContainer
             // 获取y轴偏移
             int yShift = this.compact ? -10 : -5;
             // 绘制任务状态条
-            this.gaugeBars[i].draw(context, this.petList.posX + 2, yShift + (image_wrap.getBottomBound() - this.gaugeBars[i].getWidth()));
+            this.gaugeBars[i].drawDefault(context, this.petList.posX + 2, yShift + (image_wrap.getBottomBound() - this.gaugeBars[i].getWidth()));
           }
         }
       }
@@ -896,7 +895,7 @@ public final class PetListScreen extends CtrlContainer
    * @param keyCode 键码
    */
   @Override
-  public final void onSoftKey(int keyCode)
+  public final void onDialogResult(int keyCode)
   {
 
     if (keyCode == 0)

@@ -225,7 +225,7 @@ public final class PetPanel extends CtrlContainer {
 	}
 
 	@Override
-	public final void handleMessage(PacketHelper data) {
+	public final void onPacket(PacketHelper data) {
 		StringBuffer sb = null;
 		switch (data.getByteAt(0)) {
 		case 20:
@@ -357,7 +357,7 @@ public final class PetPanel extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onButtonClick(UiComponent ctrl) {
+	protected final void onEvent(UiComponent ctrl) {
 		switch (ctrl.groupId) {
 		case firstButtonId:
 		case secondButtonId:
@@ -381,7 +381,7 @@ public final class PetPanel extends CtrlContainer {
 	}
 
 	@Override
-	protected final void buildUi() {
+	protected final void onInit() {
 		tabs = ((ListBox) findCtrl(tabsId));
 		tabs.addStyle(8388624);
 
@@ -412,7 +412,7 @@ public final class PetPanel extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onTabChanged(UiComponent ctrl) {
+	protected final void onCtrlFocus(UiComponent ctrl) {
 		if (ctrl.groupId == tabsId) {
 			setControlsEnabled(tabs.getCursor() == 0);
 			topFocusCtrl();

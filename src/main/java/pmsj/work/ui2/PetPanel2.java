@@ -113,7 +113,7 @@ public final class PetPanel2
             // The registry entry is preferred, so the skills shown belong to the player's own pet.
             // Skills are requested with code 10 for registry pets and 11 for others, and only
             // while the skill list is still missing.
-            Station found = PetRegistry.findById(this.pet.getTypeId());
+            Station found = PetRegistry.findPet(this.pet.getTypeId());
             if (found == null) {
                 if (this.pet.nextTower == null) {
                     PacketHelper.sendPacket(1103, (byte) 11, this.pet.getTypeId());
@@ -148,7 +148,7 @@ public final class PetPanel2
     }
 
     @Override
-    public final void paintLayer(Graphics graphics, int x, int y) {
+    public final void drawSoftKeys(Graphics graphics, int x, int y) {
     }
 
     @Override
@@ -158,7 +158,7 @@ public final class PetPanel2
     }
 
     @Override
-    protected final void onButtonClick(UiComponent event) {
+    protected final void onEvent(UiComponent event) {
         // Ignores clicks arriving for a control that does not currently have focus.
         if (event.groupId == this.getFocusId()) {
             switch (event.groupId) {
@@ -186,7 +186,7 @@ public final class PetPanel2
     }
 
     @Override
-    protected final void initView() {
+    protected final void onInit() {
         this.addStyle2(8);
         this.addStyle2(16);
         this.slotList = (GridWidget) this.findCtrl(138005);
@@ -207,7 +207,7 @@ public final class PetPanel2
     }
 
     @Override
-    protected final void onUpdate(UiComponent event) {
+    protected final void onCtrlFocus(UiComponent event) {
         // The menu is cleared first, so it stays empty unless the grid has focus and the cursor is
         // on a known skill.
         this.setMenuItems((String[]) null);

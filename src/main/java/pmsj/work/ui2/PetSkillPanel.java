@@ -165,7 +165,7 @@ public final class PetSkillPanel extends CtrlContainer
     }
 
     @Override
-    public final boolean onItemSelected(Item entry)
+    public final boolean canUseItem(Item entry)
     {
         skillLabel.setText(entry.getName());
         learnPanel.setItem(entry);
@@ -175,7 +175,7 @@ public final class PetSkillPanel extends CtrlContainer
     }
 
     @Override
-    public final void rebuildRows()
+    public final void refreshView()
     {
         // Cells are always cleared first, so a missing pet or one not in the registry leaves an
         // empty grid.
@@ -301,7 +301,7 @@ public final class PetSkillPanel extends CtrlContainer
     }
 
     @Override
-    public final boolean onMenuAction(String obj)
+    public final boolean onMenuSelect(String obj)
     {
         if ((obj.equals("查看")) == true)
         {
@@ -335,7 +335,7 @@ public final class PetSkillPanel extends CtrlContainer
     }
 
     @Override
-    public final boolean onActorSelected(Actor obj)
+    public final boolean acceptTarget(Actor obj)
     {
         Station station = (Station) obj;
 
@@ -368,7 +368,7 @@ public final class PetSkillPanel extends CtrlContainer
     }
 
     @Override
-    public final void onDialogConfirm(int selectedIndex)
+    public final void onDialogResult(int selectedIndex)
     {
         switch (selectedIndex)
         {
@@ -387,7 +387,7 @@ public final class PetSkillPanel extends CtrlContainer
      * @see pmsj.work.ui.CtrlContainer#onRefreshEvent(pmsj.work.ui.UiComponent)
      */
     @Override
-    protected final void onRefreshEvent(UiComponent obj)
+    protected final void onCtrlFocus(UiComponent obj)
     {
         // Options are cleared first so that they show only while the grid has focus and the cursor
         // is on a known skill.

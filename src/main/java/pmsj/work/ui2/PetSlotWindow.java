@@ -42,12 +42,12 @@ public final class PetSlotWindow extends CtrlContainer {
     }
 
     @Override
-    protected final void onRefresh() {
+    protected final void onContentChanged() {
         updateConfirm();
     }
 
     @Override
-    protected final void handleChildEvent(UiComponent uiComponent) {
+    protected final void onEvent(UiComponent uiComponent) {
         switch (uiComponent.groupId) {
             case 112008: {
                 String s = amountField.getText();
@@ -63,7 +63,7 @@ public final class PetSlotWindow extends CtrlContainer {
                 // the current pet.
                 if (selectedPet == null) {
                     String[] s = new String[] {"\u653e\u5165", "\u67e5\u770b"};
-                    UiManager.getInstance().createMessagePanelSimple(PetRegistry.petItems, s, this);
+                    UiManager.getInstance().createMessagePanelSimple(PetRegistry.pets, s, this);
                     break;
                 }
                 String[] s = new String[] {"\u66f4\u6362", "\u67e5\u770b"};
@@ -74,10 +74,10 @@ public final class PetSlotWindow extends CtrlContainer {
     }
 
     @Override
-    public final boolean onMenuAction(String s) {
+    public final boolean onMenuSelect(String s) {
         if (s.equals("\u66f4\u6362")) {
             String[] s2 = new String[] {"\u653e\u5165", "\u67e5\u770b"};
-            UiManager.getInstance().createMessagePanelSimple(PetRegistry.petItems, s2, this);
+            UiManager.getInstance().createMessagePanelSimple(PetRegistry.pets, s2, this);
         }
         else if (s.equals("\u67e5\u770b")) {
             ActionDispatcher.selectItemEntry(selectedPet);
@@ -86,7 +86,7 @@ public final class PetSlotWindow extends CtrlContainer {
     }
 
     @Override
-    public final boolean onPetPicked(Actor actor) {
+    public final boolean acceptTarget(Actor actor) {
         // The picked actor is cast to Station, so only station actors can be passed in.
         selectedPet = (Station)actor;
         petLabel.setBadgeRenderer(actor.createImage());
@@ -95,7 +95,7 @@ public final class PetSlotWindow extends CtrlContainer {
     }
 
     @Override
-    protected final void onCreateView() {
+    protected final void onInit() {
         petLabel = (UiLabel)findCtrl(112010);
         petLabel.addStyle(4);
         (amountField = (TextField)findCtrl(112011)).setText("1");

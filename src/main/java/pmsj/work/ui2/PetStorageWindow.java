@@ -67,7 +67,7 @@ public final class PetStorageWindow extends CtrlContainer {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    public final void updateCapacityLabel() {
+    public final void refreshView() {
         this.petCountPanel.clear();
         // The count turns to the *2 colour once the list reaches capacity, e.g. 4/4.
         this.petCountPanel.addTextRow((this.petList.size() >= this.petCapacity ? "*2" : "") + "容量:" + this.petList.size() + "/" + ((int) this.petCapacity));
@@ -75,7 +75,7 @@ public final class PetStorageWindow extends CtrlContainer {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    public final void onServerMessage(PacketHelper packet) {
+    public final void onPacket(PacketHelper packet) {
         switch (packet.getByteAt(0)) {
             case 2:
                 // Subcommand 2 appends a page of rows; a count of 0 or less leaves the list and
@@ -114,7 +114,7 @@ public final class PetStorageWindow extends CtrlContainer {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    protected final void onButtonClick(UiComponent button) {
+    protected final void onEvent(UiComponent button) {
         switch (button.groupId) {
             case 301002:
                 if (this.petListPanel.getSelected() < this.petList.size()) {
@@ -128,7 +128,7 @@ public final class PetStorageWindow extends CtrlContainer {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    public final boolean onMenuChoice(String s) {
+    public final boolean onMenuSelect(String s) {
         // Selection past the end of the list does nothing and does not start loading.
         if (this.petListPanel.getSelected() < this.petList.size()) {
             Value[] values = (Value[]) this.petList.elementAt(this.petListPanel.getSelected());
@@ -152,7 +152,7 @@ public final class PetStorageWindow extends CtrlContainer {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    protected final void onOpen() {
+    protected final void onInit() {
         this.petCountPanel = (ItemList) findCtrl(301003);
         ItemList itemList = this.petCountPanel;
         // Moves the count panel 6 pixels down.
@@ -166,7 +166,7 @@ public final class PetStorageWindow extends CtrlContainer {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    protected final void onGridUpdate(UiComponent component) {
+    protected final void onCtrlRemoved(UiComponent component) {
         // Asks for more only when the scroller says the loaded rows are used up.
         if (this.petListPanel == component && this.petGrid.isVisible(this.petList.size())) {
             requestPetList();

@@ -76,7 +76,7 @@ public final class PetTradePage extends CtrlContainer {
    }
 
    @Override
-   public final void onServer(PacketHelper packet) {
+   public final void onPacket(PacketHelper packet) {
       if(this.getStyle() == 2810) {
          this.findCtrl(this.hintLabelId).setText("选择宠物类型：");
       }
@@ -148,7 +148,7 @@ public final class PetTradePage extends CtrlContainer {
    }
 
    @Override
-   protected final void init() {
+   protected final void onInit() {
       this.setTitle("寄售商人");
       this.typeGrid = (GridWidget)this.findCtrl(this.gridId);
       this.typeGrid.addStyle(1032);

@@ -199,11 +199,11 @@ public final class QuantityScreen extends CtrlContainer {
 	}
 
 	@Override
-	public final void paint(Graphics g, int clipX, int clipY) {
+	public final void drawSoftKeys(Graphics g, int clipX, int clipY) {
 	}
 
 	@Override
-	protected final void onEvent(UiComponent ctrl) {
+	protected final void onCtrlSelected(UiComponent ctrl) {
 		switch (ctrl.groupId) {
 			case minusId :
 				this.topFocusCtrl();
@@ -216,7 +216,7 @@ public final class QuantityScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void clampInput() {
+	protected final void onContentChanged() {
 		if (this.inputField.getMode() == 2) {
 			// Empty text resets the quantity to 1 but leaves the field empty.
 			if (this.inputField.getText().length() == 0) {
@@ -270,7 +270,7 @@ public final class QuantityScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onButton(UiComponent ctrl) {
+	protected final void onEvent(UiComponent ctrl) {
 
 		// OK closes the screen only when the parent's onDialogInput accepts the text; a list row
 		// press also closes it.
@@ -312,7 +312,7 @@ public final class QuantityScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onCreate() {
+	protected final void onInit() {
 		super.addStyle2(1);
 
 		this.inputField = (TextField) findCtrl(inputId);
@@ -326,7 +326,7 @@ public final class QuantityScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void onClose() {
+	protected final void onBack() {
 		// Closing always reports a cancel with giftIndex to the parent.
 		if (parentContainer != null) {
 			parentContainer.onDialogCancel(giftIndex);

@@ -183,7 +183,7 @@ public final class RechargeDialog extends CtrlContainer
     }
 
     @Override
-    protected final void onItemEvent(UiComponent item)
+    protected final void onEvent(UiComponent item)
     {
         switch (item.groupId)
         {
@@ -305,7 +305,7 @@ public final class RechargeDialog extends CtrlContainer
     }
 
     @Override
-    public final boolean onMenuAction(String actionKey)
+    public final boolean onMenuSelect(String actionKey)
     {
         // Maps an option label back to a number. A label not in the chain, such as one with an
         // unexpected value, leaves the previous amount unchanged, while "" and "0元" reset it to 0.
@@ -404,7 +404,7 @@ public final class RechargeDialog extends CtrlContainer
     }
 
     @Override
-    protected final void setupView()
+    protected final void onInit()
     {
         roleLabel = (ItemList)findCtrl(400011);
         roleLabel.addTextRow("*3" + PetRegistry.ItemText.getText());
@@ -424,7 +424,7 @@ public final class RechargeDialog extends CtrlContainer
     }
 
     @Override
-    public final void onDialogConfirm(int actionCode)
+    public final void onDialogResult(int actionCode)
     {
         // Only action code 2 (the recharge confirmation) is handled. Account and password are read
         // again from the inputs here, so edits made after the summary was shown are what gets

@@ -39,7 +39,7 @@ public final class RechargeScreen extends CtrlContainer {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    public final void onDialogConfirm(int confirmId) {
+    public final void onDialogResult(int confirmId) {
         // Id 1 is the confirm window opened for bank card and Alipay payment.
         switch (confirmId) {
             case 1:
@@ -109,7 +109,7 @@ public final class RechargeScreen extends CtrlContainer {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    public final boolean onButtonClick(String text) {
+    public final boolean onMenuSelect(String text) {
         // Matches labels exactly, so each string must be identical to the one added in onCreate,
         // including the two trailing spaces on the 骏网 entry.
         if (text.equals("账号充值")) {
@@ -159,7 +159,7 @@ public final class RechargeScreen extends CtrlContainer {
     }
 
     @Override // pmsj.work.ui.CtrlContainer
-    protected final void onCreate() {
+    protected final void onInit() {
         this.cardList = (ItemList) findCtrl(420015);
         this.cardList.addStyle(3);
         this.tipList = (ItemList) findCtrl(420019);

@@ -156,7 +156,7 @@ public final class RewardScreen extends CtrlContainer {
 
 
     @Override
-    protected final void onButtonClick(UiComponent uiComponent) {
+    protected final void onEvent(UiComponent uiComponent) {
         // The claim option is offered only when the selected item's state is 1.
         if (uiComponent.groupId == 322003 && ((Record) this.items.elementAt(this.rewardList.getSelected())).getInt(2) == 1) {
             UiManager.getInstance().showTipPanelDefault(new String[] { "领取" }, this);
@@ -164,7 +164,7 @@ public final class RewardScreen extends CtrlContainer {
     }
 
     @Override
-    public final boolean onMenuCommand(String command) {
+    public final boolean onMenuSelect(String command) {
         if (command.equals("领取")) {
             UiManager.getInstance().createWindow("*3确认领取该礼包？", 0, this);
         }
@@ -173,7 +173,7 @@ public final class RewardScreen extends CtrlContainer {
 
 
     @Override
-    protected final void initUi() {
+    protected final void onInit() {
         this.rewardList = (ItemList) this.findCtrl(this.rewardListId);
         this.rewardList.addStyle(2);
 
@@ -209,7 +209,7 @@ public final class RewardScreen extends CtrlContainer {
 
 
     @Override
-    public final void onDialogChoice(int choice) {
+    public final void onDialogResult(int choice) {
         // Choice 0 confirms the claim. The bounds check keeps the selected row inside items.
         if (choice == 0 && this.rewardList.getSelected() < this.items.size()) {
             PacketHelper.sendPacket(1069, (byte) 1, ((Record)this.items.elementAt(this.rewardList.getSelected())).getInt(0));
@@ -218,13 +218,13 @@ public final class RewardScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void onButtonPressed(UiComponent uiComponent) {
+    protected final void onCtrlFocus(UiComponent uiComponent) {
         if (this.rewardList == uiComponent)
         this.refreshTimer.start(200);
     }
 
     @Override
-    public final void tick() {
+    public final void onTick() {
         // Acts as a debounce. Details load only after the timer runs out, so fast scrolling sends
         // at most one request.
         if (this.refreshTimer.isExpired()) {
@@ -247,7 +247,7 @@ public final class RewardScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void onRefreshAvailable(UiComponent uiComponent) {
+    protected final void onCtrlRemoved(UiComponent uiComponent) {
          if (this.rewardList == uiComponent) {
             int count = this.items.size();
             // An empty list always requests a page; otherwise a page is requested only when the

@@ -196,7 +196,7 @@ public final class RoleCreate extends CtrlContainer {
     }
 
     @Override
-    public final void submitCreate() {
+    public final void onBackKey() {
         String name = nameInput.getText();
         if (name.length() > 0) {
             if (isNotForbidden(name, "[PM]") && isNotForbidden(name, "[GM]") && isNotForbidden(name, "|")
@@ -237,12 +237,12 @@ public final class RoleCreate extends CtrlContainer {
     }
 
     @Override
-    protected final void clearNames() {
+    protected final void onContentChanged() {
         roleNames = null;
     }
 
     @Override
-    protected final void handleEvent(UiComponent event) {
+    protected final void onEvent(UiComponent event) {
         switch (event.groupId) {
             // Option grid.
             case 354005:
@@ -371,7 +371,7 @@ public final class RoleCreate extends CtrlContainer {
     }
 
     @Override
-    protected final void buildUi() {
+    protected final void onInit() {
         titlePanel = (UiLabel) findCtrl(titleWidgetId);
         Sprite titleIcon = new Sprite(1580000);
         titlePanel.setCenterIcon(titleIcon);
@@ -388,7 +388,7 @@ public final class RoleCreate extends CtrlContainer {
         }
         avatarPanel.setBadgeRenderer(previewCharacter.getImage());
         // Lifts the avatar by half the frame height plus 3 so the preview sits inside the frame.
-        avatarPanel.setTopOffset(-avatarFrame.getHeight() / 2 + 3);
+        avatarPanel.shiftY(-avatarFrame.getHeight() / 2 + 3);
         avatarPanel.setSprites(avatarFrame, null);
         avatarPanel.addStyle(16384);
         avatarPanel.setIconState(0);
@@ -435,7 +435,7 @@ public final class RoleCreate extends CtrlContainer {
     }
 
     @Override
-    protected final void tick() {
+    protected final void onTick() {
         if (animationTimer.tryRestart()) {
             // Cycles the preview through states 0 to 3, advancing once per timer period of 1000.
             int nextState = (previewCharacter.state + 1) % 4;

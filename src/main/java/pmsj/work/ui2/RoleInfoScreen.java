@@ -100,7 +100,7 @@ public final class RoleInfoScreen extends CtrlContainer {
      * Writes the value column of the category grid and the "current/max" text into summary cell 2.
      */
     private void fillSummary() {
-        String albumId = player.getTextProp((byte) 10);
+        String albumId = player.getSlotText((byte) 10);
 
         // An empty text property shows as "无" instead of a blank cell.
         if (albumId.equals("")) {
@@ -108,7 +108,7 @@ public final class RoleInfoScreen extends CtrlContainer {
         }
 
         StringBuffer rankBuffer = new StringBuffer();
-        int rankPosition = player.getIntProp((byte) 84);
+        int rankPosition = player.getSlotWidth((byte) 84);
 
         // A rank of 0 means the player is not ranked, so "未上榜" is shown instead of "第0名".
         if (rankPosition == 0) {
@@ -119,9 +119,9 @@ public final class RoleInfoScreen extends CtrlContainer {
         }
 
         String[] summaryLabels = {
-                player.getGuildName(), "" + player.getIntProp((byte) 11),
-                rankBuffer.toString(), player.getTextProp((byte) 79),
-                player.getTextProp((byte) 54), "" + player.getRankValue(),
+                player.getGuildName(), "" + player.getSlotWidth((byte) 11),
+                rankBuffer.toString(), player.getSlotText((byte) 79),
+                player.getSlotText((byte) 54), "" + player.getRankValue(),
                 albumId
         };
 
@@ -134,9 +134,9 @@ public final class RoleInfoScreen extends CtrlContainer {
             }
         }
 
-        textBuffer.append(player.getIntProp((byte) 77));
+        textBuffer.append(player.getSlotWidth((byte) 77));
         textBuffer.append("/");
-        textBuffer.append(player.getIntProp((byte) 78));
+        textBuffer.append(player.getSlotWidth((byte) 78));
 
         summaryList.createLabel(2, textBuffer.toString());
 
@@ -150,14 +150,14 @@ public final class RoleInfoScreen extends CtrlContainer {
      */
     private void fillAttributes() {
         int[] primaryValues = {
-                player.getIntProp((byte) 55), player.getIntProp((byte) 52),
-                player.getIntProp((byte) 57), player.getIntProp((byte) 49),
-                player.getIntProp((byte) 82), player.getIntProp((byte) 81)
+                player.getSlotWidth((byte) 55), player.getSlotWidth((byte) 52),
+                player.getSlotWidth((byte) 57), player.getSlotWidth((byte) 49),
+                player.getSlotWidth((byte) 82), player.getSlotWidth((byte) 81)
         };
 
         int[] secondaryValues = {
-                player.getIntProp((byte) 56), player.getIntProp((byte) 58),
-                player.getIntProp((byte) 83)
+                player.getSlotWidth((byte) 56), player.getSlotWidth((byte) 58),
+                player.getSlotWidth((byte) 83)
         };
 
         String[] attrNames = {
@@ -202,11 +202,11 @@ public final class RoleInfoScreen extends CtrlContainer {
     }
 
     @Override
-    public final void paint(Graphics g, int offsetX, int offsetY) {
+    public final void drawSoftKeys(Graphics g, int offsetX, int offsetY) {
     }
 
     @Override
-    public final void refresh() {
+    public final void refreshView() {
         // Rebuilds all three sections with current player data; the rank grid is not cleared here
         // as it is in initView.
         fillSummary();
@@ -215,7 +215,7 @@ public final class RoleInfoScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void onCommand(UiComponent comp) {
+    protected final void onEvent(UiComponent comp) {
         switch (comp.groupId) {
             case 8004:
                 UiManager.getInstance().getPanel(322).setScrollIndex(1);
@@ -242,7 +242,7 @@ public final class RoleInfoScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void initView() {
+    protected final void onInit() {
 
         // Resets the rank grid to its own cell count before the cells are filled.
         rankList = (GridWidget) findCtrl(rankId);
@@ -269,7 +269,7 @@ public final class RoleInfoScreen extends CtrlContainer {
         rankTitleItem.setAnchor(16);
 
         levelItem = (UiLabel) findCtrl(levelId);
-        levelItem.setIcon(new Sprite(1370000+player.getIntProp( (byte) 39)));
+        levelItem.setIcon(new Sprite(1370000+player.getSlotWidth( (byte) 39)));
 
         // Each label fills the first cell of a three-cell row; index 7 is reused as the summary
         // grid label.
@@ -330,7 +330,7 @@ public final class RoleInfoScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void onSelect(UiComponent comp) {
+    protected final void onCtrlFocus(UiComponent comp) {
         setTipLines(null);
         // Resizes the rank grid to the full entry count, one more than fillRanks fills because
         // entry 3 is skipped.

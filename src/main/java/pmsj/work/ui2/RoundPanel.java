@@ -20,7 +20,7 @@ public final class RoundPanel extends CtrlContainer {
 			menuId = 108009, infoButtonId = 108007;
 
 	@Override
-	public final void onOpen() {
+	public final void refreshView() {
 		final ItemList roundLabel = (ItemList) findCtrl(roundLabelId);
 		final int remaining = AutoBattleState.getInstance().getRemaining();
 		final StringBuffer buffer = new StringBuffer();

@@ -141,19 +141,19 @@ public final class SchoolSkillPanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean onConfirm(int id, String text) {
+    public final boolean onDialogInput(int id, String text) {
         return true;
     }
 
     @Override
-    public final void refreshAll() {
+    public final void refreshView() {
         this.visibleBottom();
         this.topFocusCtrl();
         this.refreshTimer.start(200);
     }
 
     @Override
-    public final boolean onMenuSelected(String string) {
+    public final boolean onMenuSelect(String string) {
         Skill st = this.handleKeyEvent(this.getFocusId() % 602000);
         if (st == null) {
             return true;
@@ -187,7 +187,7 @@ public final class SchoolSkillPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void initialize() {
+    protected final void onInit() {
         this.setTitle("门派技能");
         // Requests skill data before the controls are built; the initial refresh uses the data
         // already in the registry.
@@ -219,7 +219,7 @@ public final class SchoolSkillPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void showActionMenu(UiComponent iu) {
+    protected final void onCtrlAdded(UiComponent iu) {
         int id = iu.groupId;
         // Only the 14 icon controls, 602017 to 602030, open a menu.
         if (id < 602017 || id > 602030) return;
@@ -242,7 +242,7 @@ public final class SchoolSkillPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onEventDone(UiComponent iu) {
+    protected final void onCtrlFocus(UiComponent iu) {
         this.refreshTimer.start(200);
     }
 

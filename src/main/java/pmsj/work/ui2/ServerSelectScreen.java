@@ -50,7 +50,7 @@ public final class ServerSelectScreen extends CtrlContainer
     }
     
     @Override
-    public final void handleMessage(final PacketHelper packet)
+    public final void onPacket(final PacketHelper packet)
     {
         final byte serverCount = packet.getByteAt(2);
         if (serverCount > 0)
@@ -101,7 +101,7 @@ public final class ServerSelectScreen extends CtrlContainer
     }
     
     @Override
-    protected final void onWidgetAction(final UiComponent sender)
+    protected final void onEvent(final UiComponent sender)
     {
         if (10016 == sender.groupId)
         {
@@ -175,7 +175,7 @@ public final class ServerSelectScreen extends CtrlContainer
     }
     
     @Override
-    protected final void bindWidgets()
+    protected final void onInit()
     {
         this.setTitle("\u9009\u62e9\u670d\u52a1\u5668");
         serverList = (GridWidget)findCtrl(serverListId);
@@ -185,7 +185,7 @@ public final class ServerSelectScreen extends CtrlContainer
     }
     
     @Override
-    public final void onChoice(final int buttonId)
+    public final void onDialogResult(final int buttonId)
     {
         if (buttonId == 0)
         {
@@ -194,7 +194,7 @@ public final class ServerSelectScreen extends CtrlContainer
     }
     
     @Override
-    protected final void onClose()
+    protected final void onBack()
     {
         GameCore.setFlag(GameCore.bit128);
         GameCore.getInstance();

@@ -62,7 +62,7 @@ public final class ServicePanel extends CtrlContainer {
     }
 
     @Override
-    public final void onMessage(PacketHelper packet) {
+    public final void onPacket(PacketHelper packet) {
         switch(packet.getByteAt(0)) {
             case 0: {
                 byte count = packet.getByteAt(1);
@@ -87,7 +87,7 @@ public final class ServicePanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean onInput(int inputType, String text) {
+    public final boolean onDialogInput(int inputType, String text) {
         if(inputType == 1 && text.length() > 0) {
             ServerPacketHandler.sendChatRequest(((short) 2011), new StringBuffer(text), "", PetRegistry.ItemText.getSender());
             UiManager.getInstance().createTextPanel("*2您的建议已经提交到GM,如果您的建议被采纳您将会得到丰厚的奖励。");
@@ -145,9 +145,9 @@ public final class ServicePanel extends CtrlContainer {
                 // the target anyway.
                 CtrlContainer enterScreen = ((EnterGameScreen) UiManager.getInstance().getPanel(395));
                 OptionMenuScreen optionMenu = ((OptionMenuScreen) UiManager.getInstance().findByCode(381));
-                enterScreen.setReturnTarget(optionMenu);
+                enterScreen.setOwner(optionMenu);
                 if(optionMenu != null) {
-                    optionMenu.setActive(false);
+                    optionMenu.setVisible(false);
                 }
 
                 PacketHelper.sendPacket(1054, ((byte)8));

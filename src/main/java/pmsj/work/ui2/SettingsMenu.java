@@ -164,7 +164,7 @@ public final class SettingsMenu extends CtrlContainer {
     * 8 and 9 open other panels directly.
     */
    @Override
-   protected final void handleEvent(UiComponent event) {
+   protected final void onEvent(UiComponent event) {
       switch(event.groupId) {
       case 23003:
          switch(this.optionList.getSelected()) {
@@ -208,7 +208,7 @@ public final class SettingsMenu extends CtrlContainer {
     * the setting unchanged, but the list is still rebuilt.
     */
    @Override
-   public final boolean handleMenuAction(String choice) {
+   public final boolean onMenuSelect(String choice) {
       switch(this.optionList.getSelected()) {
       case 0:
          if(choice.equals("1行")) {
@@ -317,7 +317,7 @@ public final class SettingsMenu extends CtrlContainer {
    }
 
    @Override
-   protected final void onExit() {
+   protected final void onBack() {
       // Settings are saved only on exit, so changes made while open but lost without a normal exit
       // are not stored.
       int chatLines = WorldScreen.chatMode;

@@ -19,7 +19,7 @@ import game.work.skill.ItemBook;
 import game.work.skill.PlayerActor;
 import game.work.skill.TileMap;
 import game.work.skill.Turret;
-import pmsj.work.model.text.ItemText;
+import game.work.skill.PetRegistry;
 import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.ItemList;
 import pmsj.work.ui.ScrollModel;
@@ -105,7 +105,7 @@ public final class ShopPanel extends CtrlContainer
      * arrived yet, so callers must check for null.
      */
     private Value[] visibleTop() {
-        final int h = this.listPanel.getSelectedIndex();
+        final int h = this.listPanel.getSelected();
         return (h >= this.items.size()) ? null : ((Value[])this.items.elementAt(h));
     }
     
@@ -229,7 +229,7 @@ public final class ShopPanel extends CtrlContainer
     }
     
     @Override
-    public final void onServerMessage(final PacketHelper packetHelper) {
+    public final void onPacket(final PacketHelper packetHelper) {
         switch (packetHelper.getByte(0)) {
             case 8: {
                 final int d = packetHelper.getInt(1);
@@ -294,7 +294,7 @@ public final class ShopPanel extends CtrlContainer
                     UiManager.getInstance().createTextPanel("\u80cc\u5305\u7a7a\u95f4\u4e0d\u8db3\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
                     return false;
                 }
-                final int statValue = PlayerActor.getInstance().getStatValue((byte)81);
+                final int statValue = PlayerActor.getInstance().getSlotWidth((byte)81);
                 // Field 2 is the unit price, checked against stat 81. For example, price 30 with a
                 // balance of 100 allows at most 3.
                 if (visibleTop[2].intValue() * parseInt > statValue) {
@@ -316,18 +316,18 @@ public final class ShopPanel extends CtrlContainer
     }
     
     @Override
-    public final void refreshPanels() {
+    public final void refreshView() {
         this.statusPanel.reset();
         final StringBuffer sb;
         (sb = new StringBuffer("*9")).append("\u6597\u80dc\u503c");
         sb.append(":*0");
-        sb.append(ItemText.getStatText((byte)81));
+        sb.append(PetRegistry.ItemText.getSlotText((byte)81));
         this.statusPanel.addTextRow(sb.toString());
         ((ItemList)this.findCtrl(356001)).setCaption(PlayerActor.getBagCountText());
     }
     
     @Override
-    public final boolean onButtonClick(final String s) {
+    public final boolean onMenuSelect(final String s) {
         final Value[] visibleTop = this.visibleTop();
         // Buttons are matched by their label text, which must equal the strings passed to
         // showTipPanelDefault.
@@ -338,7 +338,7 @@ public final class ShopPanel extends CtrlContainer
         }
         else if (s.equals("\u8d2d\u4e70")) {
             final int b = visibleTop[2].intValue();
-            final int statValue = PlayerActor.getInstance().getStatValue((byte)81);
+            final int statValue = PlayerActor.getInstance().getSlotWidth((byte)81);
             // Checks the price, then free bag space. Stackable items get a quantity prompt and the
             // rest get a confirm window.
             if (b > statValue) {
@@ -388,25 +388,25 @@ public final class ShopPanel extends CtrlContainer
     }
     
     @Override
-    protected final void onCreate() {
+    protected final void onInit() {
         this.statusPanel = (ItemList)this.findCtrl(356002);
         this.listPanel = (ItemList)this.findCtrl(356003);
         this.detailPanel = (ItemList)this.findCtrl(356004);
         this.listPanel.addStyle(2);
         this.detailPanel.addStyle(10);
         this.detailPanel.enableWrap();
-        this.pager = this.listPanel.getScrollModel();
+        this.pager = this.listPanel.getScroller();
     }
     
     @Override
-    protected final void onCtrlSelected(final UiComponent uiComponent) {
+    protected final void onCtrlAdded(final UiComponent uiComponent) {
         if (this.listPanel == uiComponent && this.visibleTop() != null) {
             UiManager.getInstance().showTipPanelDefault(new String[] { "\u8d2d\u4e70", "\u67e5\u770b" }, this);
         }
     }
     
     @Override
-    public final void onMenuSelect(final int n) {
+    public final void onDialogResult(final int n) {
         switch (n) {
             case 1: {
                 final Value[] visibleTop = this.visibleTop();
@@ -421,7 +421,7 @@ public final class ShopPanel extends CtrlContainer
     }
     
     @Override
-    protected final void onItemDeselected(final UiComponent uiComponent) {
+    protected final void onCtrlFocus(final UiComponent uiComponent) {
         if (this.listPanel == uiComponent) {
             this.detailPanel.reset();
             // Defers the detail redraw by 200 ticks so that fast scrolling does not send a note
@@ -439,7 +439,7 @@ public final class ShopPanel extends CtrlContainer
     }
     
     @Override
-    protected final void onItemConfirm(final UiComponent uiComponent) {
+    protected final void onCtrlRemoved(final UiComponent uiComponent) {
         // Fetches the next page when the list is empty or the pager reports that it needs more
         // than is loaded.
         if (uiComponent.id == 356003 && (this.items.size() == 0 || this.pager.needsMore(this.items.size()))) {
@@ -448,14 +448,14 @@ public final class ShopPanel extends CtrlContainer
     }
     
     @Override
-    public final void onOpen(final int n) {
+    public final void setScrollIndex(final int n) {
         this.refreshPanels();
         super.onOpen(n);
         // The low three digits of n are dropped to find the owning turret, whose name goes in the
         // title.
         final Turret l = TileMap.getInstance().getTurret(n / 1000 * 1000);
         if (l != null) {
-            this.setTitle(new StringBuffer(l.getName()).append('(').append("\u8363\u8a89\u5e97\u94fa").append(')').toString());
+            this.setTitle(new StringBuffer(l.getText()).append('(').append("\u8363\u8a89\u5e97\u94fa").append(')').toString());
         }
         this.visibleBottom();
     }

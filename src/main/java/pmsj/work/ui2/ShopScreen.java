@@ -65,7 +65,7 @@ public final class ShopScreen extends RouteListScene {
     }
 
     @Override
-    protected final void onComponentEvent(UiComponent component) {
+    protected final void onEvent(UiComponent component) {
         final int groupId = component.groupId;
         // 处理商品行
         if (groupId >= 612001 && groupId <= this.previousItemCount + 612001) {
@@ -94,7 +94,7 @@ public final class ShopScreen extends RouteListScene {
     }
 
     @Override
-    protected final void initComponents() {
+    protected final void onInit() {
         setTitle("商城");
         // 主要分类
         final String[] categories = {"仙晶商城", "仙石商城"};
@@ -133,7 +133,7 @@ public final class ShopScreen extends RouteListScene {
     }
 
     @Override
-    protected final void onLayoutDone(UiComponent component) {
+    protected final void onCtrlFocus(UiComponent component) {
         if (component == this.menu) {
             // 设置类型代码
             selectIndex(this.typeCodes);

@@ -11,7 +11,7 @@ import game.work.main.ServerPacketHandler;
 import game.work.skill.Equipment;
 import game.work.skill.Item;
 import game.work.skill.ItemBook;
-import pmsj.work.skill.ItemText;
+import game.work.skill.PetRegistry;
 import game.work.skill.PlayerActor;
 import game.work.skill.TileMap;
 import game.work.skill.Turret;
@@ -116,21 +116,21 @@ public final class ShopScreen2 extends BasePanel
         final int kind = currencyOf(currentCode());
         if (kind == 0)
         {
-            owned = ItemText.current.getCount((byte) 50);
+            owned = PetRegistry.ItemText.getCount((byte) 50);
         }
         else if (kind == 2)
         {
-            owned = ItemText.current.getCount((byte) 49);
+            owned = PetRegistry.ItemText.getCount((byte) 49);
         }
         else if (kind == 1)
         {
-            owned = ItemText.current.getCount((byte) 52);
+            owned = PetRegistry.ItemText.getCount((byte) 52);
         }
         return owned;
     }
     
     @Override
-    public final void handleMessage(final PacketHelper packet)
+    public final void onPacket(final PacketHelper packet)
     {
         switch (packet.getByteAt(0))
         {
@@ -216,7 +216,7 @@ public final class ShopScreen2 extends BasePanel
     }
     
     @Override
-    public final boolean onTextInput(final int fieldId, final String value)
+    public final boolean onDialogInput(final int fieldId, final String value)
     {
         if (fieldId == 0)
         {
@@ -288,7 +288,7 @@ public final class ShopScreen2 extends BasePanel
     }
     
     @Override
-    public final void refreshHeader()
+    public final void refreshView()
     {
         statusList.reset();
         // The "*9" and "*0" markers in this text switch the colour code around the currency name.
@@ -312,14 +312,14 @@ public final class ShopScreen2 extends BasePanel
     }
     
     @Override
-    protected final void showItemMenu(Item item)
+    protected final void onItemSelected(Item item)
     {
         final String[] menuItems = { "\u8d2d\u4e70", "\u67e5\u770b" };
         UiManager.getInstance().showTipPanelDefault(menuItems, this);
     }
     
     @Override
-    protected final void onWidgetAction(final UiComponent sender)
+    protected final void onEvent(final UiComponent sender)
     {
         // The base class handles its own widgets first; buttons 7005 and 7006 open the sell bag
         // and the equipment panel.
@@ -344,7 +344,7 @@ public final class ShopScreen2 extends BasePanel
     }
     
     @Override
-    public final boolean onMenuCommand(final String label)
+    public final boolean onMenuSelect(final String label)
     {
         final Item item = currentItem();
         if (label.equals("\u67e5\u770b"))
@@ -395,7 +395,7 @@ public final class ShopScreen2 extends BasePanel
     }
     
     @Override
-    protected final void bindWidgets()
+    protected final void onInit()
     {
         loadControls(listId, bottomId, 0, 0);
         statusList = (ItemList)findCtrl(statusLabelId);
@@ -406,7 +406,7 @@ public final class ShopScreen2 extends BasePanel
     }
     
     @Override
-    public final void onChoice(final int choice)
+    public final void onDialogResult(final int choice)
     {
         if (1 == choice)
         {
@@ -417,7 +417,7 @@ public final class ShopScreen2 extends BasePanel
     }
     
     @Override
-    protected final void onPurchase(final UiComponent sender)
+    protected final void onCtrlRemoved(final UiComponent sender)
     {
         // More stock is fetched when the list is empty or the pager reports that more remain.
         final boolean hasMore = (currentItems().size() == 0) || pager.hasMore(currentItems().size());
@@ -428,7 +428,7 @@ public final class ShopScreen2 extends BasePanel
     }
     
     @Override
-    protected final void refreshItems()
+    protected final void scrollBarHeight()
     {
         final Vector items = currentItems();
         final int total = items.size();
@@ -441,7 +441,7 @@ public final class ShopScreen2 extends BasePanel
     }
     
     @Override
-    public final void openShop(final int shopCode)
+    public final void setScrollIndex(final int shopCode)
     {
         super.openShop(shopCode);
         final Vector[] groups = this.groups;

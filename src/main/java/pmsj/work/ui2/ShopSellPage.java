@@ -30,7 +30,7 @@ public final class ShopSellPage extends CtrlContainer {
    }
 
    @Override
-   public final void onServer(PacketHelper packet) {
+   public final void onPacket(PacketHelper packet) {
       byte count = packet.getByteAt(1);
 
       for(int i = 0; i < count; ++i) {
@@ -54,7 +54,7 @@ public final class ShopSellPage extends CtrlContainer {
       // The edge tile's height is used as the border thickness on all four sides, so the
       // background is inset by it.
       int inset = this.edgeTile.getHeight();
-      this.backgroundTile.drawInside(g, this.posX + inset, this.posY + inset, this.width - inset * 2, this.height - inset * 2);
+      this.backgroundTile.drawArea(g, this.posX + inset, this.posY + inset, this.width - inset * 2, this.height - inset * 2);
       super.paint(g, x, y);
    }
 
@@ -90,7 +90,7 @@ public final class ShopSellPage extends CtrlContainer {
    }
 
    @Override
-   protected final void init() {
+   protected final void onInit() {
       this.addStyle2(8200);
       this.titleLabel = (UiLabel)this.findCtrl(this.titleId);
       this.titleLabel.setSprites(new Sprite(2061229), new Sprite(2061029));
@@ -115,7 +115,7 @@ public final class ShopSellPage extends CtrlContainer {
    }
 
    @Override
-   public final void setTitle(String title) {
+   public final void setCaption(String title) {
       this.titleLabel.setText(title);
    }
 }

@@ -51,7 +51,7 @@ public final class SkillBookPanel extends CtrlContainer {
     }
 
     @Override
-    public final void refreshAll() {
+    public final void refreshView() {
         switch (this.getStyle()) {
             case 1: {
                 this.listView.clearCells();
@@ -132,7 +132,7 @@ public final class SkillBookPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void initialize() {
+    protected final void onInit() {
         this.learnableSkills = new Vector();
         this.listView = (GridWidget) this.findCtrl(204002);
         this.textView = (ItemList) this.findCtrl(204003);
@@ -153,7 +153,7 @@ public final class SkillBookPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onEventDone(UiComponent iu) {
+    protected final void onCtrlFocus(UiComponent iu) {
         this.textView.reset();
         switch (iu.groupId) {
             case 204002: {
@@ -164,7 +164,7 @@ public final class SkillBookPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void updateDisplay() {
+    protected final void onTick() {
         // Runs on each display update but does the work once per timer start, then stops the
         // timer.
         if (!this.refreshTimer.isExpired()) {
@@ -178,14 +178,14 @@ public final class SkillBookPanel extends CtrlContainer {
                         if (idx < GameConstants.petTypeNames.length) {
                             this.textView.addLine(GameConstants.petTypeNames[idx]);
                         }
-                        byte petid = PetRegistry.findPetIndex(idx);
+                        byte petid = PetRegistry.lookupIndex(idx);
                         // No local data for this pet type yet: ask the server for it and leave the
                         // text as only the name.
                         if (-1 == petid) {
                             PacketHelper.sendPacket(1025, (byte) 0, (byte) idx);
                             break;
                         }
-                        Value[] pet = (Value[]) PetRegistry.petInfos.elementAt(petid);
+                        Value[] pet = (Value[]) PetRegistry.records.elementAt(petid);
                         this.textView.addTextRow(pet[1].toString());
                         break;
                     }
@@ -246,9 +246,9 @@ public final class SkillBookPanel extends CtrlContainer {
     public final void visibleTop() {
         switch (this.getStyle()) {
             case 1: {
-                byte petid = PetRegistry.findPetIndex(this.listView.getCursor());
+                byte petid = PetRegistry.lookupIndex(this.listView.getCursor());
                 if (-1 == petid) break;
-                Value[] pet = (Value[]) PetRegistry.petInfos.elementAt(petid);
+                Value[] pet = (Value[]) PetRegistry.records.elementAt(petid);
                 this.textView.addTextRow(pet[1].toString());
             }
         }

@@ -65,7 +65,7 @@ public final class SkillCraftScreen extends CtrlContainer
     }
 
     @Override
-    public final void handleMessage(PacketHelper packet)
+    public final void onPacket(PacketHelper packet)
     {
         GameScreen.beginLoading(false, false);
         byte command = packet.getByteAt(0);
@@ -74,9 +74,9 @@ public final class SkillCraftScreen extends CtrlContainer
         case 2:
             // Caption and info text are set only when the skill map exists; the list part below
             // runs either way.
-            if(PetRegistry.skillMap != null)
+            if(PetRegistry.skillTable != null)
             {
-                skill = (PassiveSkill)PetRegistry.skillMap.get(packet.getIntAt(1));
+                skill = (PassiveSkill)PetRegistry.skillTable.get(packet.getIntAt(1));
                 if(skill != null)
                 {
                     StringBuffer title = new StringBuffer();
@@ -124,26 +124,26 @@ public final class SkillCraftScreen extends CtrlContainer
     }
 
     @Override
-    public final void craftSelected()
+    public final void refreshView()
     {
         if(itemList.getSelected() < entries.size())
         {
             Record record = (Record)entries.elementAt(itemList.getSelected());
             if(record != null)
             {
-                // -1 means the id is not in PetRegistry.pets.
+                // -1 means the id is not in PetRegistry.cardSlots.
                 byte value = PetRegistry.indexOf(record.getInt(0));
                 // unknown entries are requested from the server first
                 if(-1 == value)
                     PacketHelper.sendPacket(1132, (byte)5, record.getInt(0));
                 else
-                    startCraft(CommonUtil.split(((Value[])(Value[])PetRegistry.pets.elementAt(value))[1].toString(), "_"), GameScreen.screenWidth * 3 / 4);
+                    startCraft(CommonUtil.split(((Value[])(Value[])PetRegistry.cardSlots.elementAt(value))[1].toString(), "_"), GameScreen.screenWidth * 3 / 4);
             }
         }
     }
 
     @Override
-    protected final void handleEvent(UiComponent group)
+    protected final void onEvent(UiComponent group)
     {
         if(group.groupId == 301002 && itemList.getSelected() < entries.size() && skill != null && (skill.hasFlag(2) || skill.hasFlag(8)))
         {
@@ -156,7 +156,7 @@ public final class SkillCraftScreen extends CtrlContainer
     }
 
     @Override
-    public final boolean onCommand(String action)
+    public final boolean onMenuSelect(String action)
     {
         if(action.equals("\u4f7f\u7528" + actionName))
         {
@@ -201,7 +201,7 @@ public final class SkillCraftScreen extends CtrlContainer
     }
 
     @Override
-    protected final void init()
+    protected final void onInit()
     {
         itemList = (ItemList)findCtrl(listId);
         itemList.addStyle(3);
@@ -210,7 +210,7 @@ public final class SkillCraftScreen extends CtrlContainer
     }
 
     @Override
-    public final void onOption(int result)
+    public final void onDialogResult(int result)
     {
         switch(result)
         {
@@ -223,7 +223,7 @@ public final class SkillCraftScreen extends CtrlContainer
     }
 
     @Override
-    protected final void onItemChanged(UiComponent group)
+    protected final void onCtrlFocus(UiComponent group)
     {
         // Each selection change restarts the delay, so rapid scrolling triggers only one
         // craftSelected call once it settles.
@@ -232,7 +232,7 @@ public final class SkillCraftScreen extends CtrlContainer
     }
 
     @Override
-    public final void update()
+    public final void onTick()
     {
         if(timer.isExpired())
         {
@@ -242,7 +242,7 @@ public final class SkillCraftScreen extends CtrlContainer
     }
 
     @Override
-    protected final void onBarComplete(UiComponent c)
+    protected final void onCtrlRemoved(UiComponent c)
     {
         // Only the item list's bar reaching its end, while the scroller reports the loaded entry
         // count as visible, requests the next page.

@@ -177,7 +177,7 @@ extends CtrlContainer {
      * closes the panel.
      */
     @Override
-    public final void handlePacket(PacketHelper packet) {
+    public final void onPacket(PacketHelper packet) {
         if (packet.getIntValueAt(1) == skill.getId()
          && packet.getIntValueAt(2) == skill.getAttr(Skill.LEVEL)) {
             // The first three entries are the header; the rest fill skillInfo. Indices 0-2 are
@@ -214,11 +214,11 @@ extends CtrlContainer {
             // Requirements appear only below max level; at max level only the effect text follows.
             if (level < maxLevel && skillInfo != null) {
                 addStatLine(skillInfo.getInt(0),
-                    PetRegistry.player.getStatValue((byte)11), "等级");
+                    PetRegistry.ItemText.getSlotWidth((byte)11), "等级");
                 addStatLine(skillInfo.getInt(1),
-                    PetRegistry.player.getClassId(), "银两");
+                    PetRegistry.ItemText.getClassId(), "银两");
                 addStatLine(skillInfo.getInt(2),
-                    PetRegistry.player.getStatValue((byte)31), "经验");
+                    PetRegistry.ItemText.getSlotWidth((byte)31), "经验");
                 addItemRequirement();
                 int needSkill1 = skill.getAttr(Skill.PREREQ_1);
                 int needSkill2 = skill.getAttr(Skill.PREREQ_2);
@@ -286,7 +286,7 @@ extends CtrlContainer {
      * pass.
      */
     @Override
-    protected final boolean handleConfirm() {
+    protected final boolean handleRightKey() {
         boolean ok = false;
         if (mode == modeLearn) {
             ok = true;
@@ -295,7 +295,7 @@ extends CtrlContainer {
                 int maxLevel = skill.getAttr(Skill.MAX_LEVEL);
                 if (level != maxLevel) {
                     PlayerActor hero = PlayerActor.getInstance();
-                    if (hero.getCurrentLevel() < skillInfo.getInt(0)) {
+                    if (hero.getLevel() < skillInfo.getInt(0)) {
                         UiManager.getInstance().createTextPanel("您的等级不足,无法学习");
                     } else {
                         StringBuffer msg = new StringBuffer();
@@ -308,7 +308,7 @@ extends CtrlContainer {
                             UiManager.getInstance().createTextPanel(msg.toString());
                             msg.setLength(0);
                         } else {
-                            int exp = hero.getStatValue((byte)31);
+                            int exp = hero.getSlotWidth((byte)31);
                             int needExp = skillInfo.getInt(2);
                             if (exp < needExp) {
                                 msg.append("*2");

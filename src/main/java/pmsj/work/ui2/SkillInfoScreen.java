@@ -148,7 +148,7 @@ public final class SkillInfoScreen extends CtrlContainer
    * 消息处理，用于处理一些特定的消息
    */
   @Override
-  public final void onMessage(PacketHelper protocol)
+  public final void onPacket(PacketHelper protocol)
   {
     // Byte 0 selects the reply type; only type 12, the skill-detail reply, is handled.
     switch (protocol.getByteAt(0))

@@ -113,15 +113,15 @@ public final class SkillItemPicker extends CtrlContainer {
             this.filteredSkills = new Vector();
             Skill skill;
             if(this.category == 0) {
-               for(i = 0; i < PetRegistry.skillList.size(); ++i) {
-                  skill = PetRegistry.skillList.getAt(i);
+               for(i = 0; i < PetRegistry.skills.size(); ++i) {
+                  skill = PetRegistry.skills.getAt(i);
                   if(skill.getAttr(Skill.KIND_2) > 0 && skill.hasFlag(Skill.FLAG_2)) {
                      this.filteredSkills.addElement(skill);
                   }
                }
             } else if(1 == this.category) {
-               for(i = 0; i < PetRegistry.skillList.size(); ++i) {
-                  skill = PetRegistry.skillList.getAt(i);
+               for(i = 0; i < PetRegistry.skills.size(); ++i) {
+                  skill = PetRegistry.skills.getAt(i);
                   if(skill.getAttr(Skill.KIND_2) > 0 && skill.getAttr(Skill.KIND_8) != -1 && !skill.hasFlag(Skill.FLAG_32)) {
                      this.filteredSkills.addElement(skill);
                   }
@@ -210,7 +210,7 @@ public final class SkillItemPicker extends CtrlContainer {
    }
 
    @Override
-   protected final void handleMessage(UiComponent component) {
+   protected final void onEvent(UiComponent component) {
       if(this.tabList == component) {
          this.topFocusCtrl();
       } else if(this.actionButtons == component) {
@@ -229,7 +229,7 @@ public final class SkillItemPicker extends CtrlContainer {
    }
 
    @Override
-   public final boolean handleMenuAction(String action) {
+   public final boolean onMenuSelect(String action) {
       if(action.equals("\u8bbe\u7f6e")) {
          int index = this.actionButtons.getSelected();
          int itemId = 0;

@@ -23,10 +23,10 @@ public final class SkillMenuScreen extends CtrlContainer {
     };
 
     @Override
-    protected final void onSelect(UiComponent comp) {}
+    protected final void onCtrlSelected(UiComponent comp) {}
 
     @Override
-    protected final void onCommand(UiComponent component) {
+    protected final void onEvent(UiComponent component) {
         int id = component.groupId;
 
         // Acts only on the component that has focus, so a command from an unfocused tab does
@@ -74,7 +74,7 @@ public final class SkillMenuScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void initView() {
+    protected final void onInit() {
       // Focus starts on the first tab so the first command can reach onCommand.
       setFocusById(skillMenuId);
         this.addStyle2(8);

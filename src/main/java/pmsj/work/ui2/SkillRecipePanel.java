@@ -24,7 +24,7 @@ public final class SkillRecipePanel extends CtrlContainer
 	final byte modeOff;
 	final byte modeOn;
 	@Override
-	public final void loadFromMessage(PacketHelper message)
+	public final void onPacket(PacketHelper message)
 	{
 		if(PetRegistry.skillTable != null)
 		{
@@ -95,7 +95,7 @@ public final class SkillRecipePanel extends CtrlContainer
 		}
 	}
 	@Override
-	protected final void onEnter(UiComponent component)
+	protected final void onEvent(UiComponent component)
 	{
 
 		if(component.groupId == listId)
@@ -123,7 +123,7 @@ public final class SkillRecipePanel extends CtrlContainer
 		}
 	}
 	@Override
-	protected final void initPanel()
+	protected final void onInit()
 	{
 		this.addStyle2(2);
 		this.recipeList = (GridWidget)this.findCtrl(this.listId);

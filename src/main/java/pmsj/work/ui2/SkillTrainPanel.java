@@ -139,7 +139,7 @@ public final class SkillTrainPanel extends CtrlContainer {
      * @param data 服务器返回的数据包
      */
     @Override
-    public final void handlePacket(final PacketHelper data) {
+    public final void onPacket(final PacketHelper data) {
         switch (data.getByte(0)) {
             case 0: {   // 初始化培训信息
                 this.targetId = data.getInt(1);
@@ -195,14 +195,14 @@ public final class SkillTrainPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onAction(final UiComponent component) {
+    protected final void onEvent(final UiComponent component) {
         switch (component.groupId) {
             case 301002: {
                 if (this.skillList.getSelected() < this.skills.size()) {
                     final Record item = (Record) this.skills.elementAt(this.skillList.getSelected());
                     // Below the required level, only the view option is offered; otherwise learn
                     // is offered as well.
-                    final String[] file = (PlayerActor.refreshIcons().getAttribute((byte)11) < item.getInt(2)) ? new String[] { "\u67e5\u770b" } : new String[] { "\u5b66\u4e60", "\u67e5\u770b" };
+                    final String[] file = (PlayerActor.getInstance().getSlotWidth((byte)11) < item.getInt(2)) ? new String[] { "\u67e5\u770b" } : new String[] { "\u5b66\u4e60", "\u67e5\u770b" };
                     UiManager.getInstance().showTipPanelDefault(file, this);
                     break;
                 }
@@ -212,7 +212,7 @@ public final class SkillTrainPanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean onMenuSelected(final String s) {
+    public final boolean onMenuSelect(final String s) {
         // The lookup is not bounds-checked here, unlike in onAction; it relies on the menu being
         // opened only for a valid selection.
         final Record selectedItem = (Record) this.skills.elementAt(this.skillList.getSelected());
@@ -227,17 +227,17 @@ public final class SkillTrainPanel extends CtrlContainer {
         boolean canLearn = true;
         // The checks run in order (silver, then experience, then level), and only the first
         // failure is shown.
-        if (PlayerActor.refreshIcons().getSilver() < selectedItem.getInt(3)) {
+        if (PlayerActor.getInstance().getSilver() < selectedItem.getInt(3)) {
             sb.append("\u94f6\u4e24\u4e0d\u8db3");
             UiManager.getInstance().createTextPanel(sb.toString());
             canLearn = false;
         }
-        else if (PlayerActor.refreshIcons().getExp() < selectedItem.getInt(4)) {
+        else if (PlayerActor.getInstance().getExp() < selectedItem.getInt(4)) {
             sb.append("\u7ecf\u9a8c").append("\u4e0d\u8db3");
             UiManager.getInstance().createTextPanel(sb.toString());
             canLearn = false;
         }
-        else if (PlayerActor.refreshIcons().getAttribute((byte)11) < selectedItem.getInt(2)) {
+        else if (PlayerActor.getInstance().getSlotWidth((byte)11) < selectedItem.getInt(2)) {
             sb.append("\u7b49\u7ea7").append("\u4e0d\u8db3");
             UiManager.getInstance().createTextPanel(sb.toString());
             canLearn = false;
@@ -253,7 +253,7 @@ public final class SkillTrainPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void initControls() {
+    protected final void onInit() {
         this.skillList = (ItemList)this.findCtrl(301002);
         this.skillList.addStyle(3);
         this.scrollBar2 = this.skillList.getScroller();
@@ -261,7 +261,7 @@ public final class SkillTrainPanel extends CtrlContainer {
     }
 
     @Override
-    public final void onConfirm(final int n) {
+    public final void onDialogResult(final int n) {
         // Only the confirmation window with id 1, opened by onMenuSelected, sends the learn
         // request.
         if (n == 1 && this.skillList.getSelected() < this.skills.size()) {
@@ -274,14 +274,14 @@ public final class SkillTrainPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onSelectionChanged(final UiComponent component) {
+    protected final void onCtrlFocus(final UiComponent component) {
         if (component.groupId == 301002) {
             this.refreshTimer.start(this.refreshDelay);
         }
     }
 
     @Override
-    protected final void update() {
+    protected final void onTick() {
         // The tips are built once per timer expiry, after a selection change or an incoming list
         // or update.
         if (this.refreshTimer.isExpired()) {
@@ -329,7 +329,7 @@ public final class SkillTrainPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onScrollEnd(final UiComponent component) {
+    protected final void onCtrlRemoved(final UiComponent component) {
         // Reaching the end of the list loads the next page, if the scroller shows more pages
         // remain.
         if (this.skillList == component) {

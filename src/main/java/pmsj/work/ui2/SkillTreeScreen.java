@@ -128,8 +128,8 @@ extends CtrlContainer {
             return;
         }
         // Body first, then head, so the head is painted on top of the body's end.
-        arrowBody.drawArrow(g, startX, startY, len, dir);
-        arrowHead.drawArrowHead(g, tipX, tipY, dir);
+        arrowBody.tileRect(g, startX, startY, len, dir);
+        arrowHead.drawTransformed(g, tipX, tipY, dir);
     }
 
     /**
@@ -173,7 +173,7 @@ extends CtrlContainer {
      * for the focused node.
      */
     @Override
-    public final void refreshSlots() {
+    public final void refreshView() {
         Skill skill;
         for (int i = 0; i < PetRegistry.skills.count(); i++) {
             skill = PetRegistry.skills.at(i);
@@ -185,7 +185,7 @@ extends CtrlContainer {
             if (pos >= 0 && pos < labels.length) {
                 UiLabel label = labels[pos];
                 label.setIcon(iconSprite);
-                label.setBadgeSprite(icon);
+                label.setBackground(icon);
                 label.setVisible(true);
                 NumberLabel badge;
                 // Badges are indexed by registry position, not slot; a fresh NumberLabel replaces
@@ -218,7 +218,7 @@ extends CtrlContainer {
     }
 
     @Override
-    public final boolean handleMenuAction(String text) {
+    public final boolean onMenuSelect(String text) {
         // Focus ids run from 179001 to 179016, so the remainder is the 1-based slot.
         Skill skill = findSkillById(getFocusId() % 179000);
         if (skill != null) {
@@ -273,7 +273,7 @@ extends CtrlContainer {
     }
 
     @Override
-    protected final void paintContent(Graphics g, int viewX, int viewY) {
+    protected final void paintChildren(Graphics g, int viewX, int viewY) {
         super.paintContent(g, viewX, viewY);
         // Connectors are drawn after the base content and before the badges, so badges end up on
         // top of the lines.
@@ -305,7 +305,7 @@ extends CtrlContainer {
     }
 
     @Override
-    protected final void onSlotSelected(UiComponent node) {
+    protected final void onCtrlAdded(UiComponent node) {
         int id = node.groupId;
         // Only node ids 179001..179016 open a menu.
         if (id > 179000 && id <= 179016) {
@@ -331,7 +331,7 @@ extends CtrlContainer {
     }
 
     @Override
-    protected final void onSlotChanged(UiComponent node) {
+    protected final void onCtrlFocus(UiComponent node) {
         refreshTimer.start(200);
     }
 

@@ -40,7 +40,7 @@ public final class SkillUpgradePanel extends CtrlContainer
 	private final byte choiceJ;
 	private final byte defaultChoice;
 	@Override
-	public final void loadFromMessage(PacketHelper message)
+	public final void onPacket(PacketHelper message)
 	{
 		this.upgradePanel.reset();
 		this.infoPanel.clear();
@@ -83,7 +83,7 @@ public final class SkillUpgradePanel extends CtrlContainer
 		}
 	}
 	@Override
-	public final boolean onConfirmUpgrade(String choice)
+	public final boolean onMenuSelect(String choice)
 	{
 		if(choice.equals("升级技能"))
 		{
@@ -118,7 +118,7 @@ public final class SkillUpgradePanel extends CtrlContainer
 		return true;
 	}
 	@Override
-	protected final void onEnter(UiComponent component)
+	protected final void onEvent(UiComponent component)
 	{
 		// Offers the upgrade only on the first row, and only when the required skill level is
 		// positive and no higher than the player's base level.
@@ -129,7 +129,7 @@ public final class SkillUpgradePanel extends CtrlContainer
 		}
 	}
 	@Override
-	protected final void initPanel()
+	protected final void onInit()
 	{
 		this.upgradePanel = (ItemList)this.findCtrl(301002);
 		this.upgradePanel.addStyle(3);
@@ -137,7 +137,7 @@ public final class SkillUpgradePanel extends CtrlContainer
 		this.setCaption("生活技能");
 	}
 	@Override
-	public final void onChoice(int choice)
+	public final void onDialogResult(int choice)
 	{
 		if(choice == 1)
 		{
@@ -146,7 +146,7 @@ public final class SkillUpgradePanel extends CtrlContainer
 		}
 	}
 	@Override
-	protected final void showUpgradeMenu()
+	protected final void onTick()
 	{
 		// Called repeatedly; the menu is built once after the timer expires, and stopping the
 		// timer keeps it from being rebuilt.

@@ -65,7 +65,7 @@ public final class SplashScreen extends CtrlContainer {
 	}
 
 	@Override
-	protected final void initView() {
+	protected final void onInit() {
 		
 	}
 	
@@ -81,7 +81,7 @@ public final class SplashScreen extends CtrlContainer {
 	}
 	
 	@Override
-	public final void onExitConfirm(int key) {
+	public final void onDialogResult(int key) {
 		if (key == MyMidlet.instance.lastKey){
 			UCGameSDK.defaultSDK().exitSDK();
 			MyMidlet.instance.exitGame();
@@ -89,7 +89,7 @@ public final class SplashScreen extends CtrlContainer {
 	}
 
 	@Override
-	public final void onCancel(int code) {
+	public final void onDialogCancel(int code) {
 		MyMidlet midlet = MyMidlet.instance;
 		midlet.sendMessage(1, null);
 	}

@@ -134,7 +134,7 @@ public final class StallWindow extends CtrlContainer {
      * page count and step as bytes, then shows the loading indicator until the reply arrives.
      */
     private void topFocusCtrl() {
-        PacketHelper.sendPacket(1731, (byte)1, PetRegistry.hero.getId(), (byte)this.pager.getPageCount(), (byte)this.pager.getStep());
+        PacketHelper.sendPacket(1731, (byte)1, PetRegistry.selectedHero.getTypeId(), (byte)this.pager.getPageCount(), (byte)this.pager.getStep());
         GameScreen.beginLoading(true, false);
     }
 
@@ -147,7 +147,7 @@ public final class StallWindow extends CtrlContainer {
     }
 
     @Override
-    public final void handleUpdate(PacketHelper packetHelper) {
+    public final void onPacket(PacketHelper packetHelper) {
         boolean found = false;
         // Byte 0 of the packet selects the update: 1 appends a page, while 4 and 10 remove one
         // listing.
@@ -226,7 +226,7 @@ public final class StallWindow extends CtrlContainer {
     }
 
     @Override
-    public final boolean onMenuAction(String s) {
+    public final boolean onMenuSelect(String s) {
         // Without a valid selection every menu choice is ignored, but the menu still reports it as
         // handled.
         Record record = this.visibleBottom();
@@ -234,7 +234,7 @@ public final class StallWindow extends CtrlContainer {
             return true;
         }
         if (s.equals("\u67e5\u770b\u7269\u54c1")) {
-            ServerPacketHandler.sendRequest1032(record.getInt(1), PetRegistry.hero.getId());
+            ServerPacketHandler.sendRequest1032(record.getInt(1), PetRegistry.selectedHero.getTypeId());
         }
         else if (s.equals("\u67e5\u770b\u5ba0\u7269")) {
             ActionDispatcher.selectItemById(record.getInt(1));
@@ -247,7 +247,7 @@ public final class StallWindow extends CtrlContainer {
             else if (record.getInt(0) == 0 && ItemBook.countItems() >= PlayerActor.getInstance().getLevel()) {
                 UiManager.getInstance().createTextPanel("\u80cc\u5305\u5df2\u6ee1");
             }
-            else if (1 == record.getInt(0) && PetRegistry.countPets() >= PlayerActor.getInstance().getStamina()) {
+            else if (1 == record.getInt(0) && PetRegistry.getPetCount() >= PlayerActor.getInstance().getStamina()) {
                 UiManager.getInstance().createTextPanel("\u5ba0\u7269\u80cc\u5305\u5df2\u6ee1");
             }
             else {
@@ -269,7 +269,7 @@ public final class StallWindow extends CtrlContainer {
     }
 
     @Override
-    protected final void onCreateView() {
+    protected final void onInit() {
         this.setTitle("\u67e5\u770b\u644a\u4f4d");
         this.findCtrl(210001).addStyle(2);
         this.listView = (ItemList)this.findCtrl(210007);
@@ -278,7 +278,7 @@ public final class StallWindow extends CtrlContainer {
         // The first page is requested as soon as the view is built; rows arrive later through
         // handleUpdate.
         this.topFocusCtrl();
-        Hero hero = PetRegistry.hero;
+        Hero hero = PetRegistry.selectedHero;
         if (hero != null) {
             ((ItemList)this.findCtrl(210003)).replaceText(hero.getTextByCode((byte)13));
             ((ItemList)this.findCtrl(210005)).replaceText(hero.getText());
@@ -287,7 +287,7 @@ public final class StallWindow extends CtrlContainer {
     }
 
     @Override
-    protected final void onChildEvent(UiComponent uiComponent) {
+    protected final void onCtrlAdded(UiComponent uiComponent) {
         if (this.listView == uiComponent) {
             Vector vector2 = new Vector(2);
             Record record = this.visibleBottom();
@@ -309,18 +309,18 @@ public final class StallWindow extends CtrlContainer {
      * and its kind byte.
      */
     @Override
-    public final void onItemSelected(int i) {
+    public final void onDialogResult(int i) {
         if (i == this.liststallsstring7) {
             Record record = this.visibleBottom();
             if (record != null) {
                 byte b = (byte)record.getInt(0);
-                PacketHelper.sendPacket(1731, (byte)4, PetRegistry.hero.getId(), record.getInt(1), b);
+                PacketHelper.sendPacket(1731, (byte)4, PetRegistry.selectedHero.getTypeId(), record.getInt(1), b);
             }
         }
     }
 
     @Override
-    protected final void onChildChanged(UiComponent uiComponent) {
+    protected final void onCtrlRemoved(UiComponent uiComponent) {
         if (this.listView == uiComponent && this.visibleTop()) {
             this.topFocusCtrl();
         }

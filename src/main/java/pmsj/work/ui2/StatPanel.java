@@ -179,11 +179,11 @@ public final class StatPanel extends CtrlContainer {
 
     /** 不绘制背景 (只绘制内嵌的 scrollPanel 文字列表) */
     @Override
-    protected final void paintBackground(Graphics g) {
+    protected final void drawTitleBar(Graphics g) {
     }
 
     @Override
-    protected final void initialize() {
+    protected final void onInit() {
         addStyle2(8200);
         scrollPanel = (ItemList) findCtrl(panelId);
         scrollPanel.addStyle(2);

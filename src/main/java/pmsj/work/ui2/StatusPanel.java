@@ -41,7 +41,7 @@ public final class StatusPanel extends pmsj.work.ui.CtrlContainer {
     }
 
     @Override
-    public final void update() {
+    public final void refreshView() {
         this.effectList.clear();
 
         long nowMs = System.currentTimeMillis();
@@ -77,7 +77,7 @@ public final class StatusPanel extends pmsj.work.ui.CtrlContainer {
     }
 
     @Override
-    public final boolean onMenuAction(String action) {
+    public final boolean onMenuSelect(String action) {
         // Asks for confirmation first; the cancel request is only sent from onSelect once the
         // player confirms.
         if (action.equals("取消状态")) {
@@ -91,7 +91,7 @@ public final class StatusPanel extends pmsj.work.ui.CtrlContainer {
     }
 
     @Override
-    protected final void init() {
+    protected final void onInit() {
         this.setTitle("人物状态");
 
         pmsj.work.ui.ItemList titleLabel =
@@ -111,7 +111,7 @@ public final class StatusPanel extends pmsj.work.ui.CtrlContainer {
     }
 
     @Override
-    public final void onSelect(int index) {
+    public final void onDialogResult(int index) {
         // Only the confirm choice of the window opened in onMenuAction sends the request, and only
         // while the selection still matches an effect.
         if ((index == this.kind)
@@ -129,7 +129,7 @@ public final class StatusPanel extends pmsj.work.ui.CtrlContainer {
     }
 
     @Override
-    protected final void onChildEvent(pmsj.work.ui.UiComponent child) {
+    protected final void onCtrlFocus(pmsj.work.ui.UiComponent child) {
         if (this.effectList == child) {
             this.refreshDetail();
         }

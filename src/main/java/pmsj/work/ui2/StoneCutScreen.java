@@ -97,7 +97,7 @@ public final class StoneCutScreen extends CtrlContainer
     }
     
     @Override
-    public final void handleMessage(final PacketHelper packet)
+    public final void onPacket(final PacketHelper packet)
     {
         switch (packet.getByteAt(0))
         {
@@ -146,7 +146,7 @@ public final class StoneCutScreen extends CtrlContainer
     }
     
     @Override
-    protected final void onWidgetAction(final UiComponent sender)
+    protected final void onEvent(final UiComponent sender)
     {
         switch (sender.groupId)
         {
@@ -190,7 +190,7 @@ public final class StoneCutScreen extends CtrlContainer
     }
     
     @Override
-    public final boolean onMenuCommand(String action)
+    public final boolean onMenuSelect(String action)
     {
         // The menu labels compared here must match the strings passed to showTipPanelDefault in
         // onWidgetAction.
@@ -240,7 +240,7 @@ public final class StoneCutScreen extends CtrlContainer
     }
     
     @Override
-    protected final void bindWidgets()
+    protected final void onInit()
     {
         // The vector has to exist before fillInitialCells appends to it at the end of this method.
         cutRecords = new Vector<>();
@@ -262,7 +262,7 @@ public final class StoneCutScreen extends CtrlContainer
     }
     
     @Override
-    protected final void onStart(final UiComponent arg0)
+    protected final void onCtrlFocus(final UiComponent arg0)
     {
         showMessage((String[]) null);
     }

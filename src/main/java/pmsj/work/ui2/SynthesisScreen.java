@@ -273,7 +273,7 @@ public final class SynthesisScreen extends CtrlContainer {
     }
 
     @Override
-    public final void onMessage(PacketHelper output) {
+    public final void onPacket(PacketHelper output) {
         // Case 70 fills the screen from scratch. Case 71 only updates the owned amount after a
         // craft.
         switch (output.getShortAt(0)) {
@@ -343,7 +343,7 @@ public final class SynthesisScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void onInputChanged() {
+    protected final void onContentChanged() {
         // An empty field resets to 1. Values are clamped to between 1 and maxCount, and maxCount
         // wins when it is 0.
         if (this.raiseWid.getText().length() == 0) {
@@ -423,7 +423,7 @@ public final class SynthesisScreen extends CtrlContainer {
     }
 
     @Override
-    public final boolean onMenuChoice(String choiceTitle) {
+    public final boolean onMenuSelect(String choiceTitle) {
         switch (getFocusId()) {
             case 357001:
                 if (choiceTitle.equals("查看"))
@@ -442,7 +442,7 @@ public final class SynthesisScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void onCreate() {
+    protected final void onInit() {
         this.setCaption("物品合成");
         this.itemLab = (ItemList) this.findCtrl(357003);
         this.itemLab.addStyle(8388608);
@@ -477,7 +477,7 @@ public final class SynthesisScreen extends CtrlContainer {
     }
 
     @Override
-    protected final void paint(Graphics graphics, int offsetX, int offsetY) {
+    protected final void paintChildren(Graphics graphics, int offsetX, int offsetY) {
         UiComponent incButton = this.findCtrl(357012);
         // The frame's left edge and size come from the base row's title and increase button, with
         // a 5-pixel margin on each side.
@@ -492,7 +492,7 @@ public final class SynthesisScreen extends CtrlContainer {
         else if (this.getFocusId() == 357016)
              CommonUtil.drawBevelBox(graphics, left, this.findCtrl(357016).posY - 5, right, boxHeight, GameConstants.BEVEL_COLOR, 0xFFFFFF, 0xFFFFFF);
         // The frame is drawn first so the controls paint over it.
-        super.paint(graphics, offsetX, offsetY);
+        super.paintChildren(graphics, offsetX, offsetY);
     }
 
     @Override

@@ -97,7 +97,7 @@ public final class TabbedActionMenu extends CtrlContainer {
    }
 
    @Override
-   public final void onOpen() {
+   public final void refreshView() {
       for(int i = 0; i < this.tabPanels.length; ++i) {
          this.tabPanels[i].onOpen();
       }
@@ -109,7 +109,7 @@ public final class TabbedActionMenu extends CtrlContainer {
    }
 
    @Override
-   protected final void handleEvent(UiComponent event) {
+   protected final void onEvent(UiComponent event) {
       int ctrlId = event.groupId;
       switch(ctrlId) {
       case 33001:

@@ -166,7 +166,7 @@ public final class TabbedPartyMenu extends CtrlContainer {
    }
 
    @Override
-   public final void onOpen() {
+   public final void refreshView() {
       for(int i = 0; i < this.tabPanels.length; ++i) {
          this.tabPanels[i].onOpen();
       }
@@ -175,7 +175,7 @@ public final class TabbedPartyMenu extends CtrlContainer {
 
    public final void handleItem(Item item) {
       EquipPanel panel = (EquipPanel)this.tabPanels[2];
-      panel.setEquipData(PlayerActor.refreshIcons(), ItemBook.getEquipped());
+      panel.setEquipData(PlayerActor.getInstance(), ItemBook.getEquipped());
       panel.equipSlotItem(item);
    }
 
@@ -208,7 +208,7 @@ public final class TabbedPartyMenu extends CtrlContainer {
    }
 
    @Override
-   protected final void handleSelect(UiComponent event) {
+   protected final void onCtrlFocus(UiComponent event) {
       if(this.tabIds != null) {
          int ctrlId = event.groupId;
          int panelId;
@@ -255,7 +255,7 @@ public final class TabbedPartyMenu extends CtrlContainer {
                case 31004:
                   this.handleKeyEvent(ctrlId);
                   // With no current pet, packet 1132 is sent to request one.
-                  if(PetRegistry.current == null) {
+                  if(PetRegistry.activePet == null) {
                      PacketHelper.sendPacket(1132, (byte)0);
                   }
 
@@ -296,12 +296,12 @@ public final class TabbedPartyMenu extends CtrlContainer {
    }
 
    @Override
-   protected final void onClose() {
+   protected final void onTick() {
       UiManager.getInstance().findByCode(31);
    }
 
    @Override
-   protected final void onExit() {
+   protected final void onBack() {
       // In mode 1, a hidden pet list at code 47 is closed together with this menu.
       if(this.mode == 1) {
          PetListScreen petList = (PetListScreen)UiManager.getInstance().findByCode(47);
@@ -328,7 +328,7 @@ public final class TabbedPartyMenu extends CtrlContainer {
             count = this.currentTarget.countByCode((byte)37);
          }
       } else {
-         count = PlayerActor.refreshIcons().countByCode((byte)38);
+         count = PlayerActor.getInstance().countByCode((byte)38);
       }
 
       if(count > 0) {
@@ -341,7 +341,7 @@ public final class TabbedPartyMenu extends CtrlContainer {
    }
 
    public final void topFocusCtrl() {
-      ((EquipPanel)this.tabPanels[2]).reloadEquipData(PlayerActor.refreshIcons(), ItemBook.getEquipped());
+      ((EquipPanel)this.tabPanels[2]).reloadEquipData(PlayerActor.getInstance(), ItemBook.getEquipped());
    }
 
    public final void prepareScroll() {

@@ -78,7 +78,7 @@ public final class TaskDetailScreen extends CtrlContainer
     }
 
     @Override
-    public final void handleMessage(final PacketHelper message) {
+    public final void onPacket(final PacketHelper message) {
         // Target 0 widens the description to begin at the header's x position. layoutDone ensures
         // this happens only once, since the width grows by the shift every time it runs.
         this.targetId = message.getIntValueAt(0);
@@ -177,7 +177,7 @@ public final class TaskDetailScreen extends CtrlContainer
     }
 
     @Override
-    protected final void onCreate() {
+    protected final void onInit() {
         this.addStyle2(64);
         this.addStyle2(8194);
         this.rewardList = (ItemList)this.findCtrl(6006);
@@ -197,7 +197,7 @@ public final class TaskDetailScreen extends CtrlContainer
     }
 
     @Override
-    protected final void onItemAction(final UiComponent component) {
+    protected final void onCtrlAdded(final UiComponent component) {
         switch (component.groupId) {
             case 6006: {
                 SchoolSkillPanel.teleportToTeacher = false;
@@ -229,7 +229,7 @@ public final class TaskDetailScreen extends CtrlContainer
     }
 
     @Override
-    protected final void onActionMenu() {
+    protected final void onBack() {
         // Restores the soft key labels that onCreate replaced. actionMenu is used here without a
         // null check.
         this.closeCurrent();

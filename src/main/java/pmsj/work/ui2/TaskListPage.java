@@ -62,7 +62,7 @@ public final class TaskListPage extends CtrlContainer {
 	}
 
 	@Override
-	final public void refreshAll() {
+	final public void refreshView() {
 		taskList.clear();
 		int count = PetRegistry.tasks.size();
 		for (int index = 0; index < count; index++) {
@@ -110,7 +110,7 @@ public final class TaskListPage extends CtrlContainer {
 	}
 
 	@Override
-	final protected void onButtonClick(UiComponent uicomponent) {
+	final protected void onEvent(UiComponent uicomponent) {
 		if (uicomponent.groupId == 301002) {
 			int i = taskList.getSelected();
 			// The selection index can run past the loaded records, so it is checked before
@@ -147,11 +147,11 @@ public final class TaskListPage extends CtrlContainer {
 			int i = record.getInt(3);
 			// walk on the current map, otherwise ask the server for a map change
 			if (i == 0 || TileMap.getInstance().getStartX() == i) {
-				PlayerActor.refreshIcons().pathStep = record
+				PlayerActor.getInstance().pathStep = record
 						.getInt(6);
-				PlayerActor.refreshIcons().moveTo2(record.getInt(4),
+				PlayerActor.getInstance().moveTo2(record.getInt(4),
 						record.getInt(5), true);
-				if (PlayerActor.refreshIcons().hasPath()) {
+				if (PlayerActor.getInstance().hasPath()) {
 					closeCurrent();
 				}
 			} else {
@@ -165,14 +165,14 @@ public final class TaskListPage extends CtrlContainer {
 	}
 
 	@Override
-	final protected void initComponents() {
+	final protected void onInit() {
 		setTitle("神炼任务");
 		powerLabel = (ItemList) findById(301003);
 		powerLabel.addTextRow("*9" + "神炼值" + "：");
 		powerLabel.appendToLast(new StringBuilder()
-				.append(PlayerActor.refreshIcons().getAttribute((byte) 82))
+				.append(PlayerActor.getInstance().getSlotWidth((byte) 82))
 				.append("/")
-				.append(PlayerActor.refreshIcons().getAttribute((byte) 83))
+				.append(PlayerActor.getInstance().getSlotWidth((byte) 83))
 				.toString());
 		taskList = (ItemList) findById(301002);
 		taskList.addStyle(2);
@@ -190,7 +190,7 @@ public final class TaskListPage extends CtrlContainer {
 	}
 
 	@Override
-	final protected void onListChanged(UiComponent uicomponent) {
+	final protected void onCtrlRemoved(UiComponent uicomponent) {
 		if (taskList == uicomponent && isListVisible()) {
 			requestList();
 		}

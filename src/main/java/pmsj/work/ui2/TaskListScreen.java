@@ -19,7 +19,7 @@ import pmsj.work.ui.UiManager;
 
 /**
  * Task screen with two tabs. The main tab lists five task groups, each with its tasks. The second
- * tab lists the tasks in PetRegistry.allTasks. Both lists are filled from shared static data, and
+ * tab lists the tasks in PetRegistry.tasks. Both lists are filled from shared static data, and
  * a request goes out when a list has scrolled past what is loaded.
  */
 public final class TaskListScreen extends CtrlContainer
@@ -85,10 +85,10 @@ public final class TaskListScreen extends CtrlContainer
      * triggers a load.
      */
     private boolean checkTaskEnd() {
-        if (PetRegistry.allTasks.size() == 0) {
+        if (PetRegistry.tasks.size() == 0) {
             return true;
         }
-        return this.taskScrollBar.isVisible(PetRegistry.allTasks.size());
+        return this.taskScrollBar.isVisible(PetRegistry.tasks.size());
     }
 
     /**
@@ -98,9 +98,9 @@ public final class TaskListScreen extends CtrlContainer
      */
     private void fillTaskList() {
         this.taskList.clear();
-        final int size = PetRegistry.allTasks.size();
+        final int size = PetRegistry.tasks.size();
         for (int index = 0; index < size; ++index) {
-            final Record record = (Record)PetRegistry.allTasks.elementAt(index);
+            final Record record = (Record)PetRegistry.tasks.elementAt(index);
             // For allTasks records, field 2 holds the task state (0 to 4). Main-list records keep
             // their state in field 4 instead.
             final int state = record.getInt(2);
@@ -320,7 +320,7 @@ public final class TaskListScreen extends CtrlContainer
      * list focused.
      */
     @Override
-    public final void onOpen() {
+    public final void refreshView() {
         if (this.menuDialog == null) {
             this.menuDialog = (TabbedActionMenu)UiManager.getInstance().findByCode(33);
         }
@@ -340,7 +340,7 @@ public final class TaskListScreen extends CtrlContainer
     }
 
     @Override
-    protected final void onClick(final UiComponent component) {
+    protected final void onEvent(final UiComponent component) {
         final int groupId = component.groupId;
         if (this.menuDialog == null) {
             this.menuDialog = (TabbedActionMenu)UiManager.getInstance().findByCode(33);
@@ -406,8 +406,8 @@ public final class TaskListScreen extends CtrlContainer
                 final int row = this.taskList.getSelected();
                 // Rows past the end of allTasks open no menu. Options depend on field 2: state 1
                 // allows taking the task, state 3 allows submitting it.
-                if (row < PetRegistry.allTasks.size()) {
-                    final int state = ((Record)PetRegistry.allTasks.elementAt(row)).getInt(2);
+                if (row < PetRegistry.tasks.size()) {
+                    final int state = ((Record)PetRegistry.tasks.elementAt(row)).getInt(2);
                     String[] options;
                     if (state == 1) {
                         options = new String[] { "\u9886\u53d6\u4efb\u52a1", "\u4efb\u52a1\u8bf4\u660e" };
@@ -474,7 +474,7 @@ public final class TaskListScreen extends CtrlContainer
             }
         }
         else if (this.taskList.isVisible()) {
-            final Record record = (Record)PetRegistry.allTasks.elementAt(this.taskList.getSelected());
+            final Record record = (Record)PetRegistry.tasks.elementAt(this.taskList.getSelected());
             if (s.equals("\u4efb\u52a1\u8bf4\u660e")) {
                 PacketHelper.sendPacket(1403, (byte)52, record.getInt(0));
             }
@@ -510,7 +510,7 @@ public final class TaskListScreen extends CtrlContainer
      * either requests data or fills from what is already cached.
      */
     @Override
-    protected final void onCreate() {
+    protected final void onInit() {
         this.bindSoftKey(14, 34001);
         this.bindSoftKey(15, 34002);
         this.addStyle2(8);
@@ -561,8 +561,8 @@ public final class TaskListScreen extends CtrlContainer
         (this.taskList = (ItemList)this.findCtrl(34005)).addStyle(3);
         this.taskList.setVisible(false);
         this.taskScrollBar = this.taskList.getScroller();
-        if (PetRegistry.allTasks == null) {
-            PetRegistry.allTasks = new Vector();
+        if (PetRegistry.tasks == null) {
+            PetRegistry.tasks = new Vector();
         }
         this.updateBadge();
         // If allTasks is empty or its end is visible, a fresh list is requested. Otherwise the
@@ -576,7 +576,7 @@ public final class TaskListScreen extends CtrlContainer
     }
 
     @Override
-    public final void onSelectionChanged(final int n) {
+    public final void onDialogResult(final int n) {
         // Selection 0 triggers the opcode 7 request for the current task.
         if (n == 0) {
             this.visibleBottom();
@@ -584,7 +584,7 @@ public final class TaskListScreen extends CtrlContainer
     }
 
     @Override
-    protected final void onScrollChanged(final UiComponent component) {
+    protected final void onCtrlRemoved(final UiComponent component) {
         if (this.mainList == component) {
             if (this.scrollBarHeight()) {
                 this.refreshMainList();

@@ -36,7 +36,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 			String name, int iconId) {
 		UiLabel uilabel = new UiLabel("", 0);
 		uilabel.setIcon(CommonUtil.decodeSprite(iconId));
-		uilabel.setItemId(itemId);
+		uilabel.setValue(itemId);
 		grid.setCell(uilabel, index);
 		grid.setCellAt(index + 1, Equipment.createNameLabel(itemId, name));
 		return index + 2;
@@ -107,7 +107,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 	}
 
 	@Override
-	final public void onServerMessage(PacketHelper packet) {
+	final public void onPacket(PacketHelper packet) {
 		// A first int of 23 closes this page and the panels tied to it instead of showing data.
 		if (packet.getInt(0) == 23) {
 			for (int i = 0; i < 4; i++) {
@@ -127,7 +127,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 	}
 
 	@Override
-	final public void refreshAll() {
+	final public void refreshView() {
 		((ItemList) findById(74001))
 				.addTextRow(new StringBuilder().append("*3")
 						.append(params[1].toString()).toString());
@@ -329,7 +329,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 	}
 
 	@Override
-	final public void onButtonClick(UiComponent uicomponent) {
+	final public void onEvent(UiComponent uicomponent) {
 		switch (uicomponent.groupId) {
 		case 74004:
 			if (14 == getTaskState()) {
@@ -378,7 +378,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 							.size(); i++) {
 						Station u = (Station) PetRegistry.pets
 								.elementAt(i);
-						if (petTypeFilter == u.getAttribute((byte) 10)) {
+						if (petTypeFilter == u.getSlotWidth((byte) 10)) {
 							vector.addElement(u);
 						}
 					}
@@ -414,7 +414,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 		}
 		default:
 			// Any other id is a row label. Travel is offered only when the player can move.
-			if (!PlayerActor.refreshIcons().canMove2()) {
+			if (!PlayerActor.getInstance().canMove2()) {
 				UiManager.getInstance().createTextPanel("当前状态下不可移动。");
 			} else {
 				UiManager.getInstance().showTipPanelDefault(
@@ -470,9 +470,9 @@ public final class TaskSubmitPage extends CtrlContainer {
 					// requested from the server with the target cell.
 					if (values[0].intValue() == TileMap.getInstance()
 							.getStartX()) {
-						PlayerActor.refreshIcons().routeSlot = values[5]
+						PlayerActor.getInstance().routeSlot = values[5]
 								.intValue();
-						PlayerActor.refreshIcons().moveTo2(
+						PlayerActor.getInstance().moveTo2(
 								values[1].intValue(), values[2].intValue(),
 								true);
 					} else {
@@ -497,7 +497,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 	}
 
 	@Override
-	final public boolean onPetChosen(Actor n) {
+	final public boolean acceptTarget(Actor n) {
 		selectedPetId = n.getTypeId();
 		String string = "上交宠物后该宠物将永远离开您,确定要上交"
 				+ n.getText();
@@ -507,7 +507,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 	}
 
 	@Override
-	final protected void initComponents() {
+	final protected void onInit() {
 		detailList = (ItemList) findById(74017);
 		timerList = (ItemList) findById(74009);
 		timerList.setVisible(false);
@@ -563,7 +563,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 	}
 
 	@Override
-	final protected void updateTimer() {
+	final protected void onTick() {
 		// Redraws the countdown at most once per second, and only once a deadline exists.
 		if (deadlineTimer != null
 				&& tickTimer.tryRestart()) {

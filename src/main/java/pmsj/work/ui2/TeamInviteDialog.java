@@ -41,7 +41,7 @@ public final class TeamInviteDialog extends CtrlContainer {
    }
 
    @Override
-   protected final void handleEvent(UiComponent component) {
+   protected final void onEvent(UiComponent component) {
       switch(component.groupId) {
       case 83002:
          PacketHelper.sendPacket(1023, (short)3, this.selectedTeam);
@@ -60,7 +60,7 @@ public final class TeamInviteDialog extends CtrlContainer {
    }
 
    @Override
-   protected final void init() {
+   protected final void onInit() {
       this.infoList = (GridWidget)this.findCtrl(83001);
       this.infoList.setLayoutFlags(68);
       this.setTitle("组队邀请");
@@ -73,7 +73,7 @@ public final class TeamInviteDialog extends CtrlContainer {
    }
 
    @Override
-   protected final void onClose() {
+   protected final void onBack() {
       if(this.menu != null) {
          this.menu.setSoftKeys("菜单", "操作");
       }

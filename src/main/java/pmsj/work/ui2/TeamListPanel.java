@@ -50,10 +50,10 @@ public final class TeamListPanel extends CtrlContainer {
    }
 
    @Override
-   protected final void handleEvent(UiComponent component) {
+   protected final void onEvent(UiComponent component) {
       // The menu opens only when the selection maps to a stored row, so onMenuSelect can index
       // teamRows without a bounds error.
-      if(component.groupId == 301002 && this.teamList.selectedIndex() < this.teamRows.size()) {
+      if(component.groupId == 301002 && this.teamList.getSelected() < this.teamRows.size()) {
          String[] options = new String[]{"申请加入", "查看对方", "私       聊", "加为好友"};
          UiManager.getInstance().showMenu(options, this);
       }
@@ -62,7 +62,7 @@ public final class TeamListPanel extends CtrlContainer {
 
    @Override
    public final boolean onMenuSelect(String choice) {
-      Value[] team = (Value[])this.teamRows.elementAt(this.teamList.selectedIndex());
+      Value[] team = (Value[])this.teamRows.elementAt(this.teamList.getSelected());
       if(team != null) {
          // Field 0 is used as the team id for the join request and also as the friend id in add
          // friend.
@@ -85,7 +85,7 @@ public final class TeamListPanel extends CtrlContainer {
    }
 
    @Override
-   protected final void init() {
+   protected final void onInit() {
       this.setTitle("队伍列表");
       this.headerList = (ItemList)this.findCtrl(301003);
       this.headerList.addRow("名称");

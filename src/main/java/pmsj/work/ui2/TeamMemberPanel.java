@@ -37,7 +37,7 @@ public final class TeamMemberPanel extends CtrlContainer {
     protected final int titleId = 333005;
 
     @Override
-    public final void handlePacket(PacketHelper packet) {
+    public final void onPacket(PacketHelper packet) {
         // Byte 0 selects the packet kind; case 3 carries a title at 1, a name count at 2 and the
         // names from 3 onward.
         switch (packet.getByteAt(this.indexZero)) {
@@ -83,7 +83,7 @@ public final class TeamMemberPanel extends CtrlContainer {
                 int selection = this.memberRows.getSelected();
                 // No menu is offered when the selected member's id equals the type id returned by
                 // PlayerActor.refreshIcons().
-                if (selection < this.rows.size() && ((Value[]) this.rows.elementAt(selection))[0].intValue() != PlayerActor.refreshIcons().getTypeId()) {
+                if (selection < this.rows.size() && ((Value[]) this.rows.elementAt(selection))[0].intValue() != PlayerActor.getInstance().getTypeId()) {
                     UiManager.getInstance().showTipPanelDefault(new String[]{
                         "查看", "加友", "私聊"}, this);
                 }
@@ -93,7 +93,7 @@ public final class TeamMemberPanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean onMenuChoice(String s) {
+    public final boolean onMenuSelect(String s) {
         int selection = this.memberRows.getSelected();
         // A selection beyond the cached rows does nothing, though the choice is still reported as
         // handled.
@@ -112,7 +112,7 @@ public final class TeamMemberPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void init() {
+    protected final void onInit() {
         this.setTitle("副本进度");
         this.titleLabel = (ItemList) this.findCtrl(titleId);
         this.titleLabel.setVisible(true);

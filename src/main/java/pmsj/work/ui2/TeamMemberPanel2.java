@@ -78,7 +78,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
    private Value[] selectedMember() {
       // Returns null when the highlighted row lies beyond TeamManager.members, for example on an
       // empty list.
-      int idx = this.memberList.selectedIndex();
+      int idx = this.memberList.getSelected();
       return idx >= TeamManager.members.size()?null:(Value[])TeamManager.members.elementAt(idx);
    }
 
@@ -104,7 +104,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
    }
 
    @Override
-   public final boolean sendDetailRequest(Item item) {
+   public final boolean canUseItem(Item item) {
       Value[] member = this.selectedMember();
       // selectedMember can return null, and this line reads member[1] without a null check.
       PacketHelper.sendPacket(1009, (short)81, item.id, member[1].intValue());
@@ -112,7 +112,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
    }
 
    @Override
-   public final void refresh() {
+   public final void refreshView() {
       this.memberList.clear();
 
       int size;
@@ -170,16 +170,16 @@ public final class TeamMemberPanel2 extends CtrlContainer {
    }
 
    @Override
-   protected final void handleEvent(UiComponent component) {
+   protected final void onEvent(UiComponent component) {
       boolean enabled;
       switch(component.groupId) {
       case 92003:
-         int selected = this.memberList.selectedIndex();
+         int selected = this.memberList.getSelected();
          if(selected < TeamManager.members.size()) {
             Value[] member = (Value[])TeamManager.members.elementAt(selected);
             // No menu opens for the player's own row; leaders get four extra options: kick,
             // promote, and recall at the ends of their list.
-            if(member != null && member[1].intValue() != PlayerActor.getInstance().getId()) {
+            if(member != null && member[1].intValue() != PlayerActor.getInstance().getTypeId()) {
                String[] options;
                if(PlayerActor.getInstance().isTeamLeader()) {
                   options = new String[]{"踢出队伍", "升为队长", "查看资料", "私        聊", "加为好友", "请求交易", "赠送物品", "召集队员"};
@@ -240,7 +240,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
             TeamManager.rejectApplications = enabled;
             // Code 13 turns rejection of join requests on, 14 turns it off; the flag is set before
             // sending, so both stay in step.
-            PacketHelper.sendPacket(1023, enabled?(short)13:(short)14, PetRegistry.ItemText.getId());
+            PacketHelper.sendPacket(1023, enabled?(short)13:(short)14, PetRegistry.ItemText.getTypeId());
             UiManager.getInstance().showToast(TeamManager.rejectApplications?"您已开启了队伍的拒组功能":"您已关闭了队伍的拒组功能", 2000);
             return;
          }
@@ -269,7 +269,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
       Value[] member = this.selectedMember();
       if(member != null) {
          int memberId = TeamManager.getMemberId(member);
-         if(memberId != PetRegistry.ItemText.getId()) {
+         if(memberId != PetRegistry.ItemText.getTypeId()) {
             StringBuffer buffer;
             if(choice.equals("踢出队伍")) {
                buffer = new StringBuffer("您确定将    ");
@@ -286,7 +286,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
             } else if(choice.equals("私        聊")) {
                ((ChatWindow)UiManager.getInstance().getPanel(21)).openPrivateChat(member[0].toString());
             } else if(choice.equals("加为好友")) {
-               if(memberId != PetRegistry.ItemText.getId()) {
+               if(memberId != PetRegistry.ItemText.getTypeId()) {
                   GameCore.addFriend(memberId, member[0].toString());
                }
             } else if(choice.equals("请求交易")) {
@@ -310,7 +310,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
    }
 
    @Override
-   protected final void init() {
+   protected final void onInit() {
       // Sprites are created once and reused on later init calls, because both fields are checked
       // for null first.
       if(this.buttonSprite == null) {
@@ -353,7 +353,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
    }
 
    @Override
-   public final void onCommand(int command) {
+   public final void onDialogResult(int command) {
       Value[] member;
       switch(command) {
       case 1:
@@ -374,7 +374,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
          UiManager.getInstance().closePanel(382);
          return;
       case 10:
-         PacketHelper.sendPacket(1023, (short)11, PlayerActor.getInstance().getId());
+         PacketHelper.sendPacket(1023, (short)11, PlayerActor.getInstance().getTypeId());
          this.closeCurrent();
          UiManager.getInstance().closePanel(380);
          UiManager.getInstance().closePanel(381);

@@ -27,7 +27,7 @@ public final class TeamPanel extends CtrlContainer {
    private ItemList teamList;
 
    @Override
-   protected final void handleEvent(UiComponent component) {
+   protected final void onEvent(UiComponent component) {
       switch(component.groupId) {
       // Create closes this panel and opens panel 92, the member list, so the player lands in the
       // new team view.
@@ -40,7 +40,7 @@ public final class TeamPanel extends CtrlContainer {
          // Apply and auto-join do nothing once the player is already in a team; the case breaks
          // out silently.
          if(!PetRegistry.ItemText.isInTeam()) {
-            PacketHelper.sendPacket(1023, (short)50, PetRegistry.ItemText.getId());
+            PacketHelper.sendPacket(1023, (short)50, PetRegistry.ItemText.getTypeId());
             UiManager.getInstance().getPanel(93);
             return;
          }
@@ -80,7 +80,7 @@ public final class TeamPanel extends CtrlContainer {
    }
 
    @Override
-   protected final void init() {
+   protected final void onInit() {
       this.setTitle("队伍");
       this.teamList = (ItemList)this.findCtrl(91001);
       this.teamList.addStyle(2);

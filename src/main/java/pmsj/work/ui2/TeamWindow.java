@@ -56,7 +56,7 @@ public final class TeamWindow extends CtrlContainer {
    }
 
    @Override
-   public final boolean invitePlayer(Item item) {
+   public final boolean canUseItem(Item item) {
       if(item != null) {
          Value[] member = this.visibleTop();
          if(member == null) {
@@ -70,7 +70,7 @@ public final class TeamWindow extends CtrlContainer {
    }
 
    @Override
-   public final void refreshMemberList() {
+   public final void refreshView() {
       int one = 1;
       UiLabel label;
       int size;
@@ -125,7 +125,7 @@ public final class TeamWindow extends CtrlContainer {
    }
 
    @Override
-   protected final void handleEvent(UiComponent event) {
+   protected final void onEvent(UiComponent event) {
       switch(event.groupId) {
       case 80007:
          // Selecting your own row opens nothing, because field 1 is compared with the player's
@@ -187,7 +187,7 @@ public final class TeamWindow extends CtrlContainer {
    }
 
    @Override
-   public final boolean onMenuItem(String choice) {
+   public final boolean onMenuSelect(String choice) {
       Value[] arrs = this.visibleTop();
       if(arrs != null) {
          int memberId = TeamManager.getMemberId(arrs);
@@ -256,7 +256,7 @@ public final class TeamWindow extends CtrlContainer {
    }
 
    @Override
-   public final void onCommand(int cmd) {
+   public final void onDialogResult(int cmd) {
       Value[] arrs;
       switch(cmd) {
       // Code 1 confirms a kick, which sends sub-command 12 and starts a loading screen. Code 2

@@ -76,7 +76,7 @@ public final class TextDetailPanel extends CtrlContainer {
    }
 
    @Override
-   protected final void handleMessage(UiComponent component) {
+   protected final void onEvent(UiComponent component) {
       switch(component.groupId) {
       case 402008:
          int index = this.bodyList.getSelected();
@@ -99,7 +99,7 @@ public final class TextDetailPanel extends CtrlContainer {
    }
 
    @Override
-   protected final void onClose() {
+   protected final void onBack() {
       // The first close with pending text only sends the notice id and clears the text; the panel
       // stays open until the next close.
       if(this.pendingText.length() > 0) {

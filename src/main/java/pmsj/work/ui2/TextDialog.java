@@ -36,7 +36,7 @@ public final class TextDialog extends CtrlContainer
     }
     
     @Override
-    protected final void onInput(final int n, final int n2) {
+    protected final void onPointerFallback(final int n, final int n2) {
         // Once a notice or warning has been shown, any input closes the dialog before the normal
         // handling runs.
         if (this.needsRefresh) {
@@ -92,7 +92,7 @@ public final class TextDialog extends CtrlContainer
     }
     
     @Override
-    protected final void onCreate() {
+    protected final void onInit() {
         this.addStyle2(8192);
         this.bodyLabel = (ItemList)this.findCtrl(9003);
         this.titleLabel = (ItemList)this.findCtrl(9002);
@@ -103,7 +103,7 @@ public final class TextDialog extends CtrlContainer
     }
     
     @Override
-    protected final void onCtrlSelected(final UiComponent uiComponent) {
+    protected final void onCtrlAdded(final UiComponent uiComponent) {
         if (this.bodyLabel == uiComponent) {
             final int t = this.bodyLabel.getLinkId();
             // Only a positive link id sends a request.

@@ -137,7 +137,7 @@ public final class TowerScreen extends CtrlContainer
     }
 
     @Override
-    public final void onMessage(PacketHelper packet)
+    public final void onPacket(PacketHelper packet)
     {
         switch (packet.getByteAt(0))
         {
@@ -267,9 +267,9 @@ public final class TowerScreen extends CtrlContainer
     }
 
     @Override
-    protected final void onPaint(Graphics g, int x, int y)
+    public final void paint(Graphics g, int x, int y)
     {
-        super.onPaint(g, x, y);
+        super.paint(g, x, y);
         if (this.showDetail)
         {
             // First row starts half a gap (5 pixels) below the list; the pet row is drawn below
@@ -299,7 +299,7 @@ public final class TowerScreen extends CtrlContainer
         }
         case storeId:
         {
-            UiManager.getInstance().createMessagePanel(PetRegistry.petRecords, null, 0, true, true, null);
+            UiManager.getInstance().createMessagePanel(PetRegistry.pets, null, 0, true, true, null);
             break;
         }
         case startId:
@@ -368,7 +368,7 @@ public final class TowerScreen extends CtrlContainer
     }
 
     @Override
-    public final void onOption(int signal)
+    public final void onDialogResult(int signal)
     {
         // Signals come from the confirm windows: 1 from reset, 2 from start, 3 from the menu
         // start.
@@ -402,7 +402,7 @@ public final class TowerScreen extends CtrlContainer
     }
 
     @Override
-    protected final void onEventDone(UiComponent ctrl)
+    protected final void onCtrlFocus(UiComponent ctrl)
     {
         // Moving through the list restarts the timer, so details are loaded only after the
         // selection rests.
@@ -413,7 +413,7 @@ public final class TowerScreen extends CtrlContainer
     }
 
     @Override
-    public final void onUpdate()
+    public final void onTick()
     {
         if (this.refreshTimer.isExpired())
         {

@@ -99,7 +99,7 @@ public final class TradePanel extends CtrlContainer {
             // 拥有仙晶数量
             sb.append("\u4ed9\u6676");// 拥有的仙晶
             sb.append("\uff1a");
-            sb.append(PlayerActor.refreshIcons().getHp());// 数量
+            sb.append(PlayerActor.getInstance().getHp());// 数量
             summaryTable.addTextRow(sb.toString());// 添加第1条文本信息
 
             // The buffer is emptied and reused for the second balance row.
@@ -107,7 +107,7 @@ public final class TradePanel extends CtrlContainer {
             totalTable.clear();
 
             StringBuffer sb2 = sb.append("\u94f6\u4e24").append("\uff1a")
-                    .append(PlayerActor.refreshIcons().getClassId());// 数量
+                    .append(PlayerActor.getInstance().getClassId());// 数量
             // 拥有银两
             totalTable.addTextRow(sb2.toString());// 添加第1条文本信息
         } else {// 单据列表表头
@@ -184,7 +184,7 @@ public final class TradePanel extends CtrlContainer {
         // 查询类型:0x0B(11); 当前交易类型
         PacketHelper.sendPacket(1083, (byte) 0x0B,
                 (byte) paginator.getPageCount(), (byte) paginator.getStep(),
-                (byte) getTradeType());
+                (byte) getStyle());
         // 正在加载数据……
         GameScreen.beginLoading(true, false);
     }
@@ -195,11 +195,11 @@ public final class TradePanel extends CtrlContainer {
         UiManager ui = UiManager.getInstance();
 
         if (table.getCursor() == 0) {// 上单
-            if (getTradeType() == 0) {
+            if (getStyle() == 0) {
                 // "*5【上单求购】_*9若您需要购入仙晶，可在此发布求购需求，等待其他玩家来应单。_*5【我的求购单】_*9此处可查看到，你已发布但未完成交易的所有求购单，并随时可进行撤单，撤单后仙晶/银两以邮件方式返还给上单者。"
                 String msg = "*5\u3010\u4e0a\u5355\u6c42\u8d2d\u3011_*9\u82e5\u60a8\u9700\u8981\u8d2d\u5165\u4ed9\u6676\uff0c\u53ef\u5728\u6b64\u53d1\u5e03\u6c42\u8d2d\u9700\u6c42\uff0c\u7b49\u5f85\u5176\u4ed6\u73a9\u5bb6\u6765\u5e94\u5355\u3002_*5\u3010\u6211\u7684\u6c42\u8d2d\u5355\u3011_*9\u6b64\u5904\u53ef\u67e5\u770b\u5230\uff0c\u4f60\u5df2\u53d1\u5e03\u4f46\u672a\u5b8c\u6210\u4ea4\u6613\u7684\u6240\u6709\u6c42\u8d2d\u5355\uff0c\u5e76\u968f\u65f6\u53ef\u8fdb\u884c\u64a4\u5355\uff0c\u64a4\u5355\u540e\u4ed9\u6676/\u94f6\u4e24\u4ee5\u90ae\u4ef6\u65b9\u5f0f\u8fd4\u8fd8\u7ed9\u4e0a\u5355\u8005\u3002";
                 ui.setStatusText(msg);
-            } else if (getTradeType() == 1) {
+            } else if (getStyle() == 1) {
                 // "*5【上单出售】_*9若您需要出售仙晶以换取银两，可在此发布出售需求，等待其他玩家来应单。_*5【我的出售单】_*9此处可查看到，你已发布但未完成交易的所有出售单，并随时可进行撤单，撤单后仙晶/银两以邮件方式返还给上单者。"
                 String msg = "*5\u3010\u4e0a\u5355\u51fa\u552e\u3011_*9\u82e5\u60a8\u9700\u8981\u51fa\u552e\u4ed9\u6676\u4ee5\u6362\u53d6\u94f6\u4e24\uff0c\u53ef\u5728\u6b64\u53d1\u5e03\u51fa\u552e\u9700\u6c42\uff0c\u7b49\u5f85\u5176\u4ed6\u73a9\u5bb6\u6765\u5e94\u5355\u3002_*5\u3010\u6211\u7684\u51fa\u552e\u5355\u3011_*9\u6b64\u5904\u53ef\u67e5\u770b\u5230\uff0c\u4f60\u5df2\u53d1\u5e03\u4f46\u672a\u5b8c\u6210\u4ea4\u6613\u7684\u6240\u6709\u51fa\u552e\u5355\uff0c\u5e76\u968f\u65f6\u53ef\u8fdb\u884c\u64a4\u5355\uff0c\u64a4\u5355\u540e\u4ed9\u6676/\u94f6\u4e24\u4ee5\u90ae\u4ef6\u65b9\u5f0f\u8fd4\u8fd8\u7ed9\u4e0a\u5355\u8005\u3002";
                 ui.setStatusText(msg);
@@ -213,7 +213,7 @@ public final class TradePanel extends CtrlContainer {
 
     // 控制器响应
     @Override
-    public final void handleServerMessage(PacketHelper r) {
+    public final void onPacket(PacketHelper r) {
         switch (r.getByteAt(0)) {
         case 10:// 返回选项卡标题
         {
@@ -358,7 +358,7 @@ public final class TradePanel extends CtrlContainer {
 
     // 事件响应:按扭
     @Override
-    protected final void handleEvent(UiComponent comp) {
+    protected final void onEvent(UiComponent comp) {
         switch (comp.groupId) {
         case 351009:// 请提交订单：提交/操作按钮
         {
@@ -369,12 +369,12 @@ public final class TradePanel extends CtrlContainer {
                 UiManager.getInstance().createTextPanel(
                         "\u8bf7\u5148\u67e5\u8be2\u59d4\u6258\u8d39\u7528\uff0c\u518d\u63d0\u4ea4\u8ba2\u5355");
             } else {
-                if (getTradeType() == 1) {// 确认提交出售订单？
+                if (getStyle() == 1) {// 确认提交出售订单？
                     // The window ids 4 (sell) and 3 (buy) come back as the key in onDialogResult.
                     UiManager.getInstance().createWindow(
                             "\u786e\u8ba4\u63d0\u4ea4\u51fa\u552e\u8ba2\u5355\uff1f", 4,
                             this);
-                } else if (getTradeType() == 0) {// 确认提交购买订单？
+                } else if (getStyle() == 0) {// 确认提交购买订单？
                     UiManager.getInstance().createWindow(
                             "\u786e\u8ba4\u63d0\u4ea4\u8d2d\u4e70\u8ba2\u5355\uff1f", 3,
                             this);
@@ -410,7 +410,7 @@ public final class TradePanel extends CtrlContainer {
                 int bestCount = Integer.parseInt(quantityInput.getText());// 数量
                 int limitValue = Integer.parseInt(priceInput.getText());// 单价
                 if (bestCount > 0 && limitValue > 0) {
-                    byte tradeType = (byte) getTradeType();// 订单类型
+                    byte tradeType = (byte) getStyle();// 订单类型
 
                     // 协议封包组成
                     PacketWriter w = new PacketWriter();
@@ -437,7 +437,7 @@ public final class TradePanel extends CtrlContainer {
 
     // 控制器响应:菜单
     @Override
-    public final boolean handleMenuItem(String menu) {
+    public final boolean onMenuSelect(String menu) {
         if (table.getCursor() != 0) {// 交易记录
             // 撤单
             if (menu.equals("\u64a4\u5355")) {
@@ -451,7 +451,7 @@ public final class TradePanel extends CtrlContainer {
 
     // 捆绑组件
     @Override
-    protected final void bindComponents() {
+    protected final void onInit() {
         table = (ListBox) findCtrl(tableId);
         table.addStyle(8388624);
         // 上单信息窗口
@@ -510,7 +510,7 @@ public final class TradePanel extends CtrlContainer {
 
     // 事件响应:选项卡
     @Override
-    protected final void onStateChanged(UiComponent comp) {
+    protected final void onCtrlFocus(UiComponent comp) {
         if (comp.groupId == tableId)// 选项卡
         {
             visibleTop();// 可视化上单信息
@@ -549,7 +549,7 @@ public final class TradePanel extends CtrlContainer {
 
     // 事件响应:交易表选择
     @Override
-    protected final void onListChanged(UiComponent comp) {
+    protected final void onCtrlRemoved(UiComponent comp) {
         if (orderList == comp) {// 单据列表信息窗口
             // Scrolling the list fetches another page when the loaded rows no longer fill it.
             if (topFocusCtrl()) {
@@ -567,7 +567,7 @@ public final class TradePanel extends CtrlContainer {
 
         // 请求选项卡信息
         PacketHelper.sendPacket(1083, (byte) 10,
-                (byte) getTradeType());
+                (byte) getStyle());
 
         // 正在加载数据……
         GameScreen.beginLoading(true, false);

@@ -150,7 +150,7 @@ public final class TradePanel2 extends BagPanel
 	}
 
 	@Override
-	protected final void initView(int index)
+	protected final void handleKeyEvent(int index)
 	{
 		if (index != 0)
 		{
@@ -338,7 +338,7 @@ public final class TradePanel2 extends BagPanel
 	}
 
 	@Override
-	public final void refreshBag()
+	public final void refreshView()
 	{
 		// Grid mode uses the normal bag refresh. List mode shows the given items and rebuilds the
 		// list rows instead.
@@ -370,7 +370,7 @@ public final class TradePanel2 extends BagPanel
 	}
 
 	@Override
-	protected final void showItemTip(Item item)
+	protected final void onItemSelected(Item item)
 	{
 		// Unselecting is checked first, so an already picked item can be removed even when a
 		// choice menu would otherwise open.
@@ -390,7 +390,7 @@ public final class TradePanel2 extends BagPanel
 	}
 
 	@Override
-	public final boolean onButtonClick(String s)
+	public final boolean onMenuSelect(String s)
 	{
 		super.onButtonClick(s);
 		Item item = getSelectedItem();
@@ -530,14 +530,14 @@ public final class TradePanel2 extends BagPanel
 	}
 
 	@Override
-	protected final void onCreate()
+	protected final void onInit()
 	{
 		super.onCreate();
 		findCtrl(5002).addStyle(1);
 	}
 
 	@Override
-	public final void onMenuSelect(int menuId)
+	public final void onDialogResult(int menuId)
 	{
 		super.onMenuSelect(menuId);
 		if (menuId == 11)
@@ -551,7 +551,7 @@ public final class TradePanel2 extends BagPanel
 	}
 
 	@Override
-	protected final void onConfirm()
+	protected final void onBack()
 	{
 		// In multi-pick mode the whole selection list goes to the owner in one call and the panel
 		// closes.
@@ -579,7 +579,7 @@ public final class TradePanel2 extends BagPanel
 	}
 
 	@Override
-	protected final boolean tryPendingAction()
+	protected final boolean handleLeftKey()
 	{
 		boolean z;
 		// The pending packet is sent only when the bag is empty. A loading screen is started and
@@ -599,7 +599,7 @@ public final class TradePanel2 extends BagPanel
 	}
 
 	@Override
-	protected final void fillList()
+	protected final void scrollBarHeight()
 	{
 		// In sell mode each row shows the item's value. With a non-empty selection, only picked
 		// items get the marker. Otherwise the default rows are used.
@@ -640,7 +640,7 @@ public final class TradePanel2 extends BagPanel
 	}
 
 	@Override
-	protected final void showAttrDiffs()
+	protected final void onSelectAction()
 	{
 		Item item = getSelectedItem();
 		// Comparison runs only for a craftable item on cursor row 1 when a reference item exists.

@@ -126,8 +126,8 @@ public final class TradeWindow extends CtrlContainer {
       this.detailBox.reset();
       Station station = getPetAt(arr, gridWidget);
       if(station != null) {
-         this.detailBox.setIcon(station.getIcon());
-         this.detailBox.addTextRow(station.getInfoText((byte)3));
+         this.detailBox.setIcon(station.getImage());
+         this.detailBox.addTextRow(station.getSlotText((byte)3));
       }
    }
 
@@ -226,7 +226,7 @@ public final class TradeWindow extends CtrlContainer {
    }
 
    @Override
-   public final void onMessage(PacketHelper packetHelper) {
+   public final void onPacket(PacketHelper packetHelper) {
       // Byte 0 of the message selects the sub-message. Case 5 opens the trade and closes the
       // window when the partner is not on the current map. Case 18 updates the partner's capacity.
       // Case 20 marks the partner as locked.
@@ -303,7 +303,7 @@ public final class TradeWindow extends CtrlContainer {
    }
 
    @Override
-   public final boolean setOfferedItems(Vector items) {
+   public final boolean validateList(Vector items) {
       this.offeredItems = items;
       this.refreshOffers();
       return true;
@@ -342,7 +342,7 @@ public final class TradeWindow extends CtrlContainer {
    }
 
    @Override
-   protected final void handleEvent(UiComponent event) {
+   protected final void onEvent(UiComponent event) {
       switch(event.groupId) {
       case 16004:
          // While locked, the grid offers only the view action. An empty cell opens the bag picker,
@@ -414,7 +414,7 @@ public final class TradeWindow extends CtrlContainer {
             packetWriter.writeByteValue(i);
 
             for(int index = 0; index < i; ++index) {
-               packetWriter.writeIntValue(((Station)this.myPets.elementAt(index)).getId());
+               packetWriter.writeIntValue(((Station)this.myPets.elementAt(index)).getTypeId());
             }
 
             ServerPacketHandler.connection.send(packetWriter.toBytes());
@@ -442,7 +442,7 @@ public final class TradeWindow extends CtrlContainer {
          int cursor = this.itemGrid.getCursor();
          if(cursor < this.itemList.size()) {
             Station station = (Station)this.itemList.elementAt(cursor);
-            ActionDispatcher.selectItemById(station.getId());
+            ActionDispatcher.selectItemById(station.getTypeId());
          }
          break;
       }
@@ -461,7 +461,7 @@ public final class TradeWindow extends CtrlContainer {
    }
 
    @Override
-   public final boolean onMenuItem(String string) {
+   public final boolean onMenuSelect(String string) {
       Station station;
       if(string.equals("查看")) {
          Item item;
@@ -502,7 +502,7 @@ public final class TradeWindow extends CtrlContainer {
    }
 
    @Override
-   public final boolean addPet(Actor actor) {
+   public final boolean acceptTarget(Actor actor) {
       this.myPets.addElement(actor);
       this.refreshPets();
       return true;
@@ -532,7 +532,7 @@ public final class TradeWindow extends CtrlContainer {
    }
 
    @Override
-   protected final void onFocusChanged(UiComponent event) {
+   protected final void onCtrlFocus(UiComponent event) {
       switch(event.groupId) {
       case 16004:
          this.scrollBarHeight();
@@ -553,7 +553,7 @@ public final class TradeWindow extends CtrlContainer {
    }
 
    @Override
-   protected final void onClose() {
+   protected final void onBack() {
       PacketHelper.sendPacket(1056, (byte)4, this.partnerId);
       super.onClose();
    }

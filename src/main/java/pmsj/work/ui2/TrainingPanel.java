@@ -254,7 +254,7 @@ public final class TrainingPanel extends CtrlContainer {
     }
 
     @Override
-    public final void onMessage(PacketHelper message) {
+    public final void onPacket(PacketHelper message) {
         // Byte 0 selects the message kind. Cases 0/2 and 5/6 share one layout: byte 1 is a record
         // count, followed by count equally sized records starting at entry 2.
         switch(message.getByteAt(0)) {
@@ -335,12 +335,12 @@ public final class TrainingPanel extends CtrlContainer {
     }
 
     @Override
-    public final void updateSelection() {
+    public final void refreshView() {
         scrollUpBy(selector.getCursor());
     }
 
     @Override
-    protected final void onButtonEvent(UiComponent event) {
+    protected final void onEvent(UiComponent event) {
         // Picking a trainee, by either the button or the target label, offers only the player
         // object and pets not already in training.
         switch(event.groupId) {
@@ -363,7 +363,7 @@ public final class TrainingPanel extends CtrlContainer {
                 // Otherwise each missing input is reported in turn before the start request is
                 // sent.
                 if(trainee != null) {
-                    boolean intensiveMode = getTrainingMode() == MODE_ONE;
+                    boolean intensiveMode = getStyle() == MODE_ONE;
                     if(intensiveMode) {
                         PacketHelper.getInstance();
                         PacketHelper.sendPacket(1135, (byte)11, trainee.getInt(0));
@@ -377,7 +377,7 @@ public final class TrainingPanel extends CtrlContainer {
                     UiManager.getInstance().createTextPanelWithLimit("\u8bf7\u9009\u62e9\u8bad\u7ec3\u6a21\u5f0f", 2000);
                 } else if(hoursText.getText().equals("")) {
                     UiManager.getInstance().createTextPanelWithLimit("\u8bf7\u9009\u62e9\u8bad\u7ec3\u65f6\u95f4", 2000);
-                } else if(getTrainingMode() == MODE_ONE) {
+                } else if(getStyle() == MODE_ONE) {
                     PacketHelper.sendPacket(1135, new ByteValue((byte)10), new IntValue(target.getTypeId()), new ByteValue(levelChoice), new ByteValue((byte)(selector.getCursor() + 1)), new IntValue(hoursChoice));
                 } else {
                     PacketHelper.sendPacket(1135, new ByteValue((byte)0), new IntValue(TileMap.getInstance().getSelectedId()), new IntValue(target.getTypeId()), new ByteValue(levelChoice), new ByteValue((byte)(selector.getCursor() + 1)), new IntValue(hoursChoice));
@@ -411,7 +411,7 @@ public final class TrainingPanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean onOptionChosen(String s) {
+    public final boolean onMenuSelect(String s) {
         if(!toggle.isVisible() && target == null) {
             UiManager.getInstance().createTextPanelWithLimit("\u8bf7\u653e\u5165\u60a8\u7684\u5bf9\u8c61", 2000);
         } else {
@@ -457,7 +457,7 @@ public final class TrainingPanel extends CtrlContainer {
             // Once target, level and hours are all set, the current selection is sent again.
             // Changing any one of them resends it.
             if(this.target != null && !modeText.getText().equals("") && !hoursText.getText().equals("")) {
-                if(getTrainingMode() == MODE_ONE) {
+                if(getStyle() == MODE_ONE) {
                     PacketHelper.sendPacket(1135, new ByteValue((byte)13), new IntValue(target.getTypeId()), new ByteValue(levelChoice), new IntValue(hoursChoice));
                 } else {
                     PacketHelper.sendPacket(1135, new ByteValue((byte)3), new IntValue(TileMap.getInstance().getSelectedId()), new IntValue(target.getTypeId()), new ByteValue(levelChoice), new IntValue(hoursChoice));
@@ -468,7 +468,7 @@ public final class TrainingPanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean onTargetChanged(Actor actor) {
+    public final boolean acceptTarget(Actor actor) {
         // Level, hours and rewards are cleared only when a different type is placed. Re-placing
         // the same type keeps them.
         if(this.target != null && this.target.getTypeId() != actor.getTypeId()) {
@@ -491,7 +491,7 @@ public final class TrainingPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onCreate() {
+    protected final void onInit() {
         selector = (ListBox)findCtrl(405001);
         int itemCount = selector.getItemCount();
         selector.addStyle(8388624);
@@ -529,7 +529,7 @@ public final class TrainingPanel extends CtrlContainer {
     public final void onDialogResult(int result) {
         // Only result 0 is treated as confirmation. Any other result sends nothing.
         if(result == 0) {
-            if(getTrainingMode() == MODE_ONE) {
+            if(getStyle() == MODE_ONE) {
                 PacketHelper.sendPacket(1135, new ByteValue((byte)16), new ByteValue((byte)(selector.getCursor() + 1)), new IntValue(daysChoice));
             } else {
                 PacketHelper.sendPacket(1135, new ByteValue((byte)6), new IntValue(TileMap.getInstance().getSelectedId()), new ByteValue((byte)(selector.getCursor() + 1)), new IntValue(daysChoice));
@@ -538,7 +538,7 @@ public final class TrainingPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onClickEvent(UiComponent event) {
+    protected final void onCtrlFocus(UiComponent event) {
         switch(event.groupId) {
             case 405001:
                 toggle.setText("\u5f00\u542f\u5929\u6570");

@@ -251,7 +251,7 @@ public final class UpgradePanel extends CtrlContainer {
 
     // 处理服务器回包
     @Override
-    public final void onServerMessage(PacketHelper message) {
+    public final void onPacket(PacketHelper message) {
         // The first byte of the reply is the sub-opcode. Cases 0/3 are the upgrade responses and
         // 10/11 the evolve ones; cases 3 and 11 also refresh the mount panel.
         switch (message.getByteAt(0)) {
@@ -360,7 +360,7 @@ public final class UpgradePanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean onItemPicked(Item item) {
+    public final boolean canUseItem(Item item) {
         // The slot is filled only when it has focus, but a request is always sent. Because of
         // that, selectedRecipe must be non-null at this point.
         if (slotId == getFocusId()) {
@@ -377,7 +377,7 @@ public final class UpgradePanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onButtonClicked(UiComponent comp) {
+    protected final void onEvent(UiComponent comp) {
         switch (comp.groupId) {
             case slotId:
                 if (slotItem.getValue() == 0) {
@@ -403,7 +403,7 @@ public final class UpgradePanel extends CtrlContainer {
     }
 
     @Override
-    public final boolean onMenuChoice(String text) {
+    public final boolean onMenuSelect(String text) {
         if (getFocusId() == slotId) {
             if (text.equals("更换")) {
                 if (menuCount == 1) {
@@ -432,7 +432,7 @@ public final class UpgradePanel extends CtrlContainer {
     }
 
     @Override
-    protected final void initialize() {
+    protected final void onInit() {
         leftButton = (UiLabel) findCtrl(leftBtnId);
         rightButton = (UiLabel) findCtrl(rightBtnId);
         slotItem = (UiLabel) findCtrl(slotId);

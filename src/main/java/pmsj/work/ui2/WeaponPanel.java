@@ -46,7 +46,7 @@ public final class WeaponPanel extends CtrlContainer {
         // 14种武器列表
         for (int i = 0; i < slotCount; i++) {
             slots[i] = (UiLabel) findCtrl(firstSlotId + i);
-            slots[i].setBaseSprite(slotBackground);
+            slots[i].setBackground(slotBackground);
         }
 
         // 激活条件
@@ -56,7 +56,7 @@ public final class WeaponPanel extends CtrlContainer {
 
         // 选中的武器图片
         weaponIcon = (UiLabel) (findCtrl(iconId));
-        weaponIcon.setSelectIcons(new Sprite(1984537), new Sprite(1981837));
+        weaponIcon.setSprites(new Sprite(1984537), new Sprite(1981837));
         weaponIcon.addStyle(4096);
         // 第一行被选中
         setFocusById(firstSlotId);
@@ -75,7 +75,7 @@ public final class WeaponPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onRefreshEvent(UiComponent uic) {
+    protected final void onCtrlFocus(UiComponent uic) {
         int fid = uic.groupId;
         // Only focus changes on a slot (ids below infoListId) start the delayed refresh.
         if (firstSlotId <= fid && infoListId > fid) {
@@ -84,7 +84,7 @@ public final class WeaponPanel extends CtrlContainer {
     }
 
     @Override
-    protected final void onUpdate() {
+    protected final void onTick() {
         if (refreshTimer.isExpired()) {
             infoList.reset();
             infoList.addTextRow("");

@@ -102,7 +102,7 @@ public final class WorldMap extends CtrlContainer {
 
     // 加载地图
     @Override
-    public final void loadMap() {
+    public final void refreshView() {
         byte[] data = null;
         if (MapView.buffer != null) {
             data = MapView.buffer;
@@ -163,7 +163,7 @@ public final class WorldMap extends CtrlContainer {
 
     // 初始化 - 加载地图或向服务器请求
     @Override
-    protected final void init() {
+    protected final void onInit() {
         this.addStyle2(8224);
         // Without ready map data only the local resource size is sent with request 11, presumably
         // so the server can decide what to provide; loadMap is not called here.
@@ -186,7 +186,7 @@ public final class WorldMap extends CtrlContainer {
 
     // 绘制地图
     @Override
-    public final void drawMap(Graphics g, int x, int y) {
+    public final void paintChildren(Graphics g, int x, int y) {
         // Centering offset when the container is smaller than the screen; a larger container gets
         // offset 0 instead of a negative one.
         int halfWidth = GameScreen.screenWidth - this.width >> 1;
@@ -210,7 +210,7 @@ public final class WorldMap extends CtrlContainer {
 
     // 触摸区域点击 - 发送区域选择
     @Override
-    protected final void onTouchObject(UiComponent ctrl) {
+    protected final void onCtrlAdded(UiComponent ctrl) {
         NoticeItem item = (NoticeItem)this.regionTable.get(ctrl.groupId);
         if (item != null) {
             ServerPacketHandler.sendActionRequest((short)97, item.key);
@@ -220,13 +220,13 @@ public final class WorldMap extends CtrlContainer {
 
     // 交互 - 关闭菜单
     @Override
-    protected final void onInteract(UiComponent ctrl) {
+    protected final void onCtrlFocus(UiComponent ctrl) {
         this.setMenuItems((String[])null);
     }
 
     // 更新 - 滚动到焦点并显示区域名
     @Override
-    protected final void update() {
+    protected final void onTick() {
         if (this.focusCtrl != null) {
             // Scrolls toward the focused control by at most 8 pixels per axis each update, so a 30
             // pixel gap takes four ticks; the region name is only shown once centred.
@@ -250,7 +250,7 @@ public final class WorldMap extends CtrlContainer {
 
     // 退出时 - 重新显示父界面
     @Override
-    protected final void onExit() {
+    protected final void onBack() {
         // The parent is made visible again before the base exit logic runs.
         if (this.parentContainer != null) {
             this.parentContainer.setVisible(true);
