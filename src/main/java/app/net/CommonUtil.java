@@ -37,7 +37,7 @@ public final class CommonUtil {
     public static Sprite digitSprite = new Sprite(5560507, 0);
     private static Sprite frameEdgeSprite = new Sprite(1341328, 0);
     private static Sprite frameFillSprite = new Sprite(1341028, 0);
-    private static Sprite charSprite = new Sprite(GameConstants.glyphSpriteIds[1], 0);
+    private static Sprite charSprite = new Sprite(GameConstants.codeValueTable[1], 0);
 
     /**
      * Indexed by the code from directionCode; entry 8 is the no-move case for identical points.

@@ -1436,9 +1436,9 @@ public final class BattleManager
 
             default:
             {
-                if ((GameConstants.KEY_CODES[2] == direction) || (GameConstants.KEY_CODES[3] == direction))
+                if ((GameConstants.keyCodes[2] == direction) || (GameConstants.keyCodes[3] == direction))
                 {
-                    boolean searchLeft = (GameConstants.KEY_CODES[2] == direction) ? true : false;
+                    boolean searchLeft = (GameConstants.keyCodes[2] == direction) ? true : false;
 
                     int col = pos.getInt( 2 );
 
@@ -1455,9 +1455,9 @@ public final class BattleManager
 
                     found = scanForTarget(result, skillId, selectFriend, rangeType, excludedId, newPos, searchLeft);
                 }
-                else if ((GameConstants.KEY_CODES[4] == direction) || (GameConstants.KEY_CODES[5] == direction))
+                else if ((GameConstants.keyCodes[4] == direction) || (GameConstants.keyCodes[5] == direction))
                 {
-                    boolean searchLeft = (GameConstants.KEY_CODES[4] == direction) ? true : false;
+                    boolean searchLeft = (GameConstants.keyCodes[4] == direction) ? true : false;
 
                     // Up to one step per row of all sides; only range type 98 may cross into the
                     // other side when the row index wraps.

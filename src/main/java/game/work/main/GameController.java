@@ -246,7 +246,7 @@ public final class GameController {
         req.writeByteValue(0);
         req.writeString(token);
         req.writeString(key);
-        req.writeShortValue(GameConstants.clientVersion);
+        req.writeShortValue(GameConstants.channelId);
         req.writeByteValue(0);
         core.sendPrimary(req.toBytes());
         // The channel thread is only started once; later logins reuse it.
@@ -386,7 +386,7 @@ public final class GameController {
         signIn.writeByteValue(0);
         signIn.writeByteValue(53);
         signIn.writeShortValue(2000);
-        signIn.writeShortValue(GameConstants.clientVersion);
+        signIn.writeShortValue(GameConstants.channelId);
         core.sendPrimary(signIn.toBytes());
         core.primaryChannel.start();
         GameScreen.resetPointer();

@@ -169,8 +169,8 @@ public class MyMidlet extends Activity {
 		// Held-back repeats are dropped. Every key is consumed by returning true.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			GameScreen.getInstance().onKeyDown(GameConstants.softKeys[0]);
-			GameScreen.getInstance().onKeyUp(GameConstants.softKeys[0]);
+			GameScreen.getInstance().onKeyDown(GameConstants.keyCodes[0]);
+			GameScreen.getInstance().onKeyUp(GameConstants.keyCodes[0]);
 		}
 		else {
 			GameScreen.getInstance().onKeyDown(keyCode);

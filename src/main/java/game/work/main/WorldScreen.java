@@ -1448,7 +1448,7 @@ public final class WorldScreen extends CtrlContainer
             }
         }
         if (this.inventoryPanel.isVisible()) {
-            this.inventoryPanel.refresh();
+            this.inventoryPanel.visibleTop();
         }
         final PlayerActor player = PlayerActor.getInstance();
         if (player != null && !TileMap.isLoading()) {

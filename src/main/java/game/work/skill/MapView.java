@@ -318,7 +318,7 @@ public final class MapView {
             Point point = new Point(this.camera.x + (this.viewWidth / 2 - this.origin.x),
                     this.camera.y + (this.viewHeight / 2 - this.origin.y));
             TileMap tileMap = TileMap.getInstance();
-            if (direction == GameConstants.DIRECTION_FLAGS[5]) {
+            if (direction == GameConstants.keyCodes[5]) {
                 if (tileMap.isOnMap((point.x + dx) * this.scale, (point.y + dy) * this.scale)) {
                     this.camera.translate(dx, dy);
                     return true;
@@ -326,11 +326,11 @@ public final class MapView {
                 // Recursive calls pass isVertical=false, so they cannot branch again; this bounds
                 // the recursion to one level.
                 if (isVertical && !TileMap.getInstance().hasOffset()
-                        && (moveCamera(GameConstants.DIRECTION_FLAGS[2], false, dy, 0)
-                        || moveCamera(GameConstants.DIRECTION_FLAGS[3], false, dy, 0))) {
+                        && (moveCamera(GameConstants.keyCodes[2], false, dy, 0)
+                        || moveCamera(GameConstants.keyCodes[3], false, dy, 0))) {
                     // Retrying with dx=0 and isVertical=false makes the next pass either succeed
                     // or return false, so the loop ends.
-                    direction = GameConstants.DIRECTION_FLAGS[5];
+                    direction = GameConstants.keyCodes[5];
                     dx = 0;
                     isVertical = false;
                     dy >>= 1;
@@ -338,15 +338,15 @@ public final class MapView {
                 }
                 return false;
             }
-            if (direction == GameConstants.DIRECTION_FLAGS[4]) {
+            if (direction == GameConstants.keyCodes[4]) {
                 if (tileMap.isOnMap((point.x + dx) * this.scale, (point.y - dy) * this.scale)) {
                     this.camera.translate(dx, -dy);
                     return true;
                 }
                 if (isVertical) {
                     if (!TileMap.getInstance().hasOffset()
-                            && (moveCamera(GameConstants.DIRECTION_FLAGS[2], false, dy, 0)
-                            || moveCamera(GameConstants.DIRECTION_FLAGS[3], false, dy, 0))) {
+                            && (moveCamera(GameConstants.keyCodes[2], false, dy, 0)
+                            || moveCamera(GameConstants.keyCodes[3], false, dy, 0))) {
                         dx = 0;
                         isVertical = false;
                         dy >>= 1;
@@ -354,32 +354,32 @@ public final class MapView {
                     }
                 }
                 return false;
-            } else if (direction == GameConstants.DIRECTION_FLAGS[2]) {
+            } else if (direction == GameConstants.keyCodes[2]) {
                 if (tileMap.isOnMap((point.x - dx) * this.scale, (point.y + dy) * this.scale)) {
                     this.camera.translate(-dx, dy);
                     return true;
                 }
                 if (isVertical) {
                     if (!TileMap.getInstance().hasOffset()
-                            && (moveCamera(GameConstants.DIRECTION_FLAGS[4], false, 0, dx >> 1)
-                            || moveCamera(GameConstants.DIRECTION_FLAGS[5], false, 0, dx >> 1))) {
-                        direction = GameConstants.DIRECTION_FLAGS[2];
+                            && (moveCamera(GameConstants.keyCodes[4], false, 0, dx >> 1)
+                            || moveCamera(GameConstants.keyCodes[5], false, 0, dx >> 1))) {
+                        direction = GameConstants.keyCodes[2];
                         dy = 0;
                         isVertical = false;
                         continue;
                     }
                 }
                 return false;
-            } else if (direction == GameConstants.DIRECTION_FLAGS[3]) {
+            } else if (direction == GameConstants.keyCodes[3]) {
                 if (tileMap.isOnMap((point.x + dx) * this.scale, (point.y + dy) * this.scale)) {
                     this.camera.translate(dx, dy);
                     return true;
                 }
                 if (isVertical) {
                     if (!TileMap.getInstance().hasOffset()
-                            && (moveCamera(GameConstants.DIRECTION_FLAGS[4], false, 0, dx >> 1)
-                            || moveCamera(GameConstants.DIRECTION_FLAGS[5], false, 0, dx >> 1))) {
-                        direction = GameConstants.DIRECTION_FLAGS[3];
+                            && (moveCamera(GameConstants.keyCodes[4], false, 0, dx >> 1)
+                            || moveCamera(GameConstants.keyCodes[5], false, 0, dx >> 1))) {
+                        direction = GameConstants.keyCodes[3];
                         dy = 0;
                         isVertical = false;
                         continue;

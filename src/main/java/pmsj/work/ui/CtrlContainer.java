@@ -1798,8 +1798,8 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         if (n == GameConstants.keyCodes[28]) {
             return this.dispatchKeyAction(8);
         }
-        for (int j = GameConstants.keyGroups.length - 1; j >= 0; --j) {
-            if (n == GameConstants.keyCodes[GameConstants.keyGroups[j]]) {
+        for (int j = GameConstants.digitKeyIndexes.length - 1; j >= 0; --j) {
+            if (n == GameConstants.keyCodes[GameConstants.digitKeyIndexes[j]]) {
                 return this.dispatchKeyAction(j + 9);
             }
         }

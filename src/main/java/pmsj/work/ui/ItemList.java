@@ -111,7 +111,7 @@ public final class ItemList extends UiComponent {
 	 * Width of text drawn with fixed spacing: each character adds the spacing plus a glyph width
 	 * taken from METRICS[1], minus one trailing spacing. Null, empty or unspaced text measures 0.
 	 */
-	private int textWidth(String v) { return v == null || v == "" || spacing == -1 ? 0 : (v.length() * (spacing + (GameConstants.METRICS[1] % 10000 / 100)) - spacing); }
+	private int textWidth(String v) { return v == null || v == "" || spacing == -1 ? 0 : (v.length() * (spacing + (GameConstants.codeValueTable[1] % 10000 / 100)) - spacing); }
 	
 	public final void setRowHeight() { rowHeight = (16); }
 	@Override
@@ -526,7 +526,7 @@ public final class ItemList extends UiComponent {
 	public final boolean onKey(int keyEvent) {
 		int prev = selected;
 		boolean hit = false;
-		if (GameConstants.KEY_CODES[4] == keyEvent) {
+		if (GameConstants.keyCodes[4] == keyEvent) {
 			if (selected > 0) {
 				selected--;
 				// Moving up to within one row of the top scrolls back one step.
@@ -536,7 +536,7 @@ public final class ItemList extends UiComponent {
 				if (!hasStyle(4) || selected >= this.items.size()) hit = false;
 				else hit = ((TextLayout) items.elementAt(selected)).selectPrevious();
 			}
-		} else if (GameConstants.KEY_CODES[2] == keyEvent) {
+		} else if (GameConstants.keyCodes[2] == keyEvent) {
 			if (!hasStyle(4)) {
 				if (cursor != null && cursor.isVisible()) {
 					hit = cursor.onKeyPress(2);
@@ -549,7 +549,7 @@ public final class ItemList extends UiComponent {
 			}
 			else if (selected >= this.items.size()) hit = false;
 			else hit = ((TextLayout) items.elementAt(selected)).selectPrevious();
-		} else if (GameConstants.KEY_CODES[5] == keyEvent) {
+		} else if (GameConstants.keyCodes[5] == keyEvent) {
 			if (selected < items.size() - 1) {
 				selected++;
 				if (!hasStyle(4)) {
@@ -560,7 +560,7 @@ public final class ItemList extends UiComponent {
 				} else hit = true;
 			} else if (!hasStyle(4) || selected >= this.items.size()) hit = false;
 			else hit = ((TextLayout) items.elementAt(selected)).selectNext();
-		} else if (GameConstants.KEY_CODES[3] == keyEvent) {
+		} else if (GameConstants.keyCodes[3] == keyEvent) {
 			if (!hasStyle(4)) {
 				if (cursor != null && cursor.isVisible()) {
 					hit = cursor.onKeyPress(3);
@@ -673,7 +673,7 @@ public final class ItemList extends UiComponent {
 	public final void setCentered(String v) { appendLabel(v, width / 2); }
 	public final void setModeSingle() { mode = 1; }
 	@Override
-	public final void onAction(int keyEvent) { if (keyEvent == GameConstants.KEY_CODES[6] || keyEvent == GameConstants.KEY_CODES[1]) { if (selected < items.size() || hasStyle(524288)) {
+	public final void onAction(int keyEvent) { if (keyEvent == GameConstants.keyCodes[6] || keyEvent == GameConstants.keyCodes[1]) { if (selected < items.size() || hasStyle(524288)) {
 				super.notifyChanged(); notifyParent((byte) 8); } } }
 	
 	@Override

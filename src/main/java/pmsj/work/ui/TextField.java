@@ -341,14 +341,14 @@ public final class TextField extends UiComponent {
     @Override
     public final boolean onKey(int key) {
 		boolean result = false;
-		if (key == GameConstants.keys[2]) {
+		if (key == GameConstants.keyCodes[2]) {
 			// 向左退光标
 			commitPending();
 			if (this.cursorPos > 0) {
 				this.cursorPos--;
 				result = true;
 			}
-		} else if (key == GameConstants.keys[3]) {
+		} else if (key == GameConstants.keyCodes[3]) {
 
 			// 向右进光标
 			commitPending();
@@ -444,7 +444,7 @@ public final class TextField extends UiComponent {
 		// full.
 		if (this.config[0] > this.buffer.length()) {
 				for (index = 0; index < 10; index++) {
-					if (action == GameConstants.keys[index + 9]) {
+					if (action == GameConstants.keyCodes[index + 9]) {
 						pressKey(index);
 						break;
 					}
@@ -454,7 +454,7 @@ public final class TextField extends UiComponent {
 				if (index >= 10 && 2 == this.config[1]) {
 					// In digit mode extra keys map to digits by their position in digitKeyIndexes.
 					for (index = 0; index<GameConstants.digitKeyIndexes.length; index++) {
-						if (action == GameConstants.keys[GameConstants.digitKeyIndexes[index]]) {
+						if (action == GameConstants.keyCodes[GameConstants.digitKeyIndexes[index]]) {
 							pressKey(index);
 							break;
 						}
@@ -463,7 +463,7 @@ public final class TextField extends UiComponent {
 		}
 		
 		String tmp = this.buffer.toString();
-		if (action == GameConstants.keys[46] || action == GameConstants.keys[45]) {
+		if (action == GameConstants.keyCodes[46] || action == GameConstants.keyCodes[45]) {
 				//退格键
 				this.charIndex = 0;
 				// Backspace first drops a pending letter, and only deletes committed text when
@@ -501,8 +501,8 @@ public final class TextField extends UiComponent {
 					// 光标不能小于0
 					this.cursorPos = 0;
 				}
-		} else if (GameConstants.keys[6] == action
-				|| GameConstants.keys[1] == action) {
+		} else if (GameConstants.keyCodes[6] == action
+				|| GameConstants.keyCodes[1] == action) {
 			// Confirm keys open the text input view and then notify listeners.
 			notifyChanged();
 		}

@@ -612,7 +612,7 @@ public final class UiLabel extends UiComponent
   @Override
   public final boolean onKeyRelease(int paramInt)
   {
-    if ((paramInt == GameConstants.KEY_CODES[6]) || (paramInt == GameConstants.KEY_CODES[1]))
+    if ((paramInt == GameConstants.keyCodes[6]) || (paramInt == GameConstants.keyCodes[1]))
       close();
     return super.onKeyRelease(paramInt);
   }
@@ -620,7 +620,7 @@ public final class UiLabel extends UiComponent
   @Override
   public final void onAction(int paramInt)
   {
-    if ((paramInt == GameConstants.KEY_CODES[6]) || (paramInt == GameConstants.KEY_CODES[1]))
+    if ((paramInt == GameConstants.keyCodes[6]) || (paramInt == GameConstants.keyCodes[1]))
     {
       notifyChanged();
       notifyParent((byte)8);

@@ -827,7 +827,7 @@ public final class UiManager extends ScreenStack {
       UiManager mgr = getInstance();
       CtrlContainer panel = mgr.findByCode(panelCode);
       if(panel != null) {
-         panel.refresh();
+         panel.refreshView();
       }
    }
 
@@ -1037,7 +1037,7 @@ public final class UiManager extends ScreenStack {
             name = name.substring(idx + 1);
          }
 
-         System.out.println("open " + name + " id=" + panel.id + " " + id + ".ui");
+         System.out.println("open " + name + " id=" + panel.groupId + " " + id + ".ui");
       }
    }
 
@@ -1054,7 +1054,7 @@ public final class UiManager extends ScreenStack {
       }
 
       if(panel != null) {
-         panel.handleMessage(message);
+         panel.onPacket(message);
       }
 
    }

@@ -97,7 +97,7 @@ public final class AccountPanel extends CtrlContainer {
                     writer.writeString(accountField.getText());
                     writer.writeString(passwordField.getText());
                     writer.writeString(phoneField.getText());
-                    writer.writeShortValue(GameConstants.clientVersion);
+                    writer.writeShortValue(GameConstants.channelId);
                     writer.writeByteValue(53);
                     writer.writeShortValue(2000);
                     screen.sendPrimary(writer.toBytes());
@@ -112,7 +112,7 @@ public final class AccountPanel extends CtrlContainer {
                     writer.writeByteValue(53);
                     writer.writeShortValue(2000);
                     writer.writeString(GameScreen.getInstance().uniqueId);
-                    writer.writeShortValue(GameConstants.clientVersion);
+                    writer.writeShortValue(GameConstants.channelId);
                     screen.sendPrimary(writer.toBytes());
                     final MainMenuScreen mainMenuScreen = (MainMenuScreen)UiManager.getInstance().findByCode(0x136);
                     if (mainMenuScreen != null) {
@@ -125,7 +125,7 @@ public final class AccountPanel extends CtrlContainer {
                     final PacketWriter writer = new PacketWriter();
                     writer.startPacket(0x41F);
                     writer.writeByteValue(7);
-                    writer.writeShortValue(GameConstants.clientVersion);
+                    writer.writeShortValue(GameConstants.channelId);
                     writer.writeByteValue(53);
                     writer.writeShortValue(2000);
                     writer.writeString(accountField.getText());

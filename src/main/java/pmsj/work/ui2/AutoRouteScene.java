@@ -155,7 +155,7 @@ public final class AutoRouteScene extends CtrlContainer {
         for (int i = 0; i < routeLists.length; i++) {
             routeLists[i] = new Vector();
         }
-        refresh();
+        refreshView();
     }
 
     @Override

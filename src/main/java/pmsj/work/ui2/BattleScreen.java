@@ -1711,8 +1711,8 @@ public final class BattleScreen
     else {
       // Soft keys 2 to 5 move the target cursor while the menu is hidden. They are consumed even
       // when nothing is selected.
-      if (GameConstants.softKeyCodes[2] == key || GameConstants.softKeyCodes[3] == key ||
-          GameConstants.softKeyCodes[4] == key || GameConstants.softKeyCodes[5] == key) {
+      if (GameConstants.keyCodes[2] == key || GameConstants.keyCodes[3] == key ||
+          GameConstants.keyCodes[4] == key || GameConstants.keyCodes[5] == key) {
         if (this.selectedTargets.size() == 0) {
 
         }

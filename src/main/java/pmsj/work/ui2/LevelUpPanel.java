@@ -642,7 +642,7 @@ public final class LevelUpPanel
     switch (getFocusId())
     {
         case 133002:
-            if (GameConstants.KEY_CODES[4] == key) {
+            if (GameConstants.keyCodes[4] == key) {
                 setFocusById(133005);
                 return true;
             }
@@ -650,7 +650,7 @@ public final class LevelUpPanel
         case 133004:
             if (this.statGrid.getCursor() % 3 == 0)
             {
-                if (GameConstants.KEY_CODES[2] == key) {
+                if (GameConstants.keyCodes[2] == key) {
                     setFocusById(133002);
                     return true;
                 }
@@ -658,13 +658,13 @@ public final class LevelUpPanel
             break;
         case 133005:
         case 133006:
-            if (GameConstants.KEY_CODES[4] == key) {
+            if (GameConstants.keyCodes[4] == key) {
                 setFocusById(133002);
                 return true;
             }
             break;
         case 133007:
-            if (GameConstants.KEY_CODES[4] == key)
+            if (GameConstants.keyCodes[4] == key)
             {
                 setFocusById(133004);
                 // Focus returns to the grid with the cursor on cell 12 (row 3, column 0). The save
@@ -674,7 +674,7 @@ public final class LevelUpPanel
             }
             break;
         case 133008:
-            if (GameConstants.KEY_CODES[4] == key)
+            if (GameConstants.keyCodes[4] == key)
             {
                 setFocusById(133004);
                 this.statGrid.setCursor(14);

@@ -194,7 +194,7 @@ public final class LoginScreen extends CtrlContainer {
 		UiLabel loginTypeLabel = (UiLabel)findCtrl(2034);
 		loginTypeLabel.setLabel("\u767b\u5f55\u65b9\u5f0f", 11, labelAlign);
 		
-		  if (GameConstants.version == -1) {
+		  if (GameConstants.channelId == -1) {
 			  serverListView.setVisible(true);
 			  accountLoginBtn.setVisible(true);
 			  phoneLoginBtn.setVisible(true);

@@ -209,7 +209,7 @@ public final class MentorWindow extends CtrlContainer
 		list.addMiddleCell(buffer.toString());
 
 		buffer.setLength(0);
-		list.addRightCell(buffer.append("*").append(style)
+		list.appendToLast(buffer.append("*").append(style)
 				.append(statusLabels[record[statusIndex].intValue()]).toString());
 	}
 

@@ -97,7 +97,7 @@ public final class OptionMenuScreen extends CtrlContainer {
     switch(b1.groupId) {
     case 380001:
       // The menu closes only when the parent reports that it handled the chosen label.
-      if(this.parentContainer != null && this.parentContainer.onCommand(this.optionLabels[this.optionList.getCursor()])) {
+      if(this.parentContainer != null && this.parentContainer.onMenuSelect(this.optionLabels[this.optionList.getCursor()])) {
         this.closeCurrent();
       }
     default:
@@ -108,7 +108,7 @@ public final class OptionMenuScreen extends CtrlContainer {
   public final boolean onMenuSelect(String s) {
     boolean handled = false;
     if(this.parentContainer != null) {
-      handled = this.parentContainer.onCommand(s);
+      handled = this.parentContainer.onMenuSelect(s);
       if(handled) {
         this.closeCurrent();
       }

@@ -214,7 +214,7 @@ public final class OptionPopup extends CtrlContainer
 		}
 
 		if((parentContainer != null)
-				&& (parentContainer.handleMenuItem(popupMenu.getSelectedItem()))
+				&& (parentContainer.onMenuSelect(popupMenu.getSelectedItem()))
 				&& (!closeOnAction))
 		{
 			if(commandBar != null)
@@ -236,7 +236,7 @@ public final class OptionPopup extends CtrlContainer
 		boolean result = true;
 		if(parentContainer != null)
 		{
-			result = parentContainer.handleMenuItem(label);
+			result = parentContainer.onMenuSelect(label);
 			if((!closeOnAction) && (result))
 			{
 				this.closeCurrent();
@@ -277,7 +277,7 @@ public final class OptionPopup extends CtrlContainer
 
 		if(parentContainer != null)
 		{
-			parentContainer.restoreFocus();
+			parentContainer.onShow();
 		}
 	}
 

@@ -289,7 +289,7 @@ public final class QuantityScreen extends CtrlContainer {
 			case okId :
 				if (this.parentContainer != null) {
 					if (!this.inputField.isVisible()) {
-						this.parentContainer.onDialogAction(this.giftIndex);
+						this.parentContainer.onDialogResult(this.giftIndex);
 					} else {
 						canClose = this.parentContainer.onDialogInput(
 								this.giftIndex, this.inputField.getText());

@@ -213,7 +213,7 @@ public final class RoleCreate extends CtrlContainer {
                             new ByteValue((byte) 0),
                             new ByteValue((byte) 53),
                             new ShortParam((short) 2000),
-                            new ShortParam(GameConstants.protocolVersion)
+                            new ShortParam((short) GameConstants.channelId)
                     );
                     GameScreen.beginLoading(false, true);
                 } else if (GameCore.hasFlag(GameCore.bit2)) {
@@ -225,7 +225,7 @@ public final class RoleCreate extends CtrlContainer {
                             new ByteValue((byte) 0),
                             new ByteValue((byte) 53),
                             new ShortParam((short) 2000),
-                            new ShortParam(GameConstants.protocolVersion)
+                            new ShortParam((short) GameConstants.channelId)
                     );
                     GameScreen.beginLoading(false, true);
                     GameCore.clearFlag(GameCore.bit2);
@@ -340,7 +340,7 @@ public final class RoleCreate extends CtrlContainer {
                                     new ByteValue((byte) 0),
                                     new ByteValue((byte) 53),
                                     new ShortParam((short) 2000),
-                                    new ShortParam(GameConstants.protocolVersion)
+                                    new ShortParam((short) GameConstants.channelId)
                             );
                             GameScreen.beginLoading(false, true);
                             break;
@@ -354,7 +354,7 @@ public final class RoleCreate extends CtrlContainer {
                                     new ByteValue((byte) 0),
                                     new ByteValue((byte) 53),
                                     new ShortParam((short) 2000),
-                                    new ShortParam(GameConstants.protocolVersion)
+                                    new ShortParam((short) GameConstants.channelId)
                             );
                             GameScreen.beginLoading(false, true);
                             GameCore.clearFlag(GameCore.bit2);

@@ -210,7 +210,7 @@ public final class ShopPanel extends CtrlContainer
                 // When a quality row was added, the level text joins that row instead of starting
                 // a new one.
                 if (Item.getSlot(b) > 0) {
-                    this.detailPanel.appendToRow(string);
+                    this.detailPanel.appendToLast(string);
                 }
                 else {
                     this.detailPanel.addTextRow(string);

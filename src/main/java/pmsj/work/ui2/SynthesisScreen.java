@@ -500,7 +500,7 @@ public final class SynthesisScreen extends CtrlContainer {
         int focusId = this.getFocusId();
         // Key 2 decreases and key 3 increases whichever of the base or count fields has focus.
         // Other keys fall through to default handling.
-        if (GameConstants.KEY_CODES[2] == key) {
+        if (GameConstants.keyCodes[2] == key) {
             if (focusId == 357015) {
                 this.decreaseBase();
                 return true;
@@ -509,7 +509,7 @@ public final class SynthesisScreen extends CtrlContainer {
                 this.topFocusCtrl();
                 return true;
             }
-        } else if (GameConstants.KEY_CODES[3] == key) {
+        } else if (GameConstants.keyCodes[3] == key) {
             if (focusId == 357015) {
                 this.visibleBottom();
                 return true;

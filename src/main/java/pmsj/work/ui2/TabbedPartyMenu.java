@@ -214,7 +214,7 @@ public final class TabbedPartyMenu extends CtrlContainer {
          int panelId;
          // For the tabCodes[4] key, the focus is moved back to the tab whose panel id equals
          // selectedTab / 1000. The third tab is never matched here.
-         if(GameScreen.getInstance().pendingKey == GameConstants.tabCodes[4] || GameScreen.getInstance().keyCode == GameConstants.tabCodes[4]) {
+         if(GameScreen.getInstance().pendingKey == GameConstants.keyCodes[4] || GameScreen.getInstance().keyCode == GameConstants.keyCodes[4]) {
             panelId = this.selectedTab / 1000;
             if(this.tabIds[0] == panelId) {
                ctrlId = 31001;
@@ -278,7 +278,7 @@ public final class TabbedPartyMenu extends CtrlContainer {
       for(int index = 10; index <= 13; ++index) {
          // The keys in tabCodes[10..13] map to tabs 31001..31004. A key for the tab already
          // selected is not consumed.
-         if(keyCode == GameConstants.tabCodes[index]) {
+         if(keyCode == GameConstants.keyCodes[index]) {
             tabId = 31001 + (index - 10);
             break;
          }

@@ -38,13 +38,13 @@ public final class TeamListPanel extends CtrlContainer {
       if(rank <= this.maxRank && rank > 0) {
          byte color = rank == this.maxRank? GameConstants.colorHighlight:GameConstants.colorNormal;
          this.teamList.addRow(fields[1].toString());
-         this.teamList.addCell(Hero.skillDescOf(fields[3].intValue()), this.width / 3);
+         this.teamList.appendLabel(Hero.skillDescOf(fields[3].intValue()), this.width / 3);
          this.textBuffer.setLength(0);
          this.textBuffer.append(fields[2]);
          this.textBuffer.append("/*");
          this.textBuffer.append(color);
          this.textBuffer.append(rank);
-         this.teamList.addRightCell(this.textBuffer.toString());
+         this.teamList.appendToLast(this.textBuffer.toString());
          this.teamRows.addElement(fields);
       }
    }
@@ -91,12 +91,12 @@ public final class TeamListPanel extends CtrlContainer {
       this.headerList.addRow("名称");
       // Header layout is name, sect at 2/5 of the width, then "等级/人数" aligned right; on a width of
       // 200 the sect column starts at 80.
-      this.headerList.addCell("门派", this.width * 2 / 5);
+      this.headerList.appendLabel("门派", this.width * 2 / 5);
       this.textBuffer.setLength(0);
       this.textBuffer.append("等级");
       this.textBuffer.append("/");
       this.textBuffer.append("人数");
-      this.headerList.addRightCell(this.textBuffer.toString());
+      this.headerList.appendToLast(this.textBuffer.toString());
       this.teamList = (ItemList)this.findCtrl(301002);
       this.teamList.addStyle(3);
    }

@@ -92,13 +92,13 @@ public final class TeamMemberPanel2 extends CtrlContainer {
       if(rank <= this.maxRank && rank > 0) {
          byte color = rank == this.maxRank?GameConstants.colorHighlight:GameConstants.colorNormal;
          this.memberList.addRow(fields[1].toString());
-         this.memberList.addCell(Hero.skillDescOf(fields[3].intValue()), this.width / 3);
+         this.memberList.appendLabel(Hero.skillDescOf(fields[3].intValue()), this.width / 3);
          this.textBuffer.setLength(0);
          this.textBuffer.append(fields[2]);
          this.textBuffer.append("/*");
          this.textBuffer.append(color);
          this.textBuffer.append(rank);
-         this.memberList.addRightCell(this.textBuffer.toString());
+         this.memberList.appendToLast(this.textBuffer.toString());
          this.memberRows.addElement(fields);
       }
    }
@@ -129,9 +129,9 @@ public final class TeamMemberPanel2 extends CtrlContainer {
             this.memberList.addRow("跟随");
          }
 
-         this.memberList.addCell(member[0].toString(), (int)((double)this.headerList.width * this.nameWidthRatio));
-         this.memberList.addCell(Hero.skillDescOf(member[4].intValue()), (int)((double)this.headerList.width * this.sectWidthRatio));
-         this.memberList.addCell(member[5].toString(), (int)((double)this.headerList.width * this.levelWidthRatio));
+         this.memberList.appendLabel(member[0].toString(), (int)((double)this.headerList.width * this.nameWidthRatio));
+         this.memberList.appendLabel(Hero.skillDescOf(member[4].intValue()), (int)((double)this.headerList.width * this.sectWidthRatio));
+         this.memberList.appendLabel(member[5].toString(), (int)((double)this.headerList.width * this.levelWidthRatio));
       }
 
       // Leaders see all six buttons at the heights stored in init. Members lose the invite row, so
@@ -330,9 +330,9 @@ public final class TeamMemberPanel2 extends CtrlContainer {
       this.headerList.setHeaderSprites(new Sprite(2061229, 0), new Sprite(2061029, 0));
       this.headerList.setHeaderStyle(3);
       this.headerList.addRow("状态");
-      this.headerList.addCell("名称", (int)((double)this.headerList.width * this.nameWidthRatio));
-      this.headerList.addCell("门派", (int)((double)this.headerList.width * this.sectWidthRatio));
-      this.headerList.addCell("等级", (int)((double)this.headerList.width * this.levelWidthRatio));
+      this.headerList.appendLabel("名称", (int)((double)this.headerList.width * this.nameWidthRatio));
+      this.headerList.appendLabel("门派", (int)((double)this.headerList.width * this.sectWidthRatio));
+      this.headerList.appendLabel("等级", (int)((double)this.headerList.width * this.levelWidthRatio));
       this.memberList = (ItemList)this.findCtrl(92003);
       this.memberList.addStyle(3);
       this.bottomListY = this.memberList.height;

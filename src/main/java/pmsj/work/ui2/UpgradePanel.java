@@ -314,7 +314,7 @@ public final class UpgradePanel extends CtrlContainer {
                 if (panel != null && target2 != null) {
                     // The mount panel is refreshed only if it actually replaced its copy of the
                     // target.
-                    if (panel.replaceMount(target2)) panel.refresh();
+                    if (panel.replaceMount(target2)) panel.refreshView();
                 }
                 break;
             case 13:
@@ -346,7 +346,7 @@ public final class UpgradePanel extends CtrlContainer {
 
                 MountPanel panel2 = (MountPanel) UiManager.getInstance().findByCode(352);
                 if (panel2 != null && target3 != null) {
-                    if (panel2.replaceMount(target3)) panel2.refresh();
+                    if (panel2.replaceMount(target3)) panel2.refreshView();
                 }
 
                 break;
