@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
  * closes it. From a shell: java stubserver.StubServer script.txt [port]
  */
 public class StubServer {
-    private static final Pattern TOKEN = Pattern.compile("\\S*\"[^\"]*\"|\\S+");
+    private static final Pattern TOKEN = Pattern.compile("[^\\s\"]*\"[^\"]*\"|\\S+");
 
     private final Map<String, List<String[]>> blocks = new HashMap<String, List<String[]>>();
     private final int port;

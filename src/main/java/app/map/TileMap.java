@@ -206,10 +206,10 @@ public final class TileMap extends Timeout
         if (!missingMaps.containsKey(mapId))
         {
             pathBuilder.delete(0, pathBuilder.length());
-            pathBuilder.append(GameConstants.STRINGS[3]);
+            pathBuilder.append(GameConstants.resourceDirs[3]);
             pathBuilder.append(mapId);
             pathBuilder.append(".dat");
-            final InputStream stream = ResourceLoader.getResourceStream(
+            final InputStream stream = ResourceLoader.openAsset(
                     pathBuilder.toString());
 
             if (stream == null)

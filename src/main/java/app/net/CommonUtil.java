@@ -244,12 +244,12 @@ public final class CommonUtil {
                 continue;
             }
             if(stringbuffer1.charAt(l + 1) == 'p') {
-                stringbuffer.append(PetRegistry.ItemText.getPetName());
+                stringbuffer.append(PetRegistry.activePet.getText());
                 j = l + 2;
                 continue;
             }
             if(stringbuffer1.charAt(l + 1) == 'r') {
-                stringbuffer.append(PetRegistry.ItemText.getRoleName());
+                stringbuffer.append(PetRegistry.ItemText.getText());
                 j = l + 2;
                 continue;
             }
@@ -334,7 +334,7 @@ public final class CommonUtil {
         frameEdgeSprite.drawFrame(g, x, y, frameIdx, 0);
         // The fill spans the width minus two edge widths; the right edge is drawn with transform
         // 2.
-        frameFillSprite.drawTiledFrame(frameEdgeSprite.getWidth() + x, y,
+        frameFillSprite.fillHorizontal(frameEdgeSprite.getWidth() + x, y,
                 width - frameEdgeSprite.getWidth() * 2, frameIdx, g);
         frameEdgeSprite.drawFrame(g, (x + width) - frameEdgeSprite.getWidth(), y, frameIdx, 2);
     }
@@ -350,10 +350,10 @@ public final class CommonUtil {
         // Bit 2 of the flag adds four nested borders and the four corner sprites; otherwise only
         // the fill is drawn.
         if((i1 & 2) != 0) {
-            drawRect(g, i, j, k - 1, l, GameConstants.frameOuterColor);
-            drawRect(g, i + 1, j + 1, k - 3, l - 2, GameConstants.frameMiddleColor);
-            drawRect(g, i + 2, j + 2, k - 5, l - 4, GameConstants.frameInnerColor);
-            drawRect(g, i + 3, j + 3, k - 7, l - 6, GameConstants.frameOuterColor);
+            drawRect(g, i, j, k - 1, l, GameConstants.colorPanelDark);
+            drawRect(g, i + 1, j + 1, k - 3, l - 2, GameConstants.colorPanelMid);
+            drawRect(g, i + 2, j + 2, k - 5, l - 4, GameConstants.colorPanelLight);
+            drawRect(g, i + 3, j + 3, k - 7, l - 6, GameConstants.colorPanelDark);
             int k1 = (i + k) - cornerSprite.getWidth();
             int l1 = ((j + l) - cornerSprite.getHeight()) + 1;
             cornerSprite.draw(g, i, j, 0);
@@ -373,7 +373,7 @@ public final class CommonUtil {
 
         // 回血
         if(dmg > 0) {
-            g.a(GameConstants.getColor(GameConstants.healColorId));
+            g.a(GameConstants.colorOf(GameConstants.healColorId));
             int x2 = x + 20;
             int y2 = y + i1;
             g.a(x2, y, x2 - j2, y);
@@ -408,7 +408,7 @@ public final class CommonUtil {
     }
 
     public static void drawText(Graphics g, String s, int i, int j) {
-        g.a(GameConstants.textColor);
+        g.a(GameConstants.WHITE_TEXT);
         g.a(s, i, j, 0);
     }
 
@@ -435,11 +435,11 @@ public final class CommonUtil {
         }
         if(clipWidth == 0) {
             // Unclipped: tile between two edges, right edge mirrored.
-            right.drawTiled(left.getWidth() + x, y, width - left.getWidth() * 2, g);
+            right.drawBar(left.getWidth() + x, y, width - left.getWidth() * 2, g);
             left.draw(g, (x + width) - left.getWidth(), y, 2);
         } else {
             if(width > left.getWidth()) {
-                right.drawTiled(left.getWidth() + x, y, width - left.getWidth(), g);
+                right.drawBar(left.getWidth() + x, y, width - left.getWidth(), g);
             }
             if(width > clipWidth - left.getWidth()) {
                 left.draw(g, (x + clipWidth) - left.getWidth(), y, 2);
@@ -686,12 +686,12 @@ public final class CommonUtil {
 
     public static byte[] loadResourceBytes(String params) {
         StringBuffer sb = new StringBuffer();
-        sb.append(GameConstants.resourcePrefixes[0]);
+        sb.append(GameConstants.resourceDirs[0]);
         sb.append(params);
         byte[] data = null;
 
         try {
-            InputStream stream = ResourceLoader.openStream(sb.toString());
+            InputStream stream = ResourceLoader.openAsset(sb.toString());
             data = readPrefixedBytes(stream);
         } catch(Exception e) {
             data = null;

@@ -8,7 +8,7 @@ public final class ActionDispatcher
     {
         // Sends request 1127 with sub-type 15 and the item id, then opens the info panel for that
         // id.
-        PacketHelper.sendTypedPacket(1127, (byte)15, id);
+        PacketHelper.sendPacket(1127, (byte)15, id);
         pmsj.work.ui.UiManager.getInstance();
 		pmsj.work.ui.UiManager.openInfoPanel(id);
     }
@@ -17,7 +17,7 @@ public final class ActionDispatcher
     {
         // Sub-type 9 is used for a station entry. The panel gets a copy of the station, not the
         // caller's object.
-        PacketHelper.sendTypedPacket(1127, (byte)9, station.getTypeId());
+        PacketHelper.sendPacket(1127, (byte)9, station.getTypeId());
         pmsj.work.ui.UiManager.getInstance();
 		pmsj.work.ui.UiManager.openInfoPanel(station.getTypeId()).setStation(station.copy());
     }

@@ -66,10 +66,10 @@ public final class AutoBattleState {
     	Skill skill = null;
     	int skillId = this.counts[type];
     	if(SIDE_MAIN == type) {
-    		skill = PetRegistry.skills.getSkill(skillId);
+    		skill = PetRegistry.skills.findById(skillId);
     	} else if(SIDE_PET == type) {
     		// A pet target is null when no pet skill table is loaded. Any other type gets null.
-    		skill = null==PetRegistry.petSkills?null:PetRegistry.petSkills.getSkill(skillId);
+    		skill = null==PetRegistry.petSkills?null:PetRegistry.petSkills.findById(skillId);
     	}
     	return skill;
     }

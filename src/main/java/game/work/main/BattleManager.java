@@ -172,39 +172,39 @@ public final class BattleManager
      */
     public static void remapCoordinates()
     {
-        if ( GameScreen.screenHeight != GameConstants.DESIGN_HEIGHT )
+        if ( GameScreen.screenHeight != GameConstants.designHeight )
         {
             for ( int i = 0; i < leftSlots[ 1 ].length; i++ )
             {
-                leftSlots[ 1 ][ i ] = ( short ) CommonUtil.scaleProportion( GameScreen.screenHeight, GameConstants.DESIGN_HEIGHT, leftSlots[ 1 ][ i ] );
+                leftSlots[ 1 ][ i ] = ( short ) CommonUtil.scaleProportion( GameScreen.screenHeight, GameConstants.designHeight, leftSlots[ 1 ][ i ] );
             }
 
             for ( int i = 0; i < rightSlots[ 1 ].length; i++ )
             {
-                rightSlots[ 1 ][ i ] = ( short ) CommonUtil.scaleProportion( GameScreen.screenHeight, GameConstants.DESIGN_HEIGHT, rightSlots[ 1 ][ i ] );
+                rightSlots[ 1 ][ i ] = ( short ) CommonUtil.scaleProportion( GameScreen.screenHeight, GameConstants.designHeight, rightSlots[ 1 ][ i ] );
             }
 
             for ( int i = 0; i < effectPositions[ 1 ].length; i++ )
             {
-                effectPositions[ 1 ][ i ] = ( short )CommonUtil.scaleProportion (GameScreen.screenHeight, GameConstants.DESIGN_HEIGHT, effectPositions[ 1 ][ i ] );
+                effectPositions[ 1 ][ i ] = ( short )CommonUtil.scaleProportion (GameScreen.screenHeight, GameConstants.designHeight, effectPositions[ 1 ][ i ] );
             }
         }
 
-        if ( GameScreen.screenWidth != GameConstants.DESIGN_WIDTH )
+        if ( GameScreen.screenWidth != GameConstants.designWidth )
         {
             for ( int i = 0; i < leftSlots[ 0 ].length; i++ )
             {
-                leftSlots[ 0 ][ i ] = ( short ) CommonUtil.scaleProportion( GameScreen.screenWidth, GameConstants.DESIGN_WIDTH, leftSlots[ 0 ][ i ] );
+                leftSlots[ 0 ][ i ] = ( short ) CommonUtil.scaleProportion( GameScreen.screenWidth, GameConstants.designWidth, leftSlots[ 0 ][ i ] );
             }
 
             for ( int i = 0; i < rightSlots[ 0 ].length; i++ )
             {
-                rightSlots[ 0 ][ i ] = ( short ) CommonUtil.scaleProportion( GameScreen.screenWidth, GameConstants.DESIGN_WIDTH, rightSlots[ 0 ][ i ] );
+                rightSlots[ 0 ][ i ] = ( short ) CommonUtil.scaleProportion( GameScreen.screenWidth, GameConstants.designWidth, rightSlots[ 0 ][ i ] );
             }
 
             for ( int i = 0; i < effectPositions[ 0 ].length; i++ )
             {
-                effectPositions[ 0 ][ i ] = ( short )CommonUtil.scaleProportion (GameScreen.screenWidth, GameConstants.DESIGN_WIDTH, effectPositions[ 0 ][ i ] );
+                effectPositions[ 0 ][ i ] = ( short )CommonUtil.scaleProportion (GameScreen.screenWidth, GameConstants.designWidth, effectPositions[ 0 ][ i ] );
             }
         }
     }
@@ -244,7 +244,7 @@ public final class BattleManager
     {
         if ( effectGroup != null )
         {
-            Vector effects = effectGroup.getEffects();
+            Vector effects = effectGroup.getItems();
 
             for ( int i = effects.size() - 1; i >= 0; i-- )
             {
@@ -407,7 +407,7 @@ public final class BattleManager
 
                 if ( action.effectId != 0 )
                 {
-                    sender.playEffect( action.effectId );
+                    sender.loadAnimation( action.effectId, false );
                 }
 
                 break;
@@ -494,7 +494,7 @@ public final class BattleManager
 
                 if ( 4 == action.type )
                 {
-                    eff = target.attachEffect( 80000, false );
+                    eff = target.loadAnimation( 80000, false );
                 }
 
                 int type = effect.getInt( 2 );
@@ -509,16 +509,16 @@ public final class BattleManager
                 switch( type )
                 {
                 	case 1:
-                        target.animateTo( 5, target.screenX, target.screenY, 2000 );
+                        target.applyQueued( 5, target.screenX, target.screenY, 2000 );
                         if( value == 1 )
                         {
-                            target.playEffect( 2050000 );
+                            target.loadAnimation( 2050000, false );
                             target.setMoveState( ( byte ) 3 );
                         }
                         else
                         {
                             target.pushAction( ( byte ) 1 );
-                            target.playEffect( 2050001 );
+                            target.loadAnimation( 2050001, false );
                         }
                         break;
                     case 2:
@@ -544,8 +544,8 @@ public final class BattleManager
                         target.setAnimation( ( byte ) 1 );
                         break;
                     case 7:
-                        target.changeHp( value, false );
-                        target.setLabel( text );
+                        target.applyDamage( value, false );
+                        target.addSpeech( text );
                         hasValue = true;
                         break;
                     case 8:
@@ -584,15 +584,15 @@ public final class BattleManager
 
                             if ( 1 == action.type )
                             {
-                                target.addHitEffect( 60000, false );
+                                target.loadAnimation( 60000, false );
                             }
                         }
 
-                        target.changeHp( value, ( effect.getInt( 1 ) & 32 ) != 0 );
+                        target.applyDamage( value, ( effect.getInt( 1 ) & 32 ) != 0 );
 
                         if ( action.count <= 1 )
                         {
-                            target.setRestAnimation( ( target.isDead() ) && ( ( effect.getInt( 1 ) & 1 ) == 0 ) ? ( byte ) 99 : ( byte ) 1 );
+                            target.queueAction( ( target.isDead() ) && ( ( effect.getInt( 1 ) & 1 ) == 0 ) ? ( byte ) 99 : ( byte ) 1 );
                         }
                         break;
                     case 31:
@@ -603,31 +603,31 @@ public final class BattleManager
                         }
                         break;
                     case 23:
-                        target.changeMp( value );
+                        target.addMpDamageItem( value );
                         break;
                     case 32:
-                        target.changeSp( value );
+                        target.setStateCode( value );
                         break;
                     case 56:
                     {
-                        target.addDebuff( value );
+                        target.clearStatusFlags( value );
                         int buffId = effect.getInt( 1 );
 
                         if ( buffId != 0 )
                         {
-                            target.showDebuffIcon( buffId );
+                            target.removeDamageNumber( buffId );
                         }
                         break;
                     }
 
                     case 55:
                     {
-                        target.addBuff( value );
+                        target.addStatusFlags( value );
                         int buffId = effect.getInt( 1 );
 
                         if ( buffId != 0 )
                         {
-                            target.showBuffIcon( buffId );
+                            target.addDamageNumber( buffId );
                         }
                         break;
                     }
@@ -635,7 +635,7 @@ public final class BattleManager
                     {
                         if( value > 0 )
                         {
-                            target.playEffect( value );
+                            target.loadAnimation( value, false );
                             updateHP = false;
                         }
                         break;
@@ -667,14 +667,14 @@ public final class BattleManager
                 // similar.
                 if ( text.length() > 0 && !hasValue )
                 {
-                    target.showText( text );
+                    target.queueSpeech( text );
                 }
 
                 // Flag 1 moves the target back to its reset position and queues it for movement
                 // handling; held-back records do not take this path.
                 if ( ( effect.getInt( 1 ) & 1 ) != 0 && proceed )
                 {
-                    target.resetPosition();
+                    target.clearActions();
                     target.setMoveState( ( byte ) 1 );
                     addUnique( target, movingFighters );
 
@@ -682,7 +682,7 @@ public final class BattleManager
                     {
                         if ( !action.hasFlag( ( byte ) 2 ) )
                         {
-                            target.playEffect( action.hitEffectId );
+                            target.loadAnimation( action.hitEffectId, false );
                         }
                     }
                 }
@@ -700,7 +700,7 @@ public final class BattleManager
                         {
                             if ( !action.hasFlag( ( byte ) 2 ) )
                             {
-                                target.playEffect( action.hitEffectId );
+                                target.loadAnimation( action.hitEffectId, false );
                             }
                         }
                     }
@@ -813,19 +813,19 @@ public final class BattleManager
                     else if ( action.count == 1 )
                     {
                         Point point = target.getAttackPoint();
-                        sender.animateTo( 3, point.x, point.y, 0 );
+                        sender.applyQueued( 3, point.x, point.y, 0 );
                         finishFighter( sender );
                         addUnique( sender, targetEffects );
                     }
                     else
                     {
                         Point point = target.getAttackPoint();
-                        sender.animateTo( 3, point.x, point.y, 0 );
+                        sender.applyQueued( 3, point.x, point.y, 0 );
                         done = false;
 
                         if ( action.hasFlag( ( byte ) 1 ) )
                         {
-                            target.addHitEffect( 60000, false );
+                            target.loadAnimation( 60000, false );
                         }
                     }
                 }
@@ -1324,13 +1324,13 @@ public final class BattleManager
         switch( sideIndex )
         {
         	case 0:
-        		fighter.setDirection( 6 );
+        		fighter.setState( 6 );
         		break;
         	case 1:
-        		fighter.setDirection( 5 );
+        		fighter.setState( 5 );
         		// The flag is only ever set here, on the first right-side fighter whose type is
         		// not 4.
-        		if ( !pendingSwitch && 4 != fighter.getType() )
+        		if ( !pendingSwitch && 4 != fighter.refreshIcons() )
         		{
         			pendingSwitch = true;
         		}
@@ -1596,29 +1596,29 @@ public final class BattleManager
                         case 2:
                         {
                             Point point = fighter.getHomePoint();
-                            fighter.animateTo( 1, point.x, point.y, 300 );
-                            fighter.finishMove();
+                            fighter.applyQueued( 1, point.x, point.y, 300 );
+                            fighter.setActionType( ( byte ) 0 );
                             break;
                         }
                         case 4:
                         {
                             if ( fighter.isDead() )
                             {
-                                fighter.animateTo( 99, fighter.screenX, fighter.screenY, 600 );
+                                fighter.applyQueued( 99, fighter.screenX, fighter.screenY, 600 );
                             }
                             else
                             {
                                 Point point = fighter.getBackPoint();
-                                fighter.animateTo( 6, point.x, point.y, 600 );
+                                fighter.applyQueued( 6, point.x, point.y, 600 );
                             }
 
-                            fighter.finishMove();
+                            fighter.setActionType( ( byte ) 0 );
                             break;
                         }
                         case 1:
                         {
                             Point point = fighter.getBackPoint();
-                            fighter.animateTo( 1, point.x, point.y, 500 );
+                            fighter.applyQueued( 1, point.x, point.y, 500 );
                             fighter.setMoveState( ( byte ) 2 );
                             break;
                         }
@@ -1680,7 +1680,7 @@ public final class BattleManager
 
                 if ( 3 == target.getMoveState() )
                 {
-                    target.finishMove();
+                    target.setActionType( ( byte ) 0 );
                 }
             }
         }

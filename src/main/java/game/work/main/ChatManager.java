@@ -333,7 +333,7 @@ public final class ChatManager {
                             Station station = PetRegistry.findPet(refId);
                             if (station != null) {
                                 buffer.delete(i, j + 1);
-                                String fontTag = TextLayout.buildFontTag(station.getIconId(), station.getUpgradeValue((byte) 8), 0, 0);
+                                String fontTag = TextLayout.buildFontTag(station.getImageId(), station.getSlotWidth((byte) 8), 0, 0);
                                 buffer.insert(i, fontTag);
                                 i += fontTag.length();
                                 continue;
@@ -351,8 +351,8 @@ public final class ChatManager {
             addRecord(type, partner, buffer.toString(), senderHeader);
         }
 
-        if (PetRegistry.ItemText.getNickname() != null) {
-            ServerPacketHandler.sendChatRequest(notifyCodes[type], buffer, partner, PetRegistry.ItemText.getNickname());
+        if (PetRegistry.ItemText.getText() != null) {
+            ServerPacketHandler.sendChatRequest(notifyCodes[type], buffer, partner, PetRegistry.ItemText.getText());
         }
         return senderHeader;
     }
@@ -370,7 +370,7 @@ public final class ChatManager {
             if (bubbleView.getContentHeight() == 0) {
                 displayTimer.stop();
             } else {
-                bubbleView.paintContent(graphics, -1, -1);
+                bubbleView.paint(graphics, -1, -1);
                 if (displayTimer.isExpired()) {
                     hideBubble();
                 }
@@ -386,21 +386,21 @@ public final class ChatManager {
             if (cmd.equalsIgnoreCase("setMount")) {
                 if (tokens.length > 1) {
                     int val = Integer.parseInt(tokens[1]);
-                    PlayerActor.getInstance().setMount(val);
+                    PlayerActor.getInstance().setRankCode(val);
                 }
             } else if (cmd.equalsIgnoreCase("testText")) {
                 UiManager.getInstance().createTaggedWindow("1#~12342222222222222222222222222222222256#~2223#~12345635#~", 0, null, "OK1", "OK2");
             } else if (cmd.equalsIgnoreCase("setArmet")) {
                 if (tokens.length > 1) {
                     int val = Integer.parseInt(tokens[1]);
-                    PlayerActor.getInstance().setArmet(val);
+                    PlayerActor.getInstance().setTopIcon(val);
                 }
             } else if (cmd.equalsIgnoreCase("ShowCell")) {
                 if (tokens.length > 1) {
                     int val = Integer.parseInt(tokens[1]);
-                    TileMap.getInstance().debugGrid = (0 != val);
+                    TileMap.getInstance().showGrid = (0 != val);
                 } else {
-                    TileMap.getInstance().debugGrid = true;
+                    TileMap.getInstance().showGrid = true;
                 }
             } else if (cmd.equalsIgnoreCase("ShowSurface")) {
                 if (tokens.length > 1) {
@@ -433,29 +433,29 @@ public final class ChatManager {
             } else if (cmd.equalsIgnoreCase("setLook")) {
                 if (tokens.length > 1) {
                     int val = Integer.parseInt(tokens[1]);
-                    PlayerActor.getInstance().animation = Animation.create(val, true);
+                    PlayerActor.getInstance().image = Animation.create(val, true);
                 }
             } else if (cmd.equalsIgnoreCase("setAction")) {
                 if (tokens.length > 1) {
                     int val = Integer.parseInt(tokens[1]);
-                    PlayerActor.getInstance().setAction(val);
+                    PlayerActor.getInstance().setState(val);
                 }
             } else if (cmd.equalsIgnoreCase("addDatEffect")) {
                 if (tokens.length > 1) {
                     int val = Integer.parseInt(tokens[1]);
                     int offset = 0;
-                    PlayerActor.getInstance().addDatEffect(val, offset);
+                    PlayerActor.getInstance().loadAnimation(val, offset, true);
                 }
             } else if (cmd.equalsIgnoreCase("addEffect")) {
                 if (tokens.length > 1) {
                     int effectId = Integer.parseInt(tokens[1]);
                     boolean circular = tokens.length > 2;
-                    PlayerActor.getInstance().addEffect(effectId, circular);
+                    PlayerActor.getInstance().loadAnimation(effectId, circular);
                 }
             } else if (cmd.equalsIgnoreCase("delEffect")) {
                 if (tokens.length > 1) {
                     int effectId = Integer.parseInt(tokens[1]);
-                    PlayerActor.getInstance().removeEffect(effectId);
+                    PlayerActor.getInstance().scrollBy(effectId);
                 }
             } else if (cmd.equalsIgnoreCase("SetAttr")) {
                 if (tokens.length > 2) {
@@ -466,7 +466,7 @@ public final class ChatManager {
             } else if (cmd.equalsIgnoreCase("setData")) {
                 if (tokens.length > 1) {
                     int index = Integer.parseInt(tokens[1]);
-                    WorldScreen.getInstance().openPage(GameConstants.dataKeys[GameConstants.dataIndex[index]]);
+                    WorldScreen.getInstance().onMenuSelect(GameConstants.mainMenuNames[GameConstants.dataIndex[index]]);
                 }
             } else if (cmd.equalsIgnoreCase("systemMsg")) {
                 if (tokens.length > 1) {
@@ -480,7 +480,7 @@ public final class ChatManager {
             } else if (cmd.equalsIgnoreCase("ShowObj")) {
                 if (tokens.length > 1) {
                     int val = Integer.parseInt(tokens[1]);
-                    TileMap.getInstance().drawSprites = (val > 0);
+                    TileMap.getInstance().drawObjects = (val > 0);
                 }
             } else if (cmd.equalsIgnoreCase("ShowFrame")) {
                 GameScreen.getInstance().showFps = true;

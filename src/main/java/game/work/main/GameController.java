@@ -132,7 +132,7 @@ public final class GameController {
     }
 
     private GameController() {
-        defaultId = GameConstants.font.stringWidth(GameConstants.texts[0]);
+        defaultId = GameConstants.defaultFont.stringWidth(GameConstants.texts[0]);
         fillLeft = new Sprite(2400506, 0);
         fillMid = new Sprite(2400506, 1);
         fillRight = new Sprite(2400506, 2);
@@ -218,7 +218,7 @@ public final class GameController {
         }
         // The effect marker is shown only when moveTo2 accepts the destination.
         if (PlayerActor.getInstance().moveTo2(targetTile.x, targetTile.y, pathfind)) {
-            TileMap.getInstance().setEffectPos(targetTile.x, targetTile.y);
+            TileMap.getInstance().placeEffect(targetTile.x, targetTile.y);
         }
     }
 
@@ -305,7 +305,7 @@ public final class GameController {
                     midY = 0;
                 }
             }
-            g.setColor(GameConstants.lineColor);
+            g.setColor(GameConstants.colorFrame);
             g.drawLine(centerX, endY, centerX, midY);
             g.drawLine(centerX, midY, endX, midY);
         }
@@ -349,7 +349,7 @@ public final class GameController {
             int itemIndex = item.slotX;
             ((MountPanel) ui.getPanel(0x160)).handleKeyEvent(itemIndex);
         } else if (targets.size() == 1 && PetRegistry.ItemText == targets.firstElement()) {
-            PacketHelper.sendPacket(1009, (short) 4, item.slotX, PetRegistry.ItemText.getObjectId());
+            PacketHelper.sendPacket(1009, (short) 4, item.slotX, PetRegistry.ItemText.getTypeId());
         } else if (targets.size() > 0) {
             UiManager.getInstance().createMessagePanel(targets, null, item.slotX,
                     true, false, null);
@@ -359,12 +359,12 @@ public final class GameController {
     public static void useSkill(Skill skill) {
         // The check fails when the value equals the cost as well, so the value must stay strictly
         // above it; the second check allows an exact match.
-        if (PlayerActor.getInstance().getAttackSpeed() <= skill.getAttr(Skill.HP_COST)) {
+        if (PlayerActor.getInstance().getPriority() <= skill.getAttr(Skill.KIND_5)) {
             UiManager.getInstance().createTextPanel("使用技能失败*2(生命不足)");
-        } else if (PlayerActor.getInstance().getMoveSpeed() < skill.getAttr(Skill.MP_COST)) {
+        } else if (PlayerActor.getInstance().getRange() < skill.getAttr(Skill.KIND_6)) {
             UiManager.getInstance().createTextPanel("使用技能失败*2(法力不足)");
         } else {
-            PacketHelper.sendValues(1031, new IntValue(0), new IntValue(0), new ShortParam((short) 2), new IntValue(skill.getId()), new ByteValue((byte) 0));
+            PacketHelper.sendPacket(1031, new IntValue(0), new IntValue(0), new ShortParam((short) 2), new IntValue(skill.getId()), new ByteValue((byte) 0));
             GameScreen.beginLoading(true, false);
         }
     }
@@ -449,7 +449,7 @@ public final class GameController {
         int iconY = topY + (pointerSize - statIcon.getHeight()) / 2;
         for (byte idx = 0; idx < vals.length; idx++) {
             barStartIcon.draw(g, startX + 2, y, 0);
-            barLeftCap.drawTiled(startX + capSize + 2, y, barWidth - capSize * 2, g);
+            barLeftCap.drawBar(startX + capSize + 2, y, barWidth - capSize * 2, g);
             barStartIcon.draw(g, startX + 2 + barWidth - capSize - 5, y, 2);
             // Both values are clamped to maxValue in place, so the caller's arrays are changed.
             if (bIns[idx] > 15000) {
@@ -459,25 +459,25 @@ public final class GameController {
             // 100-pixel bar gives 50.
             int w1 = CommonUtil.scaleProportion(barWidth, maxValue, bIns[idx]);
             barMidIcon.draw(g, startX + 2, y, 0);
-            barFill.drawTiled(startX + capSize + 2, y, w1 - capSize, g);
-            statIcon.paint(g, w1 + 2 + startX, iconY);
+            barFill.drawBar(startX + capSize + 2, y, w1 - capSize, g);
+            statIcon.draw(g, w1 + 2 + startX, iconY);
             if (vals[idx] > maxValue) {
                 vals[idx] = 15000;
             }
             w1 = CommonUtil.scaleProportion(barWidth, maxValue, vals[idx]);
             barEndIcon.draw(g, startX + 2, y, 0);
-            barRightCap.drawTiled(startX + capSize + 2, y, w1 - capSize, g);
+            barRightCap.drawBar(startX + capSize + 2, y, w1 - capSize, g);
             y += pointerSize;
             iconY += pointerSize;
         }
     }
 
     public final void drawLevelInfo(Graphics g, int x, int y, Actor player) {
-        CommonUtil.drawColoredText(g, player.getText(), x, y, GameConstants.colors[9]);
+        CommonUtil.drawColoredText(g, player.getText(), x, y, GameConstants.PALETTE[9]);
         textBuffer.setLength(0);
         textBuffer.append(player.getRowBase());
         textBuffer.append("级");
-        CommonUtil.drawColoredText(g, textBuffer.toString(), x + 100, y, GameConstants.colors[9]);
+        CommonUtil.drawColoredText(g, textBuffer.toString(), x + 100, y, GameConstants.PALETTE[9]);
     }
 
     public final void drawProgress(Graphics g, String title, int current, int total) {
@@ -502,13 +502,13 @@ public final class GameController {
         // recomputes the centre; titleX at or below zero is also recomputed.
         if (lastTitle != title || titleX <= 0) {
             lastTitle = title;
-            titleX = (GameScreen.screenWidth - GameConstants.font.stringWidth(title)) >> 1;
+            titleX = (GameScreen.screenWidth - GameConstants.defaultFont.stringWidth(title)) >> 1;
         }
         if (title.equals("导航中...") && navIcon != null) {
             navIcon.draw(g, titleX + 8, barY + 6);
         } else {
-            CommonUtil.drawTextWithFont(g, title, titleX, barY + 1, GameConstants.font,
-                    GameConstants.colors[9], 0);
+            CommonUtil.drawTextWithFont(g, title, titleX, barY + 1, GameConstants.defaultFont,
+                    GameConstants.PALETTE[9], 0);
         }
     }
 

@@ -214,7 +214,7 @@ public final class GameCore implements MessageListener {
 	 * 取得服务器地址
 	 */
 	public static String buildUrl(boolean paramBoolean) {
-		String str = GameConstants.serverHost;
+		String str = System.getProperty("pmsj.server", GameConstants.serverHost);
 		return paramBoolean ? ResourceLoader.decodeHost(str) : "http://" + str;
 	}
 
@@ -254,7 +254,7 @@ public final class GameCore implements MessageListener {
 			// 初始化开场动画资源：矩阵参数和位图淡入数组
 			if (logo == null) {
 				paramGraphics.a(Font.a(1, 16));
-				String tempresPath = GameConstants.imageDirs[0] + "company.png";
+				String tempresPath = GameConstants.resourceDirs[0] + "company.png";
 				// logo 图片不加载，直接转入回退绘制
 				logo = null;
 				// logo is always null here, so this branch always falls back. The setup code below
@@ -459,7 +459,7 @@ public final class GameCore implements MessageListener {
 		logo = null;
 		splashEnabled = false;
 		if (g != null) {
-			g.a(GameConstants.backgroundColor);
+			g.a(GameConstants.colorBackground);
 		}
 	}
 
@@ -492,7 +492,7 @@ public final class GameCore implements MessageListener {
 	}
 
 	/** 依次处理待处理的数据包，有数据包时返回 true */
-	public final boolean processPackets() {
+	public final boolean drainPending() {
 		boolean handled;
 		try {
 			if (this.pendingPackets.size() <= 0) {

@@ -535,7 +535,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (this.logoImage == null) {
                                 try {
                                     this.logoImage = javax.microedition.lcdui.Image.a(instance.getResources()
-                                            .getAssets().open(GameConstants.assetPrefixes[0] + "startup_logo.png"));
+                                            .getAssets().open(GameConstants.resourceDirs[0] + "startup_logo.png"));
                                 } catch (IOException e) {
                                 }
                             }
@@ -599,7 +599,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 int textLeft = this.textRenderer.getWidth() + 4 + 1;
                                 boolean removed = false;
                                 if (tips.size() > 0) {
-                                    owner.textRenderer.paint(g, 4,
+                                    owner.textRenderer.draw(g, 4,
                                             (GameConstants.barHeight - owner.textRenderer.getHeight()) / 2 + barY);
                                     TextLayout layout = (TextLayout) tips.elementAt(0);
                                     int layoutWidth = layout.getMaxWidth();

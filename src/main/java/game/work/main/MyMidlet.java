@@ -57,7 +57,7 @@ public class MyMidlet extends Activity {
 	public int lastKey=0;
 	public String orderId="";
 	static Thread loginThread;
-	public static String statusText="";
+	public static String extraText="";
 	Handler handler=new DialogHandler(this);
 	
 	public 	MyMidlet() {
@@ -148,8 +148,8 @@ public class MyMidlet extends Activity {
 			MyMidlet.instance.openUrl("http://zt.d.cn/a091111_netgame_forum_promotion/index.pih?fid=7172&cid=327");
 		}
 		else {
-			if (GameConstants.exitUrl!=null) {
-				MyMidlet.instance.openUrl(GameConstants.exitUrl);
+			if (GameConstants.siteUrl!=null) {
+				MyMidlet.instance.openUrl(GameConstants.siteUrl);
 			}
 		}
 		GameScreen.stopThread();
@@ -206,7 +206,7 @@ public class MyMidlet extends Activity {
 	    info.setAllowContinuousPay(true); 
 	    info.setCustomInfo(MyMidlet.instance.orderId);
 	    info.setRoleId(String.valueOf(PlayerActor.getInstance().getRoleId()));                // 设置角色ID
-	    info.setRoleName(PlayerActor.getInstance().getRoleName());   // 设置角色名称
+	    info.setRoleName(PlayerActor.getInstance().getText());   // 设置角色名称
 	    info.setGrade(String.valueOf(PlayerActor.getInstance().getLevel()));                         // 设置游戏等级
 	    try {
 			UCGameSDK.defaultSDK().pay(MyMidlet.instance.getApplicationContext(), info, new UcPaymentCallback(this));

@@ -54,7 +54,7 @@ public final class RewardCalendar
             timeSlot.value = i;
             // Each amount is the slot number plus 398242400, so slot 3 gets 398242403.
             timeSlot.amount = i + 398242400;
-            timeSlot.label = GameConstants.calendarLabelsA[i];
+            timeSlot.label = GameConstants.mainMenuNames[i];
             entries.addElement(timeSlot);
         }
     }
@@ -70,7 +70,7 @@ public final class RewardCalendar
             timeSlot.value = i;
             // Slots 1 to 12 read encodedTableA at indices 1 to 12; index 0 is never used here.
             timeSlot.amount = lookupTableA(i);
-            timeSlot.label = GameConstants.calendarLabelsB[i];
+            timeSlot.label = GameConstants.petActionNames[i];
             entries.addElement(timeSlot);
         }
     }
@@ -86,7 +86,7 @@ public final class RewardCalendar
             timeSlot.value = i;
             // Slots 7 to 12 get 0 because encodedTableB holds zeros from index 7 on.
             timeSlot.amount = lookupTableB(i);
-            timeSlot.label = GameConstants.calendarLabelsC[i];
+            timeSlot.label = GameConstants.petActionNamesPadded[i];
             entries.addElement(timeSlot);
         }
     }
@@ -227,7 +227,7 @@ public final class RewardCalendar
                             break;
                         }
                         case 8: {
-                            if (PlayerActor.getInstance().hasTeam()) {
+                            if (PlayerActor.getInstance().isInTeam()) {
                                 UiManager.getInstance().getPanel(92);
                             }
                             else {
@@ -254,7 +254,7 @@ public final class RewardCalendar
                         }
                         case 12: {
                             if (UiManager.getInstance().getPanelCount() == 1) {
-                                UiManager.getInstance().findByCode(3).activate();
+                                UiManager.getInstance().findByCode(3).onActivate();
                             }
                             b = true;
                             break;
@@ -360,7 +360,7 @@ public final class RewardCalendar
                 case 2: {
                     // True is returned whether or not the skill is found.
                     b = true;
-                    final Skill skill = PetRegistry.skills.getSkill(timeSlot.value);
+                    final Skill skill = PetRegistry.skills.findById(timeSlot.value);
                     if (skill != null) {
                         GameController.useSkill(skill);
                         break;

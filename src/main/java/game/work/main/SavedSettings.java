@@ -73,7 +73,7 @@ public final class SavedSettings {
         if (MapView.buffer != null) {
             data = MapView.buffer;
         } else {
-            InputStream stream = ResourceLoader.openStream(
+            InputStream stream = ResourceLoader.openAsset(
                 new StringBuffer(GameConstants.resourceDirs[0]).append("channel.o").toString()
             );
             if (stream != null) {

@@ -63,13 +63,13 @@ public final class TimeSlot
             // Sources other than 0, 1 and 2 leave label unchanged. value indexes the name table
             // directly and must be in range.
             if(source == 1)
-                label = GameConstants.slotNames1[value];
+                label = GameConstants.petActionNames[value];
             else
                 if(source == 0)
-                    label = GameConstants.slotNames0[value];
+                    label = GameConstants.mainMenuNames[value];
                 else
                     if(source == 2)
-                        label = GameConstants.slotNames2[value];
+                        label = GameConstants.petActionNamesPadded[value];
             break;
 				
         case 1: // '\001'
@@ -90,10 +90,10 @@ public final class TimeSlot
 
         case 2: // '\002'
         {
-				Skill skill = PetRegistry.skills.findSkill(value);
+				Skill skill = PetRegistry.skills.findById(value);
             if(skill != null)
             {
-                amount = skill.getAttr(Skill.AMOUNT_ATTR);
+                amount = skill.getAttr(Skill.KIND_4);
                 label = skill.getTitle();
             } else
             {

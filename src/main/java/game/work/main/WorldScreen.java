@@ -143,7 +143,7 @@ public final class WorldScreen extends CtrlContainer
         this.barWidth = 32;
         this.barHeight = 18;
         this.timeBuffer = new StringBuffer();
-        this.pairTextWidth = GameConstants.font.stringWidth("双");
+        this.pairTextWidth = GameConstants.defaultFont.stringWidth("双");
         this.mapSize = 256;
         this.cellSpan = 64;
         this.chatBuffer = new MapView(256, WorldScreen.origin, (short)64, (short)64, false);
@@ -168,11 +168,11 @@ public final class WorldScreen extends CtrlContainer
         // start a new step. When the path ends with no key step taken, the stored pathStep target
         // is entered first, otherwise routeSlot. pathStep is cleared even if its tile object is
         // gone; routeSlot is cleared only once its object is found and entered.
-        if (player.isPathing()) {
+        if (player.isMovingNow()) {
             if (player.updateMovement()) {
                 if (!scrollDownBy(keyCode)) {
-                    if (!player.isPathing()) {
-                        player.finishPath();
+                    if (!player.isMovingNow()) {
+                        player.setIdleFrames();
                         if (player.pathStep != 0) {
                             Turret targetTurret = TileMap.getInstance().getTileObject(player.pathStep);
                             if (targetTurret != null) {
@@ -332,8 +332,8 @@ public final class WorldScreen extends CtrlContainer
     }
 
     private void refreshChatBuffer() {
-        this.chatBuffer.reset();
-        this.chatBuffer.redraw();
+        this.chatBuffer.centerCamera();
+        this.chatBuffer.updateOverlays();
     }
 
     /**
@@ -428,7 +428,7 @@ public final class WorldScreen extends CtrlContainer
                     options.addElement("战斗");
                 }
                 else if (target instanceof Pet) {
-                    options.addElement(((Pet)target).getInfo((byte)9));
+                    options.addElement(((Pet)target).getSlotText((byte)9));
                 }
                 // A target that added no options (for example, an unknown actor type) opens no
                 // menu.
@@ -477,7 +477,7 @@ public final class WorldScreen extends CtrlContainer
      * which gives the packet time to go out. An interrupt only shortens that wait.
      */
     public static void reconnect() {
-        PacketHelper.sendPacketNow(1003, 0);
+        PacketHelper.sendPacket(1003, 0);
         GameCore.state = 0;
         try {
             Thread.sleep(1000L);
@@ -532,7 +532,7 @@ public final class WorldScreen extends CtrlContainer
     @Override
     protected final void onPointerFallback(final int tapX, final int tapY) {
         if (PlayerActor.getInstance().target == null) {
-            this.pendingTargets = TileMap.getInstance().collectHits(tapX, tapY);
+            this.pendingTargets = TileMap.getInstance().pickAt(tapX, tapY);
             if (this.pendingTargets.size() == 1) {
                 TileMap.getInstance().setFocus((Actor)this.pendingTargets.elementAt(0));
                 this.openTargetMenu();
@@ -695,10 +695,10 @@ public final class WorldScreen extends CtrlContainer
                 // widths from the right edge and the second one glyph width from it, so both can
                 // show side by side.
                 if (PetRegistry.ItemText.hasFlag(67108864)) {
-                    CommonUtil.drawTextWithFont(g, "双", GameScreen.screenWidth - (this.pairTextWidth << 1), y_, GameConstants.font, GameConstants.outlineColor, GameConstants.pairColorFirst);
+                    CommonUtil.drawTextWithFont(g, "双", GameScreen.screenWidth - (this.pairTextWidth << 1), y_, GameConstants.defaultFont, GameConstants.colorShadow, GameConstants.PINK_ACCENT);
                 }
                 if (PetRegistry.ItemText.hasFlag(134217728)) {
-                    CommonUtil.drawTextWithFont(g, "双", GameScreen.screenWidth - this.pairTextWidth, y_, GameConstants.font, GameConstants.outlineColor, GameConstants.pairColorSecond);
+                    CommonUtil.drawTextWithFont(g, "双", GameScreen.screenWidth - this.pairTextWidth, y_, GameConstants.defaultFont, GameConstants.colorShadow, GameConstants.CYAN_HEADER);
                 }
             }
             final PlayerActor player = PetRegistry.ItemText;
@@ -706,9 +706,9 @@ public final class WorldScreen extends CtrlContainer
                 this.hpGauge.setValue(player.getSlotWidth((byte)11));
                 final TiledSprite to = TileCache.getTile(6270000);
                 // The HP and MP bars scale to 32 px. For example, 150 of 300 HP gives 16 px.
-                to.draw(g, 0, 0, 0);
+                to.drawTransformed(g, 0, 0, 0);
                 int fw = to.getWidth() - 40;
-                this.hpNumber.drawBar(fw, to.getHeight() - 38, CommonUtil.scaleProportion(32, player.getSlotWidth((byte)41), player.getMaxHp()), g);
+                this.hpNumber.drawBar(fw, to.getHeight() - 38, CommonUtil.scaleProportion(32, player.getSlotWidth((byte)41), player.getSpeed()), g);
                 this.mpNumber.drawBar(fw, to.getHeight() - 32, CommonUtil.scaleProportion(32, player.getSlotWidth((byte)43), player.getMaxMp()), g);
                 if (this.avatarIcon != null) {
                     this.avatarIcon.draw(g, to.getWidth() - 68, to.getHeight() - 37, 0);
@@ -771,7 +771,7 @@ public final class WorldScreen extends CtrlContainer
                     this.clearProgress();
                 }
                 else {
-                    CommonUtil.drawGauge(g, GameScreen.screenWidth - 100 >> 1, GameScreen.screenHeight - 60, 100, 20, this.progressTimer.getElapsed(), this.progressTimer.getDuration(), 16056167, GameConstants.colors[10]);
+                    CommonUtil.drawGauge(g, GameScreen.screenWidth - 100 >> 1, GameScreen.screenHeight - 60, 100, 20, this.progressTimer.getElapsed(), this.progressTimer.getDuration(), 16056167, GameConstants.PALETTE[10]);
                 }
             }
             final int memberCount = TeamManager.members.size();
@@ -779,7 +779,7 @@ public final class WorldScreen extends CtrlContainer
             // of 60 regardless of position in the list. Other members stack below in rowHeight
             // steps, counted by index, which skips the leader.
             if (memberCount > 1) {
-                final Font fonts = GameConstants.font;
+                final Font fonts = GameConstants.defaultFont;
                 final int basex = CommonUtil.digitSprite.getWidth() * 3 + 2;
                 final int leaderY = fonts.e() + 60;
                 // Gauge thickness is half the digit height, capped at 3 px. Each member has an HP
@@ -804,30 +804,30 @@ public final class WorldScreen extends CtrlContainer
                     final int mp = member[6].intValue();
                     final int maxMp = member[7].intValue();
                     if (memberId == leaderId) {
-                        g.a(GameConstants.colors[3]);
+                        g.a(GameConstants.PALETTE[3]);
                         g.drawString(CommonUtil.abbreviate(memberName), 2, 60, 20);
                         final NumberLabel numText = new NumberLabel(30, 8, 5560507);
                         numText.setValue(memberLevel);
                         numText.setPosition(2, leaderY);
                         numText.paint(g, -1, -1);
-                        CommonUtil.drawGauge(g, basex, leaderY, 25, lineHeight, hp, maxHp, GameConstants.colors[2], 4079166);
-                        CommonUtil.drawGauge(g, basex, leaderY + lineHeight, 25, lineHeight, mp, maxMp, GameConstants.colors[8], 4079166);
+                        CommonUtil.drawGauge(g, basex, leaderY, 25, lineHeight, hp, maxHp, GameConstants.PALETTE[2], 4079166);
+                        CommonUtil.drawGauge(g, basex, leaderY + lineHeight, 25, lineHeight, mp, maxMp, GameConstants.PALETTE[8], 4079166);
                     }
                     else {
-                        g.a(GameConstants.colors[0]);
+                        g.a(GameConstants.PALETTE[0]);
                         g.drawString(CommonUtil.abbreviate(memberName), 2, rowHeight * index + nameY, 20);
                         final NumberLabel numText = new NumberLabel(30, 8, 5560507);
                         numText.setValue(memberLevel);
                         numText.setPosition(2, rowHeight * index + rowY);
                         numText.paint(g, -1, -1);
-                        CommonUtil.drawGauge(g, basex, rowY + rowHeight * index, 25, lineHeight, hp, maxHp, GameConstants.colors[2], 4079166);
-                        CommonUtil.drawGauge(g, basex, rowHeight * index + rowY + lineHeight, 25, lineHeight, mp, maxMp, GameConstants.colors[8], 4079166);
+                        CommonUtil.drawGauge(g, basex, rowY + rowHeight * index, 25, lineHeight, hp, maxHp, GameConstants.PALETTE[2], 4079166);
+                        CommonUtil.drawGauge(g, basex, rowHeight * index + rowY + lineHeight, 25, lineHeight, mp, maxMp, GameConstants.PALETTE[8], 4079166);
                         ++index;
                     }
                 }
             }
-            if (PlayerActor.getInstance().autoNavigating) {
-                if (PlayerActor.getInstance().isPathing() && !PlayerActor.getInstance().isFollowing()) {
+            if (PlayerActor.getInstance().routing) {
+                if (PlayerActor.getInstance().isMovingNow() && !PlayerActor.getInstance().isFollowing()) {
                     StatusText.draw(g, "导航中...", PlayerActor.getInstance().getRouteSize(), PlayerActor.getInstance().getPathResult());
                 }
             }
@@ -991,7 +991,7 @@ public final class WorldScreen extends CtrlContainer
             GameScreen.restarting = false;
             UiManager.getInstance().getPanel(605);
         }
-        else if (name.equals(GameConstants.menuTitles[0])) {
+        else if (name.equals(GameConstants.gameMenuNames[0])) {
             UiManager.getInstance().openTabPanel();
         }
         else if (name.equals("排行")) {
@@ -1020,7 +1020,7 @@ public final class WorldScreen extends CtrlContainer
             UiManager.getInstance().getPanel(520);
         }
         else if (name.equals("帮派")) {
-            if (PetRegistry.ItemText.getGuildId() == 0) {
+            if (PetRegistry.ItemText.getGroupType() == 0) {
                 UiManager.getInstance().getPanel(306);
             }
             else {
@@ -1052,8 +1052,8 @@ public final class WorldScreen extends CtrlContainer
                     PacketHelper.sendPacket(2029, (byte)1, TileMap.getInstance().getSelectedId());
                 }
                 else {
-                    final Pet pet = TileMap.getInstance().findSpriteBySelected();
-                    if (pet != null && name.equals(pet.getInfo((byte)9))) {
+                    final Pet pet = TileMap.getInstance().findSelectedPet();
+                    if (pet != null && name.equals(pet.getSlotText((byte)9))) {
                         PlayerActor.getInstance().sendWaypoints();
                         PacketHelper.getInstance();
                         PacketHelper.sendPacket(2027, (byte)1, TileMap.getInstance().getSelectedId());
@@ -1341,7 +1341,7 @@ public final class WorldScreen extends CtrlContainer
         this.setSoftKeyLabels("菜单", "操作");
         (this.shortcutBar = (GridWidget)this.findCtrl(3005)).addStyle(1572864);
         (this.statusLabel = (UiLabel)this.findCtrl(3010)).addStyle(8388608);
-        this.statusLabel.textColor = GameConstants.titleColor;
+        this.statusLabel.textColor = GameConstants.colorTitleBar;
         (this.posLabel = (UiLabel)this.findCtrl(3009)).addStyle(8388608);
         // The status label is centred horizontally at y 15, and the position label 18 px below it.
         this.statusLabel.setPosition(GameScreen.screenWidth - this.statusLabel.width >> 1, 15);
@@ -1358,8 +1358,8 @@ public final class WorldScreen extends CtrlContainer
             this.clockLabel.setLabel(this.currentTimeText());
         }
         this.inventoryPanel = (StatPanel)UiManager.getInstance().createPanelById(309);
-        this.inventoryPanel.setPanelId(309);
-        this.inventoryPanel.setFocusIndex(-1);
+        this.inventoryPanel.loadPage(309);
+        this.inventoryPanel.setFocusById(-1);
         this.inventoryPanel.addStyle2(1);
         this.addChildCtrl(this.inventoryPanel);
         this.inventoryPanel.setVisible(false);
@@ -1451,12 +1451,12 @@ public final class WorldScreen extends CtrlContainer
             this.inventoryPanel.visibleTop();
         }
         final PlayerActor player = PlayerActor.getInstance();
-        if (player != null && !TileMap.isLoading()) {
+        if (player != null && !TileMap.isPaused()) {
             if (player.target != null) {
-                player.searchTarget();
+                player.wanderRandomly();
             }
             TileMap.getInstance().updateNpcs();
-            TileMap.getInstance().updateDoors();
+            TileMap.getInstance().updateStructures();
             // When no key came in since the last update, handleKeyEvent(0) still runs. That lets
             // an active path advance one step per frame. keyHandled is cleared here so that the
             // next frame without a key polls again.
@@ -1491,7 +1491,7 @@ public final class WorldScreen extends CtrlContainer
         else if (elapsed > 3000L) {
             this.refreshChat();
         }
-        TileMap.getInstance().scrollToTarget();
+        TileMap.getInstance().updateCamera();
     }
 
     @Override
@@ -1506,7 +1506,7 @@ public final class WorldScreen extends CtrlContainer
             PlayerActor.getInstance().stopPathing();
             PlayerActor.getInstance().routeSlot = 0;
         }
-        else if (!PetRegistry.ItemText.isFollowing() && PetRegistry.ItemText.isPathing()) {
+        else if (!PetRegistry.ItemText.isFollowing() && PetRegistry.ItemText.isMovingNow()) {
             PlayerActor.getInstance().stopPathing();
             PlayerActor.getInstance().clearRoadSteps();
             PlayerActor.getInstance().routeSlot = 0;
@@ -1613,24 +1613,24 @@ public final class WorldScreen extends CtrlContainer
     }
 
     public final void refreshStatus() {
-        this.statusLabel.setText(TileMap.getInstance().getMapName());
+        this.statusLabel.setText(TileMap.getInstance().getTitle());
         this.updatePosText();
         this.refreshChatBuffer();
     }
 
     public final void reloadMap() {
-        this.chatBuffer.reload();
+        this.chatBuffer.reloadMap();
     }
 
     public final void rebuildMap() {
-        this.chatBuffer.rebuild();
+        this.chatBuffer.rebuildSprites();
     }
 
     // Opens the main menu; while the first or second level already exists it is hidden and the next level is tried.
     @Override
     protected final boolean handleLeftKey() {
         final int[] iconFrames = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
-        final String[] names = {"角色信息", "物品背包", "邮箱", GameConstants.menuTitles[0],
+        final String[] names = {"角色信息", "物品背包", "邮箱", GameConstants.gameMenuNames[0],
                 "系统设置", "聊天", "宠物列表", "仙晶商店",
                 "队伍", "帮派", "排行", "社交关系"};
         final String[] labels = {"人物", "背包", "邮箱", "任务", "服务", "聊天",

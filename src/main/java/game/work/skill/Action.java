@@ -4,25 +4,25 @@ import app.net.Record;
 import java.util.Vector;
 
 public final class Action {
-    public static boolean debug;
-    public int posX;
-    public int posY;
+    public static boolean debugMode;
+    public int senderId;
+    public int targetId;
     public byte type;
-    public int maxHp;
+    public int count;
     public byte flags;
-    public int hp;
-    public int gold;
-    public String name;
-    public Vector skills;
+    public int hitEffectId;
+    public int effectId;
+    public String message;
+    public Vector effects;
 
     public Action() {
-        this.skills = new Vector();
+        this.effects = new Vector();
     }
 
-    public final boolean hasSpecialSkill() {
-        // Starts at index 1, so the first skill is never checked; matches value 8 in field 2.
-        for (int i = 1; i < this.skills.size(); i++) {
-            if (8 == ((Record) this.skills.elementAt(i)).getInt(2)) {
+    public final boolean hasFollowUp() {
+        // Starts at index 1, so the first effect is never checked; matches value 8 in field 2.
+        for (int i = 1; i < this.effects.size(); i++) {
+            if (8 == ((Record) this.effects.elementAt(i)).getInt(2)) {
                 return true;
             }
         }

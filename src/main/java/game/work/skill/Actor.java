@@ -35,7 +35,7 @@ public class Actor extends MapEntity {
    public Actor(int typeId, int imageId, boolean reversed, boolean movable) {
       this.text = "";
       this.slots = new Vector();
-      this.fontId = GameConstants.defaultFontId;
+      this.fontId = GameConstants.WHITE;
       this.typeId = typeId;
       this.imageId = imageId;
       this.reversed = reversed;
@@ -221,14 +221,14 @@ public class Actor extends MapEntity {
       // frame otherwise.
       if (!label.equals(this.lastText)) {
          this.lastText = label;
-         this.textWidth = GameConstants.font.stringWidth(label);
+         this.textWidth = GameConstants.defaultFont.stringWidth(label);
       }
 
       int left = x - this.textWidth / 2;
       // The label sits one font height above the top of the image, with 50 used as the image
       // height when there is no image.
-      int top = y - this.getImageHeight() - GameConstants.font.getHeight();
-      app.net.CommonUtil.drawTextWithFont(graphics, label, left, top, GameConstants.font, this.fontId, this.textOffset);
+      int top = y - this.getImageHeight() - GameConstants.defaultFont.getHeight();
+      app.net.CommonUtil.drawTextWithFont(graphics, label, left, top, GameConstants.defaultFont, this.fontId, this.textOffset);
    }
 
    @Override
@@ -291,7 +291,7 @@ public class Actor extends MapEntity {
       return animation;
    }
 
-   public int getOrder() {
+   public int getLevel() {
       return 0;
    }
 
@@ -464,7 +464,7 @@ public class Actor extends MapEntity {
       return 0;
    }
 
-   public int getLevel() {
+   public int getOrder() {
       return 0;
    }
 

@@ -9,11 +9,11 @@ public final class BattleCell extends Point {
         super(x, y);
     }
 
-    public final Fighter getTile() {
+    public final Fighter getFighter() {
         return this.tile;
     }
 
-    public final void setTile(Fighter fighter) {
+    public final void setFighter(Fighter fighter) {
         this.tile = fighter;
     }
 

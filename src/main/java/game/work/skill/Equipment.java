@@ -1,13 +1,14 @@
 package game.work.skill;
 
 import java.util.Vector;
+import pmsj.work.tables.GameConstants;
 import pmsj.work.tables.GameTextTables;
 
 /**
  * Five stats, each with base, bonus and training count, plus eight level values.
  */
 public class Equipment extends Item {
-    public static byte defaultLevel = 2;
+    public static byte FRAME_COUNT = 2;
 
     byte[] baseStats;
     byte[] bonusStats;
@@ -31,22 +32,22 @@ public class Equipment extends Item {
     public static String getGradeMark(int bagIndex) {
         switch (getSlot(bagIndex)) {
             default:
-                return "*" + GameTextTables.COLOR_ORANGE;
+                return "*" + GameConstants.COLOR_ORANGE;
 
             case 0:
-                return "*" + GameTextTables.COLOR_WHITE;
+                return "*" + GameConstants.COLOR_WHITE;
 
             case 1:
-                return "*" + GameTextTables.COLOR_GREEN;
+                return "*" + GameConstants.COLOR_GREEN;
 
             case 2:
-                return "*" + GameTextTables.COLOR_CYAN;
+                return "*" + GameConstants.COLOR_CYAN;
 
             case 3:
-                return "*" + GameTextTables.COLOR_MAGENTA;
+                return "*" + GameConstants.COLOR_MAGENTA;
 
             case 4:
-                return "*" + GameTextTables.COLOR_ORANGE;
+                return "*" + GameConstants.COLOR_ORANGE;
         }
     }
 
@@ -328,9 +329,9 @@ public class Equipment extends Item {
         buf.append(' ');
         buf.append("*");
         if (this.canEquip()) {
-            buf.append(GameTextTables.COLOR_YELLOW);
+            buf.append(GameConstants.COLOR_YELLOW);
         } else {
-            buf.append(GameTextTables.COLOR_RED);
+            buf.append(GameConstants.COLOR_RED);
         }
 
         String text;

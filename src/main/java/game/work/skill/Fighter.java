@@ -189,7 +189,7 @@ public final class Fighter extends Hero {
         // The name is drawn 13 pixels above the given point, but only when messages are on, for
         // the player, for flag 2, or for stat 5 equal to 3.
         if (SavedSettings.showSystemMessages || this.getTypeId() == PlayerActor.getInstance().getTypeId() || this.hasFlag(2) || 3 == this.getSlotWidth((byte) 5)) {
-            super.paint(graphics, screenX, n - 8 - 5);
+            super.drawLabel(graphics, screenX, n - 8 - 5);
         }
     }
 
@@ -236,7 +236,7 @@ public final class Fighter extends Hero {
         // otherwise.
         if (text.length() != 0) {
             final Meter meter = new Meter();
-            meter.setText(text, 80, 0, 0, 0);
+            meter.measureText(text, 80, 0, 0, 0);
             meter.setTarget((getSide() == 0) ? 20 : -20, getImageHeight() / 2);
             this.speechBubbles.addElement(meter);
         }
@@ -290,14 +290,14 @@ public final class Fighter extends Hero {
         if (99 != this.phase) {
             final int baseX = moveX - 10;
             final int barY = moveY - this.getImageHeight();
-            CommonUtil.drawProgressBar(graphics, baseX, barY - 12, 6, this.getSlotWidth((byte) 11), this.getSlotWidth((byte) 3), GameConstants.hpBarColor, this.hpDamage);
+            CommonUtil.drawProgressBar(graphics, baseX, barY - 12, 6, this.getSlotWidth((byte) 11), this.getSlotWidth((byte) 3), GameConstants.RED, this.hpDamage);
             final int code = this.getSlotWidth((byte) 12);
             if (code > 0) {
-                CommonUtil.drawProgressBar(graphics, baseX, barY - 6, 4, code, this.getSlotWidth((byte) 10), GameConstants.mpBarColor, this.mpDamage);
+                CommonUtil.drawProgressBar(graphics, baseX, barY - 6, 4, code, this.getSlotWidth((byte) 10), GameConstants.BLUE, this.mpDamage);
             }
         }
         if (Fighter.showNumbers) {
-            int n5 = moveY - this.getImageHeight() - GameConstants.labelFont.e() - 8;
+            int n5 = moveY - this.getImageHeight() - GameConstants.accentFont.e() - 8;
             if (this.damageNumbers != null) {
                 final int width = damageFont.getWidth();
                 final int height = damageFont.getHeight();
@@ -308,14 +308,14 @@ public final class Fighter extends Hero {
                     // Numbers are laid out in two columns, stacking upwards per row.
                     if (i % 2 == 0) {
                         n7 += height;
-                        damageFont.drawNumber(graphics, moveX - width, n5 - n7, n8, 0);
+                        damageFont.drawFrame(graphics, moveX - width, n5 - n7, n8, 0);
                     } else {
-                        damageFont.drawNumber(graphics, moveX, n5 - n7, n8, 0);
+                        damageFont.drawFrame(graphics, moveX, n5 - n7, n8, 0);
                     }
                 }
             }
         }
-        this.paint(graphics, moveX, moveY);
+        this.drawLabel(graphics, moveX, moveY);
         final int n9 = this.getImageHeight() / 2;
         int y3 = moveY - n9;
         // Iterates backwards so that removing a finished bubble does not skip the next one.
@@ -361,7 +361,7 @@ public final class Fighter extends Hero {
     }
 
     @Override
-    public final int getOrder() {
+    public final int getLevel() {
         return this.getSlotWidth((byte) 4);
     }
 
@@ -435,7 +435,7 @@ public final class Fighter extends Hero {
         boolean b;
         // Fighters already marked for removal are logged and reported as done.
         if (this.pendingRemoval) {
-            PacketHelper.sendLog(new StringParam("[2]Fighter: process : 已经被设置为要最后删除的对象还在被处理"));
+            PacketHelper.sendPacket(new StringParam("[2]Fighter: process : 已经被设置为要最后删除的对象还在被处理"));
             b = true;
         } else if (this.image == null) {
             b = true;
@@ -504,7 +504,7 @@ public final class Fighter extends Hero {
         }
     }
 
-    public final Point getHeadPoint() {
+    public final Point getGuardPoint() {
         final Point point = new Point(this.screenX, this.screenY);
         if (this.getSide() == 0) {
             point.translate(-Fighter.hitOffsetShort.x, -Fighter.hitOffsetShort.y);
@@ -512,6 +512,13 @@ public final class Fighter extends Hero {
             point.translate(Fighter.hitOffsetShort.x, Fighter.hitOffsetShort.y);
         }
         return point;
+    }
+
+    /**
+     * The fighter's own cell, where it stands between moves.
+     */
+    public final Point getHomePoint() {
+        return new Point(this.screenX, this.screenY);
     }
 
     public final boolean canBeHitBy(final int n) {
@@ -555,7 +562,7 @@ public final class Fighter extends Hero {
 
     public final void setStateCode2(final int n) {
         // Splits the code into hundreds and remainder. For example, 1234 gives 1200 and 34.
-        this.moveToTile(n / 100 * 100, n % 100, false);
+        this.loadAnimation(n / 100 * 100, n % 100, false);
     }
 
     public final boolean isPendingRemoval() {
@@ -580,7 +587,7 @@ public final class Fighter extends Hero {
         }
     }
 
-    public final Point getSpeechAnchor() {
+    public final Point getBackPoint() {
         final Point point = new Point(0, 0);
         if (1 == this.getSide()) {
             // Side 1 picks the top or left edge, and side 0 picks the right or bottom edge. Side 2
@@ -621,13 +628,13 @@ public final class Fighter extends Hero {
         final Point point = new Point(0, 0);
         if (1 == this.getSide()) {
             if (nextRandom == 1) {
-                point.set(TileMap.halfTileW, CommonUtil.nextRandom(GameScreen.screenHeight / 2));
+                point.set(TileMap.halfCellWidth, CommonUtil.nextRandom(GameScreen.screenHeight / 2));
             } else {
                 point.set(GameScreen.screenWidth * 2 / 3, this.getImageHeight());
             }
         } else if (this.getSide() == 0) {
             if (nextRandom == 1) {
-                point.set(GameScreen.screenWidth, CommonUtil.randomInRange(GameScreen.screenHeight / 2, GameScreen.screenHeight - TileMap.halfTileW));
+                point.set(GameScreen.screenWidth, CommonUtil.randomInRange(GameScreen.screenHeight / 2, GameScreen.screenHeight - TileMap.halfCellWidth));
             } else {
                 point.set(CommonUtil.randomInRange(GameScreen.screenWidth / 3, GameScreen.screenWidth), GameScreen.screenHeight);
             }

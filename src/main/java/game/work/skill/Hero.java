@@ -82,8 +82,8 @@ public class Hero extends Actor {
 
 	public Hero(final int entityId, final byte actionId, final int portraitId, final int frameOffset, final boolean flag) {
 		super(entityId, portraitId, true, flag);
-		this.textColor = GameConstants.defaultTextColor;
-		this.lineHeight = GameConstants.font.getHeight();
+		this.textColor = GameConstants.WHITE;
+		this.lineHeight = GameConstants.defaultFont.getHeight();
 		this.starLevel = 0;
 		this.state = actionId;
 		// Only image ids in the 100000..199999 range get the frame and parity items; the parity of
@@ -99,7 +99,7 @@ public class Hero extends Actor {
 				}
 			}
 		}
-		this.fontId = GameConstants.colors[0];
+		this.fontId = GameConstants.PALETTE[0];
 		this.textOffset = 0;
 		this.kind = 1;
 	}
@@ -111,7 +111,7 @@ public class Hero extends Actor {
 	private int cacheTitleWidth(final String s) {
 		if (!s.equals(this.cachedTitle)) {
 			this.cachedTitle = s;
-			this.cachedTitleWidth = GameConstants.font.stringWidth(s);
+			this.cachedTitleWidth = GameConstants.defaultFont.stringWidth(s);
 		}
 		return this.cachedTitleWidth;
 	}
@@ -147,11 +147,11 @@ public class Hero extends Actor {
 	public static String skillNameOf(final int skillCode) {
 		// Codes at or past the table length give an empty string; negative codes are not guarded
 		// and throw.
-		return (skillCode >= GameConstants.skillNames.length) ? "" : GameConstants.skillNames[skillCode];
+		return (skillCode >= GameConstants.raceNames.length) ? "" : GameConstants.raceNames[skillCode];
 	}
 
 	public static String skillDescOf(final int skillState) {
-		return (skillState >= GameConstants.targetNames.length) ? "" : GameConstants.targetNames[skillState];
+		return (skillState >= GameConstants.mapRegionNames.length) ? "" : GameConstants.mapRegionNames[skillState];
 	}
 
 	public static String factionName(final int factionCode) {
@@ -348,11 +348,11 @@ public class Hero extends Actor {
 		// Highlighted colours apply only when slot 9 is nonzero and equals the same slot of
 		// PetRegistry.ItemText.
 		if (n != 0 && n == PetRegistry.ItemText.getSlotWidth((byte) 9)) {
-			this.setFontId(GameConstants.colors[6]);
-			this.setStateCode(GameConstants.colors[3]);
+			this.setFontId(GameConstants.PALETTE[6]);
+			this.setStateCode(GameConstants.PALETTE[3]);
 		} else {
-			this.setFontId(GameConstants.colors[0]);
-			this.setStateCode(GameConstants.colors[6]);
+			this.setFontId(GameConstants.PALETTE[0]);
+			this.setStateCode(GameConstants.PALETTE[6]);
 		}
 	}
 
@@ -456,9 +456,9 @@ public class Hero extends Actor {
 
 	public void moveSelf(final int cellX, final int cellY) {
 		this.setCell(cellX, cellY);
-		this.updatePosition();
+		this.moveFollower();
 		if (this.follower != null) {
-			this.follower.updatePosition();
+			this.follower.refreshState();
 		}
 	}
 
@@ -489,17 +489,17 @@ public class Hero extends Actor {
 	}
 
 	@Override
-	public int getSpeed() {
+	public int getPriority() {
 		return this.getSlotWidth((byte) 40);
 	}
 
 	@Override
-	public final int getPriority() {
+	public final int getSpeed() {
 		return this.getSlotWidth((byte) 41);
 	}
 
 	@Override
-	public int getLevel() {
+	public int getRange() {
 		return this.getSlotWidth((byte) 42);
 	}
 
@@ -511,7 +511,7 @@ public class Hero extends Actor {
 	}
 
 	@Override
-	public final int getRange() {
+	public final int getOrder() {
 		return this.getSlotWidth((byte) 43);
 	}
 
@@ -525,20 +525,20 @@ public class Hero extends Actor {
 		return (this.getSlotWidth((byte) 0) & n) == n;
 	}
 
-	public final boolean isStunned() {
+	public final boolean isInTeam() {
 		final int slotWidth = this.getSlotWidth((byte) 0);
-		// Stunned covers both the 0x200000 bit (also isImmune) and the 0x40 bit (also isSilenced).
+		// A team covers both the 0x200000 bit (isTeamMember) and the 0x40 bit (isTeamLeader).
 		return ((slotWidth & 0x200000) != 0x0 || (slotWidth & 0x40) != 0x0);
 	}
 
-	public final boolean isSilenced() {
+	public final boolean isTeamLeader() {
 		return (this.getSlotWidth((byte) 0) & 0x40) != 0x0;
 	}
 
 	@Override
 	public final void draw(final Graphics graphics, final TileMap tileMap) {
 		this.drawUnderlay(graphics, this.screenX, this.screenY);
-		super.drawUnit(graphics, tileMap);
+		super.draw(graphics, tileMap);
 		final int n = this.screenY - this.getImageHeight() - this.lineHeight;
 		// When bit 0 of chatModeMax is set, only the player's own actor draws the status, star and
 		// faction lines.
@@ -584,21 +584,21 @@ public class Hero extends Actor {
 				final String string = this.levelBuffer.toString();
 				// Width is remeasured only when the "[text]faction" string changes.
 				if (!string.equals(this.cachedLevelText)) {
-					this.cachedLevelWidth = GameConstants.font.stringWidth(this.cachedLevelText = string);
+					this.cachedLevelWidth = GameConstants.defaultFont.stringWidth(this.cachedLevelText = string);
 				}
-				CommonUtil.drawTextWithFont(graphics, string, n2 - this.cachedLevelWidth / 2, n - this.lineHeight, GameConstants.font, this.textColor, this.frameIndex);
+				CommonUtil.drawTextWithFont(graphics, string, n2 - this.cachedLevelWidth / 2, n - this.lineHeight, GameConstants.defaultFont, this.textColor, this.frameIndex);
 			}
 		}
 		if (TileMap.getInstance().getFocus() == this) {
-			CommonUtil.drawTextWithFont(graphics, this.getText(), this.screenX - (this.cacheTitleWidth(this.getText()) >> 1), n, GameConstants.font, GameConstants.focusNameColor, this.textOffset);
+			CommonUtil.drawTextWithFont(graphics, this.getText(), this.screenX - (this.cacheTitleWidth(this.getText()) >> 1), n, GameConstants.defaultFont, GameConstants.colorHighlight, this.textOffset);
 		}
 		if (this.hasFlag(8)) {
 			final String slotText = this.getSlotText((byte) 13);
-			final int a = GameConstants.font.stringWidth(slotText);
+			final int a = GameConstants.defaultFont.stringWidth(slotText);
 			final int n3 = this.screenX - a / 2;
 			final int n4 = n - this.lineHeight;
 			TileCache.drawBar(graphics, n3 - 1, n4, a + 2, this.lineHeight + 1);
-			graphics.a(GameConstants.borderColor);
+			graphics.a(GameConstants.colorBorderSoft);
 			graphics.b(n3 - 1, n4, a + 2, this.lineHeight + 1);
 			CommonUtil.drawText(graphics, slotText, n3, n4);
 		}
@@ -616,7 +616,7 @@ public class Hero extends Actor {
 		this.leader = leader;
 	}
 
-	public final boolean isImmune() {
+	public final boolean isTeamMember() {
 		return (this.getSlotWidth((byte) 0) & 0x200000) != 0x0;
 	}
 
@@ -624,8 +624,8 @@ public class Hero extends Actor {
 		return -1 != this.getSlotText((byte) 3).indexOf("[GM]");
 	}
 
-	public final boolean canMove() {
-		return !this.isSilenced() && TypeRules.isMovable(this.getTypeId());
+	public final boolean isFollowing() {
+		return !this.isTeamLeader() && TeamManager.isMemberActive(this.getTypeId());
 	}
 
 	public final boolean isRanged() {
@@ -643,7 +643,7 @@ public class Hero extends Actor {
 	}
 
 	@Override
-	public int getOrder() {
+	public int getLevel() {
 		return this.getSlotWidth((byte) 11);
 	}
 
@@ -683,7 +683,7 @@ public class Hero extends Actor {
 
 	public final void clearFollower() {
 		if (this.follower != null) {
-			this.follower.remove();
+			this.follower.releaseImage();
 			this.follower = null;
 			TileMap.getInstance().markDirty();
 		}
@@ -740,7 +740,14 @@ public class Hero extends Actor {
 		return this.getSlotWidth((byte) 23);
 	}
 
-	public final int getCritRate() {
+	/**
+	 * The star icon picked by the last draw, or null before it.
+	 */
+	public final Sprite getIcon() {
+		return this.currentIcon;
+	}
+
+	public final int getGroupType() {
 		return this.getSlotWidth((byte) 21);
 	}
 

@@ -26,7 +26,7 @@ public class Item {
     public short minValue;
     public short maxValue;
     public short flags;
-    public long expireTime;
+    public long startTime;
     public short itemFlags;
     public int extraFlags;
     public short maxStack;
@@ -178,6 +178,13 @@ public class Item {
         }
         vector.addElement("丢弃");
         return vector;
+    }
+
+    /**
+     * Sealed items (extra flag 32) are locked until unsealed.
+     */
+    public final boolean isLocked() {
+        return this.hasExtraFlag(32);
     }
 
     public final boolean isUpgradable() {

@@ -22,7 +22,7 @@ public final class ItemBook {
         int equipCount = equipItems.size();
         for (int i = 0; i < equipCount; i++) {
             Equipment equip = (Equipment) equipItems.elementAt(i);
-            if (equip.isKind(valueKey)) {
+            if (equip.isOfType(valueKey)) {
                 result = equip;
                 break;
             }
@@ -291,8 +291,8 @@ public final class ItemBook {
         int size = equipItems.size();
         for (int i = 0; i < size; i++) {
             Equipment equip = (Equipment) equipItems.elementAt(i);
-            if (equip.isKind((byte) 10)) {
-                return equip.getAmount();
+            if (equip.isOfType((byte) 10)) {
+                return equip.getSlot();
             }
         }
         return -1;

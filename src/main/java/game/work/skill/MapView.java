@@ -166,7 +166,7 @@ public final class MapView {
                     int width = p2.x - p1.x;
                     int height = p2.y - p1.y;
                     TiledSprite.tileVertically(graphics, this.mapImage, p1.x, p1.y, width, height);
-                    graphics.a(GameConstants.COLOR_BORDER);
+                    graphics.a(GameConstants.colorBorderSoft);
                     graphics.b(p1.x, p1.y, width, height);
                 }
             } else if (this.pathPoints.size() >= 4) {
@@ -188,7 +188,7 @@ public final class MapView {
                 // on opposite sides of it to fill the quad.
                 graphics.a(x1, y1, x2, y2, x3, y3);
                 graphics.a(x1, y1, x2, y2, x4, y4);
-                graphics.a(GameConstants.COLOR_BORDER);
+                graphics.a(GameConstants.colorBorderSoft);
                 graphics.a(x1, y1, x3, y3);
                 graphics.a(x1, y1, x4, y4);
                 graphics.a(x2, y2, x3, y3);
@@ -238,13 +238,13 @@ public final class MapView {
                     // Đặt màu cho sprite khi không có `cursorSprite`
                     switch (type) {
                         case 1:
-                            graphics.a(GameConstants.COLOR_SECONDARY);
+                            graphics.a(GameConstants.colorDialog);
                             break;
                         case 2:
                             graphics.a(GameConstants.COLOR_PRIMARY);
                             break;
                         case 3:
-                            graphics.a(GameConstants.COLOR_BORDER);
+                            graphics.a(GameConstants.colorBorderSoft);
                             break;
                         default:
                             graphics.a(GameConstants.COLOR_PRIMARY);
@@ -285,7 +285,7 @@ public final class MapView {
                         closestSprite = this.overlays;
                     }
                 } else {
-                    graphics.a(GameConstants.COLOR_FOCUS);
+                    graphics.a(GameConstants.colorHighlight);
                     graphics.c(overlayX - 1, overlayY - 1, 3, 3);
                 }
             }
@@ -295,9 +295,9 @@ public final class MapView {
                 // Every candidate must have its label at index 4 and x/y at indexes 1 and 2.
                 String text = closestSprite[4].toString();
                 graphics.a(GameConstants.COLOR_PRIMARY);
-                int textWidth = GameConstants.FONT.stringWidth(text);
+                int textWidth = GameConstants.defaultFont.stringWidth(text);
                 int textX = closestSprite[1].intValue() - this.camera.x + this.origin.x - (textWidth >> 1);
-                int textY = closestSprite[2].intValue() - this.camera.y + this.origin.y - GameConstants.FONT.getHeight();
+                int textY = closestSprite[2].intValue() - this.camera.y + this.origin.y - GameConstants.defaultFont.getHeight();
                 graphics.drawString(text, textX, textY, 0);
             }
         } catch (Exception e) {
@@ -476,7 +476,7 @@ public final class MapView {
             // Chỉ lấy đối tượng có cột 7 bằng 0 hoặc bằng giá trị của TileMap
             if (type == 0 || type == minX) {
                 // Lấy tọa độ của đối tượng, chuyển đổi sang tọa độ nhìn và nhân với tỷ lệ
-                TileMap.getInstance().projectInto(obj.getInt(3), obj.getInt(4), point);
+                TileMap.getInstance().tileToIsoInto(obj.getInt(3), obj.getInt(4), point);
                 point.multiply(this.scale);
 
                 // Tạo đối tượng hiển thị và thêm vào sprites
@@ -508,7 +508,7 @@ public final class MapView {
         for (int i = 0; i < extraObjects.size(); ++i) {
             Record obj = (Record) extraObjects.elementAt(i);
             // Lấy tọa độ của đối tượng, chuyển đổi sang tọa độ nhìn và nhân với tỷ lệ
-            TileMap.getInstance().projectInto(obj.getInt(1), obj.getInt(2), point);
+            TileMap.getInstance().tileToIsoInto(obj.getInt(1), obj.getInt(2), point);
             point.multiply(this.scale);
 
             // Tạo đối tượng hiển thị và thêm vào sprites

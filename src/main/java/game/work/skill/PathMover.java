@@ -104,7 +104,7 @@ public final class PathMover {
             PathFinder pf = new PathFinder();
             // Diagonal searches get a larger node budget.
             int maxNodes = allowDiag ? 10000 : 2000;
-            pf.findPath(src, dst, TileMap.getInstance().grid, TileMap.getInstance().gridWidth, maxNodes, allowDiag, this.path);
+            pf.findPath(src, dst, TileMap.getInstance().columns, TileMap.getInstance().rows, maxNodes, allowDiag, this.path);
         }
 
         if (this.path.size() > 0) {
@@ -115,12 +115,12 @@ public final class PathMover {
             // of 150 per tileWidth.
             if (!this.mover.isRunning()) {
                 this.updateSpeed();
-                Point p0 = TileMap.getInstance().tileToPixel(this.startX, this.startY);
+                Point p0 = TileMap.getInstance().tileToIso(this.startX, this.startY);
                 this.currentX = p0.x;
                 this.currentY = p0.y;
             } else {
                 Point first = (Point) this.path.firstElement();
-                Point nextPos = TileMap.getInstance().tileToPixel(first.x, first.y);
+                Point nextPos = TileMap.getInstance().tileToIso(first.x, first.y);
                 int dist = Math.max(Math.abs(nextPos.x - this.currentX), Math.abs(nextPos.y - this.currentY));
                 int dur = CommonUtil.scaleProportion(150, TileMap.tileWidth, dist);
                 this.mover.start(dur);
@@ -191,7 +191,7 @@ public final class PathMover {
         }
 
         Point nextPt = (Point) this.path.firstElement();
-        Point nextPos = TileMap.getInstance().tileToPixel(nextPt.x, nextPt.y);
+        Point nextPos = TileMap.getInstance().tileToIso(nextPt.x, nextPt.y);
         int elapsed = this.mover.getElapsed();
         int total = this.mover.getDuration();
 

@@ -26,7 +26,7 @@ public final class PlayerActor extends Hero {
 	public static byte kindTwo;
 	public static byte kindThree;
 	public static byte kindFourOrder;
-	public static short flagLocked;
+	public static short MANUAL_UPGRADE_FLAG;
 	public static short flagHidden;
 
 	public Point target;
@@ -47,8 +47,8 @@ public final class PlayerActor extends Hero {
 		roadSteps = new Vector();
 		pendingOrders = new Vector();
 		moveTimer = new Timeout(1000);
-		super.fontId = GameConstants.colors[6];
-		super.textColor = GameConstants.colors[3];
+		super.fontId = GameConstants.PALETTE[6];
+		super.textColor = GameConstants.PALETTE[3];
 		instance = this;
 	}
 
@@ -102,7 +102,7 @@ public final class PlayerActor extends Hero {
 		Value[] road = (Value[]) roadSteps.firstElement();
 		if (road[0].intValue() != TileMap.getInstance().getStartX()) {
 			roadSteps.removeAllElements();
-			PacketHelper.reportError(
+			PacketHelper.sendPacket(
 					new StringParam("findRoadOtherMap fail, mapid=" + road[0].intValue() + ", currentMapId=" + TileMap.getInstance().getStartX() + ", x=" + road[1].intValue() + ", y=" + road[2].intValue()));
 			return;
 		}
@@ -110,7 +110,7 @@ public final class PlayerActor extends Hero {
 		if (!isMovingNow()) {
 			roadSteps.removeAllElements();
 			if (canMove2()) {
-				PacketHelper.reportError(new StringParam("findRoadOtherMap fail, x=" + road[1].intValue() + ", y=" + road[2].intValue()));
+				PacketHelper.sendPacket(new StringParam("findRoadOtherMap fail, x=" + road[1].intValue() + ", y=" + road[2].intValue()));
 			}
 		}
 	}
@@ -130,10 +130,10 @@ public final class PlayerActor extends Hero {
 	 * flushes waypoints before the marker action request and loading.
 	 */
 	public final void tryAutoRoute() {
-		if (canMove() || isRoadFarAway() || target != null) {
+		if (isFollowing() || isRoadFarAway() || target != null) {
 			return;
 		}
-		int markerId = TileMap.getInstance().findMarkerAt(super.tileX, super.tileY);
+		int markerId = TileMap.getInstance().findMarkerNear(super.tileX, super.tileY);
 		if (markerId > 0) {
 			sendWaypoints();
 			routing = false;
@@ -206,7 +206,7 @@ public final class PlayerActor extends Hero {
 		if (!canMove2()) {
 			return false;
 		}
-		if (!isLeading() && !canMove()) {
+		if (!isTeamLeader() && !isFollowing()) {
 			linkFollower();
 		}
 		routing = follow;
@@ -218,7 +218,7 @@ public final class PlayerActor extends Hero {
 	}
 
 	public final boolean canMove2() {
-		return !canMove() && !hasFlag(8);
+		return !isFollowing() && !hasFlag(8);
 	}
 
 	/**
@@ -226,7 +226,7 @@ public final class PlayerActor extends Hero {
 	 */
 	public final boolean moveTo2(int x, int y, boolean follow) {
 		target = null;
-		if (canMove()) {
+		if (isFollowing()) {
 			if (follow) {
 				UiManager.getInstance().createTextPanel("\u8ddf\u968f\u72b6\u6001\u4e0b\u4e0d\u53ef\u4f7f\u7528\u81ea\u52a8\u5bfb\u8def\u3002");
 			}
@@ -262,7 +262,7 @@ public final class PlayerActor extends Hero {
 		}
 		if (oldTileX != super.tileX || oldTileY != super.tileY) {
 			WorldScreen.getInstance().prepareScroll();
-			if (!canMove()) {
+			if (!isFollowing()) {
 				if (waypoints.size() == 0) {
 					waypoints.addElement(new Point(oldTileX, oldTileY));
 				}
@@ -314,12 +314,26 @@ public final class PlayerActor extends Hero {
 		return getSlotWidth((byte) 59);
 	}
 
-	public final String getClassName() {
+	public final String getSilverText() {
 		return CommonUtil.intToString(getSlotWidth((byte) 50));
 	}
 
 	public final int getClassId() {
 		return getSlotWidth((byte) 50);
+	}
+
+	/**
+	 * Slot 6 parity is the gender: even is male.
+	 */
+	public final boolean isMale() {
+		return !hasOddFlag();
+	}
+
+	/**
+	 * Team invites are open to a player outside a team or leading one.
+	 */
+	public final boolean canInvite() {
+		return !isInTeam() || isTeamLeader();
 	}
 
 	public final boolean hasPmTag() {
@@ -328,6 +342,10 @@ public final class PlayerActor extends Hero {
 
 	public final boolean hasStatus(int flag) {
 		return (getSlotWidth((byte) 76) & flag) != 0;
+	}
+
+	public final boolean canEquipSpecial() {
+		return hasStatus(flagHidden);
 	}
 
 	@Override
@@ -348,22 +366,22 @@ public final class PlayerActor extends Hero {
 	}
 
 	@Override
-	public final int getSpeed() {
+	public final int getPriority() {
 		return getSlotWidth((byte) 40);
 	}
 
 	@Override
-	public final int getLevel() {
+	public final int getRange() {
 		return getSlotWidth((byte) 42);
 	}
 
 	@Override
 	public final void setCell(int x, int y) {
-		super.recenterCamera(x, y);
+		super.setCell(x, y);
 		TileMap.getInstance().setTarget(super.worldX - GameScreen.screenWidth / 2, super.worldY - GameScreen.screenHeight / 2);
 	}
 
-	public final boolean canUseItem(Actor actor) {
+	public final boolean canInteract(Actor actor) {
 		if (actor == null) {
 			return false;
 		}
@@ -418,8 +436,8 @@ public final class PlayerActor extends Hero {
             nameLabel = new FocusFrame(5641616);
         }
 
-        int textStartX = centerX - GameConstants.smallFont.stringWidth(countText.toString()) - nameLabel.getWidth();
-        CommonUtil.drawShadowText(graphics, countText.toString(), textStartX, baselineY, GameConstants.titleColor);
+        int textStartX = centerX - GameConstants.defaultFont.stringWidth(countText.toString()) - nameLabel.getWidth();
+        CommonUtil.drawShadowText(graphics, countText.toString(), textStartX, baselineY, GameConstants.colorTitleBar);
 
         super.drawTitle(graphics, centerX, baselineY);
     }
@@ -430,7 +448,7 @@ public final class PlayerActor extends Hero {
 		kindTwo = 2;
 		kindThree = 3;
 		kindFourOrder = 4;
-		flagLocked = 4096;
+		MANUAL_UPGRADE_FLAG = 4096;
 		flagHidden = 8192;
 	}
 }

@@ -6,11 +6,11 @@ public class Skill {
 
 	public static byte KIND_5 = 5;
 
-	public static byte KIND_10 = 10;
+	public static byte SLOT = 10;
 
 	public static byte KIND_8 = 8;
 
-	public static byte KIND_2 = 2;
+	public static byte LEVEL = 2;
 
 	public static byte KIND_9 = 9;
 
@@ -18,7 +18,7 @@ public class Skill {
 
 	public static byte KIND_1 = 1;
 
-	public static byte KIND_3 = 3;
+	public static byte MAX_LEVEL = 3;
 
 	public static byte KIND_4 = 4;
 
@@ -28,11 +28,11 @@ public class Skill {
 
 	public static byte KIND_10_ALT = 10;
 
-	public static byte KIND_11 = 11;
+	public static byte PREREQ_1 = 11;
 
-	public static byte KIND_12 = 12;
+	public static byte PREREQ_2 = 12;
 
-	public static byte KIND_13 = 13;
+	public static byte ACTIVE = 13;
 
 	public static byte FLAG_1 = 1;
 
@@ -95,7 +95,7 @@ public class Skill {
 	/**
 	 * Unlisted values give 1.
 	 */
-	public static int getRankValue(final int n) {
+	public static int getMaxTargets(final int n) {
 		int n2 = 1;
 		switch (n) {
 			case 3:

@@ -30,7 +30,7 @@ public final class SkillList {
 		return elementAt;
 	}
 
-	public final Skill getAt(final int n) {
+	public final Skill get(final int n) {
 		return (n >= this.skills.size()) ? null : ((Skill) this.skills.elementAt(n));
 	}
 
@@ -82,7 +82,7 @@ public final class SkillList {
 			final Skill skill = (Skill) this.skills.elementAt(i);
 			// Matches on id and attribute 2 and fills only a label that is still null, so a second
 			// call for the same skill moves on to the next match.
-			if (n == skill.getId() && n2 == skill.getAttr(Skill.KIND_2) && skill.label == null) {
+			if (n == skill.getId() && n2 == skill.getAttr(Skill.LEVEL) && skill.label == null) {
 				skill.label = label;
 				return skill;
 			}
@@ -94,7 +94,7 @@ public final class SkillList {
 		for (int i = 0; i < this.skills.size(); ++i) {
 			final Skill skill = (Skill) this.skills.elementAt(i);
 			// Unlike attachLabel this overwrites any existing text.
-			if (n == skill.getId() && n2 == skill.getAttr(Skill.KIND_2)) {
+			if (n == skill.getId() && n2 == skill.getAttr(Skill.LEVEL)) {
 				skill.extraText = extraText;
 				return skill;
 			}

@@ -82,7 +82,7 @@ public final class Station extends Actor {
         int drawY = tileMap.toLocalY(this.worldY) - tileMap.getHeightAt(this.tileX, this.tileY);
         // Kiểm tra điều kiện để xác định vẽ body của đối tượng
         if (WorldScreen.chatModeMax < 2 || WorldScreen.chatModeMax == 4 || this == PetRegistry.activePet) {
-            super.drawBody(tileMap, graphics, drawX, drawY);
+            super.drawLayers(tileMap, graphics, drawX, drawY);
         }
 
         // Kiểm tra điều kiện để xác định vẽ overlay và badge
@@ -90,7 +90,7 @@ public final class Station extends Actor {
             super.drawOverlay(graphics, drawX, drawY);
             if (this.badge != null) {
                 this.badge.paint(graphics, drawX - this.badge.getMaxWidth() / 2,
-                        drawY - this.getImageHeight() - GameConstants.FONT.getHeight() - 13, false);
+                        drawY - this.getImageHeight() - GameConstants.defaultFont.getHeight() - 13, false);
             }
         } else if (this.badge != null) {
             this.badge.paint(graphics, drawX - this.badge.getMaxWidth() / 2,
@@ -124,7 +124,7 @@ public final class Station extends Actor {
     }
 
     @Override
-    public final int getOrder() {
+    public final int getLevel() {
         return this.getSlotWidth((byte) 7);
     }
 
@@ -154,7 +154,7 @@ public final class Station extends Actor {
     }
 
     @Override
-    public final int getLevel() {
+    public final int getOrder() {
         return this.getSlotWidth((byte) 41);
     }
 }

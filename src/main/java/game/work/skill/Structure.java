@@ -35,7 +35,7 @@ public final class Structure extends Actor {
         this.drawBase(graphics, screenX, screenY);
 
         // Vẽ thân của đối tượng
-        this.drawBody(tileMap, graphics, screenX, screenY);
+        this.drawLayers(tileMap, graphics, screenX, screenY);
 
         // Vẽ lớp phủ (overlay) của đối tượng
         this.drawOverlay(graphics, screenX, screenY);

@@ -219,8 +219,8 @@ public final class TeamManager {
             Hero lastFollower = PlayerActor.getInstance();
             for (int i = 1; i < count; i++) {
                 Value[] member = (Value[]) members.elementAt(i);
-                Hero memberHero = TileMap.getInstance().getNpcOrPlayer(member[1].intValue());
-                if (memberHero == null || !memberHero.canMove()) {
+                Hero memberHero = TileMap.getInstance().getCharacter(member[1].intValue());
+                if (memberHero == null || !memberHero.isFollowing()) {
                     continue;
                 }
                 lastFollower.setLeader(memberHero);
@@ -266,7 +266,7 @@ public final class TeamManager {
         int count = members.size();
         for (int i = 0; i < count; i++) {
             Value[] member = (Value[]) members.elementAt(i);
-            Hero memberHero = TileMap.getInstance().getNpcOrPlayer(member[1].intValue());
+            Hero memberHero = TileMap.getInstance().getCharacter(member[1].intValue());
             if (memberHero != null) {
                 if (memberHero.animating) {
                     memberHero.setIdleFrames();

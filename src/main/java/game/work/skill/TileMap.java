@@ -143,11 +143,11 @@ public final class TileMap extends TiledBackdrop {
       for (int index = 0; index < frameCount; ++index) {
          FrameData frame = new FrameData();
          offset = frame.parse(levelData, offset);
-         // maxHeight tracks the tallest boundsLeft and maxExtent the widest extent. drawCellRegion
+         // maxHeight tracks the tallest boundsWidth and maxExtent the widest extent. drawCellRegion
          // widens its search by these so tall or wide objects rooted outside the area are still
          // found.
-         if (frame.boundsLeft > maxHeight) {
-            maxHeight = frame.boundsLeft;
+         if (frame.boundsWidth > maxHeight) {
+            maxHeight = frame.boundsWidth;
          }
 
          maxExtent = (short) Math.max(frame.getExtent(), maxExtent);
@@ -278,16 +278,16 @@ public final class TileMap extends TiledBackdrop {
                      // A flipped cell swaps its left and right extents for the bounds test.
                      if ((FrameData.BIT_MASKS[cell % 8] & flipBits) != 0) {
                         transform = SpriteDef.FLAG_FLIP_X;
-                        extentLeft = frame.rightExtent;
-                        extentRight = frame.leftExtent;
+                        extentLeft = frame.boundsBottom;
+                        extentRight = frame.boundsTop;
                      } else {
-                        extentLeft = frame.leftExtent;
-                        extentRight = frame.rightExtent;
+                        extentLeft = frame.boundsTop;
+                        extentRight = frame.boundsBottom;
                         transform = 0;
                      }
 
                      if (extentRight + screenX >= areaLeft && screenX - extentLeft <= areaRight && screenY >= areaTop
-                           && screenY - frame.boundsLeft <= areaBottom) {
+                           && screenY - frame.boundsWidth <= areaBottom) {
                         if (!frame.isFlagged()) {
                            boolean isNew = true;
 
@@ -312,9 +312,9 @@ public final class TileMap extends TiledBackdrop {
                               if (SpriteDef.FLAG_FLIP_X == transform) {
                                  // Width and height are passed swapped when flipped, matching the
                                  // transform.
-                                 sprite.init(frame, column, cellRow, frame.height, frame.width, screenX + viewX, screenY + viewY, transform);
+                                 sprite.setFrame(frame, column, cellRow, frame.baseY, frame.baseX, screenX + viewX, screenY + viewY, transform);
                               } else {
-                                 sprite.init(frame, column, cellRow, frame.width, frame.height, screenX + viewX, screenY + viewY, transform);
+                                 sprite.setFrame(frame, column, cellRow, frame.baseX, frame.baseY, screenX + viewX, screenY + viewY, transform);
                               }
 
                               insertSorted(tileSprites, sprite);
@@ -869,7 +869,7 @@ public final class TileMap extends TiledBackdrop {
 
          if (!isPaused()) {
             if (effects != null) {
-               Vector list = effects.getEffects();
+               Vector list = effects.getItems();
 
                for (int index = list.size() - 1; index >= 0; --index) {
                   Animation effect = (Animation) list.elementAt(index);
@@ -885,7 +885,7 @@ public final class TileMap extends TiledBackdrop {
 
             if (drawObjects) {
                // Shared animation counter, wrapped below 127 to stay within a byte.
-               FrameData.animTick = (byte) ((FrameData.animTick + TileCache.tileCount) % 127);
+               FrameData.frameCounter = (byte) ((FrameData.frameCounter + TileCache.tileCount) % 127);
                int size = drawList.size();
 
                for (int index = 0; index < size; ++index) {
@@ -1163,7 +1163,7 @@ public final class TileMap extends TiledBackdrop {
     * decodeLevel with whatever was read.
     */
    public final void loadMapData() {
-      InputStream stream = ResourceLoader.open(GameConstants.resourcePaths[4] + mapId + ".map.ref");
+      InputStream stream = ResourceLoader.openAsset(GameConstants.resourceDirs[4] + mapId + ".map.ref");
       if (stream != null) {
          try {
             levelData = new byte[stream.available()];
@@ -1322,7 +1322,7 @@ public final class TileMap extends TiledBackdrop {
    }
 
    public final int getObjectDataSize() {
-      InputStream stream = ResourceLoader.open(GameConstants.resourcePaths[4] + mapId + ".map.o");
+      InputStream stream = ResourceLoader.openAsset(GameConstants.resourceDirs[4] + mapId + ".map.o");
       if (stream == null) {
          return 0;
       } else {
@@ -1348,7 +1348,7 @@ public final class TileMap extends TiledBackdrop {
    }
 
    public final int getRefDataSize() {
-      InputStream stream = ResourceLoader.open(GameConstants.resourcePaths[4] + mapId + ".map.ref");
+      InputStream stream = ResourceLoader.openAsset(GameConstants.resourceDirs[4] + mapId + ".map.ref");
       if (stream == null) {
          return 0;
       } else {
@@ -1432,7 +1432,7 @@ public final class TileMap extends TiledBackdrop {
    }
 
    public final void placeEffect(int tileX, int tileY) {
-      Animation effect = effects.getCurrent();
+      Animation effect = effects.spawnDefault();
       if (effect != null) {
          effect.tileX = (short) tileX;
          effect.tileY = (short) tileY;
@@ -1615,7 +1615,7 @@ public final class TileMap extends TiledBackdrop {
     * tile byte per cell, then the pass bitmap and the flip bitmap.
     */
    public final void loadObjectData() {
-      InputStream stream = ResourceLoader.open(GameConstants.resourcePaths[4] + mapId + ".map.o");
+      InputStream stream = ResourceLoader.openAsset(GameConstants.resourceDirs[4] + mapId + ".map.o");
       if (stream != null) {
          try {
             byte[] types = new byte[CommonUtil.byteToUnsignedInt((byte) stream.read()) << 1];
@@ -1702,7 +1702,7 @@ public final class TileMap extends TiledBackdrop {
                Hero npc = (Hero) npcs.elementAt(index);
                if (isInBounds(npc, cellWidth, npc.getImageHeight())) {
                   insertSorted(drawList, npc);
-                  if (npc.follower != null && !npc.isStunned()) {
+                  if (npc.follower != null && !npc.isInTeam()) {
                      insertSorted(drawList, npc.follower);
                   }
                }
@@ -1720,7 +1720,7 @@ public final class TileMap extends TiledBackdrop {
             // The anchor is inserted last, unconditionally, and is not bounds-checked.
             insertSorted(drawList, PetRegistry.ItemText);
             Station follower = PetRegistry.ItemText.follower;
-            if (follower != null && !PetRegistry.ItemText.isStunned()) {
+            if (follower != null && !PetRegistry.ItemText.isInTeam()) {
                insertSorted(drawList, follower);
             }
          }
@@ -1735,6 +1735,10 @@ public final class TileMap extends TiledBackdrop {
 
    public final int getAreaId() {
       return areaId;
+   }
+
+   public final int getStartX() {
+      return mapId;
    }
 
    public final void activateNpc(int id) {

@@ -14,8 +14,8 @@ public abstract class TiledBackdrop {
     protected static Image tileImage;
     private static short viewWidth;
     private static short viewHeight;
-    protected short offsetX;
-    protected short offsetY;
+    protected short originX;
+    protected short originY;
 
     public TiledBackdrop(final int width, final int height) {
         if (TiledBackdrop.tileImage == null) {
@@ -35,21 +35,21 @@ public abstract class TiledBackdrop {
         if (n != 0) {
             // Adding one tile length before the modulo keeps offsets non-negative, but only for
             // steps no larger than the tile size.
-            this.offsetX = (short)((this.offsetX + n + TiledBackdrop.tileWidth) % TiledBackdrop.tileWidth);
+            this.originX = (short)((this.originX + n + TiledBackdrop.tileWidth) % TiledBackdrop.tileWidth);
         }
         if (n2 != 0) {
-            this.offsetY = (short)((this.offsetY + n2 + TiledBackdrop.tileHeight) % TiledBackdrop.tileHeight);
+            this.originY = (short)((this.originY + n2 + TiledBackdrop.tileHeight) % TiledBackdrop.tileHeight);
         }
     }
 
     // Draws the wrapping buffer in up to four pieces so the scrolled view stays seamless.
     protected final void drawTiled(final Graphics graphics, final int n, final int n2) {
         // The +20 and +10 are half the buffer margins, so offset 0 shows the centre of the buffer.
-        final int n3 = (n + 20 + this.offsetX) % TiledBackdrop.tileWidth;
+        final int n3 = (n + 20 + this.originX) % TiledBackdrop.tileWidth;
         // The view may run past the buffer edge. The parts that spill over wrap to the other side,
         // which gives up to four blits covering viewWidth by viewHeight.
         final int min = Math.min((int)TiledBackdrop.viewWidth, TiledBackdrop.tileWidth - n3);
-        final int n4 = (this.offsetY + (n2 + 10)) % TiledBackdrop.tileHeight;
+        final int n4 = (this.originY + (n2 + 10)) % TiledBackdrop.tileHeight;
         final int min2 = Math.min((int)TiledBackdrop.viewHeight, TiledBackdrop.tileHeight - n4);
         if (min > 0 && min2 > 0) {
             graphics.a(TiledBackdrop.tileImage, n3, n4, min, min2, 0, 0, 0);

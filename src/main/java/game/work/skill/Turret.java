@@ -21,7 +21,7 @@ public final class Turret extends Actor {
     public Turret(int typeId, int subId) {
         super(typeId, subId, false, false);
         this.kind = 8;
-        this.fontId = GameConstants.FONT_IDS[4];
+        this.fontId = GameConstants.PALETTE[4];
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class Turret extends Actor {
     @Override
     public final void drawLayers(TileMap tileMap, Graphics graphics, int x, int y) {
         this.drawBase(graphics, x, y);
-        super.drawBody(tileMap, graphics, x, y);
+        super.drawLayers(tileMap, graphics, x, y);
 
         // The command text is shown only when focused, even if horn messages are on.
         if (tileMap.getFocus() == this || SavedSettings.showHornMessages) {
@@ -81,9 +81,9 @@ public final class Turret extends Actor {
             if (textCommand != null && textCommand.length() > 0) {
                 CommonUtil.drawTextWithFont(graphics,
                         textCommand,
-                        x - GameConstants.FONT.stringWidth(textCommand) / 2,
-                        y - this.getImageHeight() - (GameConstants.FONT.getHeight() - 1) * 2,
-                        GameConstants.FONT, GameConstants.COLOR_FOCUS, this.textOffset);
+                        x - GameConstants.defaultFont.stringWidth(textCommand) / 2,
+                        y - this.getImageHeight() - (GameConstants.defaultFont.getHeight() - 1) * 2,
+                        GameConstants.defaultFont, GameConstants.colorHighlight, this.textOffset);
             }
         }
 

@@ -20,7 +20,7 @@ public final class FocusFrame extends Sprite {
 
     public final void drawAnimated(Graphics g, int x, int y) {
         // Advances one frame every 200 ms and cycles through frameCount frames.
-        drawImage(g, x, y, (int) ((System.currentTimeMillis() / 200) % ((long) this.frameCount)), 0);
+        drawFrame(g, x, y, (int) ((System.currentTimeMillis() / 200) % ((long) this.frameCount)), 0);
     }
 
     public final void drawCorners(Graphics g, int x, int y, int w, int h) {
@@ -31,9 +31,9 @@ public final class FocusFrame extends Sprite {
         // x+w and y+h.
         int ww = ex - getWidth();
         int hh = ey - getHeight();
-        drawImage(g, x, y, cfra, 0);
-        drawImage(g, ww, y, cfra, 2);
-        drawImage(g, x, hh, cfra, 1);
-        drawImage(g, ww, hh, cfra, 3);
+        drawFrame(g, x, y, cfra, 0);
+        drawFrame(g, ww, y, cfra, 2);
+        drawFrame(g, x, hh, cfra, 1);
+        drawFrame(g, ww, hh, cfra, 3);
     }
 }

@@ -1,5 +1,7 @@
 package pmsj.work.tables;
 
+import javax.microedition.lcdui.Font;
+
 public final class GameConstants extends ResourceLoader {
     public static int colorAccent = 1587810;
     public static byte COLOR_BLUE = (byte) 8;
@@ -60,7 +62,102 @@ public final class GameConstants extends ResourceLoader {
     public static int channelId = 197;
     public static String defaultText = "";
     public static String siteUrl = "http://wap.gamesite.example";
-    public static String serverAddress = "192.168.1.101:5801";
+    /**
+     * host:port of the game server; GameCore.buildUrl lets the system property pmsj.server
+     * replace it.
+     */
+    public static String serverHost = "192.168.1.101:5801";
+    public static String forumUrl = "http://zt.d.cn/a091111_netgame_forum_promotion/index.pih?fid=7172&cid=327";
+    /**
+     * channel.o, when present, replaces these and channelId.
+     */
+    public static String channelCode = "";
+    public static String channelName = "";
+
+    /**
+     * Indexes into keyCodes of the keys that also type the digits 0-9 (the top letter row P, Q,
+     * W, E, R, T, Y, U, I, O).
+     */
+    public static final int[] digitKeyIndexes = new int[]{34, 35, 41, 23, 36, 38, 43, 39, 27, 33};
+    /**
+     * Pixels a panel scrolls per key press.
+     */
+    public static int scrollStep = 20;
+    public static final Font FONT_LARGE = Font.a(1, 16);
+    public static final int fontHeight = defaultFont.getHeight();
+    /**
+     * Height of the chat line bar above the soft keys.
+     */
+    public static int barHeight = 24;
+    public static int minHeight = 30;
+    public static int LINE_STEP = 0;
+    public static int ICON_MARGIN = 4;
+    /**
+     * Columns of the item grid in the trade panel.
+     */
+    public static int an = 5;
+    public static int labelStyle = WHITE;
+
+    // Palette indexes written after '*' in text markup (see PALETTE).
+    public static byte colorMark = COLOR_ORANGE;
+    public static byte n = COLOR_RED;
+    public static byte o = COLOR_GREEN;
+    public static byte activeColor = COLOR_GREEN;
+    public static byte defaultColor = COLOR_WHITE;
+    public static byte alertColor = COLOR_RED;
+    public static byte closedIcon = COLOR_RED;
+    public static byte openIcon = COLOR_GREEN;
+    public static byte colorUp = COLOR_GREEN;
+    public static byte colorDown = COLOR_RED;
+    public static byte colorSame = COLOR_WHITE;
+    public static byte colorItem = COLOR_CYAN;
+    public static byte colorNormal = COLOR_WHITE;
+    public static byte colorOnline = COLOR_GREEN;
+    public static byte colorOffline = COLOR_GREY;
+    public static byte colorPlain = COLOR_WHITE;
+    public static byte highlightColor = COLOR_YELLOW;
+    public static byte normalColor = COLOR_WHITE;
+    public static byte busyColor = COLOR_GREY;
+    public static byte itemPrefix = COLOR_YELLOW;
+    public static byte fullText = COLOR_RED;
+    public static byte levelWarnTag = COLOR_RED;
+    public static byte maxStackTag = COLOR_YELLOW;
+    public static byte partialStackTag = COLOR_WHITE;
+    public static byte healColorId = COLOR_GREEN;
+    public static byte paletteIndex = COLOR_YELLOW;
+    public static String STAGE_LOW_MARK = "*6";
+    public static String STAGE_HIGH_MARK = "*3";
+    public static String STAGE_NONE_MARK = "*0";
+    // Chat line colours by channel, in the order of ChatManager.codes.
+    public static byte StringValue = COLOR_WHITE;
+    public static byte whisperCode = COLOR_MAGENTA;
+    public static byte systemCode = COLOR_RED;
+    public static byte hornCode = COLOR_ORANGE;
+    public static byte shoutCode = COLOR_YELLOW;
+    public static byte guildCode = COLOR_CYAN;
+    public static byte friendCode = COLOR_GREEN;
+    public static byte IntValue = COLOR_PINK;
+
+    // RGB colours.
+    public static int COLOR_PRIMARY = YELLOW;
+    public static int COLOR_TEXT_NORMAL = WHITE;
+    public static int COLOR_TEXT_FOCUSED = YELLOW;
+    public static int gridLineColor = GREY;
+    public static int gridMarkColor = GREEN;
+    public static int powerColorHigh = PINK;
+    public static int powerColorTop = YELLOW;
+
+    /**
+     * Eight base attributes of equipment, in the order of Equipment.getBaseAttr.
+     */
+    public static String[] ax = new String[]{"物攻", "物防", "法攻", "法防", "速度", "生命", "法力", "暴击"};
+    public static String[] hintTexts = new String[]{"", "", "", "", "OK键/左键选择宠物"};
+    public static String[] texts = new String[]{""};
+    public static String[] petTypeNames = new String[0];
+    /**
+     * Script command setData N opens the menu entry mainMenuNames[dataIndex[N]].
+     */
+    public static final int[] dataIndex = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
 
     /**
      * Out-of-range indexes, including negative bytes, fall back to WHITE instead of throwing.

@@ -15,7 +15,7 @@ public class GameTextTables {
      * Parallel to elementNames, so index i labels element i.
      */
     public static final String[] elementAttributeLabels = {"金属性灵力：", "木属性灵力：", "水属性灵力：", "火属性灵力：", "土属性灵力："};
-    public static final String[] chatPhrases = {"您好啊", "哦，知道了", "好的", "大家好啊，我是新来的请多关照", "可以组我一起做任务吗", "您在哪", "我要先下了，下次再一起玩吧，拜拜", "帮我加血", "快点吧，花都要谢了", "您是哪位"};
+    public static final String[] defaultChats = {"您好啊", "哦，知道了", "好的", "大家好啊，我是新来的请多关照", "可以组我一起做任务吗", "您在哪", "我要先下了，下次再一起玩吧，拜拜", "帮我加血", "快点吧，花都要谢了", "您是哪位"};
     /**
      * Index 0 is the catch-all "所有武器". Indexes 1 to 13 repeat weaponNames in the same order, so
      * weaponNames[i] equals equipmentNames[i + 1]. For example, 剑 is weaponNames[6] and
@@ -32,13 +32,13 @@ public class GameTextTables {
      * The order is 1 to 9, then *, #, 0, so the index is not the key's digit. "0键" sits at index
      * 11, not 0.
      */
-    public static final String[] keypadLabels = {"1键", "2键", "3键", "4键", "5键", "6键", "7键", "8键", "9键", "*键", "#键", "0键"};
+    public static final String[] keyHints = {"1键", "2键", "3键", "4键", "5键", "6键", "7键", "8键", "9键", "*键", "#键", "0键"};
     /**
      * The index is the key's digit, and each string starts with that digit. The letters follow as
      * upper/lower pairs. Keys 7 and 9 carry four letters each, the rest three, and 0 and 1 carry
      * none.
      */
-    public static final String[] keypadLetters = {"0", "1", "2AaBbCc", "3DdEeFf", "4GgHhIi", "5JjKkLl", "6MmNnOo", "7PpQqRrSs", "8TtUuVv", "9WwXxYyZz"};
+    public static final String[] charTable = {"0", "1", "2AaBbCc", "3DdEeFf", "4GgHhIi", "5JjKkLl", "6MmNnOo", "7PpQqRrSs", "8TtUuVv", "9WwXxYyZz"};
     public static final String[] helperMenuNames = {"1帮派信息", "2帮派活动", "3帮派技能"};
     public static final String[] itemCategoryNames = {"道具", "装备", "材料", "任务"};
     public static final String[] friendCategoryNames = {"1师徒", "2好友", "3仇人", "4交易"};
@@ -47,7 +47,7 @@ public class GameTextTables {
      */
     public static final String[] numberedIndexes = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
     /**
-     * The first seven tags follow the same order as chatTabNames. Indexes 7 to 9 have no matching
+     * The first seven tags follow the same order as channelNames. Indexes 7 to 9 have no matching
      * tab.
      */
     public static final String[] chatChannelTags = {"[世]", "[私]", "[公]", "[帮]", "[队]", "[友]", "[喇叭]", "[系统]", "[提示]", "[活]"};
@@ -61,9 +61,9 @@ public class GameTextTables {
      * digit, the same form as "*9" in petActionNames.
      */
     public static final String[] starLevelCodes = {"*0", "*3", "*4", "*7", "*5"};
-    public static final String[] statNamesOrdered = {"可用", "力量", "智力", "耐力", "精神", "敏捷"};
+    public static final String[] ATTR_NAMES = {"可用", "力量", "智力", "耐力", "精神", "敏捷"};
     /**
-     * This holds the same six names as statNamesOrdered, with 耐力 and 智力 swapped at indexes 2 and
+     * This holds the same six names as ATTR_NAMES, with 耐力 and 智力 swapped at indexes 2 and
      * 3. The two arrays are not interchangeable by index.
      */
     public static final String[] statNamesAlt = {"可用", "力量", "耐力", "智力", "精神", "敏捷"};
@@ -78,7 +78,7 @@ public class GameTextTables {
      * six.
      */
     public static final String[] combatStatNamesWithSpeed = {"物攻", "物防", "法攻", "法防", "速度", ""};
-    public static final String[] qualityStatNames = {"体资质", "攻资质", "防资质", "法资质", "精资质", "速资质"};
+    public static final String[] attrNames = {"体资质", "攻资质", "防资质", "法资质", "精资质", "速资质"};
     public static final String[] qualityStatShortNames = {"体资", "攻资", "防资", "法资", "精资", "速资"};
     public static final String[] raceNames = {"人", "仙", "妖"};
     /**
@@ -97,12 +97,12 @@ public class GameTextTables {
     public static final String[] skillCategoryNames = {"斗法", "等级", "门派", "帮派", "配偶", "师傅", "人气"};
     public static final String[] baseCategoryNames = {"1基础", "2属性", "3装备", "4技能"};
     public static final String[] assistantCategoryNames = {"1任务", "2助手", "3副本", "4活动"};
-    public static final String[] chatTabNames = {"世界", "私聊", "公聊", "帮派", "队伍", "好友", "喇叭"};
+    public static final String[] channelNames = {"世界", "私聊", "公聊", "帮派", "队伍", "好友", "喇叭"};
     public static final String[] taskMenuNames = {"当前任务", "飘渺助手", "副本", "活动公告"};
     /**
      * Parallel to raceNames: 人, 仙, 妖 at indexes 0, 1, 2.
      */
-    public static final String[] raceDescriptions = {"人族任侠好义，耐力不俗。", "仙族博雅睿智，精擅法术。", "妖族嫉恶如仇，力大无穷。"};
+    public static final String[] raceLabels = {"人族任侠好义，耐力不俗。", "仙族博雅睿智，精擅法术。", "妖族嫉恶如仇，力大无穷。"};
     public static final String[] gameMenuNames = {"游戏地图", "更新公告", "版本预告", "登陆奖励", "VIP福缘", "游戏帮助", "随身修炼", "联系GM", "游戏设置", "退出游戏"};
     /**
      * Index 0, "无", stands for no region. Named regions start at 1.

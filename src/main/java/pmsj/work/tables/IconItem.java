@@ -40,7 +40,7 @@ final class IconItem extends LayoutItem {
     public final void paint(Graphics g, int xOff, int yOff) {
         int y = (this.posY + yOff) + ((GameConstants.itemHeight - this.icon.getHeight()) >> 1);
         // The icon is shifted 1 px right and 2 px up from the centered position.
-        this.icon.drawDefault(g, this.posX + xOff + 1, y - 2);
+        this.icon.draw(g, this.posX + xOff + 1, y - 2);
         if (this.badge != null) {
             // The badge is drawn starting at the icon's bottom edge.
             this.badge.drawAndAdvance(this.posX + xOff, this.icon.getHeight() + y, g);

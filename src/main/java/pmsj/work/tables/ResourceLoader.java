@@ -46,7 +46,7 @@ public class ResourceLoader extends GameTextTables {
         return "http://" + host + ":" + port;
     }
 
-    public static String buildUrl(String target) {
+    public static String decodeHost(String target) {
         return "http://" + target;
     }
 

@@ -31,9 +31,9 @@ final class SpacerItem extends LayoutItem {
         if (this.index >= this.groupSize) {
             // Each icon has two frames, toggled every 300 ms. For example, index 37 uses frames 4
             // and 5 of the alt strip.
-            altDigitIcons.drawImage(g, this.posX + xOff, yy, ((this.index % this.groupSize) << 1) + frameIdx, 0);
+            altDigitIcons.drawFrame(g, this.posX + xOff, yy, ((this.index % this.groupSize) << 1) + frameIdx, 0);
         } else {
-            digitIcons.drawImage(g, this.posX + xOff, yy, ((int) this.index << 1) + frameIdx, 0);
+            digitIcons.drawFrame(g, this.posX + xOff, yy, ((int) this.index << 1) + frameIdx, 0);
         }
     }
 }

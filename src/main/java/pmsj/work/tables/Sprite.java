@@ -54,7 +54,7 @@ public class Sprite {
         this.frame = (short) f;
     }
 
-    public final void drawClip(int x, int y, int xCor, int defaultIdx, Graphics g) {
+    public final void fillHorizontal(int x, int y, int xCor, int defaultIdx, Graphics g) {
         // A positive stored frame overrides the caller's index. A frame of 0 or -1 defers to the
         // caller.
         int idx = this.frame > (short) 0 ? this.frame : defaultIdx;
@@ -72,20 +72,20 @@ public class Sprite {
             freeCols = 0;
         }
         if (freeCols != 0 && m != null) {
-            m.drawClipped(g, x, y, xCor, 0, (idx % freeCols) * getWidth(), getWidth());
+            m.tileRegion(g, x, y, xCor, 0, (idx % freeCols) * getWidth(), getWidth());
         }
     }
 
-    public final void drawFrameAt(int x, int y, int xCor, Graphics g) {
-        drawClip(x, y, xCor, this.frame, g);
+    public final void drawBar(int x, int y, int xCor, Graphics g) {
+        fillHorizontal(x, y, xCor, this.frame, g);
     }
 
-    public final void drawWithFrame(Graphics g, int x, int y, int mode) {
+    public final void draw(Graphics g, int x, int y, int mode) {
         // A frame of -1 means there is no frame, so the whole tile is drawn.
         if (-1 == this.frame) {
             TileCache.drawTileAlpha(this.resourceId, g, x, y, mode);
         } else {
-            drawImage(g, x, y, this.frame, mode);
+            drawFrame(g, x, y, this.frame, mode);
         }
     }
 
@@ -104,15 +104,15 @@ public class Sprite {
         return this.height;
     }
 
-    public final void drawDefault(Graphics g, int x, int y) {
+    public final void draw(Graphics g, int x, int y) {
         if (-1 == this.frame) {
             TileCache.drawTileAlpha(this.resourceId, g, x, y, this.defaultFrame);
         } else {
-            drawImage(g, x, y, this.frame, this.defaultFrame);
+            drawFrame(g, x, y, this.frame, this.defaultFrame);
         }
     }
 
-    public final void drawImage(Graphics g, int xx, int yy, int f, int mode) {
+    public final void drawFrame(Graphics g, int xx, int yy, int f, int mode) {
         if (f >= 0) {
             int idx = this.frame > (short) 0 ? this.frame : f;
             TiledSprite mImage = TileCache.getTile(this.resourceId);
@@ -124,7 +124,7 @@ public class Sprite {
                     return;
                 }
                 try {
-                    mImage.drawRegion(g, (idx % freeColumns) * getWidth(), getHeight() * (idx / freeColumns), getWidth(), getHeight(), mode, xx, yy);
+                    mImage.drawClipped(g, (idx % freeColumns) * getWidth(), getHeight() * (idx / freeColumns), getWidth(), getHeight(), mode, xx, yy);
                 } catch (Exception ex) {
                     System.out.println("画小图片异常了, id = " + this.resourceId);
                     ex.printStackTrace();

@@ -48,6 +48,6 @@ public final class SpriteDef {
         } else if (xCor == (FLAG_FLIP_X | FLAG_FLIP_Y)) {
             d = 3;
         }
-        img.drawRegion(g, this.srcX, this.srcY, this.srcWidth, this.srcHeight, d, x, y);
+        img.drawClipped(g, this.srcX, this.srcY, this.srcWidth, this.srcHeight, d, x, y);
     }
 }

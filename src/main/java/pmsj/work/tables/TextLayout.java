@@ -126,7 +126,7 @@ public class TextLayout
 									}
 									if (tagValue.length() > 0)
 									{
-										final TextItem textItem = new TextItem(startPoint.x, startPoint.y, tagValue, GameConstants.fontFor(sequence), finishedJob, tagCount);
+										final TextItem textItem = new TextItem(startPoint.x, startPoint.y, tagValue, GameConstants.colorOf(sequence), finishedJob, tagCount);
 										startPoint.x += textItem.width();
 										textItem.code = archive[0];
 										items.addElement(textItem);
@@ -140,7 +140,7 @@ public class TextLayout
 										if (startPoint.x + icon.image.width() > wrapWidth)
 										{
 											startPoint.x = 0;
-											startPoint.y += GameConstants.lineSpacing;
+											startPoint.y += GameConstants.itemHeight;
 											maxWidth = (short)wrapWidth;
 										}
 										icon.setPosition(startPoint.x, startPoint.y);
@@ -186,7 +186,7 @@ public class TextLayout
 									if (startPoint.x + spacer.width() > wrapWidth)
 									{
 										startPoint.x = 0;
-										startPoint.y += GameConstants.lineSpacing;
+										startPoint.y += GameConstants.itemHeight;
 										maxWidth = (short)wrapWidth;
 									}
 									spacer.setPosition(startPoint.x, startPoint.y);
@@ -314,18 +314,18 @@ public class TextLayout
 				}
 				// Width is measured with the base font whatever the current *N font, so wrapping
 				// can differ from rendered width.
-				if (GameConstants.font.stringWidth(text.substring(prevTagInd, next + 1)) + startPoint.x >= wrapWidth)
+				if (GameConstants.defaultFont.stringWidth(text.substring(prevTagInd, next + 1)) + startPoint.x >= wrapWidth)
 				{
 					if (prevTagInd < next)
 					{
 						final String tagValue = text.substring(prevTagInd, next);
-						final TextItem textItem = new TextItem(startPoint.x, startPoint.y, tagValue, GameConstants.fontFor(sequence), finishedJob, tagCount);
+						final TextItem textItem = new TextItem(startPoint.x, startPoint.y, tagValue, GameConstants.colorOf(sequence), finishedJob, tagCount);
 						items.addElement(textItem);
 						// The character that overflowed stays pending and starts the next line.
 						prevTagInd = next;
 					}
 					startPoint.x = 0;
-					startPoint.y += GameConstants.lineSpacing;
+					startPoint.y += GameConstants.itemHeight;
 					maxWidth = (short)wrapWidth;
 				}
 			}
@@ -334,14 +334,14 @@ public class TextLayout
 		if (prevTagInd < textLen)
 		{
 			final String theEntr = text.substring(prevTagInd, textLen);
-			final TextItem textItem = new TextItem(startPoint.x, startPoint.y, theEntr, GameConstants.fontFor(sequence), finishedJob, tagCount);
+			final TextItem textItem = new TextItem(startPoint.x, startPoint.y, theEntr, GameConstants.colorOf(sequence), finishedJob, tagCount);
 			startPoint.x += textItem.width();
 			items.addElement(textItem);
 		}
 		maxWidth = (short)Math.max(maxWidth, startPoint.x);
 		// A totalHeight already set, for example by addIcon, is kept as the last-line height.
 		// Otherwise one line spacing is used. Example: y=24, spacing 12 gives 36.
-		totalHeight = (short)(startPoint.y + (totalHeight > 0 ? totalHeight : GameConstants.lineSpacing));
+		totalHeight = (short)(startPoint.y + (totalHeight > 0 ? totalHeight : GameConstants.itemHeight));
 		// Selection indices are bytes, so items past index 127 cannot be selected correctly.
 		selectFirst();
 		return new Point(startPoint.y > 0 ? wrapWidth : startPoint.x, totalHeight);
@@ -358,24 +358,24 @@ public class TextLayout
 	 */
 	private void addWrapped(final String theEntr, final Point startPoint, final int wrapWidth, final byte defaultFont, final boolean addHiderUsed, final int tagCount)
 	{
-		if (GameConstants.font.stringWidth(theEntr) + startPoint.x > wrapWidth)
+		if (GameConstants.defaultFont.stringWidth(theEntr) + startPoint.x > wrapWidth)
 		{
 			if (theEntr.length() > 1)
 			{
-				final TextItem head = new TextItem(startPoint.x, startPoint.y, theEntr.substring(0, theEntr.length() - 1), GameConstants.fontFor(defaultFont), addHiderUsed, tagCount);
+				final TextItem head = new TextItem(startPoint.x, startPoint.y, theEntr.substring(0, theEntr.length() - 1), GameConstants.colorOf(defaultFont), addHiderUsed, tagCount);
 				items.addElement(head);
 			}
 			startPoint.x = 0;
-			startPoint.y += GameConstants.lineSpacing;
+			startPoint.y += GameConstants.itemHeight;
 			maxWidth = (short)wrapWidth;
 			final String lastChar = theEntr.substring(theEntr.length() - 1, theEntr.length());
-			final TextItem tail = new TextItem(startPoint.x, startPoint.y, lastChar, GameConstants.fontFor(defaultFont), addHiderUsed, tagCount);
+			final TextItem tail = new TextItem(startPoint.x, startPoint.y, lastChar, GameConstants.colorOf(defaultFont), addHiderUsed, tagCount);
 			items.addElement(tail);
 			startPoint.x += tail.width();
 		}
 		else
 		{
-			final TextItem textItem = new TextItem(startPoint.x, startPoint.y, theEntr, GameConstants.fontFor(defaultFont), addHiderUsed, tagCount);
+			final TextItem textItem = new TextItem(startPoint.x, startPoint.y, theEntr, GameConstants.colorOf(defaultFont), addHiderUsed, tagCount);
 			items.addElement(textItem);
 			startPoint.x += textItem.width();
 		}
@@ -707,7 +707,7 @@ public class TextLayout
 			return 0;
 		}
 		final LayoutItem item = (LayoutItem)items.elementAt(rangeStart);
-		return (int)(originY + item.y + GameConstants.lineSpacing / 2);
+		return (int)(originY + item.y + GameConstants.itemHeight / 2);
 	}
 
 	public final int getMaxWidth()
@@ -763,7 +763,7 @@ public class TextLayout
 		items.addElement(icon);
 		// Replaces totalHeight rather than accumulating, so a later layoutText adds this height to
 		// its final y.
-		totalHeight = (short)Math.max(GameConstants.lineSpacing, icon.image.height());
+		totalHeight = (short)Math.max(GameConstants.itemHeight, icon.image.height());
 	}
 
 	public final void removeLast()

@@ -193,10 +193,10 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         final int id = dataReader.readId();
         dataReader.read();
         if (this.pageLoaded) {
-            this.registerCtrlsFor(this.pendingPageId, dataReader);
+            this.readFrom(this.pendingPageId, dataReader);
         }
         else {
-            this.registerCtrlsFor(id, dataReader);
+            this.readFrom(id, dataReader);
         }
         int n = -1;
         final byte b;
@@ -377,7 +377,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
                         if (Character.isDigit(char1 = s.charAt(i + 1))) {
                             if (n < i) {
                                 final MeasuredText measuredText;
-                                (measuredText = new MeasuredText(s.substring(n, i))).setAlign(GameConstants.getColorByIndex(b));
+                                (measuredText = new MeasuredText(s.substring(n, i))).setAlign(GameConstants.colorOf(b));
                                 this.textLines.addElement(measuredText);
                             }
                             n = i + 2;
@@ -388,7 +388,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
                 }
                 if (n < length) {
                     final MeasuredText measuredText2;
-                    (measuredText2 = new MeasuredText(s.substring(n, length))).setAlign(GameConstants.getColorByIndex(b));
+                    (measuredText2 = new MeasuredText(s.substring(n, length))).setAlign(GameConstants.colorOf(b));
                     this.textLines.addElement(measuredText2);
                 }
             }
@@ -535,7 +535,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         return this.scrollDownBy(GameConstants.scrollStep);
     }
 
-    public final UiComponent getFocusCtrl() {
+    public final UiComponent getFocusedCtrl() {
         return this.focusCtrl;
     }
 
@@ -615,7 +615,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
     protected void onPointerFallback(final int n, final int n2) {
     }
 
-    public final void registerCtrl(final int n, final UiComponent uiComponent) {
+    public final void loadControls(final int n, final UiComponent uiComponent) {
         if (this.ctrlMap == null) {
             this.ctrlMap = new TextCache(1);
         }
@@ -780,7 +780,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
             this.rightSoftKeyCtrl.posX = (short)(n6 - this.rightSoftKeyImage.getWidth());
             this.rightSoftKeyCtrl.posY = (short)n4;
             this.rightSoftKeyCtrl.setSize(this.rightSoftKeyImage.getWidth(), this.rightSoftKeyImage.getHeight());
-            this.rightSoftKeyImage.draw(graphics, n6 - this.rightSoftKeyImage.getWidth(), n4, n8, 0);
+            this.rightSoftKeyImage.drawFrame(graphics, n6 - this.rightSoftKeyImage.getWidth(), n4, n8, 0);
         }
     }
 
@@ -803,7 +803,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
     public void onPacket(final PacketHelper packetHelper) {
     }
 
-    public final void showTip(final String[] array) {
+    public final void setTips(final String[] array) {
         this.showTipAt(array, GameScreen.screenWidth - 6);
     }
 
@@ -904,7 +904,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
 
     /**
      * Action 7 closes an open input popup first. Otherwise the action id looks up a control
-     * registered through registerCtrl, then in the maps of child containers.
+     * registered through loadControls, then in the maps of child containers.
      */
     public boolean dispatchKeyAction(final int n) {
         if (this.inputPopup != null && 7 == n) {
@@ -1292,7 +1292,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
             this.drawTitleBar(graphics);
         }
         if (this.bgImage == null && !this.hasStyle2(1) && !this.hasStyle2(8) && !this.hasStyle2(32)) {
-            graphics.a(GameConstants.colorText);
+            graphics.a(GameConstants.colorNotice);
             if (!this.hasStyle2(16) && this.scrollBarImage != null) {
                 this.scrollBarImage.draw(graphics, this.posX + 10 + this.dragOffset, this.posY + 10);
                 this.scrollBarImage.drawTransformed(graphics, this.posX + this.width - this.scrollBarImage.getWidth() - 10 - this.dragOffset, this.posY + 10, 2);
@@ -1302,7 +1302,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
                 if (this.hintText != null) {
                     graphics.a(GameConstants.colorHighlight);
                     final int n4 = (GameScreen.screenHeight - this.height) / 2 + this.height - 30;
-                    graphics.drawString(this.hintText, (GameScreen.screenWidth >> 1) - (GameConstants.font.stringWidth(this.hintText) >> 1), n4, 0);
+                    graphics.drawString(this.hintText, (GameScreen.screenWidth >> 1) - (GameConstants.defaultFont.stringWidth(this.hintText) >> 1), n4, 0);
                 }
             }
         }
@@ -1311,7 +1311,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         }
         if (!this.hasStyle2(16)) {
             if (this.caption != null) {
-                CommonUtil.drawShadowText(graphics, this.caption.toString(), this.posX + (this.width - GameConstants.font.stringWidth(this.caption.toString())) / 2, this.posY + 8, 16777215);
+                CommonUtil.drawShadowText(graphics, this.caption.toString(), this.posX + (this.width - GameConstants.defaultFont.stringWidth(this.caption.toString())) / 2, this.posY + 8, 16777215);
             }
             if (this.textLines != null && this.textLines.size() != 0) {
                 int n5 = 0;
@@ -1349,7 +1349,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
                 // A tip shows only after it has existed for more than 500 ms.
                 if (ctrlContainer.toast != null && ctrlContainer.toast.getItemCount() > 0 && System.currentTimeMillis() - ctrlContainer.toastStartTime > 500L) {
                     TileCache.drawBar(graphics, ctrlContainer.toast.posX, ctrlContainer.toast.posY, ctrlContainer.toast.width + 6, ctrlContainer.toast.height + 1);
-                    graphics.a(GameConstants.colorBorder);
+                    graphics.a(GameConstants.colorBorderSoft);
                     graphics.b(ctrlContainer.toast.posX, ctrlContainer.toast.posY - 2, ctrlContainer.toast.width + 6, ctrlContainer.toast.height + 4);
                     ctrlContainer.toast.paint(graphics, n, n2);
                 }
@@ -1408,7 +1408,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
     protected void onInit() {
     }
 
-    public final void setHintText(final String hintText) {
+    public final void setHint(final String hintText) {
         this.hintText = hintText;
     }
 
@@ -1433,7 +1433,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
     public void onDialogResult(final int n) {
     }
 
-    public void setCaption(final String caption) {
+    public void setTitle(final String caption) {
         if (-1 != caption.indexOf("*")) {
             if (this.textLines == null) {
                 this.textLines = new Vector<MeasuredText>();
@@ -1625,10 +1625,10 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         }
     }
 
-    protected final void registerCtrlById(final int n, final int n2) {
+    protected final void bindKey(final int n, final int n2) {
         final UiComponent ctrl;
         if ((ctrl = this.findCtrl(n2)) != null) {
-            this.registerCtrl(n, ctrl);
+            this.loadControls(n, ctrl);
         }
     }
 
@@ -1739,10 +1739,10 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         UiManager.getInstance();
         final int remapPanelId = UiManager.remapPanelId(n);
         final StringBuffer append;
-        (append = new StringBuffer(GameConstants.uiPaths[1])).append(remapPanelId).append(".ui");
+        (append = new StringBuffer(GameConstants.resourceDirs[1])).append(remapPanelId).append(".ui");
         try {
             final InputStream open;
-            if ((open = ResourceLoader.open(append.toString())) == null) {
+            if ((open = ResourceLoader.openAsset(append.toString())) == null) {
                 return false;
             }
             if (n != remapPanelId) {
@@ -1853,6 +1853,6 @@ public class CtrlContainer extends UiComponent implements MessageListener {
     }
 
     static {
-        RETURN_KEY_CODE = (byte)GameConstants.font.stringWidth("\u8fd4\u56de");
+        RETURN_KEY_CODE = (byte)GameConstants.defaultFont.stringWidth("\u8fd4\u56de");
     }
 }

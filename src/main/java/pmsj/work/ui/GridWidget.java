@@ -308,7 +308,7 @@ public final class GridWidget extends UiComponent {
                 int y = sy;
                 for(int i = 0; i < this.rowHeights.length; i++) {
                     this.capStart.draw(g, this.posX, y, 0);
-                    this.capFill.drawRegion(this.posX + this.capStart.getWidth(),
+                    this.capFill.drawBar(this.posX + this.capStart.getWidth(),
                             y, this.width - this.capStart.getWidth() * 2, g);
                     this.capStart.draw(g, this.posX + this.width -
                             this.capStart.getWidth(), y, 2);
@@ -320,7 +320,7 @@ public final class GridWidget extends UiComponent {
                 int y = sy;
                 for(int i = 0; i < this.rowHeights.length; i++) {
                     CommonUtil.fillRectColor(g, this.posX, y, this.width,
-                            this.rowHeight(i) - 1, GameConstants.rowColor);
+                            this.rowHeight(i) - 1, GameConstants.colorPanelMid);
                     // Same step by the first row's height as the cap drawing above.
                     y += this.rowHeights[0];
                 }
@@ -334,20 +334,20 @@ public final class GridWidget extends UiComponent {
                 if(capStartAlt != null && capFillAlt != null) {
                     Sprite bullet = capStartAlt;
                     Sprite line = capFillAlt;
-                    bullet.drawAt(g, this.posX, this.cellY(this.state[0], false));
-                    line.drawRegion(this.posX + bullet.getWidth(), this.cellY(this.state[0], false), this.width - bullet.getWidth() * 2, g);
+                    bullet.draw(g, this.posX, this.cellY(this.state[0], false));
+                    line.drawBar(this.posX + bullet.getWidth(), this.cellY(this.state[0], false), this.width - bullet.getWidth() * 2, g);
                     bullet.draw(g, this.posX + this.width - bullet.getWidth(), this.cellY(this.state[0], false), 2);
                 } else {
                     CommonUtil.fillRectColor(g, this.posX,
                             this.cellY(this.state[0], false), this.width,
-                            this.rowHeight(this.state[0]) - 1, GameConstants.selectedRowColor);
+                            this.rowHeight(this.state[0]) - 1, GameConstants.colorSelection);
                 }
             } else if(this.hasStyle(0x8))
                 CommonUtil.drawBevelBox(g, this.cellX(this.state[0], false),
                         this.cellY(this.state[0], false),
                         columnWidths[this.state[0] % columnWidths.length],
                         rowHeights[this.state[0] / columnWidths.length],
-                        GameConstants.lineColor, 0xFFFFFF, 0xffffff);
+                        GameConstants.colorFrame, 0xFFFFFF, 0xffffff);
             else if(this.hasStyle(0x2000)) {
                 if(extraMarker == null)
                     extraMarker = new Sprite(6221427, 1);
@@ -358,7 +358,7 @@ public final class GridWidget extends UiComponent {
                         (this.rowHeight(this.state[0]) -
                                 markerFill.getHeight()) / 2;
                 extraMarker.drawFrame(g, mx, my, 0, 0);
-                markerFill.drawRegionFrame(mx + extraMarker.getWidth(), my,
+                markerFill.fillHorizontal(mx + extraMarker.getWidth(), my,
                         this.columnWidth(this.state[0]) -
                                 extraMarker.getWidth() * 2, 0, g);
                 extraMarker.drawFrame(g, this.columnWidth(this.state[0]) + mx -
@@ -386,7 +386,7 @@ public final class GridWidget extends UiComponent {
         }
 
         if(this.hasStyle(0x40)) {
-            g.a(GameConstants.lineColor);
+            g.a(GameConstants.colorFrame);
             short sx = this.posX;
             short sy = this.posY;
             g.a(sx, sy, this.width + sx, sy);
@@ -437,7 +437,7 @@ public final class GridWidget extends UiComponent {
                                         this.barStart.getHeight() / 2,
                                 0, 0);
                         if(w > this.barStart.getWidth() * 2)
-                            this.barFill.drawRegionFrame(x - w / 2 +
+                            this.barFill.fillHorizontal(x - w / 2 +
                                     this.barStart.getWidth(),
                                     y - this.barFill.getHeight() / 2,
                                     w - this.barStart.getWidth() * 2, 0, g);
@@ -466,7 +466,7 @@ public final class GridWidget extends UiComponent {
                     this.bar2Start.drawFrame(g, sx, y - this.bar2Start.getHeight(),
                             0, 0);
                     if(w > this.bar2Start.getWidth() * 2)
-                        this.bar2Fill.drawRegionFrame(sx + this.bar2Start.getWidth(),
+                        this.bar2Fill.fillHorizontal(sx + this.bar2Start.getWidth(),
                                 y - this.bar2Fill.getHeight(),
                                 w - this.bar2Start.getWidth() * 2, 0, g);
                     this.bar2Start.drawFrame(g, sx + w - this.bar2Start.getWidth(),
@@ -489,7 +489,7 @@ public final class GridWidget extends UiComponent {
         }
 
         if(this.hasStyle(0x100)) {
-            g.a(GameConstants.markerColor);
+            g.a(GameConstants.colorAccent);
             for(int j = 0; j < this.rowHeights.length; j++) {
                 int y = this.cellY(this.columnWidths.length * j, true) -
                         (this.cellBox.getHeight() >> 1);
@@ -500,7 +500,7 @@ public final class GridWidget extends UiComponent {
                     // With style 0x400 the cell markers are drawn only for cells that hold
                     // content.
                     if(!this.hasStyle(0x400) || this.cells[idx] != null)
-                        this.cellBox.drawAt(g, x, y);
+                        this.cellBox.draw(g, x, y);
                 }
             }
         }
@@ -599,7 +599,7 @@ public final class GridWidget extends UiComponent {
                 TileCache.drawHorizontalFrame(g, cornerB, cornerA,
                         cx, cy, this.columnWidth(col) - 10);
             } else
-                this.cursorFrame.draw(g, cx - 2, cy - 2,
+                this.cursorFrame.drawFrame(g, cx - 2, cy - 2,
                         columnWidths[col] + 4, rowHeights[row] + 4);
         }
 

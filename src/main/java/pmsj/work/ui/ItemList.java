@@ -42,7 +42,7 @@ public final class ItemList extends UiComponent {
 	private Scrollbar scroller;
 	
 	// Height of each item row in pixels
-	private int rowHeight = GameConstants.ROW_HEIGHT;
+	private int rowHeight = GameConstants.itemHeight;
 	
 	// Timer used for detecting scroll-hint timeouts
 	private Timeout timer;
@@ -340,7 +340,7 @@ public final class ItemList extends UiComponent {
 	 */
 	public final void reset() { if (items.size() > 0) { clear(); labelIndex = 0; selected = 0; if (scrollModel != null) scrollModel.reset(); if (scroller != null) { scroller.reset(); } };icon = null;if(timer!=null){timer.restart();scrollHint.stop();scrollOffsetX = 0; } }
 
-	public final void setCursor(ListBox cursor) { this.cursor = cursor; }
+	public final void addList(ListBox cursor) { this.cursor = cursor; }
 	public final void computeWidth() { int m = 0; for ( int i = 0; i < items.size(); i ++) { int h = ((TextLayout) items.elementAt(i)).getMaxWidth(); if(h  > m) m = h;} if ((styleFlags & 2) != 0) { width = m + 8; } else { width = m + 6; } }
 	
 	@Override
@@ -355,9 +355,9 @@ public final class ItemList extends UiComponent {
 			// An arrow shows the pressed look for the blink period after a press, greys out at the
 			// cursor's first or last entry, and otherwise draws normally.
 			int leftRot = blinkTimer.isActiveFor(200) ? 1 : cursor.getCursor() == 0 ? 2 : 0;
-			if (!hasStyle(32768)) arrowSprite.draw(g, cursor.posX - arrowSprite.getWidth(), cy, leftRot, 0);
+			if (!hasStyle(32768)) arrowSprite.drawFrame(g, cursor.posX - arrowSprite.getWidth(), cy, leftRot, 0);
 			int rightRot = blinkTimer.isActiveFor(201) ? 1 : cursor.getCursor() == cursor.getItemCount() - 1 ? 2 : 0;
-			if (!hasStyle(32768)) arrowSprite.draw(g, cursor.posX + cursor.width, cy, rightRot, 2);
+			if (!hasStyle(32768)) arrowSprite.drawFrame(g, cursor.posX + cursor.width, cy, rightRot, 2);
 		}
 
 		if (hasStyle(1024)) {
@@ -373,8 +373,8 @@ public final class ItemList extends UiComponent {
 			if (startCap != null && endCap != null) {
 				// Caps are centred vertically. The middle tile is only drawn when the width
 				// exceeds two caps, and the right cap is the left one mirrored.
-				if (h - startCap.getHeight() > 0) bsy += (h - startCap.getHeight()) / 2; if (w >= startCap.getWidth()) { startCap.draw(g, bsx, bsy, 0, 0); if (w > startCap.getWidth() * 2) {
-					endCap.drawRepeated(bsx + startCap.getWidth(), bsy, w - startCap.getWidth() * 2, 0, g); } startCap.draw(g, bsx + w - startCap.getWidth(), bsy, 0, 2); }
+				if (h - startCap.getHeight() > 0) bsy += (h - startCap.getHeight()) / 2; if (w >= startCap.getWidth()) { startCap.drawFrame(g, bsx, bsy, 0, 0); if (w > startCap.getWidth() * 2) {
+					endCap.fillHorizontal(bsx + startCap.getWidth(), bsy, w - startCap.getWidth() * 2, 0, g); } startCap.drawFrame(g, bsx + w - startCap.getWidth(), bsy, 0, 2); }
 			}
 		} else if (hasStyle(2)) { if (!hasStyle(1024)) { if (colorMid == 0) colorMid = 1060000; if (colorLight == 0) colorLight = 1480000;
 				if (mode == 1) { if (colorNormal == 0 || colorNormal != 1070000 ) { colorNormal = 1070000;
@@ -399,9 +399,9 @@ public final class ItemList extends UiComponent {
 				if (!(cursor != null && cursor.isVisible()) && isFocused()) {
 					int leftRot = blinkTimer.isActiveFor(200) ? 1 : !scrollModel.canPageBack() ? 2 : 0;
 					int vcy = getCenterY();
-					arrowSprite.draw(g, posX + 3, vcy, leftRot, 0);
+					arrowSprite.drawFrame(g, posX + 3, vcy, leftRot, 0);
 					int rightRot = blinkTimer.isActiveFor(201) ? 1 : !scrollModel.canPageForward() ? 2 : 0;
-					arrowSprite.draw(g, posX + width - Scrollbar.thumbSize - 3 - arrowSprite.getWidth(), vcy, rightRot, 2);
+					arrowSprite.drawFrame(g, posX + width - Scrollbar.thumbSize - 3 - arrowSprite.getWidth(), vcy, rightRot, 2);
 				}
 			} else {
 				y = top;
@@ -416,7 +416,7 @@ public final class ItemList extends UiComponent {
 			if (countBuffer == null) countBuffer = new StringBuffer();
 			countBuffer.setLength(0);
 			countBuffer.append(selPlus); countBuffer.append("/"); countBuffer.append(scrollModel.getUpper());
-			CommonUtil.drawText(g, countBuffer.toString(), posX + width - GameConstants.TEXT_FONT.measureWidth(countBuffer.toString()) + textShiftX, posY - rowHeight + textShiftY);
+			CommonUtil.drawText(g, countBuffer.toString(), posX + width - GameConstants.defaultFont.measureWidth(countBuffer.toString()) + textShiftX, posY - rowHeight + textShiftY);
 		};
 		int clipY = posY;
 		if ((styleFlags & 2) != 0) { clipY += 3; }
@@ -442,7 +442,7 @@ public final class ItemList extends UiComponent {
 				} }
 			for ( ; start < count; start++) { final TextLayout item = (TextLayout) items.elementAt(start);
 			this.scrollOffsetX = (hasStyle(8388608) ? ((width - item.getMaxWidth()) / 2 + x - 3) : x); if (hasStyle(16384)) {
-				CommonUtil.fillRectColor(g, x - 3, y, dW, item.getTotalHeight() - 1, GameConstants.FOCUS_COLOR);
+				CommonUtil.fillRectColor(g, x - 3, y, dW, item.getTotalHeight() - 1, GameConstants.colorListItem);
 			}
 			int newY;
 			if (isFocused()) {
@@ -454,7 +454,7 @@ public final class ItemList extends UiComponent {
 					final TiledSprite cursorTile = TileCache.getTile(730000);
 					if (hasStyle(32)) {
 						if (hasStyle(16384)) {
-							CommonUtil.fillRectColor(g, x - 3, y, dW, item.getTotalHeight() - 1, GameConstants.SELECT_COLOR);
+							CommonUtil.fillRectColor(g, x - 3, y, dW, item.getTotalHeight() - 1, GameConstants.colorSelection);
 						} else {
 							cursorTile.drawScaled(g, x, y, item.getMaxWidth(), item.getTotalHeight());
 						}
@@ -463,7 +463,7 @@ public final class ItemList extends UiComponent {
 					} else {
 						offsetX = -3;
 						if (hasStyle(16384)) {
-							CommonUtil.fillRectColor(g, x - 3, y, dW, item.getTotalHeight() - 1, GameConstants.SELECT_COLOR);
+							CommonUtil.fillRectColor(g, x - 3, y, dW, item.getTotalHeight() - 1, GameConstants.colorSelection);
 						} else {
 							cursorTile.drawScaled(g, x - 3, y, dW, item.getTotalHeight());
 						}
@@ -497,7 +497,7 @@ public final class ItemList extends UiComponent {
 	 * Toggles between a new centred row and re-laying the last row; toggleX records the offset
 	 * used, and 0 means the next call adds a row.
 	 */
-	public final void toggleCenteredText(String v) { int tcx = (width - GameConstants.TEXT_FONT.measureWidth(v)) / 2 - 5;if(toggleX == 0 || this.items.size() == 0 ) { addRow(v, tcx, 0); } else { final TextLayout last = (TextLayout) items.lastElement(); last.layoutText(v, contentWidth(), tcx, 0, last.getOriginX(), last.getOriginY()); } toggleX = (toggleX == 0 ? (short) tcx : (short) 0); }
+	public final void toggleCenteredText(String v) { int tcx = (width - GameConstants.defaultFont.measureWidth(v)) / 2 - 5;if(toggleX == 0 || this.items.size() == 0 ) { addRow(v, tcx, 0); } else { final TextLayout last = (TextLayout) items.lastElement(); last.layoutText(v, contentWidth(), tcx, 0, last.getOriginX(), last.getOriginY()); } toggleX = (toggleX == 0 ? (short) tcx : (short) 0); }
 	public final void setScrollSpeed(int sp_scr) { int max = contentHeight + height; if (scrollHint == null) scrollHint = new Timeout(max * sp_scr); else scrollHint.start(max * sp_scr); }
 	/**
 	 * Text is placed at posX or just past the last row's widest line, whichever is further right,

@@ -60,7 +60,7 @@ public final class ListBox extends UiComponent {
             this.maxTextWidth = 0;
             for (int i = 0; i < this.items.size(); ++i) {
                 final int width;
-                if ((width = GameConstants.font.textWidth((String) this.items.elementAt(i))) > this.maxTextWidth) {
+                if ((width = GameConstants.defaultFont.textWidth((String) this.items.elementAt(i))) > this.maxTextWidth) {
                     this.maxTextWidth = width;
                 }
             }
@@ -251,7 +251,7 @@ public final class ListBox extends UiComponent {
      * the icon highlight and render mode 4.
      */
     public final void setSelectIcons(final Sprite image, final Sprite region) {
-        if (image != null && region != null && 4 < GameConstants.textStyles.length) {
+        if (image != null && region != null && 4 < GameConstants.PALETTE.length) {
             this.selectIconLeft = image;
             this.selectIconMiddle = region;
             this.selectedRenderMode = 4;
@@ -321,13 +321,13 @@ public final class ListBox extends UiComponent {
                                 }
                             }
                             else {
-                                textOffset = (this.cellWidth - GameConstants.font.textWidth(text) - iconWidth - iconGap) / 2;
+                                textOffset = (this.cellWidth - GameConstants.defaultFont.textWidth(text) - iconWidth - iconGap) / 2;
                             }
                         }
                         else if ((super.styleFlags & 0x2) != 0x0) {
                             textOffset = 6;
                         }
-                        int textY = (this.cellHeight - GameConstants.font.lineHeight() >> 1) + cellTop - 3;
+                        int textY = (this.cellHeight - GameConstants.defaultFont.lineHeight() >> 1) + cellTop - 3;
                         if (text != null) {
                             boolean pressed = false;
                             byte state = 0;
@@ -356,7 +356,7 @@ public final class ListBox extends UiComponent {
                                 // Three-part highlight: left cap, a stretched middle, then the
                                 // same cap mirrored (transform 2) at the right edge.
                                 this.selectLeft.drawFrame(graphics, cellLeft, cellTop, drawState, 0);
-                                this.selectMiddle.drawStrip(cellLeft + this.selectLeft.getWidth(), cellTop, this.cellWidth - this.selectLeft.getWidth() * 2, drawState, graphics);
+                                this.selectMiddle.fillHorizontal(cellLeft + this.selectLeft.getWidth(), cellTop, this.cellWidth - this.selectLeft.getWidth() * 2, drawState, graphics);
                                 this.selectLeft.drawFrame(graphics, this.cellWidth + cellLeft - this.selectLeft.getWidth(), cellTop, drawState, 2);
                             }
                             else {
@@ -398,7 +398,7 @@ public final class ListBox extends UiComponent {
                                     if (frameWidth >= this.focusLeft.getWidth()) {
                                         this.focusLeft.drawFrame(graphics, frameX, frameY - 2, state, 0);
                                         if (frameWidth > this.focusLeft.getWidth() * 2) {
-                                            this.focusMiddle.drawStrip(frameX + this.focusLeft.getWidth(), frameY - 2, frameWidth - this.focusLeft.getWidth() * 2, state, graphics);
+                                            this.focusMiddle.fillHorizontal(frameX + this.focusLeft.getWidth(), frameY - 2, frameWidth - this.focusLeft.getWidth() * 2, state, graphics);
                                         }
                                         this.focusLeft.drawFrame(graphics, frameWidth + frameX - this.focusLeft.getWidth(), frameY - 2, state, 2);
                                     }
@@ -416,7 +416,7 @@ public final class ListBox extends UiComponent {
                                     }
                                     this.selectIconLeft.drawFrame(graphics, cellLeft, cellTop - 2, state, 0);
                                     if (this.cellWidth - 2 > this.selectIconLeft.getWidth() * 2) {
-                                        this.selectIconMiddle.drawStrip(this.selectIconLeft.getWidth() + cellLeft - 2, cellTop - 2, this.cellWidth - this.selectIconLeft.getWidth() * 2, state, graphics);
+                                        this.selectIconMiddle.fillHorizontal(this.selectIconLeft.getWidth() + cellLeft - 2, cellTop - 2, this.cellWidth - this.selectIconLeft.getWidth() * 2, state, graphics);
                                     }
                                     this.selectIconLeft.drawFrame(graphics, this.cellWidth + cellLeft - 2 - this.selectIconLeft.getWidth(), cellTop - 2, state, 2);
                                 }

@@ -12,7 +12,7 @@ final class MeasuredText {
 	/** 文本宽度 */
 	private int width;
 	/** 对齐方式 */
-	private int align = GameConstants.colors[0]; 
+	private int align = GameConstants.PALETTE[0]; 
 	
 	/**
 	 * Width is measured once with the shared font; the text is never changed afterwards.
@@ -20,7 +20,7 @@ final class MeasuredText {
 	public MeasuredText(String text) {
 		this.text = text;
 		//计算文本长度
-		this.width = GameConstants.font.stringWidth(this.text);
+		this.width = GameConstants.defaultFont.stringWidth(this.text);
 	}
 
 	/**

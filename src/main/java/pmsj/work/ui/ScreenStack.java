@@ -29,7 +29,7 @@ public class ScreenStack {
     public final int findBaseLayer() {
         for (int i = this.screens.size() - 1; i >= 0; --i) {
             final CtrlContainer ctrlContainer = (CtrlContainer) this.screens.elementAt(i);
-            if (ctrlContainer.visible() && ctrlContainer.width >= GameScreen.screenWidth && ctrlContainer.height >= GameScreen.screenHeight && !ctrlContainer.hasStyle2(8) && !ctrlContainer.hasStyle2(32)) {
+            if (ctrlContainer.isVisible() && ctrlContainer.width >= GameScreen.screenWidth && ctrlContainer.height >= GameScreen.screenHeight && !ctrlContainer.hasStyle2(8) && !ctrlContainer.hasStyle2(32)) {
                 return i;
             }
         }
@@ -55,7 +55,7 @@ public class ScreenStack {
         for (int i = start; i < size; ++i) {
             if (this.screens.size() > i) {
                 final CtrlContainer ctrlContainer = (CtrlContainer) this.screens.elementAt(i);
-                if (ctrlContainer != null && ctrlContainer.visible()) {
+                if (ctrlContainer != null && ctrlContainer.isVisible()) {
                     if (i == size - 1) {
                         ctrlContainer.paint(graphics, pointerX, pointerY);
                     }
@@ -88,7 +88,7 @@ public class ScreenStack {
     public final boolean handlePointerPressed(final int x, final int y) {
         for (int i = this.screens.size() - 1; i >= 0; --i) {
             final CtrlContainer ctrlContainer;
-            if ((ctrlContainer = (CtrlContainer) this.screens.elementAt(i)).visible()) {
+            if ((ctrlContainer = (CtrlContainer) this.screens.elementAt(i)).isVisible()) {
                 return ctrlContainer.onPointerDown(x, y);
             }
         }
@@ -98,7 +98,7 @@ public class ScreenStack {
     public final boolean handleDrag(final int x, final int y, final int pressX, final int pressY, final int phase) {
         for (int i = this.screens.size() - 1; i >= 0; --i) {
             final CtrlContainer ctrlContainer;
-            if ((ctrlContainer = (CtrlContainer) this.screens.elementAt(i)).visible()) {
+            if ((ctrlContainer = (CtrlContainer) this.screens.elementAt(i)).isVisible()) {
                 return ctrlContainer.handleDrag(x, y, pressX, pressY, phase);
             }
         }
@@ -137,7 +137,7 @@ public class ScreenStack {
         int i = this.screens.size() - 1;
         while (i >= 0) {
             final CtrlContainer ctrlContainer = (CtrlContainer) this.screens.elementAt(i);
-            if (ctrlContainer.visible()) {
+            if (ctrlContainer.isVisible()) {
                 // Bottom-right soft key area
                 if (CommonUtil.isInRect(x, y, GameScreen.screenWidth - 45, GameScreen.screenWidth, GameScreen.screenHeight - 35, GameScreen.screenHeight)) {
                     ctrlContainer.onAction(GameConstants.keyCodes[0]);
@@ -188,7 +188,7 @@ public class ScreenStack {
     public final boolean handleKeyPressed(final int keyCode) {
         for (int i = this.screens.size() - 1; i >= 0; --i) {
             final CtrlContainer ctrlContainer;
-            if ((ctrlContainer = (CtrlContainer) this.screens.elementAt(i)).visible()) {
+            if ((ctrlContainer = (CtrlContainer) this.screens.elementAt(i)).isVisible()) {
                 return ctrlContainer.onKeyRelease(keyCode);
             }
         }
@@ -208,7 +208,7 @@ public class ScreenStack {
         final int size = this.screens.size();
         for (int i = size - 1; i >= 0; --i) {
             final CtrlContainer ctrlContainer;
-            if ((ctrlContainer = (CtrlContainer) this.screens.elementAt(i)).visible()) {
+            if ((ctrlContainer = (CtrlContainer) this.screens.elementAt(i)).isVisible()) {
                 ctrlContainer.onAction(action);
                 break;
             }

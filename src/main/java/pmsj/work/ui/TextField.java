@@ -83,7 +83,7 @@ public final class TextField extends UiComponent {
 			if (w >= this.leftImage.getWidth()) {
 				this.leftImage.drawFrame(g, posx, posy, 0, 0);
 				if (w > this.leftImage.getWidth() * 2) {
-					this.rightImage.drawTiled(posx + this.leftImage.getWidth(), posy,
+					this.rightImage.fillHorizontal(posx + this.leftImage.getWidth(), posy,
 							w - this.leftImage.getWidth() * 2, 0, g);
 				}
 				// The right end reuses the left image with transform 2, so only one end image is
@@ -209,7 +209,7 @@ public final class TextField extends UiComponent {
 			commitPending();
 		}
 		
-		int posY = this.height - GameConstants.font.getHeight();
+		int posY = this.height - GameConstants.defaultFont.getHeight();
 		posY = posY >> 1;
 		
 		String tmp = this.buffer.toString();
@@ -237,7 +237,7 @@ public final class TextField extends UiComponent {
 
 			}else{
 				CommonUtil.drawCornerBox(g, this.posX, this.posY, this.width, this.height, 0,
-						GameConstants.focusBorderColor);
+						GameConstants.colorHighlight);
 			
 				
 			}	
@@ -264,7 +264,7 @@ public final class TextField extends UiComponent {
 
 			for (int i = 0; i < width; i++) {
 				if(tmp.length() > i){
-					x = x + GameConstants.font.charWidth(tmp.charAt(i));
+					x = x + GameConstants.defaultFont.charWidth(tmp.charAt(i));
 				}else{
 					// A cursor past the end of text is pulled back to the text length here.
 					this.cursorPos = tmp.length();
@@ -275,12 +275,12 @@ public final class TextField extends UiComponent {
 			
 			if (this.pendingChar != 0) {
 				// 高亮显示正在编写的字符
-				int charWidth = GameConstants.font.charWidth(pendingChar);
+				int charWidth = GameConstants.defaultFont.charWidth(pendingChar);
 
 				// The highlight covers the last measured character, which is the pending letter.
 				int backX = this.posX + x - charWidth;
 
-				int high = Math.min(GameConstants.font.getHeight(), this.height);
+				int high = Math.min(GameConstants.defaultFont.getHeight(), this.height);
 
 				TileCache.drawBar(g, backX + 1, Math.max(posY, 0) + this.posY, charWidth, high);
 			}
@@ -292,7 +292,7 @@ public final class TextField extends UiComponent {
 				if (0 == System.currentTimeMillis() / 300L % 2L) {
 
 					CommonUtil.drawColoredText(g, "|", this.posX + 1 + x, this.posY + posY,
-							GameConstants.cursorColor);
+							GameConstants.colorCursor);
 				}
 			}
 		} else {
@@ -312,7 +312,7 @@ public final class TextField extends UiComponent {
 			}else{
 				CommonUtil.drawBevelBox(g, this.posX, this.posY,
 					this.width, this.height, 13552590, 
-					0, GameConstants.colors[10]);
+					0, GameConstants.PALETTE[10]);
 			}	
 		}
 

@@ -161,7 +161,7 @@ public abstract class UiComponent
     if (hasStyle(262144))
       this.textColor = 16316576;
     else
-      this.textColor = GameConstants.COLOR_DEFAULT;
+      this.textColor = GameConstants.WHITE;
   }
 
   /**

@@ -66,8 +66,8 @@ public final class UiLabel extends UiComponent
     addStyle(8388608);
     this.text = paramString;
     this.textColor = paramInt;
-    this.width = GameConstants.FONT_DEFAULT.a(paramString);
-    this.textWidth = GameConstants.FONT_DEFAULT.a(paramString);
+    this.width = GameConstants.defaultFont.a(paramString);
+    this.textWidth = GameConstants.defaultFont.a(paramString);
   }
 
   /**
@@ -79,8 +79,8 @@ public final class UiLabel extends UiComponent
     addStyle(8388608);
     this.text = paramString;
     if (paramInt1 == 0)
-      this.width = GameConstants.FONT_DEFAULT.a(paramString);
-    this.textWidth = GameConstants.FONT_DEFAULT.a(paramString);
+      this.width = GameConstants.defaultFont.a(paramString);
+    this.textWidth = GameConstants.defaultFont.a(paramString);
   }
 
   /**
@@ -200,7 +200,7 @@ public final class UiLabel extends UiComponent
   public final void setText(String paramString)
   {
     this.text = paramString;
-    this.textWidth = GameConstants.FONT_DEFAULT.a(paramString);
+    this.textWidth = GameConstants.defaultFont.a(paramString);
     this.textRenderer = null;
     this.wrapWidth = -1;
   }
@@ -292,7 +292,7 @@ public final class UiLabel extends UiComponent
       {
         paramGraphics.a(0);
         paramGraphics.c(this.posX, this.posY, this.width, this.height);
-        paramGraphics.a(GameConstants.COLOR_BORDER);
+        paramGraphics.a(GameConstants.colorBorderSoft);
         paramGraphics.b(this.posX, this.posY, this.width, this.height);
         paramGraphics.b(this.posX + 1, this.posY + 1, this.width - 2, this.height - 2);
       }
@@ -300,7 +300,7 @@ public final class UiLabel extends UiComponent
       {
         paramGraphics.a(2236962);
         paramGraphics.c(this.posX, this.posY, this.width, this.height);
-        paramGraphics.a(GameConstants.COLOR_BORDER_FOCUS);
+        paramGraphics.a(GameConstants.colorHighlight);
         paramGraphics.b(this.posX, this.posY, this.width, this.height);
         paramGraphics.b(this.posX + 1, this.posY + 1, this.width - 2, this.height - 2);
       }
@@ -351,7 +351,7 @@ public final class UiLabel extends UiComponent
       if (hasStyle(65536))
         this.icon.drawFrame(paramGraphics, this.posX + (this.width - this.icon.getWidth()) / 2, this.posY + (this.height - this.icon.getHeight()) / 2, b1, this.iconState);
       else
-        this.icon.drawTransformed(paramGraphics, this.posX + (this.width - this.icon.getWidth()) / 2, this.posY + (this.height - this.icon.getHeight()) / 2, this.iconState);
+        this.icon.draw(paramGraphics, this.posX + (this.width - this.icon.getWidth()) / 2, this.posY + (this.height - this.icon.getHeight()) / 2, this.iconState);
     }
     if (this.trailingIcon != null)
       this.trailingIcon.draw(paramGraphics, this.icon != null ? this.posX : s1 - this.trailingIcon.getWidth(), this.posY + (this.height - this.trailingIcon.getHeight()) / 2);
@@ -368,19 +368,19 @@ public final class UiLabel extends UiComponent
       if (hasStyle(1024))
       {
         if (isFocused())
-          CommonUtil.drawRectColor(paramGraphics, i3 + 3, this.posY + 4, this.width, this.height, GameConstants.COLOR_SHADOW);
+          CommonUtil.drawRectColor(paramGraphics, i3 + 3, this.posY + 4, this.width, this.height, GameConstants.colorShadow);
         int i6 = isFocused() ? GameConstants.COLOR_TEXT_FOCUSED : GameConstants.COLOR_TEXT_NORMAL;
         n = i3 + this.offsetX + 3;
         short s3 = this.posY;
         int i7 = this.offsetY;
         CommonUtil.drawTextWithFont(paramGraphics, this.text, n, i7 + s3, GameConstants.FONT_LARGE, i6, 0);
-        paramGraphics.a(GameConstants.FONT_DEFAULT);
+        paramGraphics.a(GameConstants.defaultFont);
       }
       else
       {
         // Vertically centres the default font, shifted by pendingCount. While the press timer runs
         // the text drops 2 pixels to look pressed.
-        n = this.posY + (this.height - GameConstants.FONT_DEFAULT.e() + CommonUtil.pendingCount >> 1);
+        n = this.posY + (this.height - GameConstants.defaultFont.e() + CommonUtil.pendingCount >> 1);
         if ((this.stateBuffer.isRunning()) && (!this.stateBuffer.isExpired()))
           n += 2;
         CommonUtil.drawShadowText(paramGraphics, this.text, i3 + this.offsetX, n + this.offsetY, this.textColor);
@@ -411,7 +411,7 @@ public final class UiLabel extends UiComponent
     }
     // Style 2048 suppresses the focus frame around icon, badge or framed labels.
     if (((this.icon != null) || (this.overlayIcon != null) || (this.badge != null) || (hasStyle(2)) || (hasStyle(4096)) || (hasStyle(16384))) && (isFocused()) && (!hasStyle(2048)))
-      defaultFont.draw(paramGraphics, this.posX - 2, this.posY - 2, this.width + 4, this.height + 4);
+      defaultFont.drawFrame(paramGraphics, this.posX - 2, this.posY - 2, this.width + 4, this.height + 4);
   }
 
   /**
@@ -551,7 +551,7 @@ public final class UiLabel extends UiComponent
    */
   public final void setLevelIcon(int paramInt)
   {
-    int i = Equipment.getLevel(paramInt);
+    int i = Equipment.getSlot(paramInt);
     if ((i > 0) && (Item.isValidCode(paramInt)))
     {
       if (this.themeColor == CommonUtil.altSalt)

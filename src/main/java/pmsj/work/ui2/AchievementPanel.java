@@ -297,7 +297,7 @@ public final class AchievementPanel extends CtrlContainer {
             }
             case 1: {
                 points = packet.getShortAt(1);
-                setCaption("成就值：" + points);
+                setTitle("成就值：" + points);
                 break;
             }
             case 4: { // 领取成就礼包

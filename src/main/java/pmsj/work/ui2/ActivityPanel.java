@@ -90,7 +90,7 @@ public final class ActivityPanel extends CtrlContainer {
     private static void showDetailDialog(String text) {
         TextDialog dialog = (TextDialog) UiManager.getInstance().getPanel(9);
         if (dialog != null) {
-            dialog.setCaption("详情内容");
+            dialog.setTitle("详情内容");
             dialog.showText(new String[] { text }, true);
             dialog.visibleTop();
         }
@@ -145,7 +145,7 @@ public final class ActivityPanel extends CtrlContainer {
         switch (opcode) {
             case 0: // 页签列表
                 String title = pdh.getStringAt(1);
-                setCaption(title);
+                setTitle(title);
                 int rowCount = pdh.getByteAt(2);
                 String[] tabLabels = new String[rowCount];
                 for (int i1 = 0; i1 < rowCount; i1++) {

@@ -106,7 +106,7 @@ public final class AnnouncementScreen extends CtrlContainer {
     protected final void onInit() {
         this.addStyle2(64);
         this.setDragOffset(2880 / width);
-        this.setCaption("游戏公告");
+        this.setTitle("游戏公告");
         ItemList header = (ItemList) this.findCtrl(385001);
         header.setCaps(new Sprite(2061229),
                 new Sprite(2061029));

@@ -180,7 +180,7 @@ public final class ApplicantListWindow extends CtrlContainer {
             Vector options = new Vector(3);
             options.addElement("查看");
             // Accept and reject appear only when getRole returns 1000.
-            if (PlayerActor.getInstance().getRole() == 1000) {
+            if (PlayerActor.getInstance().getGroupType() == 1000) {
                 options.addElement("接收");
                 options.addElement("拒收");
             }
@@ -220,7 +220,7 @@ public final class ApplicantListWindow extends CtrlContainer {
 
     @Override
     protected final void onInit() {
-        setCaption("申  请  人");
+        setTitle("申  请  人");
         nameLabel = (ItemList) findCtrl(301003);
         nameLabel.addTextRow("名称");
         nameLabel.setCentered("种族");
@@ -234,7 +234,7 @@ public final class ApplicantListWindow extends CtrlContainer {
     @Override
     protected final void onCtrlFocus(UiComponent component) {
         if (applicantList == component) {
-            setDetailLines((String[]) null);
+            setTips((String[]) null);
             refreshTimer.start(200);
         }
 
@@ -247,13 +247,13 @@ public final class ApplicantListWindow extends CtrlContainer {
             if (301002 == getFocusId()) {
                 int selected = applicantList.getSelected();
                 if (selected >= applicants.size()) {
-                    setDetailLines((String[]) null);
+                    setTips((String[]) null);
                 } else {
                     String[] lines = new String[1];
                     Record record = (Record) applicants.elementAt(selected);
                     StringBuffer buffer = (new StringBuffer("申请时间：")).append(formatDate(record.getInt(5)));
                     lines[0] = buffer.toString();
-                    setDetailLines(lines);
+                    setTips(lines);
                 }
             }
 

@@ -136,8 +136,8 @@ public final class AutoFightPanel extends CtrlContainer {
 	protected final void onBack() {
 		// Settings are written to the player's save slot only after a change.
 		if (dirty) {
-			SavedSettings.saveSlot(PlayerActor.getInstance().getSaveSlot());
+			SavedSettings.saveSlot(PlayerActor.getInstance().getTypeId());
 		}
-		super.onExit();
+		super.onBack();
 	}
 }

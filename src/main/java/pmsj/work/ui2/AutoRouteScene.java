@@ -144,7 +144,7 @@ public final class AutoRouteScene extends CtrlContainer {
         routeLists = new Vector[count];
         for (int i = 0; i < count; i++) {
             // Row controls are numbered from 10 upward, one per menu item.
-            addRowCtrlById(i + 10, SCENE_MENU_ID);
+            bindKey(i + 10, SCENE_MENU_ID);
         }
 
         listView = (ItemList) findCtrl(SCENE_LIST_ID);

@@ -56,7 +56,7 @@ public class BagPanel extends BasePanel
                         UiManager.getInstance().createTextPanel("\u5f53\u524d\u7269\u54c1\u53ef\u62c6\u5206\u7684\u6570\u91cf\u8981\u5c0f\u4e8e" + (int)visibleTop.count);
                         return false;
                     }
-                    PacketHelper.sendItemCommand(1009, (short)7, visibleTop.uid, parseInt);
+                    PacketHelper.sendItemCommand(1009, (short)7, visibleTop.slotX, parseInt);
                 }
             }
             default: {
@@ -70,21 +70,21 @@ public class BagPanel extends BasePanel
         final Item visibleTop = this.visibleTop();
         if (visibleTop != null) {
             // Sends the dropped item together with the selected one under subcommand 8.
-            PacketHelper.sendItemCommand(1009, (short)8, visibleTop.uid, item.uid);
+            PacketHelper.sendItemCommand(1009, (short)8, visibleTop.slotX, item.slotX);
         }
         return true;
     }
     
     @Override
     public void refreshView() {
-        final Vector[] groups = this.itemGroups;
+        final Vector[] groups = this.itemLists;
         // Groups are rebuilt every time. Groups 0 to 2 come from the bag and group 3 is the store.
         for (int i = 0; i < groups.length; ++i) {
             groups[i] = new Vector(2);
         }
         ItemBook.classifyItems(this.bagItems, groups[0], groups[1], groups[2]);
         groups[3] = ItemBook.getStore();
-        this.rebuildLists();
+        this.topFocusCtrl();
         this.updateWeightLabel();
         this.showCapacity();
         // Six fixed cells. Labels appear only at columns 0 and 1 of each row of three, and cell 5
@@ -106,12 +106,12 @@ public class BagPanel extends BasePanel
     
     public final void showCapacity() {
         final UiLabel uiLabel;
-        (uiLabel = new UiLabel("", 0, 0)).setStyledText(PlayerActor.getInstance().getGold(), 7, 1);
+        (uiLabel = new UiLabel("", 0, 0)).setLabel(PlayerActor.getBagCountText(), 7, 1);
         this.bagGrid.setCell(uiLabel, 5);
     }
     
     protected void refreshBagView() {
-        this.refreshPanels();
+        this.refreshView();
     }
     
     public final void updateWeightLabel() {
@@ -128,7 +128,7 @@ public class BagPanel extends BasePanel
         final Item visibleTop = this.visibleTop();
         if (s.equals("\u67e5\u770b")) {
             GameScreen.beginLoading(true, false);
-            ServerPacketHandler.sendSelectUnit(visibleTop.uid);
+            ServerPacketHandler.sendSelectUnit(visibleTop.slotX);
         }
         else if (s.equals("\u4e22\u5f03")) {
             // Flag 128 forbids dropping the item. Flag 4 asks for confirmation first.
@@ -145,7 +145,7 @@ public class BagPanel extends BasePanel
                 UiManager.getInstance().createWindow(sb.toString(), 0, this);
             }
             else {
-                ServerPacketHandler.sendRequest1009(visibleTop.uid);
+                ServerPacketHandler.sendRequest1009(visibleTop.slotX);
             }
         }
         else if (s.equals("\u88c5\u5907")) {
@@ -164,7 +164,7 @@ public class BagPanel extends BasePanel
             GameController.sendItemAction(visibleTop);
         }
         else if (s.equals("\u6fc0\u6d3b")) {
-            PacketHelper.sendItemCommand(1009, (short)129, visibleTop.uid);
+            PacketHelper.sendItemCommand(1009, (short)129, visibleTop.slotX);
         }
         else if (s.equals("\u62c6\u5206")) {
             if (ItemBook.countItems() >= PlayerActor.getInstance().getBagCapacity()) {
@@ -182,17 +182,17 @@ public class BagPanel extends BasePanel
                 // Merge candidates are other bag items with the same template and bind state. The
                 // stack test checks the selected item, not each candidate: nothing qualifies when
                 // its extra flag 8 is set or it is already at maxCount.
-                if (item.templateId == visibleTop.templateId && item != visibleTop && item.bindState == visibleTop.bindState && (visibleTop.hasExtraFlag(8) ? 0 : ((visibleTop.count < visibleTop.maxCount) ? 1 : 0)) != 0) {
+                if (item.slotY == visibleTop.slotY && item != visibleTop && item.extraFlags == visibleTop.extraFlags && (visibleTop.hasExtraFlag(8) ? 0 : ((visibleTop.count < visibleTop.maxStack) ? 1 : 0)) != 0) {
                     vector.addElement(item);
                 }
             }
             UiManager.getInstance().createListPanel(this, vector);
         }
         else if (s.equals("\u5408\u6210")) {
-            PacketHelper.sendItemCommand(1009, (short)9, visibleTop.uid);
+            PacketHelper.sendItemCommand(1009, (short)9, visibleTop.slotX);
         }
         else if (s.equals("\u89e3\u5c01")) {
-            PacketHelper.sendItemCommand(1009, (short)76, visibleTop.uid);
+            PacketHelper.sendItemCommand(1009, (short)76, visibleTop.slotX);
         }
         return true;
     }
@@ -200,7 +200,7 @@ public class BagPanel extends BasePanel
     @Override
     protected void onInit() {
         // onCreate looks up controls by their literal ids rather than the id fields.
-        this.bindCtrls(5002, 5003, 5001, 5009);
+        this.loadControls(5002, 5003, 5001, 5009);
         this.addStyle2(16);
         this.weightLabel = (ItemList)this.findCtrl(5010);
         (this.bagGrid = (GridWidget)this.findCtrl(5008)).addStyle(128);
@@ -209,7 +209,7 @@ public class BagPanel extends BasePanel
         this.bagItems = ItemBook.getBag();
         this.refreshBagView();
         final ItemList itemList;
-        (itemList = (ItemList)this.findCtrl(5009)).disableFocus();
+        (itemList = (ItemList)this.findCtrl(5009)).setFocusable(false);
         itemList.addStyle(2);
     }
     
@@ -219,7 +219,7 @@ public class BagPanel extends BasePanel
             case 0: {
                 final Item visibleTop = this.visibleTop();
                 if (visibleTop != null) {
-                    ServerPacketHandler.sendRequest1009(visibleTop.uid);
+                    ServerPacketHandler.sendRequest1009(visibleTop.slotX);
                     break;
                 }
                 break;
@@ -228,18 +228,18 @@ public class BagPanel extends BasePanel
     }
     
     protected void layoutBag() {
-        this.setContentTop(this.tabBar.getBottomBound() - this.posY + 1);
+        this.setTopBarHeight(this.tabBar.getBottomBound() - this.posY + 1);
     }
     
     @Override
     public final void setScrollIndex(final int n) {
-        this.tabBar.select(n);
+        this.tabBar.selectIndex(n);
         this.mainList.reset();
         if (this.subList != null) {
             this.subList.reset();
         }
-        this.relayout();
+        this.refreshList();
         // Redraws on the next tick instead of right away.
-        this.refreshTimer.start(1);
+        this.timer.start(1);
     }
 }

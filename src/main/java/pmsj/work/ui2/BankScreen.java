@@ -37,7 +37,7 @@ public final class BankScreen extends BasePanel {
     }
 
     private void updateStorageInfo() {
-        setCaption("仓库:" + this.storedItems.size() + "/" + PlayerActor.getInstance().getMaxMp());
+        setTitle("仓库:" + this.storedItems.size() + "/" + PlayerActor.getInstance().getMaxMp());
     }
 
     public final void removeItem(int itemId) {
@@ -73,7 +73,7 @@ public final class BankScreen extends BasePanel {
             // Case 0 is deposit and is checked against carried silver; case 1 is withdrawal and is
             // checked against stored silver (amount kind 51).
             case 0:
-                if (amount > PlayerActor.getInstance().getSilver()) {
+                if (amount > PlayerActor.getInstance().getClassId()) {
                     UiManager.getInstance().createTextPanel("背包银两不足");
                     return false;
                 }
@@ -142,7 +142,7 @@ public final class BankScreen extends BasePanel {
         super.onEvent(comp);
         switch (comp.groupId) {
             case 4006:
-                int currentMoney = PetRegistry.ItemText.getSilver();
+                int currentMoney = PetRegistry.ItemText.getClassId();
                 // Suggests a third of the carried silver, e.g. 900 gives 300; withdrawal instead
                 // suggests the full stored amount.
                 UiManager.getInstance().addWindow("可存银两：" + PetRegistry.ItemText.getSilverText(), 0, this, 9, "请输入要存的银两", 2, "" + (currentMoney / 3));
@@ -174,7 +174,7 @@ public final class BankScreen extends BasePanel {
 
     @Override // pmsj.work.ui2.BasePanel, pmsj.work.ui.CtrlContainer
     public final boolean onMenuSelect(String text) {
-        Item item = getSelectedItem();
+        Item item = visibleTop();
         if (item != null) {
             if (text.equals("取出")) {
                 // The bag counts as full when its item count reaches the getLevel value, which is
@@ -210,9 +210,9 @@ public final class BankScreen extends BasePanel {
         ItemList list = (ItemList) findCtrl(4010);
         list.setDefaultColors();
         list.addStyle(2);
-        bindItems(this.storedItems);
+        setTabItems(this.storedItems);
         updateStorageInfo();
-        refreshWarehouse();
+        refreshView();
     }
 
     public final void storeItem(Item item) {
@@ -220,11 +220,11 @@ public final class BankScreen extends BasePanel {
         // adding a second one.
         removeItem(item.slotX);
         this.storedItems.addElement(item);
-        this.itemList.addTextRow(item.getTitle() + item.getStackText());
+        this.mainList.addTextRow(item.getTitle() + item.getStackText());
         // Scroll is recalculated only when the content height is still zero, meaning the first row
         // has just been added.
-        if (this.scrollState.getContentHeight() == 0) {
-            refreshScroll();
+        if (this.mainList.getContentHeight() == 0) {
+            topFocusCtrl();
         }
         updateStorageInfo();
         TradePanel2 tradePanel = (TradePanel2) UiManager.getInstance().findByCode(11);
@@ -241,8 +241,8 @@ public final class BankScreen extends BasePanel {
         BagPanel bagPanel = (BagPanel) UiManager.getInstance().findByCode(5);
         if (bagPanel != null) {
             setVisible(false);
-            bagPanel.resetSelection();
-            bagPanel.refreshBag();
+            bagPanel.refreshTabs();
+            bagPanel.refreshView();
             return;
         }
         closeCurrent();
@@ -250,6 +250,6 @@ public final class BankScreen extends BasePanel {
 
     @Override // pmsj.work.ui2.BasePanel, pmsj.work.ui.CtrlContainer
     public final void setScrollIndex(int panelCode) {
-        super.onClose(panelCode);
+        super.setScrollIndex(panelCode);
     }
 }

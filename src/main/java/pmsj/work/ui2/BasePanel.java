@@ -113,13 +113,13 @@ public class BasePanel extends CtrlContainer {
 					list.setNumber(item.getTitle());
 				if (item.hasItemFlag(8)){
 					// timed item: remaining time, or expired
-					if (item.duration >= 0){
+					if (item.durability >= 0){
 						buffer.setLength(0);
-						if (item.duration > 0){
+						if (item.durability > 0){
 							buffer.append("*3");
 							buffer.append("\u6301\u7eed\u65f6\u95f4");
 							buffer.append(":");
-							buffer.append(CommonUtil.formatHoursMinutes((int)((item.duration * 60) - ((System.currentTimeMillis() - item.startTime) / 1000L))));
+							buffer.append(CommonUtil.formatHoursMinutes((int)((item.durability * 60) - ((System.currentTimeMillis() - item.startTime) / 1000L))));
 							list.addRow(buffer.toString(), x, y);
 						} else {
 							buffer.append("*2");
@@ -131,7 +131,7 @@ public class BasePanel extends CtrlContainer {
 				}
 				if (item.hasFlag(512)){
 					buffer.append("\u6027\u522b\u9700\u6c42:");
-					if (PlayerActor.getInstance().isFemale()){
+					if (PlayerActor.getInstance().hasOddFlag()){
 						buffer.append("*");
 						buffer.append(GameConstants.COLOR_RED);
 					}
@@ -140,7 +140,7 @@ public class BasePanel extends CtrlContainer {
 					buffer.setLength(0);
 				} else if (item.hasFlag(1024)){
 					buffer.append("\u6027\u522b\u9700\u6c42:");
-					if (!PlayerActor.getInstance().isFemale()){
+					if (!PlayerActor.getInstance().hasOddFlag()){
 						buffer.append("*");
 						buffer.append(GameConstants.COLOR_RED);
 					}
@@ -148,7 +148,7 @@ public class BasePanel extends CtrlContainer {
 					list.addRow(buffer.toString(), x, y);
 					buffer.setLength(0);
 				}
-				String levelText = item.getLevelText(PlayerActor.getInstance().getRaceId());
+				String levelText = item.getLevelText(PlayerActor.getInstance().getLevel());
 				if (levelText != null){
 					if (item.getMaxStack() > 0)
 						list.appendToLast(levelText);
@@ -173,7 +173,7 @@ public class BasePanel extends CtrlContainer {
 		if (ctrlId != 0) {
 			tabBar = (ListBox)findCtrl(ctrlId);
 			tabBar.setRenderMode(3, 3);
-			mainList.addRowItem(tabBar);
+			mainList.addList(tabBar);
 			tabBar.addStyle(8388752);
 			tabBar.setSelectIcons(new Sprite(1111638, 1), new Sprite(1111238, 1));
 			for (int i = 0; i < tabBar.getItemCount(); i++)
@@ -184,7 +184,7 @@ public class BasePanel extends CtrlContainer {
 	}
 
 	// create tab model
-	protected final void initLists(int mainListId, int subListId, int tabListId, int subListOptionalId) {
+	protected final void loadControls(int mainListId, int subListId, int tabListId, int subListOptionalId) {
 		mainList = (ItemList)findCtrl(mainListId);
 		actionList = (ItemList)findCtrl(subListId);
 		handleKeyEvent(tabListId);

@@ -124,9 +124,9 @@ public final class BattleInfoPanel extends CtrlContainer
                     UiLabel name_label = (cellX == 0)
                                          ?
                                          new UiLabel("名称",
-                            GameConstants.COLORS[9])
+                            GameConstants.PALETTE[9])
                                          : new UiLabel(names[cellX - 1],
-                            GameConstants.COLORS[9]);
+                            GameConstants.PALETTE[9]);
                     this.rowGrid.setCell(name_label, to);
                     cellX++;
                     break;
@@ -134,18 +134,18 @@ public final class BattleInfoPanel extends CtrlContainer
                     UiLabel level_label = (cellY == 0)
                                           ?
                                           new UiLabel("等级",
-                            GameConstants.COLORS[9])
+                            GameConstants.PALETTE[9])
                                           : new UiLabel("" + level[cellY - 1],
-                            GameConstants.COLORS[9]);
+                            GameConstants.PALETTE[9]);
                     this.rowGrid.setCell(level_label, to);
                     cellY++;
                     break;
                 case 2:
                     UiLabel sect_label = (cellZ == 0)
                                          ? new UiLabel("门派",
-                            GameConstants.COLORS[9])
+                            GameConstants.PALETTE[9])
                                          : new UiLabel(techniques[cellZ - 1],
-                            GameConstants.COLORS[9]);
+                            GameConstants.PALETTE[9]);
                     this.rowGrid.setCell(sect_label, to);
                     cellZ++;
                 }

@@ -193,7 +193,7 @@ public final class BattleScreen
               UiManager.getInstance().createTextPanel("物品已用完");
             }
             else {
-              useItem(bagEntry);
+              canUseItem(bagEntry);
             }
           }
           else {
@@ -297,7 +297,7 @@ public final class BattleScreen
           int targetId = world.positionToId(dd);
           fighter.sendCommand(actionType, world.getActiveId(), targetId, 0,
                               queued.getId(),
-                              queued.getAttr(Skill.KIND_2));
+                              queued.getAttr(Skill.LEVEL));
           selectedTargets.removeAllElements();
           return;
         }
@@ -387,7 +387,7 @@ public final class BattleScreen
   private static void applyFlag(int[] colors, int index,
                                 short mask, short flag) {
     if ( (mask & flag) != 0) {
-      colors[index] = GameConstants.FLAG_COLOR;
+      colors[index] = GameConstants.RED;
     }
     else {
     }
@@ -479,7 +479,7 @@ public final class BattleScreen
     Vector candidates = new Vector();
     int total = PetRegistry.stations.size();
     int activeId = PetRegistry.activePet == null ? 0 : PetRegistry.activePet.getTypeId();
-    int heroLevel = PlayerActor.getInstance().currentLevel();
+    int heroLevel = PlayerActor.getInstance().getLevel();
     for (int idx = 0; idx < total; ++idx) {
       Station candidate = (Station) PetRegistry.stations.elementAt(idx);
       // A pet can be summoned if it is not the one already out, its stat 9 is at most the hero
@@ -598,7 +598,7 @@ public final class BattleScreen
     Record active = this.activePos;
     // The menu key is forwarded only if no command took it and the active fighter did not change
     // while the command ran.
-    if (!onMenuCommand(label) && active == this.activePos) {
+    if (!onMenuSelect(label) && active == this.activePos) {
       this.commandMenu.handleKeyEvent(slot);
     }
   }
@@ -619,7 +619,7 @@ public final class BattleScreen
     }
 
     this.commandArg1 = skill.getId();
-    this.commandArg2 = skill.getAttr(Skill.KIND_2);
+    this.commandArg2 = skill.getAttr(Skill.LEVEL);
     this.commandType = 99;
     this.multiTarget = skill.hasFlag(Skill.FLAG_1);
     this.commandFlags = 508;
@@ -870,7 +870,7 @@ public final class BattleScreen
         for (int i = 0; i < count; ++i) {
           Record dd = (Record) this.selectedTargets.elementAt(i);
           BattleCell cell = grid[dd.getInt(0)][dd.getInt(1)][dd.getInt(2)];
-          if (cell.hitTest(x, y)) {
+          if (cell.isNear(x, y)) {
             resendCommand();
             return;
           }
@@ -886,7 +886,7 @@ public final class BattleScreen
             for (int lineY = 0; lineY < lines.length; ++lineY) {
 
               BattleCell cell = lines[lineY];
-              if (cell.hitTest(x, y)) {
+              if (cell.isNear(x, y)) {
                 int targetCount = this.world.collectTargets(
                     this.selectedTargets,
                     this.commandKind,
@@ -944,10 +944,10 @@ public final class BattleScreen
 
           buffer.append(skill.getAttrText(Skill.KIND_0));
 
-          if (PetRegistry.ItemText.getMoveSpeed() < skill.getAttr(Skill.KIND_6)) {
+          if (PetRegistry.ItemText.getRange() < skill.getAttr(Skill.KIND_6)) {
             buffer.append("*2(法力不足)");
           }
-          else if (PetRegistry.ItemText.getAttackSpeed() <=
+          else if (PetRegistry.ItemText.getPriority() <=
                    skill.getAttr(Skill.KIND_5)) {
             buffer.append("*2(生命不足)");
           }
@@ -1058,7 +1058,7 @@ public final class BattleScreen
     for (int i = 0; i < count; ++i) {
       Record dd = (Record) this.selectedTargets.elementAt(i);
       BattleCell cell = this.world.grid[dd.getInt(0)][dd.getInt(1)][dd.getInt(2)];
-      Actor.sharedImage.drawAndAdvance(cell.cellX, cell.cellY, graphics);
+      Actor.sharedImage.drawAndAdvance(cell.x, cell.y, graphics);
     }
 
     this.world.draw(graphics);
@@ -1108,15 +1108,15 @@ public final class BattleScreen
       // The round countdown shows only while no fighter is choosing.
       if ((activePos == null) && roundTimer.isRunning()) {
         int width = posX + ((this.width - this.turnCountdown.getWidth()) / 2);
-        this.turnCountdown.drawAt(graphics, width, 5);
+        this.turnCountdown.draw(graphics, width, 5);
       }
 
       if (this.turnManager.isAuto()) {
         String label = this.turnManager.describe();
-        int xx = GameScreen.screenWidth - GameConstants.font.measure(label) +
+        int xx = GameScreen.screenWidth - GameConstants.defaultFont.measure(label) +
             this.posX;
         int yy = GameScreen.screenHeight - ( (GameScreen.screenHeight / 4));
-        CommonUtil.drawShadowText(graphics, label, xx, yy, GameConstants.textColor);
+        CommonUtil.drawShadowText(graphics, label, xx, yy, GameConstants.WHITE_TEXT);
       }
     }
   }
@@ -1419,7 +1419,7 @@ public final class BattleScreen
             this.textBuilder.setLength(0);
             this.textBuilder.append(fighter.getText());
             this.textBuilder.append("  Lv:");
-            this.textBuilder.append(fighter.getMoveRange());
+            this.textBuilder.append(fighter.getLevel());
             if (deepMenu) {
               this.textBuilder.append(' ');
               this.textBuilder.append("生命:");
@@ -1579,7 +1579,7 @@ public final class BattleScreen
           if (getPlayerActor().isDead()) {
             roundPanel.findCtrl(108004).setFocusable(false);
           }
-          roundPanel.resetState();
+          roundPanel.refreshView();
         }
       }
       else {

@@ -131,7 +131,7 @@ public final class BlessingPanel extends CtrlContainer {
 						}
 
 						/** Colour by level; entries above the player's level are marked with *1. */
-						if (item[2].intValue() <= PlayerActor.getInstance().getSkillLevel((byte) 24)) {
+						if (item[2].intValue() <= PlayerActor.getInstance().getSlotWidth((byte) 24)) {
 							if (item[2].intValue() == 1) {
 								builder.append("*3");
 							} else if (item[2].intValue() == 2) {

@@ -128,7 +128,7 @@ public final class BracketPanel extends CtrlContainer {
                             String playerName = entry.getString(this.nameKey);
                             // A name wider than its cell is cut to 5 characters plus "..", which
                             // assumes at least 5 characters.
-                            if (GameConstants.font.stringWidth(playerName) > cellLabel.width) {
+                            if (GameConstants.defaultFont.stringWidth(playerName) > cellLabel.width) {
                                 playerName = playerName.substring(0, 5) + "..";
                             }
 
@@ -239,7 +239,7 @@ public final class BracketPanel extends CtrlContainer {
             Record entry = this.findEntry(targetId);
             if (entry != null) {
                 String[] tipLines = new String[]{entry.getString(this.nameKey)};
-                this.showTip(tipLines);
+                this.setTips(tipLines);
             }
         }
 

@@ -94,14 +94,14 @@ public final class ChallengeScreen extends CtrlContainer {
 	 */
 	private int drawRow(Graphics graphics, Actor actor, int x, int y) {
 		painter.drawLevelInfo(graphics, x, y, actor);
-		int rowY = y + GameConstants.lineHeight;
-		painter.drawHpBar(graphics, actor.getHp(), actor.getMaxHp(), x, rowY);
+		int rowY = y + GameConstants.itemHeight;
+		painter.drawHpBar(graphics, actor.getPriority(), actor.getSpeed(), x, rowY);
 		// Centres the HP fraction on the bar, which assumes 10-pixel text.
 		int nextY = rowY + (painter.hpBar.getHeight() - 10) / 2;
-		painter.drawFraction(graphics, actor.getHp(), actor.getMaxHp(), x + columnWidth + 5, nextY);
+		painter.drawFraction(graphics, actor.getPriority(), actor.getSpeed(), x + columnWidth + 5, nextY);
 		int y2 = nextY + 10;
-		painter.drawMpBar(graphics, actor.getMp(), actor.getMaxMp(), x, y2);
-		painter.drawFraction(graphics, actor.getMp(), actor.getMaxMp(), x + columnWidth + 5, y2);
+		painter.drawMpBar(graphics, actor.getRange(), actor.getOrder(), x, y2);
+		painter.drawFraction(graphics, actor.getRange(), actor.getOrder(), x + columnWidth + 5, y2);
 		return y2 + rowGap;
 	}
 

@@ -63,7 +63,7 @@ public final class ChallengeScreen2 extends CtrlContainer {
 
       this.rankLabel.reset();
       // A rank of 0 shows the alternate text instead of a number.
-      this.rank = PlayerActor.getInstance().getRank((byte)84);
+      this.rank = PlayerActor.getInstance().getSlotWidth((byte)84);
       if (this.rank == 0) {
          this.rankLabel.setText("造型");
       } else {
@@ -216,7 +216,7 @@ public final class ChallengeScreen2 extends CtrlContainer {
         this.infoList = (ItemList)this.findCtrl(410003);
         this.infoList.addStyle(10);
         this.infoList.initTimers();
-        this.setCaption("斗法道会");
+        this.setTitle("斗法道会");
         // The first page is requested without showing the loading screen.
         PacketHelper.sendPacket(1094, (byte)0);
    }

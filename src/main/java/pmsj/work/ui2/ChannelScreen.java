@@ -50,7 +50,7 @@ public final class ChannelScreen extends CtrlContainer {
         this.addStyle2(8);
         this.channelList = (ItemList) this.findCtrl((int) channelListId);
         this.channelList.addStyle(2);
-        this.refreshChannels();
+        this.refreshView();
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class ChannelScreen extends CtrlContainer {
                 }
                 PlayerActor.getInstance().setStat((byte) 76, flags);
                 ChatManager.sendCode(i, !enabled);
-                this.refreshChannels();
+                this.refreshView();
             }
             default:
         }

@@ -73,7 +73,7 @@ public final class CharSelectScreen extends CtrlContainer
       Hero hero = (Hero)this.roleStore.get(i);
       if ((hero == null) || (id != hero.getTypeId())) continue;
       this.roleStore.remove(i);
-      refreshSlots();
+      refreshView();
       break;
     }
   }
@@ -154,18 +154,18 @@ public final class CharSelectScreen extends CtrlContainer
     Hero hero = heroAt(slot);
     // Value cells sit at grid indices 2, 5, 8 and 11, one after each header and colon pair.
     if (hero != null) {
-      UiLabel nameCell = new UiLabel("", GameConstants.smallFont);
+      UiLabel nameCell = new UiLabel("", GameConstants.defaultFont);
       nameCell.setText(hero.getText());
       this.roleList.setCell(nameCell, 2);
-      UiLabel levelCell = new UiLabel("", GameConstants.smallFont);
+      UiLabel levelCell = new UiLabel("", GameConstants.defaultFont);
       levelCell.setLabel(hero.getSlotText((byte)11), 2, 2);
       this.roleList.setCell(levelCell, 5);
-      UiLabel raceCell = new UiLabel("", GameConstants.smallFont);
+      UiLabel raceCell = new UiLabel("", GameConstants.defaultFont);
       // The value read here indexes factionNames directly. A value outside that array's range
       // would throw.
-      raceCell.setLabel(GameConstants.factionNames[hero.getSlotWidth((byte)39)], 2, 10);
+      raceCell.setLabel(GameConstants.raceNames[hero.getSlotWidth((byte)39)], 2, 10);
       this.roleList.setCell(raceCell, 8);
-      UiLabel factionCell = new UiLabel("", GameConstants.smallFont);
+      UiLabel factionCell = new UiLabel("", GameConstants.defaultFont);
       factionCell.setLabel(hero.getTargetName(), 2, 10);
       this.roleList.setCell(factionCell, 11);
     }
@@ -214,7 +214,7 @@ public final class CharSelectScreen extends CtrlContainer
         PacketHelper.sendPacket(1080, (short)4);
         GameScreen.beginLoading(true, true);
       } else {
-        refreshSlots();
+        refreshView();
       }
       this.selectedSlotId = id;
       break;
@@ -252,19 +252,19 @@ public final class CharSelectScreen extends CtrlContainer
     this.deleteButton.setLabel("删除角色", 1, 2);
     this.deleteButton.addStyle(8388608);
 
-    UiLabel nameHeader = new UiLabel("", GameConstants.smallFont);
+    UiLabel nameHeader = new UiLabel("", GameConstants.defaultFont);
     nameHeader.setLabel("角色名称", 2, 2);
     this.roleList.setCell(nameHeader, 0);
 
-    UiLabel levelHeader = new UiLabel("", GameConstants.smallFont);
+    UiLabel levelHeader = new UiLabel("", GameConstants.defaultFont);
     levelHeader.setLabel("等级", 2, 20);
     this.roleList.setCell(levelHeader, 3);
 
-    UiLabel raceHeader = new UiLabel("", GameConstants.smallFont);
+    UiLabel raceHeader = new UiLabel("", GameConstants.defaultFont);
     raceHeader.setLabel("种族", 2, 20);
     this.roleList.setCell(raceHeader, 6);
 
-    UiLabel factionHeader = new UiLabel("", GameConstants.smallFont);
+    UiLabel factionHeader = new UiLabel("", GameConstants.defaultFont);
     factionHeader.setLabel("门派", 2, 20);
     this.roleList.setCell(factionHeader, 9);
 
@@ -272,14 +272,14 @@ public final class CharSelectScreen extends CtrlContainer
     for (int i = 0; i < this.roleList.getCellCount(); i++) {
       if (i % 3 != 1)
         continue;
-      UiLabel colonLabel = new UiLabel("", GameConstants.smallFont);
+      UiLabel colonLabel = new UiLabel("", GameConstants.defaultFont);
       colonLabel.setLabel("：", 2, 0);
       this.roleList.setCell(colonLabel, i);
     }
 
-    refreshSlots();
+    refreshView();
     addStyle2(16);
-    setHintText("OK键/左键选择角色");
+    setHint("OK键/左键选择角色");
     setFocusById(14007);
   }
 
@@ -291,7 +291,7 @@ public final class CharSelectScreen extends CtrlContainer
     case 14010:
     case 14013:
       this.selectedSlotId = slotId;
-      refreshSlots();
+      refreshView();
       break;
     }
   }
@@ -302,14 +302,14 @@ public final class CharSelectScreen extends CtrlContainer
     // Resets the game state and sends 1003. It then waits one second before returning to login. An
     // interrupt only ends the wait early.
     GameCore.state = 0;
-    PacketHelper.sendIntPacket(1003, 0);
+    PacketHelper.sendPacket(1003, 0);
     try {
       Thread.sleep(1000L);
     }
     catch (InterruptedException ex) {
     }
     GameCore.returnToLogin("");
-    super.onExit();
+    super.onBack();
   }
 
   public final byte getSelectedSlot() {
@@ -336,7 +336,7 @@ public final class CharSelectScreen extends CtrlContainer
         PacketHelper.sendPacket(1080, (short)4);
         GameScreen.beginLoading(true, true);
       } else {
-        refreshSlots();
+        refreshView();
       }break;
     }
     return false;

@@ -170,9 +170,9 @@ public final class ChatShortcutPanel extends CtrlContainer {
             // Only entries over 10 trimmed characters, the ones cut short in the list, get the
             // full-text hint.
             if(content.trim().length() > 10) {
-               this.showHint(new String[]{content}, GameScreen.screenWidth - 10);
+               this.showTipAt(new String[]{content}, GameScreen.screenWidth - 10);
             } else {
-               this.setHint((String[])null);
+               this.setTips((String[])null);
             }
          }
       }
@@ -198,6 +198,6 @@ public final class ChatShortcutPanel extends CtrlContainer {
       } catch (Exception e) {
       }
 
-      super.onClose();
+      super.onBack();
    }
 }

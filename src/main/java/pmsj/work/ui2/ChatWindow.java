@@ -250,7 +250,7 @@ public final class ChatWindow extends CtrlContainer {
                     for (int i = 0; i < options.length; i++) {
                         // channelPrefixes is read one place ahead, so it needs one more entry than
                         // channelNames.
-                        options[i] = GameConstants.channelPrefixes[i + 1] + GameConstants.channelNames[i];
+                        options[i] = GameConstants.numberedIndexes[i + 1] + GameConstants.channelNames[i];
                     }
                     int count = options.length;
                     int rowH = this.flagGrid.safeRowHeight(0);

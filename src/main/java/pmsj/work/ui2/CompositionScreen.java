@@ -442,10 +442,10 @@ public final class CompositionScreen extends CtrlContainer
         if(c.groupId == 328005)
         {
             if(resultNames != null && resultNames[0] != null && resultNames[0].length() > 0)
-                showMenu(resultNames);
+                setTips(resultNames);
         } else
         {
-            showMenu((String[])null);
+            setTips((String[])null);
         }
     }
 
@@ -465,12 +465,12 @@ public final class CompositionScreen extends CtrlContainer
         materialSlot4 = (UiLabel)findCtrl(328004);
         materialSlot4.setIcon(picker);
         amountSlot1 = (UiLabel)findCtrl(328008);
-        amountSlot1.textColor = GameConstants.colors[3];
+        amountSlot1.textColor = GameConstants.PALETTE[3];
         amountSlot2 = (UiLabel)findCtrl(328009);
-        amountSlot2.textColor = GameConstants.colors[3];
+        amountSlot2.textColor = GameConstants.PALETTE[3];
         amountSlot3 = (UiLabel)findCtrl(328010);
-        amountSlot3.textColor = GameConstants.colors[3];
+        amountSlot3.textColor = GameConstants.PALETTE[3];
         amountSlot4 = (UiLabel)findCtrl(328011);
-        amountSlot4.textColor = GameConstants.colors[3];
+        amountSlot4.textColor = GameConstants.PALETTE[3];
     }
 }

@@ -75,8 +75,8 @@ public final class ConsignmentWindow extends CtrlContainer {
         if (Item.isValidCode(code)) {
             String s = record.getString(5);
             int level = Item.getSlot(code);
-            level = Math.min(GameConstants.levelPrefixes.length - 1, level);
-            stringbuffer.append(GameConstants.levelPrefixes[level] + s);
+            level = Math.min(GameConstants.starLevelCodes.length - 1, level);
+            stringbuffer.append(GameConstants.starLevelCodes[level] + s);
         }
         else {
             stringbuffer.append(record.getString(5));
@@ -282,7 +282,7 @@ public final class ConsignmentWindow extends CtrlContainer {
             }
 
             // the seller cannot buy back their own listing
-            if (!PlayerActor.getInstance().getPlayerName().equals(record.getString(7))) {
+            if (!PlayerActor.getInstance().getText().equals(record.getString(7))) {
                 if (1 == record.getInt(0)) {
                     vector.addElement("\u8d2d\u4e70\u7269\u54c1");
                 }
@@ -291,7 +291,7 @@ public final class ConsignmentWindow extends CtrlContainer {
                 }
             }
 
-            if (record != null && !record.getString(7).equals(PlayerActor.getInstance().getPlayerName())) {
+            if (record != null && !record.getString(7).equals(PlayerActor.getInstance().getText())) {
                 vector.addElement("\u67e5\u770b\u5bf9\u65b9");
                 vector.addElement("\u52a0\u4e3a\u597d\u53cb");
                 vector.addElement("\u8054\u7cfb\u5356\u5bb6");

@@ -82,7 +82,7 @@ public final class CraftScreen extends CtrlContainer {
   private static String formatItemText(Value[] entry, boolean withLevel) {
     StringBuffer buffer = new StringBuffer(TextLayout.buildFontTag(0, entry[8].intValue(), Item.getSlot(entry[1].intValue()), 0));
     buffer.append(' ');
-    buffer.append(Equipment.describe(entry[1].intValue()));
+    buffer.append(Equipment.getGradeMark(entry[1].intValue()));
     if(withLevel) {
       buffer.append(entry[3].toString());
     }
@@ -129,22 +129,22 @@ public final class CraftScreen extends CtrlContainer {
       // Weapons of kind 10 take their rank from digits 5 and 6 of the code, all others from digits
       // 7 and 8. For example, code 123456789 gives 123456789 / 100000 % 100 = 34 and 123456789 /
       // 10000000 % 100 = 12.
-      panel.addTextRow(line.append(Item.matchesKind((byte)10, code) ? GameConstants.rankNames[code / 100000 % 100] : GameConstants.rankNamesAlt[code / 10000000 % 100]).toString());
+      panel.addTextRow(line.append(Item.matchesKind((byte)10, code) ? GameConstants.equipmentNames[code / 100000 % 100] : GameConstants.itemCategoryNames[code / 10000000 % 100]).toString());
       if(Item.getSlot(itemCode) > 0) {
         buffer.setLength(0);
         StringBuffer qualityBuffer = buffer.append("\u54c1\u8d28:");
         int slot = Item.getSlot(itemCode);
         String[] labels;
         if(Item.isArmor(itemCode) && itemCode / 100000 % 100 == 4) {
-          labels = GameConstants.qualityLabelsAlt;
+          labels = GameConstants.beastRankNames;
         } else {
-          labels = GameConstants.qualityLabels;
+          labels = GameConstants.artifactRankNames;
         }
 
         // Clamps the slot to the last label so a slot above the table's range still shows the top
         // quality and avoids an index error.
         int min = Math.min(labels.length - 1, slot);
-        StringBuffer qualityLine = qualityBuffer.append(Equipment.formatLevelTag(min, labels[min]));
+        StringBuffer qualityLine = qualityBuffer.append(Equipment.prefixLabel(min, labels[min]));
         this.detailPanel.addTextRow(qualityLine.toString());
       }
 
@@ -278,7 +278,7 @@ public final class CraftScreen extends CtrlContainer {
   @Override
   public final void refreshView() {
     this.statusPanel.reset();
-    StringBuffer buffer = new StringBuffer("*9").append("\u94f6").append(":*0").append(PetRegistry.ItemText.format((byte)50));
+    StringBuffer buffer = new StringBuffer("*9").append("\u94f6").append(":*0").append(PetRegistry.ItemText.getSlotText((byte)50));
     this.statusPanel.addTextRow(buffer.toString());
     ((ItemList)this.findCtrl(356001)).replaceText(PlayerActor.getBagCountText());
   }

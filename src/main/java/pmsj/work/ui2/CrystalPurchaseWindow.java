@@ -96,7 +96,7 @@ public final class CrystalPurchaseWindow extends CtrlContainer {
             this.purchaseListPanel.appendToLast(buffer.toString());
             buffer.setLength(0);
         }
-        setCaption("充值购买仙晶");
+        setTitle("充值购买仙晶");
         setFocusById(333002);
     }
 }

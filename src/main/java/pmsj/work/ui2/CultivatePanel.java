@@ -171,9 +171,9 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
                                 this.gameData
                                         .getSlotWidth((byte) 0x4a);
                         if (count > 0) {
-                            for (int i = 0; i < pmsj.work.tables.GameConstants.useOptions.length; i++) {
+                            for (int i = 0; i < pmsj.work.tables.GameConstants.spiritLevelNames.length; i++) {
                                 if ((count - 1) != i) {
-                                    vector.addElement(pmsj.work.tables.GameConstants.useOptions[i]);
+                                    vector.addElement(pmsj.work.tables.GameConstants.spiritLevelNames[i]);
                                 }
                             }
 
@@ -225,7 +225,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
 
         for (int i = 0; i < this.slotCount; i++) {
             this.slots[i] =
-                    (pmsj.work.ui.UiLabel) this.findChild(this.firstSlotId + i);
+                    (pmsj.work.ui.UiLabel) this.findCtrl(this.firstSlotId + i);
             this.slots[i].setBackground(this.emptyItem);
         }
 
@@ -242,10 +242,10 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
                         new Sprite(5861718, 3), new Sprite(5861718, 4) };
 
         this.baseSprite =
-                (pmsj.work.ui.UiLabel) this.findChild(this.baseSlotId);
+                (pmsj.work.ui.UiLabel) this.findCtrl(this.baseSlotId);
         baseSprite.addStyle(8);
         this.descBox =
-                (pmsj.work.ui.ItemList) this.findChild(this.descId);
+                (pmsj.work.ui.ItemList) this.findCtrl(this.descId);
         this.descBox.addStyle(8388610);
         this.descBox.setModeSingle();
         this.descBox.initTimers();
@@ -253,7 +253,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
         for (byte i = 0; i < this.slotOffsets.length; i++) {
             pmsj.work.ui.UiLabel slotNode =
                     (pmsj.work.ui.UiLabel) this
-                            .findChild(this.slotIds[i]);
+                            .findCtrl(this.slotIds[i]);
             // Centres each orb label on the point where paint draws the element bar, using the
             // metal frame size as the size for all frames.
             slotNode.posX =
@@ -272,7 +272,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
         // looks up child id 0 instead.
         this.heroSprite =
                 (pmsj.work.ui.UiLabel) this
-                        .findChild(this.gameData
+                        .findCtrl(this.gameData
                                 .getSlotWidth((byte) 0x4a) <= 0 ? 0
                                 : this.slotIds[this.gameData
                                         .getSlotWidth((byte) 0x4a) - 1]);
@@ -289,7 +289,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
                         app.net.CommonUtil.decodeSprite(spell.getAttr(0x4));
                 // Attribute 0 equal to zero shows the skill greyed out.
                 if (spell.getAttr(0) == 0) {
-                    icon.setGray();
+                    icon.decorate();
                 }
                 this.slots[i].setIcon(icon);
             }
@@ -316,7 +316,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
                                     .getSlotWidth((byte) (0x41 + (i * 2))), this.gameData
                                     .getSlotWidth((byte) (0x40 + (i * 2))));
 
-            this.elementFrames[i].drawRegion(graphics, 0, this.barHeight
+            this.elementFrames[i].drawClipped(graphics, 0, this.barHeight
                     - fill, this.barHeight, fill, 0,
                     this.baseSprite.getCenterX() + this.slotOffsets[i][0],
                     this.baseSprite.getCenterY() + this.slotOffsets[i][1]
@@ -333,7 +333,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
         }
 
         pmsj.work.ui.UiLabel slot =
-                (pmsj.work.ui.UiLabel) this.findChild(this.slotIds[0]);
+                (pmsj.work.ui.UiLabel) this.findCtrl(this.slotIds[0]);
         // Each attribute label sits on the outer side of its orb. The gaps of 5 and 3 pixels
         // follow the pentagon layout in slotOffsets.
         this.attrLabels[0]
@@ -343,21 +343,21 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
                                 + ((slot.width - this.attrLabels[0].getWidth()) / 2),
                         (slot.posY - this.attrLabels[0].getHeight()) - 5);
 
-        slot = (pmsj.work.ui.UiLabel) this.findChild(this.slotIds[1]);
+        slot = (pmsj.work.ui.UiLabel) this.findCtrl(this.slotIds[1]);
         this.attrLabels[1].draw(graphics, slot.posX + slot.width,
                 (slot.posY + slot.height) - 3);
 
-        slot = (pmsj.work.ui.UiLabel) this.findChild(this.slotIds[2]);
+        slot = (pmsj.work.ui.UiLabel) this.findCtrl(this.slotIds[2]);
         this.attrLabels[2].draw(graphics, slot.posX + slot.width + 5,
                 slot.posY
                         + ((slot.height - this.attrLabels[0].getHeight()) / 2));
 
-        slot = (pmsj.work.ui.UiLabel) this.findChild(this.slotIds[3]);
+        slot = (pmsj.work.ui.UiLabel) this.findCtrl(this.slotIds[3]);
         this.attrLabels[3].draw(graphics, slot.posX
                 - this.attrLabels[3].getWidth() - 5, slot.posY + slot.height
                 - 3);
 
-        slot = (pmsj.work.ui.UiLabel) this.findChild(this.slotIds[4]);
+        slot = (pmsj.work.ui.UiLabel) this.findCtrl(this.slotIds[4]);
         this.attrLabels[4]
                 .draw(
                         graphics,
@@ -387,7 +387,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
     @Override
     protected final void onCtrlFocus(pmsj.work.ui.UiComponent child) {
         // Any tooltip left from an orb is cleared before a new one may be set below.
-        this.setTipLines((String[]) null);
+        this.setTips((String[]) null);
 
         int groupId = child.groupId;
 
@@ -462,7 +462,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
                 this.descBox.addTextRow(buffer.toString());
             }
         } else if (groupId >= this.orbIdA && groupId <= this.orbIdE) {
-            this.setTipLines(new String[] { this.slotLabel(child.groupId) });
+            this.setTips(new String[] { this.slotLabel(child.groupId) });
         }
     }
 

@@ -92,7 +92,7 @@ public final class DemonRankPage extends CtrlContainer{
 				// Colour code by how far the player's rank is above the boss level: more than 10
 				// is *1, from 1 to 10 is *3, from -4 to 0 is *6, and -5 or lower is *2, matching
 				// the legend in onInputPopupShown.
-				int levelGap = this.player.getRank() - record.getInt(2);
+				int levelGap = this.player.getLevel() - record.getInt(2);
 				// 根据等级来区分boss类型
 				if(levelGap > 10) {
 					this.lineBuilder.append("*1");

@@ -78,10 +78,10 @@ public final class ElixirUpgradePanel
                     {
                         buffer.append(" *0");
                         buffer.append(GameConstants.ATTR_NAMES[j]);
-                        buffer.append(GameConstants.formatAttrValue(value1));
+                        buffer.append(GameConstants.formatSign(value1));
                         buffer.append(value1 / 100.0F);
                         buffer.append("*0~");
-                        buffer.append(GameConstants.formatAttrValue(value2));
+                        buffer.append(GameConstants.formatSign(value2));
                         buffer.append(value2 / 100.0F);
                         text.addTextRow(buffer.toString());
                         buffer.setLength(0);

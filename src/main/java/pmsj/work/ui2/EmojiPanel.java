@@ -46,12 +46,12 @@ public final class EmojiPanel extends CtrlContainer {
             // Cells from 35 on use the second sprite sheet, restarting the frame index: cell 36
             // with frame 1 draws frame 3.
             if (i >= 35) {
-                int halfW = this.faceSpriteAlt.getFrameWidth() >> 1;
-                int halfH = this.faceSpriteAlt.getFrameHeight() >> 1;
+                int halfW = this.faceSpriteAlt.getWidth() >> 1;
+                int halfH = this.faceSpriteAlt.getHeight() >> 1;
                 this.faceSpriteAlt.drawFrame(graphics, cx - halfW, cy - halfH, (i % 35 << 1) + frame, 0);
             } else {
-                int halfW = this.faceSprite.getFrameWidth() >> 1;
-                int halfH = this.faceSprite.getFrameHeight() >> 1;
+                int halfW = this.faceSprite.getWidth() >> 1;
+                int halfH = this.faceSprite.getHeight() >> 1;
                 this.faceSprite.drawFrame(graphics, cx - halfW, cy - halfH, (i << 1) + frame, 0);
             }
         }

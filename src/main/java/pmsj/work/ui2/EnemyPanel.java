@@ -52,7 +52,7 @@ public final class EnemyPanel extends CtrlContainer {
                     item.addElement("私聊");
                     // The menu shape depends on the player's own friend state, not on the selected
                     // entry: "断交" and "邀请" replace "删除".
-                    if (PlayerActor.getInstance().hasFriend()) {
+                    if (PlayerActor.getInstance().canInvite()) {
                         item.addElement("断交");
                         item.addElement("邀请");
                     } else {

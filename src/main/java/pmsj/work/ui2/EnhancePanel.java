@@ -376,7 +376,7 @@ public final class EnhancePanel extends CtrlContainer {
 
    @Override
    public final void setScrollIndex(int style) {
-      super.onInputPopupShown(style);
+      super.setScrollIndex(style);
       switch(style) {
       case 4:
          this.setTitle("\u88c5\u5907\u5f3a\u5316");

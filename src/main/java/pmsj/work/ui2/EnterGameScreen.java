@@ -72,7 +72,7 @@ public final class EnterGameScreen extends CtrlContainer
       closeCurrent();
       break;
     case 395004:
-      PacketHelper.sendIntPacket(1003, 0);
+      PacketHelper.sendPacket(1003, 0);
       GameCore.setFlag(GameCore.bit128);
       GameScreen.beginLoading(true, true);
     }

@@ -301,7 +301,7 @@ public final class EquipEnhanceWindow extends CtrlContainer {
 		// Asks for the hint text when the window opens; it arrives as case 83.
 		PacketHelper.sendPacket(1009, (short) 83);
 		showInputPopup();
-		setCaption("强化转移");
+		setTitle("强化转移");
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public final class EquipPanel extends CtrlContainer {
                 Equipment equipment = (Equipment) item;
 
                 int itemType = Item.getKind(equipment.slotY);
-                if (itemType == slotType && equipment.isWearable()) {
+                if (itemType == slotType && equipment.canEquip()) {
                     filteredItems.addElement(equipment);
                 }
             }
@@ -142,7 +142,7 @@ public final class EquipPanel extends CtrlContainer {
 
     private boolean isSelf() {
         // Compares identity with the current player's actor, not id equality.
-        return owner == PlayerActor.current();
+        return owner == PlayerActor.getInstance();
     }
 
     private void updateTitle() {
@@ -159,7 +159,7 @@ public final class EquipPanel extends CtrlContainer {
         // Resets ids 18001 through 18000 + slotCount and the mount label. The talisman labels are
         // not reset by this loop.
         for (int i = 0; i < slotCount; i++) {
-            UiLabel slotLabel = (UiLabel) findById(i + 18001);
+            UiLabel slotLabel = (UiLabel) findCtrl(i + 18001);
             slotLabel.reset();
             slotLabel.setColor(CommonUtil.altSalt);
 
@@ -167,7 +167,7 @@ public final class EquipPanel extends CtrlContainer {
             slotLabel.setBackground(emptyImage);
         }
 
-        UiLabel mountLabel = (UiLabel) findById(mountSlot);
+        UiLabel mountLabel = (UiLabel) findCtrl(mountSlot);
         mountLabel.reset();
         mountLabel.setColor(CommonUtil.altSalt);
         Sprite emptyImage = new Sprite(1412626);
@@ -180,7 +180,7 @@ public final class EquipPanel extends CtrlContainer {
                 // The label id is category + 18000. A category with no matching label is skipped
                 // because of the null check below.
                 int slotId = equip.category + baseSlot;
-                UiLabel slotLabel = (UiLabel) findById(slotId);
+                UiLabel slotLabel = (UiLabel) findCtrl(slotId);
 
                 if (slotLabel != null) {
                     slotLabel.setItem(equip);
@@ -232,7 +232,7 @@ public final class EquipPanel extends CtrlContainer {
                 } else {
                     itemList.addRow(equip.getTitle(), labelX, labelY);
 
-                    String levelText = equip.getLevelText(PlayerActor.current().getLevel());
+                    String levelText = equip.getLevelText(PlayerActor.getInstance().getLevel());
                     if (levelText != null) {
                         itemList.addRow(levelText, labelX, labelY);
                     }
@@ -256,7 +256,7 @@ public final class EquipPanel extends CtrlContainer {
     public final void setEquipData(Hero owner, Vector equipItems) {
         this.owner = owner;
         this.equipItems = equipItems;
-        refreshAll();
+        refreshView();
     }
 
     @Override
@@ -308,8 +308,8 @@ public final class EquipPanel extends CtrlContainer {
                 owner.setAttr((byte) 22, request.getValueAt(17));
                 owner.setAttr((byte) 54, request.getValueAt(18));
                 owner.setAttr((byte) 75, request.getValueAt(19));
-                owner.setLook(owner.getSlotWidth((byte) 22));
-                owner.refreshStats();
+                owner.setRankCode(owner.getSlotWidth((byte) 22));
+                owner.refreshFrame();
 
                 // In this packet the equipment list starts at 20, after the 19 fixed values.
                 int k = readEquipList(request, 20);
@@ -321,7 +321,7 @@ public final class EquipPanel extends CtrlContainer {
         // refreshAll, so the rebuilt list uses them.
         itemList.setLineGap((GameConstants.fontHeight + 3) * 2);
         itemList.setScrollable(false);
-        refreshAll();
+        refreshView();
     }
 
     @Override
@@ -443,13 +443,13 @@ public final class EquipPanel extends CtrlContainer {
             UiManager.getInstance().showMessage("\u8be5\u529f\u80fd\u6682\u672a\u5f00\u653e");
         } else if (menuItem.equals("\u88c5\u5907\u5f00\u5b54")) {
             EquipSocketScreen socketScreen = (EquipSocketScreen) UiManager.getInstance().getPanel(324);
-            socketScreen.setMode(1);
+            socketScreen.setScrollIndex(1);
         } else if (menuItem.equals("\u5b9d\u77f3\u9576\u5d4c")) {
             EquipSocketScreen socketScreen = (EquipSocketScreen) UiManager.getInstance().getPanel(324);
-            socketScreen.setMode(3);
+            socketScreen.setScrollIndex(3);
         } else if (menuItem.equals("\u5b9d\u77f3\u62c6\u9664")) {
             EquipSocketScreen socketScreen = (EquipSocketScreen) UiManager.getInstance().getPanel(324);
-            socketScreen.setMode(9);
+            socketScreen.setScrollIndex(9);
         } else if (menuItem.equals("\u88c5\u5907\u6253\u9020")) {
             ItemListScreen craftScreen = (ItemListScreen) UiManager.getInstance().getPanel(340);
             craftScreen.setScrollIndex(2200);
@@ -459,31 +459,31 @@ public final class EquipPanel extends CtrlContainer {
 
     @Override
     protected final void onInit() {
-        itemList = (ItemList) findById(18033);
+        itemList = (ItemList) findCtrl(18033);
         itemList.setTextColor(524298);
         itemList.initLayout();
         itemList.setStyle(CommonUtil.altSalt);
         itemList.prepare();
 
-        titleLabel = (UiLabel) findById(18034);
-        bindControl(7, 18033);
+        titleLabel = (UiLabel) findCtrl(18034);
+        bindKey(7, 18033);
 
-        valueLabel = (UiLabel) findById(18035);
+        valueLabel = (UiLabel) findCtrl(18035);
 
         // The two skin sprites are created once and shared by all three tab labels.
         if (colorText == null)
             colorText = new Sprite(1341328, 0);
         if (colorBack == null)
             colorBack = new Sprite(1341028, 0);
-        advanceTab = (UiLabel) findById(18030);
+        advanceTab = (UiLabel) findCtrl(18030);
         advanceTab.setSprites(colorText, colorBack);
         advanceTab.setLabel("\u88c5\u5907\u8fdb\u9636", 1, 3);
 
-        mountTab = (UiLabel) findById(18031);
+        mountTab = (UiLabel) findCtrl(18031);
         mountTab.setSprites(colorText, colorBack);
         mountTab.setLabel("\u9a91\u4e58\u56fe\u9274", 1, 3);
 
-        treasureTab = (UiLabel) findById(18032);
+        treasureTab = (UiLabel) findCtrl(18032);
         treasureTab.setSprites(colorText, colorBack);
         treasureTab.setLabel("\u6cd5\u5b9d\u56fe\u9274", 1, 3);
         // Focus starts on the first slot, so refreshInfo has a slot to describe on first display.

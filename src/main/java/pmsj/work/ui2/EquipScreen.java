@@ -140,7 +140,7 @@ public final class EquipScreen extends CtrlContainer
                 // Without the registry no skill can be resolved, so the remaining slots are left
                 // as they are.
                 if (PetRegistry.skills == null) break;
-                Skill skill = PetRegistry.skills.getSkill(itemIds[i]);
+                Skill skill = PetRegistry.skills.findById(itemIds[i]);
                 // Ids unknown to the registry leave their slot unchanged.
                 if (skill == null) continue;
                 ctrl.setSkill(skill);
@@ -179,6 +179,6 @@ public final class EquipScreen extends CtrlContainer
         {
             SavedSettings.saveSlot(PlayerActor.getInstance().getTypeId());
         }
-        super.onExit();
+        super.onBack();
     }
 }

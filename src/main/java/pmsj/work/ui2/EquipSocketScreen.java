@@ -96,7 +96,7 @@ public final class EquipSocketScreen extends CtrlContainer {
 
       for(int i = 0; i < n; ++i) {
          Item item = (Item)items.elementAt(i);
-         if (!item.isEquipment() && item != this.materialItem) {
+         if (!item.isUsable() && item != this.materialItem) {
             if (this.selectedItem == null) {
                return;
             }
@@ -104,14 +104,14 @@ public final class EquipSocketScreen extends CtrlContainer {
             if (!Item.isValidCode(this.selectedItem.slotY)) {
                cands.addElement(item);
             } else if (b == 1) {
-               if (Equipment.isDrillMaterial(item)) {
+               if (Equipment.isTypeA(item)) {
                   cands.addElement(item);
                }
             } else if (b == 2) {
-               if (Equipment.isWashMaterial(item)) {
+               if (Equipment.isTypeB(item)) {
                   cands.addElement(item);
                }
-            } else if (b != 3 || Equipment.isInlayMaterial(item)) {
+            } else if (b != 3 || Equipment.isTypeC(item)) {
                cands.addElement(item);
             }
          }
@@ -254,22 +254,22 @@ public final class EquipSocketScreen extends CtrlContainer {
          if (item != this.selectedItem && !Item.isArmor(item.slotY)) {
             switch(this.menuCount) {
             case 1:
-               if (item.isEquipment()) {
+               if (item.isUsable()) {
                   cands.addElement(item);
                }
                continue;
             case 2:
-               if (item.isEquipment() && ((Equipment)item).canWashSockets()) {
+               if (item.isUsable() && ((Equipment)item).hasTraining()) {
                   cands.addElement(item);
                }
                continue;
             case 3:
-               if (item.isEquipment() && ((Equipment)item).hasSockets()) {
+               if (item.isUsable() && ((Equipment)item).canTrain()) {
                   cands.addElement(item);
                }
                continue;
             case 7:
-               if (item.isEquipment()) {
+               if (item.isUsable()) {
                   // Decompose needs slotY not divisible by 10, requiredLevel of at least 10, and
                   // flag bit 1024 clear.
                   boolean isAvailable = item.slotY % 10 != 0 && item.requiredLevel >= 10 && (item.itemFlags & 1024) == 0;
@@ -279,7 +279,7 @@ public final class EquipSocketScreen extends CtrlContainer {
                }
                continue;
             case 8:
-               if (!item.isEquipment()) {
+               if (!item.isUsable()) {
                   boolean isValid = item.slotY >= 322007100 && item.slotY <= 322010500;
                   if (isValid) {
                      cands.addElement(item);
@@ -287,7 +287,7 @@ public final class EquipSocketScreen extends CtrlContainer {
                }
                continue;
             case 9:
-               if (item.isEquipment() && hasSocketAtLeast20((Equipment)item)) {
+               if (item.isUsable() && hasSocketAtLeast20((Equipment)item)) {
                   cands.addElement(item);
                }
                continue;
@@ -311,7 +311,7 @@ public final class EquipSocketScreen extends CtrlContainer {
 
          for(int i = 0; i < size; ++i) {
             Item item = (Item)items.elementAt(i);
-            if (!item.isEquipment() && item.slotX == this.equipSlot.getValue() && item.isStackable()) {
+            if (!item.isUsable() && item.slotX == this.equipSlot.getValue() && item.isUpgradable()) {
                return item.stackCount;
             }
          }
@@ -418,7 +418,7 @@ public final class EquipSocketScreen extends CtrlContainer {
    @Override
    public final boolean canUseItem(Item item) {
       if (324006 == this.getFocusId()) {
-         if (item.isEquipment()) {
+         if (item.isUsable()) {
             this.selectedItem = (Equipment)item;
          } else {
             this.selectedItem = item;
@@ -466,7 +466,7 @@ public final class EquipSocketScreen extends CtrlContainer {
 
          for(int j = 0; j < i; ++j) {
             Item item = (Item)itemBook.elementAt(j);
-            if (item.isEquipment() && selectedItem.slotX == item.slotX) {
+            if (item.isUsable() && selectedItem.slotX == item.slotX) {
                inBag = true;
                break;
             }
@@ -478,7 +478,7 @@ public final class EquipSocketScreen extends CtrlContainer {
 
             for(int n = 0; n < i; ++n) {
                Item itemE = (Item)itemBook.elementAt(n);
-               if (itemE.isEquipment() && selectedItem.slotX == itemE.slotX) {
+               if (itemE.isUsable() && selectedItem.slotX == itemE.slotX) {
                   inBag = true;
                   break;
                }
@@ -500,7 +500,7 @@ public final class EquipSocketScreen extends CtrlContainer {
 
    @Override
    public final void paint(Graphics g, int cx, int cy) {
-      super.paintSocketOverlay(g, cx, cy);
+      super.paint(g, cx, cy);
       if (this.getStyle() == 3 && this.selectedSocket != null && this.elementImage != null) {
          this.elementImage.drawAndAdvance(this.selectedSocket.getCenterX(), this.selectedSocket.getCenterY(), g);
       }
@@ -567,7 +567,7 @@ public final class EquipSocketScreen extends CtrlContainer {
                content = content.append(this.selectedItem.getTitle()).append("*0").append("进行").append("开孔").append("？");
                UiManager.getInstance().showConfirm(content.toString(), 1, this);
             } else if (this.menuCount == 2) {
-               if (!Item.isValidCode(this.selectedItem.slotY) || !((Equipment)this.selectedItem).canWashSockets()) {
+               if (!Item.isValidCode(this.selectedItem.slotY) || !((Equipment)this.selectedItem).hasTraining()) {
                   UiManager.getInstance().showMessage("只有存在两个孔及以上时才能进行洗孔");
                   return;
                }
@@ -726,9 +726,9 @@ public final class EquipSocketScreen extends CtrlContainer {
          if (324001 <= focusId && focusId <= 324005) {
             // Socket ids 324001..324005 modulo 324001 give indexes 0..4 into elementNames,
             // matching the socket order in the inlay help text.
-            this.setHints(new String[]{this.elementNames[focusId % 324001]});
+            this.setTips(new String[]{this.elementNames[focusId % 324001]});
          } else {
-            this.setHints((String[])null);
+            this.setTips((String[])null);
          }
       }
 

@@ -156,10 +156,10 @@ public final class EvolvePanel
      * evolved names.
      */
     private void loadEvolveInfo(PacketHelper packet) {
-        this.evolveStage = packet.getInt(3);
+        this.evolveStage = packet.getIntAt(3);
         UiLabel slot = this.itemSlot;
-        int animId = packet.getInt(4);
-        int offset = packet.getInt(5);
+        int animId = packet.getIntAt(4);
+        int offset = packet.getIntAt(5);
         Animation anim = Animation.create(animId, false);
         // An offset of 0 keeps the base animation. Otherwise the item frame becomes animId +
         // offset.
@@ -172,23 +172,23 @@ public final class EvolvePanel
         // together with targetPet.
         this.stoneSlot.clearIcons();
         this.targetPet = null;
-        this.infoLog.addTextRow(this.elementNames[packet.getInt(6)] + "->" + this.elementNames[packet.getInt(7)]);
-        this.infoLog.addTextRow("\u5148\u5929\u795e\u901a\uff1a" + packet.getInt(8) + "->" + packet.getInt(9));
-        this.infoLog.addTextRow("\u53ef\u643a\u5e26\u7b49\u7ea7\uff1a" + packet.getInt(10) + "->" + packet.getInt(11));
+        this.infoLog.addTextRow(this.elementNames[packet.getIntAt(6)] + "->" + this.elementNames[packet.getIntAt(7)]);
+        this.infoLog.addTextRow("\u5148\u5929\u795e\u901a\uff1a" + packet.getIntAt(8) + "->" + packet.getIntAt(9));
+        this.infoLog.addTextRow("\u53ef\u643a\u5e26\u7b49\u7ea7\uff1a" + packet.getIntAt(10) + "->" + packet.getIntAt(11));
         // These are the same packet values that go into afterStats below, so the panel opens
         // showing that set.
-        this.showStats(new int[]{packet.getInt(12), packet.getInt(13), packet.getInt(14), packet.getInt(15), packet.getInt(16), packet.getInt(17), packet.getInt(18)});
+        this.showStats(new int[]{packet.getIntAt(12), packet.getIntAt(13), packet.getIntAt(14), packet.getIntAt(15), packet.getIntAt(16), packet.getIntAt(17), packet.getIntAt(18)});
         for (int i = 0; i < 7; ++i) {
             // Parsed from the raw packet vector rather than through getInt. Each element's text
             // must be a plain integer.
-            this.afterStats[i] = Integer.parseInt(packet.values.elementAt(i + 12).toString());
+            this.afterStats[i] = Integer.parseInt(packet.entries.elementAt(i + 12).toString());
         }
         for (int i = 0; i < 7; ++i) {
-            this.beforeStats[i] = Integer.parseInt(packet.values.elementAt(i + 19).toString());
+            this.beforeStats[i] = Integer.parseInt(packet.entries.elementAt(i + 19).toString());
         }
-        this.materialLog.setText("\u8fdb\u5316\u6750\u6599\uff1a" + packet.getString(26));
-        this.stoneName = packet.getString(26);
-        this.evolvedName = packet.getString(27);
+        this.materialLog.setText("\u8fdb\u5316\u6750\u6599\uff1a" + packet.getStringAt(26));
+        this.stoneName = packet.getStringAt(26);
+        this.evolvedName = packet.getStringAt(27);
     }
 
     // Pets that may be placed, excluding the one already in the slot.
@@ -271,7 +271,7 @@ public final class EvolvePanel
 
     @Override
     public final void onPacket(PacketHelper packet) {
-        switch (packet.getInt(1)) {
+        switch (packet.getIntAt(1)) {
             case 1: {
                 // Type 1 acts only when the pet slot has focus. Otherwise the reply is ignored.
                 if (this.petSlot.isFocused()) {
@@ -282,13 +282,13 @@ public final class EvolvePanel
                 break;
             }
             case 2: {
-                this.conditionLog.setText("\u8fdb\u5316\u6761\u4ef6\uff1a*2" + packet.getInt(2) + "\u9636");
+                this.conditionLog.setText("\u8fdb\u5316\u6761\u4ef6\uff1a*2" + packet.getIntAt(2) + "\u9636");
                 this.stageReached = false;
                 this.loadEvolveInfo(packet);
                 break;
             }
             case 3: {
-                this.conditionLog.setText("\u8fdb\u5316\u6761\u4ef6\uff1a*3" + packet.getInt(2) + "\u9636");
+                this.conditionLog.setText("\u8fdb\u5316\u6761\u4ef6\uff1a*3" + packet.getIntAt(2) + "\u9636");
                 this.stageReached = true;
                 this.loadEvolveInfo(packet);
                 break;
@@ -421,7 +421,7 @@ public final class EvolvePanel
 
     @Override
     protected final void onInit() {
-        this.setCaption("\u5ba0\u7269\u8fdb\u5316");
+        this.setTitle("\u5ba0\u7269\u8fdb\u5316");
         this.findCtrl(360001).setText("\u8fdb\u5316\u524d");
         this.findCtrl(360002).setText("\u8fdb\u5316\u540e");
         this.findCtrl(360017).setText("\u8fdb\u5316\u6750\u6599");

@@ -221,10 +221,10 @@ public final class ForgeScreen extends CtrlContainer {
 			e = (ItemList) findCtrl(sumLabelId + 0 + i);
 			e.reset();
 			e.setVisible(true);
-			e.setContent(packet.getString(currentIndex));
+			e.setContent(packet.getStringAt(currentIndex));
 			currentIndex += 1;
 		}
-		int width = GameConstants.font.stringWidth("蓝海科技：");
+		int width = GameConstants.defaultFont.stringWidth("蓝海科技：");
 		// Pairs (0,1), (2,3) and (4,5) are label/value. Each label gets the width of a fixed
 		// sample caption, and its value starts at the label's right edge.
 		for (byte j = 0; j < 3; j++) {
@@ -268,7 +268,7 @@ public final class ForgeScreen extends CtrlContainer {
 		infoLabel.clear();
 		infoLabel.addText(new StringBuffer().append("*9").append("背包")
 				.append("银两").append(":  ").append("*4")
-				.append(String.valueOf(PetRegistry.ItemText.getAmount((byte) 0x32)))
+				.append(String.valueOf(PetRegistry.ItemText.getSlotWidth((byte) 0x32)))
 				.toString());
 	}
 
@@ -297,7 +297,7 @@ public final class ForgeScreen extends CtrlContainer {
 					slot.setItem(item);
 				} else {
 					slot.clearIcons();
-					findCtrl(countId1 + i).textColor = GameConstants.textColors[1];
+					findCtrl(countId1 + i).textColor = GameConstants.PALETTE[1];
 				}
 				slot.setVisible(true);
 			}
@@ -314,11 +314,11 @@ public final class ForgeScreen extends CtrlContainer {
 	public final void onPacket(PacketHelper packet) {
 		// Message layout for type 2: byte 0 is the type and byte 1 the mode. Then come four pairs
 		// of int code and string name, then six summary strings.
-		switch (packet.getByte(0)) {
+		switch (packet.getByteAt(0)) {
 		case 2:
 			int currentIndex = 0x1;
 			// note the current status
-			state = packet.getByte(currentIndex++);
+			state = packet.getByteAt(currentIndex++);
 			// rearrange the layout for the received mode
 			if (state == 3) {
 				UiLabel e = (UiLabel) findCtrl(hintId);
@@ -340,11 +340,11 @@ public final class ForgeScreen extends CtrlContainer {
 				if (itemCodes == null) {
 					itemCodes = new int[4];
 				}
-				itemCodes[b] = packet.getInt(currentIndex++);
+				itemCodes[b] = packet.getIntAt(currentIndex++);
 				if (itemNames == null) {
 					itemNames = new String[4];
 				}
-				itemNames[b] = packet.getString(currentIndex++);
+				itemNames[b] = packet.getStringAt(currentIndex++);
 			}
 			refreshSlots();
 
@@ -468,7 +468,7 @@ public final class ForgeScreen extends CtrlContainer {
 			startX = resultLabel.getCenterX();
 			midY = resultLabel.posY / 2
 					+ slot1.getBottom() / 2;
-			final int color = GameConstants.lineColor;
+			final int color = GameConstants.colorFrame;
 			drawElbow(g, slot1.getCenterX(), slot1.getBottom(), startX, midY, color);
 			drawElbow(g, slot2.getCenterX(), slot2.getBottom(), startX, midY, color);
 			if (slot3.isVisible()) {
@@ -605,7 +605,7 @@ public final class ForgeScreen extends CtrlContainer {
 			slotLabel.setVisible(false);
 
 			UiLabel countLabel = (UiLabel) findCtrl(countId1 + i);
-			countLabel.textColor = GameConstants.textColors[3];
+			countLabel.textColor = GameConstants.PALETTE[3];
 			countLabel.setVisible(false);
 		}
 
@@ -635,11 +635,11 @@ public final class ForgeScreen extends CtrlContainer {
 	protected final void onCtrlFocus(UiComponent src) {
 		if (src.groupId == resultId) {
 			if (selectedItem != null) {
-				showTooltip(new String[] { selectedItem.name });
+				setTips(new String[] { selectedItem.name });
 			}
 		} else {
 			// Any child other than the result clears the tooltip.
-			showTooltip((String[]) null);
+			setTips((String[]) null);
 		}
 	}
 

@@ -94,7 +94,7 @@ public final class ForgeWindow extends CtrlContainer {
                         }
                         break;
                     case 4:
-                        if (!item.isInRangeOf((byte) 2) || (this.equipItem != null && !this.equipItem.canForgeWith(item))) {
+                        if (!item.isInRangeOf((byte) 2) || (this.equipItem != null && !this.equipItem.hasRequirement(item))) {
                             continue;
                         }
                         break;
@@ -172,12 +172,12 @@ public final class ForgeWindow extends CtrlContainer {
                 Equipment equip = (Equipment) item;
                 switch (mode) {
                     case 1:
-                        if (!equip.isUpgradeable()) {
+                        if (!equip.canTrain()) {
                             continue;
                         }
                         break;
                     case 3:
-                        if (!equip.isEquippedHere()) {
+                        if (!equip.hasTraining()) {
                             continue;
                         }
                         break;
@@ -433,11 +433,11 @@ public final class ForgeWindow extends CtrlContainer {
         // Each tab hides the controls used only by the other tab.
         switch (index) {
             case 0:
-                setCaption("锻造品质");
+                setTitle("锻造品质");
                 findCtrl(103031).setVisible(false);
                 return;
             case 1:
-                setCaption("五行锻造");
+                setTitle("五行锻造");
                 for (int i = 0; i < 8; i++) {
                     findCtrl(103101 + i).setVisible(false);
                 }

@@ -154,14 +154,14 @@ public final class GemSynthPanel extends CtrlContainer {
         int size = vector.size();
         for (int i = 0; i < size; i++) {
             Item item = (Item) vector.elementAt(i);
-            if (!item.isLocked() && selected != item.id) {
+            if (!item.isLocked() && selected != item.slotX) {
                 boolean matches = true;
                 // Category 1 accepts templates 322000000 to 322006004, and category 2 accepts
                 // 322010001 to 322010010. Any other category accepts every unlocked item.
                 if (category == 1) {
-                    matches = item.templateId >= 322000000 && item.templateId <= 322006004;
+                    matches = item.slotY >= 322000000 && item.slotY <= 322006004;
                 } else if (category == 2) {
-                    matches = item.templateId >= 322010001 && item.templateId <= 322010010;
+                    matches = item.slotY >= 322010001 && item.slotY <= 322010010;
                 }
                 if (matches) {
                     filtered.addElement(item);
@@ -211,11 +211,11 @@ public final class GemSynthPanel extends CtrlContainer {
         super.setScrollIndex(index);
         switch (index) {
             case 1:
-                this.setCaption("宝石合成");
+                this.setTitle("宝石合成");
                 this.visibleTop();
                 break;
             case 2:
-                this.setCaption("宠物精华合成");
+                this.setTitle("宠物精华合成");
                 this.visibleTop();
                 break;
         }

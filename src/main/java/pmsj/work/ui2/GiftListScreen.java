@@ -158,7 +158,7 @@ public final class GiftListScreen extends CtrlContainer {
 				refreshTimer.start(200);
 				return;
 			case opTotal :
-				setCaption("累计：" + packet.getIntAt(1) + "元");
+				setTitle("累计：" + packet.getIntAt(1) + "元");
 
 				return;
 

@@ -149,7 +149,7 @@ public final class GuildInfoWindow extends CtrlContainer {
 
    @Override
    protected final void onInit() {
-      this.setCaption("帮派");
+      this.setTitle("帮派");
       if (this.fundsHigh == null) {
          this.fundsHigh = new Sprite(1341328, 0);
       }
@@ -159,8 +159,8 @@ public final class GuildInfoWindow extends CtrlContainer {
       }
 
       this.logoPicker = (ListBox)this.findCtrl(318001);
-      this.logoPicker.setItemsInMode(GameConstants.logoNames);
-      this.logoPicker.setCellSize(this.logoPicker.width / GameConstants.logoNames.length, this.logoPicker.height);
+      this.logoPicker.setItemsInMode(GameConstants.numberedIndexes);
+      this.logoPicker.setCellSize(this.logoPicker.width / GameConstants.numberedIndexes.length, this.logoPicker.height);
       this.logoPicker.addStyle(8388624);
       this.infoPanel = (ItemList)this.findCtrl(318002);
       this.infoPanel.addStyle(2);
@@ -173,16 +173,16 @@ public final class GuildInfoWindow extends CtrlContainer {
       this.recruitButton = (UiLabel)this.findCtrl(318004);
       this.buttonsY = this.noticeY + this.recruitButton.height;
       this.recruitButton.setSprites(this.fundsHigh, this.fundsLow);
-      this.registerCtrl(10, this.recruitButton);
+      this.loadControls(10, this.recruitButton);
       this.memberButton = (UiLabel)this.findCtrl(318005);
       this.memberButton.setSprites(this.fundsHigh, this.fundsLow);
-      this.registerCtrl(11, this.memberButton);
+      this.loadControls(11, this.memberButton);
       this.applyButton = (UiLabel)this.findCtrl(318006);
       this.applyButton.setSprites(this.fundsHigh, this.fundsLow);
-      this.registerCtrl(12, this.applyButton);
+      this.loadControls(12, this.applyButton);
       this.editButton = (UiLabel)this.findCtrl(318007);
       this.editButton.setSprites(this.fundsHigh, this.fundsLow);
-      this.registerCtrl(13, this.editButton);
+      this.loadControls(13, this.editButton);
       if (PetRegistry.ItemText.getGroupType() == 200) {
          this.applyButton.setLabel("帮派成员", 1, 2);
          this.editButton.setLabel("脱离帮派", 1, 2);

@@ -164,7 +164,7 @@ public final class GuildScreen extends CtrlContainer
   @Override
   protected final void onInit()
   {
-    setCaption("帮派");
+    setTitle("帮派");
     this.titleLabel = ((ItemList)findCtrl(94001));
     this.titleLabel.addStyle(1024);
     this.infoPanel = ((ItemList)findCtrl(94002));

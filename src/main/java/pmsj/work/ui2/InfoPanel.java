@@ -22,7 +22,7 @@ public final class InfoPanel extends CtrlContainer
     {
         // The box extends margin on each side horizontally and half a margin above and below, so a
         // 100x40 label gets a 120x50 box.
-        CommonUtil.drawCornerBox(g, label.posX - margin, label.posY - margin / 2, label.width + margin * 2, label.height + margin, 2, GameConstants.borderColor);
+        CommonUtil.drawCornerBox(g, label.posX - margin, label.posY - margin / 2, label.width + margin * 2, label.height + margin, 2, GameConstants.colorBorderSoft);
         super.paint(g, clipX, clipY);
     }
 

@@ -74,13 +74,13 @@ public final class ItemListPanel extends pmsj.work.ui.CtrlContainer {
         this.items = new Vector();
 
         this.listFrame =
-                (pmsj.work.ui.ItemList) this.findChild(this.listFrameId);
+                (pmsj.work.ui.ItemList) this.findCtrl(this.listFrameId);
         // The list frame is only used for its position; its rows are shown through detailLabel.
         this.listFrame.setVisible(false);
 
         this.detailLabel =
                 (pmsj.work.ui.ItemList) this
-                        .findChild(this.detailLabelId);
+                        .findCtrl(this.detailLabelId);
         this.detailLabel.addStyle(0x100);
 
         this.addStyle2(0x8);

@@ -34,7 +34,7 @@ public final class ItemListScreen extends RouteListScene {
       this.itemList.setItemCount(size);
 
       for(int i = 0; i < size; ++i) {
-        UiLabel label = new UiLabel(textAt(vector, i), GameConstants.iconTable[9]);
+        UiLabel label = new UiLabel(textAt(vector, i), GameConstants.PALETTE[9]);
         this.itemList.setCell(label, i);
       }
 

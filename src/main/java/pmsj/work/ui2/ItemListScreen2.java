@@ -197,7 +197,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 			Record record = (Record) vector.elementAt(list.getSelected());
 			if (record.getInt(7) == actionDefault) {
 				if (record.getString(8).length() > 0) {
-					showTips(CommonUtil.split(record.getString(8), "_"), GameScreen.screenWidth * 3 / 4);
+					showTipAt(CommonUtil.split(record.getString(8), "_"), GameScreen.screenWidth * 3 / 4);
 				} else {
 					byte page = (byte) getScrollIndex();
 					byte tab = (byte) currentPage();
@@ -283,7 +283,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 			list.addRowItem(menu);
 
 			for (index = 0; index < menu.getItemCount(); index++) {
-				bindKey(index + 10, menu);
+				loadControls(index + 10, menu);
 			}
 
 			int groups;

@@ -35,7 +35,7 @@ public final class ItemPickPanel extends CtrlContainer {
 	}
 
 	/**
-	 * Only skills with a usable KIND_8, nonzero KIND_2 and no FLAG_32 are listed, so list indices
+	 * Only skills with a usable KIND_8, nonzero LEVEL and no FLAG_32 are listed, so list indices
 	 * match items, not source.
 	 */
 	private void loadItems(final SkillList source, final int side) {
@@ -46,7 +46,7 @@ public final class ItemPickPanel extends CtrlContainer {
 			if (-1 == skill.getAttr(Skill.KIND_8)) {
 				continue;
 			}
-			if (skill.getAttr(Skill.KIND_2) == 0) {
+			if (skill.getAttr(Skill.LEVEL) == 0) {
 				continue;
 			}
 			if (skill.hasFlag(Skill.FLAG_32)) {
@@ -108,15 +108,15 @@ public final class ItemPickPanel extends CtrlContainer {
 	public final void setScrollIndex(final int side) {
 		super.setScrollIndex(side);
 		if (AutoBattleState.SIDE_SELF == side) {
-			life = PetRegistry.ItemText.getMoveSpeed();
-			mana = PetRegistry.ItemText.getAttackSpeed();
+			life = PetRegistry.ItemText.getPriority();
+			mana = PetRegistry.ItemText.getRange();
 			loadItems(PetRegistry.skills, side);
 		} else if (AutoBattleState.SIDE_OTHER == side) {
 			if (PetRegistry.activePet != null) {
-				if (PetRegistry.activePet.skillList != null) {
+				if (PetRegistry.activePet.nextTower != null) {
 					life = PetRegistry.activePet.getSlotWidth((byte) 38);
 					mana = PetRegistry.activePet.getSlotWidth((byte) 40);
-					loadItems(PetRegistry.activePet.skillList, side);
+					loadItems(PetRegistry.activePet.nextTower, side);
 				}
 			}
 		}
@@ -160,7 +160,7 @@ public final class ItemPickPanel extends CtrlContainer {
 				// When the auto settings panel is open it is refreshed; otherwise the pick goes to
 				// the battle screen or the equip screen.
 				if (autoPanel != null) {
-					autoPanel.onOpen();
+					autoPanel.refreshView();
 				} else {
 					if (battle != null) {
 						final Skill skill1 = getSelectedSkill();
@@ -236,7 +236,7 @@ public final class ItemPickPanel extends CtrlContainer {
 				// Without a cached description, one is requested with packet 1103; it arrives
 				// through refreshDetail.
 				if (skill.label == null) {
-					PacketHelper.sendPacket(1103, (byte) 1, skill.getId(), (byte)skill.getAttr(Skill.KIND_2));
+					PacketHelper.sendPacket(1103, (byte) 1, skill.getId(), (byte)skill.getAttr(Skill.LEVEL));
 				} else {
 					detailView.addTextRow(skill.label);
 				}

@@ -32,7 +32,7 @@ public final class JoinRequestPage extends CtrlContainer {
 					.elementAt(index);
 			requestList.addTextRow(is[1].toString());
 			// The school name is placed halfway across the header width.
-			requestList.appendAt(GameConstants.schoolNames[is[3].intValue()],
+			requestList.appendAt(GameConstants.mapRegionNames[is[3].intValue()],
 					(nameLabel.width * 3) / 6);
 			requestList.appendToLast(is[2].toString());
 		}
@@ -95,11 +95,11 @@ public final class JoinRequestPage extends CtrlContainer {
 	@Override
 	final protected void onInit() {
 		setTitle("申请列表");
-		nameLabel = (ItemList) findById(301003);
+		nameLabel = (ItemList) findCtrl(301003);
 		nameLabel.addTextRow("名称");
 		nameLabel.setCentered("门派");
 		nameLabel.appendToLast("等级");
-		requestList = (ItemList) findById(301002);
+		requestList = (ItemList) findCtrl(301002);
 		requestList.addStyle(3);
 		refreshRequests();
 	}

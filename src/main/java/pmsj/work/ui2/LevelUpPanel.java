@@ -110,7 +110,7 @@ public final class LevelUpPanel
   private void updateAutoModeLabel()
   {
     this.autoModeButton.clearText();
-    if (PlayerActor.getInstance().hasFlag(PlayerActor.MANUAL_UPGRADE_FLAG)) {
+    if (PlayerActor.getInstance().hasStatus(PlayerActor.MANUAL_UPGRADE_FLAG)) {
       this.autoModeButton.setLabel("手动", 1, 10);
     } else {
       this.autoModeButton.setLabel("自动", 1, 10);
@@ -260,7 +260,7 @@ public final class LevelUpPanel
               this.allocator.decrement(index - 1);
             }
           }
-          refreshAll();
+          refreshView();
           break;
       }
     } else {
@@ -507,7 +507,7 @@ public final class LevelUpPanel
       if (index % this.columns == 0)
       {
         // Each grid row has 4 cells, so index / 4 selects the row's name.
-        cell.setText(GameConstants.STAT_NAMES[(index / 4)], 0, 10);
+        cell.setText(GameConstants.combatStatNames[(index / 4)], 0, 10);
       }
       else if (index % this.columns == 1)
       {
@@ -633,7 +633,7 @@ public final class LevelUpPanel
     // Pending points are dropped each time the panel comes to the top, so the display restarts
     // from the stored attributes.
     this.allocator.reset();
-    refreshAll();
+    refreshView();
   }
   
   @Override

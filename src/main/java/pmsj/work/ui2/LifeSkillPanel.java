@@ -86,7 +86,7 @@ public final class LifeSkillPanel extends CtrlContainer
 				// decoded.
 				if(this.skillList[i].getAttr(2) == 0)
 				{
-					icon.load();
+					icon.decorate();
 				}
 				this.nameFields[i].setIcon(icon);
 
@@ -294,9 +294,9 @@ public final class LifeSkillPanel extends CtrlContainer
 
 		}
 		// resetState has to run before loadSkillEntries, because it replaces expPairs.
-		this.resetState();
+		this.refreshView();
 		this.loadSkillEntries();
-		this.setCaption("生活技能");
+		this.setTitle("生活技能");
 		// Repeats the id sort so that a table entry can be mapped to its display slot.
 		int[] ids = new int[7];
 		if(PetRegistry.skillTable != null)

@@ -66,7 +66,7 @@ public final class LoadingScreen extends CtrlContainer {
             // Caps the shown value at 100, so the bar width never exceeds the avatar control
             // width.
             this.progress = Math.min(100, progress);
-            super.render(g, x, y);  // 绘制控件
+            super.paint(g, x, y);  // 绘制控件
             // Bar width is proportional to the avatar width, e.g. width 200 at 45% gives 90
             // pixels; at 0% the bar is skipped.
             int percent = CommonUtil.scaleProportion(this.avatar.width, 100, this.progress);
@@ -85,7 +85,7 @@ public final class LoadingScreen extends CtrlContainer {
             this.progressText.append("...").append(this.progress).append("%");
             // Text is centred on the screen width, not the control width, and drawn 25 pixels
             // above the control's bottom edge.
-            CommonUtil.drawText(g, this.progressText.toString(), GameScreen.screenWidth / 2 - GameConstants.labelFont.measureString(this.progressText.toString()) / 2, this.posY + this.height - 25);
+            CommonUtil.drawText(g, this.progressText.toString(), GameScreen.screenWidth / 2 - GameConstants.accentFont.measureString(this.progressText.toString()) / 2, this.posY + this.height - 25);
         }
     }
 
@@ -119,7 +119,7 @@ public final class LoadingScreen extends CtrlContainer {
         this.chatPanel = (ItemList)this.findCtrl(61001);
         this.avatar = (ItemList)this.findCtrl(61002);
         this.addStyle2(8192);
-        this.findCtrl(61003).textColor = GameConstants.colors[6];
+        this.findCtrl(61003).textColor = GameConstants.PALETTE[6];
         this.spinner = TileCache.getTile(5950000);
         this.progressBar = TileCache.getTile(5950118);
     }

@@ -25,7 +25,7 @@ public final class Logger extends CtrlContainer {
 	protected final void onInit() {
 		listView = (ItemList)findCtrl(23003);
 		listView.addStyle(2);
-		refreshMessages();
+		refreshView();
 	}
 
 	

@@ -43,7 +43,7 @@ public final class LoginScreen extends CtrlContainer {
 	public final void paint(Graphics graphics, int x, int y) {
 		super.paint(graphics, x, y);
 		if (focusCtrl != null)
-			selectorImage.drawDefault(graphics, focusCtrl.getCenterXValue(), 
+			selectorImage.draw(graphics, focusCtrl.getCenterXValue(), 
 					focusCtrl.getCenterYValue());
 	}
 

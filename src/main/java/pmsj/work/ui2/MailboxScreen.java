@@ -224,7 +224,7 @@ public final class MailboxScreen extends CtrlContainer
     @Override
     protected final void onInit()
     {
-        this.setCaption("寄售中的过期物件");
+        this.setTitle("寄售中的过期物件");
         this.itemList = (ItemList)this.findCtrl(this.itemMenuId);
         this.itemList.addStyle(2);
         this.detailPanel = (ItemList)this.findCtrl(this.detailId);
@@ -254,7 +254,7 @@ public final class MailboxScreen extends CtrlContainer
             PacketHelper.beginPacket();
             // Bulk packet layout: action code (7 take all, 8 drop all), record count, then every
             // held record id.
-            PacketHelper.sendValues(new ByteValue((byte)7), new IntValue(hc), ids);
+            PacketHelper.sendPacket(new ByteValue((byte)7), new IntValue(hc), ids);
             break;
         }
         case 2:
@@ -266,7 +266,7 @@ public final class MailboxScreen extends CtrlContainer
                 ids[i] = rcd.getInt(0);
             }
             PacketHelper.beginPacket();
-            PacketHelper.sendValues(new ByteValue((byte)8), new IntValue(hc), ids);
+            PacketHelper.sendPacket(new ByteValue((byte)8), new IntValue(hc), ids);
             break;
         }
         case 3: // 丢弃某一物件，确认，回调函数

@@ -145,7 +145,7 @@ public final class MainMenuScreen extends CtrlContainer
         if (this.bgTopLeft == null)
         {
             this.pathBuffer.setLength(0);
-            this.pathBuffer.append(GameConstants.equipPrefixes[0]);
+            this.pathBuffer.append(GameConstants.resourceDirs[0]);
             this.pathBuffer.append("6060000.png");
             this.bgTopLeft = ResourceLoader.loadImage(this.pathBuffer.toString());
         }
@@ -157,21 +157,21 @@ public final class MainMenuScreen extends CtrlContainer
         graphics.a(this.bgTopLeft, n3, n4);
         if (this.bgTopRight == null) {
             this.pathBuffer.setLength(0);
-            this.pathBuffer.append(GameConstants.equipPrefixes[0]);
+            this.pathBuffer.append(GameConstants.resourceDirs[0]);
             this.pathBuffer.append("6070000.png");
             this.bgTopRight = ResourceLoader.loadImage(this.pathBuffer.toString());
         }
         graphics.a(this.bgTopRight, GameScreen.screenWidth >> 1, n4);
         if (this.bgBottomLeft == null) {
             this.pathBuffer.setLength(0);
-            this.pathBuffer.append(GameConstants.equipPrefixes[0]);
+            this.pathBuffer.append(GameConstants.resourceDirs[0]);
             this.pathBuffer.append("6080000.png");
             this.bgBottomLeft = ResourceLoader.loadImage(this.pathBuffer.toString());
         }
         graphics.a(this.bgBottomLeft, n3, GameScreen.screenHeight >> 1);
         if (this.bgBottomRight == null) {
             this.pathBuffer.setLength(0);
-            this.pathBuffer.append(GameConstants.equipPrefixes[0]);
+            this.pathBuffer.append(GameConstants.resourceDirs[0]);
             this.pathBuffer.append("6090000.png");
             this.bgBottomRight = ResourceLoader.loadImage(this.pathBuffer.toString());
         }

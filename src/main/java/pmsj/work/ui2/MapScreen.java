@@ -138,10 +138,10 @@ public final class MapScreen extends CtrlContainer {
         this.mapView.paint(graphics);
         // 绘制光标
         this.cursorSprite.draw(graphics, GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 1);
-        super.paintContent(graphics, x, y);
+        super.paintChildren(graphics, x, y);
         // The navigation status is shown only while navigating and moving, and not while
         // following.
-        if (PlayerActor.getInstance().navigating && PlayerActor.getInstance().isMovingNow() && !PlayerActor.getInstance().isFollowing()) {
+        if (PlayerActor.getInstance().routing && PlayerActor.getInstance().isMovingNow() && !PlayerActor.getInstance().isFollowing()) {
             // 显示导航信息
             StatusText.draw(graphics, "导航中...", PlayerActor.getInstance().getRouteSize(), PlayerActor.getInstance().getPathResult());
         }

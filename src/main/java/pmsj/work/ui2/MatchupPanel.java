@@ -57,7 +57,7 @@ public final class MatchupPanel
             teamIds[i] = pack.getIntAt(3 + i * 3);
         }
 
-        rebuildRows();
+        refreshView();
     }
 
     @Override

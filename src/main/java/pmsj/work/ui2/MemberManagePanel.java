@@ -165,7 +165,7 @@ public final class MemberManagePanel extends CtrlContainer {
                 }
 
                 options.addElement("私聊");
-                if(PetRegistry.ItemText.getGangPosition() == 1000) {
+                if(PetRegistry.ItemText.getGroupType() == 1000) {
                     options.addElement("开除");
                     options.addElement("禅位");
                 }

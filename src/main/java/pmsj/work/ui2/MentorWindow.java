@@ -614,7 +614,7 @@ public final class MentorWindow extends CtrlContainer
 
 		if(targetId != -1)
 		{
-			handleEvent(findCtrl(targetId));
+			onEvent(findCtrl(targetId));
 		}
 
 		return false;

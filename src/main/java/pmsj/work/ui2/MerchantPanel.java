@@ -90,7 +90,7 @@ public final class MerchantPanel extends RouteListScene {
         itemList.setLayout(widths, heights, null);
         itemList.setItemCount(size);
         for (int i = 0; i < size; i++) {
-            UiLabel label = new UiLabel(textAt(vector, i), GameConstants.styles[9]);
+            UiLabel label = new UiLabel(textAt(vector, i), GameConstants.PALETTE[9]);
             itemList.setCell(label, i);
         }
     }
@@ -121,7 +121,7 @@ public final class MerchantPanel extends RouteListScene {
                             primaryCode = -1;
                         }
                         if (primaryCode == 1) {
-                            UiManager.getInstance().getPanel(44).setCaption(this.textAt(this.entries, index));
+                            UiManager.getInstance().getPanel(44).setTitle(this.textAt(this.entries, index));
                             PacketHelper.sendPacket(1138, (byte) 13, (byte) this.handleKeyEvent(index));
                         } else {
                             int col2 = this.handleKeyEvent(index);
@@ -149,7 +149,7 @@ public final class MerchantPanel extends RouteListScene {
 
     @Override
     protected final void onInit() {
-        setCaption("寄售商人");
+        setTitle("寄售商人");
         setupMenu(613001, new String[]{"购买物品", "购买宠物"});
         owner = createSubContainer(614);
         owner.addStyle2(8192);

@@ -41,7 +41,7 @@ public final class MountPanel extends CtrlContainer {
     private static boolean isEquipped(int vid) {
         java.util.Vector vector = ItemBook.getEquipped();
         for (int j = 0; j < vector.size(); j++) {
-            if (vid == ((Item) vector.elementAt(j)).id) {
+            if (vid == ((Item) vector.elementAt(j)).slotX) {
                 return true;
             }
         }
@@ -62,7 +62,7 @@ public final class MountPanel extends CtrlContainer {
             Item item = (Item) list.elementAt(i);
             // Mode 1 keeps only one nameKey and mode 2 only another; any other mode keeps every
             // item that is not usable.
-            if (!item.isUsable() && (mode == 1 ? item.nameKey == 328700240 : mode != 2 || item.nameKey == 328700250)) {
+            if (!item.isUsable() && (mode == 1 ? item.slotY == 328700240 : mode != 2 || item.slotY == 328700250)) {
                 mounts.addElement(item);
             }
         }
@@ -76,7 +76,7 @@ public final class MountPanel extends CtrlContainer {
     private void splitMounts(java.util.Vector list) {
         for (int i = 0; i < list.size(); i++) {
             Item item = (Item) list.elementAt(i);
-            if (Item.isArmor(item.nameKey)) {
+            if (Item.isArmor(item.slotY)) {
                 if (item.isSpecial()) {
                     rides.addElement(item);
                 } else {
@@ -164,7 +164,7 @@ public final class MountPanel extends CtrlContainer {
             // When moving the cursor up succeeds, the soft key message is re-sent so the key
             // labels match the new state.
             if (list.moveUp()) {
-                processSoftKey(GameConstants.messages[4]);
+                processSoftKey(GameConstants.keyCodes[4]);
             }
             return;
         }
@@ -178,9 +178,9 @@ public final class MountPanel extends CtrlContainer {
             list.setCell(icon2, i2 * 2);
             ItemList col2 = new ItemList(list.safeColumnWidth(1), list.safeRowHeight(1));
             tempBuf.setLength(0);
-            tempBuf.append(Equipment.formatName(fly.nameKey, fly.name));
+            tempBuf.append(Equipment.prefixName(fly.slotY, fly.name));
             // The mount in use is tagged so it can be told apart in the list.
-            if (isEquipped(fly.id)) {
+            if (isEquipped(fly.slotX)) {
                 tempBuf.append("*2");
                 tempBuf.append("【");
                 tempBuf.append("骑乘");
@@ -233,7 +233,7 @@ public final class MountPanel extends CtrlContainer {
             tempBuf.append("*9");
             tempBuf.append("形态");
             tempBuf.append(' ');
-            tempBuf.append(fly.getForm());
+            tempBuf.append(fly.getSubtitle());
             col2.addTextRow(tempBuf.toString());
             icon2.setShift(50, col2.getContentHeight());
             col2.setHeight(col2.getContentHeight() + 25);
@@ -241,7 +241,7 @@ public final class MountPanel extends CtrlContainer {
             list.setRowHeight(i2, col2.getContentHeight() + 25);
         }
         if (list.moveUp()) {
-            processSoftKey(GameConstants.messages[4]);
+            processSoftKey(GameConstants.keyCodes[4]);
         }
     }
 
@@ -251,7 +251,7 @@ public final class MountPanel extends CtrlContainer {
      */
     public final void handleKeyEvent(int vid) {
         this.selectedItemId = vid;
-        refreshList();
+        refreshView();
     }
 
     @Override
@@ -269,7 +269,7 @@ public final class MountPanel extends CtrlContainer {
         GameScreen.beginLoading(false, false);
         switch (pkt.getByteAt(0)) {
             case 22:
-                refreshList();
+                refreshView();
                 break;
             // The id at offset 1 is removed from whichever list holds it, rides first. If neither
             // list has it, the panel closes.
@@ -283,7 +283,7 @@ public final class MountPanel extends CtrlContainer {
                         while (true) {
                             if (i2 >= flyings.size()) {
                                 break;
-                            } else if (((Entity) flyings.elementAt(i2)).id == sub) {
+                            } else if (((Entity) flyings.elementAt(i2)).slotX == sub) {
                                 flyings.removeElementAt(i2);
                                 isFly = true;
                                 break;
@@ -292,7 +292,7 @@ public final class MountPanel extends CtrlContainer {
                             }
                         }
                         break;
-                    } else if (((Entity) rides.elementAt(i)).id == sub) {
+                    } else if (((Entity) rides.elementAt(i)).slotX == sub) {
                         rides.removeElementAt(i);
                         isFly = true;
                         break;
@@ -301,7 +301,7 @@ public final class MountPanel extends CtrlContainer {
                     }
                 }
                 if (isFly) {
-                    refreshList();
+                    refreshView();
                     return;
                 } else {
                     closeCurrent();
@@ -339,7 +339,7 @@ public final class MountPanel extends CtrlContainer {
                         codexEntries.addElement(mount);
                     }
                 }
-                refreshList();
+                refreshView();
                 return;
             default:
                 break;
@@ -352,7 +352,7 @@ public final class MountPanel extends CtrlContainer {
         if (Entity == null) {
             return true;
         }
-        PacketHelper.sendPacket(1009, (short) 59, item.id, Entity.id);
+        PacketHelper.sendPacket(1009, (short) 59, item.slotX, Entity.slotX);
         return item.stackCount <= 1;
     }
 
@@ -362,13 +362,13 @@ public final class MountPanel extends CtrlContainer {
      */
     protected final boolean replaceMount(Entity vo) {
         for (int i = 0; i < rides.size(); i++) {
-            if (((Entity) rides.elementAt(i)).id == vo.id) {
+            if (((Entity) rides.elementAt(i)).slotX == vo.slotX) {
                 rides.setElementAt(vo, i);
                 return true;
             }
         }
         for (int i2 = 0; i2 < flyings.size(); i2++) {
-            if (((Entity) flyings.elementAt(i2)).id == vo.id) {
+            if (((Entity) flyings.elementAt(i2)).slotX == vo.slotX) {
                 flyings.setElementAt(vo, i2);
                 return true;
             }
@@ -383,7 +383,7 @@ public final class MountPanel extends CtrlContainer {
         if (selectedItemId != 0) {
             Item item = ItemBook.findItem(selectedItemId);
             if (item == null) {
-                showMessage("物品已用完");
+                setTitle("物品已用完");
             } else {
                 StringBuffer line = new StringBuffer();
                 line.append(item.name);
@@ -392,14 +392,14 @@ public final class MountPanel extends CtrlContainer {
                     line.append(item.stackCount);
                     line.append("个");
                 }
-                showMessage(line.toString());
+                setTitle(line.toString());
             }
         } else if (tabs.getCursor() == 0) {
-            showMessage("骑乘列表");
+            setTitle("骑乘列表");
         } else if (tabs.getCursor() == 1) {
-            showMessage("飞天列表");
+            setTitle("飞天列表");
         } else {
-            showMessage("图鉴");
+            setTitle("图鉴");
         }
         visibleBottom();
     }
@@ -426,14 +426,14 @@ public final class MountPanel extends CtrlContainer {
                     closeCurrent();
                     return;
                 }
-                PacketHelper.sendPacket(1009, (short) 59, selectedItemId, Entity.id);
+                PacketHelper.sendPacket(1009, (short) 59, selectedItemId, Entity.slotX);
                 PacketHelper.sendPacket(1024, (byte) 5, selectedItemId);
                 return;
             }
             java.util.Vector opts = new java.util.Vector();
             // The first option toggles between riding and dismounting, depending on whether the
             // mount is equipped.
-            if (isEquipped(Entity.id)) {
+            if (isEquipped(Entity.slotX)) {
                 opts.addElement("下骑");
             } else {
                 opts.addElement("骑乘");
@@ -464,16 +464,16 @@ public final class MountPanel extends CtrlContainer {
         }
         if (action.equals("属性")) {
             UiManager.getInstance().getPanel(361).setScrollIndex(0);
-            PacketHelper.sendPacket(1024, (byte) 20, mount.id);
+            PacketHelper.sendPacket(1024, (byte) 20, mount.slotX);
             GameScreen.beginLoading(true, false);
         } else if (action.equals("喂养") && tabs.getCursor() == 0) {
             pickItems(modeRide);
         } else if (action.equals("充灵") && tabs.getCursor() == 1) {
             pickItems(modeFlying);
         } else if (action.equals("升阶")) {
-            PacketHelper.sendPacket(1024, (byte) 0, mount.id);
+            PacketHelper.sendPacket(1024, (byte) 0, mount.slotX);
         } else if (action.equals("进化")) {
-            PacketHelper.sendPacket(1024, (byte) 10, mount.id);
+            PacketHelper.sendPacket(1024, (byte) 10, mount.slotX);
         } else if (action.equals("查看") && tabs.getCursor() == 2) {
             // The grid cursor is used as the index into the cached codex entries.
             Value[] mountVals = (Value[]) codexEntries.elementAt(list.getCursor());
@@ -483,7 +483,7 @@ public final class MountPanel extends CtrlContainer {
             PacketHelper.sendPacket(1024, (byte) 31, mountVals[0].intValue());
             GameScreen.beginLoading(true, false);
         } else if (action.equals("下骑") || action.equals("骑乘")) {
-            PacketHelper.sendPacket(1024, (byte) 22, mount.id);
+            PacketHelper.sendPacket(1024, (byte) 22, mount.slotX);
         } else if (action.equals("丢弃")) {
             // The discard itself is sent from onDialogResult once the dialog is confirmed.
             UiManager.getInstance().createWindow("*2丢弃后将不能找回，确认要丢弃？", 0, this);
@@ -507,7 +507,7 @@ public final class MountPanel extends CtrlContainer {
         // Equipped mounts are split first so they sit above bag mounts in each tab.
         splitMounts(ItemBook.getEquipped());
         splitMounts(ItemBook.getBag());
-        refreshList();
+        refreshView();
         showInputPopup();
     }
 
@@ -517,7 +517,7 @@ public final class MountPanel extends CtrlContainer {
         if (result == 0) {
             Entity Entity = visibleTop();
             if (Entity != null && tabs.getCursor() != 2) {
-                PacketHelper.sendPacket(1024, (byte) 23, Entity.id);
+                PacketHelper.sendPacket(1024, (byte) 23, Entity.slotX);
             }
         }
     }
@@ -531,7 +531,7 @@ public final class MountPanel extends CtrlContainer {
                 PacketHelper.sendPacket(1024, (byte) 30);
                 GameScreen.beginLoading(true, false);
             } else {
-                refreshList();
+                refreshView();
             }
             // The input popup is hidden on the codex tab and shown on the mount tabs.
             if (tabs.getCursor() == 2) {

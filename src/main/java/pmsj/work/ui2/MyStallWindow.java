@@ -68,7 +68,7 @@ public final class MyStallWindow extends BasePanel {
             station = null;
         }
         else {
-            int selected = this.list.getSelected();
+            int selected = this.mainList.getSelected();
             if (selected >= PetRegistry.stations.size()) {
                 station = null;
             }
@@ -89,7 +89,7 @@ public final class MyStallWindow extends BasePanel {
 
     @Override
     public final void refreshView() {
-        this.resetView();
+        this.topFocusCtrl();
         this.refreshStatusLabel();
     }
 
@@ -138,7 +138,7 @@ public final class MyStallWindow extends BasePanel {
             }
             // The tip-button case falls through to here when on the item tab.
             default: {
-                super.handleChildEvent(uiComponent);
+                super.onEvent(uiComponent);
             }
         }
     }
@@ -147,7 +147,7 @@ public final class MyStallWindow extends BasePanel {
     public final boolean onMenuSelect(String s) {
         if (s.equals("\u67e5\u770b")) {
             if (this.tabs.getTab() == this.liststallbuttongroupLabel12) {
-                Item selectedItem = this.getSelectedItem();
+                Item selectedItem = this.visibleTop();
                 if (selectedItem != null) {
                     ServerPacketHandler.sendSelectUnit(selectedItem.slotX);
                 }
@@ -161,7 +161,7 @@ public final class MyStallWindow extends BasePanel {
         }
         else if (s.equals("\u4e0b\u67b6")) {
             if (this.tabs.getTab() == this.liststallbuttongroupLabel12) {
-                Item selectedItem = this.getSelectedItem();
+                Item selectedItem = this.visibleTop();
                 if (selectedItem != null) {
                     // Subcommand 6 removes a listing; the trailing byte is 0 for an item (by slot)
                     // and 1 for a pet (by type id).
@@ -202,7 +202,7 @@ public final class MyStallWindow extends BasePanel {
                 break;
             }
             default: {
-                super.onChildEvent(uiComponent);
+                super.onCtrlAdded(uiComponent);
                 break;
             }
         }
@@ -219,16 +219,16 @@ public final class MyStallWindow extends BasePanel {
                 StringBuffer stringBuffer = new StringBuffer();
                 stringBuffer.append(TextLayout.buildFontTag(0, station.getSlotWidth((byte)8), 0, 0)).append(' ');
                 stringBuffer.append(station.getSlotText((byte)3));
-                this.list.addTextRow(stringBuffer.toString());
-                this.list.appendToLast(CommonUtil.intToString(station.rangeMin));
+                this.mainList.addTextRow(stringBuffer.toString());
+                this.mainList.appendToLast(CommonUtil.intToString(station.rangeMin));
             }
         }
         else if (tab == 0) {
-            Vector currentItems = this.currentItems();
+            Vector currentItems = this.visibleBottom();
             for (int size = currentItems.size(), j = 0; j < size; ++j) {
                 Item selectedItem = (Item)currentItems.elementAt(j);
-                this.list.addTextRow(selectedItem.getTitle() + selectedItem.getStackText());
-                this.list.appendToLast(CommonUtil.intToString(selectedItem.maxDurability));
+                this.mainList.addTextRow(selectedItem.getTitle() + selectedItem.getStackText());
+                this.mainList.appendToLast(CommonUtil.intToString(selectedItem.maxDurability));
             }
         }
     }
@@ -237,15 +237,15 @@ public final class MyStallWindow extends BasePanel {
     protected final void onSelectAction() {
         int tab = this.tabs.getTab();
         if (1 == tab) {
-            this.detail.reset();
+            this.actionList.reset();
             Station selectedTrade = this.selectedTrade();
             if (selectedTrade != null) {
-                this.detail.setIcon(selectedTrade.createImage());
-                this.detail.addTextRow(selectedTrade.getSlotText((byte)3));
+                this.actionList.setIcon(selectedTrade.createImage());
+                this.actionList.addTextRow(selectedTrade.getSlotText((byte)3));
             }
         }
         else if (tab == 0) {
-            super.fillDetailPanel();
+            super.onSelectAction();
         }
     }
 
@@ -261,8 +261,8 @@ public final class MyStallWindow extends BasePanel {
         }
         else {
             this.tabs.setTab(tab);
-            this.list.reset();
-            this.fillStallList();
+            this.mainList.reset();
+            this.scrollBarHeight();
             this.refreshStatusLabel();
         }
     }

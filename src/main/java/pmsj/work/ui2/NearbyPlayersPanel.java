@@ -119,7 +119,7 @@ public class NearbyPlayersPanel extends CtrlContainer
 
             // Mode 1 leaves out stunned heroes. Mode 6 leaves out heroes with the same cost type
             // as the local player. All other modes keep every hero.
-            if (((scrollPos != 1) || !hero.isStunned()) &&
+            if (((scrollPos != 1) || !hero.isInTeam()) &&
                     ((scrollPos != 6) ||
                          (PetRegistry.ItemText.getCostType() != hero.getCostType())))
             {
@@ -141,8 +141,8 @@ public class NearbyPlayersPanel extends CtrlContainer
             // the name goes at 76 and the level at 148.
             playerList.appendLabel(hero.getTargetName(),
                                    (int)(playerList.width * nameColumnRatio));
-            // The level column shows getMoveRange() as text.
-            playerList.appendLabel(hero.getMoveRange() + "",
+            // The level column shows getLevel() as text.
+            playerList.appendLabel(hero.getLevel() + "",
                                    (int)(playerList.width * levelColumnRatio));
         }
 
@@ -321,7 +321,7 @@ public class NearbyPlayersPanel extends CtrlContainer
     @Override
     protected void onInit()
     {
-        setCaption("周围玩家");
+        setTitle("周围玩家");
         bindWidgets(319003, 319004, 319005);
     }
 

@@ -202,11 +202,11 @@ public final class NoticePanel extends CtrlContainer {
         this.visibleTop();
         if (1 == index) {
             PacketHelper.sendPacket(1079, typeEvent);
-            this.setCaption("更新公告");
+            this.setTitle("更新公告");
             this.showNotice("公告");
         } else if (2 == index) {
             PacketHelper.sendPacket(1068, (byte) 11);
-            this.setCaption("版本预告");
+            this.setTitle("版本预告");
             this.showNotice("预告");
         }
     }

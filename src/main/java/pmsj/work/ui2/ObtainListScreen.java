@@ -70,7 +70,7 @@ public final class ObtainListScreen extends CtrlContainer
                     continue;
                 // The row must be added to items before the list row so both stay index-aligned.
                 items.addElement(value);
-                StringBuffer desc = (new StringBuffer(TextLayout.buildFontTag(codeZero, value[2].intValue(), Item.getSlot(value[0].intValue()), 0))).append(' ').append(Equipment.formatName(value[0].intValue(), value[1].toString()));
+                StringBuffer desc = (new StringBuffer(TextLayout.buildFontTag(codeZero, value[2].intValue(), Item.getSlot(value[0].intValue()), 0))).append(' ').append(Equipment.prefixName(value[0].intValue(), value[1].toString()));
                 itemList.addTextRow(desc.toString());
                 itemList.appendToLast(value[3].toString());
             }
@@ -110,7 +110,7 @@ public final class ObtainListScreen extends CtrlContainer
         ItemList label = (ItemList)findCtrl(titleId);
         itemList = (ItemList)findCtrl(listId);
         itemList.addStyle(3);
-        setCaption("\u53ef\u83b7\u5f97\u7684\u7269\u54c1");
+        setTitle("\u53ef\u83b7\u5f97\u7684\u7269\u54c1");
         label.addTextRow("\u7269\u54c1\u5217\u8868");
         label.appendToLast("\u5269\u4f59");
     }

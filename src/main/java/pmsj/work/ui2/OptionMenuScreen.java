@@ -154,7 +154,7 @@ public final class OptionMenuScreen extends CtrlContainer {
 
   @Override
   public final boolean hitTestExtraPopup(int x, int y) {
-    boolean handled = super.hitTestPopupTail(x, y);
+    boolean handled = super.hitTestExtraPopup(x, y);
     if(handled) {
       this.menuBar.setTabLabels("\u83dc\u5355", "\u64cd\u4f5c");
     }

@@ -254,7 +254,7 @@ public final class OrderBoard extends CtrlContainer {
                 }
                 this.loadedByType = new boolean[typeCount2];
                 this.priceByType = new int[typeCount2];
-                this.setHintText(packet.getStringAt(offset));
+                this.setHint(packet.getStringAt(offset));
                 break;
             }
 
@@ -297,7 +297,7 @@ public final class OrderBoard extends CtrlContainer {
 
                     if (type == selectedTab) {
                         this.orderList.clear();
-                        this.reloadRows();
+                        this.refreshView();
                         //  获取当前列表选中索引后重新设置一次,保持选中
                         this.orderList.normalizeSelection();
                     }
@@ -358,7 +358,7 @@ public final class OrderBoard extends CtrlContainer {
 
     @Override
     public final void setScrollIndex(int event) {
-        super.onShow(event);
+        super.setScrollIndex(event);
 
         //  告诉服务器进入交易所
         PacketHelper.sendPacket(1083, (byte) 4, (byte) this.getStyle());
@@ -378,7 +378,7 @@ public final class OrderBoard extends CtrlContainer {
                 // Cached rows are reused when the tab is already loaded or has enough rows;
                 // otherwise the page is asked for from the server.
                 if (!this.prepareScroll() || this.loadedByType[this.typeTabs.getCursor()]) {
-                    this.reloadRows();
+                    this.refreshView();
                 } else {
                     this.sendRefresh();
                 }

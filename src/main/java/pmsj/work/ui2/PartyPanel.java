@@ -77,7 +77,7 @@ public final class PartyPanel extends CtrlContainer {
 						items.setElementAt(values, i);
 					}
 				}
-				onOpen();
+				refreshView();
 				break;
 			}
 
@@ -90,7 +90,7 @@ public final class PartyPanel extends CtrlContainer {
 						items.removeElementAt(i);
 					}
 				}
-				onOpen();
+				refreshView();
 				break;
 			}
 

@@ -258,7 +258,7 @@ public final class PetAttributePage extends CtrlContainer
                 {
                     label = new UiLabel("", 0, 0);
                     // Titles start at statTitles[1] for slot 0, so entry 0 is never used here.
-                    label.setLabel(GameConstants.statTitles[i / 4 + 1], 0, 3);
+                    label.setLabel(GameConstants.ATTR_NAMES[i / 4 + 1], 0, 3);
                     this.attrList.setCell(label, i);
                 }
             }

@@ -78,7 +78,7 @@ public final class PetAttributePanel extends CtrlContainer {
 
     // Each equipment entry occupies six consecutive packet fields.
     private int readEquipment(PacketHelper packet, int start) {
-        int count = packet.getInt(start);
+        int count = packet.getIntAt(start);
         int pos = start + 1;
         // Replaced on every read, so equipment from a previous target never lingers even when the
         // new count is zero.
@@ -89,13 +89,13 @@ public final class PetAttributePanel extends CtrlContainer {
                 // 17 and the next block begins at 4 + 1 + 6*count.
                 int base = index * 6 + pos;
                 // Field +4 and field +0 go to the constructor in that order; the remaining four
-                // fields fill the slot category, stat value, level limit and extra data.
-                Equipment equip = new Equipment(packet.getInt(base + 4), packet.getInt(base));
+                // fields fill the slot category, name, level limit and icon.
+                Equipment equip = new Equipment(packet.getIntAt(base + 4), packet.getIntAt(base));
 
-                equip.category = packet.getByte(base + 1);
-                equip.statValue = packet.getNumber(base + 2);
-                equip.requiredLevel = (byte) packet.getInt(base + 3);
-                equip.extraInfo = packet.getData(base + 5);
+                equip.category = packet.getByteAt(base + 1);
+                equip.name = packet.getStringAt(base + 2);
+                equip.requiredLevel = (byte) packet.getIntAt(base + 3);
+                equip.attack = packet.getShortAt(base + 5);
                 this.equipment.addElement(equip);
             }
         }
@@ -146,7 +146,7 @@ public final class PetAttributePanel extends CtrlContainer {
                 UiLabel label = new UiLabel("", 0, 0);
 
                 if (index % 2 == 0) {
-                    label.setLabel("_0*" + GameConstants.labels[index / 2] + "_8*\uff1a", 0, 3);
+                    label.setLabel("_0*" + GameConstants.statNamesAlt[index / 2] + "_8*\uff1a", 0, 3);
                 } else if (index % 2 == 1) {
                     // Only value cells are flagged; the flags array is passed to the grid's bar
                     // images below.
@@ -159,7 +159,7 @@ public final class PetAttributePanel extends CtrlContainer {
                         label.setText(this.textBuffer.toString());
                     }
 
-                    label.textColor = GameConstants.defaultTextColor;
+                    label.textColor = GameConstants.WHITE;
                     this.textBuffer.setLength(0);
                 }
 
@@ -218,7 +218,7 @@ public final class PetAttributePanel extends CtrlContainer {
             if (item.isUsable()) {
                 Equipment equip = (Equipment) item;
 
-                if ((Item.getKind(equip.kind) == wanted) && equip.isAvailable()) {
+                if ((Item.getKind(equip.slotY) == wanted) && equip.canEquip()) {
                     matches.addElement(equip);
                 }
             }
@@ -236,8 +236,8 @@ public final class PetAttributePanel extends CtrlContainer {
     private Equipment scrollBarHeight() {
         // Only slot controls 96001 to 96021 count; the portrait, buttons and grids fall outside
         // this range and return null.
-        if ((this.focusedCtrl != null) && (this.focusedCtrl.groupId > 96000) && (this.focusedCtrl.groupId <= 96021)) {
-            int slot = this.focusedCtrl.groupId % 96000;
+        if ((this.focusCtrl != null) && (this.focusCtrl.groupId > 96000) && (this.focusCtrl.groupId <= 96021)) {
+            int slot = this.focusCtrl.groupId % 96000;
 
             if (this.equipment != null) {
                 int size = this.equipment.size();
@@ -267,53 +267,53 @@ public final class PetAttributePanel extends CtrlContainer {
     public final void onPacket(PacketHelper packet) {
         // Field 0 selects the layout: 1 refreshes an NPC already on the map, 2 and 3 build a fresh
         // Hero from a full record.
-        switch (packet.getByte(0)) {
+        switch (packet.getByteAt(0)) {
         case 1:
-            this.target = TileMap.getInstance().getNpc(packet.getInt(1));
+            this.target = TileMap.getInstance().getNpc(packet.getIntAt(1));
             // The target has left the map, so the panel closes instead of showing stale data.
             if (this.target == null) {
                 this.closeCurrent();
                 return;
             }
 
-            this.target.setSlotValue((byte) 54, packet.getField(2));
-            this.target.setSlotValue((byte) 75, packet.getField(3));
+            this.target.setAttr((byte) 54, packet.getValueAt(2));
+            this.target.setAttr((byte) 75, packet.getValueAt(3));
 
             // Equipment has variable length, so the trailing fields are read at the offset it
             // returns rather than a fixed index.
             int next = this.readEquipment(packet, 4);
 
-            this.target.setSlotValue((byte) 79, packet.getField(next));
-            this.target.setSlotValue((byte) 84, packet.getField(next + 1));
+            this.target.setAttr((byte) 79, packet.getValueAt(next));
+            this.target.setAttr((byte) 84, packet.getValueAt(next + 1));
             break;
 
         case 2:
         case 3:
-            int petId = packet.getInt(2);
+            int petId = packet.getIntAt(2);
             // Field 17 is read twice, once converted as the level code for the constructor and
             // once stored raw in slot 22.
-            int level = Hero.levelToCode(packet.getInt(17));
+            int level = Hero.levelToCode(packet.getIntAt(17));
 
-            this.target = new Hero(packet.getInt(1), (byte) 0, level, petId, false);
-            this.target.setSlotValue((byte) 1, packet.getField(1));
+            this.target = new Hero(packet.getIntAt(1), (byte) 0, level, petId, false);
+            this.target.setAttr((byte) 1, packet.getValueAt(1));
             this.target.setAttr((byte) 6, petId);
-            this.target.setSlotValue((byte) 7, packet.getField(3));
-            this.target.setSlotValue((byte) 3, packet.getField(4));
-            this.target.setSlotValue((byte) 2, packet.getField(5));
-            this.target.setSlotValue((byte) 10, packet.getField(6));
-            this.target.setSlotValue((byte) 11, packet.getField(7));
-            this.target.setSlotValue((byte) 12, packet.getField(8));
-            this.target.setSlotValue((byte) 14, packet.getField(9));
-            this.target.setSlotValue((byte) 15, packet.getField(10));
-            this.target.setSlotValue((byte) 16, packet.getField(11));
-            this.target.setSlotValue((byte) 17, packet.getField(12));
-            this.target.setSlotValue((byte) 18, packet.getField(13));
-            this.target.setSlotValue((byte) 19, packet.getField(14));
-            this.target.setSlotValue((byte) 20, packet.getField(15));
-            this.target.setSlotValue((byte) 21, packet.getField(16));
-            this.target.setSlotValue((byte) 22, packet.getField(17));
-            this.target.setSlotValue((byte) 54, packet.getField(18));
-            this.target.setSlotValue((byte) 75, packet.getField(19));
+            this.target.setAttr((byte) 7, packet.getValueAt(3));
+            this.target.setAttr((byte) 3, packet.getValueAt(4));
+            this.target.setAttr((byte) 2, packet.getValueAt(5));
+            this.target.setAttr((byte) 10, packet.getValueAt(6));
+            this.target.setAttr((byte) 11, packet.getValueAt(7));
+            this.target.setAttr((byte) 12, packet.getValueAt(8));
+            this.target.setAttr((byte) 14, packet.getValueAt(9));
+            this.target.setAttr((byte) 15, packet.getValueAt(10));
+            this.target.setAttr((byte) 16, packet.getValueAt(11));
+            this.target.setAttr((byte) 17, packet.getValueAt(12));
+            this.target.setAttr((byte) 18, packet.getValueAt(13));
+            this.target.setAttr((byte) 19, packet.getValueAt(14));
+            this.target.setAttr((byte) 20, packet.getValueAt(15));
+            this.target.setAttr((byte) 21, packet.getValueAt(16));
+            this.target.setAttr((byte) 22, packet.getValueAt(17));
+            this.target.setAttr((byte) 54, packet.getValueAt(18));
+            this.target.setAttr((byte) 75, packet.getValueAt(19));
 
             // Must follow the slot 22 assignment, since the rank code is derived from it.
             this.target.setRankCode(this.target.getSlotWidth((byte) 22));
@@ -322,7 +322,7 @@ public final class PetAttributePanel extends CtrlContainer {
 
             int after = this.readEquipment(packet, 20);
 
-            this.target.setSlotValue((byte) 79, packet.getField(after));
+            this.target.setAttr((byte) 79, packet.getValueAt(after));
             break;
 
         default:
@@ -337,7 +337,7 @@ public final class PetAttributePanel extends CtrlContainer {
     public final boolean canUseItem(Item item) {
         if (this.visibleTop()) {
             // Items above the target's level are refused locally before any request is sent.
-            if (item.requiredLevel > this.target.getMoveRange()) {
+            if (item.requiredLevel > this.target.getLevel()) {
                 UiManager.getInstance().setStatusText("\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907\u3002");
                 return false;
             } else {
@@ -396,7 +396,7 @@ public final class PetAttributePanel extends CtrlContainer {
 
             buffer.append(this.target.getText());
 
-            this.setHeaderText(buffer.toString());
+            this.setTitle(buffer.toString());
             buffer.setLength(0);
         }
 
@@ -441,12 +441,12 @@ public final class PetAttributePanel extends CtrlContainer {
         this.tabGrid.setVisible(true);
         this.setTabsEnabled(true);
 
-        byte rows = packet.getByte(2);
+        byte rows = packet.getByteAt(2);
         int width;
         if (rows > 0) {
             // The first three fields are a header and the rest is split evenly into rows; e.g. 23
             // fields and 4 rows gives width 5, with leftovers dropped.
-            width = (packet.fields.size() - 3) / rows;
+            width = (packet.entries.size() - 3) / rows;
         } else {
             width = 0;
         }
@@ -537,7 +537,7 @@ public final class PetAttributePanel extends CtrlContainer {
 
     @Override
     public final void onCtrlFocus(UiComponent component) {
-        this.setLabel((String[]) null);
+        this.setTips((String[]) null);
 
         // The cursor is bounded by the stats size, yet the entry itself is taken from
         // PetRegistry.entries.
@@ -558,7 +558,7 @@ public final class PetAttributePanel extends CtrlContainer {
             if (pair[1].intValue() >= 0) {
                 this.tipTimer.start(3000);
 
-                this.setLabel(CommonUtil.split(pair[2].toString(), "_"));
+                this.setTips(CommonUtil.split(pair[2].toString(), "_"));
             }
         }
     }

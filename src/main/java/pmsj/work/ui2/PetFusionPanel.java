@@ -488,7 +488,7 @@ public final class PetFusionPanel extends CtrlContainer {
     @Override
     public final void paint(final Graphics g, final int selectedIndex,
         final int selectedY) {
-        super.paintAttributes(g, selectedIndex, selectedY);
+        super.paint(g, selectedIndex, selectedY);
         // The six attribute captions start 55px below infoLabel and are spaced 32px apart. The
         // bars begin 46px below it, inset 60px on each side, and are 32px tall, so each bar sits
         // beside its caption.
@@ -497,7 +497,7 @@ public final class PetFusionPanel extends CtrlContainer {
             int labelY = this.infoLabel.getBottomBound() + 55;
             for (byte i = 0; i < 6; i++) {
                 final BitmapTextRenderer renderer =
-                        new BitmapTextRenderer(GameConstants.attrLabels[i], 0, 3);
+                        new BitmapTextRenderer(GameConstants.qualityStatShortNames[i], 0, 3);
                 // On screens wider than 320px the captions are drawn at x=45; otherwise they are
                 // drawn at x=30.
                 if (GameScreen.screenWidth > 320) {
@@ -528,7 +528,7 @@ public final class PetFusionPanel extends CtrlContainer {
                         .createMessagePanelSimple(this.listAvailablePets(),
                             new String[]{ "放入", "查看" }, this);
                 } else {
-                    refreshInfo();
+                    refreshView();
                     final String[] petMenuItems = new String[]{ "查看", "更换", "卸下" };
                     UiManager.getInstance()
                         .showTipPanelDefault(petMenuItems, this);
@@ -547,7 +547,7 @@ public final class PetFusionPanel extends CtrlContainer {
                             .createMessagePanelSimple(this.listAvailablePets(),
                                 new String[]{ "放入", "查看" }, this);
                     } else {
-                        refreshInfo();
+                        refreshView();
                         final String[] petMenuItems = new String[]{ "查看", "更换", "卸下" };
                         UiManager.getInstance()
                             .showTipPanelDefault(petMenuItems, this);
@@ -992,6 +992,6 @@ public final class PetFusionPanel extends CtrlContainer {
             }
         }
      
-        refreshInfo();
+        refreshView();
     }
 }

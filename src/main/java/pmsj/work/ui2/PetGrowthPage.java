@@ -186,14 +186,14 @@ public final class PetGrowthPage extends CtrlContainer {
         if (this.getFocusId() == 134004) {
             // The tip is cleared first so a stale tip does not stay visible when the cursor lands
             // on a cell with no matching skill.
-            this.showTipLines((String[]) null);
+            this.setTips((String[]) null);
             if (this.getFocusId() == 134004) {
                 // The pet and prevTower are checked here because findSkill dereferences both
                 // without checking.
                 if (pet != null && pet.prevTower != null) {
                     final Skill skill = this.findSkill(this.petList.getCursor());
                     if (skill != null) {
-                        this.showTipLines(new String[]{skill.getAttrText(Skill.KIND_0)});
+                        this.setTips(new String[]{skill.getAttrText(Skill.KIND_0)});
                     }
                 }
             }

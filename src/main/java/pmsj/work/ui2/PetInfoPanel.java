@@ -54,7 +54,7 @@ public final class PetInfoPanel extends CtrlContainer
                         // Stored values are hundredths, e.g. 1250 shows as 12.5.
                         float currentValue = this.currentPet.getSlotFloat(statCode) / 100.0F;
                         float newValue = this.newPet.getSlotFloat(statCode) / 100.0F;
-                        StringBuffer buffer = (new StringBuffer()).append(GameConstants.statNames[i]).append("\uff1a").append(newValue).append(" -> ").append('*');
+                        StringBuffer buffer = (new StringBuffer()).append(GameConstants.combatStatNamesWithSpeed[i]).append("\uff1a").append(newValue).append(" -> ").append('*');
                         byte colorSame = GameConstants.colorSame;
                         // The colour code after '*' follows how the copy compares with newPet: up,
                         // down or same.
@@ -68,7 +68,7 @@ public final class PetInfoPanel extends CtrlContainer
     @Override
     protected final void onInit()
     {
-        this.setCaption("\u5408\u6210\u7ed3\u679c");
+        this.setTitle("\u5408\u6210\u7ed3\u679c");
         this.findCtrl(139004).addStyle(2);
     }
 

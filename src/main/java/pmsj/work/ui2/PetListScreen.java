@@ -172,7 +172,7 @@ public final class PetListScreen extends CtrlContainer
     this.showValues = verbose;
     this.showAttributes = showDynamic;
     this.compact = compact;
-    this.refreshList();
+    this.refreshView();
   }
 
 
@@ -265,7 +265,7 @@ public final class PetListScreen extends CtrlContainer
       Item item = ItemBook.findItem(this.itemId);
       if (item == null)
       {
-        this.setCaption("物品已用完");
+        this.setTitle("物品已用完");
       }
       else
       {
@@ -277,7 +277,7 @@ public final class PetListScreen extends CtrlContainer
           whole_text.append(item.stackCount);
           whole_text.append("个");
         }
-        this.setCaption(whole_text.toString());
+        this.setTitle(whole_text.toString());
       }
 
     }
@@ -290,7 +290,7 @@ public final class PetListScreen extends CtrlContainer
       whole_text.append("/");
       whole_text.append(PlayerActor.getInstance().getStamina());
 
-      this.setCaption(whole_text.toString());
+      this.setTitle(whole_text.toString());
     }
 
     // With an empty list both controls are hidden and the old cells are not cleared. Nothing shown
@@ -436,7 +436,7 @@ public final class PetListScreen extends CtrlContainer
       if (this.petList.moveUp())
       {
 
-        this.setHintText(GameConstants.hintTexts[4]);
+        this.setHint(GameConstants.hintTexts[4]);
       }
     }
   }
@@ -881,7 +881,7 @@ public final class PetListScreen extends CtrlContainer
             // 获取y轴偏移
             int yShift = this.compact ? -10 : -5;
             // 绘制任务状态条
-            this.gaugeBars[i].drawDefault(context, this.petList.posX + 2, yShift + (image_wrap.getBottomBound() - this.gaugeBars[i].getWidth()));
+            this.gaugeBars[i].draw(context, this.petList.posX + 2, yShift + (image_wrap.getBottomBound() - this.gaugeBars[i].getWidth()));
           }
         }
       }

@@ -137,7 +137,7 @@ public final class PetMenuScreen extends CtrlContainer
   @Override
   protected final void onInit()
   {
-    this.setCaption("宠物");
+    this.setTitle("宠物");
 
     String[] tabNames = { "1宠物列表", "2宠物合成", "3宠物炼化", "4宠物进化", "5技能学习", "6宠物仓库" };
 

@@ -103,21 +103,21 @@ public final class PetPanel extends CtrlContainer {
 					if (i == 0) {
 						// In menuCount 0 this dereferences selectedPet without a check, so it must
 						// only run after a pet has been resolved.
-						if (selectedPet.isTower()) {
+						if (selectedPet.isSpecial()) {
 							sb.append(GameTextTables.beastRankNames[1]);
 						} else {
 							sb.append(GameTextTables.artifactRankNames[1]);
 						}
 					} else {
 						if (i == 1) {
-							if (selectedPet.isTower()) {
+							if (selectedPet.isSpecial()) {
 								sb.append(GameTextTables.beastRankNames[2]);
 							} else {
 								sb.append(GameTextTables.artifactRankNames[2]);
 							}
 						} else {
 							if (i == 2) {
-								if (selectedPet.isTower()) {
+								if (selectedPet.isSpecial()) {
 									sb.append(GameTextTables.beastRankNames[4]);
 								} else {
 									sb.append(GameTextTables.artifactRankNames[4]);
@@ -391,7 +391,7 @@ public final class PetPanel extends CtrlContainer {
 		tabs.setCellSize(tabs.width / actions.length, tabs.height);
 		tabs.createIcons();
 		for (int j = 0; j < tabs.getItemCount(); j++) {
-			registerTab(j + 10, tabs);
+			loadControls(j + 10, tabs);
 		}
 		nameField = ((ItemList) findCtrl(nameFieldId));
 		nameField.initTimers();

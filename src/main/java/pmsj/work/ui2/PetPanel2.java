@@ -84,7 +84,7 @@ public final class PetPanel2
         if (this.pet != null) {
             this.refineButton.toggleCenteredText(this.pet.getSlotText((byte) 79));
             this.attributeText.setBadgeRenderer(this.pet.createImage());
-            String[] attributeNames = pmsj.work.tables.GameConstants.aptitudeNames;
+            String[] attributeNames = pmsj.work.tables.GameConstants.attrNames;
             for (int i = 0; i < this.attributeList.getCellCount(); ++i) {
                 // The grid has three cells per row. Column 0 holds the aptitude name, column 1 is
                 // drawn over by the stat bars in paint, and column 2 holds the value.
@@ -210,11 +210,11 @@ public final class PetPanel2
     protected final void onCtrlFocus(UiComponent event) {
         // The menu is cleared first, so it stays empty unless the grid has focus and the cursor is
         // on a known skill.
-        this.setMenuItems((String[]) null);
+        this.setTips((String[]) null);
         if (this.getFocusId() == 138005 && this.pet != null && this.pet.nextTower != null) {
             Skill skill = this.findSkillByAttr(this.slotList.getCursor());
             if (skill != null) {
-                this.setMenuItems(new String[]{skill.getAttrText(Skill.KIND_0)});
+                this.setTips(new String[]{skill.getAttrText(Skill.KIND_0)});
             }
         }
     }

@@ -144,7 +144,7 @@ public final class PetSkillPanel extends CtrlContainer
             learnPanel.reset();
             // The rows are rebuilt before the skill lookup so that pet points at the registry's
             // latest copy and the grid cell for the skill exists for the flash task.
-            rebuildRows();
+            refreshView();
 
             final int pet_skill_id = pack.getIntAt(3);
             final Skill skill = pet.nextTower.findByCode(pet_skill_id);
@@ -344,7 +344,7 @@ public final class PetSkillPanel extends CtrlContainer
             // A copy is kept, so later registry changes are seen only through rebuildRows.
             pet = station.copy();
             petSlot.setBadgeRenderer(station.createImage());
-            rebuildRows();
+            refreshView();
         }
 
         return true;
@@ -391,7 +391,7 @@ public final class PetSkillPanel extends CtrlContainer
     {
         // Options are cleared first so that they show only while the grid has focus and the cursor
         // is on a known skill.
-        super.setOptions(null);
+        super.setTips(null);
 
         if ((getFocusId() == SKILL_GRID_ID) && (pet != null) &&
                 (pet.nextTower != null))
@@ -400,7 +400,7 @@ public final class PetSkillPanel extends CtrlContainer
 
             if (skill != null)
             {
-                super.setOptions(new String[]{skill.getAttrText(Skill.KIND_0)});
+                super.setTips(new String[]{skill.getAttrText(Skill.KIND_0)});
             }
         }
     }

@@ -92,7 +92,7 @@ public final class PetStorageWindow extends CtrlContainer {
                         }
                         this.petList.addElement(values);
                     }
-                    updateCapacityLabel();
+                    refreshView();
                     break;
                 }
                 break;
@@ -103,7 +103,7 @@ public final class PetStorageWindow extends CtrlContainer {
                 for (int index = 0; index < size; index++) {
                     if (((Value[]) this.petList.elementAt(index))[0].intValue() == packet.getIntAt(1)) {
                         this.petList.removeElementAt(index);
-                        updateCapacityLabel();
+                        refreshView();
                         break;
                     }
                 }
@@ -159,7 +159,7 @@ public final class PetStorageWindow extends CtrlContainer {
         itemList.posY = (short) (itemList.posY + 6);
         this.petListPanel = (ItemList) findCtrl(301002);
         this.petListPanel.addStyle(16384);
-        setCaption("仓库宠物列表");
+        setTitle("仓库宠物列表");
         this.petGrid = this.petListPanel.getScroller();
         // The first request uses subcommand 50 whatever the style.
         PacketHelper.sendPacket(1130, new ByteValue((byte) 50), new ShortParam((short) this.petGrid.getPageCount()), new ByteValue((byte) this.petGrid.getStep()));

@@ -100,7 +100,7 @@ public final class PetTradePage extends CtrlContainer {
                this.typeIds[i] = packet.getIntAt(i * 3 + 2);
                this.typeNames[i] = packet.getStringAt(i * 3 + 3);
                this.typeFlags[i] = packet.getByteAt(i * 3 + 4);
-               UiLabel label = new UiLabel(this.typeNames[i], GameConstants.textStyles[9]);
+               UiLabel label = new UiLabel(this.typeNames[i], GameConstants.PALETTE[9]);
                this.typeGrid.setCell(label, i);
             }
             break;
@@ -108,7 +108,7 @@ public final class PetTradePage extends CtrlContainer {
             for(int i = 0; i < count; ++i) {
                this.typeIds[i] = packet.getIntAt(i * 2 + 2);
                this.typeNames[i] = packet.getStringAt(i * 2 + 3);
-               UiLabel label = new UiLabel(this.typeNames[i], GameConstants.textStyles[9]);
+               UiLabel label = new UiLabel(this.typeNames[i], GameConstants.PALETTE[9]);
                this.typeGrid.setCell(label, i);
             }
          }

@@ -282,7 +282,7 @@ public final class QuantityScreen extends CtrlContainer {
 				if (this.parentContainer != null && !this.inputField.isVisible()) {
 					int kind = ((ItemList) findCtrl(listId)).getSelectedKind();
 					if (kind > 0) {
-						PacketHelper.sendIntPacket(1086, kind);
+						PacketHelper.sendPacket(1086, kind);
 					}
 				}
 				break;
@@ -331,7 +331,7 @@ public final class QuantityScreen extends CtrlContainer {
 		if (parentContainer != null) {
 			parentContainer.onDialogCancel(giftIndex);
 		}
-		super.onClose();
+		super.onBack();
 	}
 
 	/**

@@ -68,11 +68,11 @@ public final class RechargeDialog extends CtrlContainer
     {
         // Only message 284 is handled. It replaces the notice list contents with the value read at
         // index 1.
-        switch (response.readInt(0))
+        switch (response.getIntAt(0))
         {
             case 284:
                 noticeList.reset();
-                noticeList.addStyle(response.readValue(1));
+                noticeList.addStyle(response.getIntAt(1));
 
                 break;
 
@@ -94,84 +94,84 @@ public final class RechargeDialog extends CtrlContainer
         switch (cardType)
         {
             case 0:
-                setCaption("神州行卡充值");
+                setTitle("神州行卡充值");
                 serialLabel.addTextRow("请输入神州行卡序列号：");
                 passwordLabel.addTextRow("请输入神州行卡密码：");
 
                 break;
 
             case 1:
-                setCaption("电信卡充值");
+                setTitle("电信卡充值");
                 serialLabel.addTextRow("请输入电信卡序列号：");
                 passwordLabel.addTextRow("请输入电信卡密码：");
 
                 break;
 
             case 2:
-                setCaption("联通卡充值");
+                setTitle("联通卡充值");
                 serialLabel.addTextRow("请输入联通卡序列号：");
                 passwordLabel.addTextRow("请输入联通卡密码：");
 
                 break;
 
             case 3:
-                setCaption("盛大卡充值");
+                setTitle("盛大卡充值");
                 serialLabel.addTextRow("请输入盛大卡序列号：");
                 passwordLabel.addTextRow("请输入盛大卡密码：");
 
                 break;
 
             case 4:
-                setCaption("征途卡充值");
+                setTitle("征途卡充值");
                 serialLabel.addTextRow("请输入征途卡序列号：");
                 passwordLabel.addTextRow("请输入征途卡密码：");
 
                 break;
 
             case 5:
-                setCaption("Q币充值");
+                setTitle("Q币充值");
                 serialLabel.addTextRow("请输入Q币卡序列号：");
                 passwordLabel.addTextRow("请输入Q币卡密码：");
 
                 break;
 
             case 6:
-                setCaption("久游卡充值");
+                setTitle("久游卡充值");
                 serialLabel.addTextRow("请输入久游卡序列号：");
                 passwordLabel.addTextRow("请输入久游卡密码：");
 
                 break;
 
             case 7:
-                setCaption("网易卡充值");
+                setTitle("网易卡充值");
                 serialLabel.addTextRow("请输入网易卡序列号：");
                 passwordLabel.addTextRow("请输入网易卡密码：");
 
                 break;
 
             case 8:
-                setCaption("完美卡充值");
+                setTitle("完美卡充值");
                 serialLabel.addTextRow("请输入完美卡序列号：");
                 passwordLabel.addTextRow("请输入完美卡密码：");
 
                 break;
 
             case 9:
-                setCaption("搜狐卡充值");
+                setTitle("搜狐卡充值");
                 serialLabel.addTextRow("请输入搜狐卡序列号：");
                 passwordLabel.addTextRow("请输入搜狐卡密码：");
 
                 break;
 
             case 13:
-                setCaption("骏网一卡通充值");
+                setTitle("骏网一卡通充值");
                 serialLabel.addTextRow("请输入骏网卡序列号：");
                 passwordLabel.addTextRow("请输入骏网卡密码：");
 
                 break;
 
             case 15:
-                setCaption("神州付充值");
+                setTitle("神州付充值");
                 serialLabel.addTextRow("请输入卡序列号：");
                 passwordLabel.addTextRow("请输入卡密码：");
 

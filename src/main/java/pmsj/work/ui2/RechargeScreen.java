@@ -203,7 +203,7 @@ public final class RechargeScreen extends CtrlContainer {
         findCtrl(420007).setText("充值查询");
         findCtrl(420017).setText("问题反馈");
         findCtrl(420018).setText("充值总额");
-        setCaption("账号充值");
+        setTitle("账号充值");
         setFocusById(420015);
         // Asks the server for the tip text; the reply lands in onPacket as 283.
         ServerPacketHandler.sendActionRequest((short) 283, 0);

@@ -204,7 +204,7 @@ public final class RewardScreen extends CtrlContainer {
         this.pager = this.rewardList.getScroller();
         this.requestPage();
 
-        this.setCaption("登录奖励");
+        this.setTitle("登录奖励");
     }
 
 

@@ -319,7 +319,7 @@ public final class RoleCreate extends CtrlContainer {
             case 354007:
                 // Command 4 on channel 1080 asks to leave creation; loading starts so input waits
                 // for the reply.
-                PacketHelper.sendCommand(1080, (short) 4);
+                PacketHelper.sendPacket(1080, (short) 4);
                 GameScreen.beginLoading(true, false);
                 break;
 
@@ -398,7 +398,7 @@ public final class RoleCreate extends CtrlContainer {
         // Names are capped at five characters by the field itself; the submit path only checks for
         // empty text and forbidden substrings.
         nameInput.setMaxLength(5);
-        nameInput.setColor(GameConstants.colorPalette[GameConstants.paletteIndex]);
+        nameInput.setColor(GameConstants.PALETTE[GameConstants.paletteIndex]);
         nameInput.setImages(new Sprite(1910000, 0), new Sprite(1920000, 0));
 
         backButton = (UiLabel) findCtrl(backWidgetId);

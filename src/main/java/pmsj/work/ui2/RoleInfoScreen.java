@@ -119,9 +119,9 @@ public final class RoleInfoScreen extends CtrlContainer {
         }
 
         String[] summaryLabels = {
-                player.getGuildName(), "" + player.getSlotWidth((byte) 11),
+                player.getTargetName(), "" + player.getSlotWidth((byte) 11),
                 rankBuffer.toString(), player.getSlotText((byte) 79),
-                player.getSlotText((byte) 54), "" + player.getRankValue(),
+                player.getSlotText((byte) 54), "" + player.getPower(),
                 albumId
         };
 
@@ -259,7 +259,7 @@ public final class RoleInfoScreen extends CtrlContainer {
         titleItem.setSprites(new Sprite(1130000), new Sprite(1140000));
         titleItem.addStyle(4096);
 
-        textBuffer.append(player.getDescription());
+        textBuffer.append(player.getText());
         titleItem.setText(textBuffer.toString());
         textBuffer.setLength(0);
 
@@ -331,7 +331,7 @@ public final class RoleInfoScreen extends CtrlContainer {
 
     @Override
     protected final void onCtrlFocus(UiComponent comp) {
-        setTipLines(null);
+        setTips(null);
         // Resizes the rank grid to the full entry count, one more than fillRanks fills because
         // entry 3 is skipped.
         rankList.setCellCount(game.work.skill.PetRegistry.entries.size());
@@ -356,7 +356,7 @@ public final class RoleInfoScreen extends CtrlContainer {
             if (currentEntry[1].intValue() >= 0) {
                 timer.start(3000);
                 // Field 2 holds the tip text, with lines separated by "_".
-                setTipLines(CommonUtil.split(currentEntry[2].toString(), "_"));
+                setTips(CommonUtil.split(currentEntry[2].toString(), "_"));
             }
         }
     }

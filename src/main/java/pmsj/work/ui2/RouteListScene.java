@@ -84,7 +84,7 @@ public class RouteListScene extends CtrlContainer {
 		menu.setRenderMode(1, 3);
 		menu.addStyle(0x800090);
 		for (int i = 0, iLen = menu.getItemCount(); i < iLen; i++) {
-			addRowCtrl(i + 10, menu);
+			loadControls(i + 10, menu);
 		}
 	}
 

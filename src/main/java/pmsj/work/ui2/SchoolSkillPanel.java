@@ -79,7 +79,7 @@ public final class SchoolSkillPanel extends CtrlContainer {
         } else {
             lines = new String[1];
         }
-        StringBuffer buffer = new StringBuffer(TextLayout.buildFontTag(0, skill.getAttr(Skill.ICON), 0, 0));
+        StringBuffer buffer = new StringBuffer(TextLayout.buildFontTag(0, skill.getAttr(Skill.KIND_4), 0, 0));
         int curLevel = skill.getAttr(Skill.LEVEL);
         int maxLevel = skill.getAttr(Skill.MAX_LEVEL);
         // Colour tag: *1 not learned, *4 at max level, *3 learnable below max, *2 below max and
@@ -88,7 +88,7 @@ public final class SchoolSkillPanel extends CtrlContainer {
             if (curLevel == maxLevel) {
                 buffer.append("*4");
             } else if (curLevel < maxLevel) {
-                if (skill.getAttr(Skill.LEARNABLE) == 1) {
+                if (skill.getAttr(Skill.ACTIVE) == 1) {
                     buffer.append("*3");
                 } else {
                     buffer.append("*2");
@@ -97,10 +97,10 @@ public final class SchoolSkillPanel extends CtrlContainer {
         } else {
             buffer.append("*1");
         }
-        buffer.append(skill.getAttrText(Skill.NAME));
+        buffer.append(skill.getAttrText(Skill.KIND_0));
         lines[0] = buffer.toString();
         // The text block is limited to three quarters of the screen width.
-        this.showTextLines(lines, GameScreen.screenWidth * 3 / 4);
+        this.showTipAt(lines, GameScreen.screenWidth * 3 / 4);
     }
 
     private void topFocusCtrl() {
@@ -160,14 +160,14 @@ public final class SchoolSkillPanel extends CtrlContainer {
         }
         if (string.equals("设置")) {
             HotkeySettingsPanel hotkeyPanel = (HotkeySettingsPanel) UiManager.getInstance().getPanel(314);
-            if (!st.hasFlag(Skill.USABLE)) {
+            if (!st.hasFlag(Skill.FLAG_2)) {
                 hotkeyPanel.scrollDownBy(1);
             } else {
                 hotkeyPanel.scrollDownBy(0);
             }
             hotkeyPanel.handleKeyEvent(st.getId());
             hotkeyPanel.setTitle("设置" + st.getTitle());
-            hotkeyPanel.refreshAll();
+            hotkeyPanel.refreshView();
         } else if (string.equals("使用")) {
             PacketHelper.sendPacket(1159, (byte) 0, st.getId());
             UiManager.getInstance().closePanel(203);
@@ -200,7 +200,7 @@ public final class SchoolSkillPanel extends CtrlContainer {
             this.upgradeArrows[i] = (UiLabel) this.findCtrl(602031 + i);
             ++i;
         }
-        this.refreshAll();
+        this.refreshView();
         int count = this.skillCount;
         int i2 = 0;
         while (i2 < count) {
@@ -208,7 +208,7 @@ public final class SchoolSkillPanel extends CtrlContainer {
             int slotKey = skill.getAttr(Skill.SLOT);
             // Focus starts on the first learnable skill whose slot is 1..14, so invalid slot
             // values cannot index past the arrays.
-            if (skill.getAttr(Skill.LEARNABLE) == 1 && slotKey > 0 && slotKey <= this.skillSlotCount) {
+            if (skill.getAttr(Skill.ACTIVE) == 1 && slotKey > 0 && slotKey <= this.skillSlotCount) {
                 this.setFocusById(this.slotIcons[slotKey - 1].groupId);
                 break;
             }
@@ -226,10 +226,10 @@ public final class SchoolSkillPanel extends CtrlContainer {
         Skill skill = this.handleKeyEvent(id % 602000);
         if (skill == null) return;
 
-        int atSort = skill.getAttr(Skill.SHORTCUT_TYPE);
+        int atSort = skill.getAttr(Skill.KIND_8);
         int level = skill.getAttr(Skill.LEVEL);
         Vector itemList = new Vector();
-        if (level > 0 && skill.hasFlag(Skill.USABLE)) {
+        if (level > 0 && skill.hasFlag(Skill.FLAG_2)) {
             itemList.addElement("使用");
         }
         itemList.addElement("查看");
@@ -261,17 +261,17 @@ public final class SchoolSkillPanel extends CtrlContainer {
         int i = 0;
         while (i < this.skillCount) {
             Skill skill = PetRegistry.skills.get(i);
-            Sprite img3 = CommonUtil.decodeSprite(skill.getAttr(Skill.ICON));
+            Sprite img3 = CommonUtil.decodeSprite(skill.getAttr(Skill.KIND_4));
             if (skill.getAttr(Skill.LEVEL) == 0) {
-                img3.grayOut();
+                img3.decorate();
             }
             int slotIdx = skill.getAttr(Skill.SLOT) - 1;
             // Skills with slot 0 or above 14 are skipped and get no cells.
             if (slotIdx >= 0 && slotIdx < this.slotIcons.length && slotIdx < this.slotViews.length) {
                 GridWidget container = this.slotViews[slotIdx];
                 UiLabel lineLabel = new UiLabel("", container.width, container.height / 2);
-                skill.getAttrText(Skill.NAME);
-                lineLabel.setText(skill.getAttrText(Skill.NAME), 0, 2);
+                skill.getAttrText(Skill.KIND_0);
+                lineLabel.setText(skill.getAttrText(Skill.KIND_0), 0, 2);
                 lineLabel.setVisible(true);
                 container.setCell(lineLabel, 1);
                 container.setVisible(true);
@@ -292,7 +292,7 @@ public final class SchoolSkillPanel extends CtrlContainer {
                 iconLabel.setVisible(true);
                 UiLabel arrowLabel = this.upgradeArrows[slotIdx];
                 // The upgrade arrow shows only for a learnable skill below its max level.
-                if (skill.getAttr(Skill.LEARNABLE) == 1 && skill.getAttr(Skill.LEVEL) < skill.getAttr(Skill.MAX_LEVEL)) {
+                if (skill.getAttr(Skill.ACTIVE) == 1 && skill.getAttr(Skill.LEVEL) < skill.getAttr(Skill.MAX_LEVEL)) {
                     arrowLabel.setVisible(true);
                     arrowLabel.setIcon(this.iconUpgrade);
                 } else {

@@ -76,9 +76,9 @@ public final class ServerSelectScreen extends CtrlContainer
                 final Record entry = (Record)serverEntries.elementAt(idx);
                 UiLabel nameLabel = new UiLabel(entry.getString(0), serverList.safeColumnWidth(0), serverList.safeRowHeight(0));
                 nameLabel.removeStyle(8388608);
-                nameLabel.textColor = GameConstants.colors[9];
+                nameLabel.textColor = GameConstants.PALETTE[9];
                 serverList.setCellLowered(nameLabel, idx * 2);
-                nameLabel = new UiLabel(statusLabels[entry.getInt(2)], GameConstants.colors[statusColor[entry.getInt(2)]]);
+                nameLabel = new UiLabel(statusLabels[entry.getInt(2)], GameConstants.PALETTE[statusColor[entry.getInt(2)]]);
                 serverList.setCell(nameLabel, idx * 2 + 1);
                 // The saved server parts are matched against field 1, the address. A one-part
                 // value is compared whole, and a four-part value is compared by its second part.
@@ -199,7 +199,7 @@ public final class ServerSelectScreen extends CtrlContainer
         GameCore.setFlag(GameCore.bit128);
         GameCore.getInstance();
         GameCore.returnToLogin("");
-        super.onClose();
+        super.onBack();
     }
     
     public final void visibleTop()
@@ -208,7 +208,7 @@ public final class ServerSelectScreen extends CtrlContainer
         // One row holding only a connecting notice in cell 0, shown until handleMessage fills the
         // list.
         serverList.setItemCount(serverList.getColumnCount());
-        final UiLabel statusLabel = new UiLabel("\u6b63\u5728\u8fde\u63a5\u670d\u52a1\u5668...", GameConstants.colors[9]);
+        final UiLabel statusLabel = new UiLabel("\u6b63\u5728\u8fde\u63a5\u670d\u52a1\u5668...", GameConstants.PALETTE[9]);
         serverList.setCell(statusLabel, 0);
     }
 }

@@ -89,7 +89,7 @@ public final class ServicePanel extends CtrlContainer {
     @Override
     public final boolean onDialogInput(int inputType, String text) {
         if(inputType == 1 && text.length() > 0) {
-            ServerPacketHandler.sendChatRequest(((short) 2011), new StringBuffer(text), "", PetRegistry.ItemText.getSender());
+            ServerPacketHandler.sendChatRequest(((short) 2011), new StringBuffer(text), "", PetRegistry.ItemText.getText());
             UiManager.getInstance().createTextPanel("*2您的建议已经提交到GM,如果您的建议被采纳您将会得到丰厚的奖励。");
         }
         return true;
@@ -173,12 +173,12 @@ public final class ServicePanel extends CtrlContainer {
         // Labels items 95002 to 95010 with serviceLabels 0 to 8 and icon prefixes 1 to 9, and
         // binds keys 10 to 18 to them.
         while(i <= 8) {
-            ((UiLabel)this.findCtrl(this.closeItemId + i)).setLabel(GameConstants.iconPrefixes[i + 1] + GameConstants.serviceLabels[i], 1, 0);
+            ((UiLabel)this.findCtrl(this.closeItemId + i)).setLabel(GameConstants.numberedIndexes[i + 1] + GameConstants.gameMenuNames[i], 1, 0);
             this.bindKey(i + 10, this.closeItemId + i);
             ++i;
         }
 
-        ((UiLabel)this.findCtrl(this.shopItemId)).setLabel(GameConstants.iconPrefixes[0] + GameConstants.serviceLabels[9], 1, 0);
+        ((UiLabel)this.findCtrl(this.shopItemId)).setLabel(GameConstants.numberedIndexes[0] + GameConstants.gameMenuNames[9], 1, 0);
         this.bindKey(9, this.shopItemId);
         // Requests the entries that the view items depend on.
         PacketHelper.sendPacket(1059, ((byte)0));

@@ -197,7 +197,7 @@ public final class SettingsMenu extends CtrlContainer {
             UiManager.getInstance().getPanel(107);
             break;
          case indexNine:
-            ((HotkeySettingsPanel)UiManager.getInstance().getPanel(314)).onOpen();
+            ((HotkeySettingsPanel)UiManager.getInstance().getPanel(314)).refreshView();
          }
       }
 
@@ -223,7 +223,7 @@ public final class SettingsMenu extends CtrlContainer {
             // Full screen fills the screen height in chat lines, minus one. For example, a height
             // of 320 with a line height of 16 gives 19 lines, which is above 4 and so shows as
             // full screen.
-            WorldScreen.chatMode = GameScreen.screenHeight / GameConstants.lineHeight - 1;
+            WorldScreen.chatMode = GameScreen.screenHeight / GameConstants.itemHeight - 1;
          }
 
          // Redraws the chat at once so the new line count takes effect before the panel closes.

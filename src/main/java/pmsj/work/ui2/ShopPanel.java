@@ -93,9 +93,9 @@ public final class ShopPanel extends CtrlContainer
      * the detail pane. A reply for a row that is no longer loaded is dropped.
      */
     private void onItemNoteChanged(final PacketHelper packetHelper) {
-        final int d = this.scrollDownBy(packetHelper.getInt(1));
+        final int d = this.scrollDownBy(packetHelper.getIntAt(1));
         if (-1 != d) {
-            ((Value[])this.items.elementAt(d))[10] = packetHelper.getValue(2);
+            ((Value[])this.items.elementAt(d))[10] = packetHelper.getValueAt(2);
             this.topFocusCtrl();
         }
     }
@@ -144,7 +144,7 @@ public final class ShopPanel extends CtrlContainer
             final int b2 = topFocus[1].intValue();
             // Which digits give the type index depends on the kind. For id 123456789,
             // 123456789/100000%100 is 34 and 123456789/10000000%100 is 12.
-            sb2.append(Item.matchesKind((byte)10, b2) ? GameConstants.equipTypeNames[b2 / 100000 % 100] : GameConstants.itemTypeNames[b2 / 10000000 % 100]);
+            sb2.append(Item.matchesKind((byte)10, b2) ? GameConstants.equipmentNames[b2 / 100000 % 100] : GameConstants.itemCategoryNames[b2 / 10000000 % 100]);
             this.detailPanel.addTextRow(sb2.toString());
             if (Item.getSlot(b) > 0) {
                 sb.setLength(0);
@@ -156,12 +156,12 @@ public final class ShopPanel extends CtrlContainer
                     names = GameConstants.armorQualityNames;
                 }
                 else {
-                    names = GameConstants.qualityNames;
+                    names = GameConstants.artifactRankNames;
                 }
                 // Clamps the slot to the last table entry so that an out-of-range slot cannot
                 // index past the array.
                 final int min = Math.min(names.length - 1, slot);
-                sb.append(Equipment.formatQuality(min, names[min]));
+                sb.append(Equipment.prefixLabel(min, names[min]));
                 this.detailPanel.addTextRow(sb.toString());
             }
             final int b3 = topFocus[8].intValue();
@@ -230,16 +230,16 @@ public final class ShopPanel extends CtrlContainer
     
     @Override
     public final void onPacket(final PacketHelper packetHelper) {
-        switch (packetHelper.getByte(0)) {
+        switch (packetHelper.getByteAt(0)) {
             case 8: {
-                final int d = packetHelper.getInt(1);
+                final int d = packetHelper.getIntAt(1);
                 // Adopts the map id sent with the page as the current one, which later buy
                 // commands send back.
-                if (TileMap.getInstance().getCurrentId() != d) {
-                    TileMap.getInstance().setCurrentId(d);
+                if (TileMap.getInstance().getSelectedId() != d) {
+                    TileMap.getInstance().setSelected(d);
                 }
-                final short b = packetHelper.getShort(2);
-                final short b2 = packetHelper.getShort(3);
+                final short b = packetHelper.getShortAt(2);
+                final short b2 = packetHelper.getShortAt(3);
                 // b is the total entry count and b2 is the number of entries in this packet. Pages
                 // are ignored once the total is already loaded, or when either count is zero.
                 if (b != 0 && b2 != 0 && this.items.size() < b) {
@@ -270,7 +270,7 @@ public final class ShopPanel extends CtrlContainer
                 break;
             }
             case 10: {
-                this.refreshPanels();
+                this.refreshView();
                 break;
             }
         }
@@ -307,7 +307,7 @@ public final class ShopPanel extends CtrlContainer
                     UiManager.getInstance().createTextPanel(sb.toString());
                     return false;
                 }
-                ServerPacketHandler.sendCommand1033((byte)1, TileMap.getInstance().getCurrentId(), visibleTop[1].intValue(), (short)parseInt);
+                ServerPacketHandler.sendCommand1033((byte)1, TileMap.getInstance().getSelectedId(), visibleTop[1].intValue(), (short)parseInt);
             }
             default: {
                 return true;
@@ -412,7 +412,7 @@ public final class ShopPanel extends CtrlContainer
                 final Value[] visibleTop = this.visibleTop();
                 if (visibleTop != null) {
                     // The confirm window buys exactly one unit.
-                    ServerPacketHandler.sendCommand1033((byte)1, TileMap.getInstance().getCurrentId(), visibleTop[1].intValue(), (short)1);
+                    ServerPacketHandler.sendCommand1033((byte)1, TileMap.getInstance().getSelectedId(), visibleTop[1].intValue(), (short)1);
                     break;
                 }
                 break;
@@ -449,8 +449,8 @@ public final class ShopPanel extends CtrlContainer
     
     @Override
     public final void setScrollIndex(final int n) {
-        this.refreshPanels();
-        super.onOpen(n);
+        this.refreshView();
+        super.setScrollIndex(n);
         // The low three digits of n are dropped to find the owning turret, whose name goes in the
         // title.
         final Turret l = TileMap.getInstance().getTurret(n / 1000 * 1000);

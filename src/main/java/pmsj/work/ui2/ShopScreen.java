@@ -43,7 +43,7 @@ public final class ShopScreen extends RouteListScene {
                 }
                 ctrl.setVisible(true);
                 ctrl.setText(textAt(itemList, i)); // 设置文字
-                ctrl.textColor = GameConstants.colors[9];
+                ctrl.textColor = GameConstants.PALETTE[9];
                 ctrl.setSprites(this.headerStyle, this.footerStyle);
                 ctrl.addStyle(4096);
                 this.itemCount++;
@@ -129,7 +129,7 @@ public final class ShopScreen extends RouteListScene {
         this.owner.addStyle2(8192);
         super.groupId = 611;
         // Called directly so the first category loads without waiting for a layout event.
-        this.onLayoutDone(this.menu);
+        this.onCtrlFocus(this.menu);
     }
 
     @Override

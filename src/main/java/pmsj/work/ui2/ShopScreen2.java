@@ -116,15 +116,15 @@ public final class ShopScreen2 extends BasePanel
         final int kind = currencyOf(currentCode());
         if (kind == 0)
         {
-            owned = PetRegistry.ItemText.getCount((byte) 50);
+            owned = PetRegistry.ItemText.getSlotWidth((byte) 50);
         }
         else if (kind == 2)
         {
-            owned = PetRegistry.ItemText.getCount((byte) 49);
+            owned = PetRegistry.ItemText.getSlotWidth((byte) 49);
         }
         else if (kind == 1)
         {
-            owned = PetRegistry.ItemText.getCount((byte) 52);
+            owned = PetRegistry.ItemText.getSlotWidth((byte) 52);
         }
         return owned;
     }
@@ -136,12 +136,12 @@ public final class ShopScreen2 extends BasePanel
         {
             case 1:
             {
-                refreshHeader();
+                refreshView();
                 break;
             }
             case 2:
             {
-                refreshHeader();
+                refreshView();
                 // After a trade the header is refreshed, and an open panel 11 is asked to reload
                 // its stock.
                 final TradePanel2 panel = (TradePanel2)UiManager.getInstance().findByCode(11);
@@ -197,7 +197,7 @@ public final class ShopScreen2 extends BasePanel
                                 Equipment equip = (Equipment)item;
                                 for (byte slot = 0; slot < 4; slot = (byte)(slot + 1), ++packetIndex)
                                 {
-                                    equip.setSlot(slot, packet.getShortAt(packetIndex));
+                                    equip.setAttribute(slot, packet.getShortAt(packetIndex));
                                 }
                             }
                             stock.addElement(item);
@@ -323,7 +323,7 @@ public final class ShopScreen2 extends BasePanel
     {
         // The base class handles its own widgets first; buttons 7005 and 7006 open the sell bag
         // and the equipment panel.
-        super.onWidgetAction(sender);
+        super.onEvent(sender);
         switch (sender.groupId)
         {
             case 7005:
@@ -399,9 +399,9 @@ public final class ShopScreen2 extends BasePanel
     {
         loadControls(listId, bottomId, 0, 0);
         statusList = (ItemList)findCtrl(statusLabelId);
-        setSlot(9, buyButtonId);
+        bindKey(9, buyButtonId);
         ((UiLabel)findCtrl(buyButtonId)).setIcon(new Sprite(5880912, 0));
-        setSlot(8, sellButtonId);
+        bindKey(8, sellButtonId);
         ((UiLabel)findCtrl(sellButtonId)).setIcon(new Sprite(5880912, 12));
     }
     
@@ -443,7 +443,7 @@ public final class ShopScreen2 extends BasePanel
     @Override
     public final void setScrollIndex(final int shopCode)
     {
-        super.openShop(shopCode);
+        super.setScrollIndex(shopCode);
         final Vector[] groups = this.groups;
         for (int idx = 0; idx < groups.length; ++idx)
         {
@@ -451,7 +451,7 @@ public final class ShopScreen2 extends BasePanel
             // kept.
             groups[idx] = new Vector<>();
         }
-        refreshHeader();
+        refreshView();
         if (shopCode == 0)
         {
             final Turret turret = TileMap.getInstance().getSelectedTileObject();

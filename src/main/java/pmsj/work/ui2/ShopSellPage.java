@@ -42,7 +42,7 @@ public final class ShopSellPage extends CtrlContainer {
          // Kept per row so onEvent can refuse rows with nothing on sale; the value is narrowed to
          // short.
          this.counts[i] = (short)amount;
-         UiLabel label = new UiLabel(text, GameConstants.textStyles[0]);
+         UiLabel label = new UiLabel(text, GameConstants.PALETTE[0]);
          this.qualityGrid.setCellLowered(label, cell);
       }
 
@@ -101,11 +101,11 @@ public final class ShopSellPage extends CtrlContainer {
       this.qualityGrid.setItemCount(12);
       this.qualityGrid.createLabel(0, "全部品质");
 
-      for(int i = 0; i < GameConstants.qualityNames.length && i < GameConstants.qualityColors.length; ++i) {
+      for(int i = 0; i < GameConstants.artifactRankNames.length && i < GameConstants.starLevelCodes.length; ++i) {
          // Quality names start at row 1 in the first column; a table entry is dropped when the
          // name or colour table is shorter.
          int cell = (i + 1) * this.qualityGrid.getColumnCount();
-         String text = GameConstants.qualityColors[i] + GameConstants.qualityNames[i];
+         String text = GameConstants.starLevelCodes[i] + GameConstants.artifactRankNames[i];
          this.qualityGrid.createLabel(cell, text);
       }
 
@@ -115,7 +115,7 @@ public final class ShopSellPage extends CtrlContainer {
    }
 
    @Override
-   public final void setCaption(String title) {
+   public final void setTitle(String title) {
       this.titleLabel.setText(title);
    }
 }

@@ -57,14 +57,14 @@ public final class SkillBookPanel extends CtrlContainer {
                 this.listView.clearCells();
                 // Each bit i of this value marks pet type i as learned; for example 5 (binary 101)
                 // lights types 0 and 2 and grays the rest.
-                int petSkillBits = PetRegistry.ItemText.getValue((byte) 63);
+                int petSkillBits = PetRegistry.ItemText.getSlotWidth((byte) 63);
                 int i = 0;
                 // Bit i is tested for each type, so only the first 32 pet type names can map to
                 // distinct bits of the int.
                 while (i < GameConstants.petTypeNames.length) {
                     Sprite img = new Sprite(3812424, i);
                     if ((petSkillBits & 1 << i) == 0) { // 未学习，显示灰色图标
-                        img.grayOut();
+                        img.decorate();
                     }
                     UiLabel label = new UiLabel("", -1, -1);
                     label.setIcon(img);
@@ -88,7 +88,7 @@ public final class SkillBookPanel extends CtrlContainer {
                     // icon is grayed.
                     if (ps.getAttr(2) != 0) inc = 1;
                     if (inc == 0) {
-                        img.grayOut();
+                        img.decorate();
                     }
                     label.setIcon(img);
                     this.listView.setCell(label, i);
@@ -257,6 +257,6 @@ public final class SkillBookPanel extends CtrlContainer {
     @Override
     public final void setScrollIndex(int i) {
         super.setScrollIndex(i);
-        this.refreshAll();
+        this.refreshView();
     }
 }

@@ -87,7 +87,7 @@ public final class SkillCraftScreen extends CtrlContainer
                         title.append(skill.getSecondValue());
                         title.append("\u7ea7");
                     }
-                    setCaption(title.toString());
+                    setTitle(title.toString());
                 }
 
                 actionName = packet.getStringAt(2);
@@ -137,7 +137,7 @@ public final class SkillCraftScreen extends CtrlContainer
                 if(-1 == value)
                     PacketHelper.sendPacket(1132, (byte)5, record.getInt(0));
                 else
-                    startCraft(CommonUtil.split(((Value[])(Value[])PetRegistry.cardSlots.elementAt(value))[1].toString(), "_"), GameScreen.screenWidth * 3 / 4);
+                    showTipAt(CommonUtil.split(((Value[])(Value[])PetRegistry.cardSlots.elementAt(value))[1].toString(), "_"), GameScreen.screenWidth * 3 / 4);
             }
         }
     }
@@ -185,7 +185,7 @@ public final class SkillCraftScreen extends CtrlContainer
                     title.append(' ');
                     title.append("\u7ea7");
                 }
-                composition.setCaption(title.toString());
+                composition.setTitle(title.toString());
                 // Composition data is requested only after the recipe id is handed to the
                 // composition screen.
                 PacketHelper.sendPacket(1143, (byte)4, record.getInt(0));
@@ -237,7 +237,7 @@ public final class SkillCraftScreen extends CtrlContainer
         if(timer.isExpired())
         {
             timer.stop();
-            craftSelected();
+            refreshView();
         }
     }
 

@@ -54,7 +54,7 @@ extends CtrlContainer {
             if (dependency.getAttr(Skill.LEVEL) < needLevel) {
                 StringBuffer msg = new StringBuffer();
                 msg.append("前置").append("*9技能").append("<")
-                   .append(dependency.getAttrText(Skill.NAME)).append(">").append("等级").append("不足");
+                   .append(dependency.getAttrText(Skill.KIND_0)).append(">").append("等级").append("不足");
                 UiManager.getInstance().createTextPanel(msg.toString());
                 ok = false;
             }
@@ -116,7 +116,7 @@ extends CtrlContainer {
         GameScreen.beginLoading(true, false);
         headerList.reset();
         detailList.reset();
-        StringBuffer line = new StringBuffer(TextLayout.buildFontTag(0, skill.getAttr(Skill.ICON), 0, 0));
+        StringBuffer line = new StringBuffer(TextLayout.buildFontTag(0, skill.getAttr(Skill.KIND_4), 0, 0));
         line.append(' ');
         // status color: not learned / maxed / active / in progress
         int maxLevel = skill.getAttr(Skill.MAX_LEVEL);
@@ -130,7 +130,7 @@ extends CtrlContainer {
             else
                 line.append("*2");
         }
-        line.append(skill.getAttrText(Skill.NAME));
+        line.append(skill.getAttrText(Skill.KIND_0));
         if (level > 0) {
             line.append(' ');
             line.append("等级");
@@ -139,19 +139,19 @@ extends CtrlContainer {
         headerList.addTextRow(line.toString());
         line.setLength(0);
         if (level > 0) {
-            if (skill.getAttr(Skill.MP_COST) > 0) {
+            if (skill.getAttr(Skill.KIND_6) > 0) {
                 line.append("消耗");
                 line.append("法力");
                 line.append(":");
-                line.append(skill.getAttr(Skill.MP_COST));
+                line.append(skill.getAttr(Skill.KIND_6));
                 detailList.addTextRow(line.toString());
                 line.setLength(0);
             }
-            if (skill.getAttr(Skill.HP_COST) > 0) {
+            if (skill.getAttr(Skill.KIND_5) > 0) {
                 line.append("消耗");
                 line.append("生命");
                 line.append(":");
-                line.append(skill.getAttr(Skill.HP_COST));
+                line.append(skill.getAttr(Skill.KIND_5));
                 detailList.addTextRow(line.toString());
                 line.setLength(0);
             }
@@ -232,7 +232,7 @@ extends CtrlContainer {
                             prereqLine.append("需要");
                             prereqLine.append("技能");
                             prereqLine.append("：");
-                            prereqLine.append(dep.getAttrText(Skill.NAME));
+                            prereqLine.append(dep.getAttrText(Skill.KIND_0));
                             prereqLine.append(' ');
                             prereqLine.append(skillInfo.getInt(3));
                             detailList.addTextRow(prereqLine.toString());
@@ -245,7 +245,7 @@ extends CtrlContainer {
                             if (skillInfo.getInt(4) > dep.getAttr(Skill.LEVEL))
                                 prereqLine.append("*2");
                             prereqLine.append("需要").append("技能").append("：")
-                                .append(dep.getAttrText(Skill.NAME)).append(' ').append(skillInfo.getInt(4));
+                                .append(dep.getAttrText(Skill.KIND_0)).append(' ').append(skillInfo.getInt(4));
                             detailList.addTextRow(prereqLine.toString());
                             prereqLine.setLength(0);
                         }
@@ -268,7 +268,7 @@ extends CtrlContainer {
     protected final void onInit() {
         detailList = (pmsj.work.ui.ItemList)findCtrl(detailListId);
         headerList = (pmsj.work.ui.ItemList)findCtrl(headerListId);
-        setCaption("技能信息");  // 技能信息
+        setTitle("技能信息");  // 技能信息
     }
 
     /**
@@ -327,7 +327,7 @@ extends CtrlContainer {
                                         msg.append("学习");
                                     else if (level > 0 && level < maxLevel)
                                         msg.append("升级");
-                                    msg.append(skill.getAttrText(Skill.NAME)).append("？");
+                                    msg.append(skill.getAttrText(Skill.KIND_0)).append("？");
                                     UiManager.getInstance().createWindow(msg.toString(), 0, this);
                                 }
                             }

@@ -66,7 +66,7 @@ public final class SkillInfoScreen extends CtrlContainer
     this.skill = skill;
 
     // 判断是否有描述
-    int attr = skill.getAttr(Skill.KIND_2);
+    int attr = skill.getAttr(Skill.LEVEL);
     // Descriptions are requested only for learned skills, and only those not already cached on the
     // Skill.
     boolean needHint = (attr > 0 && skill.label == null) == true;
@@ -74,7 +74,7 @@ public final class SkillInfoScreen extends CtrlContainer
 
     // 发送技能信息请求
     PacketHelper.sendPacket(1103, new ByteValue((byte) 12), new IntValue(this.targetPet.getTypeId()), new IntValue(skill.getId()),
-        new ByteValue((byte) skill.getAttr(Skill.KIND_2)), new ByteValue((byte) (needHint ? 1 : 0)), new ByteValue((byte) (needIcon ? 1 : 0)));
+        new ByteValue((byte) skill.getAttr(Skill.LEVEL)), new ByteValue((byte) (needHint ? 1 : 0)), new ByteValue((byte) (needIcon ? 1 : 0)));
 
     // Loading begins after the request goes out and is expected to end when the reply arrives.
     GameScreen.beginLoading(true, false);
@@ -85,7 +85,7 @@ public final class SkillInfoScreen extends CtrlContainer
     this.effectLabel.reset();
 
     StringBuffer sb = new StringBuffer(TextLayout.buildFontTag(0, skill.getAttr(Skill.KIND_4), 0, 0));
-    int maxLevel = skill.getAttr(Skill.KIND_3);
+    int maxLevel = skill.getAttr(Skill.MAX_LEVEL);
 
     // Adds a colour marker only for levels from 1 to the maximum.
     if (attr > 0 && attr <= maxLevel)
@@ -155,7 +155,7 @@ public final class SkillInfoScreen extends CtrlContainer
     {
     case 12:
       // A reply for a different skill or level closes the screen instead of showing stale text.
-      if (protocol.getIntValueAt(1) == this.skill.getId() && protocol.getIntValueAt(2) == this.skill.getAttr(Skill.KIND_2))
+      if (protocol.getIntValueAt(1) == this.skill.getId() && protocol.getIntValueAt(2) == this.skill.getAttr(Skill.LEVEL))
       {
         // The first three entries are the header: type, skill ID and level.
         int numEntries = protocol.entries.size() - 3;
@@ -183,8 +183,8 @@ public final class SkillInfoScreen extends CtrlContainer
           this.effectLabel.addTextRow(hint);
         }
 
-        int attr = this.skill.getAttr(Skill.KIND_2);
-        int maxAttr = this.skill.getAttr(Skill.KIND_3);
+        int attr = this.skill.getAttr(Skill.LEVEL);
+        int maxAttr = this.skill.getAttr(Skill.MAX_LEVEL);
         if (attr == 0)
         {
           this.effectLabel.addTextRow("技能效果：");
@@ -217,7 +217,7 @@ public final class SkillInfoScreen extends CtrlContainer
 
     this.descLabel = (ItemList) this.findCtrl(9002);
 
-    this.setCaption("技能信息");
+    this.setTitle("技能信息");
   }
 
 }

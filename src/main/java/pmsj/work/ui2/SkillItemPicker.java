@@ -115,14 +115,14 @@ public final class SkillItemPicker extends CtrlContainer {
             if(this.category == 0) {
                for(i = 0; i < PetRegistry.skills.size(); ++i) {
                   skill = PetRegistry.skills.getAt(i);
-                  if(skill.getAttr(Skill.KIND_2) > 0 && skill.hasFlag(Skill.FLAG_2)) {
+                  if(skill.getAttr(Skill.LEVEL) > 0 && skill.hasFlag(Skill.FLAG_2)) {
                      this.filteredSkills.addElement(skill);
                   }
                }
             } else if(1 == this.category) {
                for(i = 0; i < PetRegistry.skills.size(); ++i) {
                   skill = PetRegistry.skills.getAt(i);
-                  if(skill.getAttr(Skill.KIND_2) > 0 && skill.getAttr(Skill.KIND_8) != -1 && !skill.hasFlag(Skill.FLAG_32)) {
+                  if(skill.getAttr(Skill.LEVEL) > 0 && skill.getAttr(Skill.KIND_8) != -1 && !skill.hasFlag(Skill.FLAG_32)) {
                      this.filteredSkills.addElement(skill);
                   }
                }
@@ -131,12 +131,12 @@ public final class SkillItemPicker extends CtrlContainer {
                // picked up by this panel.
                if(PetRegistry.activePet == null) {
                   UiManager.getInstance().createTextPanel("\u5f53\u524d\u6ca1\u6709\u51fa\u6218\u7684\u5ba0\u7269");
-               } else if(PetRegistry.activePet.petSkills != null) {
-                  SkillList petSkills = PetRegistry.activePet.petSkills;
+               } else if(PetRegistry.activePet.nextTower != null) {
+                  SkillList petSkills = PetRegistry.activePet.nextTower;
 
                   for(i = 0; i < petSkills.size(); ++i) {
                      skill = petSkills.getAt(i);
-                     if(skill.getAttr(Skill.KIND_2) > 0 && skill.getAttr(Skill.KIND_8) != -1) {
+                     if(skill.getAttr(Skill.LEVEL) > 0 && skill.getAttr(Skill.KIND_8) != -1) {
                         this.filteredSkills.addElement(skill);
                      }
                   }

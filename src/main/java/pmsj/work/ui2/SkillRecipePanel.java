@@ -29,7 +29,7 @@ public final class SkillRecipePanel extends CtrlContainer
 		if(PetRegistry.skillTable != null)
 		{
 			// Entry 1 is the skill id, entry 2 the row count, and entries from 3 on are the cells.
-			this.selectedSkill = (PassiveSkill)PetRegistry.skillTable.getById(message.getIntAt(1));
+			this.selectedSkill = (PassiveSkill)PetRegistry.skillTable.findById(message.getIntAt(1));
 			if(this.selectedSkill != null)
 			{
 				StringBuffer title = new StringBuffer();
@@ -56,7 +56,7 @@ public final class SkillRecipePanel extends CtrlContainer
 					title.append(level);
 					title.append("级");
 				}
-				this.setCaption(title.toString());
+				this.setTitle(title.toString());
 			}
 			// Item count is rows times columns, for example 3 rows give 12 cells.
 			this.recipeList.setItemCount(message.getByteAt(2) * this.recipeList.getColumnCount());

@@ -76,13 +76,13 @@ public final class SkillTrainPanel extends CtrlContainer {
      * ignored.
      */
     private void applyServerUpdate(final PacketHelper packet) {
-        final int id = packet.getInt(2);
+        final int id = packet.getIntAt(2);
         final byte index = this.handleKeyEvent(id);
         if (-1 != index) {
             // Removed first, so a replacement goes back into the same slot and the row order stays
             // the same.
             this.skills.removeElementAt(index);
-            if (packet.getInt(3) != 0) {
+            if (packet.getIntAt(3) != 0) {
                 final Record record = new Record(this.slotCount);
                 final Value[] values = record.values;
                 for (int i = 0; i < this.slotCount; ++i) {
@@ -90,13 +90,13 @@ public final class SkillTrainPanel extends CtrlContainer {
                 }
                 this.skills.insertElementAt(record, index);
                 this.rebuildList();
-                this.scrollBar2.setUpper(packet.getByte(1));
+                this.scrollBar2.setUpper(packet.getByteAt(1));
             }
             else {
                 this.rebuildList();
                 // The list has just lost a row, so the selection may now sit past the end.
                 this.skillList.normalizeSelection();
-                this.scrollBar2.setUpper(packet.getByte(1));
+                this.scrollBar2.setUpper(packet.getByteAt(1));
                 // Asks for the next page when removing the row has left the list with fewer rows
                 // than the scroller expects.
                 if (this.hasMorePages()) {
@@ -140,20 +140,20 @@ public final class SkillTrainPanel extends CtrlContainer {
      */
     @Override
     public final void onPacket(final PacketHelper data) {
-        switch (data.getByte(0)) {
+        switch (data.getByteAt(0)) {
             case 0: {   // 初始化培训信息
-                this.targetId = data.getInt(1);
+                this.targetId = data.getIntAt(1);
                 this.requestPage();
-                this.setTitle(new StringBuffer().append(data.getString(2)).append(' ').append(data.getByte(3)).append("级").toString());
-                this.rankName = data.getString(2);
-                this.skillName = data.getString(4);
+                this.setTitle(new StringBuffer().append(data.getStringAt(2)).append(' ').append(data.getByteAt(3)).append("级").toString());
+                this.rankName = data.getStringAt(2);
+                this.skillName = data.getStringAt(4);
                 this.detailPanel.addTextRow(this.skillName);
-                this.detailPanel.appendToLast(data.getString(5));
+                this.detailPanel.appendToLast(data.getStringAt(5));
                 break;
             }
             case 1: {   // 更新技能列表
-                final byte totalRecords = data.getByte(1);
-                final byte recordCount = data.getByte(2);
+                final byte totalRecords = data.getByteAt(1);
+                final byte recordCount = data.getByteAt(2);
                 int recordLength = 0;
                 if (recordCount > 0) {
                     // All records in one packet have the same length, which is taken from the
@@ -180,7 +180,7 @@ public final class SkillTrainPanel extends CtrlContainer {
             case 2: {   // 显示说明文本
                 // The text uses "_" as a line break and wraps at three quarters of the screen
                 // width.
-                this.showLines(CommonUtil.split(data.getString(1), "_"), GameScreen.screenWidth * 3 / 4);
+                this.showTipAt(CommonUtil.split(data.getStringAt(1), "_"), GameScreen.screenWidth * 3 / 4);
                 break;
             }
             case 3: {   // 培训操作响应
@@ -227,7 +227,7 @@ public final class SkillTrainPanel extends CtrlContainer {
         boolean canLearn = true;
         // The checks run in order (silver, then experience, then level), and only the first
         // failure is shown.
-        if (PlayerActor.getInstance().getSilver() < selectedItem.getInt(3)) {
+        if (PlayerActor.getInstance().getClassId() < selectedItem.getInt(3)) {
             sb.append("\u94f6\u4e24\u4e0d\u8db3");
             UiManager.getInstance().createTextPanel(sb.toString());
             canLearn = false;

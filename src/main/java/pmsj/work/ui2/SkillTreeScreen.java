@@ -54,8 +54,8 @@ extends CtrlContainer {
     private TiledSprite arrowHead = TileCache.getTile(270000);
     private Timeout refreshTimer = new Timeout();
     private final short refreshDelay = 200;
-    private NumberLabel[] readyBadges = new NumberLabel[PetRegistry.skills.count()];
-    private NumberLabel[] progressBadges = new NumberLabel[PetRegistry.skills.count()];
+    private NumberLabel[] readyBadges = new NumberLabel[PetRegistry.skills.size()];
+    private NumberLabel[] progressBadges = new NumberLabel[PetRegistry.skills.size()];
     private StringBuffer countBuffer = new StringBuffer();
     private final byte kindView = 0;
     private final byte kindLearn = 1;
@@ -66,8 +66,8 @@ extends CtrlContainer {
      */
     private static Skill findSkillById(int slotId) {
         Skill result = null;
-        for (int i = 0; i < PetRegistry.skills.count(); i++) {
-            Skill current = PetRegistry.skills.at(i);
+        for (int i = 0; i < PetRegistry.skills.size(); i++) {
+            Skill current = PetRegistry.skills.getAt(i);
             if (slotId == current.getAttr(Skill.SLOT)) {
                 result = current;
                 break;
@@ -147,7 +147,7 @@ extends CtrlContainer {
         } else {
             lines = new String[1];
         }
-        StringBuffer line = new StringBuffer(TextLayout.buildFontTag(0, skill.getAttr(Skill.ICON), 0, 0));
+        StringBuffer line = new StringBuffer(TextLayout.buildFontTag(0, skill.getAttr(Skill.KIND_4), 0, 0));
         // status color: not learned / maxed / active / in progress
         int level = skill.getAttr(Skill.LEVEL);
         int maxLevel = skill.getAttr(Skill.MAX_LEVEL);
@@ -163,9 +163,9 @@ extends CtrlContainer {
             else
                 line.append("*2");
         }
-        line.append(skill.getAttrText(Skill.NAME));
+        line.append(skill.getAttrText(Skill.KIND_0));
         lines[0] = line.toString();
-        showLines(lines, GameScreen.screenWidth * 3 / 4);
+        showTipAt(lines, GameScreen.screenWidth * 3 / 4);
     }
 
     /**
@@ -175,12 +175,12 @@ extends CtrlContainer {
     @Override
     public final void refreshView() {
         Skill skill;
-        for (int i = 0; i < PetRegistry.skills.count(); i++) {
-            skill = PetRegistry.skills.at(i);
-            Sprite icon = CommonUtil.decodeSprite(skill.getAttr(Skill.ICON));
+        for (int i = 0; i < PetRegistry.skills.size(); i++) {
+            skill = PetRegistry.skills.getAt(i);
+            Sprite icon = CommonUtil.decodeSprite(skill.getAttr(Skill.KIND_4));
             // Unlearned skills show a grayed icon.
             if (skill.getAttr(Skill.LEVEL) == 0)
-                icon.grayOut();
+                icon.decorate();
             int pos = skill.getAttr(Skill.SLOT) - 1;
             if (pos >= 0 && pos < labels.length) {
                 UiLabel label = labels[pos];
@@ -226,13 +226,13 @@ extends CtrlContainer {
                 HotkeySettingsPanel panel = (HotkeySettingsPanel)UiManager.getInstance().getPanel(314);
                 // Skills without the usable flag scroll the hotkey panel by one; usable ones by
                 // zero.
-                if (!skill.hasFlag(Skill.FLAG_USABLE))
+                if (!skill.hasFlag(Skill.FLAG_2))
                     panel.scrollDownBy(1);
                 else
                     panel.scrollDownBy(0);
                 panel.handleKeyEvent(skill.getId());
-                panel.setCaption("设置" + skill.getTitle());  // 设置
-                panel.refreshSlots();
+                panel.setTitle("设置" + skill.getTitle());  // 设置
+                panel.refreshView();
             } else if (text.equals("使用")) {  // 使用
                 // Sends the use request, then closes the related screens.
                 PacketHelper.sendPacket(1159, (byte)0, skill.getId());
@@ -258,11 +258,11 @@ extends CtrlContainer {
             labels[i].setVisible(false);
         }
         // Must run after labels is filled, because refreshSlots indexes into it.
-        refreshSlots();
+        refreshView();
         // Initial focus goes to the first active skill that has a valid slot; otherwise focus is
         // left as it is.
-        for (int i = 0; i < PetRegistry.skills.count(); i++) {
-            Skill skill = PetRegistry.skills.at(i);
+        for (int i = 0; i < PetRegistry.skills.size(); i++) {
+            Skill skill = PetRegistry.skills.getAt(i);
             int slot = skill.getAttr(Skill.SLOT);
             if (skill.getAttr(Skill.ACTIVE) == 1 && slot > 0 && slot <= 16) {
                 setFocusById(labels[slot - 1].groupId);
@@ -274,11 +274,11 @@ extends CtrlContainer {
 
     @Override
     protected final void paintChildren(Graphics g, int viewX, int viewY) {
-        super.paintContent(g, viewX, viewY);
+        super.paintChildren(g, viewX, viewY);
         // Connectors are drawn after the base content and before the badges, so badges end up on
         // top of the lines.
-        for (int i = 0; i < PetRegistry.skills.count(); i++) {
-            Skill skill = PetRegistry.skills.at(i);
+        for (int i = 0; i < PetRegistry.skills.size(); i++) {
+            Skill skill = PetRegistry.skills.getAt(i);
             int slot = skill.getAttr(Skill.SLOT) - 1;
             if (slot < 0 || slot >= labels.length)
                 continue;
@@ -311,13 +311,13 @@ extends CtrlContainer {
         if (id > 179000 && id <= 179016) {
             Skill skill = findSkillById(id % 179000);
             if (skill != null) {
-                int type = skill.getAttr(Skill.TYPE);
+                int type = skill.getAttr(Skill.KIND_8);
                 int level = skill.getAttr(Skill.LEVEL);
                 // build menu options
                 Vector options = new Vector();
                 // "使用" only for learned, usable skills; "设置" only for learned skills whose type
                 // isn't -1. The middle entry depends on style: learn mode versus view mode.
-                if (level > 0 && skill.hasFlag(Skill.FLAG_USABLE))
+                if (level > 0 && skill.hasFlag(Skill.FLAG_2))
                     options.addElement("使用");  // 使用
                 if (getStyle() == kindLearn)
                     options.addElement("学习");  // 学习
@@ -356,7 +356,7 @@ extends CtrlContainer {
 
     @Override
     protected final void initScroll() {
-        refreshSlots();
+        refreshView();
     }
 
     @Override

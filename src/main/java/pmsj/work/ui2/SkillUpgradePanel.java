@@ -75,7 +75,7 @@ public final class SkillUpgradePanel extends CtrlContainer
 		// conditions menu.
 		if(values[3].intValue() <= values[2].intValue())
 		{
-			this.setChoices((String[])null);
+			this.setTips((String[])null);
 		}
 		else
 		{
@@ -122,7 +122,7 @@ public final class SkillUpgradePanel extends CtrlContainer
 	{
 		// Offers the upgrade only on the first row, and only when the required skill level is
 		// positive and no higher than the player's base level.
-		if(component.groupId == 301002 && this.upgradePanel.getSelected() == 0 && this.needSkillLevel > 0 && this.needSkillLevel <= PlayerActor.getInstance().getBaseLevel())
+		if(component.groupId == 301002 && this.upgradePanel.getSelected() == 0 && this.needSkillLevel > 0 && this.needSkillLevel <= PlayerActor.getInstance().getLevel())
 		{
 			String[] options = new String[]{"升级技能"};
 			UiManager.getInstance().showTipPanelDefault(options, this);
@@ -134,7 +134,7 @@ public final class SkillUpgradePanel extends CtrlContainer
 		this.upgradePanel = (ItemList)this.findCtrl(301002);
 		this.upgradePanel.addStyle(3);
 		this.infoPanel = (ItemList)this.findCtrl(301003);
-		this.setCaption("生活技能");
+		this.setTitle("生活技能");
 	}
 	@Override
 	public final void onDialogResult(int choice)
@@ -181,7 +181,7 @@ public final class SkillUpgradePanel extends CtrlContainer
 			line.append(needExp);
 			lines[3] = line.toString();
 			line.setLength(0);
-			this.setChoices(lines);
+			this.setTips(lines);
 		}
 	}
 	public SkillUpgradePanel()

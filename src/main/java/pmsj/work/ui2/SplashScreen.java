@@ -20,7 +20,7 @@ public final class SplashScreen extends CtrlContainer {
 			textBuffer = new StringBuffer();
 		if (imgTopLeft == null) {
 			textBuffer.setLength(0);
-			textBuffer.append(GameConstants.imageDirs[0]);
+			textBuffer.append(GameConstants.resourceDirs[0]);
 			textBuffer.append("6060000.png");
 			imgTopLeft = ResourceLoader.loadImage(textBuffer.toString());
 		}
@@ -34,28 +34,28 @@ public final class SplashScreen extends CtrlContainer {
 		graphics.a(imgTopLeft, sLeft, sTop);
 		if (imgTopRight == null) {
 			textBuffer.setLength(0);
-			textBuffer.append(GameConstants.imageDirs[0]);
+			textBuffer.append(GameConstants.resourceDirs[0]);
 			textBuffer.append("6070000.png");
 			imgTopRight = ResourceLoader.loadImage(textBuffer.toString());
 		}
 		graphics.a(imgTopRight, GameScreen.screenWidth >> 1, sTop);
 		if (imgBottomLeft == null) {
 			textBuffer.setLength(0);
-			textBuffer.append(GameConstants.imageDirs[0]);
+			textBuffer.append(GameConstants.resourceDirs[0]);
 			textBuffer.append("6080000.png");
 			imgBottomLeft = ResourceLoader.loadImage(textBuffer.toString());
 		}
 		graphics.a(imgBottomLeft, sLeft, GameScreen.screenHeight >> 1);
 		if (imgBottomRight == null) {
 			textBuffer.setLength(0);
-			textBuffer.append(GameConstants.imageDirs[0]);
+			textBuffer.append(GameConstants.resourceDirs[0]);
 			textBuffer.append("6090000.png");
 			imgBottomRight = ResourceLoader.loadImage(textBuffer.toString());
 		}
 		graphics.a(imgBottomRight, GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 1);
 		if (imgTitle == null){
 			textBuffer.setLength(0);
-			textBuffer.append(GameConstants.imageDirs[0]);
+			textBuffer.append(GameConstants.resourceDirs[0]);
 			textBuffer.append("6050000.png");
 			imgTitle = ResourceLoader.loadImage(textBuffer.toString());
 		}

@@ -75,7 +75,7 @@ public final class StallWindow extends CtrlContainer {
         StringBuffer stringbuffer = new StringBuffer(TextLayout.buildFontTag(0, record.getInt(6), slot, 0));
         stringbuffer.append(' ');
         if (slot > 0) {
-            stringbuffer.append(Equipment.describe(record.getInt(2), record.getString(5)));
+            stringbuffer.append(Equipment.prefixName(record.getInt(2), record.getString(5)));
         }
         else {
             stringbuffer.append(record.getString(5));
@@ -280,7 +280,7 @@ public final class StallWindow extends CtrlContainer {
         this.topFocusCtrl();
         Hero hero = PetRegistry.selectedHero;
         if (hero != null) {
-            ((ItemList)this.findCtrl(210003)).replaceText(hero.getTextByCode((byte)13));
+            ((ItemList)this.findCtrl(210003)).replaceText(hero.getSlotText((byte)13));
             ((ItemList)this.findCtrl(210005)).replaceText(hero.getText());
         }
         this.scrollBarHeight();

@@ -95,19 +95,19 @@ public final class StatusPanel extends pmsj.work.ui.CtrlContainer {
         this.setTitle("人物状态");
 
         pmsj.work.ui.ItemList titleLabel =
-                (pmsj.work.ui.ItemList) this.findChild(this.titleLabelId);
+                (pmsj.work.ui.ItemList) this.findCtrl(this.titleLabelId);
         titleLabel.addTextRow("名称");
         titleLabel.appendToLast("持续时间");
 
         this.effectList =
-                (pmsj.work.ui.ItemList) this.findChild(this.effectListId);
+                (pmsj.work.ui.ItemList) this.findCtrl(this.effectListId);
         this.effectList.addStyle(3);
         this.detailBox =
-                (pmsj.work.ui.ItemList) this.findChild(this.detailBoxId);
+                (pmsj.work.ui.ItemList) this.findCtrl(this.detailBoxId);
         this.detailBox.addStyle(524298);
         this.detailBox.initTimers();
 
-        this.update();
+        this.refreshView();
     }
 
     @Override

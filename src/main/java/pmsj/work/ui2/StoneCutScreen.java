@@ -157,7 +157,7 @@ public final class StoneCutScreen extends CtrlContainer
                 final Value[] item = (Value[]) cutRecords.elementAt(stoneGrid.getCursor());
                 if (item[0].getType() == 1)
                 {
-                    this.showMessage(new String[] { "\u8be5\u79d8\u77f3\u5df2\u88ab\u5207\u5f00" });
+                    this.setTips(new String[] { "\u8be5\u79d8\u77f3\u5df2\u88ab\u5207\u5f00" });
                     break;
                 }
                 UiManager.getInstance().showTipPanelDefault(new String[] { "\u5207\u5f00" }, this);
@@ -264,6 +264,6 @@ public final class StoneCutScreen extends CtrlContainer
     @Override
     protected final void onCtrlFocus(final UiComponent arg0)
     {
-        showMessage((String[]) null);
+        setTips((String[]) null);
     }
 }

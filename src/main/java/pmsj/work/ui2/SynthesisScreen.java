@@ -443,7 +443,7 @@ public final class SynthesisScreen extends CtrlContainer {
 
     @Override
     protected final void onInit() {
-        this.setCaption("物品合成");
+        this.setTitle("物品合成");
         this.itemLab = (ItemList) this.findCtrl(357003);
         this.itemLab.addStyle(8388608);
         this.findCtrl(357004).addStyle(8388608);
@@ -488,9 +488,9 @@ public final class SynthesisScreen extends CtrlContainer {
         // Frame around the focused base or count row.
         if (this.getFocusId() == 357015)
              CommonUtil.drawBevelBox(graphics, left, top, right, boxHeight,
-                    GameConstants.BEVEL_COLOR, 0xFFFFFF, 0xFFFFFF);
+                    GameConstants.colorButton, 0xFFFFFF, 0xFFFFFF);
         else if (this.getFocusId() == 357016)
-             CommonUtil.drawBevelBox(graphics, left, this.findCtrl(357016).posY - 5, right, boxHeight, GameConstants.BEVEL_COLOR, 0xFFFFFF, 0xFFFFFF);
+             CommonUtil.drawBevelBox(graphics, left, this.findCtrl(357016).posY - 5, right, boxHeight, GameConstants.colorButton, 0xFFFFFF, 0xFFFFFF);
         // The frame is drawn first so the controls paint over it.
         super.paintChildren(graphics, offsetX, offsetY);
     }

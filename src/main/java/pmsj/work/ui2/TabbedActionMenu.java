@@ -43,9 +43,9 @@ public final class TabbedActionMenu extends CtrlContainer {
       }
 
       this.handleKeyEvent(tabId - 33001);
-      this.setTitle(GameConstants.tabTitles[tabId - 33001]);
+      this.setTitle(GameConstants.taskMenuNames[tabId - 33001]);
       this.setFocusById(this.tabPanels[tabId - 33001].groupId);
-      this.tabPanels[tabId - 33001].onOpen();
+      this.tabPanels[tabId - 33001].refreshView();
    }
 
    public final void handleKeyEvent(int index) {
@@ -69,9 +69,9 @@ public final class TabbedActionMenu extends CtrlContainer {
       PartyPanel panel = (PartyPanel)UiManager.getInstance().findByCode(panelCode);
       if(panel != null) {
          panel.visibleTop();
-         panel.handlePacket(packet);
+         panel.onPacket(packet);
       } else if(this.tabPanels.length > this.indexTwo) {
-         this.tabPanels[this.indexOne].handlePacket(packet);
+         this.tabPanels[this.indexOne].onPacket(packet);
       }
 
    }
@@ -99,7 +99,7 @@ public final class TabbedActionMenu extends CtrlContainer {
    @Override
    public final void refreshView() {
       for(int i = 0; i < this.tabPanels.length; ++i) {
-         this.tabPanels[i].onOpen();
+         this.tabPanels[i].refreshView();
       }
 
    }
@@ -124,14 +124,14 @@ public final class TabbedActionMenu extends CtrlContainer {
 
    public final void sendToPanelTwo(PacketHelper packet) {
       if(this.tabPanels.length > this.indexTwo) {
-         this.tabPanels[this.indexTwo].handlePacket(packet);
+         this.tabPanels[this.indexTwo].onPacket(packet);
       }
 
    }
 
    public final void sendToPanelThree(PacketHelper packet) {
       if(this.tabPanels.length > this.indexThree) {
-         this.tabPanels[this.indexThree].handlePacket(packet);
+         this.tabPanels[this.indexThree].onPacket(packet);
       }
 
    }
@@ -143,9 +143,9 @@ public final class TabbedActionMenu extends CtrlContainer {
       for(int i = 0; i < 4; ++i) {
          UiLabel label = (UiLabel)this.findCtrl(33001 + i);
          label.setSprites(this.normalSprite, this.pressedSprite);
-         label.setLabel(GameConstants.tabNames[i], 1, 3);
+         label.setLabel(GameConstants.assistantCategoryNames[i], 1, 3);
          // Keys 10..13 are bound to the four tabs in order.
-         this.bindTab(i + 10, 33001 + i);
+         this.bindKey(i + 10, 33001 + i);
       }
 
    }
@@ -166,7 +166,7 @@ public final class TabbedActionMenu extends CtrlContainer {
 
    public final void topFocusCtrl() {
       if(this.tabPanels.length > this.indexTwo) {
-         this.tabPanels[this.indexZero].onOpen();
+         this.tabPanels[this.indexZero].refreshView();
       }
 
    }

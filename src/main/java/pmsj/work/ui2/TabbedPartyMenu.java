@@ -99,7 +99,7 @@ public final class TabbedPartyMenu extends CtrlContainer {
 
    }
 
-   public final void setTarget(Station target) {
+   public final void setStation(Station target) {
       this.currentTarget = target;
    }
 
@@ -119,7 +119,7 @@ public final class TabbedPartyMenu extends CtrlContainer {
          this.setTitle("社交");
          this.mode = tabMode;
       } else {
-         this.setBottomBarHeight(this.tabBar.getBottomBound() - this.posY + 3);
+         this.setTopBarHeight(this.tabBar.getBottomBound() - this.posY + 3);
          this.addStyle2(16);
       }
 
@@ -148,7 +148,7 @@ public final class TabbedPartyMenu extends CtrlContainer {
          UiManager.getInstance();
          CtrlContainer panel = UiManager.createPanelById(panelIds[i]);
          panel.loadPage(panelIds[i]);
-         panel.onOpen();
+         panel.refreshView();
          this.addChildCtrl(panel);
          panel.setFocusById(-1);
          this.tabPanels[i] = panel;
@@ -168,12 +168,12 @@ public final class TabbedPartyMenu extends CtrlContainer {
    @Override
    public final void refreshView() {
       for(int i = 0; i < this.tabPanels.length; ++i) {
-         this.tabPanels[i].onOpen();
+         this.tabPanels[i].refreshView();
       }
 
    }
 
-   public final void handleItem(Item item) {
+   public final void showInfo(Item item) {
       EquipPanel panel = (EquipPanel)this.tabPanels[2];
       panel.setEquipData(PlayerActor.getInstance(), ItemBook.getEquipped());
       panel.equipSlotItem(item);
@@ -187,12 +187,21 @@ public final class TabbedPartyMenu extends CtrlContainer {
       if(this.tabPanels != null && this.tabIds != null && this.tabPanels.length == this.tabIds.length) {
          for(int i = 0; i < this.tabPanels.length; ++i) {
             if(607 == this.tabIds[i]) {
-               this.tabPanels[i].handlePacket(packet);
+               this.tabPanels[i].onPacket(packet);
                return;
             }
          }
 
       }
+   }
+
+   private void initTabs() {
+      this.selectedTab = 31001;
+   }
+
+   // Without a target the tabs show the current pet.
+   private void initStation() {
+      this.currentTarget = PetRegistry.activePet;
    }
 
    @Override
@@ -242,12 +251,12 @@ public final class TabbedPartyMenu extends CtrlContainer {
                case 31002:
                   this.handleKeyEvent(ctrlId);
                   this.refreshLayout();
-                  this.setStatus("");
+                  this.setHint("");
                   break;
                case 31003:
                   if(this.currentTarget == null) {
                      this.initStation();
-                     this.setStatus("");
+                     this.setHint("");
                   }
 
                   this.handleKeyEvent(ctrlId);
@@ -261,7 +270,7 @@ public final class TabbedPartyMenu extends CtrlContainer {
 
                   if(this.currentTarget == null) {
                      this.initStation();
-                     this.setStatus("");
+                     this.setHint("");
                   }
                }
 
@@ -325,10 +334,10 @@ public final class TabbedPartyMenu extends CtrlContainer {
       int count = 0;
       if((TabbedPartyMenu)UiManager.getInstance().findByCode(31) == null) {
          if(this.currentTarget != null) {
-            count = this.currentTarget.countByCode((byte)37);
+            count = this.currentTarget.getSlotWidth((byte)37);
          }
       } else {
-         count = PlayerActor.getInstance().countByCode((byte)38);
+         count = PlayerActor.getInstance().getSlotWidth((byte)38);
       }
 
       if(count > 0) {
@@ -356,7 +365,7 @@ public final class TabbedPartyMenu extends CtrlContainer {
 
    }
 
-   public final void refreshFirstPanels() {
+   public final void refreshLayout() {
       CtrlContainer secondPanel = this.tabPanels[1];
       if(secondPanel instanceof PetAttributePage) {
          ((PetAttributePage)secondPanel).visibleTop();

@@ -125,7 +125,7 @@ public final class TaskDetailScreen extends CtrlContainer
                     if (this.targetId != 0) {
                         final Actor tileObject = TileMap.getInstance().getTileObject(this.targetId);
                         if (tileObject != null) {
-                            this.setCaptionText(tileObject.getText());
+                            this.setTitle(tileObject.getText());
                             ((UiLabel)this.findCtrl(6001)).setBadgeRenderer(tileObject.createImage());
                         }
                     }

@@ -151,7 +151,7 @@ public final class TaskListPage extends CtrlContainer {
 						.getInt(6);
 				PlayerActor.getInstance().moveTo2(record.getInt(4),
 						record.getInt(5), true);
-				if (PlayerActor.getInstance().hasPath()) {
+				if (PlayerActor.getInstance().isMovingNow()) {
 					closeCurrent();
 				}
 			} else {
@@ -167,14 +167,14 @@ public final class TaskListPage extends CtrlContainer {
 	@Override
 	final protected void onInit() {
 		setTitle("神炼任务");
-		powerLabel = (ItemList) findById(301003);
+		powerLabel = (ItemList) findCtrl(301003);
 		powerLabel.addTextRow("*9" + "神炼值" + "：");
 		powerLabel.appendToLast(new StringBuilder()
 				.append(PlayerActor.getInstance().getSlotWidth((byte) 82))
 				.append("/")
 				.append(PlayerActor.getInstance().getSlotWidth((byte) 83))
 				.toString());
-		taskList = (ItemList) findById(301002);
+		taskList = (ItemList) findCtrl(301002);
 		taskList.addStyle(2);
 		scrollModel = taskList.getScroller();
 		// A null task list is replaced so that the size checks here and elsewhere do not fail.
@@ -185,7 +185,7 @@ public final class TaskListPage extends CtrlContainer {
 		if (isListVisible()) {
 			requestList();
 		} else {
-			refreshAll();
+			refreshView();
 		}
 	}
 

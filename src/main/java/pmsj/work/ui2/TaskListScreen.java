@@ -335,8 +335,8 @@ public final class TaskListScreen extends CtrlContainer
         this.setFocused(true);
         this.setFocusById(34003);
         // Soft keys 14 and 15 switch between the two tabs. The same binding is made in onCreate.
-        this.bindSoftKey(14, 34001);
-        this.bindSoftKey(15, 34002);
+        this.bindKey(14, 34001);
+        this.bindKey(15, 34002);
     }
 
     @Override
@@ -352,7 +352,7 @@ public final class TaskListScreen extends CtrlContainer
                 this.taskList.setVisible(false);
                 this.hiddenList.setVisible(false);
                 this.mainList.setVisible(true);
-                this.menuDialog.setTitle(GameConstants.taskLabels[0]);
+                this.menuDialog.setTitle(GameConstants.taskMenuNames[0]);
                 break;
             }
             case 34002: {
@@ -511,18 +511,18 @@ public final class TaskListScreen extends CtrlContainer
      */
     @Override
     protected final void onInit() {
-        this.bindSoftKey(14, 34001);
-        this.bindSoftKey(15, 34002);
+        this.bindKey(14, 34001);
+        this.bindKey(15, 34002);
         this.addStyle2(8);
         this.addStyle2(16);
         this.addStyle2(512);
         (this.tabMain = (UiLabel)this.findCtrl(34001)).addStyle(8388608);
         this.tabMain.setSprites(this.highlightStyle, this.normalStyle);
         this.tabMain.maxState = 1;
-        this.tabMain.setLabel(GameConstants.labelPrefixes[5] + GameConstants.taskLabels[0], 1, 3);
+        this.tabMain.setLabel(GameConstants.numberedIndexes[5] + GameConstants.taskMenuNames[0], 1, 3);
         (this.tabDivine = (UiLabel)this.findCtrl(34002)).setSprites(this.highlightStyle, this.normalStyle);
         this.tabDivine.maxState = 1;
-        this.tabDivine.setLabel(GameConstants.labelPrefixes[6] + "\u795e\u70bc\u4efb\u52a1", 1, 3);
+        this.tabDivine.setLabel(GameConstants.numberedIndexes[6] + "\u795e\u70bc\u4efb\u52a1", 1, 3);
         this.setFocusById(34001);
         this.handleKeyEvent(34001);
         this.mainList = (ItemList)this.findCtrl(34003);
@@ -531,7 +531,7 @@ public final class TaskListScreen extends CtrlContainer
         this.hiddenList.posX = this.mainList.posX;
         this.hiddenList.posY = this.mainList.posY;
         this.hiddenList.addStyle(1024);
-        this.addChild(this.hiddenList);
+        this.addChildCtrl(this.hiddenList);
         this.hiddenList.setVisible(true);
         this.mainList.addStyle(3);
         this.foldStates = new boolean[5];

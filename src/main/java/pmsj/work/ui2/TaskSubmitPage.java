@@ -38,7 +38,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 		uilabel.setIcon(CommonUtil.decodeSprite(iconId));
 		uilabel.setValue(itemId);
 		grid.setCell(uilabel, index);
-		grid.setCellAt(index + 1, Equipment.createNameLabel(itemId, name));
+		grid.setCellAt(index + 1, Equipment.prefixName(itemId, name));
 		return index + 2;
 	}
 
@@ -109,26 +109,26 @@ public final class TaskSubmitPage extends CtrlContainer {
 	@Override
 	final public void onPacket(PacketHelper packet) {
 		// A first int of 23 closes this page and the panels tied to it instead of showing data.
-		if (packet.getInt(0) == 23) {
+		if (packet.getIntAt(0) == 23) {
 			for (int i = 0; i < 4; i++) {
 				int[] panelIds = { 74, 34, 380, 381 };
 				UiManager.getInstance().closePanel(panelIds[i]);
 			}
 			GameScreen.beginLoading(false, false);
 		} else {
-			setScrollIndex(packet.getInt(0));
+			setScrollIndex(packet.getIntAt(0));
 			// Takes every item after the first one as params, so params[0] is the value at packet
 			// item 1.
-			params = CommonUtil.getItemRange(packet.items.size() - 1, 1,
+			params = CommonUtil.getItemRange(packet.entries.size() - 1, 1,
 					packet);
-			refreshAll();
+			refreshView();
 			GameScreen.beginLoading(false, false);
 		}
 	}
 
 	@Override
 	final public void refreshView() {
-		((ItemList) findById(74001))
+		((ItemList) findCtrl(74001))
 				.addTextRow(new StringBuilder().append("*3")
 						.append(params[1].toString()).toString());
 		StringParam introText = (StringParam) params[2];
@@ -215,10 +215,10 @@ public final class TaskSubmitPage extends CtrlContainer {
 		}
 		textList.resetContentHeight();
 		if (detailText.length() == 0) {
-			findById(74015).setVisible(false);
+			findCtrl(74015).setVisible(false);
 			detailList.setVisible(false);
 		} else {
-			findById(74015).setVisible(true);
+			findCtrl(74015).setVisible(true);
 			detailList.setVisible(true);
 			detailList.addIfFits(detailText);
 		}
@@ -239,14 +239,14 @@ public final class TaskSubmitPage extends CtrlContainer {
 		}
 		if (optionalRows.length == 0) {
 			choiceGrid.setVisible(false);
-			findById(74016).setVisible(false);
+			findCtrl(74016).setVisible(false);
 		} else {
 			choiceGrid.setVisible(true);
 			choiceGrid.setItemCount(optionalRows.length * 2);
 			// The claim button appears in state 14 only when there are choices. The state switch
 			// below also shows it in state 14 without them.
 			if (14 == getTaskState()) {
-				findById(74006).setVisible(true);
+				findCtrl(74006).setVisible(true);
 			}
 			for (int row = 0, cell = 0; row < optionalRows.length; row++) {
 				cell = addGridRow(cell, choiceGrid,
@@ -257,18 +257,18 @@ public final class TaskSubmitPage extends CtrlContainer {
 		}
 		switch (getTaskState()) {
 		case STATE_12:
-			findById(74005).setText("接受");
+			findCtrl(74005).setText("接受");
 			break;
 		case STATE_13:
 		case STATE_21:
-			findById(74005).setVisible(false);
+			findCtrl(74005).setVisible(false);
 			break;
 		case STATE_14:
-			findById(74005).setVisible(false);
-			findById(74006).setVisible(true);
+			findCtrl(74005).setVisible(false);
+			findCtrl(74006).setVisible(true);
 			break;
 		case STATE_22:
-			findById(74005).setVisible(false);
+			findCtrl(74005).setVisible(false);
 			break;
 		}
 		relayoutItems();
@@ -286,7 +286,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 			} else {
 				// Rows of the target text are stacked one line height apart, starting at the
 				// height recorded before that text.
-				lineY = row * GameConstants.lineHeight + targetHeight;
+				lineY = row * GameConstants.itemHeight + targetHeight;
 				column = targetCount;
 			}
 			Value[] values = (Value[]) rowItems.elementAt(row);
@@ -297,10 +297,10 @@ public final class TaskSubmitPage extends CtrlContainer {
 			int labelX = baseX
 					+ textList.textOffset(offset, values[3].toString());
 			int labelY = lineY + textList.posY;
-			int textWidth = GameConstants.font.stringWidth(values[3]
+			int textWidth = GameConstants.defaultFont.stringWidth(values[3]
 					.toString());
 			UiLabel uilabel = new UiLabel(values[3].toString(), textWidth,
-					GameConstants.font.getHeight() * 2 - 1);
+					GameConstants.defaultFont.getHeight() * 2 - 1);
 			uilabel.posX = (short) (labelX + 3);
 			uilabel.posY = (short) labelY;
 			uilabel.addStyle(263176);
@@ -310,7 +310,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 		}
 		switch (getTaskState()) {
 		case STATE_12:
-			findById(74005).setFocused(true);
+			findCtrl(74005).setFocused(true);
 			break;
 		case STATE_14:
 			if (choiceGrid.isVisible()) {
@@ -508,21 +508,21 @@ public final class TaskSubmitPage extends CtrlContainer {
 
 	@Override
 	final protected void onInit() {
-		detailList = (ItemList) findById(74017);
-		timerList = (ItemList) findById(74009);
+		detailList = (ItemList) findCtrl(74017);
+		timerList = (ItemList) findCtrl(74009);
 		timerList.setVisible(false);
-		rewardGrid = (GridWidget) findById(74011);
-		choiceGrid = (GridWidget) findById(74004);
-		textList = (ItemList) findById(74002);
-		addFocusable(findById(74005));
-		addFocusable(findById(74001));
-		addFocusable(textList);
-		addFocusable(findById(74015));
-		addFocusable(detailList);
-		addFocusable(rewardGrid);
-		addFocusable(findById(74016));
-		addFocusable(choiceGrid);
-		addFocusable(findById(74006));
+		rewardGrid = (GridWidget) findCtrl(74011);
+		choiceGrid = (GridWidget) findCtrl(74004);
+		textList = (ItemList) findCtrl(74002);
+		addFocusCtrl(findCtrl(74005));
+		addFocusCtrl(findCtrl(74001));
+		addFocusCtrl(textList);
+		addFocusCtrl(findCtrl(74015));
+		addFocusCtrl(detailList);
+		addFocusCtrl(rewardGrid);
+		addFocusCtrl(findCtrl(74016));
+		addFocusCtrl(choiceGrid);
+		addFocusCtrl(findCtrl(74006));
 		choiceGrid.addStyle(4);
 		rewardGrid.addStyle(4);
 	}

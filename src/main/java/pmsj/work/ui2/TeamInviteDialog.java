@@ -25,17 +25,17 @@ public final class TeamInviteDialog extends CtrlContainer {
 
    @Override
    public final void onPacket(PacketHelper packet) {
-      int teamId = packet.readInt(1);
-      String leaderName = packet.readString(2);
-      short level = packet.readShort(3);
-      byte sect = packet.readByte(4);
+      int teamId = packet.getIntAt(1);
+      String leaderName = packet.getStringAt(2);
+      short level = packet.getShortAt(3);
+      byte sect = packet.getByteAt(4);
       // Three cells in order: leader name, level prefixed "Lv", and the sect text from the byte
       // field.
       String[] info = new String[]{leaderName, "Lv" + level, Hero.skillDescOf(sect)};
       this.selectedTeam = teamId;
 
       for(int i = 0; i < info.length; ++i) {
-         this.infoList.setCell(new UiLabel(info[i], GameConstants.labelColors[0]), i);
+         this.infoList.setCell(new UiLabel(info[i], GameConstants.PALETTE[0]), i);
       }
 
    }
@@ -49,9 +49,9 @@ public final class TeamInviteDialog extends CtrlContainer {
          return;
       case 83003:
          PacketHelper.sendPacket(1023, (short)4, this.selectedTeam);
-         // A decline is timestamped per team id in declinedInvites so repeat invites from that
+         // A decline is timestamped per team id in teamText so repeat invites from that
          // team can be recognised.
-         TeamManager.declinedInvites.put(this.selectedTeam, new Long(System.currentTimeMillis()));
+         TeamManager.teamText.put(this.selectedTeam, new Long(System.currentTimeMillis()));
          this.closeCurrent();
          return;
       default:
@@ -81,7 +81,7 @@ public final class TeamInviteDialog extends CtrlContainer {
       // Closing by any route other than accept also sends decline code 4 and records the time, so
       // dismissing counts as declining.
       PacketHelper.sendPacket(1023, (short)4, this.selectedTeam);
-      TeamManager.declinedInvites.put(this.selectedTeam, new Long(System.currentTimeMillis()));
+      TeamManager.teamText.put(this.selectedTeam, new Long(System.currentTimeMillis()));
       this.closeCurrent();
    }
 }

@@ -36,7 +36,7 @@ public final class TeamListPanel extends CtrlContainer {
       // Same filter as the member panel: rank must be in 1..maxRank, and rank equal to maxRank
       // gets the highlight colour.
       if(rank <= this.maxRank && rank > 0) {
-         byte color = rank == this.maxRank? GameConstants.colorHighlight:GameConstants.colorNormal;
+         byte color = rank == this.maxRank? GameConstants.highlightColor:GameConstants.colorNormal;
          this.teamList.addRow(fields[1].toString());
          this.teamList.appendLabel(Hero.skillDescOf(fields[3].intValue()), this.width / 3);
          this.textBuffer.setLength(0);

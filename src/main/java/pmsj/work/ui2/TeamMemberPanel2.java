@@ -90,7 +90,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
       Value[] fields = CommonUtil.getItemRange(5, 1, packet);
       int rank = fields[4].intValue();
       if(rank <= this.maxRank && rank > 0) {
-         byte color = rank == this.maxRank?GameConstants.colorHighlight:GameConstants.colorNormal;
+         byte color = rank == this.maxRank?GameConstants.highlightColor:GameConstants.colorNormal;
          this.memberList.addRow(fields[1].toString());
          this.memberList.appendLabel(Hero.skillDescOf(fields[3].intValue()), this.width / 3);
          this.textBuffer.setLength(0);
@@ -107,7 +107,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
    public final boolean canUseItem(Item item) {
       Value[] member = this.selectedMember();
       // selectedMember can return null, and this line reads member[1] without a null check.
-      PacketHelper.sendPacket(1009, (short)81, item.id, member[1].intValue());
+      PacketHelper.sendPacket(1009, (short)81, item.slotX, member[1].intValue());
       return false;
    }
 
@@ -200,8 +200,8 @@ public final class TeamMemberPanel2 extends CtrlContainer {
          UiManager.getInstance().getPanel(81);
          return;
       case 92006:
-         TeamManager.autoInvite = !TeamManager.autoInvite;
-         UiManager.getInstance().showToast(TeamManager.autoInvite?"您已开启了队伍的自动邀请功能！":"您已关闭了队伍的自动邀请功能！", 1000);
+         TeamManager.busy = !TeamManager.busy;
+         UiManager.getInstance().showToast(TeamManager.busy?"您已开启了队伍的自动邀请功能！":"您已关闭了队伍的自动邀请功能！", 1000);
          return;
       case 92007:
          if(PlayerActor.getInstance().isTeamLeader()) {
@@ -231,17 +231,17 @@ public final class TeamMemberPanel2 extends CtrlContainer {
          }
       case 92008:
          if(PlayerActor.getInstance().isTeamLeader()) {
-            if(!TeamManager.rejectApplications) {
+            if(!TeamManager.pendingAction) {
                enabled = true;
             } else {
                enabled = false;
             }
 
-            TeamManager.rejectApplications = enabled;
+            TeamManager.pendingAction = enabled;
             // Code 13 turns rejection of join requests on, 14 turns it off; the flag is set before
             // sending, so both stay in step.
             PacketHelper.sendPacket(1023, enabled?(short)13:(short)14, PetRegistry.ItemText.getTypeId());
-            UiManager.getInstance().showToast(TeamManager.rejectApplications?"您已开启了队伍的拒组功能":"您已关闭了队伍的拒组功能", 2000);
+            UiManager.getInstance().showToast(TeamManager.pendingAction?"您已开启了队伍的拒组功能":"您已关闭了队伍的拒组功能", 2000);
             return;
          }
 
@@ -293,7 +293,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
                PacketHelper.sendPacket(1056, (byte)1, memberId);
             } else if(choice.equals("赠送物品")) {
                UiManager.getInstance();
-               UiManager.showGiftDialog(ItemBook.getItems(), member[0].toString(), this);
+               UiManager.showGiftDialog(ItemBook.getBag(), member[0].toString(), this);
             } else if(choice.equals("召集队员")) {
                // Recall is sent only for members who are not active, in other words those away
                // from the team.
@@ -348,7 +348,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
       this.rejectButton.setSprites(this.buttonSprite, this.buttonPressedSprite);
       this.disbandButton = (UiLabel)this.findCtrl(92009);
       this.disbandButton.setSprites(this.buttonSprite, this.buttonPressedSprite);
-      this.refresh();
+      this.refreshView();
       this.setTitle("成员列表");
    }
 

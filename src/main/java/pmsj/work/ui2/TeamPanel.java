@@ -32,7 +32,7 @@ public final class TeamPanel extends CtrlContainer {
       // Create closes this panel and opens panel 92, the member list, so the player lands in the
       // new team view.
       case 91002:
-         TeamManager.createTeam();
+         TeamManager.requestLeave();
          this.closeCurrent();
          UiManager.getInstance().getPanel(92);
          return;
@@ -48,15 +48,15 @@ public final class TeamPanel extends CtrlContainer {
       case 91004:
          if(!PetRegistry.ItemText.isInTeam()) {
             boolean enabled;
-            if(!TeamManager.autoJoin) {
+            if(!TeamManager.autoFollow) {
                enabled = true;
             } else {
                enabled = false;
             }
 
-            // The assignment stores the toggled flag before testing it, so TeamManager.autoJoin
+            // The assignment stores the toggled flag before testing it, so TeamManager.autoFollow
             // and the packet sent (15 on, 16 off) always agree.
-            if((TeamManager.autoJoin = enabled) != false) {
+            if((TeamManager.autoFollow = enabled) != false) {
                UiManager.getInstance().showToast("您已开启了队伍的自动加入功能！", 1000);
                PacketHelper.sendPacket(1023, (short)15);
                return;
@@ -70,8 +70,8 @@ public final class TeamPanel extends CtrlContainer {
       case 91005:
          // Auto-reject only flips a local flag and shows a toast; unlike auto-join no packet is
          // sent here.
-         TeamManager.autoRejectInvites = !TeamManager.autoRejectInvites;
-         UiManager.getInstance().showToast(TeamManager.autoRejectInvites?"您已开启了队伍的拒组功能":"您已关闭了队伍的拒组功能", 1000);
+         TeamManager.autoMode = !TeamManager.autoMode;
+         UiManager.getInstance().showToast(TeamManager.autoMode?"您已开启了队伍的拒组功能":"您已关闭了队伍的拒组功能", 1000);
          return;
       default:
          return;

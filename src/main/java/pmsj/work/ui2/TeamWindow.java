@@ -74,11 +74,11 @@ public final class TeamWindow extends CtrlContainer {
       int one = 1;
       UiLabel label;
       int size;
-      if(PlayerActor.getInstance().isLeader()) {
+      if(PlayerActor.getInstance().isTeamLeader()) {
          this.awayButton.setVisible(false);
       } else {
          this.awayButton.setVisible(true);
-         if(PlayerActor.getInstance().isAway()) {
+         if(PlayerActor.getInstance().isFollowing()) {
             this.awayButton.setText("暂离队伍");
          } else {
             this.awayButton.setText("归队");
@@ -96,7 +96,7 @@ public final class TeamWindow extends CtrlContainer {
 
          for(int i = 0; i < size; ++i) {
             Value[] arr = (Value[])(TeamManager.members.elementAt(i));
-            label = new UiLabel("" + i, GameConstants.colors[0]);
+            label = new UiLabel("" + i, GameConstants.PALETTE[0]);
             // Row 0 is always labelled as the leader. For the other rows, bit 0 of field 8 decides
             // between the away label and the follow label.
             if(i == 0) {
@@ -111,13 +111,13 @@ public final class TeamWindow extends CtrlContainer {
             // through Hero.skillDescOf, and field 5 as the detail. This assumes the grid has at
             // least 4 columns.
             this.teamList.setCell(label, i * columns);
-            UiLabel nameLabel = new UiLabel("", GameConstants.colors[0]);
+            UiLabel nameLabel = new UiLabel("", GameConstants.PALETTE[0]);
             nameLabel.setText(arr[0].toString());
             this.teamList.setCell(nameLabel, i * columns + one);
-            UiLabel skillLabel = new UiLabel("", GameConstants.colors[0]);
+            UiLabel skillLabel = new UiLabel("", GameConstants.PALETTE[0]);
             skillLabel.setText(Hero.skillDescOf(arr[4].intValue()));
             this.teamList.setCell(skillLabel, i * columns + 2);
-            UiLabel detailLabel = new UiLabel("", GameConstants.colors[0]);
+            UiLabel detailLabel = new UiLabel("", GameConstants.PALETTE[0]);
             detailLabel.setText(arr[5].toString());
             this.teamList.setCell(detailLabel, i * columns + 3);
          }
@@ -133,9 +133,9 @@ public final class TeamWindow extends CtrlContainer {
          int row = this.teamList.getRow();
          if(row < TeamManager.members.size()) {
             Value[] arr = (Value[])(TeamManager.members.elementAt(row));
-            if(arr != null && arr[1].intValue() != PlayerActor.getInstance().getUserId()) {
+            if(arr != null && arr[1].intValue() != PlayerActor.getInstance().getTypeId()) {
                String[] arr1;
-               if(PlayerActor.getInstance().isLeader()) {
+               if(PlayerActor.getInstance().isTeamLeader()) {
                   arr1 = new String[]{"踢出队伍", "升为队长", "查看资料", "私        聊", "加为好友", "请求交易", "赠送物品", "召集队员"};
                } else {
                   arr1 = new String[]{"查看资料", "私        聊", "加为好友", "请求交易", "赠送物品"};
@@ -162,11 +162,11 @@ public final class TeamWindow extends CtrlContainer {
          TeamManager.pendingAction = b;
          String label = TeamManager.pendingAction?"允许申请":"拒绝申请";
          this.applyButton.setText(label);
-         PacketHelper.sendPacket(1023, TeamManager.pendingAction?(short)13:(short)14, PetRegistry.ItemText.getUserId());
+         PacketHelper.sendPacket(1023, TeamManager.pendingAction?(short)13:(short)14, PetRegistry.ItemText.getTypeId());
          UiManager.getInstance().createTextPanelWithLimit(TeamManager.pendingAction?"您已开启了队伍的拒组功能":"您已关闭了队伍的拒组功能", 2000);
          break;
       case 80010:
-         if(PlayerActor.getInstance().isLeader()) {
+         if(PlayerActor.getInstance().isTeamLeader()) {
             // The confirm window is opened with code 10, which comes back through onCommand(10) to
             // send the disband request.
             UiManager.getInstance().createWindow("是否确认解散队伍？", 10, this);
@@ -175,7 +175,7 @@ public final class TeamWindow extends CtrlContainer {
       case 80011:
          // Sub-command 18 is sent while the player is away and 17 otherwise. This button toggles
          // the player's away state.
-         if(PlayerActor.getInstance().isAway()) {
+         if(PlayerActor.getInstance().isFollowing()) {
             PacketHelper.sendPacket(1023, (short)18);
          } else {
             PacketHelper.sendPacket(1023, (short)17);
@@ -193,7 +193,7 @@ public final class TeamWindow extends CtrlContainer {
          int memberId = TeamManager.getMemberId(arrs);
          // Returns early when the selected member is the local player, so none of the menu actions
          // can target yourself.
-         if(memberId == PetRegistry.ItemText.getUserId()) {
+         if(memberId == PetRegistry.ItemText.getTypeId()) {
             return true;
          }
 
@@ -213,7 +213,7 @@ public final class TeamWindow extends CtrlContainer {
          } else if(choice.equals("私        聊")) {
             ((ChatWindow)(UiManager.getInstance().getPanel(21))).openPrivateChat(arrs[0].toString());
          } else if(choice.equals("加为好友")) {
-            if(memberId != PetRegistry.ItemText.getUserId()) {
+            if(memberId != PetRegistry.ItemText.getTypeId()) {
                GameCore.addFriend(memberId, arrs[0].toString());
             }
          } else if(choice.equals("请求交易")) {
@@ -244,15 +244,15 @@ public final class TeamWindow extends CtrlContainer {
       this.teamList.setStyle(4);
       // Only the leader sees the apply-toggle and disband buttons. Their visibility is set once
       // here and is not changed by refreshMemberList.
-      if(!PlayerActor.getInstance().isLeader()) {
+      if(!PlayerActor.getInstance().isTeamLeader()) {
          this.applyButton.setVisible(false);
          this.disbandButton.setVisible(false);
       } else {
          this.applyButton.setText(TeamManager.pendingAction?"允许申请":"拒绝申请");
       }
 
-      this.setCaption("成员列表");
-      this.refreshMemberList();
+      this.setTitle("成员列表");
+      this.refreshView();
    }
 
    @Override
@@ -281,7 +281,7 @@ public final class TeamWindow extends CtrlContainer {
          visibleBottom();
          break;
       case 10:
-         PacketHelper.sendPacket(1023, (short)11, PlayerActor.getInstance().getUserId());
+         PacketHelper.sendPacket(1023, (short)11, PlayerActor.getInstance().getTypeId());
          this.closeCurrent();
          visibleBottom();
       }

@@ -42,7 +42,7 @@ public final class TextDialog extends CtrlContainer
         if (this.needsRefresh) {
             this.closeCurrent();
         }
-        super.onInput(n, n2);
+        super.onPointerFallback(n, n2);
     }
     
     /**
@@ -54,7 +54,7 @@ public final class TextDialog extends CtrlContainer
         this.titleLabel.reset();
         final StringBuffer sb;
         (sb = new StringBuffer(TextLayout.buildFontTag(0, n2, Equipment.getSlot(n), 0))).append(' ');
-        sb.append(Equipment.getPrefix(n));
+        sb.append(Equipment.getGradeMark(n));
         sb.append(array[0]);
         this.titleLabel.addTextRow(sb.toString());
         this.bodyLabel.reset();
@@ -62,9 +62,9 @@ public final class TextDialog extends CtrlContainer
             this.bodyLabel.addTextRow(array[i]);
         }
         this.visibleBottom();
-        this.setHeight(this.height + this.headerHeight + this.padding);
-        this.posY -= this.headerHeight;
-        this.titleLabel.posY = (short)(this.headerHeight + this.posY + 2);
+        this.setHeight(this.height + this.topBarHeight + this.padding);
+        this.posY -= this.topBarHeight;
+        this.titleLabel.posY = (short)(this.topBarHeight + this.posY + 2);
         this.bodyLabel.posY = (short)(this.titleLabel.getBottomBound() + 2);
     }
     
@@ -88,7 +88,7 @@ public final class TextDialog extends CtrlContainer
         this.bodyLabel.resetContentHeight();
         // Shrinks by the same amounts that showItemInfo grows by. Calling this after showItemInfo
         // undoes that growth.
-        this.setHeight(this.height - this.headerHeight - this.padding);
+        this.setHeight(this.height - this.topBarHeight - this.padding);
     }
     
     @Override
@@ -108,7 +108,7 @@ public final class TextDialog extends CtrlContainer
             final int t = this.bodyLabel.getLinkId();
             // Only a positive link id sends a request.
             if (t > 0) {
-                PacketHelper.sendIntPacket(1086, t);
+                PacketHelper.sendPacket(1086, t);
             }
         }
     }
@@ -138,9 +138,9 @@ public final class TextDialog extends CtrlContainer
     
     public final void visibleTop() {
         // Grows by two headers and two paddings but moves up by only one header.
-        this.setHeight(this.height + this.headerHeight * 2 + this.padding * 2);
-        this.posY -= this.headerHeight;
-        this.bodyLabel.posY = (short)(this.posY + this.headerHeight + 5);
+        this.setHeight(this.height + this.topBarHeight * 2 + this.padding * 2);
+        this.posY -= this.topBarHeight;
+        this.bodyLabel.posY = (short)(this.posY + this.topBarHeight + 5);
     }
     
     public final void showMessage(final String s) {

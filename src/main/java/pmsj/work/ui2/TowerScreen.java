@@ -68,16 +68,16 @@ public final class TowerScreen extends CtrlContainer
     private int drawRow(Graphics g, Actor actor, int posX, int posY)
     {
         this.challengeManager.drawLevelInfo(g, posX, posY, actor);
-        posY += GameConstants.lineHeight;
-        this.challengeManager.drawHpBar(g, actor.getScreenX(), actor.getScreenY(), posX, posY);
+        posY += GameConstants.itemHeight;
+        this.challengeManager.drawHpBar(g, actor.getPriority(), actor.getSpeed(), posX, posY);
         // 调整血条和数值文字的偏移量
         int fillLeft = posY + (this.challengeManager.fillLeft.getHeight() - 10) / 2;
         // Numbers sit 5 pixels to the right of the 120-pixel-wide bar.
-        this.challengeManager.drawFraction(g, actor.getScreenX(), actor.getScreenY(), posX + 120 + 5, fillLeft);
+        this.challengeManager.drawFraction(g, actor.getPriority(), actor.getSpeed(), posX + 120 + 5, fillLeft);
         // 相邻血条和蓝条的偏移量
         fillLeft += 10;
-        this.challengeManager.drawMpBar(g, actor.getMovementX(), actor.getMovementY(), posX, fillLeft);
-        this.challengeManager.drawFraction(g, actor.getMovementX(), actor.getMovementY(), posX + 120 + 5, fillLeft);
+        this.challengeManager.drawMpBar(g, actor.getRange(), actor.getOrder(), posX, fillLeft);
+        this.challengeManager.drawFraction(g, actor.getRange(), actor.getOrder(), posX + 120 + 5, fillLeft);
         // 多个行显示
         fillLeft += 10;
         return fillLeft;
@@ -473,13 +473,13 @@ public final class TowerScreen extends CtrlContainer
         {
         case 1:
         {
-            this.setCaption("仙灵塔");
+            this.setTitle("仙灵塔");
             PacketHelper.sendPacket(1075, (byte)0);
             break;
         }
         case 2:
         {
-            this.setCaption("晶魔塔");
+            this.setTitle("晶魔塔");
             this.findCtrl(startId).setVisible(false);
             this.findCtrl(resetId).setVisible(false);
             this.findCtrl(backId).setVisible(false);

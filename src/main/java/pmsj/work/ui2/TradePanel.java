@@ -238,7 +238,7 @@ public final class TradePanel extends CtrlContainer {
                 loadControls(index + 10, table);
             }
 
-            setCaption(r.getStringAt(entryIndex));
+            setTitle(r.getStringAt(entryIndex));
         }
             break;
 

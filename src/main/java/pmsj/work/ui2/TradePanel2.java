@@ -50,7 +50,7 @@ public final class TradePanel2 extends BagPanel
 		// The number left is capacity minus the count already picked. For example, a capacity of 5
 		// with 2 picked shows 3. With no selection list the full capacity is shown.
 		int usedCount = this.selected != null ? this.selected.size() : 0;
-		setCaption("还可选择" + (this.capacity - usedCount) + "个");
+		setTitle("还可选择" + (this.capacity - usedCount) + "个");
 	}
 
 	/**
@@ -71,7 +71,7 @@ public final class TradePanel2 extends BagPanel
 			buffer.append(GameConstants.n);
 		}
 		StringBuffer tmp = buffer.append(count);
-		listBox.setHint(tmp.toString());
+		actionList.addTextRow(tmp.toString());
 	}
 
 	private static void sendSell(Item item)
@@ -110,7 +110,7 @@ public final class TradePanel2 extends BagPanel
 		{
 			if (deselectItem(item))
 			{
-				infoBox.clear();
+				mainList.clear();
 				updateRemainingHint();
 				return;
 			}
@@ -120,7 +120,7 @@ public final class TradePanel2 extends BagPanel
 			{
 				this.selected.addElement(item);
 				String text = TextLayout.buildColorTag(3990000, 0);
-				this.infoBox.setText(text);
+				this.mainList.setText(text);
 				updateRemainingHint();
 			}
 			else
@@ -138,12 +138,12 @@ public final class TradePanel2 extends BagPanel
 	{
 		// The panel closes only when the owner accepts the item. A chat owner then reopens the
 		// 80-character chat input at its visible top.
-		if (this.owner.handleItem(item))
+		if (this.parentContainer.canUseItem(item))
 		{
 			closeCurrent();
-			if (this.owner instanceof ChatWindow)
+			if (this.parentContainer instanceof ChatWindow)
 			{
-				ChatWindow chat = (ChatWindow) this.owner;
+				ChatWindow chat = (ChatWindow) this.parentContainer;
 				pmsj.work.input.TextLimitView.show("聊天", 80, 0, chat.visibleTop(), chat);
 			}
 		}
@@ -154,22 +154,22 @@ public final class TradePanel2 extends BagPanel
 	{
 		if (index != 0)
 		{
-			itemGrid = (ListBox) findCtrl(index);
-			itemGrid.reset();
-			itemGrid.setRenderMode(3, 3);
-			itemGrid.setColumns(GameConstants.an);
-			infoBox.addChildCtrl(itemGrid);
-			itemGrid.addStyle(8388752);
-			itemGrid.setSelectIcons(new Sprite(1111638, 1), new Sprite(1111238, 1));
-			for (int i = 0; i < itemGrid.getItemCount(); i++)
+			tabBar = (ListBox) findCtrl(index);
+			tabBar.reset();
+			tabBar.setRenderMode(3, 3);
+			tabBar.setColumns(GameConstants.an);
+			mainList.addList(tabBar);
+			tabBar.addStyle(8388752);
+			tabBar.setSelectIcons(new Sprite(1111638, 1), new Sprite(1111238, 1));
+			for (int i = 0; i < tabBar.getItemCount(); i++)
 			{
-				loadControls(i + 10, itemGrid);
+				loadControls(i + 10, tabBar);
 			}
-			itemGrid.addStyle(524288);
+			tabBar.addStyle(524288);
 		}
 		// There is one slot list per grid item plus one extra, or a single list when there is no
 		// item grid.
-		this.itemSlots = new Vector[this.itemGrid == null ? 1 : this.itemGrid.getItemCount() + 1];
+		this.itemLists = new Vector[this.tabBar == null ? 1 : this.tabBar.getItemCount() + 1];
 	}
 
 	public final void setCapacity(int cap)
@@ -184,15 +184,15 @@ public final class TradePanel2 extends BagPanel
 	public final void open(Vector items, byte mode, String[] choices, Vector selected, int capacity, Equipment refItem, int targetId,
 			int cursorIndex, boolean sellMode, String title)
 	{
-		setStyle(16);
-		setCaption(title);
+		addStyle2(16);
+		setTitle(title);
 		this.title = title;
 		this.mode = mode;
 		this.choices = choices;
 		this.selected = selected;
 		this.refItem = refItem;
 		this.sellMode = sellMode;
-		this.listBox.setCursor(cursorIndex);
+		this.tabBar.setCursor(cursorIndex);
 		// A positive mode means a grid with that many columns. Otherwise a plain list is shown
 		// with an empty caption.
 		if (this.mode > 0)
@@ -208,7 +208,7 @@ public final class TradePanel2 extends BagPanel
 		}
 		else
 		{
-			setCaption("");
+			setTitle("");
 		}
 		setLeftSoftKeyLabel("选择");
 		if (selected != null)
@@ -218,31 +218,31 @@ public final class TradePanel2 extends BagPanel
 		this.bagItems = items;
 		if (this.mode > 0)
 		{
-			if (this.mode != this.itemGrid.getItemCount())
+			if (this.mode != this.tabBar.getItemCount())
 			{
 				// 按列数比例调整格子宽度
-				itemGrid.width = itemGrid.width * this.mode / itemGrid.getItemCount();
-				itemGrid.setColumns(this.mode);
+				tabBar.width = tabBar.width * this.mode / tabBar.getItemCount();
+				tabBar.setColumns(this.mode);
 			}
 		}
 		else
 		{
-			this.itemGrid.setVisible(false);
+			this.tabBar.setVisible(false);
 			this.bagGrid.setVisible(false);
 			// List mode uses two thirds of the panel width and five sixths of the current height.
 			// The box sits 15 px left of the panel's right edge and 3 px above the list box.
-			infoBox.setSize(width / 3 * 2, this.infoBox.height * 5 / 6);
-			this.infoBox.posX = (short) ((GameScreen.screenWidth + width) / 2 - this.infoBox.width - 15);
-			this.infoBox.posY = (short) (this.listBox.posY - this.infoBox.height - 3);
-			if (this.sidePanel != null)
+			mainList.setSize(width / 3 * 2, this.mainList.height * 5 / 6);
+			this.mainList.posX = (short) ((GameScreen.screenWidth + width) / 2 - this.mainList.width - 15);
+			this.mainList.posY = (short) (this.actionList.posY - this.mainList.height - 3);
+			if (this.subList != null)
 			{
-				this.sidePanel.setVisible(false);
-				this.infoBox.addStyle(2);
-				this.listBox.addStyle(2);
+				this.subList.setVisible(false);
+				this.mainList.addStyle(2);
+				this.actionList.addStyle(2);
 			}
-			setLayoutFlags(8);
+			addStyle2(8);
 		}
-		refreshBag();
+		refreshView();
 		// A non-zero targetId preselects the first visible item whose slotX equals it. If nothing
 		// matches, the selection is left unchanged.
 		if (targetId != 0)
@@ -253,7 +253,7 @@ public final class TradePanel2 extends BagPanel
 			{
 				if (((Item) visibleItems.elementAt(i)).slotX == targetId)
 				{
-					infoBox.selectIndex(i);
+					mainList.setSelected(i);
 					return;
 				}
 			}
@@ -272,8 +272,8 @@ public final class TradePanel2 extends BagPanel
 			// at 800 ms gives a cycle of roughly 400 ms hidden and 400 ms shown.
 			if (System.currentTimeMillis() - this.blinkStart > 400)
 			{
-				CommonUtil.drawFrameBar(g, 2, barY, frameWidth + 10, (byte) 1);
-				CommonUtil.drawShadowText(g, getLeftSoftKeyLabel(), 7, barY + (35 - GameConstants.ac) / 2, 0xf8f8a0);
+				CommonUtil.drawFrameBar(g, 2, barY, RETURN_KEY_CODE + 10, (byte) 1);
+				CommonUtil.drawShadowText(g, getLeftSoftKeyLabel(), 7, barY + (35 - GameConstants.fontHeight) / 2, 0xf8f8a0);
 			}
 			if (System.currentTimeMillis() - this.blinkStart > 800)
 			{
@@ -344,12 +344,12 @@ public final class TradePanel2 extends BagPanel
 		// list rows instead.
 		if (this.mode > 0)
 		{
-			super.refreshBag();
+			super.refreshView();
 		}
 		else
 		{
-			showBagItems(this.bagItems);
-			rebuildList();
+			setTabItems(this.bagItems);
+			refreshList();
 		}
 	}
 
@@ -360,8 +360,8 @@ public final class TradePanel2 extends BagPanel
 
 	public final void resetCursor()
 	{
-		this.itemGrid.setCursor(0);
-		this.itemGrid.setFocus(0);
+		this.tabBar.setCursor(0);
+		this.tabBar.setFocus(0);
 	}
 
 	public final boolean hasItems()
@@ -376,7 +376,7 @@ public final class TradePanel2 extends BagPanel
 		// choice menu would otherwise open.
 		if (deselectItem(item))
 		{
-			infoBox.clear();
+			mainList.clear();
 			updateRemainingHint();
 		}
 		else if (this.choices != null)
@@ -392,7 +392,7 @@ public final class TradePanel2 extends BagPanel
 	@Override
 	public final boolean onMenuSelect(String s)
 	{
-		super.onButtonClick(s);
+		super.onMenuSelect(s);
 		Item item = getSelectedItem();
 		if (item != null)
 		{
@@ -412,7 +412,7 @@ public final class TradePanel2 extends BagPanel
 				{
 					UiManager.getInstance().createTextPanel("仓库已满");
 				}
-				else if (getMode() == 1)
+				else if (getStyle() == 1)
 				{
 					PacketHelper.sendPacket(1009, (short) 47, item.slotX);
 				}
@@ -532,14 +532,14 @@ public final class TradePanel2 extends BagPanel
 	@Override
 	protected final void onInit()
 	{
-		super.onCreate();
+		super.onInit();
 		findCtrl(5002).addStyle(1);
 	}
 
 	@Override
 	public final void onDialogResult(int menuId)
 	{
-		super.onMenuSelect(menuId);
+		super.onDialogResult(menuId);
 		if (menuId == 11)
 		{
 			sendSell(getSelectedItem());
@@ -557,12 +557,12 @@ public final class TradePanel2 extends BagPanel
 		// closes.
 		if (this.selected != null)
 		{
-			this.owner.handleSelected(this.selected);
+			this.parentContainer.validateList(this.selected);
 			closeCurrent();
 		}
 		else
 		{
-			super.onConfirm();
+			super.onBack();
 		}
 	}
 
@@ -593,7 +593,7 @@ public final class TradePanel2 extends BagPanel
 		}
 		else
 		{
-			z = super.tryPendingAction();
+			z = super.handleLeftKey();
 		}
 		return z;
 	}
@@ -609,8 +609,8 @@ public final class TradePanel2 extends BagPanel
 			for (int i = 0, count = list.size(); i < count; i++)
 			{
 				Item item = (Item) list.elementAt(i);
-				infoBox.addLine(item.getTitle() + item.getStackText());
-				infoBox.addItem(item.getValueText());
+				mainList.addLine(item.getTitle() + item.getStackText());
+				mainList.appendToLast(item.getValueText());
 			}
 		}
 		else if ((this.selected != null) && (this.selected.size() > 0))
@@ -620,14 +620,14 @@ public final class TradePanel2 extends BagPanel
 			for (int col = 0, count = list.size(); col < count; ++col)
 			{
 				Item item = (Item) list.elementAt(col);
-				infoBox.addLine(item.getTitle() + item.getStackText());
+				mainList.addLine(item.getTitle() + item.getStackText());
 				// 是否选中
 				for (int k = 0; k < this.selected.size(); ++k)
 				{
 					if (item == selected.elementAt(k))
 					{
 						String s = TextLayout.buildFontTag(0, 9900, 0, 0);
-						infoBox.addItem(s);
+						mainList.appendToLast(s);
 						break;
 					}
 				}
@@ -635,7 +635,7 @@ public final class TradePanel2 extends BagPanel
 		}
 		else
 		{
-			super.fillList();
+			super.scrollBarHeight();
 		}
 	}
 
@@ -645,12 +645,12 @@ public final class TradePanel2 extends BagPanel
 		Item item = getSelectedItem();
 		// Comparison runs only for a craftable item on cursor row 1 when a reference item exists.
 		// In every other case the default view is shown.
-		if ((item == null) || (!item.isCraftable()) || (this.refItem == null) || (1 != listBox.getCursor()))
+		if ((item == null) || (!item.isCraftable()) || (this.refItem == null) || (1 != tabBar.getCursor()))
 		{
-			super.showAttrDiffs();
+			super.onSelectAction();
 			return;
 		}
-		listBox.moveUp();
+		actionList.clear();
 		int i;
 		int diff;
 		Equipment equip = (Equipment) item;
@@ -666,10 +666,10 @@ public final class TradePanel2 extends BagPanel
 		// 卡片属性
 		for (i = 0; i < 5; ++i)
 		{
-			diff = equip.getCardAttr((byte) i) - refItem.getCardAttr((byte) i);
+			diff = equip.getBonusStat((byte) i) - refItem.getBonusStat((byte) i);
 			if (diff != 0)
 			{
-				showCount(GameConstants.au[i], diff);
+				showCount(GameConstants.statLabelsColon[i], diff);
 			}
 		}
 	}
@@ -681,13 +681,13 @@ public final class TradePanel2 extends BagPanel
 		// Each control moves down by 36 - 6 = 30 px. The info box and side panel also shrink by 30
 		// px so their bottom edges stay where they were.
 		final int singleGridHeight = 36;
-		itemGrid.posY = (short) (itemGrid.posY + singleGridHeight - 6);
+		tabBar.posY = (short) (tabBar.posY + singleGridHeight - 6);
 		bagGrid.posY = (short) (bagGrid.posY + singleGridHeight - 6);
 		weightLabel.posY = (short) (weightLabel.posY + singleGridHeight - 6);
-		infoBox.posY = (short) (infoBox.posY + singleGridHeight - 6);
-		infoBox.setHeight(infoBox.height - singleGridHeight + 6);
-		sidePanel.posY = (short) (sidePanel.posY + singleGridHeight - 6);
-		sidePanel.setHeight(sidePanel.height - singleGridHeight + 6);
-		shiftBy(singleGridHeight);
+		mainList.posY = (short) (mainList.posY + singleGridHeight - 6);
+		mainList.setHeight(mainList.height - singleGridHeight + 6);
+		subList.posY = (short) (subList.posY + singleGridHeight - 6);
+		subList.setHeight(subList.height - singleGridHeight + 6);
+		setTopBarHeight(singleGridHeight);
 	}
 }

@@ -137,7 +137,7 @@ public final class TradeWindow extends CtrlContainer {
       for(int i = 0; i < arr.size(); ++i) {
          Station station = (Station)arr.elementAt(i);
          UiLabel label = new UiLabel("", 0);
-         label.setSprite(CommonUtil.decodeSprite(station.getInfoValue((byte)8)));
+         label.setIcon(CommonUtil.decodeSprite(station.getSlotWidth((byte)8)));
          gridWidget.setCell(label, i);
       }
    }
@@ -240,7 +240,7 @@ public final class TradeWindow extends CtrlContainer {
             this.closeCurrent();
          } else {
             this.partnerName = npc.getText();
-            this.setCaption("交易 " + this.partnerName);
+            this.setTitle("交易 " + this.partnerName);
             this.partnerCapacity = packetHelper.getIntValueAt(2);
             this.petLimit = packetHelper.getIntValueAt(3);
             this.visibleBottom();
@@ -274,7 +274,7 @@ public final class TradeWindow extends CtrlContainer {
          break;
       case 10:
          // Case 10 recolours the cancel control with colour entry 3 and changes nothing else.
-         this.findCtrl(16018).textColor = GameConstants.colors[3];
+         this.findCtrl(16018).textColor = GameConstants.PALETTE[3];
          break;
       case 18:
          offset = packetHelper.getIntValueAt(1);
@@ -521,7 +521,7 @@ public final class TradeWindow extends CtrlContainer {
       this.receivedGrid.setStyle(256);
       this.itemGrid = (GridWidget)this.findCtrl(16032);
       this.itemGrid.setStyle(256);
-      this.bindSoftKey(8, 16015);
+      this.bindKey(8, 16015);
       // The size of the lock bar is fixed at init. It covers the offer grid's width plus 10, and
       // the height from the offer grid's top down to the pet grid's bottom plus 10.
       this.markerX = this.offerGrid.width + 10;
@@ -555,7 +555,7 @@ public final class TradeWindow extends CtrlContainer {
    @Override
    protected final void onBack() {
       PacketHelper.sendPacket(1056, (byte)4, this.partnerId);
-      super.onClose();
+      super.onBack();
    }
 
    public final String visibleTop() {

@@ -233,7 +233,7 @@ public final class TrainingPanel extends CtrlContainer {
      */
     private void visibleTop() {
         resultList.clear();
-        resultList.addTextRow("\u94f6\u4e24:" + PetRegistry.ItemText.getSilver());
+        resultList.addTextRow("\u94f6\u4e24:" + PetRegistry.ItemText.getClassId());
         resultList.appendToLast("\u4ed9\u6676:" + PetRegistry.ItemText.getSlotWidth((byte)52));
     }
 
@@ -274,7 +274,7 @@ public final class TrainingPanel extends CtrlContainer {
                             trainees.addElement(record);
                         }
                     }
-                    updateSelection();
+                    refreshView();
                     visibleTop();
                 }
                 break;
@@ -288,7 +288,7 @@ public final class TrainingPanel extends CtrlContainer {
                 if(trainingTimers != null) {
                     trainingTimers[message.getByteAt(2) - 1] = null;
                 }
-                updateSelection();
+                refreshView();
                 break;
             case 3:
                 showRewards(message.getIntAt(2), message.getIntAt(3), message.getIntAt(4));
@@ -315,7 +315,7 @@ public final class TrainingPanel extends CtrlContainer {
                             queue.addElement(record);
                     }
                     if(queue.size() > 0) {
-                        this.updateSelection();
+                        this.refreshView();
                     }
                     visibleTop();
                 }
@@ -497,7 +497,7 @@ public final class TrainingPanel extends CtrlContainer {
         selector.addStyle(8388624);
         // One sub-control is added per selector item, at ids starting from 10.
         for(int i = 0; i < itemCount; i++) {
-            addSubCtrl(i + 10, 405001);
+            bindKey(i + 10, 405001);
         }
         selector.createIcons();
         startButton = (UiLabel)findCtrl(405002);
@@ -516,7 +516,7 @@ public final class TrainingPanel extends CtrlContainer {
         targetText = (UiLabel)findCtrl(405004);
         targetText.addStyle(2);
         toggle = (UiLabel)findCtrl(405014);
-        toggle.textColor = GameConstants.TEXT_COLOR;
+        toggle.textColor = GameConstants.WHITE;
         toggle.setFocusable(false);
         resultList = (ItemList)findCtrl(405015);
         // Sized to the selector's item count so the cursor can index it directly. This must exist

@@ -98,11 +98,11 @@ public final class UpgradePanel extends CtrlContainer {
                 text.append("*9").append(" → ");
 
                 // 按物品类型选择名称表
-                String[] cars = (Item.isArmor(recipe.slotY) && recipe.isTower()) ? GameConstants.towerGradeNames : GameConstants.gradeNames;
+                String[] cars = (Item.isArmor(recipe.slotY) && recipe.isSpecial()) ? GameConstants.beastRankNames : GameConstants.artifactRankNames;
                 // The level is mapped to a slot index, and that index chooses both the prefix and
                 // the name from parallel tables.
                 int idx = Item.getSlot(level);
-                text.append(GameConstants.gradePrefixes[idx]).append(cars[idx]);
+                text.append(GameConstants.starLevelCodes[idx]).append(cars[idx]);
             }
 
             infoText.addTextRow(text.toString());
@@ -150,7 +150,7 @@ public final class UpgradePanel extends CtrlContainer {
                 // Upgrade mode accepts only items whose slotY lies in one of two fixed inclusive
                 // code ranges of 17 codes each. Which range applies depends on whether the target
                 // is a tower.
-                if (!selectedRecipe.isTower()) {
+                if (!selectedRecipe.isSpecial()) {
                     isSkyCar = level >= 328700301 && level <= 328700317;
                 } else {
                     isSkyCar = level >= 328700201 && level <= 328700217;
@@ -224,7 +224,7 @@ public final class UpgradePanel extends CtrlContainer {
         UiComponent label = findCtrl(costId);
         if (selectedRecipe != null) {
             if (getStyle() == 1) {
-                if (selectedRecipe.isTower()) {
+                if (selectedRecipe.isSpecial()) {
                     label.setText("玄冥丹");
                 } else {
                     label.setText("乾坤石");
@@ -493,14 +493,14 @@ public final class UpgradePanel extends CtrlContainer {
             findCtrl(cancelBtnId).setVisible(false);
 
             findCtrl(confirmBtnId).setText("升阶");
-            setCaption("升阶");
+            setTitle("升阶");
         } else if (scrollIndex == 2) {
             findCtrl(beforeBoxId).addStyle(8388608);
             findCtrl(beforeBoxId).setText("进化前");
             findCtrl(afterBoxId).addStyle(8388608);
             findCtrl(afterBoxId).setText("进化后");
             findCtrl(confirmBtnId).setText("进化");
-            setCaption("进化");
+            setTitle("进化");
         }
     }
 }

@@ -41,7 +41,7 @@ public final class WeaponPanel extends CtrlContainer {
 
     @Override
     protected final void onInit() {
-        setCaption("武器掌握");
+        setTitle("武器掌握");
 
         // 14种武器列表
         for (int i = 0; i < slotCount; i++) {
@@ -62,13 +62,13 @@ public final class WeaponPanel extends CtrlContainer {
         setFocusById(firstSlotId);
 
         // 未掌握的武器隐藏图片
-        int itemMask = PetRegistry.ItemText.getMask((byte) 63);
-        for (int i = 0; i < GameConstants.itemNames.length; i++) {
+        int itemMask = PetRegistry.ItemText.getSlotWidth((byte) 63);
+        for (int i = 0; i < GameConstants.weaponNames.length; i++) {
             Sprite sprite = new Sprite(3812424, i);
             // Bit i of the mask shows weapon i; a cleared bit hides its image. The loop runs over
             // itemNames, so that table must not be longer than slots.
             if ((itemMask & (1 << i)) == 0) {
-                sprite.hide();
+                sprite.decorate();
             }
             slots[i].setIcon(sprite);
         }
@@ -103,7 +103,7 @@ public final class WeaponPanel extends CtrlContainer {
             }
             
             // 显示武器名称
-            weaponIcon.setText(GameConstants.itemNames[weaponIndex]);
+            weaponIcon.setText(GameConstants.weaponNames[weaponIndex]);
             refreshTimer.stop();
         }
     }

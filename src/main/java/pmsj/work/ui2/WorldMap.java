@@ -108,7 +108,7 @@ public final class WorldMap extends CtrlContainer {
             data = MapView.buffer;
         } else {
             InputStream stream;
-            if ((stream = ResourceLoader.openStream((new StringBuffer(GameConstants.basePaths[0])).append("mapworld.o").toString())) != null) {
+            if ((stream = ResourceLoader.openAsset((new StringBuffer(GameConstants.resourceDirs[0])).append("mapworld.o").toString())) != null) {
                 try {
                     // Reads the whole resource in one call sized by available(); a read error
                     // leaves data allocated but possibly partly filled.
@@ -168,9 +168,9 @@ public final class WorldMap extends CtrlContainer {
         // Without ready map data only the local resource size is sent with request 11, presumably
         // so the server can decide what to provide; loadMap is not called here.
         if (MapView.initialized) {
-            this.loadMap();
+            this.refreshView();
         } else {
-            InputStream stream = ResourceLoader.openStream((new StringBuffer(GameConstants.basePaths[0])).append("mapworld.o").toString());
+            InputStream stream = ResourceLoader.openAsset((new StringBuffer(GameConstants.resourceDirs[0])).append("mapworld.o").toString());
             int size = 0;
             if (stream != null) {
                 try {
@@ -200,7 +200,7 @@ public final class WorldMap extends CtrlContainer {
             this.pinIcon.draw(g, point.x + offsetX, point.y + offsetY);
         }
 
-        super.drawMap(g, x, y);
+        super.paintChildren(g, x, y);
         if (this.currentMap != null) {
             // The cursor sits 2 pixels left of the current control's centre, at its top edge.
             this.cursorIcon.draw(g, this.currentMap.getCenterX() - 2, this.currentMap.posY);
@@ -221,7 +221,7 @@ public final class WorldMap extends CtrlContainer {
     // 交互 - 关闭菜单
     @Override
     protected final void onCtrlFocus(UiComponent ctrl) {
-        this.setMenuItems((String[])null);
+        this.setTips((String[])null);
     }
 
     // 更新 - 滚动到焦点并显示区域名
@@ -241,7 +241,7 @@ public final class WorldMap extends CtrlContainer {
             if (!this.hasToast()) {
                 NoticeItem item = (NoticeItem)this.regionTable.get(this.focusCtrl.groupId);
                 if (item != null) {
-                    this.setMenuItems(CommonUtil.split(item.label, "_"));
+                    this.setTips(CommonUtil.split(item.label, "_"));
                 }
             }
         }
@@ -256,7 +256,7 @@ public final class WorldMap extends CtrlContainer {
             this.parentContainer.setVisible(true);
         }
 
-        super.onExit();
+        super.onBack();
     }
 
     // 初始滚动

@@ -1,0 +1,708 @@
+package game.work.main;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import android.os.Bundle;
+
+import app.net.BaseConnection;
+import app.net.ByteValue;
+import app.net.IntValue;
+import app.net.LongValue;
+import app.net.PacketWriter;
+import app.net.ShortParam;
+import app.net.StringParam;
+import game.work.skill.Hero;
+import game.work.skill.PetRegistry;
+import game.work.skill.PlayerActor;
+import game.work.skill.TileMap;
+import pmsj.work.ui.UiManager;
+import pmsj.work.ui2.CharSelectScreen;
+import pmsj.work.ui2.PetAttributePanel;
+import pmsj.work.ui2.ServerSelectScreen;
+import pmsj.work.ui2.TabbedActionMenu;
+import pmsj.work.ui2.TabbedPartyMenu;
+import pmsj.work.ui2.TextDialog;
+
+/**
+ * Decodes each received packet into PacketHelper's entries and hands it to its consumer, and
+ * builds the requests whose layout the panels leave to it. All in-game requests go out through
+ * connection, the primary channel.
+ *
+ * A packet is a u16 command followed by typed values up to its end, each a type byte and its
+ * payload: 2 byte, 3 short, 4 int, 5 and 9 long, 6 string (u16 length and UTF-8), and 7 a byte
+ * array (u16 length and the bytes), which is stored as a raw byte[] for getBytesAt. Type 7 is
+ * used by no Value, so the two cannot be confused.
+ */
+public final class ServerPacketHandler
+{
+    public static BaseConnection connection;
+    /** The player whose challenge (1158) is on screen; the answer sends it back. */
+    public static int challengerId;
+    
+    public ServerPacketHandler(final GameCore gameCore) {
+        ServerPacketHandler.connection = gameCore.primaryChannel;
+    }
+    
+    public static void handle(final DataInputStream in) throws IOException {
+        final PacketHelper packet = PacketHelper.getInstance();
+        packet.clear();
+        final int cmd = in.readUnsignedShort();
+        while (in.available() > 0) {
+            switch (in.readByte()) {
+                case 2:
+                    packet.entries.addElement(new ByteValue(in.readByte()));
+                    break;
+                case 3:
+                    packet.entries.addElement(new ShortParam(in.readShort()));
+                    break;
+                case 4:
+                    packet.entries.addElement(new IntValue(in.readInt()));
+                    break;
+                case 5:
+                case 9:
+                    packet.entries.addElement(new LongValue(in.readLong()));
+                    break;
+                case 6: {
+                    final byte[] text = new byte[in.readUnsignedShort()];
+                    in.readFully(text);
+                    packet.entries.addElement(new StringParam(new String(text, "UTF-8")));
+                    break;
+                }
+                case 7: {
+                    final byte[] data = new byte[in.readUnsignedShort()];
+                    in.readFully(data);
+                    packet.entries.addElement(data);
+                    break;
+                }
+                default:
+                    // an unknown type has no known length, so the rest cannot be read
+                    in.skip(in.available());
+                    break;
+            }
+        }
+        dispatch(cmd, packet);
+    }
+    
+    /**
+     * A panel's reply comes back under the command the panel sent; where several consumers share a
+     * command, entry 0 (the sub-command the request carried) picks one.
+     */
+    private static void dispatch(final int cmd, final PacketHelper packet) {
+        final UiManager ui = UiManager.getInstance();
+        final int sub = packet.entries.size() > 0 ? packet.getIntAt(0) : -1;
+        switch (cmd) {
+            // Login answer: [s account][s token][b count], then count servers of [s name]
+            // [s address][b status 0-3][b lines]. Account and token are what 1051 sends back; on the
+            // UC sign-in paths (loginPending) they are the server select's login info, and the
+            // account is also the session id the official-account sign-in waits for.
+            case 1077: {
+                GameScreen.beginLoading(false, false);
+                if (MyMidlet.loginPending) {
+                    ((ServerSelectScreen)ui.getPanel(10)).setLoginInfo(packet.getStringAt(0), packet.getStringAt(1), false, false);
+                    synchronized (MyMidlet.sdkLock) {
+                        MyMidlet.extraText = packet.getStringAt(0);
+                        MyMidlet.sdkLock.notify();
+                    }
+                }
+                ui.updatePanel(10, packet, true);
+                break;
+            }
+            // Role list: [b count], then count roles of [b slot] and a role (see readHero).
+            case 1051: {
+                GameScreen.beginLoading(false, false);
+                SavedSettings.saveLoginServer();
+                ui.closePanel(10);
+                final CharSelectScreen roles = (CharSelectScreen)ui.getPanel(14);
+                for (int i = 0; i < packet.getByteAt(0); ++i) {
+                    roles.putRole(packet.getByteAt(1 + i * 7), readHero(packet, 2 + i * 7));
+                }
+                roles.refreshView();
+                break;
+            }
+            case 1080: {
+                switch (sub) {
+                    // Enter the world: [h 0][i roleId][i imageId][i frameOffset], the map (see
+                    // enterMap) at 4, then the player's attributes as [b index][value] pairs
+                    // from 13 to the end.
+                    case 0: {
+                        GameScreen.getInstance().showSplash = false;
+                        ui.closePanel(14);
+                        final PlayerActor player = new PlayerActor(packet.getIntAt(1), packet.getIntAt(2), packet.getIntAt(3));
+                        for (int i = 13; i + 1 < packet.entries.size(); i += 2) {
+                            player.setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
+                        }
+                        PetRegistry.ItemText = player;
+                        RewardCalendar.loadAll();
+                        // moves (1005) and the handshake (1074) go to the same server on the
+                        // second channel
+                        final GameCore core = GameCore.getInstance();
+                        if (core.secondaryChannel.thread == null) {
+                            core.secondaryChannel.url = core.primaryChannel.url;
+                            core.secondaryChannel.start();
+                        }
+                        enterMap(packet, 4);
+                        break;
+                    }
+                    // Role deleted: [h 1][i roleId].
+                    case 1: {
+                        final CharSelectScreen roles = (CharSelectScreen)ui.findByCode(14);
+                        if (roles != null) {
+                            roles.removeHero(packet.getIntAt(1));
+                        }
+                        break;
+                    }
+                    // Role created: [h 2][b slot] and the role (see readHero).
+                    case 2: {
+                        GameScreen.beginLoading(false, false);
+                        ui.closePanel(354);
+                        final CharSelectScreen roles = (CharSelectScreen)ui.getPanel(14);
+                        roles.putRole(packet.getByteAt(1), readHero(packet, 2));
+                        roles.refreshView();
+                        break;
+                    }
+                    case 4:
+                        ui.updatePanel(354, packet, false);
+                        break;
+                }
+                break;
+            }
+            case 1010: {
+                switch (sub) {
+                    // Map change after stepping on a marker (sendActionRequest 7): [h 7] and the
+                    // map (see enterMap) at 1.
+                    case 7:
+                        enterMap(packet, 1);
+                        break;
+                    case 283:
+                        ui.updatePanel(420, packet, false);
+                        break;
+                    case 284:
+                        ui.updatePanel(400, packet, false);
+                        break;
+                }
+                break;
+            }
+            // Map data the client has no file for. [b 3][h total][h offset][B chunk] is a piece of
+            // the level (.map.ref); [b 4][B tile types][h runs length][B tile runs][B pass bitmap]
+            // [B flag bitmap] is the object data (.map.o), after which the map's part 0 is loaded.
+            case 1502: {
+                final TileMap map = TileMap.getInstance();
+                if (sub == 3) {
+                    map.receiveMapData(packet.getShortAt(1), packet.getShortAt(2), packet.getBytesAt(3));
+                }
+                else if (sub == 4) {
+                    map.setTileTypes(packet.getBytesAt(1));
+                    map.decodeTileRuns(packet.getBytesAt(3), packet.getShortAt(2));
+                    map.receivePassData(packet.getBytesAt(4));
+                    map.receiveFlagData(packet.getBytesAt(5));
+                    map.markLoaded(0);
+                }
+                break;
+            }
+            // Chat and notices: [s text][s sender][s partner], the same fields sendChatRequest
+            // sends.
+            case 2000:
+            case 2001:
+            case 2003:
+            case 2004:
+            case 2005:
+            case 2007:
+            case 2009:
+            case 2014:
+            case 2018:
+            case 2019:
+            case 2020:
+            case 2021:
+            case 2026:
+            case 2028:
+            case 2029:
+            case 2101:
+                ChatManager.dispatchCode((short)cmd, packet.getStringAt(0), packet.getStringAt(1), packet.getStringAt(2));
+                break;
+            // NPC dialog, the answer to sendRequest2031: [i target id] first.
+            case 2031:
+                ui.updatePanel(6, packet, true);
+                break;
+            // Item details, the answer to sendSelectUnit and sendRequest1032: [b sub][i item code]
+            // [h quality][s title], then one [s] per body line.
+            case 1032: {
+                GameScreen.beginLoading(false, false);
+                final String[] lines = new String[packet.entries.size() - 3];
+                for (int i = 0; i < lines.length; ++i) {
+                    lines[i] = packet.getStringAt(3 + i);
+                }
+                ((TextDialog)ui.getPanel(9)).showItemInfo(packet.getIntAt(1), packet.getShortAt(2), lines);
+                break;
+            }
+            // Another player's details, the answer to sendOnlineStatus (1303/1 by id, 1303/2 by
+            // name).
+            case 1303:
+                ui.updatePanel(18, packet, true);
+                break;
+            // A challenge to the player: [b 2][i challenger id][s text]; the confirm window answers
+            // through WorldScreen.onDialogResult(31).
+            case 1158:
+                challengerId = packet.getIntAt(1);
+                ui.createWindow(packet.getStringAt(2), 31, WorldScreen.getInstance());
+                break;
+            // A sparring request; the panel answers 1157/4 or 5.
+            case 1157:
+                ui.updatePanel(128, packet, true);
+                break;
+            // A server prompt, the fields its 1509 answer sends back: [b kind][b type][i a][i b]
+            // [i c][i d][s text][s ok][s cancel].
+            case 1509:
+                WorldScreen.getInstance().openDialog(packet.getByteAt(0), packet.getByteAt(1), packet.getIntAt(2), packet.getIntAt(3), packet.getIntAt(4), packet.getIntAt(5), packet.getStringAt(6), packet.getStringAt(7), packet.getStringAt(8));
+                break;
+            // The order of a purchase (1520): [b sub][s order id], paid through the SDK.
+            case 1520: {
+                final Bundle order = new Bundle();
+                order.putString("order", packet.getStringAt(1));
+                MyMidlet.instance.sendMessage(2, order);
+                break;
+            }
+            case 1009: {
+                switch (sub) {
+                    case 70:
+                    case 71:
+                        ui.updatePanel(357, packet, false);
+                        break;
+                    case 74:
+                    case 75:
+                    case 77:
+                    case 78:
+                    case 97:
+                        ui.updatePanel(389, packet, false);
+                        break;
+                    case 83:
+                    case 84:
+                    case 85:
+                    case 86:
+                    case 87:
+                        ui.updatePanel(390, packet, false);
+                        break;
+                    case 109:
+                        ui.updatePanel(103, packet, false);
+                        break;
+                    case 73:
+                    case 94:
+                    case 95:
+                    case 96:
+                    case 98:
+                    case 100:
+                    case 132:
+                    case 140:
+                    case 141:
+                    case 142:
+                    case 143:
+                        ui.updatePanel(324, packet, false);
+                        break;
+                }
+                break;
+            }
+            case 1023:
+                if (sub == 50) {
+                    updateOpen(packet, new int[] { 93, 92 });
+                }
+                break;
+            case 1024: {
+                switch (sub) {
+                    case 20:
+                    case 21:
+                    case 31:
+                    case 32:
+                        ui.updatePanel(361, packet, false);
+                        break;
+                    case 22:
+                    case 23:
+                    case 30:
+                        ui.updatePanel(352, packet, false);
+                        break;
+                    default:
+                        ui.updatePanel(359, packet, false);
+                        break;
+                }
+                break;
+            }
+            case 1033:
+                ui.updatePanel(sub < 8 ? 7 : 374, packet, false);
+                break;
+            case 1039:
+                ui.updatePanel(96, packet, false);
+                break;
+            case 1050:
+                if (sub == 0x22) {
+                    ui.updatePanel(368, packet, false);
+                }
+                else {
+                    updateOpen(packet, new int[] { 362, 363, 364, 365 });
+                }
+                break;
+            case 1054:
+                ui.updatePanel(sub == 8 ? 395 : 338, packet, false);
+                break;
+            case 1056:
+                ui.updatePanel(16, packet, false);
+                break;
+            case 1059:
+                updateOpen(packet, new int[] { 385, 95 });
+                break;
+            case 1061: {
+                final TabbedActionMenu menu = (TabbedActionMenu)ui.findByCode(33);
+                if (menu != null) {
+                    menu.sendToPanelThree(packet);
+                }
+                else {
+                    ui.updatePanel(386, packet, false);
+                }
+                break;
+            }
+            case 1067:
+                updateOpen(packet, new int[] { 613, 611, 340, 341, 342, 343 });
+                break;
+            case 1068:
+                ui.updatePanel(388, packet, false);
+                break;
+            case 1069:
+                ui.updatePanel(387, packet, false);
+                break;
+            case 1072:
+                ui.updatePanel(sub == 1 ? 333 : 332, packet, false);
+                break;
+            case 1073:
+                ui.updatePanel(334, packet, false);
+                break;
+            case 1075:
+                ui.updatePanel(335, packet, false);
+                break;
+            case 1079:
+                ui.updatePanel(sub == 4 ? 331 : 388, packet, false);
+                break;
+            case 1081:
+                ui.updatePanel(322, packet, false);
+                break;
+            case 1082: {
+                final TabbedPartyMenu menu = (TabbedPartyMenu)ui.findByCode(606);
+                if (sub == 10 || sub == 11) {
+                    ui.updatePanel(608, packet, false);
+                }
+                else if (menu != null) {
+                    menu.sendToPanel(packet);
+                }
+                else {
+                    ui.updatePanel(607, packet, false);
+                }
+                break;
+            }
+            case 1083:
+                ui.updatePanel(sub < 10 ? 350 : 351, packet, false);
+                break;
+            case 1084:
+                ui.updatePanel(sub < 2 ? 356 : 355, packet, false);
+                break;
+            case 1087: {
+                final PetAttributePanel panel = (PetAttributePanel)ui.findByCode(96);
+                if (panel != null) {
+                    panel.loadStats(packet);
+                }
+                break;
+            }
+            // Entry 1 is the code of the PartyPanel that asked.
+            case 1090: {
+                final TabbedActionMenu menu = (TabbedActionMenu)ui.findByCode(33);
+                if (menu != null) {
+                    menu.routeMessage(packet.getIntAt(1), packet);
+                }
+                else {
+                    ui.updatePanel(packet.getIntAt(1), packet, false);
+                }
+                break;
+            }
+            case 1092:
+                ui.updatePanel(375, packet, false);
+                break;
+            case 1094:
+                ui.updatePanel(410, packet, false);
+                break;
+            case 1099:
+                ui.updatePanel(422, packet, false);
+                break;
+            case 1103: {
+                switch (sub) {
+                    case 2:
+                    case 3:
+                        ui.updatePanel(178, packet, false);
+                        break;
+                    case 10:
+                        ui.updatePanel(515, packet, false);
+                        break;
+                    case 12:
+                        ui.updatePanel(370, packet, false);
+                        break;
+                }
+                break;
+            }
+            case 1107:
+                if (sub == 3 || sub == 4) {
+                    ui.updatePanel(315, packet, false);
+                }
+                else if (sub == 11) {
+                    updateOpen(packet, new int[] { 318, 306 });
+                }
+                else {
+                    ui.updatePanel(306, packet, false);
+                }
+                break;
+            case 1130: {
+                switch (sub) {
+                    case 2:
+                    case 4:
+                        ui.updatePanel(48, packet, false);
+                        break;
+                    case 50:
+                        ui.updatePanel(515, packet, false);
+                        break;
+                    case 52:
+                    case 53:
+                        ui.updatePanel(360, packet, false);
+                        break;
+                }
+                break;
+            }
+            case 1132:
+                if (sub == 2) {
+                    ui.updatePanel(326, packet, false);
+                }
+                else if (sub == 6) {
+                    ui.updatePanel(329, packet, false);
+                }
+                break;
+            case 1135:
+                ui.updatePanel(405, packet, false);
+                break;
+            case 1137:
+                ui.updatePanel(sub == 2 ? 317 : 315, packet, false);
+                break;
+            case 1138: {
+                switch (sub) {
+                    case 3:
+                        updateOpen(packet, new int[] { 613, 71 });
+                        break;
+                    case 22:
+                        ui.updatePanel(71, packet, false);
+                        break;
+                    case 13:
+                        updateOpen(packet, new int[] { 44, 70 });
+                        break;
+                    case 1:
+                    case 16:
+                        ui.updatePanel(73, packet, false);
+                        break;
+                    case 12:
+                        updateOpen(packet, new int[] { 70, 73 });
+                        break;
+                    default:
+                        ui.updatePanel(70, packet, false);
+                        break;
+                }
+                break;
+            }
+            case 1140:
+                ui.updatePanel(316, packet, false);
+                break;
+            case 1143:
+                ui.updatePanel(sub < 4 ? 327 : 328, packet, false);
+                break;
+            case 1153: {
+                final TabbedActionMenu menu = (TabbedActionMenu)ui.findByCode(33);
+                if (menu != null) {
+                    menu.sendToPanelTwo(packet);
+                }
+                else {
+                    ui.updatePanel(396, packet, false);
+                }
+                break;
+            }
+            case 1167:
+                ui.updatePanel(12, packet, false);
+                break;
+            case 1500: {
+                switch (sub) {
+                    case 11:
+                    case 16:
+                        ui.updatePanel(605, packet, false);
+                        break;
+                    case 14:
+                    case 15:
+                        ui.updatePanel(407, packet, false);
+                        break;
+                    default:
+                        ui.updatePanel(104, packet, false);
+                        break;
+                }
+                break;
+            }
+            case 1506:
+                ui.updatePanel(105, packet, false);
+                break;
+            case 1519:
+                ui.updatePanel(401, packet, false);
+                break;
+            case 1533:
+                ui.updatePanel(402, packet, false);
+                break;
+            case 1731:
+                ui.updatePanel(210, packet, false);
+                break;
+            case 6000:
+                ui.updatePanel(510, packet, false);
+                break;
+        }
+    }
+    
+    /**
+     * Places the player on a new map from nine entries at start: [i attrs][i areaId][i mapId]
+     * [s title][b map type][b width][b rows or offset band][b tileX][b tileY]. The level and
+     * object data come from res/map/<mapId>.map.ref and .map.o when bundled, otherwise from 1502.
+     */
+    private static void enterMap(final PacketHelper packet, final int start) {
+        GameScreen.beginLoading(false, false);
+        UiManager.getInstance().getPanel(61);
+        TileMap.reset();
+        final TileMap map = TileMap.getInstance();
+        map.setMapInfo(packet.getIntAt(start), packet.getIntAt(start + 1), packet.getIntAt(start + 2), packet.getStringAt(start + 3));
+        map.setMapSize(packet.getByteAt(start + 4), packet.getByteAt(start + 5), packet.getByteAt(start + 6));
+        PlayerActor.getInstance().setCell(packet.getByteAt(start + 7), packet.getByteAt(start + 8));
+        PetRegistry.activeScene = map;
+        if (map.getObjectDataSize() > 0) {
+            map.loadObjectData();
+            map.markLoaded(0);
+        }
+        map.loadMapData();
+    }
+    
+    /**
+     * A role of the role list, six entries at start: [i roleId][i imageId][s name][i level]
+     * [i race][i faction], the attributes CharSelectScreen shows (3 name, 11 level, 39 race, 12
+     * faction).
+     */
+    private static Hero readHero(final PacketHelper packet, final int start) {
+        final Hero hero = new Hero(packet.getIntAt(start), (byte)0, packet.getIntAt(start + 1), 0, false);
+        hero.setAttr((byte)3, packet.getValueAt(start + 2));
+        hero.setAttr((byte)11, packet.getValueAt(start + 3));
+        hero.setAttr((byte)39, packet.getValueAt(start + 4));
+        hero.setAttr((byte)12, packet.getValueAt(start + 5));
+        return hero;
+    }
+    
+    /**
+     * Hands the packet to the first of the panels that is open.
+     */
+    private static void updateOpen(final PacketHelper packet, final int[] codes) {
+        final UiManager ui = UiManager.getInstance();
+        for (int i = 0; i < codes.length; ++i) {
+            if (ui.findByCode(codes[i]) != null) {
+                ui.updatePanel(codes[i], packet, false);
+                return;
+            }
+        }
+    }
+    
+    public static void sendRequest2031(final int kind, final int id, final short x, final short y) {
+        final PacketWriter packetWriter = new PacketWriter();
+        packetWriter.startPacket(2031);
+        packetWriter.writeIntValue(kind);
+        packetWriter.writeIntValue(id);
+        packetWriter.writeShortValue(x);
+        packetWriter.writeShortValue(y);
+        ServerPacketHandler.connection.send(packetWriter.toBytes());
+    }
+    
+    // The chat code is the command; the fields are the ones a received chat line carries.
+    public static void sendChatRequest(final short code, final StringBuffer text, final String partner, final String sender) {
+        final PacketWriter packetWriter = new PacketWriter();
+        packetWriter.startPacket(code);
+        packetWriter.writeString(text.toString());
+        packetWriter.writeString(sender);
+        packetWriter.writeString(partner);
+        ServerPacketHandler.connection.send(packetWriter.toBytes());
+    }
+    
+    public static void sendActionRequest(final short sub, final int v) {
+        final PacketWriter packetWriter = new PacketWriter();
+        packetWriter.startPacket(1010);
+        packetWriter.writeShortValue(sub);
+        packetWriter.writeIntValue(v);
+        ServerPacketHandler.connection.send(packetWriter.toBytes());
+    }
+    
+    public static void sendQuery(final short sub, final int v) {
+        sendActionRequest(sub, v);
+    }
+    
+    // Details of one of the player's own items.
+    public static void sendSelectUnit(final int id) {
+        final PacketWriter packetWriter = new PacketWriter();
+        packetWriter.startPacket(1032);
+        packetWriter.writeByteValue(1);
+        packetWriter.writeIntValue(id);
+        ServerPacketHandler.connection.send(packetWriter.toBytes());
+    }
+    
+    // Details of an item that another player or a pet holds.
+    public static void sendRequest1032(final int slot, final int ownerId) {
+        final PacketWriter packetWriter = new PacketWriter();
+        packetWriter.startPacket(1032);
+        packetWriter.writeByteValue(3);
+        packetWriter.writeIntValue(slot);
+        packetWriter.writeIntValue(ownerId);
+        ServerPacketHandler.connection.send(packetWriter.toBytes());
+    }
+    
+    // Discards a bag item.
+    public static void sendRequest1009(final int uid) {
+        final PacketWriter packetWriter = new PacketWriter();
+        packetWriter.startPacket(1009);
+        packetWriter.writeShortValue(1);
+        packetWriter.writeIntValue(uid);
+        ServerPacketHandler.connection.send(packetWriter.toBytes());
+    }
+    
+    // Like the other 1033 requests, the npc goes before the sub-command.
+    public static void sendCommand1033(final byte op, final int npcId, final int itemId, final short quantity) {
+        final PacketWriter packetWriter = new PacketWriter();
+        packetWriter.startPacket(1033);
+        packetWriter.writeIntValue(npcId);
+        packetWriter.writeByteValue(op);
+        packetWriter.writeIntValue(itemId);
+        packetWriter.writeShortValue(quantity);
+        ServerPacketHandler.connection.send(packetWriter.toBytes());
+    }
+    
+    public static void sendBuy(final byte op, final int npcId, final int slot, final short quantity) {
+        sendCommand1033(op, npcId, slot, quantity);
+    }
+    
+    // Asks the player for a trade, as TeamMemberPanel2 does with 1056/1.
+    public static void sendRequest1056(final int heroId) {
+        final PacketWriter packetWriter = new PacketWriter();
+        packetWriter.startPacket(1056);
+        packetWriter.writeByteValue(1);
+        packetWriter.writeIntValue(heroId);
+        ServerPacketHandler.connection.send(packetWriter.toBytes());
+    }
+    
+    // A player's details by id, the 1303/1 that WorldScreen sends for the same choice.
+    public static void sendOnlineStatus(final int playerId) {
+        final PacketWriter packetWriter = new PacketWriter();
+        packetWriter.startPacket(1303);
+        packetWriter.writeByteValue(1);
+        packetWriter.writeIntValue(playerId);
+        ServerPacketHandler.connection.send(packetWriter.toBytes());
+    }
+    
+    public static void showPlayerInfo(final int memberId) {
+        sendOnlineStatus(memberId);
+    }
+}
