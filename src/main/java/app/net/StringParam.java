@@ -22,7 +22,7 @@ public final class StringParam extends Value {
         this.buffer = new StringBuffer(i);
     }
 
-    public final void setText(String str) {
+    public final void setValue(String str) {
         if (this.buffer != null) {
             this.buffer.delete(0, this.buffer.length());
             this.buffer.append(str);
@@ -43,7 +43,7 @@ public final class StringParam extends Value {
         return this.buffer;
     }
 
-    public final String getText() {
+    public final String getValue() {
         if (this.buffer != null) {
             return this.buffer.toString();
         }

@@ -90,24 +90,24 @@ public class MyMidlet extends Activity {
 		// queued. The send and receive counters restart at 0 for every login. The field order (id,
 		// short, two bytes, account, token, channel, flag) is the wire layout.
 		GameCore gameCore = GameCore.getInstance();
-		gameCore.connection.reset();
-		gameCore.connection.clear();
+		gameCore.primaryChannel.release();
+		gameCore.primaryChannel.clearQueue();
 		GameCore.connected = false;
-		gameCore.connection.address = GameCore.getServerAddress(GameCore.plain);
+		gameCore.primaryChannel.url = GameCore.buildUrl(GameCore.plain);
 		NetStats.sendCount = 0;
 		NetStats.receiveCount = 0;
 		GameCore.state = 1;
 		PacketWriter writer = new PacketWriter();
-		writer.writeInt(1077);
-		writer.writeShort(2000);
-		writer.writeByte(53);
-		writer.writeByte(0);
+		writer.startPacket(1077);
+		writer.writeShortValue(2000);
+		writer.writeByteValue(53);
+		writer.writeByteValue(0);
 		writer.writeString(account);
 		writer.writeString(token);
-		writer.writeShort(GameConstants.channelId);
-		writer.writeByte(flag ? 1 : 0);
-		gameCore.send(writer.toByteArray());
-		gameCore.connection.start();
+		writer.writeShortValue(GameConstants.channelId);
+		writer.writeByteValue(flag ? 1 : 0);
+		gameCore.sendPrimary(writer.toBytes());
+		gameCore.primaryChannel.start();
 	}
 
 	public static boolean needLogin=false;

@@ -383,7 +383,7 @@ public final class PacketHelper
     }
     
     public final String getStringAt(final int n) {
-        return ((StringParam)this.entries.elementAt(n)).stringValue();
+        return ((StringParam)this.entries.elementAt(n)).getValue();
     }
     
     public final byte[] getBytesAt(final int n) {

@@ -793,7 +793,7 @@ public final class WorldScreen extends CtrlContainer
                 for (int j = 0; j < memberCount; ++j) {
                     final Value[] member = (Value[])TeamManager.members.elementAt(j);
                     final int memberId = TeamManager.getMemberId(member);
-                    final String memberName = ((StringParam)member[0]).getString();
+                    final String memberName = ((StringParam)member[0]).getValue();
                     int hp = member[3].intValue();
                     final int maxHp = member[2].intValue();
                     // HP is capped at max so the gauge never overflows.

@@ -19,6 +19,6 @@ public final class Entity extends Equipment {
     public final boolean isSpecial() {
         // The tower kind lives in the two decimal digits above the last five; e.g. code 412345
         // gives 4.
-        return this.code / 100000 % 100 == 4;
+        return this.slotY / 100000 % 100 == 4;
     }
 }

@@ -173,7 +173,7 @@ public final class Fighter extends Hero {
         if (3 != BattleManager.getInstance().userSide && this.getSlotWidth((byte) 5) == BattleManager.getInstance().userSide && 1 == this.getSlotWidth((byte) 7)) {
             final Value[] member = TeamManager.findMember(this.getTypeId());
             if (member != null) {
-                member[3].set(min);
+                member[3].setInt(min);
             }
         }
     }
@@ -326,7 +326,7 @@ public final class Fighter extends Hero {
                 this.speechBubbles.removeElementAt(j);
             }
         }
-        this.drawStatusIcons(graphics, moveX, moveY);
+        this.drawScene(graphics, moveX, moveY);
         final int n10 = moveX - 50;
         int n11 = moveY - n9 - 20;
         // Also backwards for safe removal, so the newest label is laid out topmost and older ones
@@ -499,7 +499,7 @@ public final class Fighter extends Hero {
         if (3 != BattleManager.getInstance().userSide && this.getSlotWidth((byte) 5) == BattleManager.getInstance().userSide && 1 == this.getSlotWidth((byte) 7)) {
             final Value[] member = TeamManager.findMember(this.getTypeId());
             if (member != null) {
-                member[6].set(min);
+                member[6].setInt(min);
             }
         }
     }

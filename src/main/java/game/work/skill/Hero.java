@@ -436,7 +436,7 @@ public class Hero extends Actor {
 					this.image.setItem(n4, n2 + ((n4 - 19) * 100 + 30000));
 				}
 			}
-			this.applyItems();
+			this.refreshFrames();
 		}
 	}
 
@@ -537,13 +537,13 @@ public class Hero extends Actor {
 
 	@Override
 	public final void draw(final Graphics graphics, final TileMap tileMap) {
-		this.drawUnderlay(graphics, this.screenX, this.screenY);
+		this.drawEffects(graphics, this.screenX, this.screenY);
 		super.draw(graphics, tileMap);
 		final int n = this.screenY - this.getImageHeight() - this.lineHeight;
 		// When bit 0 of chatModeMax is set, only the player's own actor draws the status, star and
 		// faction lines.
 		if ((WorldScreen.chatModeMax & 0x1) == 0x0 || this == PlayerActor.getInstance()) {
-			this.drawStatus(graphics, this.screenX, this.screenY);
+			this.drawLabel(graphics, this.screenX, this.screenY);
 			final short screenX = this.screenX;
 			// Star sprites exist only for levels 1..3; higher levels keep the last currentIcon.
 			this.starLevel = this.getSlotWidth((byte) 24);
@@ -605,7 +605,7 @@ public class Hero extends Actor {
 		if (this.hasFlag(64)) {
 			this.drawTitle(graphics, this.screenX - (this.cacheTitleWidth(this.getText()) >> 1) - 1, n);
 		}
-		this.drawOverlay(graphics, this.screenX, this.screenY);
+		this.drawScene(graphics, this.screenX, this.screenY);
 	}
 
 	public final void linkFollower() {

@@ -109,7 +109,7 @@ public final class MapView {
 
             // Kiểm tra điều kiện và thiết lập giá trị
             if ((key == 0 || key == currentId) && objId == obj.getInt(0)) {
-                obj.values[8].setValue(state);
+                obj.values[8].setInt(state);
                 break;
             }
         }
@@ -133,8 +133,8 @@ public final class MapView {
             this.overlays[4] = new StringParam(PetRegistry.ItemText.getText());
         } else {
             // Nếu overlays đã được khởi tạo, cập nhật giá trị mới
-            this.overlays[1].setValue(PetRegistry.ItemText.worldX / this.scale);
-            this.overlays[2].setValue(PetRegistry.ItemText.worldY / this.scale);
+            this.overlays[1].setInt(PetRegistry.ItemText.worldX / this.scale);
+            this.overlays[2].setInt(PetRegistry.ItemText.worldY / this.scale);
         }
     }
 

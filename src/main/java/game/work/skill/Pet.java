@@ -17,7 +17,7 @@ public final class Pet extends Actor {
         // Nothing is drawn without a live TileMap. The sprite is lifted by the terrain height at
         // its cell, read from the singleton map.
         if (instance != null) {
-            super.drawSpriteAt(tileMap, graphics, tileMap.toLocalX(this.worldX), tileMap.toLocalY(this.worldY) - instance.getHeightAt(this.tileX, this.tileY));
+            super.drawLayers(tileMap, graphics, tileMap.toLocalX(this.worldX), tileMap.toLocalY(this.worldY) - instance.getHeightAt(this.tileX, this.tileY));
         }
     }
 

@@ -337,7 +337,7 @@ public final class PlayerActor extends Hero {
 	}
 
 	public final boolean hasPmTag() {
-		return -1 != super.getStringAttr((byte) 3).indexOf("[PM]");
+		return -1 != super.getSlotText((byte) 3).indexOf("[PM]");
 	}
 
 	public final boolean hasStatus(int flag) {

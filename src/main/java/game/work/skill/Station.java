@@ -87,7 +87,7 @@ public final class Station extends Actor {
 
         // Kiểm tra điều kiện để xác định vẽ overlay và badge
         if (WorldScreen.chatModeMax == 4 || WorldScreen.chatModeMax == 0 || this == PetRegistry.activePet) {
-            super.drawOverlay(graphics, drawX, drawY);
+            super.drawScene(graphics, drawX, drawY);
             if (this.badge != null) {
                 this.badge.paint(graphics, drawX - this.badge.getMaxWidth() / 2,
                         drawY - this.getImageHeight() - GameConstants.defaultFont.getHeight() - 13, false);
@@ -108,7 +108,7 @@ public final class Station extends Actor {
     public final void refresh() {
         // Khởi tạo lại đối tượng Animation cho hình ảnh
         this.image = super.createImage();
-        this.setSlotCount(this.getSlotWidth((byte) 4));
+        this.addFrameTicks(this.getSlotWidth((byte) 4));
         this.image.setPending(this.getSlotWidth((byte) 5));
         if (this.getSlotWidth((byte) 6) == 0) {
             this.badge = null;

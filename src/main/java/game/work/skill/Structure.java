@@ -16,7 +16,7 @@ public final class Structure extends Actor {
         // Gọi phương thức khởi tạo hình ảnh từ lớp cha
         super.initImage();
         // Thiết lập số slot từ slot 7
-        this.setSlotCount(this.getSlotWidth((byte) 7));
+        this.addFrameTicks(this.getSlotWidth((byte) 7));
         // Đặt giá trị pending cho ảnh từ slot 8
         this.image.setPending(this.getSlotWidth((byte) 8));
 
@@ -32,13 +32,13 @@ public final class Structure extends Actor {
         int screenY = tileMap.toLocalY(this.worldY) - tileMap.getHeightAt(this.tileX, this.tileY);
 
         // Vẽ cơ sở (base) của đối tượng
-        this.drawBase(graphics, screenX, screenY);
+        this.drawEffects(graphics, screenX, screenY);
 
         // Vẽ thân của đối tượng
         this.drawLayers(tileMap, graphics, screenX, screenY);
 
         // Vẽ lớp phủ (overlay) của đối tượng
-        this.drawOverlay(graphics, screenX, screenY);
+        this.drawScene(graphics, screenX, screenY);
 
         // Vẽ nhãn (label) của đối tượng
         this.drawLabel(graphics, screenX, screenY);

@@ -38,7 +38,7 @@ public final class TeamManager {
                 // -2 is every bit set except bit 0, so this clears only the inactive bit.
                 newValue = flags & -2;
             }
-            member[8].set(newValue);
+            member[8].setInt(newValue);
         }
     }  
     /**
@@ -251,10 +251,10 @@ public final class TeamManager {
         for (int i = 0; i < count; i++) {
             Value[] member = (Value[]) members.elementAt(i);
             if (member[3].intValue() > member[2].intValue()) {
-                member[3].set(member[2].intValue());
+                member[3].setInt(member[2].intValue());
             }
             if (member[6].intValue() > member[7].intValue()) {
-                member[6].set(member[7].intValue());
+                member[6].setInt(member[7].intValue());
             }
         }
     }    

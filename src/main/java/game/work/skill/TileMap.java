@@ -188,7 +188,7 @@ public final class TileMap extends TiledBackdrop {
             int size = tileSprites.size();
 
             for (int index = 0; index < size; ++index) {
-               ((FrameSprite) tileSprites.elementAt(index)).draw(graphics, this, 20, 10);
+               ((FrameSprite) tileSprites.elementAt(index)).drawAt(graphics, this, 20, 10);
             }
 
             TileCache.drawBar(graphics, 0, 0, tileWidth, tileHeight);
@@ -864,7 +864,7 @@ public final class TileMap extends TiledBackdrop {
    public final void paint(Graphics graphics) {
       if (frames != null) {
          if (drawBackground) {
-            super.paintBuffer(graphics, scrollX, scrollY);
+            super.drawTiled(graphics, scrollX, scrollY);
          }
 
          if (!isPaused()) {

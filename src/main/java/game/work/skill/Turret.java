@@ -66,13 +66,13 @@ public final class Turret extends Actor {
 
     @Override
     public final void drawLayers(TileMap tileMap, Graphics graphics, int x, int y) {
-        this.drawBase(graphics, x, y);
+        this.drawEffects(graphics, x, y);
         super.drawLayers(tileMap, graphics, x, y);
 
         // The command text is shown only when focused, even if horn messages are on.
         if (tileMap.getFocus() == this || SavedSettings.showHornMessages) {
             // Vẽ overlay nếu tileMap đang focus vào đối tượng này hoặc bật showHornMessages
-            this.drawOverlay(graphics, x, y);
+            this.drawScene(graphics, x, y);
         }
 
         if (tileMap.getFocus() == this) {
@@ -96,7 +96,7 @@ public final class Turret extends Actor {
     }
 
     public final void refresh() {
-        this.setSize(this.getSlotWidth((byte) 1), this.getSlotWidth((byte) 2));
+        this.setCell(this.getSlotWidth((byte) 1), this.getSlotWidth((byte) 2));
     }
 
     public final void updateLabel() {

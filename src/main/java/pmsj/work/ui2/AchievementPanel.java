@@ -461,8 +461,8 @@ public final class AchievementPanel extends CtrlContainer {
                 if (listId == 1) {
 
                     StringParam sp = (StringParam)(record.values[5]);
-                    if(sp.intValue() != null && sp.intValue().length() > 0){
-                        infoList.addIfFits(sp.intValue());
+                    if(sp.getValue() != null && sp.getValue().length() > 0){
+                        infoList.addIfFits(sp.getValue());
                     }else {
 
                         PacketHelper.sendPacket(1073, (byte) 5, (record.getInt(0)), (byte) listId);
@@ -471,8 +471,8 @@ public final class AchievementPanel extends CtrlContainer {
                 } else if (listId == 0) {
 
                     StringParam sp = (StringParam)(record.values[6]);
-                    if(sp.intValue() != null && sp.intValue().length() > 0){
-                        infoList.addIfFits(sp.intValue());
+                    if(sp.getValue() != null && sp.getValue().length() > 0){
+                        infoList.addIfFits(sp.getValue());
 
                     }else {
 

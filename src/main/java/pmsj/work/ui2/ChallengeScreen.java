@@ -194,7 +194,7 @@ public final class ChallengeScreen extends CtrlContainer {
 			for (int i = 0; i < rows.size(); i++) {
 				final Record record = (Record) rows.elementAt(i);
 				if (record.getInt(0) == packet.getIntAt(2)) {
-					record.values[3].setValue(packet.getByteAt(3));
+					record.values[3].setInt(packet.getByteAt(3));
 				}
 			}
 			rowList.clear();

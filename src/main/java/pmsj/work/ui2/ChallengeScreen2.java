@@ -257,8 +257,8 @@ public final class ChallengeScreen2 extends CtrlContainer {
             if (selected < this.challengers.size()) {
                 Record item = (Record)this.challengers.elementAt(selected);
                 StringParam detail = (StringParam) item.values[4];
-                if (detail.intValue() != null && detail.intValue().length() > 0) {
-                    this.infoList.addIfFits(detail.intValue());
+                if (detail.getValue() != null && detail.getValue().length() > 0) {
+                    this.infoList.addIfFits(detail.getValue());
                 } else {
                     // The detail request also carries the selected row index as a byte.
                     PacketHelper.sendPacket(1094, (byte)2, item.getInt(0), (byte)selected);

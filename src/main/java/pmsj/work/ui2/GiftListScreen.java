@@ -133,7 +133,7 @@ public final class GiftListScreen extends CtrlContainer {
 				for (int i = 0; i < gifts.size(); i++) {
 					Record record = (Record) gifts.elementAt(i);
 					if (record.getInt(0) == packet.getIntAt(1)) {
-						record.values[3].setByteValue(packet.getByteAt(2));
+						record.values[3].setInt(packet.getByteAt(2));
 					}
 				}
 
@@ -150,7 +150,7 @@ public final class GiftListScreen extends CtrlContainer {
 					Record record = (Record) gifts.elementAt(i);
 					if (record.getInt(0) == packet.getIntAt(1)) {
 						((StringParam) record.values[4])
-								.setStringValue(packet.getStringAt(2));
+								.setValue(packet.getStringAt(2));
 					}
 
 				}
@@ -251,12 +251,12 @@ public final class GiftListScreen extends CtrlContainer {
 				StringParam param = (StringParam) record.values[4];
 				// The detail is requested only while column 4 is empty; the opDetail reply fills
 				// it and restarts the timer so the next expiry shows it.
-				if (param.getStringValue() == null
-						|| param.getStringValue().length() <= 0) {
+				if (param.getValue() == null
+						|| param.getValue().length() <= 0) {
 					PacketHelper.sendPacket(1092,
 									opDetail, record.getInt(0));
 				} else {
-					this.detailLabel.addIfFits(param.getStringValue());
+					this.detailLabel.addIfFits(param.getValue());
 				}
 			}
 		}

@@ -31,7 +31,7 @@ public final class ItemPickPanel extends CtrlContainer {
 
 	private Skill getSelectedSkill() {
 		final int index = listView.getSelected();
-		return index >= items.size() ? null : items.getAt(index);
+		return index >= items.size() ? null : items.get(index);
 	}
 
 	/**
@@ -42,7 +42,7 @@ public final class ItemPickPanel extends CtrlContainer {
 		items.clear();
 		// keep only the skills that may be picked here
 		for (int i = 0, len = source.size(); i < len; i++) {
-			final Skill skill = source.getAt(i);
+			final Skill skill = source.get(i);
 			if (-1 == skill.getAttr(Skill.KIND_8)) {
 				continue;
 			}
@@ -59,7 +59,7 @@ public final class ItemPickPanel extends CtrlContainer {
 		if (total > 0) {
 			final RewardCalendar calendar = RewardCalendar.getCalendar((byte) 1);
 			for (int i = 0; i < total; i++) {
-				final Skill skill = items.getAt(i);
+				final Skill skill = items.get(i);
 				final StringBuffer buffer = new StringBuffer();
 				// On the self side, skills found in calendar 1 get a marker with their 1-based
 				// position.

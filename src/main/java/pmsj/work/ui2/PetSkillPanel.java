@@ -147,7 +147,7 @@ public final class PetSkillPanel extends CtrlContainer
             refreshView();
 
             final int pet_skill_id = pack.getIntAt(3);
-            final Skill skill = pet.nextTower.findByCode(pet_skill_id);
+            final Skill skill = pet.nextTower.findById(pet_skill_id);
 
             if (skill != null)
             {

@@ -137,7 +137,7 @@ public final class RewardScreen extends CtrlContainer {
                     if (item.getInt(0) == packet.getIntAt(1)) {
                         // The state field is patched in place. All rows are then rebuilt because
                         // each row holds already rendered status text.
-                        item.values[2].setByte(packet.getByteAt(2)); // 更新状态
+                        item.values[2].setInt(packet.getByteAt(2)); // 更新状态
                     }
                 }
                 rewardList.reset();
@@ -236,11 +236,11 @@ public final class RewardScreen extends CtrlContainer {
                 StringParam detail = (StringParam) item.values[3];
                 // With no cached detail, sub-request 2 fetches it. The case 2 reply fills field 3
                 // and restarts the timer, so the following expiry displays the text.
-                if (detail.intValue() == null || detail.intValue().length() <= 0) {
+                if (detail.getValue() == null || detail.getValue().length() <= 0) {
                     PacketHelper.sendPacket(1069, (byte) 2, item.getInt(0));
                 }
                 else {
-                    this.infoPanel.addIfFits(detail.intValue());
+                    this.infoPanel.addIfFits(detail.getValue());
                 }
             }
         }

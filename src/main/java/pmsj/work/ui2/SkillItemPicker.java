@@ -114,14 +114,14 @@ public final class SkillItemPicker extends CtrlContainer {
             Skill skill;
             if(this.category == 0) {
                for(i = 0; i < PetRegistry.skills.size(); ++i) {
-                  skill = PetRegistry.skills.getAt(i);
+                  skill = PetRegistry.skills.get(i);
                   if(skill.getAttr(Skill.LEVEL) > 0 && skill.hasFlag(Skill.FLAG_2)) {
                      this.filteredSkills.addElement(skill);
                   }
                }
             } else if(1 == this.category) {
                for(i = 0; i < PetRegistry.skills.size(); ++i) {
-                  skill = PetRegistry.skills.getAt(i);
+                  skill = PetRegistry.skills.get(i);
                   if(skill.getAttr(Skill.LEVEL) > 0 && skill.getAttr(Skill.KIND_8) != -1 && !skill.hasFlag(Skill.FLAG_32)) {
                      this.filteredSkills.addElement(skill);
                   }
@@ -135,7 +135,7 @@ public final class SkillItemPicker extends CtrlContainer {
                   SkillList petSkills = PetRegistry.activePet.nextTower;
 
                   for(i = 0; i < petSkills.size(); ++i) {
-                     skill = petSkills.getAt(i);
+                     skill = petSkills.get(i);
                      if(skill.getAttr(Skill.LEVEL) > 0 && skill.getAttr(Skill.KIND_8) != -1) {
                         this.filteredSkills.addElement(skill);
                      }

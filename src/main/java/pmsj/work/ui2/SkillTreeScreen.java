@@ -67,7 +67,7 @@ extends CtrlContainer {
     private static Skill findSkillById(int slotId) {
         Skill result = null;
         for (int i = 0; i < PetRegistry.skills.size(); i++) {
-            Skill current = PetRegistry.skills.getAt(i);
+            Skill current = PetRegistry.skills.get(i);
             if (slotId == current.getAttr(Skill.SLOT)) {
                 result = current;
                 break;
@@ -176,7 +176,7 @@ extends CtrlContainer {
     public final void refreshView() {
         Skill skill;
         for (int i = 0; i < PetRegistry.skills.size(); i++) {
-            skill = PetRegistry.skills.getAt(i);
+            skill = PetRegistry.skills.get(i);
             Sprite icon = CommonUtil.decodeSprite(skill.getAttr(Skill.KIND_4));
             // Unlearned skills show a grayed icon.
             if (skill.getAttr(Skill.LEVEL) == 0)
@@ -262,7 +262,7 @@ extends CtrlContainer {
         // Initial focus goes to the first active skill that has a valid slot; otherwise focus is
         // left as it is.
         for (int i = 0; i < PetRegistry.skills.size(); i++) {
-            Skill skill = PetRegistry.skills.getAt(i);
+            Skill skill = PetRegistry.skills.get(i);
             int slot = skill.getAttr(Skill.SLOT);
             if (skill.getAttr(Skill.ACTIVE) == 1 && slot > 0 && slot <= 16) {
                 setFocusById(labels[slot - 1].groupId);
@@ -278,7 +278,7 @@ extends CtrlContainer {
         // Connectors are drawn after the base content and before the badges, so badges end up on
         // top of the lines.
         for (int i = 0; i < PetRegistry.skills.size(); i++) {
-            Skill skill = PetRegistry.skills.getAt(i);
+            Skill skill = PetRegistry.skills.get(i);
             int slot = skill.getAttr(Skill.SLOT) - 1;
             if (slot < 0 || slot >= labels.length)
                 continue;

@@ -67,7 +67,7 @@ public final class TeamListPanel extends CtrlContainer {
          // Field 0 is used as the team id for the join request and also as the friend id in add
          // friend.
          int teamId = team[0].intValue();
-         String leaderName = ((StringParam)team[1]).intValue();
+         String leaderName = ((StringParam)team[1]).getValue();
          if(choice.equals("申请加入")) {
             TeamManager.requestJoin(teamId);
          } else if(choice.equals("查看对方")) {

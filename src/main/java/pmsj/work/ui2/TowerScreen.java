@@ -222,7 +222,7 @@ public final class TowerScreen extends CtrlContainer
             for (int i = 0; i < this.records.size(); i++)
             {
                 Record rcd = (Record)this.records.elementAt(i);
-                rcd.values[2].setValue(0);
+                rcd.values[2].setInt(0);
             }
             this.visibleTop();
             this.listPanel.normalizeSelection();
@@ -255,7 +255,7 @@ public final class TowerScreen extends CtrlContainer
                 {
                     continue;
                 }
-                record.values[2].setValue(packet.getByteAt(2));
+                record.values[2].setInt(packet.getByteAt(2));
             }
             this.visibleTop();
             this.listPanel.normalizeSelection();
@@ -433,27 +433,27 @@ public final class TowerScreen extends CtrlContainer
                         StringParam param = (StringParam)data.values[3];
                         // An empty description is fetched from the server, and the reply fills it
                         // in and restarts the timer; a filled one is shown directly.
-                        if (param.intValue() == null || param.intValue().length() <= 0)
+                        if (param.getValue() == null || param.getValue().length() <= 0)
                         {
                             PacketHelper.sendPacket(1075, (byte)1, data.getInt(0));
                         }
                         else
                         {
-                            this.toggleButton.addIfFits(param.intValue());
+                            this.toggleButton.addIfFits(param.getValue());
                         }
                         break;
                     }
                     case 2:
                     {
                         StringParam param = (StringParam)data.values[2];
-                        if (param.intValue() == null || param.intValue().length() <= 0)
+                        if (param.getValue() == null || param.getValue().length() <= 0)
                         {
                             // Mode 2 requests also send the row index as a byte.
                             PacketHelper.sendPacket(1075, (byte)0x15, data.getInt(0), (byte)index);
                         }
                         else
                         {
-                            this.toggleButton.addIfFits(param.intValue());
+                            this.toggleButton.addIfFits(param.getValue());
                         }
                         break;
                     }
