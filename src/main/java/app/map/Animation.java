@@ -345,6 +345,11 @@ public final class Animation
         return map != null ? map.getTileId(index) : 0;
     }
 
+    public final boolean isLooping()
+    {
+        return looping;
+    }
+
     public final boolean isFinished()
     {
         return (flags & CHANGED_FLAG) != 0;

@@ -20,6 +20,13 @@ public final class DataReader extends ByteArrayInputStream {
         return CommonUtil.readInt(bArr, 0);
     }
 
+    /**
+     * Skips a trailing block: a count byte, then that many bytes.
+     */
+    public final void finishBlock() {
+        skip((byte) read());
+    }
+
     public final String readString() {
         short readShort = readShort();
         byte[] bArr = new byte[readShort];

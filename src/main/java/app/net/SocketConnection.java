@@ -141,11 +141,11 @@ public final class SocketConnection extends BaseConnection {
 			if (listener != null) {
 				listener.onError("Error opening socket connection to: '" + url + "'");
 			}
-			if (GameCore.hasFlag(GameCore.connectRetryFlag)) {
+			if (GameCore.hasFlag(GameCore.bit32)) {
 				GameCore.returnToLogin("网络连接异常！！");
 				Logger.log("IOException IO异常（1）:" + BaseConnection.lastFailTime);
 			} else {
-				GameCore.setFlag(GameCore.connectFailFlag);
+				GameCore.setFlag(GameCore.bit16);
 				BaseConnection.lastFailTime = System.currentTimeMillis();
 				Logger.log("IOException IO异常（0）:" + BaseConnection.lastFailTime);
 			}
@@ -190,7 +190,7 @@ public final class SocketConnection extends BaseConnection {
 					GameCore.state = 1;
 					close();
 				} else {
-					if (GameCore.hasFlag(GameCore.disconnectFlag)) {
+					if (GameCore.hasFlag(GameCore.bit128)) {
 						GameCore.returnToLogin("断开连接！");
 						close();
 					} else {
@@ -198,7 +198,7 @@ public final class SocketConnection extends BaseConnection {
 						GameCore.returnToLogin("");
 						close();
 					}
-					GameCore.clearFlag(GameCore.disconnectFlag);
+					GameCore.clearFlag(GameCore.bit128);
 				}
 				Logger.log("<<<读IOException>>> :" + BaseConnection.lastFailTime);
 			} catch (NegativeArraySizeException ex) {

@@ -249,7 +249,7 @@ public final class BattleManager
             for ( int i = effects.size() - 1; i >= 0; i-- )
             {
                 Animation effect = ( Animation ) effects.elementAt( i );
-                effect.draw( effect.x, effect.y, g );
+                effect.draw( effect.tileX, effect.tileY, g );
 
                 if ( !effect.isLooping() && effect.isFinished() )
                 {
@@ -261,7 +261,7 @@ public final class BattleManager
 
     private static void finishFighter( Fighter fighter )
     {
-        fighter.moveTo( ( byte ) 6, fighter.screenX, fighter.screenY, 0, null );
+        fighter.enqueue( ( byte ) 6, fighter.screenX, fighter.screenY, 0, null );
         fighter.pushAction( ( byte ) 1 );
     }
 
@@ -271,7 +271,7 @@ public final class BattleManager
      */
     private void applyMove( Fighter fighter, Point point )
     {
-        fighter.moveTo( ( byte ) 6, point.x, point.y, effectDelay, null );
+        fighter.enqueue( ( byte ) 6, point.x, point.y, effectDelay, null );
         effectDelay += 300;
     }
 
@@ -592,11 +592,11 @@ public final class BattleManager
 
                         if ( action.count <= 1 )
                         {
-                            target.queueAction( ( target.isDead() ) && ( ( effect.getInt( 1 ) & 1 ) == 0 ) ? ( byte ) 99 : ( byte ) 1 );
+                            target.pushAction( ( target.isDead() ) && ( ( effect.getInt( 1 ) & 1 ) == 0 ) ? ( byte ) 99 : ( byte ) 1 );
                         }
                         break;
                     case 31:
-                        target.addStatus( value );
+                        target.addStatusFlags( value );
                         if ( eff != null )
                         {
                             eff.setItem( 0, eff.getTileAt( 0 ) + 1 );
@@ -777,7 +777,7 @@ public final class BattleManager
 
                             Animation eff = null;
 
-                            if ( Animation.isBackground( idx ))
+                            if ( Animation.isSpecialId( idx ))
                             {
                                 if ( effects == null )
                                 {
@@ -796,8 +796,8 @@ public final class BattleManager
 
                             if( eff != null )
                             {
-                                eff.x = x;
-                                eff.y = y;
+                                eff.tileX = x;
+                                eff.tileY = y;
                             }
                         }
                     }
@@ -994,7 +994,7 @@ public final class BattleManager
                     else
                     {
                         Point point = defender.getGuardPoint();
-                        guardian.moveTo( ( byte ) 6, point.x, point.y, 0, effect.getString( 4 ) );
+                        guardian.enqueue( ( byte ) 6, point.x, point.y, 0, effect.getString( 4 ) );
                         addUnique( guardian, targetEffects );
                         consumed = true;
                     }
@@ -1265,7 +1265,7 @@ public final class BattleManager
             {
                 Fighter fighter = ( Fighter ) reserveRoster.nextKey();
                 fighter.setPosition( effectPositions[ 0 ][ i ], effectPositions[ 1 ][ i ] );
-                fighter.draw( g, shakeX, shakeY );
+                fighter.drawFighter( g, shakeX, shakeY );
             }
         }
 
@@ -1284,7 +1284,7 @@ public final class BattleManager
                     {
                     	// A true return from draw means the fighter is finished; it is removed
                     	// from the queues, roster and its cell.
-                    	if ( fighter.draw( g, shakeX, shakeY ) )
+                    	if ( fighter.drawFighter( g, shakeX, shakeY ) )
                     	{
                     		checkLeftovers( fighter, "draw" );
                             fighters.remove( fighter.getTypeId() );
@@ -1597,7 +1597,7 @@ public final class BattleManager
                         {
                             Point point = fighter.getHomePoint();
                             fighter.applyQueued( 1, point.x, point.y, 300 );
-                            fighter.setActionType( ( byte ) 0 );
+                            fighter.setMoveState( ( byte ) 0 );
                             break;
                         }
                         case 4:
@@ -1612,7 +1612,7 @@ public final class BattleManager
                                 fighter.applyQueued( 6, point.x, point.y, 600 );
                             }
 
-                            fighter.setActionType( ( byte ) 0 );
+                            fighter.setMoveState( ( byte ) 0 );
                             break;
                         }
                         case 1:
@@ -1680,7 +1680,7 @@ public final class BattleManager
 
                 if ( 3 == target.getMoveState() )
                 {
-                    target.setActionType( ( byte ) 0 );
+                    target.setMoveState( ( byte ) 0 );
                 }
             }
         }

@@ -426,7 +426,7 @@ public final class GameCore implements MessageListener {
 		loaded = false;
 		
 		// 清理处理
-		UiManager.getInstance().clearPanels();
+		UiManager.getInstance().clearAll();
 		MyMidlet.instance.onLoginResult(paramString);
 		PetRegistry.reset(true);
 		ChatManager.reset();
@@ -488,7 +488,7 @@ public final class GameCore implements MessageListener {
 			UiManager.getInstance().getPanel(310);
 		}
 		
-		MainMenuScreen.visibleBottom();
+		MainMenuScreen.autoLogin();
 	}
 
 	/** 依次处理待处理的数据包，有数据包时返回 true */

@@ -585,7 +585,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (topWindow != null) {
                                 int barY;
                                 if (topWindow instanceof WorldScreen) {
-                                    barY = ((WorldScreen) topWindow).getInputBar().top - GameConstants.barHeight - 5;
+                                    barY = ((WorldScreen) topWindow).getInputBar().posY - GameConstants.barHeight - 5;
                                 } else {
                                     barY = screenHeight - 35 - GameConstants.barHeight - 3;
                                 }

@@ -92,7 +92,7 @@ public class MyMidlet extends Activity {
 		GameCore gameCore = GameCore.getInstance();
 		gameCore.primaryChannel.release();
 		gameCore.primaryChannel.clearQueue();
-		GameCore.connected = false;
+		gameCore.connected = false;
 		gameCore.primaryChannel.url = GameCore.buildUrl(GameCore.plain);
 		NetStats.sendCount = 0;
 		NetStats.receiveCount = 0;

@@ -31,6 +31,13 @@ public final class PacketHelper
         this.entries = new Vector();
     }
     
+    /**
+     * Shows the loading screen until the answer to the request about to be sent arrives.
+     */
+    public static void beginRequest() {
+        GameScreen.beginLoading(true, false);
+    }
+
     public static PacketHelper getInstance() {
         if (PacketHelper.instance == null) {
             PacketHelper.instance = new PacketHelper();

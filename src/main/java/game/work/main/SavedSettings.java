@@ -39,10 +39,10 @@ public final class SavedSettings {
                 return;
             }
             AutoBattleState state = AutoBattleState.getInstance();
-            state.setSpeed(AutoBattleState.PRIMARY, Short.parseShort(values[0]));
-            state.setCount(AutoBattleState.PRIMARY, Integer.parseInt(values[1]));
-            state.setSpeed(AutoBattleState.SECONDARY, Short.parseShort(values[2]));
-            state.setCount(AutoBattleState.SECONDARY, Integer.parseInt(values[3]));
+            state.setSpeed(AutoBattleState.SIDE_MAIN, Short.parseShort(values[0]));
+            state.setCount(AutoBattleState.SIDE_MAIN, Integer.parseInt(values[1]));
+            state.setSpeed(AutoBattleState.SIDE_PET, Short.parseShort(values[2]));
+            state.setCount(AutoBattleState.SIDE_PET, Integer.parseInt(values[3]));
             state.setEnabled(values[4].equals("true"));
         } catch (Exception e) {
         }
@@ -62,8 +62,8 @@ public final class SavedSettings {
         String key = new StringBuffer("A").append(slot).toString();
         StringBuffer value = new StringBuffer();
         AutoBattleState state = AutoBattleState.getInstance();
-        value.append(state.getSpeed(AutoBattleState.PRIMARY)).append('|').append(state.getCount(AutoBattleState.PRIMARY)).append('|')
-                .append(state.getSpeed(AutoBattleState.SECONDARY)).append('|').append(state.getCount(AutoBattleState.SECONDARY)).append('|')
+        value.append(state.getSpeed(AutoBattleState.SIDE_MAIN)).append('|').append(state.getCount(AutoBattleState.SIDE_MAIN)).append('|')
+                .append(state.getSpeed(AutoBattleState.SIDE_PET)).append('|').append(state.getCount(AutoBattleState.SIDE_PET)).append('|')
                 .append(state.isEnabled());
         PrefsHelper.saveValue(key, value.toString());
     }

@@ -18,7 +18,7 @@ final class UcGameLogin implements IGameUserLogin {
     public final GameUserLoginResult process(String userName, String password) {
         GameUserLoginResult result = new GameUserLoginResult();
         MyMidlet.loginPending = true;
-        MyMidlet.access$000(userName, password, true);
+        MyMidlet.sendLoginRequest(userName, password, true);
         // wait for the server's login answer
         synchronized (MyMidlet.sdkLock) {
             try {

@@ -19,7 +19,7 @@ final class UcInitCallback implements UCCallbackListener {
     public final void callback(int code, Object data) {
         if (code == 0 && !MyMidlet.loginPending) {
             System.out.println("UC登录！！");
-            MyMidlet.access$000(UCGameSDK.defaultSDK().getSid(), "1", false);
+            MyMidlet.sendLoginRequest(UCGameSDK.defaultSDK().getSid(), "1", false);
             MyMidlet.loginPending = true;
         }
 

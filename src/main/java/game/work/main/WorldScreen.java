@@ -585,8 +585,8 @@ public final class WorldScreen extends CtrlContainer
         if (GameScreen.restarting || GameScreen.exitRequested) {
             final int y_ = GameScreen.screenHeight - 35;
             if (System.currentTimeMillis() - WorldScreen.lastRedrawTime > 400L) {
-                final int x_ = GameScreen.screenWidth - this.softKeyWidth - 8 + 1;
-                CommonUtil.drawFrameBar(g, x_ - 5, y_, this.softKeyWidth + 10, (byte)1);
+                final int x_ = GameScreen.screenWidth - RETURN_KEY_CODE - 8 + 1;
+                CommonUtil.drawFrameBar(g, x_ - 5, y_, RETURN_KEY_CODE + 10, (byte)1);
                 CommonUtil.drawShadowText(g, "操作", x_, y_ + (35 - GameConstants.fontHeight) / 2, 16316576);
             }
             if (System.currentTimeMillis() - WorldScreen.lastRedrawTime > 800L) {
@@ -708,7 +708,7 @@ public final class WorldScreen extends CtrlContainer
                 // The HP and MP bars scale to 32 px. For example, 150 of 300 HP gives 16 px.
                 to.drawTransformed(g, 0, 0, 0);
                 int fw = to.getWidth() - 40;
-                this.hpNumber.drawBar(fw, to.getHeight() - 38, CommonUtil.scaleProportion(32, player.getSlotWidth((byte)41), player.getSpeed()), g);
+                this.hpNumber.drawBar(fw, to.getHeight() - 38, CommonUtil.scaleProportion(32, player.getSlotWidth((byte)41), player.getPriority()), g);
                 this.mpNumber.drawBar(fw, to.getHeight() - 32, CommonUtil.scaleProportion(32, player.getSlotWidth((byte)43), player.getMaxMp()), g);
                 if (this.avatarIcon != null) {
                     this.avatarIcon.draw(g, to.getWidth() - 68, to.getHeight() - 37, 0);
@@ -1484,7 +1484,7 @@ public final class WorldScreen extends CtrlContainer
         final long elapsed = System.currentTimeMillis() - this.lastStatusTime;
         if (elapsed > 8000L) {
             this.lastStatusTime = System.currentTimeMillis();
-            if (this.chatPanel.needsRelayout()) {
+            if (this.chatPanel.removeFirstItem()) {
                 this.layoutChatPanel();
             }
         }
@@ -1691,9 +1691,13 @@ public final class WorldScreen extends CtrlContainer
                     label.setBackground(this.emptyIcon);
                     this.shortcutBar.setCell(label, entry);
                 }
-                label.setIcon(((TimeSlot)menu.entries.elementAt(entry)).getPair());
+                label.setIcon(((TimeSlot)menu.entries.elementAt(entry)).toSprite());
             }
         }
+    }
+
+    public final GridWidget getInputBar() {
+        return this.shortcutBar;
     }
 
     public final void refreshChat() {

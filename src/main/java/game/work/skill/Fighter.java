@@ -25,7 +25,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Battle-scene actor. Movement runs from position toward targetPosition over the movement2 timer,
- * and queued actions in actionQueue are played one at a time by canRemove.
+ * and queued actions in actionQueue are played one at a time by isActionDone.
  */
 public final class Fighter extends Hero {
     public static boolean showNumbers;
@@ -60,7 +60,7 @@ public final class Fighter extends Hero {
     }
 
     /**
-     * Sends the same packet id as sendAction, with a fixed first value of 10 and every trailing
+     * Sends the same packet id as sendCommand, with a fixed first value of 10 and every trailing
      * field zeroed.
      */
     public static void sendSpawn(final int monsterId, final int side) {
@@ -103,13 +103,13 @@ public final class Fighter extends Hero {
         return this.getSlotWidth((byte) 7);
     }
 
-    public final void setActionType(final byte actionType) {
+    public final void setMoveState(final byte actionType) {
         this.actionType = actionType;
     }
 
     public final void enqueue(final byte resourceId, final short localX, final short localY, final int priority, final String label) {
         // Record slots: 0 resource, 1 x, 2 y, 3 move duration, 4 due time in milliseconds, 5
-        // optional label. canRemove reads them back by these same indices.
+        // optional label. isActionDone reads them back by these same indices.
         final Record record = new Record(6);
         final Value[] values = record.values;
         values[0] = new ByteValue(resourceId);
@@ -120,7 +120,7 @@ public final class Fighter extends Hero {
         values[3] = new ShortParam((short) n);
         // priority is a delay: the record is not played until this wall-clock time has passed.
         values[4] = new LongValue(System.currentTimeMillis() + priority);
-        // Slot 5 stays null when there is no label, and canRemove checks for that null before
+        // Slot 5 stays null when there is no label, and isActionDone checks for that null before
         // adding speech.
         if (label != null) {
             values[5] = new StringParam(label);
@@ -134,15 +134,15 @@ public final class Fighter extends Hero {
 
     /**
      * Sets the pose and starts a move from the current position; position itself is only updated
-     * when the move expires in canRemove.
+     * when the move expires in isActionDone.
      */
     public final void applyQueued(final int phase, final int targetX, final int targetY, final int moveDelay) {
-        this.setPhase((byte) phase);
+        this.setAnimation((byte) phase);
         this.targetPosition.set(targetX, targetY);
         this.movement2.start(moveDelay);
     }
 
-    public final void sendAction(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    public final void sendCommand(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
         PacketHelper.sendPacket(1041, new IntValue(n), new ByteValue((byte) n2), new IntValue(this.getTypeId()), new IntValue(this.getSlotWidth((byte) 7)), new IntValue(n3), new IntValue(n4),
                 new IntValue(n5), new IntValue(n6));
     }
@@ -179,7 +179,7 @@ public final class Fighter extends Hero {
     }
 
     public final void queueSpeech(final String speechText) {
-        // Speech is queued at the current screen spot with no delay, so it shows when canRemove
+        // Speech is queued at the current screen spot with no delay, so it shows when isActionDone
         // reaches this record.
         this.enqueue((byte) 1, this.screenX, this.screenY, 0, speechText);
     }
@@ -208,7 +208,7 @@ public final class Fighter extends Hero {
      * Phase 99 swaps in a separate animation. Leaving 99 rebuilds the normal image and icons.
      * Repeating 99 does not recreate it.
      */
-    public final void setPhase(final byte phase) {
+    public final void setAnimation(final byte phase) {
         if (99 == phase) {
             if (99 != this.phase) {
                 this.image = Animation.create(2040000, false);
@@ -365,7 +365,7 @@ public final class Fighter extends Hero {
         return this.getSlotWidth((byte) 4);
     }
 
-    public final void queueAction(final byte resourceId) {
+    public final void pushAction(final byte resourceId) {
         this.enqueue(resourceId, this.screenX, this.screenY, 0, null);
     }
 
@@ -377,7 +377,7 @@ public final class Fighter extends Hero {
         // Skips the call only when the last queued record already has the same resource, so
         // repeated requests do not pile up.
         if (this.actionQueue.size() <= 0 || resourceId != ((Record) this.actionQueue.lastElement()).getInt(0)) {
-            this.queueAction(resourceId);
+            this.pushAction(resourceId);
         }
     }
 
@@ -431,7 +431,7 @@ public final class Fighter extends Hero {
     }
 
     // Plays queued actions; true when nothing is left to show for this fighter.
-    public final boolean canRemove() {
+    public final boolean isActionDone() {
         boolean b;
         // Fighters already marked for removal are logged and reported as done.
         if (this.pendingRemoval) {
@@ -470,7 +470,7 @@ public final class Fighter extends Hero {
         return b;
     }
 
-    public final Point getHitPoint() {
+    public final Point getAttackPoint() {
         // Side 0 shifts up-left and side 1 shifts down-right; side 2 keeps the raw screen point.
         final Point point = new Point(this.screenX, this.screenY);
         if (this.getSide() == 0) {
@@ -521,7 +521,7 @@ public final class Fighter extends Hero {
         return new Point(this.screenX, this.screenY);
     }
 
-    public final boolean canBeHitBy(final int n) {
+    public final boolean isTargetable(final int n) {
         // Bit masks by stat 7 and side: 0x4 for the player, 0x10 for allies, 0x40 for foes of type
         // 1, 0x8, 0x20 and 0x80 for type 2, and 0x100 for type 4, or 0x1000 when flag 1 is set.
         switch (this.getSlotWidth((byte) 7)) {
@@ -577,7 +577,7 @@ public final class Fighter extends Hero {
         this.damageNumbers.addElement(new Integer(n));
     }
 
-    public final byte getActionType() {
+    public final byte getMoveState() {
         return this.actionType;
     }
 
@@ -618,7 +618,7 @@ public final class Fighter extends Hero {
             }
             this.setLevelIcons(0);
             // Re-applies the current phase so the rebuilt image shows the right frame.
-            this.setPhase(this.phase);
+            this.setAnimation(this.phase);
         }
     }
 
@@ -652,7 +652,7 @@ public final class Fighter extends Hero {
                     this.refreshFrame();
                 }
                 this.setLevelIcons(code);
-                this.setPhase(this.phase);
+                this.setAnimation(this.phase);
             }
         }
     }

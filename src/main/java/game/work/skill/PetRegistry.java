@@ -181,7 +181,7 @@ public final class PetRegistry {
             return false;
         }
         blacklist.addElement(name);
-        SavedSettings.saveList(PlayerActor.getInstance().getAccountId());
+        SavedSettings.saveList(PlayerActor.getInstance().getTypeId());
         return true;
     }
 
@@ -204,7 +204,7 @@ public final class PetRegistry {
         for (int i = 0, size = blacklist.size(); i < size; i++) {
             if (name.equals(blacklist.elementAt(i))) {
                 blacklist.removeElementAt(i);
-                SavedSettings.saveList(PlayerActor.getInstance().getAccountId());
+                SavedSettings.saveList(PlayerActor.getInstance().getTypeId());
                 return true;
             }
         }

@@ -261,7 +261,7 @@ public final class PlayerActor extends Hero {
 			TileMap.getInstance().setTarget(super.worldX - (GameScreen.screenWidth >> 1), super.worldY - (GameScreen.screenHeight >> 1));
 		}
 		if (oldTileX != super.tileX || oldTileY != super.tileY) {
-			WorldScreen.getInstance().prepareScroll();
+			WorldScreen.getInstance().refreshPosAndChat();
 			if (!isFollowing()) {
 				if (waypoints.size() == 0) {
 					waypoints.addElement(new Point(oldTileX, oldTileY));

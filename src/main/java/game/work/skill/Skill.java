@@ -216,7 +216,7 @@ public class Skill {
 		}
 		if (3 == n || 4 == n) {
 			final Equipment equip = ItemBook.findEquip((byte) 10);
-			if (equip == null || 6 != Item.getKind(equip.slotY)) {
+			if (equip == null || 6 != equip.getSlot()) {
 				return "\u8be5\u6280\u80fd\u672a\u88c5\u5907\u5251\u4e0d\u53ef\u4f7f\u7528";
 			}
 		}

@@ -14,6 +14,7 @@ import app.map.TiledSprite;
 import app.net.CommonUtil;
 import app.net.TextCache;
 import game.work.main.GameController;
+import game.work.main.GameCore;
 import game.work.main.GameScreen;
 import pmsj.work.tables.GameConstants;
 import pmsj.work.tables.ResourceLoader;
@@ -1394,7 +1395,7 @@ public final class TileMap extends TiledBackdrop {
          result.addElement(turret);
       }
 
-      if (GameController.state != 3) {
+      if (GameCore.state != 3) {
          for (int index = npcs.size() - 1; index >= 0; --index) {
             Actor npc = (Actor) npcs.elementAt(index);
             int height = getHeightAt(npc.tileX, npc.tileY);
@@ -1697,7 +1698,7 @@ public final class TileMap extends TiledBackdrop {
             }
          }
 
-         if (GameController.state != 3) {
+         if (GameCore.state != 3) {
             for (int index = npcs.size() - 1; index >= 0; --index) {
                Hero npc = (Hero) npcs.elementAt(index);
                if (isInBounds(npc, cellWidth, npc.getImageHeight())) {

@@ -9,7 +9,7 @@ final class IconItem extends LayoutItem {
     Sprite icon;
 
     public IconItem(int val, int colorIdx, int badgeMode) {
-        this.color = colorIdx;
+        this.code = colorIdx;
         // Values above 3000000 hold a resource id and a frame. For example, 3123456 gives id 31234
         // and frame 56.
         if (val > 3000000) {
@@ -20,7 +20,7 @@ final class IconItem extends LayoutItem {
         // Otherwise the last digit is the badge frame plus one, and 0 means no badge.
         int sub = val % 10;
         if (sub > 0) {
-            if (badgeMode == CommonUtil.altBadgeMode) {
+            if (badgeMode == CommonUtil.altSalt) {
                 this.badge = app.map.Animation.create(2030000, false);
             } else {
                 this.badge = app.map.Animation.create(2020000, false);

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  * ±32767 wrap.
  */
 abstract class LayoutItem {
-    int color;
-    int gap;
+    int code;
+    int actionCode;
     public short posX;
     public short posY;
 
@@ -25,7 +25,7 @@ abstract class LayoutItem {
     public void drawContent(Graphics g, int xOff, int yOff) {
     }
 
-    public boolean isUnderlined() {
+    public boolean isLinked() {
         return false;
     }
 

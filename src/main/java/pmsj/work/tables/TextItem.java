@@ -14,9 +14,9 @@ final class TextItem extends LayoutItem {
         this.text = txt;
         this.textColor = color;
         this.underlined = underline;
-        // Only underlined items take frameColor. Other items keep color at 0.
+        // Only underlined items take frameColor. Other items keep code at 0.
         if (underline) {
-            this.color = frameColor;
+            this.code = frameColor;
         }
     }
 
@@ -24,7 +24,7 @@ final class TextItem extends LayoutItem {
         CommonUtil.drawRect(g, this.posX + xOff, this.posY + yOff, getWidth(), GameConstants.defaultFont.h(), GameConstants.CYAN_FRAME);
     }
 
-    public final boolean isUnderlined() {
+    public final boolean isLinked() {
         return this.underlined;
     }
 

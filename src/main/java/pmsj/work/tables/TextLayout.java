@@ -127,7 +127,7 @@ public class TextLayout
 									if (tagValue.length() > 0)
 									{
 										final TextItem textItem = new TextItem(startPoint.x, startPoint.y, tagValue, GameConstants.colorOf(sequence), finishedJob, tagCount);
-										startPoint.x += textItem.width();
+										startPoint.x += textItem.getWidth();
 										textItem.code = archive[0];
 										items.addElement(textItem);
 									}
@@ -137,7 +137,7 @@ public class TextLayout
 										// and archive[0] as the second, so the order in "#(a,b)"
 										// is swapped here.
 										final IconItem icon = new IconItem(archive[1], archive[0], defaultStyle);
-										if (startPoint.x + icon.image.width() > wrapWidth)
+										if (startPoint.x + icon.icon.getWidth() > wrapWidth)
 										{
 											startPoint.x = 0;
 											startPoint.y += GameConstants.itemHeight;
@@ -148,7 +148,7 @@ public class TextLayout
 										{
 											icon.actionCode = archive[2];
 										}
-										startPoint.x += icon.image.width();
+										startPoint.x += icon.icon.getWidth();
 										items.addElement(icon);
 									}
 									// prevTagInd now points past ')', so the tag itself is never
@@ -183,7 +183,7 @@ public class TextLayout
 									// "#05" is a spacer of 5.
 									final int spacerWidth = Integer.parseInt(text.substring(i + 1, i + 3));
 									final SpacerItem spacer = new SpacerItem(spacerWidth);
-									if (startPoint.x + spacer.width() > wrapWidth)
+									if (startPoint.x + spacer.getWidth() > wrapWidth)
 									{
 										startPoint.x = 0;
 										startPoint.y += GameConstants.itemHeight;
@@ -191,7 +191,7 @@ public class TextLayout
 									}
 									spacer.setPosition(startPoint.x, startPoint.y);
 									items.addElement(spacer);
-									startPoint.x += spacer.width();
+									startPoint.x += spacer.getWidth();
 									next = i + 2;
 									prevTagInd = next + 1;
 									break tag;
@@ -335,7 +335,7 @@ public class TextLayout
 		{
 			final String theEntr = text.substring(prevTagInd, textLen);
 			final TextItem textItem = new TextItem(startPoint.x, startPoint.y, theEntr, GameConstants.colorOf(sequence), finishedJob, tagCount);
-			startPoint.x += textItem.width();
+			startPoint.x += textItem.getWidth();
 			items.addElement(textItem);
 		}
 		maxWidth = (short)Math.max(maxWidth, startPoint.x);
@@ -371,13 +371,13 @@ public class TextLayout
 			final String lastChar = theEntr.substring(theEntr.length() - 1, theEntr.length());
 			final TextItem tail = new TextItem(startPoint.x, startPoint.y, lastChar, GameConstants.colorOf(defaultFont), addHiderUsed, tagCount);
 			items.addElement(tail);
-			startPoint.x += tail.width();
+			startPoint.x += tail.getWidth();
 		}
 		else
 		{
 			final TextItem textItem = new TextItem(startPoint.x, startPoint.y, theEntr, GameConstants.colorOf(defaultFont), addHiderUsed, tagCount);
 			items.addElement(textItem);
-			startPoint.x += textItem.width();
+			startPoint.x += textItem.getWidth();
 		}
 	}
 
@@ -493,7 +493,7 @@ public class TextLayout
 			final LayoutItem item = (LayoutItem)items.elementAt(i);
 			if (item.getText().equals(textValue))
 			{
-				return item.x;
+				return item.posX;
 			}
 		}
 		return 0;
@@ -515,7 +515,7 @@ public class TextLayout
 					final LayoutItem item = (LayoutItem)items.elementAt(i);
 					if (item.isLinked())
 					{
-						item.paintLinked(graphics, originX, originY);
+						item.drawContent(graphics, originX, originY);
 					}
 				}
 			}
@@ -530,7 +530,7 @@ public class TextLayout
 			final LayoutItem item = (LayoutItem)items.elementAt(rangeStart);
 			if (item.code != 0)
 			{
-				item.paintSelected(graphics, originX, originY);
+				item.drawFrame(graphics, originX, originY);
 			}
 		}
 		return (int)totalHeight;
@@ -542,7 +542,7 @@ public class TextLayout
 		{
 			return 0;
 		}
-		return (int)((LayoutItem)items.elementAt(index)).x;
+		return (int)((LayoutItem)items.elementAt(index)).posX;
 	}
 
 	public final int getYAt(final int index)
@@ -551,7 +551,7 @@ public class TextLayout
 		{
 			return 0;
 		}
-		return (int)((LayoutItem)items.elementAt(index)).y;
+		return (int)((LayoutItem)items.elementAt(index)).posY;
 	}
 
 	public final boolean isTextSelected()
@@ -625,7 +625,7 @@ public class TextLayout
 		for (int i = 0; i < length; ++i)
 		{
 			final LayoutItem item = (LayoutItem)items.elementAt(i);
-			if (item.code != 0 && item.hitTest(cordX, cordY))
+			if (item.code != 0 && item.contains(cordX, cordY))
 			{
 				rangeEnd = rangeStart = (byte)i;
 				if (item.isLinked())
@@ -696,8 +696,8 @@ public class TextLayout
 			return 0;
 		}
 		final LayoutItem item = (LayoutItem)items.elementAt(rangeStart);
-		final int startX = originX + item.x;
-		return (int)(startX + item.width() / 2);
+		final int startX = originX + item.posX;
+		return (int)(startX + item.getWidth() / 2);
 	}
 
 	public final int getCenterY()
@@ -707,7 +707,7 @@ public class TextLayout
 			return 0;
 		}
 		final LayoutItem item = (LayoutItem)items.elementAt(rangeStart);
-		return (int)(originY + item.y + GameConstants.itemHeight / 2);
+		return (int)(originY + item.posY + GameConstants.itemHeight / 2);
 	}
 
 	public final int getMaxWidth()
@@ -752,7 +752,7 @@ public class TextLayout
 		for (int i = starterCount; i < items.size(); ++i)
 		{
 			final LayoutItem item = (LayoutItem)items.elementAt(i);
-			item.x += shiftValue;
+			item.posX += shiftValue;
 		}
 	}
 
@@ -763,7 +763,7 @@ public class TextLayout
 		items.addElement(icon);
 		// Replaces totalHeight rather than accumulating, so a later layoutText adds this height to
 		// its final y.
-		totalHeight = (short)Math.max(GameConstants.itemHeight, icon.image.height());
+		totalHeight = (short)Math.max(GameConstants.itemHeight, icon.icon.getHeight());
 	}
 
 	public final void removeLast()

@@ -80,7 +80,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
     TiledSprite barImageId;
     public int bottomBarHeight;
     public int topBarHeight;
-    private final byte baseStyle;
+    protected final byte padding;
     private boolean dirtyFlag;
     private KeyValueCursor ctrlRegistry;
     private String leftSoftKeyLabel;
@@ -107,7 +107,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         this.barImageId = TileCache.getTile(1000000);
         this.bottomBarHeight = 36;
         this.topBarHeight = 36;
-        this.baseStyle = 26;
+        this.padding = 26;
         this.dirtyFlag = false;
         this.ctrlRegistry = new KeyValueCursor();
         this.leftSoftKeyLabel = "\u64cd\u4f5c";
@@ -190,7 +190,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
      * the requested id when loadPage remapped it, otherwise the id stored in the file.
      */
     private void parseControls(final DataReader dataReader) {
-        final int id = dataReader.readId();
+        final int id = dataReader.readInt();
         dataReader.read();
         if (this.pageLoaded) {
             this.readFrom(this.pendingPageId, dataReader);
@@ -212,7 +212,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         // only logs and is skipped. Its remaining bytes are not consumed, so later controls would
         // be read from the wrong position.
         for (int i = 0; i < b2; ++i) {
-            final int ctrlId = dataReader.readId();
+            final int ctrlId = dataReader.readInt();
             final UiComponent uiComponent;
             switch ((byte)dataReader.read()) {
                 case 2: {
@@ -470,9 +470,9 @@ public class CtrlContainer extends UiComponent implements MessageListener {
             this.focusBottomY = this.bottomCtrl.posY;
             ++this.scrollInitFlag;
             // When the top control already starts above the content area, the reference Y falls
-            // back to getRowBase.
+            // back to the content top.
             if (this.focusBottomY < this.contentTop()) {
-                this.focusBottomY = this.getRowBase();
+                this.focusBottomY = this.contentTop();
             }
         }
     }
@@ -666,7 +666,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
                 break;
         }
         if (b) {
-            UiManager.getInstance().showToast("\u975e\u6cd5\u5b57\u7b26,\u8bf7\u91cd\u65b0\u8f93\u5165", 2000);
+            UiManager.getInstance().createTextPanelWithLimit("\u975e\u6cd5\u5b57\u7b26,\u8bf7\u91cd\u65b0\u8f93\u5165", 2000);
         }
         else {
             if (this.focusCtrl != null && this.focusCtrl.getKind() == 7) {
@@ -875,7 +875,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         if (this.hasStyle(524288)) {
             return false;
         }
-        if (this.scrollBar.enabled) {
+        if (this.scrollBar.dragging) {
             // moveY2 becomes the drag delta. A positive delta scrolls content down (scrollUpBy)
             // and a negative one scrolls it up.
             moveY2 -= n2;

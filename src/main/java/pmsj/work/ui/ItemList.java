@@ -64,7 +64,7 @@ public final class ItemList extends UiComponent {
 	private int cursorWidth = -1;
 	private int cursorHeight = -1;
 
-	private int alignment = CommonUtil.DEFAULT_ALIGNMENT;
+	private int alignment = CommonUtil.baseSalt;
 	int scrollOffsetX = 0;
 
 	private TiledSprite gradientStart = null;
@@ -90,7 +90,7 @@ public final class ItemList extends UiComponent {
 
 	public ItemList(int id, DataReader reader) {
 		super(0, 0);
-		load(id, reader);
+		readFrom(id, reader);
 		initTimers();
 		String prefixes = reader.readString();
 		if (prefixes != null && prefixes.length() > 0 && !prefixes.equalsIgnoreCase("null")) {
@@ -114,6 +114,7 @@ public final class ItemList extends UiComponent {
 	private int textWidth(String v) { return v == null || v == "" || spacing == -1 ? 0 : (v.length() * (spacing + (GameConstants.codeValueTable[1] % 10000 / 100)) - spacing); }
 	
 	public final void setRowHeight() { rowHeight = (16); }
+	public final void setLineGap(int h) { rowHeight = h; }
 	@Override
 	public final void setSize(int w, int h) { super.setSize(w, h); initTimers(); }
 	@Override
@@ -700,7 +701,7 @@ public final class ItemList extends UiComponent {
 
 	public final void relayoutSelected(String v) { TextLayout row = getSelectedRow(); if (row != null) { int maxW = contentWidth(); row.measureText(v, maxW, maxW - 16, row.getOriginX(), row.getOriginY()); } }
 
-	public final boolean isOnScroller(int x, int y) { return scroller != null && scroller.hitTest(x, y); }
+	public final boolean hitScroller(int x, int y) { return scroller != null && scroller.onPointerPressed(x, y); }
 
 	public final void fitHeight() { int h = contentHeight; this.setHeight((styleFlags & 2) != 0 ? h + 6 : h); initTimers(); if (scrollModel != null) scrollModel.setUpper(items.size()); }
 

@@ -368,7 +368,7 @@ public final class UiLabel extends UiComponent
       if (hasStyle(1024))
       {
         if (isFocused())
-          CommonUtil.drawRectColor(paramGraphics, i3 + 3, this.posY + 4, this.width, this.height, GameConstants.colorShadow);
+          CommonUtil.drawRect(paramGraphics, i3 + 3, this.posY + 4, this.width, this.height, GameConstants.colorShadow);
         int i6 = isFocused() ? GameConstants.COLOR_TEXT_FOCUSED : GameConstants.COLOR_TEXT_NORMAL;
         n = i3 + this.offsetX + 3;
         short s3 = this.posY;

@@ -100,7 +100,7 @@ public final class AccountPanel extends CtrlContainer {
                     writer.writeShortValue(GameConstants.channelId);
                     writer.writeByteValue(53);
                     writer.writeShortValue(2000);
-                    screen.sendPrimary(writer.toBytes());
+                    core.sendPrimary(writer.toBytes());
                 }
                 else if (getStyle() == 0) { // 账号注册
                     final PacketWriter writer = new PacketWriter();
@@ -113,7 +113,7 @@ public final class AccountPanel extends CtrlContainer {
                     writer.writeShortValue(2000);
                     writer.writeString(GameScreen.getInstance().uniqueId);
                     writer.writeShortValue(GameConstants.channelId);
-                    screen.sendPrimary(writer.toBytes());
+                    core.sendPrimary(writer.toBytes());
                     final MainMenuScreen mainMenuScreen = (MainMenuScreen)UiManager.getInstance().findByCode(0x136);
                     if (mainMenuScreen != null) {
                         // Passes the entered account and password to the main menu, if it is open,
@@ -130,7 +130,7 @@ public final class AccountPanel extends CtrlContainer {
                     writer.writeShortValue(2000);
                     writer.writeString(accountField.getText());
                     writer.writeString(phoneField.getText());
-                    screen.sendPrimary(writer.toBytes());
+                    core.sendPrimary(writer.toBytes());
                 }
 
                 // 启动连接

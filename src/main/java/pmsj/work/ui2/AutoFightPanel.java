@@ -49,7 +49,7 @@ public final class AutoFightPanel extends CtrlContainer {
 
 	private void refreshModes() {
 		final ItemList list = modeList;
-		final byte side = AutoBattleState.SIDE_SELF;
+		final byte side = AutoBattleState.SIDE_MAIN;
 		list.clear();
 		final short speed = settings.getSpeed(side);
 		// Option speed codes by row: 0 attack is 1, 1 skill is 99, 2 defense is 2; 99 matches what
@@ -94,12 +94,12 @@ public final class AutoFightPanel extends CtrlContainer {
 				if (h == 1) {
 					final ItemPickPanel picker = (ItemPickPanel) UiManager
 							.getInstance().getPanel(26);
-					picker.setScrollIndex(AutoBattleState.SIDE_SELF);
+					picker.setScrollIndex(AutoBattleState.SIDE_MAIN);
 				} else if (h == 0) {
-					settings.setSpeed(AutoBattleState.SIDE_SELF, (short) 1);
+					settings.setSpeed(AutoBattleState.SIDE_MAIN, (short) 1);
 					refreshModes();
 				} else if (h == 2) {
-					settings.setSpeed(AutoBattleState.SIDE_SELF, (short) 2);
+					settings.setSpeed(AutoBattleState.SIDE_MAIN, (short) 2);
 					refreshModes();
 				} else if (h == 3) {
 					final boolean g = settings.isEnabled();

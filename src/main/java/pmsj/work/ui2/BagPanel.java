@@ -56,7 +56,7 @@ public class BagPanel extends BasePanel
                         UiManager.getInstance().createTextPanel("\u5f53\u524d\u7269\u54c1\u53ef\u62c6\u5206\u7684\u6570\u91cf\u8981\u5c0f\u4e8e" + (int)visibleTop.count);
                         return false;
                     }
-                    PacketHelper.sendItemCommand(1009, (short)7, visibleTop.slotX, parseInt);
+                    PacketHelper.sendPacket(1009, (short)7, visibleTop.slotX, parseInt);
                 }
             }
             default: {
@@ -70,7 +70,7 @@ public class BagPanel extends BasePanel
         final Item visibleTop = this.visibleTop();
         if (visibleTop != null) {
             // Sends the dropped item together with the selected one under subcommand 8.
-            PacketHelper.sendItemCommand(1009, (short)8, visibleTop.slotX, item.slotX);
+            PacketHelper.sendPacket(1009, (short)8, visibleTop.slotX, item.slotX);
         }
         return true;
     }
@@ -164,7 +164,7 @@ public class BagPanel extends BasePanel
             GameController.sendItemAction(visibleTop);
         }
         else if (s.equals("\u6fc0\u6d3b")) {
-            PacketHelper.sendItemCommand(1009, (short)129, visibleTop.slotX);
+            PacketHelper.sendPacket(1009, (short)129, visibleTop.slotX);
         }
         else if (s.equals("\u62c6\u5206")) {
             if (ItemBook.countItems() >= PlayerActor.getInstance().getBagCapacity()) {
@@ -189,10 +189,10 @@ public class BagPanel extends BasePanel
             UiManager.getInstance().createListPanel(this, vector);
         }
         else if (s.equals("\u5408\u6210")) {
-            PacketHelper.sendItemCommand(1009, (short)9, visibleTop.slotX);
+            PacketHelper.sendPacket(1009, (short)9, visibleTop.slotX);
         }
         else if (s.equals("\u89e3\u5c01")) {
-            PacketHelper.sendItemCommand(1009, (short)76, visibleTop.slotX);
+            PacketHelper.sendPacket(1009, (short)76, visibleTop.slotX);
         }
         return true;
     }

@@ -109,7 +109,7 @@ public final class BankScreen extends BasePanel {
         GridWidget grid = (GridWidget) findCtrl(4005);
         // Cells repeat in threes: label, colon, value. moneyLabels has 6 entries, so getCellCount
         // must not exceed 6.
-        grid.setColumnCount(128);
+        grid.addStyle(128);
         String[] moneyLabels = {"现银", "：", PlayerActor.getInstance().getSilverText(), "库银", "：", "" + PlayerActor.getInstance().getSlotWidth((byte) 51)};
         for (int i = 0; i < grid.getCellCount(); i++) {
             if (i % 3 == 0) {

@@ -160,7 +160,7 @@ public class BasePanel extends CtrlContainer {
 				if (itemText == null)
 					PacketHelper.sendPacket(1009, (short)82, itemId);
 				else
-					list.addWrapped(itemText, x, y);
+					list.addSplitRows(itemText, x, y);
 			}
 		}
 	}

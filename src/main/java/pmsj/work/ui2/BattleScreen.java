@@ -322,7 +322,7 @@ public final class BattleScreen
       UiLabel label = new UiLabel("", 0);
       this.selectionList.setCell(label, i);
       TimeSlot slotInfo = (TimeSlot) calendar.entries.elementAt(i);
-      label.setItemValue(slotInfo.getPair());
+      label.setItemValue(slotInfo.toSprite());
     }
   }
 
@@ -461,7 +461,7 @@ public final class BattleScreen
     else if (world.isSpectator() && world.reserveRoster != null) {
       // A spectator has no active position, so the fighter is looked up in the reserve roster by
       // the hero's id.
-      active = (Fighter) world.reserveRoster.getById(PlayerActor.
+      active = (Fighter) world.reserveRoster.get(PlayerActor.
           getInstance().getTypeId());
     }
     else {
@@ -724,11 +724,11 @@ public final class BattleScreen
                               0, 0);
         }
         else {
-          castOnTarget(fighter, AutoBattleState.SELF_CODE);
+          castOnTarget(fighter, AutoBattleState.SIDE_MAIN);
         }
       }
       else {
-        castOnTarget(fighter, AutoBattleState.SELF_CODE);
+        castOnTarget(fighter, AutoBattleState.SIDE_MAIN);
       }
     }
     else {
@@ -736,7 +736,7 @@ public final class BattleScreen
 
     fighter = getPetActor();
     if (fighter != null) {
-      castOnTarget(fighter, AutoBattleState.PET_CODE);
+      castOnTarget(fighter, AutoBattleState.SIDE_PET);
     }
     else {
     }
@@ -1150,7 +1150,7 @@ public final class BattleScreen
         return true;
       }
 
-      byte roleIndex = AutoBattleState.SELF_CODE;
+      byte roleIndex = AutoBattleState.SIDE_MAIN;
       UiManager.getInstance().getPanel(26).setScrollIndex(roleIndex);
     }
     else if (commandName.equals("物品")) {

@@ -97,7 +97,7 @@ public final class ChallengeScreen extends CtrlContainer {
 		int rowY = y + GameConstants.itemHeight;
 		painter.drawHpBar(graphics, actor.getPriority(), actor.getSpeed(), x, rowY);
 		// Centres the HP fraction on the bar, which assumes 10-pixel text.
-		int nextY = rowY + (painter.hpBar.getHeight() - 10) / 2;
+		int nextY = rowY + (painter.barLeft.getHeight() - 10) / 2;
 		painter.drawFraction(graphics, actor.getPriority(), actor.getSpeed(), x + columnWidth + 5, nextY);
 		int y2 = nextY + 10;
 		painter.drawMpBar(graphics, actor.getRange(), actor.getOrder(), x, y2);
@@ -273,7 +273,7 @@ public final class ChallengeScreen extends CtrlContainer {
 			} else if (command.equals("进入挑战")) {
 				// Opens the panel numbered by field 5 one scroll step deeper before sending the
 				// enter request.
-				UiManager.getInstance().getPanel(record.getInt(5)).setScrollIndex(getScrollIndex() + 1);
+				UiManager.getInstance().getPanel(record.getInt(5)).setScrollIndex(getStyle() + 1);
 				PacketHelper.sendPacket(1050, (byte) 0x1e, TileMap.getInstance().getSelectedId(), record.getInt(4), record.getInt(5));
 				GameScreen.beginLoading(false, true);
 			} else if (command.equals("可获物品")) {
@@ -292,7 +292,7 @@ public final class ChallengeScreen extends CtrlContainer {
 		statusLabel = (ItemList) findCtrl(statusId);
 		statusLabel.addStyle(10);
 		statusLabel.initTimers();
-		layoutControls();
+		showInputPopup();
 		rowList.width = statusLabel.width;
 		short posY = findCtrl(panelId).posY;
 		short posX = findCtrl(panelId).posX;

@@ -31,7 +31,7 @@ public final class ChannelScreen extends CtrlContainer {
         int flags = PlayerActor.getInstance().getSlotWidth((byte) 76);
         // Seven rows, so names and channelIcons need at least 7 entries.
         for (int i = 0; i < 7; i++) {
-            StringBuffer channelLine = new StringBuffer().append("*").append(ChatManager.channelIcons[i]).append("[").append(names[i]).append("]");
+            StringBuffer channelLine = new StringBuffer().append("*").append(ChatManager.codes[i]).append("[").append(names[i]).append("]");
             this.channelList.addTextRow(channelLine.toString());
             // A set bit shows the closed icon and a clear bit the open one, e.g. flags 4 marks row
             // 0 closed.

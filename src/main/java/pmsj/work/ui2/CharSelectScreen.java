@@ -312,7 +312,7 @@ public final class CharSelectScreen extends CtrlContainer
     super.onBack();
   }
 
-  public final byte getSelectedSlot() {
+  public final byte visibleTop() {
     // This divides by the literal 3, while the other slot calculations divide by slotCount.
     return (byte)((this.selectedSlotId - 14007) / 3);
   }

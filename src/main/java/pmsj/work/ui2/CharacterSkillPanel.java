@@ -48,7 +48,7 @@ public final class CharacterSkillPanel extends CtrlContainer {
    }
 
    public final void onItemAdded(Skill skill) {
-      this.itemPanel.onSkillChanged(skill);
+      this.itemPanel.showSkill(skill);
    }
 
    @Override
@@ -60,7 +60,7 @@ public final class CharacterSkillPanel extends CtrlContainer {
       this.subPanels = new CtrlContainer[count - 1];
 
       for(int i = 0; i < count; ++i) {
-         this.loadControlsById(i + 10, 203001);
+         this.bindKey(i + 10, 203001);
       }
 
       this.tabSelector.createIcons();

@@ -114,7 +114,7 @@ public final class ChatShortcutPanel extends CtrlContainer {
       int index = this.listView.getSelected();
       if(index < this.entries.size()) {
          if(action.equals("\u9009\u53d6")) {
-            ChatWindow chatWindow = (ChatWindow)UiManager.getInstance().getWindow((byte)21);
+            ChatWindow chatWindow = (ChatWindow)UiManager.getInstance().getPanel((byte)21);
             if(null != chatWindow) {
                ChatManager.getInstance().sendChat(chatWindow.getTargetName(), new StringBuffer((String)this.entries.elementAt(index)));
             }

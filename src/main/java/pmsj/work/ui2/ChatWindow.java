@@ -132,7 +132,7 @@ public final class ChatWindow extends CtrlContainer {
                 setTitle("\u961f\u4f0d");
                 return;
             case 5:
-                targetInput.setText(state.friendTarget);
+                targetInput.setText(state.lastTarget);
                 inputField.setText(inputText);
                 state.chatMode = ch;
                 scrollBarHeight();
@@ -188,7 +188,7 @@ public final class ChatWindow extends CtrlContainer {
                 }
             }
         } else if (1 == this.state.chatMode) {
-            candidates = this.state.privateTargets;
+            candidates = this.state.recentTargets;
         }
         if (candidates != null && candidates.size() > 0) {
             UiManager.getInstance().openTextPanel(candidates, this);

@@ -271,7 +271,7 @@ public final class CompositionScreen extends CtrlContainer
     @Override
     public final boolean canUseItem(Item item)
     {
-        UiLabel selected = (UiLabel)currentCtrl();
+        UiLabel selected = (UiLabel)getFocusedCtrl();
         if(selected != null)
         {
             // Slot ids 328001 to 328004 give indices 0 to 3 by the modulus.

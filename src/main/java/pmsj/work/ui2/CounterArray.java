@@ -16,7 +16,7 @@ public final class CounterArray {
 	 * 
 	 * @return the remaining value
 	 */
-	public final int subtractAll(final int initial) {
+	public final int getRemaining(final int initial) {
 		// Counters 1, 2, 0, 0, 3 with initial 10 give 4; the sum is taken in int, so it cannot
 		// wrap as a short.
 		int result = initial;

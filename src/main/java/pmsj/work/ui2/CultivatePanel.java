@@ -107,7 +107,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
         if (packet.getByteAt(0) == 0x4) {
             this.effectAnim = Animation.create(5860005, false);
             this.setTitle(this.gameData
-                    .getText((byte) 0x35));
+                    .getSlotText((byte) 0x35));
         }
     }
 
@@ -214,7 +214,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
     @Override
     protected final void onInit() {
         this.setTitle(this.gameData
-                .getText((byte) 0x35));
+                .getSlotText((byte) 0x35));
 
         // The help text is set in onInputPopupShown, so the popup has to be requested during init.
         this.showInputPopup();

@@ -205,13 +205,13 @@ public final class DungeonPanel extends CtrlContainer
                 if (this.copyList.isVisible()) {
                     int selected = this.copyList.getSelected();
                     if (selected < this.copyEntries.size()) {
-                        textDialog.setHeader(((Value[]) this.copyEntries.elementAt(selected))[2].toString());
+                        textDialog.setTitle(((Value[]) this.copyEntries.elementAt(selected))[2].toString());
                     }
                 }
                 else if (this.eliteList.isVisible()) {
                     int selected = this.eliteList.getSelected();
                     if (selected < this.eliteEntries.size()) {
-                        textDialog.setHeader(((Value[]) this.eliteEntries.elementAt(selected))[2].toString());
+                        textDialog.setTitle(((Value[]) this.eliteEntries.elementAt(selected))[2].toString());
                     }
                 }
                 break;
@@ -441,13 +441,13 @@ public final class DungeonPanel extends CtrlContainer
             int size = this.copyEntries.size();
             // An empty list always fetches; otherwise the scroller decides whether the rows held
             // so far call for another page.
-            if (0 == size ? true : this.copyScroll.shouldFetch(size)) {
+            if (0 == size ? true : this.copyScroll.isVisible(size)) {
                 this.sendCopyRefresh();
             }
         }
         else if (this.eliteList == component) {
             int size = this.eliteEntries.size();
-            if (0 == size ? true : this.eliteScroll.shouldFetch(size)) {
+            if (0 == size ? true : this.eliteScroll.isVisible(size)) {
                 this.sendEliteRefresh();
             }
         }

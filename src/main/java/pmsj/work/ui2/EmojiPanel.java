@@ -65,13 +65,13 @@ public final class EmojiPanel extends CtrlContainer {
                 StringBuffer text = new StringBuffer(this.faceInput.getBuffer().toString());
                 // If the emoji code would push the text past 80 characters, it is not added and
                 // only a notice is shown. The panel closes either way.
-                if (text.length() + TextLayout.faceCode(faceGrid.getCursor()).length() > 80) {
+                if (text.length() + TextLayout.buildIndexTag(faceGrid.getCursor()).length() > 80) {
                     this.faceInput.setText(text.toString());
                     UiManager.getInstance().createTextPanel("\u8f93\u5165\u7684\u6587\u5b57\u7684\u957f\u5ea6\u8d85\u51fa\u9650\u5236\u4e86\u3002");
                     this.closeCurrent();
                     return;
                 } else {
-                    text = text.append(TextLayout.faceCode(this.faceGrid.getCursor()));
+                    text = text.append(TextLayout.buildIndexTag(this.faceGrid.getCursor()));
                     this.faceInput.setText(text.toString());
                     this.closeCurrent();
                     return;

@@ -334,8 +334,8 @@ public final class EnhancePanel extends CtrlContainer {
          if (this.selectedMaterial != null) {
             Item current = this.selectedMaterial;
             // The rate is requested again only when equipment is still chosen and the material
-            // passes canEquip.
-            if (this.selectedItem != null && Equipment.canEquip(current)) {
+            // passes isMultiTier.
+            if (this.selectedItem != null && Equipment.isMultiTier(current)) {
                this.selectedMaterial = current;
                this.materialSlot.setItem(current);
                PacketHelper.sendPacket(1009, (short) 74, this.inputSlot.getValue(), this.materialSlot.getValue());
@@ -443,7 +443,7 @@ public final class EnhancePanel extends CtrlContainer {
                   int level;
                   // A socket with no level shows its raw value as a frame; a levelled socket shows
                   // an overlay plus a frame chosen by level.
-                  if ((level = Equipment.levelOf(equipment.getSlotValue(i))) == 0) {
+                  if ((level = Equipment.normalizeId(equipment.getSlotValue(i))) == 0) {
                      label.setIcon(new Sprite(5813232, equipment.getSlotValue(i) - 1));
                   } else {
                      label.addSprite(new Sprite(3662424, level - 1));
@@ -546,8 +546,8 @@ public final class EnhancePanel extends CtrlContainer {
             for(int i = 0; i < n; ++i) {
                Item item = (Item)bag.elementAt(i);
                // Materials must be non-usable and differ from the current material; with a valid
-               // equipment code they must also pass canEquip.
-               if (!item.isUsable() && item != this.selectedMaterial && (!Item.isValidCode(this.selectedItem.slotY) || Equipment.canEquip(item))) {
+               // equipment code they must also pass isMultiTier.
+               if (!item.isUsable() && item != this.selectedMaterial && (!Item.isValidCode(this.selectedItem.slotY) || Equipment.isMultiTier(item))) {
                   filtered.addElement(item);
                }
             }

@@ -79,7 +79,7 @@ public final class EquipPanel extends CtrlContainer {
         Vector filteredItems = new Vector(2);
         int itemCount = bagItems.size();
 
-        int slotType = (randomInRange()) % 100;
+        int slotType = (getFocusId()) % 100;
 
         for (int i = 0; i < itemCount; i++) {
             Item item = (Item) bagItems.elementAt(i);
@@ -228,7 +228,7 @@ public final class EquipPanel extends CtrlContainer {
                 // The owner's own gear gets the full detail view. Another hero's gear shows only
                 // the title and the level text relative to the current player's level.
                 if (isSelf()) {
-                    BasePanel.showEquipInfo(itemList, equip, this, labelX, labelY);
+                    BasePanel.showItemDetails(itemList, equip, this, labelX, labelY);
                 } else {
                     itemList.addRow(equip.getTitle(), labelX, labelY);
 
@@ -320,7 +320,7 @@ public final class EquipPanel extends CtrlContainer {
         // The line gap and scroll setting are applied after either packet type and before
         // refreshAll, so the rebuilt list uses them.
         itemList.setLineGap((GameConstants.fontHeight + 3) * 2);
-        itemList.setScrollable(false);
+        itemList.addStyle(8);
         refreshView();
     }
 
@@ -331,7 +331,7 @@ public final class EquipPanel extends CtrlContainer {
         // since nothing is equipped locally.
         if (isSelf()) {
             if (item.requiredLevel > owner.getLevel()) {
-                UiManager.getInstance().showMessage("\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907\u3002");
+                UiManager.getInstance().createTextPanel("\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907\u3002");
                 return false;
             } else {
                 PacketHelper.sendPacket(0x3F1, (short) 5, item.slotX);
@@ -386,7 +386,7 @@ public final class EquipPanel extends CtrlContainer {
             }
 
             case treasureTabId: {
-                UiManager.getInstance().showMessage("\u8be5\u529f\u80fd\u6682\u672a\u5f00\u653e");
+                UiManager.getInstance().createTextPanel("\u8be5\u529f\u80fd\u6682\u672a\u5f00\u653e");
                 break;
             }
 
@@ -394,7 +394,7 @@ public final class EquipPanel extends CtrlContainer {
             case 18033: {
                 Equipment equip = getSelectedEquip();
                 if (equip != null) {
-                    BasePanel.showEquipSummary(itemList, equip, labelX, labelY);
+                    BasePanel.showItemAt(itemList, equip, labelX, labelY);
                 } else {
                     setFocusById(18001);
                 }
@@ -440,7 +440,7 @@ public final class EquipPanel extends CtrlContainer {
             ForgeWindow forgeWindow = (ForgeWindow) UiManager.getInstance().getPanel(103);
             forgeWindow.setScrollIndex(1);
         } else if (menuItem.equals("\u4e94\u884c\u8f6c\u79fb")) {
-            UiManager.getInstance().showMessage("\u8be5\u529f\u80fd\u6682\u672a\u5f00\u653e");
+            UiManager.getInstance().createTextPanel("\u8be5\u529f\u80fd\u6682\u672a\u5f00\u653e");
         } else if (menuItem.equals("\u88c5\u5907\u5f00\u5b54")) {
             EquipSocketScreen socketScreen = (EquipSocketScreen) UiManager.getInstance().getPanel(324);
             socketScreen.setScrollIndex(1);
@@ -460,10 +460,10 @@ public final class EquipPanel extends CtrlContainer {
     @Override
     protected final void onInit() {
         itemList = (ItemList) findCtrl(18033);
-        itemList.setTextColor(524298);
-        itemList.initLayout();
-        itemList.setStyle(CommonUtil.altSalt);
-        itemList.prepare();
+        itemList.addStyle(524298);
+        itemList.initTimers();
+        itemList.setAlignment(CommonUtil.altSalt);
+        itemList.setDefaultColors();
 
         titleLabel = (UiLabel) findCtrl(18034);
         bindKey(7, 18033);

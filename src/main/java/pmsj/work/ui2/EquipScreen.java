@@ -87,7 +87,7 @@ public final class EquipScreen extends CtrlContainer
                 // filled slot offers a menu instead.
                 if (ctrl.getValue() == 0)
                 {
-                    UiManager.getInstance().createSlotPanel(this, AutoBattleState.panelId);
+                    UiManager.getInstance().createSlotPanel(this, AutoBattleState.SIDE_MAIN);
                 }
                 else
                 {
@@ -117,7 +117,7 @@ public final class EquipScreen extends CtrlContainer
             }
             else if (text.equals("\u66F4\u6362"))
             {
-                UiManager.getInstance().createSlotPanel(this, AutoBattleState.panelId);
+                UiManager.getInstance().createSlotPanel(this, AutoBattleState.SIDE_MAIN);
             }
         }
         return true;

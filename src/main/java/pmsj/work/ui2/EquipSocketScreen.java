@@ -51,7 +51,7 @@ public final class EquipSocketScreen extends CtrlContainer {
    public final byte MODE_SYNTHESIZE = 8;
    public final byte MODE_GEM_REMOVE = 9;
    private final String[] elementNames = new String[]{"天极", "觉醒", "元乙", "八荒", "九幽"};
-   private Animation elementImage = Animation.load(5890050, false);
+   private Animation elementImage = Animation.create(5890050, false);
    
    private final int drillModeCode = 1;
    private final int washModeCode = 2;
@@ -340,16 +340,16 @@ public final class EquipSocketScreen extends CtrlContainer {
    public final void onInputPopupShown() {
       switch(this.getStyle()) {
       case 1:
-         UiManager.getInstance().showHelp("*4【装备开孔】_*91、每件装备最多能开5个孔_*92、每次开孔都需消耗*51颗混沌石*9。_*93、装备开孔会有成功率，装备第一孔的成功率为100%，之后4孔的成功率将逐次降低（*5特殊混沌石除外*9）。_*94、开孔*5失败后，装备无损失，但会消耗*51颗混沌石*9。_*95、不同部位的装备所能开出的孔也不同。");
+         UiManager.getInstance().setStatusText("*4【装备开孔】_*91、每件装备最多能开5个孔_*92、每次开孔都需消耗*51颗混沌石*9。_*93、装备开孔会有成功率，装备第一孔的成功率为100%，之后4孔的成功率将逐次降低（*5特殊混沌石除外*9）。_*94、开孔*5失败后，装备无损失，但会消耗*51颗混沌石*9。_*95、不同部位的装备所能开出的孔也不同。");
          break;
       case 3:
-         UiManager.getInstance().showHelp("*4【装备镶嵌宝石】_*9有孔的装备可以镶嵌曜灵石，以提升装备的各项属性。_*9相对不同的孔，能镶嵌的曜灵石也不同_*4【镶嵌顺序】_*9镶嵌宝石必须按照孔的顺序进行镶嵌。第1颗宝石会嵌入*5正北位（天极）*9，第2颗宝石会嵌入*5正西位（觉醒）*9，第3颗宝石会嵌入*5正东位（元乙）*9，第4颗宝石会嵌入*5西南位（八荒）*9，第5颗宝石会嵌入*5东南位（九幽）*9。_*4【曜灵石进阶】_*9曜灵石一共有12阶，曜灵石的阶数越高，加成的属性就越高。每5个前一阶的曜灵石可以合成更高一阶的曜灵石。");
+         UiManager.getInstance().setStatusText("*4【装备镶嵌宝石】_*9有孔的装备可以镶嵌曜灵石，以提升装备的各项属性。_*9相对不同的孔，能镶嵌的曜灵石也不同_*4【镶嵌顺序】_*9镶嵌宝石必须按照孔的顺序进行镶嵌。第1颗宝石会嵌入*5正北位（天极）*9，第2颗宝石会嵌入*5正西位（觉醒）*9，第3颗宝石会嵌入*5正东位（元乙）*9，第4颗宝石会嵌入*5西南位（八荒）*9，第5颗宝石会嵌入*5东南位（九幽）*9。_*4【曜灵石进阶】_*9曜灵石一共有12阶，曜灵石的阶数越高，加成的属性就越高。每5个前一阶的曜灵石可以合成更高一阶的曜灵石。");
          break;
       case 7:
-         UiManager.getInstance().showHelp("*9【精华用途】_*0精华是打造合成装备的必要材料，根据打造装备的品质不同，需要的不同的精华。分解不同品质，等级的装备一般能获得1-2颗相对应的精华。_*9【精华颜色】_*0一般与被分解的装备品质相同：如灵器为绿色、仙器为蓝色、古仙器为紫色、神器为橙色、传说为红色。_*9【精华类别】_*0与被分解的装备等级相同：如30级以下为星辉、31~60为月辉、61~90为太阳、91~100为鸿蒙。_*3新手任务，玄真宝盒赠送的装备无法分解。");
+         UiManager.getInstance().setStatusText("*9【精华用途】_*0精华是打造合成装备的必要材料，根据打造装备的品质不同，需要的不同的精华。分解不同品质，等级的装备一般能获得1-2颗相对应的精华。_*9【精华颜色】_*0一般与被分解的装备品质相同：如灵器为绿色、仙器为蓝色、古仙器为紫色、神器为橙色、传说为红色。_*9【精华类别】_*0与被分解的装备等级相同：如30级以下为星辉、31~60为月辉、61~90为太阳、91~100为鸿蒙。_*3新手任务，玄真宝盒赠送的装备无法分解。");
          break;
       case 9:
-         UiManager.getInstance().showHelp("*5【宝石拆除】说明_*51.*0宝石可以摘除，摘除需要消耗银两，必然成功。_*52.*0摘除后获得宝石物品，装备上孔保留。_*53.*0拆除宝石需要花费1000银两。");
+         UiManager.getInstance().setStatusText("*5【宝石拆除】说明_*51.*0宝石可以摘除，摘除需要消耗银两，必然成功。_*52.*0摘除后获得宝石物品，装备上孔保留。_*53.*0拆除宝石需要花费1000银两。");
       }
 
    }
@@ -408,7 +408,7 @@ public final class EquipSocketScreen extends CtrlContainer {
                PacketHelper.sendPacket(1009, (short) 131, this.equipSlot.getValue(), n);
             }
          } else {
-            UiManager.getInstance().showMessage("请您输入有效数量！");
+            UiManager.getInstance().createTextPanel("请您输入有效数量！");
          }
       }
 
@@ -514,15 +514,15 @@ public final class EquipSocketScreen extends CtrlContainer {
          if (this.equipSlot.getValue() == 0) {
             this.openCandidateList();
          } else {
-            UiManager.getInstance().showMenu(new String[]{"更换", "查看", "卸下"}, this);
+            UiManager.getInstance().showTipPanelDefault(new String[]{"更换", "查看", "卸下"}, this);
          }
          break;
       case 324010:
          if (this.equipSlot.getValue() == 0) {
-            UiManager.getInstance().showMessage("请先放入物品");
+            UiManager.getInstance().createTextPanel("请先放入物品");
          } else if (this.menuCount == 7) {
             StringBuffer content = (new StringBuffer("您确定要对")).append(this.selectedItem.getTitle()).append("*0").append("进行").append("分解").append("？");
-            UiManager.getInstance().showConfirm(content.toString(), 7, this);
+            UiManager.getInstance().createWindow(content.toString(), 7, this);
          } else if (this.menuCount == 8) {
             StringBuffer content = new StringBuffer("包袱中");
             int matchingCount = this.findMatchingGroupCount();
@@ -531,7 +531,7 @@ public final class EquipSocketScreen extends CtrlContainer {
             }
 
             if (matchingCount < 2) {
-               UiManager.getInstance().showMessage("材料至少要有两个,当前这捆数量不足");
+               UiManager.getInstance().createTextPanel("材料至少要有两个,当前这捆数量不足");
                return;
             }
 
@@ -554,21 +554,21 @@ public final class EquipSocketScreen extends CtrlContainer {
             if (matchingCount > 20) {
                UiManager.getInstance().addWindow(content.toString(), 8, this, 3, "输入物品个数", 2, String.valueOf(combinedCount));
             } else {
-               UiManager.getInstance().showConfirm(content.toString(), 8, this);
+               UiManager.getInstance().createWindow(content.toString(), 8, this);
             }
          } else {
             if (this.materialSlot.isVisible() && this.materialSlot.getValue() == 0) {
-               UiManager.getInstance().showMessage("请放入材料");
+               UiManager.getInstance().createTextPanel("请放入材料");
                return;
             }
 
             StringBuffer content = new StringBuffer("您确定要对");
             if (this.menuCount == 1) {
                content = content.append(this.selectedItem.getTitle()).append("*0").append("进行").append("开孔").append("？");
-               UiManager.getInstance().showConfirm(content.toString(), 1, this);
+               UiManager.getInstance().createWindow(content.toString(), 1, this);
             } else if (this.menuCount == 2) {
                if (!Item.isValidCode(this.selectedItem.slotY) || !((Equipment)this.selectedItem).hasTraining()) {
-                  UiManager.getInstance().showMessage("只有存在两个孔及以上时才能进行洗孔");
+                  UiManager.getInstance().createTextPanel("只有存在两个孔及以上时才能进行洗孔");
                   return;
                }
 
@@ -576,20 +576,20 @@ public final class EquipSocketScreen extends CtrlContainer {
                // and shown one-based in the prompt.
                int socketIndex = this.materialItem.slotY % 322251000;
                content = content.append(this.selectedItem.getTitle()).append("*0").append("进行").append("洗孔").append("？").append("洗孔石对应").append("*2").append("第").append(socketIndex + 1).append("孔");
-               UiManager.getInstance().showConfirm(content.toString(), 2, this);
+               UiManager.getInstance().createWindow(content.toString(), 2, this);
             } else if (this.menuCount == 3) {
                content = content.append(this.selectedItem.getTitle()).append("*0").append("进行").append("镶嵌").append("？");
-               UiManager.getInstance().showConfirm(content.toString(), 3, this);
+               UiManager.getInstance().createWindow(content.toString(), 3, this);
             }
          }
          break;
       case 324012:
          if (this.equipSlot.getValue() == 0) {
-            UiManager.getInstance().showMessage("请先放入物品");
+            UiManager.getInstance().createTextPanel("请先放入物品");
          } else if (this.materialSlot.getValue() == 0) {
             this.openCandidatesForMode();
          } else {
-            UiManager.getInstance().showMenu(new String[]{"更换", "查看", "卸下"}, this);
+            UiManager.getInstance().showTipPanelDefault(new String[]{"更换", "查看", "卸下"}, this);
          }
       }
 
@@ -608,7 +608,7 @@ public final class EquipSocketScreen extends CtrlContainer {
 
             if (equipment != null && equipment.getSocket(socketIndex) >= 20) {
                this.pendingSocketIndex = socketIndex;
-               UiManager.getInstance().showMenu(new String[]{"拆除", "查看"}, this);
+               UiManager.getInstance().showTipPanelDefault(new String[]{"拆除", "查看"}, this);
             }
          }
       }
@@ -645,9 +645,9 @@ public final class EquipSocketScreen extends CtrlContainer {
          }
       } else if (focusId >= 324001 && focusId <= 324005 && this.menuCount == 9) {
          if (this.selectedItem == null) {
-            UiManager.getInstance().showMessage("请先放入物品");
+            UiManager.getInstance().createTextPanel("请先放入物品");
          } else if (-1 == this.pendingSocketIndex) {
-            UiManager.getInstance().showMessage("该孔没有镶嵌的宝石");
+            UiManager.getInstance().createTextPanel("该孔没有镶嵌的宝石");
          } else if (selection.equals("查看")) {
             PacketHelper.sendPacket(1009, (short) 108, this.selectedItem.slotX, this.pendingSocketIndex);
          } else if (selection.equals("拆除")) {
@@ -656,7 +656,7 @@ public final class EquipSocketScreen extends CtrlContainer {
             // dialog returns.
             this.pendingOperationSocket = this.pendingSocketIndex;
             StringBuffer content = (new StringBuffer()).append("您确定要对").append(this.selectedItem.getTitle()).append("*0").append("第").append(this.pendingSocketIndex + 1).append("个孔上的宝石进行拆除?");
-            UiManager.getInstance().showConfirm(content.toString(), 9, this);
+            UiManager.getInstance().createWindow(content.toString(), 9, this);
             this.pendingSocketIndex = -1;
          }
       }

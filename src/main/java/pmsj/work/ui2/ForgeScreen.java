@@ -221,7 +221,7 @@ public final class ForgeScreen extends CtrlContainer {
 			e = (ItemList) findCtrl(sumLabelId + 0 + i);
 			e.reset();
 			e.setVisible(true);
-			e.setContent(packet.getStringAt(currentIndex));
+			e.addIfFits(packet.getStringAt(currentIndex));
 			currentIndex += 1;
 		}
 		int width = GameConstants.defaultFont.stringWidth("蓝海科技：");
@@ -237,7 +237,7 @@ public final class ForgeScreen extends CtrlContainer {
 		e = ((ItemList) findCtrl(sumListId));
 		// Price and fee rows are placed 2 pixels below the list after it has been resized to its
 		// content.
-		e.fitToContent();
+		e.fitHeight();
 		findCtrl(sumPriceId).posY = (short) (e.getBottom() + 2);
 		findCtrl(sumFeeId).posY = (short) (e.getBottom() + 2);
 	}
@@ -307,7 +307,7 @@ public final class ForgeScreen extends CtrlContainer {
 	@Override
 	public final void onInputPopupShown() {
 		UiManager.getInstance()
-				.showHelp("*4【打造】_*9材料说明：_*5【灵珠】*9世界掉落或使用珠灵术结化。_*5【矿石】*9取自野外，需要采矿术，另部分商店有售。_*5【精华】*9分解装备产物，根据装备等级和品质而略有不同。");
+				.setStatusText("*4【打造】_*9材料说明：_*5【灵珠】*9世界掉落或使用珠灵术结化。_*5【矿石】*9取自野外，需要采矿术，另部分商店有售。_*5【精华】*9分解装备产物，根据装备等级和品质而略有不同。");
 	}
 
 	@Override
@@ -365,9 +365,9 @@ public final class ForgeScreen extends CtrlContainer {
 			refreshInfoLabel();
 			refreshSlots();
 
-			findCtrl(craftButtonId).setEnabled(true);
+			findCtrl(craftButtonId).setFocusable(true);
 
-			UiManager.getInstance().showMessage(356);
+			UiManager.getInstance().createTextPanel(356);
 
 			fillLabels(packet, 0x1);
 			break;
@@ -428,7 +428,7 @@ public final class ForgeScreen extends CtrlContainer {
 			// rewind the animation
 			anim.setFrame(0);
 			// disable the craft button while animating
-			findCtrl(craftButtonId).setEnabled(false);
+			findCtrl(craftButtonId).setFocusable(false);
 
 			// The animation is capped at 4000 ms. onTick calls resetState on expiry even if the
 			// center animation has not finished.
@@ -443,7 +443,7 @@ public final class ForgeScreen extends CtrlContainer {
 	 * Index 3 of rawValues is not read. Indices 0 and 1 create the item, and the rest fill its
 	 * fields, narrowed to byte or short as assigned.
 	 */
-	protected final void applyValues(Value[] rawValues) {
+	protected final void open(Value[] rawValues) {
 		selectedItem = ItemBook.createItem(rawValues[0].intValue(),
 				rawValues[1].intValue());
 
@@ -559,7 +559,7 @@ public final class ForgeScreen extends CtrlContainer {
 		case ingredientId3:
 		case ingredientId4:
 			// A zero id means an empty slot, so nothing is sent.
-			int itemId = findCtrl(element.groupId).getItemId();
+			int itemId = findCtrl(element.groupId).getValue();
 			if (itemId != 0) {
 				ServerPacketHandler.sendSelectUnit(itemId);
 			}
@@ -610,7 +610,7 @@ public final class ForgeScreen extends CtrlContainer {
 		}
 
 		refreshInfoLabel();
-		initPanel();
+		resetState();
 	}
 
 	@Override

@@ -176,17 +176,17 @@ public final class HotkeySettingsPanel extends CtrlContainer {
          if(mode == 0) {
             PacketHelper.sendPacket(1523, (byte)4);
             RewardCalendar.loadCalendarA();
-            WorldScreen.getInstance().scrollBarHeight();
+            WorldScreen.getInstance().refreshShortcuts();
             this.refreshView();
          } else if(1 == mode) {
             PacketHelper.sendPacket(1523, (byte)9);
             RewardCalendar.loadCalendarB();
-            WorldScreen.getInstance().scrollBarHeight();
+            WorldScreen.getInstance().refreshShortcuts();
             this.refreshView();
          } else if(2 == mode) {
             PacketHelper.sendPacket(1523, (byte)13);
             RewardCalendar.loadCalendarC();
-            WorldScreen.getInstance().scrollBarHeight();
+            WorldScreen.getInstance().refreshShortcuts();
             this.refreshView();
          }
       }

@@ -55,7 +55,7 @@ public final class ItemListScreen extends RouteListScene {
       int cursor = this.itemList.getCursor();
       // The cursor can sit past the loaded entries; a request is sent only for a real entry.
       if(cursor < this.entries.size()) {
-        PacketHelper.sendPacket(1067, (byte)1, this.groupId, entryKey(cursor));
+        PacketHelper.sendPacket(1067, (byte)1, this.groupId, handleKeyEvent(cursor));
         GameScreen.beginLoading(true, false);
       }
     // The fall through into an empty default has no effect.

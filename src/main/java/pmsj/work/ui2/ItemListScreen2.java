@@ -150,7 +150,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 		byte page = (byte) scroller.getPageCount();
 		byte step = (byte) scroller.getStep();
 		byte tab = (byte) currentPage();
-		byte slot = (byte) getScrollIndex();
+		byte slot = (byte) getStyle();
 		PacketWriter writer = new PacketWriter(1081);
 		writer.writeByteValue(2);
 		writer.writeByteValue(page);
@@ -199,7 +199,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 				if (record.getString(8).length() > 0) {
 					showTipAt(CommonUtil.split(record.getString(8), "_"), GameScreen.screenWidth * 3 / 4);
 				} else {
-					byte page = (byte) getScrollIndex();
+					byte page = (byte) getStyle();
 					byte tab = (byte) currentPage();
 					int id = record.getInt(0);
 					PacketWriter writer = new PacketWriter(1081);
@@ -258,7 +258,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 	}
 
 	private void sendEmpty() {
-		PacketHelper.sendPacket(1081, (byte) 1, (byte) currentPage(), (byte) getScrollIndex());
+		PacketHelper.sendPacket(1081, (byte) 1, (byte) currentPage(), (byte) getStyle());
 	}
 
 	@Override
@@ -427,7 +427,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 			for (byte index = 0; index < parts.length; index++) {
 				if (command.equals(parts[index])) {
 					// The scroll index is offset from 3220000 in this request.
-					PacketHelper.sendPacket(1081, (byte) 4, 3220000 + getScrollIndex(),
+					PacketHelper.sendPacket(1081, (byte) 4, 3220000 + getStyle(),
 							(byte) currentPage(), record.getInt(0), index);
 					return true;
 				}
@@ -512,7 +512,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 	@Override
 	public final void setScrollIndex(int index) {
 		super.setScrollIndex(index);
-		PacketHelper.sendPacket(1081, (byte) 0, (byte) getScrollIndex());
+		PacketHelper.sendPacket(1081, (byte) 0, (byte) getStyle());
 		sendEmpty();
 		sendSelection();
 	}

@@ -63,7 +63,7 @@ public final class ItemPickPanel extends CtrlContainer {
 				final StringBuffer buffer = new StringBuffer();
 				// On the self side, skills found in calendar 1 get a marker with their 1-based
 				// position.
-				if (AutoBattleState.SIDE_SELF == side) {
+				if (AutoBattleState.SIDE_MAIN == side) {
 					final int index = calendar.indexOfEntry(skill.getId());
 					if (-1 != index) {
 						buffer.append(TextLayout.buildColorTag(5880912,
@@ -107,7 +107,7 @@ public final class ItemPickPanel extends CtrlContainer {
 	@Override
 	public final void setScrollIndex(final int side) {
 		super.setScrollIndex(side);
-		if (AutoBattleState.SIDE_SELF == side) {
+		if (AutoBattleState.SIDE_MAIN == side) {
 			life = PetRegistry.ItemText.getPriority();
 			mana = PetRegistry.ItemText.getRange();
 			loadItems(PetRegistry.skills, side);
@@ -139,11 +139,11 @@ public final class ItemPickPanel extends CtrlContainer {
 				final Skill skill = getSelectedSkill();
 				if (skill != null) {
 					// Stores the skill id and switches that side to skill mode, speed 99.
-					if (getStyle() == AutoBattleState.SIDE_SELF) {
+					if (getStyle() == AutoBattleState.SIDE_MAIN) {
 						AutoBattleState.getInstance().setCount(
-								AutoBattleState.SIDE_SELF, skill.getId());
+								AutoBattleState.SIDE_MAIN, skill.getId());
 						AutoBattleState.getInstance().setSpeed(
-								AutoBattleState.SIDE_SELF, (short) 99);
+								AutoBattleState.SIDE_MAIN, (short) 99);
 					} else if (getStyle() == AutoBattleState.SIDE_OTHER) {
 						AutoBattleState.getInstance().setCount(
 								AutoBattleState.SIDE_OTHER, skill.getId());
@@ -170,12 +170,12 @@ public final class ItemPickPanel extends CtrlContainer {
 					}
 					if (equip != null) {
 						final Skill skill1 = getSelectedSkill();
-						final byte side = getStyle() == 0 ? AutoBattleState.SIDE_SELF
+						final byte side = getStyle() == 0 ? AutoBattleState.SIDE_MAIN
 								: AutoBattleState.SIDE_OTHER;
 						final int id = equip.getFocusId();
 						final UiLabel label = (UiLabel) equip.findCtrl(id);
 						label.setSkill(skill1);
-						if (side == AutoBattleState.SIDE_SELF) {
+						if (side == AutoBattleState.SIDE_MAIN) {
 							if (EquipScreen.itemIds != null) {
 								// Equip slot controls 511001 to 511003 map to equipped indices 0
 								// to 2.

@@ -17,7 +17,7 @@ public final class ItemShopScreen extends NearbyPlayersPanel {
 
     @Override // pmsj.work.ui2.NearbyPlayersPanel
     protected final void onInit() {
-        loadControls(615001, 615002, 615003);
+        bindWidgets(615001, 615002, 615003);
         addStyle2(8216);
         // Tiles 6250000 and 6260000 are the start and end of the list gradient.
         TiledSprite gradientStart = TileCache.getTile(6250000);

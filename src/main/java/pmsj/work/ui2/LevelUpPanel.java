@@ -581,7 +581,7 @@ public final class LevelUpPanel
       }
       this.pointGrid.setCell(cell, index);
     }
-    this.pointGrid.setCellFrames(null, null, flags);
+    this.pointGrid.setBarImages(null, null, flags);
     this.pointGrid.addStyle(65536);
     ((ItemList)findCtrl(133001)).addStyle(2);
     this.goldBar = ((UiLabel)findCtrl(133002));

@@ -50,7 +50,7 @@ public final class LoadingScreen extends CtrlContainer {
                 }
 
                 TileMap.getInstance().centerOn(PetRegistry.ItemText);
-                WorldScreen.getInstance().visibleTop();
+                WorldScreen.getInstance().refreshStatus();
                 PlayerActor.getInstance().removeFirstStep();
                 PlayerActor.getInstance().updateRoadSteps();
             } catch (Exception e) {

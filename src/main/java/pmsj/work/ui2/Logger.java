@@ -8,7 +8,7 @@ import pmsj.work.ui.ItemList;
 public final class Logger extends CtrlContainer {
 
 	// newest message first
-	public static void addMessage(String message) {
+	public static void log(String message) {
 		messages.insertElementAt(message, 0);
 	}
 

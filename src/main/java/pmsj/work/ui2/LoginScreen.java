@@ -172,7 +172,7 @@ public final class LoginScreen extends CtrlContainer {
 	@Override
 	protected final void onInit() {
 		enableSoftKeys();
-		setImages(inputBgIcon, inputBgFocusIcon);
+		setSoftKeyFonts(inputBgIcon, inputBgFocusIcon);
 		((UiLabel)findCtrl(2004)).setLabel("\u8d26\u53f7",
 				11, labelAlign);
 		((UiLabel)findCtrl(2005)).setLabel("\u5bc6\u7801",
@@ -294,10 +294,10 @@ public final class LoginScreen extends CtrlContainer {
 	@Override
 	protected final void onCtrlFocus(UiComponent ctrl) {
 		if (ctrl.groupId == 2031){
-			setButtonState(3, 2032);
-			setButtonState(2, 2033);
+			bindKey(3, 2032);
+			bindKey(2, 2033);
 		} else {
-			refreshLayout();
+			clearCtrlMap();
 		}
 	}
 

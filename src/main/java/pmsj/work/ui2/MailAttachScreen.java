@@ -214,7 +214,7 @@ public final class MailAttachScreen extends CtrlContainer {
         // 货币字段
         this.goldField = (ItemList)this.findCtrl(this.goldFieldId);
         this.goldField.addStyle(2);
-        this.goldField.setFormat(CommonUtil.altSalt);
+        this.goldField.setAlignment(CommonUtil.altSalt);
         this.goldField.setModeSingle();
         this.goldField.initTimers();
 

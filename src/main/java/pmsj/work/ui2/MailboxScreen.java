@@ -251,7 +251,7 @@ public final class MailboxScreen extends CtrlContainer
                 Record rcd = (Record)this.items.elementAt(i);
                 ids[i] = rcd.getInt(0);
             }
-            PacketHelper.beginPacket();
+            PacketHelper.beginRequest();
             // Bulk packet layout: action code (7 take all, 8 drop all), record count, then every
             // held record id.
             PacketHelper.sendPacket(new ByteValue((byte)7), new IntValue(hc), ids);
@@ -265,7 +265,7 @@ public final class MailboxScreen extends CtrlContainer
                 Record rcd = (Record)this.items.elementAt(i);
                 ids[i] = rcd.getInt(0);
             }
-            PacketHelper.beginPacket();
+            PacketHelper.beginRequest();
             PacketHelper.sendPacket(new ByteValue((byte)8), new IntValue(hc), ids);
             break;
         }

@@ -214,11 +214,11 @@ public final class MainMenuScreen extends CtrlContainer
                 // stale packets are not sent. The URL is then rebuilt and retry counters zeroed,
                 // and the handshake packet is queued before start.
                 GameScreen.beginLoading(false, true);
-                this.screen.primaryChannel.release();
-                this.screen.primaryChannel.clearQueue();
+                this.core.primaryChannel.release();
+                this.core.primaryChannel.clearQueue();
                 GameCore.state = 0;
                 GameCore.sentHandshake = false;
-                this.screen.primaryChannel.url = GameCore.buildUrl(GameCore.plain);
+                this.core.primaryChannel.url = GameCore.buildUrl(GameCore.plain);
                 BaseConnection.retryCount = 0;
                 BaseConnection.maxRetries = 0;
                 final PacketWriter packetWriter = new PacketWriter();
@@ -226,8 +226,8 @@ public final class MainMenuScreen extends CtrlContainer
                 packetWriter.writeShortValue(2000);
                 packetWriter.writeByteValue(53);
                 packetWriter.writeShortValue(GameConstants.channelId);
-                this.screen.sendPrimary(packetWriter.toBytes());
-                this.screen.primaryChannel.start();
+                this.core.sendPrimary(packetWriter.toBytes());
+                this.core.primaryChannel.start();
                 break;
             }
             case 310016: {
@@ -261,7 +261,7 @@ public final class MainMenuScreen extends CtrlContainer
     @Override
     protected final void onInit() {
         this.enableSoftKeys();
-        this.setSprites(this.focusImage, this.normalImage);
+        this.setSoftKeyFonts(this.focusImage, this.normalImage);
         (this.startButton = (UiLabel)this.findCtrl(310010)).setSprites(this.focusImage, this.normalImage);
         this.startButton.setLabel("\u5f00\u59cb\u6e38\u620f", 5, 3);
         (this.registerButton = (UiLabel)this.findCtrl(310011)).setSprites(this.focusImage, this.normalImage);
@@ -284,11 +284,11 @@ public final class MainMenuScreen extends CtrlContainer
         UiManager.getInstance();
         // The login panel stays hidden until start is pressed.
         this.loginPanel = (LoginScreen)UiManager.createPanelById(2);
-        this.loginPanel.setColumns(2);
-        this.loginPanel.setRows(8);
+        this.loginPanel.addStyle2(2);
+        this.loginPanel.addStyle2(8);
         this.addChildCtrl(this.loginPanel);
         this.loginPanel.setVisible(false);
-        this.setRows(8);
+        this.addStyle2(8);
         this.updateVersionLabel();
         this.headerLabel = (UiLabel)this.findCtrl(310009);
         this.headerLabel.setIcon(new Sprite(6300000));

@@ -76,7 +76,7 @@ public final class MapScreen extends CtrlContainer {
             GameController.moveToTarget(center.x, center.y, true);
         }
         // 关闭界面
-        this.closeScreen();
+        this.closeCurrent();
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class MapScreen extends CtrlContainer {
         if (this.mapView.scrollBy(x, y)) {
             this.visibleTop();
             this.visibleBottom();
-            this.closeScreen();
+            this.closeCurrent();
             this.menuHandler.setSoftKeyLabels("菜单", "操作");
         }
     }

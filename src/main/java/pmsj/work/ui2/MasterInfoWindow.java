@@ -51,7 +51,7 @@ public final class MasterInfoWindow extends CtrlContainer
 	{
 		// Every reply replaces the list text with the string at index 1, whatever its subtype.
 		rewardList.reset();
-		rewardList.setContent(packet.getStringAt(1));
+		rewardList.addIfFits(packet.getStringAt(1));
 
 		// Subtype 10 reveals the master reward button and subtype 11 the graduation reward button.
 		// Both buttons start hidden.
@@ -103,6 +103,6 @@ public final class MasterInfoWindow extends CtrlContainer
 		rewardList.setHeight(GameScreen.screenHeight - this.rewardList.posY
 				- 35 - 200);
 
-		this.layoutRewards();
+		this.showInputPopup();
 	}
 }

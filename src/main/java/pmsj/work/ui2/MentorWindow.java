@@ -202,11 +202,11 @@ public final class MentorWindow extends CtrlContainer
 		// Each cell is prefixed with "*" and the style digit. For example, an online player named
 		// A becomes "*0A".
 		buffer.append("*").append(style).append(record[nameIndex].toString());
-		list.addLeftCell(buffer.toString());
+		list.addTextRow(buffer.toString());
 
 		buffer.setLength(0);
 		buffer.append("*").append(style).append(record[levelIndex].intValue());
-		list.addMiddleCell(buffer.toString());
+		list.setCentered(buffer.toString());
 
 		buffer.setLength(0);
 		list.appendToLast(buffer.append("*").append(style)
@@ -341,7 +341,7 @@ public final class MentorWindow extends CtrlContainer
 				discipleRecords.removeElementAt(idx);
 				discipleList.clear();
 				visibleBottom();
-				discipleList.refreshSelection();
+				discipleList.normalizeSelection();
 			}
 			else
 			{

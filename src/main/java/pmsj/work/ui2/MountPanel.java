@@ -494,9 +494,9 @@ public final class MountPanel extends CtrlContainer {
     @Override
     protected final void onInit() {
         list = (GridWidget) findCtrl(352003);
-        list.setColumnCount(4);
+        list.addStyle(4);
         tabs = (ListBox) findCtrl(352004);
-        tabs.setAnchor(8388688);
+        tabs.addStyle(8388688);
         String[] tabNames = {"坐骑", "飞天", "图鉴"};
         tabs.setItems(tabNames);
         // The tab strip width is split evenly among the three tab names.

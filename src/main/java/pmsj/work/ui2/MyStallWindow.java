@@ -186,7 +186,7 @@ public final class MyStallWindow extends BasePanel {
         this.setTitle("\u6446\u644a");
         this.findCtrl(205002).addStyle(2);
         // Text code 13 pre-fills the stall name field when present.
-        String text = PetRegistry.ItemText.getText((byte)13);
+        String text = PetRegistry.ItemText.getSlotText((byte)13);
         if (text != null) {
             this.findCtrl(205004).setText(text);
         }

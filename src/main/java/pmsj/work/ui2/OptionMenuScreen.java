@@ -32,7 +32,7 @@ public final class OptionMenuScreen extends CtrlContainer {
   public OptionMenuScreen() {
   }
 
-  public final void buildOptions(String[] labels, String[] texts, Sprite[] icons, String title) {
+  public final void setItems(String[] labels, String[] texts, Sprite[] icons, String title) {
     this.optionList.clearCells();
     this.setTitle(title);
     this.optionLabels = labels;

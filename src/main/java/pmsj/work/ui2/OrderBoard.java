@@ -235,7 +235,7 @@ public final class OrderBoard extends CtrlContainer {
                 this.orderList.addRowItem(this.typeTabs);
                 for (int i = 0; i < this.typeTabs.getItemCount(); i++) {
                     //  增加tab为10起的标签
-                    this.addTab(i + 10, this.typeTabs);
+                    this.loadControls(i + 10, this.typeTabs);
                 }
 
                 int typeCount2;

@@ -84,8 +84,8 @@ public final class PagedListScreen extends CtrlContainer {
       int selected = this.listPanel.getSelected();
       // Cached text is shown directly; otherwise the entry text is requested with subtype 1 and
       // the row index as a short.
-      if(PetRegistry.textCache != null && PetRegistry.textCache.hasEntry(selected)) {
-        Object item = PetRegistry.textCache.getEntry(selected);
+      if(PetRegistry.textCache != null && PetRegistry.textCache.containsKey(selected)) {
+        Object item = PetRegistry.textCache.get(selected);
         UiManager.getInstance().setStatusText(item.toString());
       } else {
         short code = (short)selected;

@@ -65,7 +65,7 @@ public final class PetAttributePage extends CtrlContainer
         short[] allocated = this.pointPool.counts;
         // Remaining points are the pet's stat 37 less everything already allocated here, so the
         // number on screen drops as points are assigned.
-        int remaining = this.pointPool.subtractAll(this.topFocusCtrl().getSlotWidth((byte)37));
+        int remaining = this.pointPool.getRemaining(this.topFocusCtrl().getSlotWidth((byte)37));
         UiLabel title = new UiLabel("", 0, 0);
         title.setLabel("\u5269\u4f59\u70b9\u6570:", 0, 2);
         this.pointsList.setCell(title, 0);
@@ -194,7 +194,7 @@ public final class PetAttributePage extends CtrlContainer
 
                         // Adds only while the pet has points and some of them are still
                         // unallocated, so the total never exceeds stat 37.
-                        if (points > 0 && this.pointPool.subtractAll(points) > 0)
+                        if (points > 0 && this.pointPool.getRemaining(points) > 0)
                         {
                             attr = this.attrList.getCursor() / 4;
                             this.pointPool.increment(attr);

@@ -200,7 +200,7 @@ public final class PetGrowthPage extends CtrlContainer {
         }
     }
 
-    public final void populateSkillList() {
+    public final void visibleTop() {
         final Station pet = this.getCurrentPet();
         if (pet.prevTower != null) {
             // Each skill goes into the cell with the same index as its position in prevTower. Null

@@ -350,7 +350,7 @@ public final class PetListScreen extends CtrlContainer
         ItemList item_container = new ItemList(this.petList.safeColumnWidth(1),
 
             this.petList.safeRowHeight(1));
-        item_container.resetLayout();
+        item_container.resetScrollHint();
         item_container.addRow(actor.getText(), 0, -4);
 
         whole_text.setLength(0);
@@ -423,7 +423,7 @@ public final class PetListScreen extends CtrlContainer
 
         this.petList.setCell(item_container, (i << 1) + 1);
         this.petList.setRowHeight(i, row_h);
-        this.petList.setIndents(indent_x, indent_y, indent_repeat);
+        this.petList.setBarImagesIndent(indent_x, indent_y, indent_repeat);
 
         temp_ctrl = item_container;
       }

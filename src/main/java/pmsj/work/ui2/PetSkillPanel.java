@@ -205,7 +205,7 @@ public final class PetSkillPanel extends CtrlContainer
                         UiLabel label_obj = new UiLabel("", 0, 0);
                         final Skill skill = pet.nextTower.get(i);
                         label_obj.setIcon(
-                            CommonUtil.createIcon(skill.getAttr(Skill.KIND_4)));
+                            CommonUtil.decodeIconSprite(skill.getAttr(Skill.KIND_4)));
                         // Cells are placed by KIND_10_ALT, not by loop index, so handleKeyEvent
                         // and SkillFlashTask must use the same key to find them.
                         skillGrid.setCell(label_obj, skill.getAttr(Skill.KIND_10_ALT));

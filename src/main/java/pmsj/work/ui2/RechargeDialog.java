@@ -412,7 +412,7 @@ public final class RechargeDialog extends CtrlContainer
         passwordLabel = (ItemList)findCtrl(400013);
         noticeList = (ItemList)findCtrl(400014);
         noticeList.addStyle(2);
-        noticeList.refresh();
+        noticeList.startAutoScroll();
         findCtrl(400008).setText(String.valueOf(amount + "元"));
         amountOptions = new String[][]{shenzhouAmounts, telecomAmounts, unicomAmounts, shandaAmounts,
                                        zhengtuAmounts, qqAmounts, jiuyouAmounts, neteaseAmounts,
@@ -420,7 +420,7 @@ public final class RechargeDialog extends CtrlContainer
                                        null, shenzhouPayAmounts};
         // Asks for notice 284. The reply lands in onPacket and fills noticeList.
         ServerPacketHandler.sendQuery((short) 284, 0);
-        refreshLayout();
+        showInputPopup();
     }
 
     @Override

@@ -125,7 +125,7 @@ public class RouteListScene extends CtrlContainer {
 				PetRegistry.routeCache = new KeyValueCursor();
 			// The cache key joins group and sub key, for example group 7 and sub key 3 give 70003.
 			// This assumes the sub key stays below 10000.
-			final int rKey = hp.getIntAt(1) * 10000 + getCacheSubKey();
+			final int rKey = hp.getIntAt(1) * 10000 + getStyle();
 			// A copy is cached so later changes to entries do not change the cached list.
 			PetRegistry.routeCache.put(rKey, copyList(entries));
 			break;
@@ -152,7 +152,7 @@ public class RouteListScene extends CtrlContainer {
 	@Override
 	public void setScrollIndex(int row) {
 		super.setScrollIndex(row);
-		final int rKey = groupId * 10000 + getCacheSubKey();
+		final int rKey = groupId * 10000 + getStyle();
 		if (PetRegistry.routeCache == null
 				|| !PetRegistry.routeCache.contains(rKey)) {
 			// On a cache miss both the list (type 0) and the title (type 2) are requested. On a

@@ -175,9 +175,9 @@ public final class SchoolSkillPanel extends CtrlContainer {
             UiManager.getInstance().closePanel(381);
         } else if (string.equals("查看") || string.equals("学习") || string.equals("升级")) {
             if (SchoolSkillPanel.teleportToTeacher && string.equals("学习")) {
-                UiManager.getInstance().showConfirm("你确定要帮你传送到门派长老处学习技能？", 1, this);
+                UiManager.getInstance().createWindow("你确定要帮你传送到门派长老处学习技能？", 1, this);
             } else if (SchoolSkillPanel.teleportToTeacher && string.equals("升级")) {
-                UiManager.getInstance().showConfirm("你确定要帮你传送到门派长老处升级技能？", 1, this);
+                UiManager.getInstance().createWindow("你确定要帮你传送到门派长老处升级技能？", 1, this);
             } else {
                 SkillDetailPanel detailPanel = (SkillDetailPanel) UiManager.getInstance().getPanel(178);
                 detailPanel.showSkill(st, this.getStyle());

@@ -66,7 +66,7 @@ public final class ServerSelectScreen extends CtrlContainer
                 // earlier ones instead of replacing them.
                 serverEntries.addElement(entry);
             }
-            serverList.clear();
+            serverList.clearCells();
             final int total = serverEntries.size();
             // Two cells per server: the name goes at cell idx * 2 and the status at idx * 2 + 1.
             serverList.setItemCount(total * 2);
@@ -204,7 +204,7 @@ public final class ServerSelectScreen extends CtrlContainer
     
     public final void visibleTop()
     {
-        serverList.clear();
+        serverList.clearCells();
         // One row holding only a connecting notice in cell 0, shown until handleMessage fills the
         // list.
         serverList.setItemCount(serverList.getColumnCount());

@@ -282,11 +282,11 @@ public final class SettingsMenu extends CtrlContainer {
             // state again does nothing.
             if(!SavedSettings.showObjectMessages) {
                SavedSettings.showObjectMessages = true;
-               WorldScreen.getInstance().scrollBarHeight();
+               WorldScreen.getInstance().refreshShortcuts();
             }
          } else if(choice.equals("[关]") && SavedSettings.showObjectMessages) {
             SavedSettings.showObjectMessages = false;
-            WorldScreen.getInstance().scrollBarHeight();
+            WorldScreen.getInstance().refreshShortcuts();
          }
          break;
       case 7:

@@ -114,7 +114,7 @@ public final class ShopPanel extends CtrlContainer
         // Rounds the style down to a multiple of 1000, for example 356042 becomes 356000. The low
         // two digits (42) go out as the last byte of the request.
         final int n = this.getStyle() / 1000 * 1000;
-        PacketHelper.sendPacket(1033, new IntValue(n), new ByteValue((byte)8), new ShortParam((short)this.pager.getOffset()), new ShortParam((short)this.pager.getPageSize()), new ByteValue((byte)(this.getStyle() % 100)));
+        PacketHelper.sendPacket(1033, new IntValue(n), new ByteValue((byte)8), new ShortParam((short)this.pager.getPageCount()), new ShortParam((short)this.pager.getPageSize()), new ByteValue((byte)(this.getStyle() % 100)));
         GameScreen.beginLoading(true, false);
     }
     
@@ -255,10 +255,10 @@ public final class ShopPanel extends CtrlContainer
                             sb.append(' ');
                             sb.append(itemRange[3].toString());
                             this.listPanel.addTextRow(sb.toString());
-                            this.listPanel.addRowValue(String.valueOf(itemRange[2].intValue()));
+                            this.listPanel.appendToLast(String.valueOf(itemRange[2].intValue()));
                         }
                     }
-                    this.pager.setTotal(b);
+                    this.pager.setUpper(b);
                     // Redraws the detail pane on the next tick now that rows exist.
                     this.refreshTimer.start(1);
                     break;
@@ -394,7 +394,7 @@ public final class ShopPanel extends CtrlContainer
         this.detailPanel = (ItemList)this.findCtrl(356004);
         this.listPanel.addStyle(2);
         this.detailPanel.addStyle(10);
-        this.detailPanel.enableWrap();
+        this.detailPanel.startAutoScroll();
         this.pager = this.listPanel.getScroller();
     }
     
@@ -442,7 +442,7 @@ public final class ShopPanel extends CtrlContainer
     protected final void onCtrlRemoved(final UiComponent uiComponent) {
         // Fetches the next page when the list is empty or the pager reports that it needs more
         // than is loaded.
-        if (uiComponent.id == 356003 && (this.items.size() == 0 || this.pager.needsMore(this.items.size()))) {
+        if (uiComponent.groupId == 356003 && (this.items.size() == 0 || this.pager.isVisible(this.items.size()))) {
             this.visibleBottom();
         }
     }

@@ -69,7 +69,7 @@ public final class ShopScreen extends RouteListScene {
         final int groupId = component.groupId;
         // 处理商品行
         if (groupId >= 612001 && groupId <= this.previousItemCount + 612001) {
-            int index = this.itemIdAt(groupId - 612001);
+            int index = this.handleKeyEvent(groupId - 612001);
             if (index == -1) {
                 return;
             }
@@ -138,7 +138,7 @@ public final class ShopScreen extends RouteListScene {
             // 设置类型代码
             selectIndex(this.typeCodes);
             // 设置初始选中索引
-            this.setScrollIndex(getMenuIndex());
+            this.setScrollIndex(getStyle());
         }
     }
 }

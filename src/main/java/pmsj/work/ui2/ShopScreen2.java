@@ -80,7 +80,7 @@ public final class ShopScreen2 extends BasePanel
     {
         // Code 0 requests the selected map object's shop. Other codes are rounded down to whole
         // thousands, so 3017 requests 3000, while the low two digits, 17, go in the last field.
-        int shopId = currentCode();
+        int shopId = getStyle();
         if (shopId == 0)
         {
             shopId = TileMap.getInstance().getSelectedId();
@@ -89,7 +89,7 @@ public final class ShopScreen2 extends BasePanel
         {
             shopId = shopId / 1000 * 1000;
         }
-        PacketHelper.sendPacket(1033, new IntValue(shopId), new ByteValue((byte) 7), new ShortParam((short) pager.page()), new ShortParam((short) pager.columns()), new ByteValue((byte)(currentCode() % 100)));
+        PacketHelper.sendPacket(1033, new IntValue(shopId), new ByteValue((byte) 7), new ShortParam((short) selection.getPageCount()), new ShortParam((short) selection.getStep()), new ByteValue((byte)(getStyle() % 100)));
         GameScreen.beginLoading(true, false);
     }
     
@@ -103,17 +103,17 @@ public final class ShopScreen2 extends BasePanel
         findCtrl(sellButtonId).setVisible(false);
         findCtrl(statusLabelId).posY = (short)findCtrl(buyButtonId).posY;
         findCtrl(countLabelId).posY = (short)findCtrl(buyButtonId).posY;
-        itemList.posY = (short)(findCtrl(statusLabelId).getBottomBound() + 7);
-        itemList.setHeight(itemList.height + findCtrl(buyButtonId).height);
-        footer.posY = (short)(itemList.getBottomBound() + 2);
-        pager = itemList.getPager();
+        mainList.posY = (short)(findCtrl(statusLabelId).getBottomBound() + 7);
+        mainList.setHeight(mainList.height + findCtrl(buyButtonId).height);
+        actionList.posY = (short)(mainList.getBottomBound() + 2);
+        selection = mainList.getScroller();
     }
     
     private int getOwnedCurrency()
     {
         int owned = 0;
         // Each currency kind reads its own count id: silver 50, stone 49, crystal 52.
-        final int kind = currencyOf(currentCode());
+        final int kind = currencyOf(getStyle());
         if (kind == 0)
         {
             owned = PetRegistry.ItemText.getSlotWidth((byte) 50);
@@ -147,7 +147,7 @@ public final class ShopScreen2 extends BasePanel
                 final TradePanel2 panel = (TradePanel2)UiManager.getInstance().findByCode(11);
                 if (panel != null)
                 {
-                    panel.sendTradeRequest();
+                    panel.refreshView();
                     break;
                 }
                 break;
@@ -161,10 +161,10 @@ public final class ShopScreen2 extends BasePanel
                 }
                 final int itemCount = packet.getIntValueAt(2);
                 final int currentPage = packet.getIntValueAt(3);
-                Vector stock = groups[0];
+                Vector stock = itemLists[0];
                 // A reply for a different currency than the open shop's closes the panel rather
                 // than mixing stock.
-                if (packet.getByteAt(6) != currencyOf(currentCode()))
+                if (packet.getByteAt(6) != currencyOf(getStyle()))
                 {
                     closeCurrent();
                     break;
@@ -176,7 +176,7 @@ public final class ShopScreen2 extends BasePanel
                 if (stock.size() < totalItems)
                 {
                     final int currentSize = stock.size();
-                    if (currentSize < (currentPage + 1) * pager.columns())
+                    if (currentSize < (currentPage + 1) * selection.getStep())
                     {
                         // Each item reads seven fields in order, plus four slot shorts for
                         // craftable items. The shop title follows the last item, so this order
@@ -201,11 +201,11 @@ public final class ShopScreen2 extends BasePanel
                                 }
                             }
                             stock.addElement(item);
-                            itemList.setNumber(item.getTitle() + item.getStackText());
-                            itemList.appendToLast(String.valueOf(item.value));
+                            mainList.setNumber(item.getTitle() + item.getStackText());
+                            mainList.appendToLast(String.valueOf(item.value));
                         }
                         setTitle(packet.getStringAt(packetIndex));
-                        pager.setPageCount(totalItems);
+                        selection.setUpper(totalItems);
                         prepareScroll();
                     }
                     break;
@@ -264,7 +264,7 @@ public final class ShopScreen2 extends BasePanel
                 // The message gives the largest affordable quantity; for example, 950 owned at a
                 // price of 100 allows 9.
                 final int maxQty = owned / item.value;
-                final int kind = currencyOf(currentCode());
+                final int kind = currencyOf(getStyle());
                 final StringBuffer msg = new StringBuffer();
                 if (kind == 0)
                 {
@@ -293,7 +293,7 @@ public final class ShopScreen2 extends BasePanel
         statusList.reset();
         // The "*9" and "*0" markers in this text switch the colour code around the currency name.
         final StringBuffer buf = new StringBuffer("*9");
-        final int kind = currencyOf(currentCode());
+        final int kind = currencyOf(getStyle());
         if (kind == 0)
         {
             buf.append("\u94f6");
@@ -329,14 +329,14 @@ public final class ShopScreen2 extends BasePanel
             case 7005:
             {
                 final String[] menuItems = { "\u5356\u51fa", "\u67e5\u770b", "\u4e22\u5f03" };
-                UiManager.getInstance().showTipPanel(this, ItemBook.getBag(), ItemBook.kindFour, menuItems, 0, null, 0, true);
+                UiManager.getInstance().createListPanelWithGrid(this, ItemBook.getBag(), ItemBook.kindFour, menuItems, 0, null, 0, true);
                 break;
             }
             case 7006:
             {
                 final EquipPanel equipPanel = (EquipPanel)UiManager.getInstance().getPanel(18);
-                equipPanel.setStyle(8);
-                equipPanel.addFlag(512);
+                equipPanel.addStyle2(8);
+                equipPanel.addStyle2(512);
                 equipPanel.reloadEquipData(PlayerActor.getInstance(), ItemBook.getEquipped());
                 break;
             }
@@ -357,7 +357,7 @@ public final class ShopScreen2 extends BasePanel
             if (item.value > getOwnedCurrency())
             {
                 final StringBuffer buf = new StringBuffer();
-                final int kind = currencyOf(currentCode());
+                final int kind = currencyOf(getStyle());
                 if (kind == 0)
                 {
                     buf.append("\u94f6\u4e24");
@@ -420,7 +420,7 @@ public final class ShopScreen2 extends BasePanel
     protected final void onCtrlRemoved(final UiComponent sender)
     {
         // More stock is fetched when the list is empty or the pager reports that more remain.
-        final boolean hasMore = (currentItems().size() == 0) || pager.hasMore(currentItems().size());
+        final boolean hasMore = (currentItems().size() == 0) || selection.isVisible(currentItems().size());
         if (hasMore)
         {
             sendTradeRequest();
@@ -435,8 +435,8 @@ public final class ShopScreen2 extends BasePanel
         for (int idx = 0; idx < total; ++idx)
         {
             final Item item = (Item)items.elementAt(idx);
-            itemList.setNumber(item.getTitle() + item.getStackText());
-            itemList.appendToLast(String.valueOf(item.value));
+            mainList.setNumber(item.getTitle() + item.getStackText());
+            mainList.appendToLast(String.valueOf(item.value));
         }
     }
     
@@ -444,7 +444,7 @@ public final class ShopScreen2 extends BasePanel
     public final void setScrollIndex(final int shopCode)
     {
         super.setScrollIndex(shopCode);
-        final Vector[] groups = this.groups;
+        final Vector[] groups = this.itemLists;
         for (int idx = 0; idx < groups.length; ++idx)
         {
             // All item groups are cleared on each open, so stock from a previous shop is never

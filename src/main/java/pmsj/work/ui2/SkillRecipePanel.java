@@ -127,7 +127,7 @@ public final class SkillRecipePanel extends CtrlContainer
 	{
 		this.addStyle2(2);
 		this.recipeList = (GridWidget)this.findCtrl(this.listId);
-		this.recipeList.setColumnCount(4);
+		this.recipeList.addStyle(4);
 		this.findCtrl(44002).setPosition(0, this.findCtrl(this.listId).posY);
 		this.findCtrl(44002).setVisible(false);
 	}

@@ -176,7 +176,7 @@ public final class TabbedPartyMenu extends CtrlContainer {
    public final void showInfo(Item item) {
       EquipPanel panel = (EquipPanel)this.tabPanels[2];
       panel.setEquipData(PlayerActor.getInstance(), ItemBook.getEquipped());
-      panel.equipSlotItem(item);
+      panel.openReplaceFor(item);
    }
 
    /**

@@ -68,7 +68,7 @@ public final class TaskDetailScreen extends CtrlContainer
                 final StringBuffer buffer = new StringBuffer();
                 if (start + i <= 18) {
                     buffer.append(TextLayout.buildColorTag(5880912, start + i - 10 + 1));
-                    this.addIconAt(start + i, list);
+                    this.loadControls(start + i, list);
                 }
                 list.addTextRow(buffer.append(TextLayout.buildColorTag(911613, entry[2].intValue())).append(entry[1].toString()).toString());
             }

@@ -38,7 +38,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 		uilabel.setIcon(CommonUtil.decodeSprite(iconId));
 		uilabel.setValue(itemId);
 		grid.setCell(uilabel, index);
-		grid.setCellAt(index + 1, Equipment.prefixName(itemId, name));
+		grid.createLabel(index + 1, Equipment.prefixName(itemId, name));
 		return index + 2;
 	}
 
@@ -169,7 +169,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 		textList.addIfFits(buffer.toString());
 		// Only state 15 shows the target and finish text. The height and row count are recorded
 		// before each block so the row labels can be placed over that text later.
-		switch (getTaskState()) {
+		switch (getStyle()) {
 		case STATE_15: {
 			textList.addTextRow("*9任务目标：");
 			targetHeight = textList.getContentHeight();
@@ -245,7 +245,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 			choiceGrid.setItemCount(optionalRows.length * 2);
 			// The claim button appears in state 14 only when there are choices. The state switch
 			// below also shows it in state 14 without them.
-			if (14 == getTaskState()) {
+			if (14 == getStyle()) {
 				findCtrl(74006).setVisible(true);
 			}
 			for (int row = 0, cell = 0; row < optionalRows.length; row++) {
@@ -255,7 +255,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 						optionalRows[row][2].intValue());
 			}
 		}
-		switch (getTaskState()) {
+		switch (getStyle()) {
 		case STATE_12:
 			findCtrl(74005).setText("接受");
 			break;
@@ -295,7 +295,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 			int offset = column + values[4].intValue();
 			short baseX = textList.posX;
 			int labelX = baseX
-					+ textList.textOffset(offset, values[3].toString());
+					+ textList.findItemIndex(offset, values[3].toString());
 			int labelY = lineY + textList.posY;
 			int textWidth = GameConstants.defaultFont.stringWidth(values[3]
 					.toString());
@@ -306,9 +306,9 @@ public final class TaskSubmitPage extends CtrlContainer {
 			uilabel.addStyle(263176);
 			// The id encodes the row index. onMenuSelect subtracts 74100 to recover it.
 			uilabel.groupId = 74100 + row;
-			addComponent(uilabel);
+			addChildCtrl(uilabel);
 		}
-		switch (getTaskState()) {
+		switch (getStyle()) {
 		case STATE_12:
 			findCtrl(74005).setFocused(true);
 			break;
@@ -332,7 +332,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 	final public void onEvent(UiComponent uicomponent) {
 		switch (uicomponent.groupId) {
 		case 74004:
-			if (14 == getTaskState()) {
+			if (14 == getStyle()) {
 				String[] strings = { "查看", "选择" };
 				UiManager.getInstance().showTipPanelDefault(
 						strings, this);
@@ -341,7 +341,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 			}
 			break;
 		case 74005:
-			switch (getTaskState()) {
+			switch (getStyle()) {
 			case STATE_15: {
 				String string = "*2是否放弃该任务？";
 				UiManager.getInstance().createWindow(string, 0,

@@ -62,9 +62,9 @@ public final class TeamInviteDialog extends CtrlContainer {
    @Override
    protected final void onInit() {
       this.infoList = (GridWidget)this.findCtrl(83001);
-      this.infoList.setLayoutFlags(68);
+      this.infoList.addStyle(68);
       this.setTitle("组队邀请");
-      this.setFlags(8194);
+      this.addStyle2(8194);
       this.menu = (WorldScreen)UiManager.getInstance().findByCode(3);
       if(this.menu != null) {
          this.menu.setSoftKeys("操作", "取消");

@@ -55,7 +55,7 @@ public final class TeamListPanel extends CtrlContainer {
       // teamRows without a bounds error.
       if(component.groupId == 301002 && this.teamList.getSelected() < this.teamRows.size()) {
          String[] options = new String[]{"申请加入", "查看对方", "私       聊", "加为好友"};
-         UiManager.getInstance().showMenu(options, this);
+         UiManager.getInstance().showTipPanelDefault(options, this);
       }
 
    }

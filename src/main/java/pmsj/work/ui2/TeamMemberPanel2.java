@@ -187,7 +187,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
                   options = new String[]{"查看资料", "私        聊", "加为好友", "请求交易", "赠送物品"};
                }
 
-               UiManager.getInstance().showMenu(options, this);
+               UiManager.getInstance().showTipPanelDefault(options, this);
                return;
             }
          }
@@ -201,14 +201,14 @@ public final class TeamMemberPanel2 extends CtrlContainer {
          return;
       case 92006:
          TeamManager.busy = !TeamManager.busy;
-         UiManager.getInstance().showToast(TeamManager.busy?"您已开启了队伍的自动邀请功能！":"您已关闭了队伍的自动邀请功能！", 1000);
+         UiManager.getInstance().createTextPanelWithLimit(TeamManager.busy?"您已开启了队伍的自动邀请功能！":"您已关闭了队伍的自动邀请功能！", 1000);
          return;
       case 92007:
          if(PlayerActor.getInstance().isTeamLeader()) {
             // A leader with other members must confirm first, with code 14 handled in onCommand. A
             // leader alone leaves at once.
             if(PlayerActor.getInstance().isTeamLeader() && TeamManager.members.size() > 1) {
-               UiManager.getInstance().showConfirm("是否确认离开队伍？", 14, this);
+               UiManager.getInstance().createWindow("是否确认离开队伍？", 14, this);
                return;
             }
 
@@ -241,7 +241,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
             // Code 13 turns rejection of join requests on, 14 turns it off; the flag is set before
             // sending, so both stay in step.
             PacketHelper.sendPacket(1023, enabled?(short)13:(short)14, PetRegistry.ItemText.getTypeId());
-            UiManager.getInstance().showToast(TeamManager.pendingAction?"您已开启了队伍的拒组功能":"您已关闭了队伍的拒组功能", 2000);
+            UiManager.getInstance().createTextPanelWithLimit(TeamManager.pendingAction?"您已开启了队伍的拒组功能":"您已关闭了队伍的拒组功能", 2000);
             return;
          }
 
@@ -253,7 +253,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
          return;
       case 92009:
          if(PlayerActor.getInstance().isTeamLeader()) {
-            UiManager.getInstance().showConfirm("是否确认解散队伍？", 10, this);
+            UiManager.getInstance().createWindow("是否确认解散队伍？", 10, this);
             return;
          }
 
@@ -276,11 +276,11 @@ public final class TeamMemberPanel2 extends CtrlContainer {
                buffer.append(member[0].toString()).append("    开除出队伍？");
                // Kick and promote only ask for confirmation; the confirm codes 1 and 2 lead to
                // packets 12 and 20 in onCommand.
-               UiManager.getInstance().showConfirm(buffer.toString(), 1, this);
+               UiManager.getInstance().createWindow(buffer.toString(), 1, this);
             } else if(choice.equals("升为队长")) {
                buffer = new StringBuffer("您确定提升    ");
                buffer.append(member[0].toString()).append("    为新的队长吗？");
-               UiManager.getInstance().showConfirm(buffer.toString(), 2, this);
+               UiManager.getInstance().createWindow(buffer.toString(), 2, this);
             } else if(choice.equals("查看资料")) {
                ServerPacketHandler.showPlayerInfo(memberId);
             } else if(choice.equals("私        聊")) {
@@ -298,7 +298,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
                // Recall is sent only for members who are not active, in other words those away
                // from the team.
                if(TeamManager.isMemberActive(memberId)) {
-                  UiManager.getInstance().showMessage("当前队员并未暂离队伍！");
+                  UiManager.getInstance().createTextPanel("当前队员并未暂离队伍！");
                } else {
                   PacketHelper.sendPacket(1023, (short)19, memberId);
                }
@@ -327,8 +327,8 @@ public final class TeamMemberPanel2 extends CtrlContainer {
       // from these base values each time.
       this.topListY = this.memberListView.height;
       this.headerList = (ItemList)this.findCtrl(92002);
-      this.headerList.setHeaderSprites(new Sprite(2061229, 0), new Sprite(2061029, 0));
-      this.headerList.setHeaderStyle(3);
+      this.headerList.setCaps(new Sprite(2061229, 0), new Sprite(2061029, 0));
+      this.headerList.setSpacing(3);
       this.headerList.addRow("状态");
       this.headerList.appendLabel("名称", (int)((double)this.headerList.width * this.nameWidthRatio));
       this.headerList.appendLabel("门派", (int)((double)this.headerList.width * this.sectWidthRatio));

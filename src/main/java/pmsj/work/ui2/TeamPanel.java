@@ -57,12 +57,12 @@ public final class TeamPanel extends CtrlContainer {
             // The assignment stores the toggled flag before testing it, so TeamManager.autoFollow
             // and the packet sent (15 on, 16 off) always agree.
             if((TeamManager.autoFollow = enabled) != false) {
-               UiManager.getInstance().showToast("您已开启了队伍的自动加入功能！", 1000);
+               UiManager.getInstance().createTextPanelWithLimit("您已开启了队伍的自动加入功能！", 1000);
                PacketHelper.sendPacket(1023, (short)15);
                return;
             }
 
-            UiManager.getInstance().showToast("您已关闭了队伍的自动加入功能！", 1000);
+            UiManager.getInstance().createTextPanelWithLimit("您已关闭了队伍的自动加入功能！", 1000);
             PacketHelper.sendPacket(1023, (short)16);
             return;
          }
@@ -71,7 +71,7 @@ public final class TeamPanel extends CtrlContainer {
          // Auto-reject only flips a local flag and shows a toast; unlike auto-join no packet is
          // sent here.
          TeamManager.autoMode = !TeamManager.autoMode;
-         UiManager.getInstance().showToast(TeamManager.autoMode?"您已开启了队伍的拒组功能":"您已关闭了队伍的拒组功能", 1000);
+         UiManager.getInstance().createTextPanelWithLimit(TeamManager.autoMode?"您已开启了队伍的拒组功能":"您已关闭了队伍的拒组功能", 1000);
          return;
       default:
          return;

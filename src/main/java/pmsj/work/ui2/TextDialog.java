@@ -105,7 +105,7 @@ public final class TextDialog extends CtrlContainer
     @Override
     protected final void onCtrlAdded(final UiComponent uiComponent) {
         if (this.bodyLabel == uiComponent) {
-            final int t = this.bodyLabel.getLinkId();
+            final int t = this.bodyLabel.getSelectedValue();
             // Only a positive link id sends a request.
             if (t > 0) {
                 PacketHelper.sendPacket(1086, t);

@@ -473,7 +473,7 @@ public final class TradePanel extends CtrlContainer {
         // scroll.
         paginator = orderList.getScroller();
         // Layout runs only after every control field has been bound.
-        initLayout();
+        showInputPopup();
     }
 
     // 消息响应:确定/取消

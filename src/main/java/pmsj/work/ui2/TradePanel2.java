@@ -203,7 +203,7 @@ public final class TradePanel2 extends BagPanel
 			}
 			else
 			{
-				setCaption(sellMode ? "选择卖出" : "选择物品");
+				setTitle(sellMode ? "选择卖出" : "选择物品");
 			}
 		}
 		else

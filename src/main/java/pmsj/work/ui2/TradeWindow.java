@@ -187,12 +187,12 @@ public final class TradeWindow extends CtrlContainer {
 
    private void prepareScroll() {
       Item selectedItem = getOfferedAt(this.receivedItems, this.receivedGrid);
-      BasePanel.showItemDetail(this.detailBox, selectedItem, this);
+      BasePanel.showItem(this.detailBox, selectedItem, this);
    }
 
    private void scrollBarHeight() {
       Item selectedItem = getOfferedAt(this.offeredItems, this.offerGrid);
-      BasePanel.showItemDetail(this.detailBox, selectedItem, this);
+      BasePanel.showItem(this.detailBox, selectedItem, this);
    }
 
    private void refreshOffers() {
@@ -454,7 +454,7 @@ public final class TradeWindow extends CtrlContainer {
             item = getOfferedAt(this.receivedItems, this.receivedGrid);
          }
 
-         BasePanel.showItemDetail(this.detailBox, item, 0, 0);
+         BasePanel.showItem(this.detailBox, item, 0, 0);
          break;
       }
 
