@@ -529,7 +529,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     this.splash = new SplashScreen();
                                 }
 
-                                this.splash.draw(g, 0, 0);
+                                this.splash.paint(g, 0, 0);
                             }
                         } else {
                             if (this.logoImage == null) {

@@ -272,7 +272,7 @@ public final class RewardCalendar
                             break;
                         }
                         case 15: {
-                            UiManager.getInstance().sendKey(GameConstants.keyCodes[6]);
+                            UiManager.getInstance().handleKeyReleased(GameConstants.keyCodes[6]);
                             b = true;
                             break;
                         }

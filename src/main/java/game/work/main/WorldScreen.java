@@ -383,7 +383,7 @@ public final class WorldScreen extends CtrlContainer
                             }
                         }
                         else if (!TileMap.getInstance().hasMapFlag(4194304) && !TileMap.getInstance().hasMapFlag(2097152)) {
-                            if (!TeamManager.isMember(id)) {
+                            if (!TeamManager.hasMember(id)) {
                                 options.addElement("切磋");
                                 options.addElement("PK");
                             }
@@ -403,7 +403,7 @@ public final class WorldScreen extends CtrlContainer
                                 }
                             }
                             else if (PlayerActor.getInstance().isTeamLeader()) {
-                                if (TeamManager.isMember(id)) {
+                                if (TeamManager.hasMember(id)) {
                                     options.addElement("交队");
                                 }
                                 else if (!TeamManager.isFull()) {

@@ -403,7 +403,7 @@ public final class MapView {
         this.centerCamera();
 
         // Điền thông tin cho các điểm liên quan
-        int tileId = TileMap.getInstance().fillCorners(this.scale, this.pathPoints);
+        int tileId = TileMap.getInstance().collectCorners(this.scale, this.pathPoints);
 
         // Tạo hình ảnh mới dựa trên ID và màu sắc
         this.mapImage = null;

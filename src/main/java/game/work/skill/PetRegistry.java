@@ -8,11 +8,11 @@ import pmsj.work.tables.KeyValueCursor;
 
 /**
  * Shared static game state. Lists are used without null checks, except blacklist in
- * addToBlacklist; reset(true) sets bagItems, slots, temp, reserve, petSkills and skillTable to
+ * addToBlacklist; reset(true) sets bagItems, tasksByGroup, temp, reserve, petSkills and skillTable to
  * null, so they must be assigned again before use.
  */
 public final class PetRegistry {
-    public static KeyValueCursor mapLayer;
+    public static KeyValueCursor routeCache;
     public static KeyValueCursor textCache;
     public static Animation loadingAnim;
     public static PlayerActor ItemText;
@@ -25,7 +25,7 @@ public final class PetRegistry {
     public static Vector bagItems;
     public static Vector friends;
     public static Vector pending;
-    public static Vector monsterList;
+    public static Vector pets;
     public static Vector stations;
     public static SkillList skills;
     public static SkillList petSkills;
@@ -36,11 +36,11 @@ public final class PetRegistry {
     public static Vector history;
     public static Vector queue;
     public static Vector reserve;
-    public static Vector[] slots;
+    public static Vector[] tasksByGroup;
     public static Vector temp;
     public static Vector log;
     public static Vector events;
-    public static short score;
+    public static short totalCount;
     public static Vector blacklist;
     public static Vector tasks;
     public static Vector pageItems;
@@ -55,17 +55,17 @@ public final class PetRegistry {
     /**
      * Counts both unassigned and assigned monsters.
      */
-    public static int getMonsterCount() {
-        return monsterList.size() + stations.size();
+    public static int getPetCount() {
+        return pets.size() + stations.size();
     }
 
     /**
-     * Searches monsterList only; monsters already moved to stations are not found.
+     * Searches pets only; monsters already moved to stations are not found.
      */
     public static Station findPet(int monsterId) {
-        for (int i = 0; i < monsterList.size(); i++) {
-            if (((Station) monsterList.elementAt(i)).getTypeId() == monsterId) {
-                return (Station) monsterList.elementAt(i);
+        for (int i = 0; i < pets.size(); i++) {
+            if (((Station) pets.elementAt(i)).getTypeId() == monsterId) {
+                return (Station) pets.elementAt(i);
             }
         }
         return null;
@@ -86,11 +86,11 @@ public final class PetRegistry {
     }
 
     /**
-     * Moves a monster from monsterList to stations with its new bag index; does nothing if the id
+     * Moves a monster from pets to stations with its new bag index; does nothing if the id
      * is absent.
      */
     public static void assignToTeam(int monsterId, int newBagIndex) {
-        Station m = removeMonsterById(monsterId, monsterList);
+        Station m = removeMonsterById(monsterId, pets);
         if (m != null) {
             m.bagIndex = newBagIndex;
             stations.addElement(m);
@@ -128,10 +128,10 @@ public final class PetRegistry {
             petSkills = null;
             records.removeAllElements();
             cardSlots.removeAllElements();
-            monsterList.removeAllElements();
+            pets.removeAllElements();
             stations.removeAllElements();
             textCache = null;
-            slots = null;
+            tasksByGroup = null;
             temp = null;
             reserve = null;
         }

@@ -1255,7 +1255,7 @@ public final class TileMap extends TiledBackdrop {
       }
    }
 
-   public final boolean hasAttr(int mask) {
+   public final boolean hasMapFlag(int mask) {
       return (attrs & mask) != 0;
    }
 
@@ -1314,8 +1314,8 @@ public final class TileMap extends TiledBackdrop {
       return screenToTile(camX + x, camY + y);
    }
 
-   public final Turret getSelectedTurret() {
-      return selectedId == 0 ? null : getTurret(selectedId);
+   public final Turret getSelectedTileObject() {
+      return selectedId == 0 ? null : getTileObject(selectedId);
    }
 
    public final void removePet(int id) {
@@ -1418,7 +1418,7 @@ public final class TileMap extends TiledBackdrop {
       return result;
    }
 
-   public final Turret getTurret(int id) {
+   public final Turret getTileObject(int id) {
       return (Turret) findById(turrets, id);
    }
 
@@ -1826,7 +1826,7 @@ public final class TileMap extends TiledBackdrop {
       }
    }
 
-   public final void invalidate() {
+   public final void markDirty() {
       dirty = true;
    }
 

@@ -69,7 +69,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
     private boolean softKeysEnabled;
     private int styleIndex2;
     private int styleIndex;
-    protected GameController game;
+    protected GameController gameController;
     protected GameCore core;
     private Vector textLines;
     TiledSprite titleBarImage;
@@ -96,7 +96,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
         this.softKeysEnabled = false;
         this.styleIndex2 = 0;
         this.styleIndex = -1;
-        this.game = GameController.getInstance();
+        this.gameController = GameController.getInstance();
         this.core = GameCore.getInstance();
         this.textLines = null;
         this.titleBarImage = TileCache.getTile(1290000);

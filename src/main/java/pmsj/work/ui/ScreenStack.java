@@ -146,7 +146,7 @@ public class ScreenStack {
                 else if (CommonUtil.isInRect(x, y, 0, 45, GameScreen.screenHeight - 35, GameScreen.screenHeight)) {
                     ctrlContainer.onAction(GameConstants.keyCodes[1]);
                 }
-                else if (!ctrlContainer.hitTestPopupTail(x, y) && !ctrlContainer.isOutside(x, y) && !ctrlContainer.hitTestRightSoftKey(x, y)) {
+                else if (!ctrlContainer.hitTestInputPopup(x, y) && !ctrlContainer.isOutside(x, y) && !ctrlContainer.hitTestRightSoftKey(x, y)) {
                     if (ctrlContainer.hitTestLeftSoftKey(x, y)) {
                         ctrlContainer.onAction(GameConstants.keyCodes[1]);
                     }

@@ -597,6 +597,16 @@ public final class UiLabel extends UiComponent
     this.valueIndex = paramInt;
   }
 
+  public final void setNumber(int paramInt)
+  {
+    setText(Integer.toString(paramInt));
+  }
+
+  public final void setSpacing(int paramInt)
+  {
+    this.textStyle = paramInt;
+  }
+
   public final int getValueOffset()
   {
     return this.valueOffset;

@@ -76,13 +76,13 @@ public final class AccountPanel extends CtrlContainer {
                 GameScreen.beginLoading(false, true);
                 // The primary channel is reset and its state cleared before the new request is
                 // queued. A request queued earlier would be thrown away by clearQueue.
-                screen.primaryChannel.release();
-                screen.primaryChannel.clearQueue();
+                core.primaryChannel.release();
+                core.primaryChannel.clearQueue();
                 GameCore.state = 0;
                 GameCore.sentHandshake = false;
                 // Points the channel at the address built from GameCore.plain, not at the game
                 // session.
-                screen.primaryChannel.url = GameCore.buildUrl(GameCore.plain);
+                core.primaryChannel.url = GameCore.buildUrl(GameCore.plain);
                 // Retries are set to zero, so a failed account request is not sent again.
                 BaseConnection.retryCount = 0;
                 BaseConnection.maxRetries = 0;
@@ -134,7 +134,7 @@ public final class AccountPanel extends CtrlContainer {
                 }
 
                 // 启动连接
-                screen.primaryChannel.start();
+                core.primaryChannel.start();
                 GameScreen.resetPointer();
                 break;
             }

@@ -149,7 +149,7 @@ public final class AutoRouteScene extends CtrlContainer {
 
         listView = (ItemList) findCtrl(SCENE_LIST_ID);
         listView.addStyle(0x03);
-        listView.addRowItem(menu);
+        listView.addList(menu);
 
         // The buckets must exist before refresh, which fills them.
         for (int i = 0; i < routeLists.length; i++) {

@@ -52,8 +52,8 @@ public class BagPanel extends BasePanel
                     final int parseInt = Integer.parseInt(s);
                     // A split must leave at least one unit in place, so the amount must be below
                     // the current count.
-                    if (parseInt >= visibleTop.count) {
-                        UiManager.getInstance().createTextPanel("\u5f53\u524d\u7269\u54c1\u53ef\u62c6\u5206\u7684\u6570\u91cf\u8981\u5c0f\u4e8e" + (int)visibleTop.count);
+                    if (parseInt >= visibleTop.stackCount) {
+                        UiManager.getInstance().createTextPanel("\u5f53\u524d\u7269\u54c1\u53ef\u62c6\u5206\u7684\u6570\u91cf\u8981\u5c0f\u4e8e" + (int)visibleTop.stackCount);
                         return false;
                     }
                     PacketHelper.sendPacket(1009, (short)7, visibleTop.slotX, parseInt);
@@ -182,7 +182,7 @@ public class BagPanel extends BasePanel
                 // Merge candidates are other bag items with the same template and bind state. The
                 // stack test checks the selected item, not each candidate: nothing qualifies when
                 // its extra flag 8 is set or it is already at maxCount.
-                if (item.slotY == visibleTop.slotY && item != visibleTop && item.extraFlags == visibleTop.extraFlags && (visibleTop.hasExtraFlag(8) ? 0 : ((visibleTop.count < visibleTop.maxStack) ? 1 : 0)) != 0) {
+                if (item.slotY == visibleTop.slotY && item != visibleTop && item.extraFlags == visibleTop.extraFlags && (visibleTop.hasExtraFlag(8) ? 0 : ((visibleTop.stackCount < visibleTop.maxStack) ? 1 : 0)) != 0) {
                     vector.addElement(item);
                 }
             }

@@ -322,7 +322,7 @@ public final class BattleScreen
       UiLabel label = new UiLabel("", 0);
       this.selectionList.setCell(label, i);
       TimeSlot slotInfo = (TimeSlot) calendar.entries.elementAt(i);
-      label.setItemValue(slotInfo.toSprite());
+      label.setIcon(slotInfo.toSprite());
     }
   }
 
@@ -1215,8 +1215,8 @@ public final class BattleScreen
     else if (commandName.equals("逃跑")) {
       // Maps with attribute 4096 or 4194304 ask for confirmation. Elsewhere the code sends command
       // 6 and then command 2.
-      if (TileMap.getInstance().hasAttr(4096) ||
-          TileMap.getInstance().hasAttr(4194304)) {
+      if (TileMap.getInstance().hasMapFlag(4096) ||
+          TileMap.getInstance().hasMapFlag(4194304)) {
         UiManager.getInstance().createWindow(
             "确定要逃跑吗?", 0, this);
       }
@@ -1307,7 +1307,7 @@ public final class BattleScreen
   @Override
   protected final void onInit() {
     enableSoftKeys();
-    this.loadControls(this.hpBar, this.mpBar);
+    this.setSoftKeyFonts(this.hpBar, this.mpBar);
     this.infoPanel = (ItemList) this.findCtrl(infoPanelId);
     this.logPanel = (ItemList) this.findCtrl(logPanelId);
     this.logPanel.addStyle(0x100);

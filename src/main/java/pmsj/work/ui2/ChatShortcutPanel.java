@@ -116,7 +116,7 @@ public final class ChatShortcutPanel extends CtrlContainer {
          if(action.equals("\u9009\u53d6")) {
             ChatWindow chatWindow = (ChatWindow)UiManager.getInstance().getPanel((byte)21);
             if(null != chatWindow) {
-               ChatManager.getInstance().sendChat(chatWindow.getTargetName(), new StringBuffer((String)this.entries.elementAt(index)));
+               ChatManager.getInstance().sendChat(chatWindow.visibleBottom(), new StringBuffer((String)this.entries.elementAt(index)));
             }
 
             // The panel closes after picking an entry even when no chat window is open.

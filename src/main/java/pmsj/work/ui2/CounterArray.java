@@ -73,7 +73,7 @@ public final class CounterArray {
 	 * 
 	 * @return the counter value
 	 */
-	public final int get(final int code) {
+	public final int getCount(final int code) {
 		return code >= 5 ? 0 : this.values[code];
 	}
 

@@ -81,7 +81,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
                 continue;
             }
             return new StringBuffer()
-                    .append(pmsj.work.tables.GameConstants.slotNames[i])
+                    .append(pmsj.work.tables.GameConstants.elementAttributeLabels[i])
                     .append(
                             this.gameData
                                     .getSlotWidth((byte) (0x40 + (i * 2))))

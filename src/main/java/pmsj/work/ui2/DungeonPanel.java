@@ -395,10 +395,10 @@ public final class DungeonPanel extends CtrlContainer
             this.inactiveColor = new Sprite(1111035, 0);
         }
         this.normalTab.setSprites(this.activeColor, this.inactiveColor);
-        this.normalTab.setText(GameConstants.numberedIndexes[5] + "大众副本", 1, 3);
+        this.normalTab.setLabel(GameConstants.numberedIndexes[5] + "大众副本", 1, 3);
         this.eliteTab = (UiLabel) this.findCtrl(tabEliteId);
         this.eliteTab.setSprites(this.activeColor, this.inactiveColor);
-        this.eliteTab.setText(GameConstants.numberedIndexes[6] + "精英副本", 1, 3);
+        this.eliteTab.setLabel(GameConstants.numberedIndexes[6] + "精英副本", 1, 3);
         this.setFocusById(tabNormalId);
         this.handleKeyEvent(tabNormalId);
         this.descriptionView = (ItemList) this.findCtrl(descriptionId);

@@ -71,9 +71,9 @@ public final class HotkeySettingsPanel extends CtrlContainer {
       RewardCalendar calendar = this.visibleBottom();
 
       // Rows stop at whichever runs out first, the slot names or the calendar entries.
-      for(int i = 0; i < GameConstants.slotNames.length && i < calendar.entries.size(); ++i) {
+      for(int i = 0; i < GameConstants.keyHints.length && i < calendar.entries.size(); ++i) {
          TimeSlot slot = (TimeSlot)calendar.entries.elementAt(i);
-         this.listView.addTextRow("*9" + GameConstants.slotNames[i]);
+         this.listView.addTextRow("*9" + GameConstants.keyHints[i]);
          this.listView.setLastRowValue(slot.resolveCode());
          this.listView.appendToLast(slot.label);
       }
@@ -155,7 +155,7 @@ public final class HotkeySettingsPanel extends CtrlContainer {
       this.slotList = (ListBox)this.findCtrl(314005);
       this.listView = (ItemList)this.findCtrl(314004);
       this.listView.addStyle(3);
-      this.listView.addRowItem(this.slotList);
+      this.listView.addList(this.slotList);
       this.slotList.addStyle(8388624);
 
       // Page ids start at 10, one per tab.

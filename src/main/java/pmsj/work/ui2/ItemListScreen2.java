@@ -111,12 +111,12 @@ public final class ItemListScreen2 extends CtrlContainer {
 		String extra = record.getString(9);
 		if (record.getString(6).length() > 0) {
 			list.addTextRow(record.getString(6));
-			list.addRow(record.getString(2), list.width / 3 + 45);
+			list.appendLabel(record.getString(2), list.width / 3 + 45);
 			String txt = extra.length() == 0 ? record.getString(3) : extra;
 			list.appendToLast(txt);
 		} else {
 			list.addTextRow("" + record.getInt(1));
-			list.addRow(record.getString(2), 120);
+			list.appendLabel(record.getString(2), 120);
 			if (extra.length() > 0) {
 				list.appendToLast(extra);
 			} else {
@@ -280,7 +280,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 			}
 			menu.setItems(names);
 			menu.setCellSize(menu.width / names.length, menu.height);
-			list.addRowItem(menu);
+			list.addList(menu);
 
 			for (index = 0; index < menu.getItemCount(); index++) {
 				loadControls(index + 10, menu);

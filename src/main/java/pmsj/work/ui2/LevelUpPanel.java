@@ -69,10 +69,10 @@ public final class LevelUpPanel
   private int[] bonusValues = null;
   int pointsPerStep = 16;
   /**
-   * This aliases allocator.counts, so the value column always shows base attribute plus the points
+   * This aliases allocator.values, so the value column always shows base attribute plus the points
    * pending in this panel. Reset and increment change it without any copy.
    */
-  private short[] rowCosts = this.allocator.counts;
+  private short[] rowCosts = this.allocator.values;
   private Sprite greenTint = new Sprite(1242020, 0);
   private Sprite greyTint = new Sprite(1242020, 1);
   private Sprite activeTint = new Sprite(1242020, 2);
@@ -378,7 +378,7 @@ public final class LevelUpPanel
             // Bonus values are captured before sending, so the labels compare against the values
             // from before the save.
             loadBonusValues();
-            short[] counts = this.allocator.counts;
+            short[] counts = this.allocator.values;
             PacketHelper.sendPacket(1128, new IntValue(PlayerActor.getInstance().getTypeId()), new ShortParam((short)1), new ShortParam(counts[0]), new ShortParam(counts[1]), new ShortParam(counts[2]), new ShortParam(counts[3]), new ShortParam(counts[4]));
             GameScreen.beginLoading(true, false);
             // Counts are cleared only after the packet has been built from them. rowCosts shares
@@ -398,7 +398,7 @@ public final class LevelUpPanel
             this.previewing = (!this.previewing);
             if (this.previewing)
             {
-              short[] counts = this.allocator.counts;
+              short[] counts = this.allocator.values;
               PacketHelper.sendPacket(1128, new IntValue(PlayerActor.getInstance().getTypeId()), new ShortParam((short)5), new ShortParam(counts[0]), new ShortParam(counts[1]), new ShortParam(counts[2]), new ShortParam(counts[3]), new ShortParam(counts[4]));
               GameScreen.beginLoading(true, true);
               this.previewButton.setLabel("取消", 1, 5);
@@ -507,7 +507,7 @@ public final class LevelUpPanel
       if (index % this.columns == 0)
       {
         // Each grid row has 4 cells, so index / 4 selects the row's name.
-        cell.setText(GameConstants.combatStatNames[(index / 4)], 0, 10);
+        cell.setLabel(GameConstants.combatStatNames[(index / 4)], 0, 10);
       }
       else if (index % this.columns == 1)
       {
@@ -561,7 +561,7 @@ public final class LevelUpPanel
       UiLabel cell = new UiLabel("", 0, 0);
       if (index % 2 == 0)
       {
-        cell.setText(GameConstants.ATTR_NAMES[(index / 2)], 0, 10);
+        cell.setLabel(GameConstants.ATTR_NAMES[(index / 2)], 0, 10);
         this.pointGrid.setCell(cell, index);
       }
       else if (index % 2 == 1)

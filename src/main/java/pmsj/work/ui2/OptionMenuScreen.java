@@ -134,7 +134,7 @@ public final class OptionMenuScreen extends CtrlContainer {
     this.menuBar = (WorldScreen)UiManager.getInstance().findByCode(3);
     // While the menu is open, the bar tabs show the action and back labels. onBack and
     // hitTestPopupTail restore them.
-    this.menuBar.setTabLabels("\u64cd\u4f5c", "\u8fd4\u56de");
+    this.menuBar.setSoftKeyLabels("\u64cd\u4f5c", "\u8fd4\u56de");
   }
 
   @Override
@@ -146,7 +146,7 @@ public final class OptionMenuScreen extends CtrlContainer {
     // A panel count of 2 is taken to mean only the base screen and this menu remain, so the
     // default tab labels come back.
     if(UiManager.getInstance().getPanelCount() == 2) {
-      this.menuBar.setTabLabels("\u83dc\u5355", "\u64cd\u4f5c");
+      this.menuBar.setSoftKeyLabels("\u83dc\u5355", "\u64cd\u4f5c");
     }
 
     this.closeCurrent();
@@ -156,7 +156,7 @@ public final class OptionMenuScreen extends CtrlContainer {
   public final boolean hitTestExtraPopup(int x, int y) {
     boolean handled = super.hitTestExtraPopup(x, y);
     if(handled) {
-      this.menuBar.setTabLabels("\u83dc\u5355", "\u64cd\u4f5c");
+      this.menuBar.setSoftKeyLabels("\u83dc\u5355", "\u64cd\u4f5c");
     }
 
     return handled;

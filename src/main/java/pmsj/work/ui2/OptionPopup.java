@@ -219,7 +219,7 @@ public final class OptionPopup extends CtrlContainer
 		{
 			if(commandBar != null)
 			{
-				commandBar.setCommandLabels("菜单", "操作");
+				commandBar.setSoftKeyLabels("菜单", "操作");
 			}
 			this.closeCurrent();
 		}
@@ -256,7 +256,7 @@ public final class OptionPopup extends CtrlContainer
 
 		if(commandBar != null)
 		{
-			commandBar.setCommandLabels("操作", "返回");
+			commandBar.setSoftKeyLabels("操作", "返回");
 		}
 	}
 
@@ -267,7 +267,7 @@ public final class OptionPopup extends CtrlContainer
 
 		if(commandBar != null)
 		{
-			commandBar.setCommandLabels("菜单", "操作");
+			commandBar.setSoftKeyLabels("菜单", "操作");
 		}
 
 		if(anchoredToSelf)

@@ -232,7 +232,7 @@ public final class OrderBoard extends CtrlContainer {
                 this.typeTabs.setItems(typeNames);
                 this.typeTabs.setCellSize(this.typeTabs.width / typeNames.length, this.typeTabs.height);
                 this.typeTabs.createIcons();
-                this.orderList.addRowItem(this.typeTabs);
+                this.orderList.addList(this.typeTabs);
                 for (int i = 0; i < this.typeTabs.getItemCount(); i++) {
                     //  增加tab为10起的标签
                     this.loadControls(i + 10, this.typeTabs);

@@ -62,7 +62,7 @@ public final class PetAttributePage extends CtrlContainer
      */
     private void refreshPointRows()
     {
-        short[] allocated = this.pointPool.counts;
+        short[] allocated = this.pointPool.values;
         // Remaining points are the pet's stat 37 less everything already allocated here, so the
         // number on screen drops as points are assigned.
         int remaining = this.pointPool.getRemaining(this.topFocusCtrl().getSlotWidth((byte)37));
@@ -129,7 +129,7 @@ public final class PetAttributePage extends CtrlContainer
      */
     private void prepareScroll()
     {
-        short[] allocated = this.pointPool.counts;
+        short[] allocated = this.pointPool.values;
         StringBuffer buffer = new StringBuffer();
 
         for (int i = 0; i < this.attrCount; ++i)
@@ -207,7 +207,7 @@ public final class PetAttributePage extends CtrlContainer
 
                         // Removes only points placed on this page; the pet's saved base value
                         // cannot be lowered here.
-                        if (this.pointPool.get(attr) > 0)
+                        if (this.pointPool.getCount(attr) > 0)
                         {
                             this.pointPool.decrement(attr);
                             this.prepareScroll();
@@ -284,7 +284,7 @@ public final class PetAttributePage extends CtrlContainer
                 }
                 else
                 {
-                    short[] allocated = this.pointPool.counts;
+                    short[] allocated = this.pointPool.values;
                     // Packet 1128 carries pet id, the short 2, then exactly five counts in slot
                     // order, so pointPool must hold at least five slots.
                     PacketHelper.sendPacket(1128, new IntValue(this.topFocusCtrl().getTypeId()), new ShortParam((short)2), new ShortParam(allocated[0]), new ShortParam(allocated[1]), new ShortParam(allocated[2]), new ShortParam(allocated[3]), new ShortParam(allocated[4]));

@@ -59,9 +59,9 @@ public final class PetGrowthPage extends CtrlContainer {
         // 200, i = 1, remainder 0, so only the whole-star piece is used.
         final int i = growth / 200;
         return buf.append((growth % 200 != 0)
-                ? (GameController.a(5650513, i * 3, 24, 3, false)
-                + GameController.a(5650513, 0, 3, 3, true))
-                : GameController.a(5650513, i * 3, 24, 3, false)).toString();
+                ? (GameController.buildTiledString(5650513, i * 3, 24, 3, false)
+                + GameController.buildTiledString(5650513, 0, 3, 3, true))
+                : GameController.buildTiledString(5650513, i * 3, 24, 3, false)).toString();
     }
 
     /**

@@ -526,7 +526,7 @@ public final class PetListScreen extends CtrlContainer
           try
           {
             ChatWindow chatTab = (ChatWindow) this.parentContainer;
-            TextLimitView.show("聊天", 80, 0, chatTab.getName(),
+            TextLimitView.show("聊天", 80, 0, chatTab.visibleTop(),
                 chatTab);
           }
           catch (Exception exception)

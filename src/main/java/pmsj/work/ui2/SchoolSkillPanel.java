@@ -116,7 +116,7 @@ public final class SchoolSkillPanel extends CtrlContainer {
         if (st == null) {
             return;
         }
-        detailPanel.showSkill(st, this.getStyle());
+        detailPanel.showDetail(st, this.getStyle());
     }
 
     @Override
@@ -180,7 +180,7 @@ public final class SchoolSkillPanel extends CtrlContainer {
                 UiManager.getInstance().createWindow("你确定要帮你传送到门派长老处升级技能？", 1, this);
             } else {
                 SkillDetailPanel detailPanel = (SkillDetailPanel) UiManager.getInstance().getPanel(178);
-                detailPanel.showSkill(st, this.getStyle());
+                detailPanel.showDetail(st, this.getStyle());
             }
         }
         return true;
@@ -271,7 +271,7 @@ public final class SchoolSkillPanel extends CtrlContainer {
                 GridWidget container = this.slotViews[slotIdx];
                 UiLabel lineLabel = new UiLabel("", container.width, container.height / 2);
                 skill.getAttrText(Skill.KIND_0);
-                lineLabel.setText(skill.getAttrText(Skill.KIND_0), 0, 2);
+                lineLabel.setLabel(skill.getAttrText(Skill.KIND_0), 0, 2);
                 lineLabel.setVisible(true);
                 container.setCell(lineLabel, 1);
                 container.setVisible(true);

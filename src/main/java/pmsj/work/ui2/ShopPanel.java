@@ -153,7 +153,7 @@ public final class ShopPanel extends CtrlContainer
                 final String[] names;
                 // Armor whose digit pair id/100000%100 equals 4 uses its own quality name table.
                 if (Item.isArmor(b) && b / 100000 % 100 == 4) {
-                    names = GameConstants.armorQualityNames;
+                    names = GameConstants.beastRankNames;
                 }
                 else {
                     names = GameConstants.artifactRankNames;
@@ -453,7 +453,7 @@ public final class ShopPanel extends CtrlContainer
         super.setScrollIndex(n);
         // The low three digits of n are dropped to find the owning turret, whose name goes in the
         // title.
-        final Turret l = TileMap.getInstance().getTurret(n / 1000 * 1000);
+        final Turret l = TileMap.getInstance().getTileObject(n / 1000 * 1000);
         if (l != null) {
             this.setTitle(new StringBuffer(l.getText()).append('(').append("\u8363\u8a89\u5e97\u94fa").append(')').toString());
         }

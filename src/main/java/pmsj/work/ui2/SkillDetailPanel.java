@@ -99,7 +99,7 @@ extends CtrlContainer {
      * Asks the server for requirements, then draws the header and cached details locally.
      * handlePacket later appends the rest; beginLoading marks the wait.
      */
-    protected final void showSkill(Skill skill, int mode) {
+    protected final void showDetail(Skill skill, int mode) {
         this.mode = mode;
         this.skill = skill;
         int level = skill.getAttr(Skill.LEVEL);

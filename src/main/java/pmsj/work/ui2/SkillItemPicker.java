@@ -184,7 +184,7 @@ public final class SkillItemPicker extends CtrlContainer {
       this.category = mode;
       this.currentMode = slotIndex;
       // slotIndex must be inside slotNames or this throws.
-      String slotName = GameConstants.slotNames[slotIndex];
+      String slotName = GameConstants.keyHints[slotIndex];
       if(this.category == 1) {
          this.setTitle("\u6218\u6597\u5185 " + slotName);
       } else if(this.category == 0) {
@@ -194,7 +194,7 @@ public final class SkillItemPicker extends CtrlContainer {
       }
 
       String[] tabLabels = new String[]{"*9\u6280\u80fd", "\u7269\u54c1", "\u529f\u80fd"};
-      this.actionButtons.addRowItem(this.tabList);
+      this.actionButtons.addList(this.tabList);
       this.tabList.setItems(tabLabels);
       // Tab height is never below GameConstants.minHeight; width is split evenly across the three
       // tabs.

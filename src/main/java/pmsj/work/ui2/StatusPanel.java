@@ -23,7 +23,7 @@ public final class StatusPanel extends pmsj.work.ui.CtrlContainer {
 
     public StatusPanel() {
         this.effects =
-                game.work.skill.PlayerActor.refreshIcons().pendingOrders;
+                game.work.skill.PlayerActor.getInstance().pendingOrders;
     }
 
     private void refreshDetail() {

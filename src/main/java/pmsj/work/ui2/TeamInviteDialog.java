@@ -67,7 +67,7 @@ public final class TeamInviteDialog extends CtrlContainer {
       this.addStyle2(8194);
       this.menu = (WorldScreen)UiManager.getInstance().findByCode(3);
       if(this.menu != null) {
-         this.menu.setSoftKeys("操作", "取消");
+         this.menu.setSoftKeyLabels("操作", "取消");
       }
 
    }
@@ -75,7 +75,7 @@ public final class TeamInviteDialog extends CtrlContainer {
    @Override
    protected final void onBack() {
       if(this.menu != null) {
-         this.menu.setSoftKeys("菜单", "操作");
+         this.menu.setSoftKeyLabels("菜单", "操作");
       }
 
       // Closing by any route other than accept also sends decline code 4 and records the time, so

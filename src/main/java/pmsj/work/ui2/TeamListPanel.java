@@ -37,7 +37,7 @@ public final class TeamListPanel extends CtrlContainer {
       // gets the highlight colour.
       if(rank <= this.maxRank && rank > 0) {
          byte color = rank == this.maxRank? GameConstants.highlightColor:GameConstants.colorNormal;
-         this.teamList.addRow(fields[1].toString());
+         this.teamList.addTextRow(fields[1].toString());
          this.teamList.appendLabel(Hero.skillDescOf(fields[3].intValue()), this.width / 3);
          this.textBuffer.setLength(0);
          this.textBuffer.append(fields[2]);
@@ -88,7 +88,7 @@ public final class TeamListPanel extends CtrlContainer {
    protected final void onInit() {
       this.setTitle("队伍列表");
       this.headerList = (ItemList)this.findCtrl(301003);
-      this.headerList.addRow("名称");
+      this.headerList.addTextRow("名称");
       // Header layout is name, sect at 2/5 of the width, then "等级/人数" aligned right; on a width of
       // 200 the sect column starts at 80.
       this.headerList.appendLabel("门派", this.width * 2 / 5);

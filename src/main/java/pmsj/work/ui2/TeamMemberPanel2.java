@@ -91,7 +91,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
       int rank = fields[4].intValue();
       if(rank <= this.maxRank && rank > 0) {
          byte color = rank == this.maxRank?GameConstants.highlightColor:GameConstants.colorNormal;
-         this.memberList.addRow(fields[1].toString());
+         this.memberList.addTextRow(fields[1].toString());
          this.memberList.appendLabel(Hero.skillDescOf(fields[3].intValue()), this.width / 3);
          this.textBuffer.setLength(0);
          this.textBuffer.append(fields[2]);
@@ -122,11 +122,11 @@ public final class TeamMemberPanel2 extends CtrlContainer {
          // First entry is labelled leader; others read bit 0 of member[8], set meaning temporarily
          // away and clear meaning following.
          if(index == 0) {
-            this.memberList.addRow("队长");
+            this.memberList.addTextRow("队长");
          } else if((member[8].intValue() & 1) != 0) {
-            this.memberList.addRow("暂离");
+            this.memberList.addTextRow("暂离");
          } else {
-            this.memberList.addRow("跟随");
+            this.memberList.addTextRow("跟随");
          }
 
          this.memberList.appendLabel(member[0].toString(), (int)((double)this.headerList.width * this.nameWidthRatio));
@@ -212,7 +212,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
                return;
             }
 
-            TeamManager.leaveTeam();
+            TeamManager.requestLeave();
             return;
          } else {
             if(PetRegistry.ItemText.isTeamMember()) {
@@ -246,7 +246,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
          }
 
          if(PetRegistry.ItemText.isTeamMember()) {
-            TeamManager.leaveTeam();
+            TeamManager.requestLeave();
             return;
          }
 
@@ -293,7 +293,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
                PacketHelper.sendPacket(1056, (byte)1, memberId);
             } else if(choice.equals("赠送物品")) {
                UiManager.getInstance();
-               UiManager.showGiftDialog(ItemBook.getBag(), member[0].toString(), this);
+               UiManager.openGiftMenu(ItemBook.getBag(), member[0].toString(), this);
             } else if(choice.equals("召集队员")) {
                // Recall is sent only for members who are not active, in other words those away
                // from the team.
@@ -329,7 +329,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
       this.headerList = (ItemList)this.findCtrl(92002);
       this.headerList.setCaps(new Sprite(2061229, 0), new Sprite(2061029, 0));
       this.headerList.setSpacing(3);
-      this.headerList.addRow("状态");
+      this.headerList.addTextRow("状态");
       this.headerList.appendLabel("名称", (int)((double)this.headerList.width * this.nameWidthRatio));
       this.headerList.appendLabel("门派", (int)((double)this.headerList.width * this.sectWidthRatio));
       this.headerList.appendLabel("等级", (int)((double)this.headerList.width * this.levelWidthRatio));
@@ -381,7 +381,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
          UiManager.getInstance().closePanel(382);
          return;
       case 14:
-         TeamManager.leaveTeam();
+         TeamManager.requestLeave();
          return;
       case 3:
       case 4:

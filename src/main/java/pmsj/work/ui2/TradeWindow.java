@@ -454,7 +454,7 @@ public final class TradeWindow extends CtrlContainer {
             item = getOfferedAt(this.receivedItems, this.receivedGrid);
          }
 
-         BasePanel.showItem(this.detailBox, item, 0, 0);
+         BasePanel.showItemAt(this.detailBox, item, 0, 0);
          break;
       }
 

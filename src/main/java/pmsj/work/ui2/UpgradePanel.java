@@ -177,7 +177,7 @@ public final class UpgradePanel extends CtrlContainer {
             candidates.addElement(item);
         }
 
-        TradePanel2 panel = UiManager.getInstance().openTextPanel(this, candidates);
+        TradePanel2 panel = UiManager.getInstance().createListPanel(this, candidates);
         // When the picker is empty, it shows a purchase prompt instead.
         if (panel != null && !panel.hasItems()) {
             panel.setPendingMessage("购买");
@@ -194,16 +194,16 @@ public final class UpgradePanel extends CtrlContainer {
     private void visibleTop() {
         if (selectedRecipe != null) {
             Animation anim = GameController.buildLayer(selectedRecipe.cost);
-            leftButton.setIcon(anim);
+            leftButton.setBadgeRenderer(anim);
 
             // The right icon is set only in evolve layout, because upgrade layout hides it. A
             // selectedLevel of 0 mirrors the left icon, and negative values leave it unchanged.
             if (rightButton.isVisible()) {
                 if (selectedLevel > 0) {
                     Animation newAnim = GameController.buildLayer(selectedLevel);
-                    rightButton.setIcon(newAnim);
+                    rightButton.setBadgeRenderer(newAnim);
                 } else if (selectedLevel == 0) {
-                    rightButton.setIcon(anim);
+                    rightButton.setBadgeRenderer(anim);
                 }
             }
         }
