@@ -322,7 +322,7 @@ public final class ChatManager {
                             Item item = ItemBook.findItem(refId);
                             if (item != null) {
                                 buffer.delete(i, j + 1);
-                                refBuf.append(TextLayout.buildFontTag(item.slotX, item.attack, item.getMaxStack(), PetRegistry.ItemText.getRoleId()));
+                                refBuf.append(TextLayout.buildFontTag(item.slotX, item.attack, item.getMaxStack(), PetRegistry.ItemText.getTypeId()));
                                 if (item.isConsumable()) refBuf.append(TextLayout.buildColorTag(570909, 0));
                                 if (item.hasExtraFlag(32)) refBuf.append(TextLayout.buildColorTag(580000, 0));
                                 buffer.insert(i, refBuf);
@@ -346,7 +346,7 @@ public final class ChatManager {
         }
 
         if (6 != type) {
-            senderHeader = buildHeader(type, PetRegistry.ItemText.getRoleId(), "\u6211", partner);
+            senderHeader = buildHeader(type, PetRegistry.ItemText.getTypeId(), "\u6211", partner);
             senderHeader.append(buffer);
             addRecord(type, partner, buffer.toString(), senderHeader);
         }

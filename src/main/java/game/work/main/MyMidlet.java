@@ -205,7 +205,7 @@ public class MyMidlet extends Activity {
 		PaymentInfo info = new PaymentInfo();
 	    info.setAllowContinuousPay(true); 
 	    info.setCustomInfo(MyMidlet.instance.orderId);
-	    info.setRoleId(String.valueOf(PlayerActor.getInstance().getRoleId()));                // 设置角色ID
+	    info.setRoleId(String.valueOf(PlayerActor.getInstance().getTypeId()));                // 设置角色ID
 	    info.setRoleName(PlayerActor.getInstance().getText());   // 设置角色名称
 	    info.setGrade(String.valueOf(PlayerActor.getInstance().getLevel()));                         // 设置游戏等级
 	    try {

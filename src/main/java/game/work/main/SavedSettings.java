@@ -27,7 +27,7 @@ public final class SavedSettings {
 
     public static void saveRoleId() {
         if (PetRegistry.ItemText != null) {
-            PrefsHelper.saveValue("RMS_ROLE_ID", String.valueOf(PetRegistry.ItemText.getRoleId()));
+            PrefsHelper.saveValue("RMS_ROLE_ID", String.valueOf(PetRegistry.ItemText.getTypeId()));
         }
     }
 

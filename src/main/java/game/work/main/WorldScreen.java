@@ -1261,7 +1261,7 @@ public final class WorldScreen extends CtrlContainer
         }
         else if (name.equals("好友列表")) {
             GameController.getInstance();
-            GameController.setFriendList(PetRegistry.friendList);
+            GameController.moveFirstActive(PetRegistry.friends);
             UiManager.getInstance().getPanel(610);
         }
         else if (name.equals("查询玩家")) {

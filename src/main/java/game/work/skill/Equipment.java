@@ -164,6 +164,14 @@ public class Equipment extends Item {
         this.trainingCount[index] = count;
     }
 
+    /**
+     * The value the server set for socket index with setTraining: 0 empty, 1 to 10 an open socket
+     * of that frame, 20 and above a gem code.
+     */
+    public final int getSocket(byte index) {
+        return this.trainingCount[index];
+    }
+
     public final void setAttribute(byte index, short attrValue) {
         this.levelValues[index] = attrValue;
     }

@@ -321,7 +321,7 @@ public final class Fighter extends Hero {
         // Iterates backwards so that removing a finished bubble does not skip the next one.
         for (int j = this.speechBubbles.size() - 1; j >= 0; --j) {
             final Meter meter = (Meter) this.speechBubbles.elementAt(j);
-            meter.draw(graphics, moveX - (meter.getWidth() >> 1), y3, false);
+            meter.paint(graphics, moveX - (meter.getMaxWidth() >> 1), y3, false);
             if (meter.selectFirst()) {
                 this.speechBubbles.removeElementAt(j);
             }

@@ -8,8 +8,8 @@ import pmsj.work.tables.KeyValueCursor;
 
 /**
  * Shared static game state. Lists are used without null checks, except blacklist in
- * addToBlacklist; reset(true) sets bagItems, tasksByGroup, temp, reserve, petSkills and skillTable to
- * null, so they must be assigned again before use.
+ * addToBlacklist; reset(true) sets bagItems, tasksByGroup, temp, reserve, petSkills and skillTable
+ * to null, so they must be assigned again before use.
  */
 public final class PetRegistry {
     public static KeyValueCursor routeCache;

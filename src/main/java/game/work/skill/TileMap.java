@@ -151,7 +151,7 @@ public final class TileMap extends TiledBackdrop {
             maxHeight = frame.boundsWidth;
          }
 
-         maxExtent = (short) Math.max(frame.getExtent(), maxExtent);
+         maxExtent = (short) Math.max(frame.getMaxExtent(), maxExtent);
          frames[index] = frame;
          if (index % 20 == 0) {
             GameScreen.getInstance().drawProgress((defCount + index) * 90 / total);

@@ -115,6 +115,8 @@ public final class ItemList extends UiComponent {
 	
 	public final void setRowHeight() { rowHeight = (16); }
 	public final void setLineGap(int h) { rowHeight = h; }
+	/** The frame style drawn around the rows: 1 single (setModeSingle), 2 double. */
+	public final void setSize(int frameMode) { mode = frameMode; }
 	@Override
 	public final void setSize(int w, int h) { super.setSize(w, h); initTimers(); }
 	@Override
@@ -417,7 +419,7 @@ public final class ItemList extends UiComponent {
 			if (countBuffer == null) countBuffer = new StringBuffer();
 			countBuffer.setLength(0);
 			countBuffer.append(selPlus); countBuffer.append("/"); countBuffer.append(scrollModel.getUpper());
-			CommonUtil.drawText(g, countBuffer.toString(), posX + width - GameConstants.defaultFont.measureWidth(countBuffer.toString()) + textShiftX, posY - rowHeight + textShiftY);
+			CommonUtil.drawText(g, countBuffer.toString(), posX + width - GameConstants.defaultFont.stringWidth(countBuffer.toString()) + textShiftX, posY - rowHeight + textShiftY);
 		};
 		int clipY = posY;
 		if ((styleFlags & 2) != 0) { clipY += 3; }
@@ -498,7 +500,7 @@ public final class ItemList extends UiComponent {
 	 * Toggles between a new centred row and re-laying the last row; toggleX records the offset
 	 * used, and 0 means the next call adds a row.
 	 */
-	public final void toggleCenteredText(String v) { int tcx = (width - GameConstants.defaultFont.measureWidth(v)) / 2 - 5;if(toggleX == 0 || this.items.size() == 0 ) { addRow(v, tcx, 0); } else { final TextLayout last = (TextLayout) items.lastElement(); last.layoutText(v, contentWidth(), tcx, 0, last.getOriginX(), last.getOriginY()); } toggleX = (toggleX == 0 ? (short) tcx : (short) 0); }
+	public final void toggleCenteredText(String v) { int tcx = (width - GameConstants.defaultFont.stringWidth(v)) / 2 - 5;if(toggleX == 0 || this.items.size() == 0 ) { addRow(v, tcx, 0); } else { final TextLayout last = (TextLayout) items.lastElement(); last.layoutText(v, contentWidth(), tcx, 0, last.getOriginX(), last.getOriginY()); } toggleX = (toggleX == 0 ? (short) tcx : (short) 0); }
 	public final void setScrollSpeed(int sp_scr) { int max = contentHeight + height; if (scrollHint == null) scrollHint = new Timeout(max * sp_scr); else scrollHint.start(max * sp_scr); }
 	/**
 	 * Text is placed at posX or just past the last row's widest line, whichever is further right,

@@ -60,7 +60,7 @@ public final class ListBox extends UiComponent {
             this.maxTextWidth = 0;
             for (int i = 0; i < this.items.size(); ++i) {
                 final int width;
-                if ((width = GameConstants.defaultFont.textWidth((String) this.items.elementAt(i))) > this.maxTextWidth) {
+                if ((width = GameConstants.defaultFont.stringWidth((String) this.items.elementAt(i))) > this.maxTextWidth) {
                     this.maxTextWidth = width;
                 }
             }
@@ -321,13 +321,13 @@ public final class ListBox extends UiComponent {
                                 }
                             }
                             else {
-                                textOffset = (this.cellWidth - GameConstants.defaultFont.textWidth(text) - iconWidth - iconGap) / 2;
+                                textOffset = (this.cellWidth - GameConstants.defaultFont.stringWidth(text) - iconWidth - iconGap) / 2;
                             }
                         }
                         else if ((super.styleFlags & 0x2) != 0x0) {
                             textOffset = 6;
                         }
-                        int textY = (this.cellHeight - GameConstants.defaultFont.lineHeight() >> 1) + cellTop - 3;
+                        int textY = (this.cellHeight - GameConstants.defaultFont.getHeight() >> 1) + cellTop - 3;
                         if (text != null) {
                             boolean pressed = false;
                             byte state = 0;

@@ -484,6 +484,11 @@ public final class UiLabel extends UiComponent
     this.iconAnchor = paramByte;
   }
 
+  public final void setCenterIcon(Sprite paramSprite)
+  {
+    setCenterIcon(paramSprite, (byte)0);
+  }
+
   public final void setBackground(Sprite paramSprite)
   {
     this.overlayIcon = paramSprite;

@@ -120,7 +120,10 @@ public class BagPanel extends BasePanel
     
     @Override
     protected void onItemSelected(final Item item) {
-        UiManager.getInstance().showTipPanelDefault(item.getMenuOptions(), this);
+        final Vector options = item.getMenuOptions();
+        final String[] names = new String[options.size()];
+        options.copyInto(names);
+        UiManager.getInstance().showTipPanelDefault(names, this);
     }
     
     @Override

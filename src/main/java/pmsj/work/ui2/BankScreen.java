@@ -199,13 +199,13 @@ public final class BankScreen extends BasePanel {
         Sprite sprite = new Sprite(1341328, 0);
         Sprite sprite2 = new Sprite(1341028, 0);
         UiLabel label = (UiLabel) findCtrl(4006);
-        label.setOffset(sprite, sprite2);
+        label.setSprites(sprite, sprite2);
         label.setLabel("存钱", 1, 3);
         UiLabel label2 = (UiLabel) findCtrl(4008);
-        label2.setOffset(sprite, sprite2);
+        label2.setSprites(sprite, sprite2);
         label2.setLabel("取钱", 1, 3);
         UiLabel label3 = (UiLabel) findCtrl(4009);
-        label3.setOffset(sprite, sprite2);
+        label3.setSprites(sprite, sprite2);
         label3.setLabel("存物", 1, 3);
         ItemList list = (ItemList) findCtrl(4010);
         list.setDefaultColors();

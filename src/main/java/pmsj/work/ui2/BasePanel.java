@@ -110,7 +110,7 @@ public class BasePanel extends CtrlContainer {
 						buffer.setLength(0);
 					}
 				} else
-					list.setNumber(item.getTitle());
+					list.addTextRow(item.getTitle());
 				if (item.hasItemFlag(8)){
 					// timed item: remaining time, or expired
 					if (item.durability >= 0){
@@ -285,7 +285,7 @@ public class BasePanel extends CtrlContainer {
 			int size = vector.size();
 			for (int i = 0; i < size; i++) {
 				Item item = (Item)vector.elementAt(i);
-				mainList.setNumber(item.getTitle() + item.getStackText());
+				mainList.addTextRow(item.getTitle() + item.getStackText());
 			}
 		}
 	}

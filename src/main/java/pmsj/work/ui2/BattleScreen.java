@@ -1113,7 +1113,7 @@ public final class BattleScreen
 
       if (this.turnManager.isAuto()) {
         String label = this.turnManager.describe();
-        int xx = GameScreen.screenWidth - GameConstants.defaultFont.measure(label) +
+        int xx = GameScreen.screenWidth - GameConstants.defaultFont.stringWidth(label) +
             this.posX;
         int yy = GameScreen.screenHeight - ( (GameScreen.screenHeight / 4));
         CommonUtil.drawShadowText(graphics, label, xx, yy, GameConstants.WHITE_TEXT);
@@ -1525,7 +1525,7 @@ public final class BattleScreen
         else {
           infoPanel.setVisible(false);
           if (this.world.hasNoEffects() &&
-              this.world.sideIndex == 0) {
+              this.world.m_sideIndex == 0) {
             world.setActiveId(world.getActiveId() + 1);
             this.startRound(false, roundDelay);
           }

@@ -154,18 +154,18 @@ public final class CharSelectScreen extends CtrlContainer
     Hero hero = heroAt(slot);
     // Value cells sit at grid indices 2, 5, 8 and 11, one after each header and colon pair.
     if (hero != null) {
-      UiLabel nameCell = new UiLabel("", GameConstants.defaultFont);
+      UiLabel nameCell = new UiLabel("", GameConstants.labelStyle);
       nameCell.setText(hero.getText());
       this.roleList.setCell(nameCell, 2);
-      UiLabel levelCell = new UiLabel("", GameConstants.defaultFont);
+      UiLabel levelCell = new UiLabel("", GameConstants.labelStyle);
       levelCell.setLabel(hero.getSlotText((byte)11), 2, 2);
       this.roleList.setCell(levelCell, 5);
-      UiLabel raceCell = new UiLabel("", GameConstants.defaultFont);
+      UiLabel raceCell = new UiLabel("", GameConstants.labelStyle);
       // The value read here indexes factionNames directly. A value outside that array's range
       // would throw.
       raceCell.setLabel(GameConstants.raceNames[hero.getSlotWidth((byte)39)], 2, 10);
       this.roleList.setCell(raceCell, 8);
-      UiLabel factionCell = new UiLabel("", GameConstants.defaultFont);
+      UiLabel factionCell = new UiLabel("", GameConstants.labelStyle);
       factionCell.setLabel(hero.getTargetName(), 2, 10);
       this.roleList.setCell(factionCell, 11);
     }
@@ -252,19 +252,19 @@ public final class CharSelectScreen extends CtrlContainer
     this.deleteButton.setLabel("删除角色", 1, 2);
     this.deleteButton.addStyle(8388608);
 
-    UiLabel nameHeader = new UiLabel("", GameConstants.defaultFont);
+    UiLabel nameHeader = new UiLabel("", GameConstants.labelStyle);
     nameHeader.setLabel("角色名称", 2, 2);
     this.roleList.setCell(nameHeader, 0);
 
-    UiLabel levelHeader = new UiLabel("", GameConstants.defaultFont);
+    UiLabel levelHeader = new UiLabel("", GameConstants.labelStyle);
     levelHeader.setLabel("等级", 2, 20);
     this.roleList.setCell(levelHeader, 3);
 
-    UiLabel raceHeader = new UiLabel("", GameConstants.defaultFont);
+    UiLabel raceHeader = new UiLabel("", GameConstants.labelStyle);
     raceHeader.setLabel("种族", 2, 20);
     this.roleList.setCell(raceHeader, 6);
 
-    UiLabel factionHeader = new UiLabel("", GameConstants.defaultFont);
+    UiLabel factionHeader = new UiLabel("", GameConstants.labelStyle);
     factionHeader.setLabel("门派", 2, 20);
     this.roleList.setCell(factionHeader, 9);
 
@@ -272,7 +272,7 @@ public final class CharSelectScreen extends CtrlContainer
     for (int i = 0; i < this.roleList.getCellCount(); i++) {
       if (i % 3 != 1)
         continue;
-      UiLabel colonLabel = new UiLabel("", GameConstants.defaultFont);
+      UiLabel colonLabel = new UiLabel("", GameConstants.labelStyle);
       colonLabel.setLabel("：", 2, 0);
       this.roleList.setCell(colonLabel, i);
     }

@@ -477,7 +477,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
         }
         AttackSkill spell =
                 (AttackSkill) game.work.skill.PetRegistry.pets
-                        .getById(this.selectedIndex);
+                        .get(this.selectedIndex);
 
         StringBuffer buffer = new StringBuffer();
         if (spell.getAttr(0x4) != 0) {

@@ -46,7 +46,7 @@ public final class EnemyPanel extends CtrlContainer {
             case friendListId:
                 // A menu opens only when the selection points at an existing entry, which keeps
                 // the elementAt calls in onMenuCommand and onDialogResult inside the list.
-                if (PetRegistry.friendList != null && listView.getSelected() < PetRegistry.friendList.size()) {
+                if (PetRegistry.friends != null && listView.getSelected() < PetRegistry.friends.size()) {
                     Vector item = new Vector();
                     item.addElement("查看");
                     item.addElement("私聊");
@@ -69,7 +69,7 @@ public final class EnemyPanel extends CtrlContainer {
     @Override
     public final boolean onMenuSelect(String command) {
         // Each entry is a Value[]: [0]=player ID, [1]=name, [2]=online flag, [3]=level.
-        Value[] friends = (Value[]) PetRegistry.friendList.elementAt(listView.getSelected());
+        Value[] friends = (Value[]) PetRegistry.friends.elementAt(listView.getSelected());
 
         if (friends != null) {
             String friendName = friends[1].toString();
@@ -110,7 +110,7 @@ public final class EnemyPanel extends CtrlContainer {
 
     @Override
     public final void onDialogResult(int buttonId) {
-        Value[] friend = (Value[]) PetRegistry.friendList.elementAt(listView.getSelected());
+        Value[] friend = (Value[]) PetRegistry.friends.elementAt(listView.getSelected());
         String name = friend[1].toString();
 
         switch (buttonId) {
@@ -131,12 +131,12 @@ public final class EnemyPanel extends CtrlContainer {
 
     public final void visibleTop() {
         this.listView.clear();
-        if (PetRegistry.friendList != null) {
+        if (PetRegistry.friends != null) {
             StringBuffer rowBuffer = new StringBuffer();
 
             // The byte index limits this loop to 127 entries.
-            for (byte i = 0; i < PetRegistry.friendList.size(); i++) {
-                Value[] attr = (Value[]) PetRegistry.friendList.elementAt(i);
+            for (byte i = 0; i < PetRegistry.friends.size(); i++) {
+                Value[] attr = (Value[]) PetRegistry.friends.elementAt(i);
 
                 rowBuffer.append("*");
 

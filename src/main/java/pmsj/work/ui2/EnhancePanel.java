@@ -439,12 +439,12 @@ public final class EnhancePanel extends CtrlContainer {
             // Sockets are drawn only for items with a valid code; a socket value of 0 stays empty.
             if (Item.isValidCode(this.selectedItem.slotY)) {
                Equipment equipment;
-               if ((equipment = (Equipment)this.selectedItem).getSlotValue(i) != 0) {
+               if ((equipment = (Equipment)this.selectedItem).getSocket(i) != 0) {
                   int level;
                   // A socket with no level shows its raw value as a frame; a levelled socket shows
                   // an overlay plus a frame chosen by level.
-                  if ((level = Equipment.normalizeId(equipment.getSlotValue(i))) == 0) {
-                     label.setIcon(new Sprite(5813232, equipment.getSlotValue(i) - 1));
+                  if ((level = Equipment.normalizeId(equipment.getSocket(i))) == 0) {
+                     label.setIcon(new Sprite(5813232, equipment.getSocket(i) - 1));
                   } else {
                      label.addSprite(new Sprite(3662424, level - 1));
                      label.setIcon(new Sprite(5813232, level - 1));

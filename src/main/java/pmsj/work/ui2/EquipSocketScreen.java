@@ -162,7 +162,7 @@ public final class EquipSocketScreen extends CtrlContainer {
             if (Item.isValidCode(this.selectedItem.slotY)) {
                Equipment equip = (Equipment)this.selectedItem;
                if (equip.getSocket(b) != 0) {
-                  int n = Equipment.decodeSocketGem(equip.getSocket(b));
+                  int n = Equipment.normalizeId(equip.getSocket(b));
                   if (n == 0) {
                      label.setIcon(new Sprite(5813232, equip.getSocket(b) - 1));
                   } else {

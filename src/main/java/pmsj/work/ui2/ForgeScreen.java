@@ -266,7 +266,7 @@ public final class ForgeScreen extends CtrlContainer {
 	private void refreshInfoLabel() {
 		ItemList infoLabel = (ItemList) findCtrl(infoLabelId);
 		infoLabel.clear();
-		infoLabel.addText(new StringBuffer().append("*9").append("背包")
+		infoLabel.addTextRow(new StringBuffer().append("*9").append("背包")
 				.append("银两").append(":  ").append("*4")
 				.append(String.valueOf(PetRegistry.ItemText.getSlotWidth((byte) 0x32)))
 				.toString());
@@ -367,7 +367,7 @@ public final class ForgeScreen extends CtrlContainer {
 
 			findCtrl(craftButtonId).setFocusable(true);
 
-			UiManager.getInstance().createTextPanel(356);
+			UiManager.refreshPanel(356);
 
 			fillLabels(packet, 0x1);
 			break;

@@ -264,7 +264,7 @@ public final class ForgeWindow extends CtrlContainer {
         // because the old one may not suit it.
         if (103026 == focusId) {
             if (item.isUsable()) {
-                ((UiLabel) getFocusedCtrl()).setBadgeRenderer(item);
+                ((UiLabel) getFocusedCtrl()).setItem(item);
                 this.equipItem = (Equipment) item;
                 this.materialSlot.reset();
                 this.materialItem = null;
@@ -272,13 +272,13 @@ public final class ForgeWindow extends CtrlContainer {
             }
         } else if (103031 == focusId) {
             this.materialItem = item;
-            ((UiLabel) getFocusedCtrl()).setBadgeRenderer(item);
+            ((UiLabel) getFocusedCtrl()).setItem(item);
             // The rate request is sent only once both equipment and material are set.
             if (!(this.materialItem == null || this.equipItem == null)) {
                 PacketHelper.sendPacket(1009, (short) 109, this.equipItem.slotX, this.materialItem.slotX);
             }
         } else if (focusId >= 103101 && focusId <= 103109) {
-            ((UiLabel) getFocusedCtrl()).setBadgeRenderer(item);
+            ((UiLabel) getFocusedCtrl()).setItem(item);
             showRateHint(item);
         }
         return true;

@@ -85,7 +85,7 @@ public final class LoadingScreen extends CtrlContainer {
             this.progressText.append("...").append(this.progress).append("%");
             // Text is centred on the screen width, not the control width, and drawn 25 pixels
             // above the control's bottom edge.
-            CommonUtil.drawText(g, this.progressText.toString(), GameScreen.screenWidth / 2 - GameConstants.accentFont.measureString(this.progressText.toString()) / 2, this.posY + this.height - 25);
+            CommonUtil.drawText(g, this.progressText.toString(), GameScreen.screenWidth / 2 - GameConstants.accentFont.stringWidth(this.progressText.toString()) / 2, this.posY + this.height - 25);
         }
     }
 

@@ -159,7 +159,7 @@ public final class MemberManagePanel extends CtrlContainer {
             options.addElement("查看");
             // Only "view" is offered for the player's own entry. The kick and abdicate options
             // also require gang position 1000.
-            if(member.getInt(0) != PetRegistry.ItemText.getRoleId()) {
+            if(member.getInt(0) != PetRegistry.ItemText.getTypeId()) {
                 if(!PetRegistry.isFriend(member.getInt(0))) {
                     options.addElement("加友");
                 }

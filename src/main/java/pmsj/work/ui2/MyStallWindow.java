@@ -64,7 +64,7 @@ public final class MyStallWindow extends BasePanel {
      */
     private Station selectedTrade() {
         Station station;
-        if (1 != this.tabs.getTab()) {
+        if (1 != this.tabBar.getCursor()) {
             station = null;
         }
         else {
@@ -132,7 +132,7 @@ public final class MyStallWindow extends BasePanel {
             }
             case 205010: {
                 // only the item tab passes this button on to the base panel
-                if (this.tabs.getTab() != this.liststallbuttongroupLabel12) {
+                if (this.tabBar.getCursor() != this.liststallbuttongroupLabel12) {
                     return;
                 }
             }
@@ -146,13 +146,13 @@ public final class MyStallWindow extends BasePanel {
     @Override
     public final boolean onMenuSelect(String s) {
         if (s.equals("\u67e5\u770b")) {
-            if (this.tabs.getTab() == this.liststallbuttongroupLabel12) {
+            if (this.tabBar.getCursor() == this.liststallbuttongroupLabel12) {
                 Item selectedItem = this.visibleTop();
                 if (selectedItem != null) {
                     ServerPacketHandler.sendSelectUnit(selectedItem.slotX);
                 }
             }
-            else if (1 == this.tabs.getTab()) {
+            else if (1 == this.tabBar.getCursor()) {
                 Station selectedTrade = this.selectedTrade();
                 if (selectedTrade != null) {
                     ActionDispatcher.selectItemById(selectedTrade.getTypeId());
@@ -160,7 +160,7 @@ public final class MyStallWindow extends BasePanel {
             }
         }
         else if (s.equals("\u4e0b\u67b6")) {
-            if (this.tabs.getTab() == this.liststallbuttongroupLabel12) {
+            if (this.tabBar.getCursor() == this.liststallbuttongroupLabel12) {
                 Item selectedItem = this.visibleTop();
                 if (selectedItem != null) {
                     // Subcommand 6 removes a listing; the trailing byte is 0 for an item (by slot)
@@ -168,7 +168,7 @@ public final class MyStallWindow extends BasePanel {
                     PacketHelper.sendPacket(1731, (byte)6, selectedItem.slotX, (byte)0);
                 }
             }
-            else if (1 == this.tabs.getTab()) {
+            else if (1 == this.tabBar.getCursor()) {
                 Station selectedTrade2 = this.selectedTrade();
                 if (selectedTrade2 != null) {
                     PacketHelper.sendPacket(1731, (byte)6, selectedTrade2.getTypeId(), (byte)1);
@@ -182,7 +182,7 @@ public final class MyStallWindow extends BasePanel {
     protected final void onInit() {
         this.loadControls(205009, 205010, 205001, 0);
         // The item tab is backed by the pending list, the same list counted in remainingSlots().
-        this.setItems(ItemBook.getPending());
+        this.setTabItems(ItemBook.getPending());
         this.setTitle("\u6446\u644a");
         this.findCtrl(205002).addStyle(2);
         // Text code 13 pre-fills the stall name field when present.
@@ -210,7 +210,7 @@ public final class MyStallWindow extends BasePanel {
 
     @Override
     protected final void scrollBarHeight() {
-        int tab = this.tabs.getTab();
+        int tab = this.tabBar.getCursor();
         if (1 == tab) {
             // Pet rows show the station's rangeMin as their value column; item rows show
             // maxDurability.
@@ -235,7 +235,7 @@ public final class MyStallWindow extends BasePanel {
 
     @Override
     protected final void onSelectAction() {
-        int tab = this.tabs.getTab();
+        int tab = this.tabBar.getCursor();
         if (1 == tab) {
             this.actionList.reset();
             Station selectedTrade = this.selectedTrade();
@@ -256,11 +256,11 @@ public final class MyStallWindow extends BasePanel {
     @Override
     public final void setScrollIndex(int tab) {
         super.setScrollIndex(tab);
-        if (this.tabs.getTab() == tab) {
+        if (this.tabBar.getCursor() == tab) {
             this.refreshView();
         }
         else {
-            this.tabs.setTab(tab);
+            this.tabBar.setCursor(tab);
             this.mainList.reset();
             this.scrollBarHeight();
             this.refreshStatusLabel();

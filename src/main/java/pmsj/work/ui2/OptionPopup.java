@@ -98,9 +98,9 @@ public final class OptionPopup extends CtrlContainer
 			{
 				// The cell width becomes the widest text plus 40, and it grows only when a text is
 				// wider than the current width minus 20.
-				if(maxItemWidth - 20 < GameConstants.defaultFont.getTextWidth(items[i]))
+				if(maxItemWidth - 20 < GameConstants.defaultFont.stringWidth(items[i]))
 				{
-					maxItemWidth = GameConstants.defaultFont.getTextWidth(items[i]) + 40;
+					maxItemWidth = GameConstants.defaultFont.stringWidth(items[i]) + 40;
 				}
 			}
 

@@ -154,7 +154,7 @@ public class RouteListScene extends CtrlContainer {
 		super.setScrollIndex(row);
 		final int rKey = groupId * 10000 + getStyle();
 		if (PetRegistry.routeCache == null
-				|| !PetRegistry.routeCache.contains(rKey)) {
+				|| !PetRegistry.routeCache.containsKey(rKey)) {
 			// On a cache miss both the list (type 0) and the title (type 2) are requested. On a
 			// hit only the title is requested and the list comes from a copy of the cache.
 			PacketHelper.sendPacket(1067, (byte) 0, groupId, row);

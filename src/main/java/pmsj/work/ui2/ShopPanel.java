@@ -114,7 +114,7 @@ public final class ShopPanel extends CtrlContainer
         // Rounds the style down to a multiple of 1000, for example 356042 becomes 356000. The low
         // two digits (42) go out as the last byte of the request.
         final int n = this.getStyle() / 1000 * 1000;
-        PacketHelper.sendPacket(1033, new IntValue(n), new ByteValue((byte)8), new ShortParam((short)this.pager.getPageCount()), new ShortParam((short)this.pager.getPageSize()), new ByteValue((byte)(this.getStyle() % 100)));
+        PacketHelper.sendPacket(1033, new IntValue(n), new ByteValue((byte)8), new ShortParam((short)this.pager.getPageCount()), new ShortParam((short)this.pager.getStep()), new ByteValue((byte)(this.getStyle() % 100)));
         GameScreen.beginLoading(true, false);
     }
     

@@ -201,7 +201,7 @@ public final class ShopScreen2 extends BasePanel
                                 }
                             }
                             stock.addElement(item);
-                            mainList.setNumber(item.getTitle() + item.getStackText());
+                            mainList.addTextRow(item.getTitle() + item.getStackText());
                             mainList.appendToLast(String.valueOf(item.value));
                         }
                         setTitle(packet.getStringAt(packetIndex));
@@ -220,7 +220,7 @@ public final class ShopScreen2 extends BasePanel
     {
         if (fieldId == 0)
         {
-            final Item item = currentItem();
+            final Item item = visibleTop();
             boolean result = false;
             int quantity;
             try
@@ -308,7 +308,7 @@ public final class ShopScreen2 extends BasePanel
         }
         buf.append(":*0").append(getOwnedCurrency());
         statusList.addTextRow(buf.toString());
-        ((ItemList)findCtrl(countLabelId)).setFrame(PlayerActor.getBagCountText());
+        ((ItemList)findCtrl(countLabelId)).setCaption(PlayerActor.getBagCountText());
     }
     
     @Override
@@ -346,7 +346,7 @@ public final class ShopScreen2 extends BasePanel
     @Override
     public final boolean onMenuSelect(final String label)
     {
-        final Item item = currentItem();
+        final Item item = visibleTop();
         if (label.equals("\u67e5\u770b"))
         {
             PacketHelper.getInstance();
@@ -410,7 +410,7 @@ public final class ShopScreen2 extends BasePanel
     {
         if (1 == choice)
         {
-            final Item item = currentItem();
+            final Item item = visibleTop();
             // Confirming a non-stackable purchase buys exactly one unit.
             ServerPacketHandler.sendBuy((byte) 1, TileMap.getInstance().getSelectedId(), item.slotY, (short) 1);
         }
@@ -420,7 +420,7 @@ public final class ShopScreen2 extends BasePanel
     protected final void onCtrlRemoved(final UiComponent sender)
     {
         // More stock is fetched when the list is empty or the pager reports that more remain.
-        final boolean hasMore = (currentItems().size() == 0) || selection.isVisible(currentItems().size());
+        final boolean hasMore = (visibleBottom().size() == 0) || selection.isVisible(visibleBottom().size());
         if (hasMore)
         {
             sendTradeRequest();
@@ -430,12 +430,12 @@ public final class ShopScreen2 extends BasePanel
     @Override
     protected final void scrollBarHeight()
     {
-        final Vector items = currentItems();
+        final Vector items = visibleBottom();
         final int total = items.size();
         for (int idx = 0; idx < total; ++idx)
         {
             final Item item = (Item)items.elementAt(idx);
-            mainList.setNumber(item.getTitle() + item.getStackText());
+            mainList.addTextRow(item.getTitle() + item.getStackText());
             mainList.appendToLast(String.valueOf(item.value));
         }
     }

@@ -241,7 +241,7 @@ public final class TeamWindow extends CtrlContainer {
       this.applyButton = (UiLabel)(this.findCtrl(80009));
       this.disbandButton = (UiLabel)(this.findCtrl(80010));
       this.teamList = (GridWidget)(this.findCtrl(80007));
-      this.teamList.setStyle(4);
+      this.teamList.addStyle(4);
       // Only the leader sees the apply-toggle and disband buttons. Their visibility is set once
       // here and is not changed by refreshMemberList.
       if(!PlayerActor.getInstance().isTeamLeader()) {

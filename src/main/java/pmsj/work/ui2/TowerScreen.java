@@ -212,7 +212,7 @@ public final class TowerScreen extends CtrlContainer
         case 0x02:
         case 0x16:
         {
-            this.visibleTop2();
+            this.closeCurrent();
             break;
         }
         case 0x04:

@@ -247,7 +247,7 @@ public final class TradePanel2 extends BagPanel
 		// matches, the selection is left unchanged.
 		if (targetId != 0)
 		{
-			Vector visibleItems = getItems();
+			Vector visibleItems = visibleBottom();
 			int size = visibleItems.size();
 			for (int i = 0; i < size; i++)
 			{
@@ -292,7 +292,7 @@ public final class TradePanel2 extends BagPanel
 				return false;
 			}
 			int number = Integer.parseInt(input);
-			Item item = getSelectedItem();
+			Item item = visibleTop();
 			if (item == null)
 			{
 				return true;
@@ -320,7 +320,7 @@ public final class TradePanel2 extends BagPanel
 				UiManager.getInstance().createTextPanel("输入的价格必须大于0");
 				return false;
 			}
-			Item item = getSelectedItem();
+			Item item = visibleTop();
 			// Only upgradable items send their stack count. All others send 1. The value is
 			// narrowed to a byte for the packet.
 			short stack = item.isUpgradable() ? item.stackCount : 1;
@@ -393,7 +393,7 @@ public final class TradePanel2 extends BagPanel
 	public final boolean onMenuSelect(String s)
 	{
 		super.onMenuSelect(s);
-		Item item = getSelectedItem();
+		Item item = visibleTop();
 		if (item != null)
 		{
 			// The restrictions are checked in order and the first one that applies stops the
@@ -542,11 +542,11 @@ public final class TradePanel2 extends BagPanel
 		super.onDialogResult(menuId);
 		if (menuId == 11)
 		{
-			sendSell(getSelectedItem());
+			sendSell(visibleTop());
 		}
 		else if (menuId == 12)
 		{
-			toggleItem(getSelectedItem());
+			toggleItem(visibleTop());
 		}
 	}
 
@@ -605,7 +605,7 @@ public final class TradePanel2 extends BagPanel
 		// items get the marker. Otherwise the default rows are used.
 		if (this.sellMode)
 		{
-			Vector list = getItems();
+			Vector list = visibleBottom();
 			for (int i = 0, count = list.size(); i < count; i++)
 			{
 				Item item = (Item) list.elementAt(i);
@@ -616,7 +616,7 @@ public final class TradePanel2 extends BagPanel
 		else if ((this.selected != null) && (this.selected.size() > 0))
 		{
 			// 给勾选的物品附加标记
-			Vector list = getItems();
+			Vector list = visibleBottom();
 			for (int col = 0, count = list.size(); col < count; ++col)
 			{
 				Item item = (Item) list.elementAt(col);
@@ -642,7 +642,7 @@ public final class TradePanel2 extends BagPanel
 	@Override
 	protected final void onSelectAction()
 	{
-		Item item = getSelectedItem();
+		Item item = visibleTop();
 		// Comparison runs only for a craftable item on cursor row 1 when a reference item exists.
 		// In every other case the default view is shown.
 		if ((item == null) || (!item.isCraftable()) || (this.refItem == null) || (1 != tabBar.getCursor()))
@@ -657,7 +657,7 @@ public final class TradePanel2 extends BagPanel
 		// 装备基本属性
 		for (i = 0; i < 8; ++i)
 		{
-			diff = equip.getBaseAttr((byte) i) - refItem.getBaseAttr((byte) i);
+			diff = equip.getBaseStat((byte) i) - refItem.getBaseStat((byte) i);
 			if (diff != 0)
 			{
 				showCount(GameConstants.ax[i], diff);

@@ -160,12 +160,12 @@ public final class TradeWindow extends CtrlContainer {
       } else {
          String[] arrs = new String[]{"放入", "查看", "放生"};
          if(this.myPets.size() == 0) {
-            UiManager.getInstance().createMessagePanel(PetRegistry.allPets, arrs, 0, false, false, this);
+            UiManager.getInstance().createMessagePanel(PetRegistry.pets, arrs, 0, false, false, this);
          } else {
             Vector vector = new Vector(1);
 
-            for(int i = 0; i < PetRegistry.allPets.size(); ++i) {
-               Object obj = PetRegistry.allPets.elementAt(i);
+            for(int i = 0; i < PetRegistry.pets.size(); ++i) {
+               Object obj = PetRegistry.pets.elementAt(i);
                boolean flag = false;
 
                for(int j = 0; j < this.myPets.size(); ++j) {
@@ -482,7 +482,7 @@ public final class TradeWindow extends CtrlContainer {
             // The picker opens first, and then the pet under the cursor is removed. No pet is
             // removed when every pet is already offered.
             this.topFocusCtrl();
-            if(this.myPets.size() != PetRegistry.allPets.size()) {
+            if(this.myPets.size() != PetRegistry.pets.size()) {
                this.myPets.removeElementAt(this.petGrid.getCursor());
             }
 
@@ -514,13 +514,13 @@ public final class TradeWindow extends CtrlContainer {
       this.detailBox.addStyle(524298);
       this.detailBox.initTimers();
       this.offerGrid = (GridWidget)this.findCtrl(16004);
-      this.offerGrid.setStyle(256);
+      this.offerGrid.addStyle(256);
       this.petGrid = (GridWidget)this.findCtrl(16031);
-      this.petGrid.setStyle(256);
+      this.petGrid.addStyle(256);
       this.receivedGrid = (GridWidget)this.findCtrl(16005);
-      this.receivedGrid.setStyle(256);
+      this.receivedGrid.addStyle(256);
       this.itemGrid = (GridWidget)this.findCtrl(16032);
-      this.itemGrid.setStyle(256);
+      this.itemGrid.addStyle(256);
       this.bindKey(8, 16015);
       // The size of the lock bar is fixed at init. It covers the offer grid's width plus 10, and
       // the height from the offer grid's top down to the pet grid's bottom plus 10.

@@ -1,5 +1,6 @@
 package game.work.main;
 
+import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import pmsj.work.ui.ScreenStack;
 import pmsj.work.ui.UiManager;
 
 @RunWith(ShimRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServerPacketHandlerTest {
 
     /** A panel that only counts the packets handed to it. */

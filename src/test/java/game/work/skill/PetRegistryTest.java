@@ -1,5 +1,6 @@
 package game.work.skill;
 
+import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,13 +20,14 @@ import app.net.StringParam;
 import app.net.Value;
 
 @RunWith(ShimRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PetRegistryTest {
 
     @Before
     public void emptyLists() {
         // movable actors need the tile size that the map sets up
         TileMap.getInstance();
-        PetRegistry.monsterList = new Vector();
+        PetRegistry.pets = new Vector();
         PetRegistry.stations = new Vector();
         PetRegistry.records = new Vector();
         PetRegistry.friends = new Vector();
@@ -39,8 +41,8 @@ public class PetRegistryTest {
     public void findPetLooksOnlyInTheBag() {
         Station first = new Station(7);
         Station second = new Station(8);
-        PetRegistry.monsterList.addElement(first);
-        PetRegistry.monsterList.addElement(second);
+        PetRegistry.pets.addElement(first);
+        PetRegistry.pets.addElement(second);
         assertSame(second, PetRegistry.findPet(8));
         assertNull(PetRegistry.findPet(9));
 
@@ -49,14 +51,14 @@ public class PetRegistryTest {
         assertNull(PetRegistry.findPet(8));
         assertSame(second, PetRegistry.stations.firstElement());
         assertEquals(3, second.bagIndex);
-        assertEquals(2, PetRegistry.getMonsterCount());
+        assertEquals(2, PetRegistry.getPetCount());
     }
 
     @Test
     public void assignToTeamIgnoresAnUnknownId() {
-        PetRegistry.monsterList.addElement(new Station(7));
+        PetRegistry.pets.addElement(new Station(7));
         PetRegistry.assignToTeam(5, 1);
-        assertEquals(1, PetRegistry.monsterList.size());
+        assertEquals(1, PetRegistry.pets.size());
         assertEquals(0, PetRegistry.stations.size());
     }
 

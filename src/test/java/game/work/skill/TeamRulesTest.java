@@ -1,5 +1,6 @@
 package game.work.skill;
 
+import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import app.net.IntValue;
 import app.net.Value;
 
 @RunWith(ShimRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeamRulesTest {
     private static final int LEADER = 0x40;
     private static final int MEMBER = 0x200000;
