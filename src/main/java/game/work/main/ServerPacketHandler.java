@@ -98,6 +98,7 @@ public final class ServerPacketHandler
             // account is also the session id the official-account sign-in waits for.
             case 1077: {
                 GameScreen.beginLoading(false, false);
+                GameScreen.getInstance().showSplash = false;
                 if (MyMidlet.loginPending) {
                     ((ServerSelectScreen)ui.getPanel(10)).setLoginInfo(packet.getStringAt(0), packet.getStringAt(1), false, false);
                     synchronized (MyMidlet.sdkLock) {
