@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -30,14 +30,18 @@ import java.util.regex.Pattern;
  * only from a script that its user gives it. It holds no game rules and no answers of its own.
  *
  * Frame: u16 length (counting itself), u16 command, then typed values, each a tag byte and its
- * payload: 2 byte, 3 short, 4 int, 5 long (8 bytes), 6 string (u16 length + UTF-8).
+ * payload: 2 byte, 3 short, 4 int, 5 long (8 bytes), 6 string (u16 length + UTF-8), 7 bytes
+ * (u16 length + the bytes).
  *
  * Script (a text file, one directive a line; blank lines and lines starting with '#' are skipped):
  *   on connect               the lines below run when a client connects (the default block)
  *   on 1077                  the lines below run each time a client sends command 1077
+ *   on 1080 s:4              ... each time a client sends a packet that begins so (as printed);
+ *                            every block whose trigger matches runs, in the script's order
  *   send 1077 b:1 s:2000 i:5 l:7 str:hello str:"two words" hex:0a0b
  *                            sends a packet to that client: the command, then the values
- *                            (b byte, s short, i int, l long, str string, hex raw bytes as is)
+ *                            (b byte, s short, i int, l long, str string, bytes:0a0b a byte
+ *                            array, hex raw bytes as is)
  *   after 500 send ...       the same, 500 ms after the block's trigger
  * Printed lines, one a packet, in the same value syntax: "c1 recv 1077 s:2000 b:53 ..." for a
  * packet from client 1, "c1 sent ..." for an answer.
@@ -48,7 +52,7 @@ import java.util.regex.Pattern;
 public class StubServer {
     private static final Pattern TOKEN = Pattern.compile("[^\\s\"]*\"[^\"]*\"|\\S+");
 
-    private final Map<String, List<String[]>> blocks = new HashMap<String, List<String[]>>();
+    private final Map<String, List<String[]>> blocks = new LinkedHashMap<String, List<String[]>>();
     private final int port;
     private final PrintStream out;
     private final Timer timer = new Timer("stubserver-after", true);
@@ -71,8 +75,8 @@ public class StubServer {
             while (m.find()) {
                 t.add(m.group());
             }
-            if (t.get(0).equals("on") && t.size() == 2) {
-                block = t.get(1);
+            if (t.get(0).equals("on") && t.size() >= 2) {
+                block = String.join(" ", t.subList(1, t.size()));
             } else if (t.get(0).equals("send") || t.get(0).equals("after") && t.size() > 2 && t.get(2).equals("send")) {
                 if (t.get(0).equals("after")) {
                     Long.parseLong(t.get(1));
@@ -122,7 +126,11 @@ public class StubServer {
                 in.readFully(body);
                 String packet = decode(body);
                 out.println(name + " recv " + packet);
-                run(packet.split(" ")[0], os, name);
+                for (String trigger : blocks.keySet()) {
+                    if (packet.equals(trigger) || packet.startsWith(trigger + " ")) {
+                        run(trigger, os, name);
+                    }
+                }
             }
         } catch (IOException e) {
             out.println(name + " closed " + e);
@@ -192,7 +200,11 @@ public class StubServer {
                 d.writeByte(6);
                 d.writeShort(b.length);
                 d.write(b);
-            } else if (type.equals("hex")) {
+            } else if (type.equals("hex") || type.equals("bytes")) {
+                if (type.equals("bytes")) {
+                    d.writeByte(7);
+                    d.writeShort(value.length() / 2);
+                }
                 for (int i = 0; i + 1 < value.length(); i += 2) {
                     d.writeByte(Integer.parseInt(value.substring(i, i + 2), 16));
                 }
@@ -223,6 +235,13 @@ public class StubServer {
                     byte[] b = new byte[d.readUnsignedShort()];
                     d.readFully(b);
                     s.append(" str:\"").append(new String(b, StandardCharsets.UTF_8)).append('"');
+                } else if (tag == 7) {
+                    byte[] b = new byte[d.readUnsignedShort()];
+                    d.readFully(b);
+                    s.append(" bytes:");
+                    for (byte x : b) {
+                        s.append(String.format("%02x", x));
+                    }
                 } else {
                     throw new EOFException();
                 }

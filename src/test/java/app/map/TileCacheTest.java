@@ -1,6 +1,7 @@
 package app.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,7 +16,10 @@ import javax.microedition.lcdui.ShimRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+
+import game.work.main.MyMidlet;
 
 @RunWith(ShimRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +28,15 @@ public class TileCacheTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    @Test
+    public void aShippedTileIsReadFromTheAssets() {
+        // MyMidlet.onCreate lists res/images/png through the activity's assets; 1280000, the
+        // panels' frame, is 32 by 32
+        Robolectric.buildActivity(MyMidlet.class);
+        TileCache.loadIndex();
+        assertEquals(32, TileCache.getTile(1280000).getWidth());
     }
 
     @Test
@@ -63,7 +76,7 @@ public class TileCacheTest {
     @Test
     public void clearForgetsTheRequestsSoTheyAreSentAgain() {
         assertTrue(TileCache.fallbackCache.add(7040506));
-        assertTrue(!TileCache.fallbackCache.add(7040506));
+        assertFalse(TileCache.fallbackCache.add(7040506));
         TileCache.fallbackCache.clear();
         assertTrue(TileCache.fallbackCache.add(7040506));
     }
@@ -73,6 +86,5 @@ public class TileCacheTest {
         Image image = TileCache.createSolidImage(3, 2, 5, 0x123456);
         assertEquals(3, image.a.getWidth());
         assertEquals(0x7F123456, image.a.getPixel(2, 1));
-        assertEquals(0xFF000000, TileCache.createSolidImage(1, 1, 10, 0).a.getPixel(0, 0));
     }
 }

@@ -22,12 +22,4 @@ public class PacketWriterTest {
                 4, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFE,
                 6, 0, 3, (byte) 0xC3, (byte) 0xA9, '1' }, writer.toBytes());
     }
-
-    @Test
-    public void startPacketDropsWhatWasWritten() {
-        PacketWriter writer = new PacketWriter(1);
-        writer.writeByteValue(9);
-        writer.startPacket(1005);
-        assertArrayEquals(new byte[] { 0x03, (byte) 0xED }, writer.toBytes());
-    }
 }

@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import android.os.Bundle;
 
+import app.map.TileCache;
 import app.net.BaseConnection;
 import app.net.ByteValue;
 import app.net.IntValue;
@@ -16,6 +17,7 @@ import game.work.skill.Hero;
 import game.work.skill.PetRegistry;
 import game.work.skill.PlayerActor;
 import game.work.skill.TileMap;
+import game.work.skill.Turret;
 import pmsj.work.ui.UiManager;
 import pmsj.work.ui2.CharSelectScreen;
 import pmsj.work.ui2.PetAttributePanel;
@@ -184,12 +186,35 @@ public final class ServerPacketHandler
                 }
                 break;
             }
-            // Map data the client has no file for. [b 3][h total][h offset][B chunk] is a piece of
-            // the level (.map.ref); [b 4][B tile types][h runs length][B tile runs][B pass bitmap]
-            // [B flag bitmap] is the object data (.map.o), after which the map's part 0 is loaded.
+            // An NPC in the player's view: [i id][i imageId], then its attributes as [b index]
+            // [value] pairs to the end (1 and 2 its cell, 6 its name, 8 its command text). NPCs
+            // are Turrets: tapping one sends 2031 (WorldScreen.openTargetMenu). The command is the
+            // one the moves go out under: the client drops the actors more than 20 cells away as
+            // it sends its moves (PlayerActor.sendWaypoints, TileMap.pruneAll), and the server
+            // tells under the same command of those that come into view.
+            case 1005: {
+                final Turret npc = new Turret(packet.getIntAt(0), packet.getIntAt(1));
+                for (int i = 2; i + 1 < packet.entries.size(); i += 2) {
+                    npc.setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
+                }
+                npc.refresh();
+                TileMap.getInstance().addTurret(npc);
+                break;
+            }
+            // Map data the client has no file for. [b 0][i imageId][B image] is a map image it
+            // asked for (CacheManager.start sends 1502/0); each one advances the last 10 % of the
+            // progress, which reaches 100 with the last, and the images are the map's part 1.
+            // [b 3][h total][h offset][B chunk] is a piece of the level (.map.ref); [b 4][B tile
+            // types][h runs length][B tile runs][B pass bitmap][B flag bitmap] is the object data
+            // (.map.o), after which the map's part 0 is loaded.
             case 1502: {
                 final TileMap map = TileMap.getInstance();
-                if (sub == 3) {
+                if (sub == 0) {
+                    TileCache.tileCache.put(packet.getIntAt(1), packet.getBytesAt(2));
+                    map.advanceLoad();
+                    map.markLoaded(1);
+                }
+                else if (sub == 3) {
                     map.receiveMapData(packet.getShortAt(1), packet.getShortAt(2), packet.getBytesAt(3));
                 }
                 else if (sub == 4) {

@@ -12,10 +12,10 @@ import java.util.Vector;
  */
 public final class PathMover {
     /**
-     * Step time scaled by the tile's height-to-width ratio; the multiply comes first so integer
-     * division keeps precision, e.g. tileHeight 16 and tileWidth 32 give 16*150/32 = 75.
+     * Step time scaled by the cell's height-to-width ratio; the multiply comes first so integer
+     * division keeps precision, e.g. cellHeight 10 and cellWidth 20 give 10*150/20 = 75.
      */
-    private static final short speedLimit = (short) (TileMap.tileHeight * 150 / TileMap.tileWidth);
+    private static final short speedLimit = (short) (TileMap.cellHeight * 150 / TileMap.cellWidth);
     /**
      * Direction aims at path element lookBackIndex - 1 once the path is longer than this; static,
      * so it applies to every instance.
@@ -112,7 +112,7 @@ public final class PathMover {
 
             // Idle: start from the start tile's pixel. Already moving: keep the current pixel
             // position and time the leg to the first step from the remaining distance, on a scale
-            // of 150 per tileWidth.
+            // of 150 per cellWidth.
             if (!this.mover.isRunning()) {
                 this.updateSpeed();
                 Point p0 = TileMap.getInstance().tileToIso(this.startX, this.startY);
@@ -122,7 +122,7 @@ public final class PathMover {
                 Point first = (Point) this.path.firstElement();
                 Point nextPos = TileMap.getInstance().tileToIso(first.x, first.y);
                 int dist = Math.max(Math.abs(nextPos.x - this.currentX), Math.abs(nextPos.y - this.currentY));
-                int dur = CommonUtil.scaleProportion(150, TileMap.tileWidth, dist);
+                int dur = CommonUtil.scaleProportion(150, TileMap.cellWidth, dist);
                 this.mover.start(dur);
             }
 

@@ -50,6 +50,7 @@ public final class LoadingScreen extends CtrlContainer {
                 }
 
                 TileMap.getInstance().centerOn(PetRegistry.ItemText);
+                WorldScreen.getInstance().reloadMap();
                 WorldScreen.getInstance().refreshStatus();
                 PlayerActor.getInstance().removeFirstStep();
                 PlayerActor.getInstance().updateRoadSteps();

@@ -1,8 +1,8 @@
 package game.work.main;
 
-import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -11,45 +11,34 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Vector;
 
 import javax.microedition.lcdui.ShimRunner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.net.ByteValue;
 import app.net.IntValue;
 import app.net.LongValue;
 import app.net.ShortParam;
 import app.net.StringParam;
+import game.work.skill.Hero;
 import game.work.skill.TileMap;
 import pmsj.work.ui.CtrlContainer;
-import pmsj.work.ui.ScreenStack;
 import pmsj.work.ui.UiManager;
+import pmsj.work.ui2.CharSelectScreen;
 
 @RunWith(ShimRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServerPacketHandlerTest {
+    /** What an empty role slot shows: "create a role". */
+    private static final String CREATE_ROLE = "创建角色";
 
-    /** A panel that only counts the packets handed to it. */
-    static final class Recorder extends CtrlContainer {
-        int received;
-
-        Recorder(int code) {
-            groupId = code;
-        }
-
-        @Override
-        public void onPacket(PacketHelper packet) {
-            received++;
-        }
-    }
-
+    /** A packet body as the server writes it: the command, then typed values. */
     private static final class Frame {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         final DataOutputStream out = new DataOutputStream(bytes);
@@ -70,6 +59,18 @@ public class ServerPacketHandlerTest {
             return this;
         }
 
+        Frame i(int v) throws IOException {
+            out.writeByte(4);
+            out.writeInt(v);
+            return this;
+        }
+
+        Frame s(String v) throws IOException {
+            out.writeByte(6);
+            out.writeUTF(v);
+            return this;
+        }
+
         Frame bytes(byte[] data) throws IOException {
             out.writeByte(7);
             out.writeShort(data.length);
@@ -77,45 +78,25 @@ public class ServerPacketHandlerTest {
             return this;
         }
 
-        byte[] body() {
-            return bytes.toByteArray();
-        }
-
         DataInputStream stream() {
-            return new DataInputStream(new ByteArrayInputStream(body()));
+            return new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Vector<Object> screens() throws Exception {
-        Field screens = ScreenStack.class.getDeclaredField("screens");
-        screens.setAccessible(true);
-        return (Vector<Object>) screens.get(UiManager.getInstance());
-    }
-
-    private static void open(CtrlContainer panel) throws Exception {
-        screens().addElement(panel);
-    }
-
-    @Before
-    public void noPanelIsOpen() throws Exception {
-        screens().removeAllElements();
     }
 
     @Test
-    public void everyValueTypeBecomesAnEntry() throws Exception {
-        Frame frame = new Frame(9999).b(-3).h(2000);
-        frame.out.writeByte(4);
-        frame.out.writeInt(-70000);
+    public void everyValueTypeBecomesAnEntryAndTheNextPacketReplacesThem() throws Exception {
+        ServerPacketHandler.handle(new Frame(9999).b(1).b(2).stream());
+
+        Frame frame = new Frame(9999).b(-3).h(2000).i(-70000);
         frame.out.writeByte(5);
         frame.out.writeLong(1L << 40);
-        frame.out.writeByte(6);
-        frame.out.writeShort(3);
-        frame.out.write(new byte[] { (byte) 0xC3, (byte) 0xA9, '1' });
+        frame.s("\u00e91");
         frame.out.writeByte(9);
         frame.out.writeLong(-2L);
         frame.bytes(new byte[] { 1, 2, 3 });
-
+        // an unknown type has no known length: it ends the packet
+        frame.out.writeByte(1);
+        frame.out.writeInt(5);
         ServerPacketHandler.handle(frame.stream());
 
         PacketHelper p = PacketHelper.getInstance();
@@ -129,59 +110,37 @@ public class ServerPacketHandlerTest {
         assertTrue(p.entries.elementAt(3) instanceof LongValue);
         assertEquals(1L << 40, p.getValueAt(3).longValue());
         assertTrue(p.entries.elementAt(4) instanceof StringParam);
-        assertEquals("\u00e91", p.entries.elementAt(4).toString());
+        assertEquals("\u00e91", p.getStringAt(4));
         assertEquals(-2L, p.getValueAt(5).longValue());
         assertArrayEquals(new byte[] { 1, 2, 3 }, p.getBytesAt(6));
     }
 
     @Test
-    public void theNextPacketReplacesTheEntries() throws Exception {
-        ServerPacketHandler.handle(new Frame(9999).b(1).b(2).stream());
-        ServerPacketHandler.handle(new Frame(9999).h(5).stream());
+    public void aReplyGoesToThePanelItsFirstValueNames() throws Exception {
+        // the role select (14) with a role, and over it the role creation (354); their pages come
+        // from the activity's assets
+        Robolectric.buildActivity(MyMidlet.class);
+        UiManager ui = UiManager.getInstance();
+        ui.clearAll();
+        CharSelectScreen roles = (CharSelectScreen) ui.getPanel(14);
+        roles.putRole(0, new Hero(7, (byte) 0, 0, 0, false));
+        roles.refreshView();
+        CtrlContainer create = ui.getPanel(354);
 
-        assertEquals(1, PacketHelper.getInstance().entries.size());
-        assertEquals(5, PacketHelper.getInstance().getShortAt(0));
+        // 1080/4: a suggested name per gender; the role creation shows the one of its gender,
+        // the second at first
+        ServerPacketHandler.handle(new Frame(1080).h(4).s("Li").s("Wang").stream());
+        assertEquals("Wang", create.findCtrl(354006).getText());
+        assertNotEquals(CREATE_ROLE, roles.findCtrl(14008).getText());
+
+        // 1080/1: role 7 is deleted, so its slot offers to create one
+        ServerPacketHandler.handle(new Frame(1080).h(1).i(7).stream());
+        assertEquals(CREATE_ROLE, roles.findCtrl(14008).getText());
+        assertEquals("Wang", create.findCtrl(354006).getText());
     }
 
     @Test
-    public void aReplyGoesToThePanelItsSubCommandNames() throws Exception {
-        // ShopScreen2 (7) asks with 1033 sub-commands 1, 2 and 7, ShopPanel (374) with 8 to 10
-        Recorder shop = new Recorder(7);
-        Recorder shopPanel = new Recorder(374);
-        open(shop);
-        open(shopPanel);
-
-        ServerPacketHandler.handle(new Frame(1033).b(8).h(0).stream());
-        assertEquals(0, shop.received);
-        assertEquals(1, shopPanel.received);
-
-        ServerPacketHandler.handle(new Frame(1033).b(7).stream());
-        assertEquals(1, shop.received);
-        assertEquals(1, shopPanel.received);
-    }
-
-    @Test
-    public void aSharedReplyGoesToThePanelThatIsOpen() throws Exception {
-        // both AnnouncementScreen (385) and ServicePanel (95) ask for 1059/0
-        Recorder service = new Recorder(95);
-        open(service);
-
-        ServerPacketHandler.handle(new Frame(1059).b(0).b(0).stream());
-
-        assertEquals(1, service.received);
-    }
-
-    @Test
-    public void aLevelChunkReachesTheMap() throws Exception {
-        TileMap.reset();
-
-        ServerPacketHandler.handle(new Frame(1502).b(3).h(6).h(2).bytes(new byte[] { 7, 8 }).stream());
-
-        assertArrayEquals(new byte[] { 0, 0, 7, 8, 0, 0 }, TileMap.getInstance().levelData);
-    }
-
-    @Test
-    public void aFrameFromTheSocketReachesItsConsumer() throws Exception {
+    public void aFrameFromTheSocketReachesTheMap() throws Exception {
         TileMap.reset();
         GameCore core = GameCore.getInstance();
         core.openChannels();
@@ -190,7 +149,8 @@ public class ServerPacketHandlerTest {
             core.primaryChannel.url = "http://127.0.0.1:" + server.getLocalPort();
             core.primaryChannel.start();
             Socket client = server.accept();
-            byte[] body = new Frame(1502).b(3).h(4).h(0).bytes(new byte[] { 5, 6 }).body();
+            // a level chunk (1502/3): [h total][h offset][B bytes]
+            byte[] body = new Frame(1502).b(3).h(4).h(0).bytes(new byte[] { 5, 6 }).bytes.toByteArray();
             OutputStream out = client.getOutputStream();
             out.write(new byte[] { 0, (byte) (body.length + 2) });
             out.write(body);

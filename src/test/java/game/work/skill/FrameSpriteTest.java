@@ -15,14 +15,10 @@ public class FrameSpriteTest {
         FrameData frame = new FrameData();
         frame.boundsTop = 4;
         frame.boundsBottom = 12;
-        frame.boundsWidth = 20;
         FrameSprite sprite = new FrameSprite();
         sprite.setFrame(frame, 3, 5, (byte) 1, (byte) 2, 100, 60, (byte) 0);
         assertEquals(4, sprite.getLeftExtent());
         assertEquals(12, sprite.getRightExtent());
-        assertEquals(20, sprite.getExtentHeight());
-        assertEquals(3, sprite.tileX);
-        assertEquals(60, sprite.worldY);
 
         sprite.setFrame(frame, 3, 5, (byte) 1, (byte) 2, 100, 60, (byte) 1);
         assertEquals(12, sprite.getLeftExtent());

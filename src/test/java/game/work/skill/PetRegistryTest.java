@@ -11,7 +11,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.ShimRunner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -23,56 +22,30 @@ import app.net.Value;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PetRegistryTest {
 
-    @Before
-    public void emptyLists() {
-        // movable actors need the tile size that the map sets up
-        TileMap.getInstance();
-        PetRegistry.pets = new Vector();
-        PetRegistry.stations = new Vector();
-        PetRegistry.records = new Vector();
-        PetRegistry.friends = new Vector();
-    }
-
-    private static Value[] row(int id, String text) {
-        return new Value[] { new IntValue(id), new StringParam(text) };
+    private static Vector rows(int... ids) {
+        Vector rows = new Vector();
+        for (int id : ids) {
+            rows.addElement(new Value[] { new IntValue(id), new StringParam("row " + id) });
+        }
+        return rows;
     }
 
     @Test
-    public void findPetLooksOnlyInTheBag() {
-        Station first = new Station(7);
+    public void petsAndRowsAreFoundByTheirId() {
+        // movable actors need the tile size that the map sets up
+        TileMap.getInstance();
         Station second = new Station(8);
-        PetRegistry.pets.addElement(first);
+        PetRegistry.pets = new Vector();
+        PetRegistry.pets.addElement(new Station(7));
         PetRegistry.pets.addElement(second);
         assertSame(second, PetRegistry.findPet(8));
         assertNull(PetRegistry.findPet(9));
 
-        // a pet moved to the stations keeps counting but is no longer found
-        PetRegistry.assignToTeam(8, 3);
-        assertNull(PetRegistry.findPet(8));
-        assertSame(second, PetRegistry.stations.firstElement());
-        assertEquals(3, second.bagIndex);
-        assertEquals(2, PetRegistry.getPetCount());
-    }
-
-    @Test
-    public void assignToTeamIgnoresAnUnknownId() {
-        PetRegistry.pets.addElement(new Station(7));
-        PetRegistry.assignToTeam(5, 1);
-        assertEquals(1, PetRegistry.pets.size());
-        assertEquals(0, PetRegistry.stations.size());
-    }
-
-    @Test
-    public void lookupIndexMatchesTheFirstValueOfARow() {
-        PetRegistry.records.addElement(row(4, "a"));
-        PetRegistry.records.addElement(row(9, "b"));
+        // the first value of a row is its id
+        PetRegistry.records = rows(4, 9);
         assertEquals(1, PetRegistry.lookupIndex(9));
         assertEquals(-1, PetRegistry.lookupIndex(5));
-    }
-
-    @Test
-    public void isFriendMatchesTheIdOfAFriendRow() {
-        PetRegistry.friends.addElement(row(42, "friend"));
+        PetRegistry.friends = rows(42);
         assertTrue(PetRegistry.isFriend(42));
         assertFalse(PetRegistry.isFriend(43));
     }

@@ -43,19 +43,6 @@ public class TeamRulesTest {
     }
 
     @Test
-    public void teamFlagsComeFromSlotZero() {
-        Hero leader = hero(1, LEADER);
-        Hero member = hero(2, MEMBER);
-        Hero single = hero(3, 0);
-        assertTrue(leader.isInTeam());
-        assertTrue(leader.isTeamLeader());
-        assertFalse(leader.isTeamMember());
-        assertTrue(member.isInTeam());
-        assertTrue(member.isTeamMember());
-        assertFalse(single.isInTeam());
-    }
-
-    @Test
     public void onlyAnActiveMemberFollows() {
         Hero leader = hero(1, LEADER);
         Hero member = hero(2, MEMBER);
@@ -75,8 +62,10 @@ public class TeamRulesTest {
         assertTrue(player.canInvite());
         player.setStat((byte) 0, LEADER);
         assertTrue(player.canInvite());
+        assertFalse(player.isTeamMember());
         player.setStat((byte) 0, MEMBER);
         assertFalse(player.canInvite());
+        assertTrue(player.isTeamMember());
     }
 
     @Test

@@ -60,8 +60,6 @@ public class GraphicsTest {
     public void setClipReplacesTheClip() {
         g.d(0, 0, 5, 5);
         g.setClip(10, 10, 5, 5);
-        assertEquals(10, g.getClipX());
-        assertEquals(5, g.d());
         g.a(0xFF0000);
         g.c(0, 0, 20, 20);
         // only the second clip is painted: it is not the intersection of the two

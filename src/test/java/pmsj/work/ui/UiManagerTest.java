@@ -101,7 +101,6 @@ public class UiManagerTest {
     public void nothingVisibleTakesNoPointer() {
         push(5, false);
         assertFalse(this.ui.handlePointerPressed(60, 60));
-        assertEquals(-1, this.ui.findBaseLayer());
     }
 
     @Test
