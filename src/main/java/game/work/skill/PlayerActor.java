@@ -351,7 +351,7 @@ public final class PlayerActor extends Hero {
 	@Override
 	public final void updateSkillColor() {
 		if (getSlotWidth((byte) 23) >= 900) {
-			super.fontId = GameConstants.alertColor;
+			super.fontId = GameConstants.PALETTE[GameConstants.alertColor];
 		} else {
 			super.updateSkillColor();
 		}

@@ -599,7 +599,7 @@ public final class GridWidget extends UiComponent {
                 TileCache.drawHorizontalFrame(g, cornerB, cornerA,
                         cx, cy, this.columnWidth(col) - 10);
             } else
-                this.cursorFrame.drawFrame(g, cx - 2, cy - 2,
+                this.cursorFrame.drawCorners(g, cx - 2, cy - 2,
                         columnWidths[col] + 4, rowHeights[row] + 4);
         }
 

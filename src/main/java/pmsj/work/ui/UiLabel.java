@@ -411,7 +411,7 @@ public final class UiLabel extends UiComponent
     }
     // Style 2048 suppresses the focus frame around icon, badge or framed labels.
     if (((this.icon != null) || (this.overlayIcon != null) || (this.badge != null) || (hasStyle(2)) || (hasStyle(4096)) || (hasStyle(16384))) && (isFocused()) && (!hasStyle(2048)))
-      defaultFont.drawFrame(paramGraphics, this.posX - 2, this.posY - 2, this.width + 4, this.height + 4);
+      defaultFont.drawCorners(paramGraphics, this.posX - 2, this.posY - 2, this.width + 4, this.height + 4);
   }
 
   /**

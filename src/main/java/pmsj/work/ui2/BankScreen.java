@@ -177,9 +177,7 @@ public final class BankScreen extends BasePanel {
         Item item = visibleTop();
         if (item != null) {
             if (text.equals("取出")) {
-                // The bag counts as full when its item count reaches the getLevel value, which is
-                // used here as bag capacity.
-                if (ItemBook.countItems() >= PlayerActor.getInstance().getLevel()) {
+                if (ItemBook.countItems() >= PlayerActor.getInstance().getBagCapacity()) {
                     UiManager.getInstance().createTextPanel("背包已满");
                 } else if (1 == getStyle()) {
                     PacketHelper.sendPacket(1009, (short) 48, item.slotX);

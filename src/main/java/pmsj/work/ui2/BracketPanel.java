@@ -47,9 +47,9 @@ public final class BracketPanel extends CtrlContainer {
      */
     private static void drawBracketLink(Graphics cg, UiLabel fromCap, UiLabel toCap, byte fromState, byte toState) {
         if (fromCap.isVisible()) {
-            int color = GameConstants.normalColor;
+            int color = GameConstants.PALETTE[GameConstants.normalColor];
             if (fromState == toState) {
-                color = GameConstants.highlightColor;
+                color = GameConstants.PALETTE[GameConstants.highlightColor];
             }
 
             int x1;
@@ -134,9 +134,9 @@ public final class BracketPanel extends CtrlContainer {
 
                             cellLabel.setText(playerName);
                             if (this.statusReady == entry.getInt(this.statusKey)) {
-                                cellLabel.textColor = GameConstants.normalColor;
+                                cellLabel.textColor = GameConstants.PALETTE[GameConstants.normalColor];
                             } else if (this.statusLocked == entry.getInt(this.statusKey)) {
-                                cellLabel.textColor = GameConstants.busyColor;
+                                cellLabel.textColor = GameConstants.PALETTE[GameConstants.busyColor];
                             } else {
                                 cellLabel.textColor = 16316576;
                             }

@@ -220,7 +220,7 @@ public final class ConsignmentWindow extends CtrlContainer {
             if (price > PlayerActor.getInstance().getClassId()) {
                 UiManager.getInstance().createTextPanel("\u94f6\u4e24\u4e0d\u8db3");
             }
-            else if (1 == record.getInt(0) && ItemBook.countItems() >= PlayerActor.getInstance().getLevel()) {
+            else if (1 == record.getInt(0) && ItemBook.countItems() >= PlayerActor.getInstance().getBagCapacity()) {
                 UiManager.getInstance().createTextPanel("\u80cc\u5305\u5df2\u6ee1");
             }
             else if (3 == record.getInt(0) && PetRegistry.getPetCount() >= PlayerActor.getInstance().getStamina()) {

@@ -250,8 +250,7 @@ public final class ShopScreen2 extends BasePanel
                     slotsRequired = quantity / item.maxStack;
                 }
             }
-            // The player's level is the bag capacity in this check.
-            if (slotsRequired + ItemBook.countItems() > PlayerActor.getInstance().getLevel())
+            if (slotsRequired + ItemBook.countItems() > PlayerActor.getInstance().getBagCapacity())
             {
                 UiManager.getInstance().createTextPanel("\u80cc\u5305\u7a7a\u95f4\u4e0d\u8db3\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
                 return false;
@@ -373,7 +372,7 @@ public final class ShopScreen2 extends BasePanel
                 buf.append("\u4e0d\u8db3");
                 UiManager.getInstance().createTextPanel(buf.toString());
             }
-            else if (ItemBook.countItems() >= PlayerActor.getInstance().getLevel())
+            else if (ItemBook.countItems() >= PlayerActor.getInstance().getBagCapacity())
             {
                 UiManager.getInstance().createTextPanel("\u80cc\u5305\u5df2\u6ee1");
             }
