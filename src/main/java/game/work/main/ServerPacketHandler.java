@@ -656,11 +656,7 @@ public final class ServerPacketHandler
     }
     
     public static void sendActionRequest(final short sub, final int v) {
-        final PacketWriter packetWriter = new PacketWriter();
-        packetWriter.startPacket(1010);
-        packetWriter.writeShortValue(sub);
-        packetWriter.writeIntValue(v);
-        ServerPacketHandler.connection.send(packetWriter.toBytes());
+        PacketHelper.sendPacket(1010, sub, v);
     }
     
     public static void sendQuery(final short sub, final int v) {
@@ -669,30 +665,17 @@ public final class ServerPacketHandler
     
     // Details of one of the player's own items.
     public static void sendSelectUnit(final int id) {
-        final PacketWriter packetWriter = new PacketWriter();
-        packetWriter.startPacket(1032);
-        packetWriter.writeByteValue(1);
-        packetWriter.writeIntValue(id);
-        ServerPacketHandler.connection.send(packetWriter.toBytes());
+        PacketHelper.sendPacket(1032, (byte)1, id);
     }
     
     // Details of an item that another player or a pet holds.
     public static void sendRequest1032(final int slot, final int ownerId) {
-        final PacketWriter packetWriter = new PacketWriter();
-        packetWriter.startPacket(1032);
-        packetWriter.writeByteValue(3);
-        packetWriter.writeIntValue(slot);
-        packetWriter.writeIntValue(ownerId);
-        ServerPacketHandler.connection.send(packetWriter.toBytes());
+        PacketHelper.sendPacket(1032, (byte)3, slot, ownerId);
     }
     
     // Discards a bag item.
     public static void sendRequest1009(final int uid) {
-        final PacketWriter packetWriter = new PacketWriter();
-        packetWriter.startPacket(1009);
-        packetWriter.writeShortValue(1);
-        packetWriter.writeIntValue(uid);
-        ServerPacketHandler.connection.send(packetWriter.toBytes());
+        PacketHelper.sendPacket(1009, (short)1, uid);
     }
     
     // Like the other 1033 requests, the npc goes before the sub-command.
@@ -712,20 +695,12 @@ public final class ServerPacketHandler
     
     // Asks the player for a trade, as TeamMemberPanel2 does with 1056/1.
     public static void sendRequest1056(final int heroId) {
-        final PacketWriter packetWriter = new PacketWriter();
-        packetWriter.startPacket(1056);
-        packetWriter.writeByteValue(1);
-        packetWriter.writeIntValue(heroId);
-        ServerPacketHandler.connection.send(packetWriter.toBytes());
+        PacketHelper.sendPacket(1056, (byte)1, heroId);
     }
     
     // A player's details by id, the 1303/1 that WorldScreen sends for the same choice.
     public static void sendOnlineStatus(final int playerId) {
-        final PacketWriter packetWriter = new PacketWriter();
-        packetWriter.startPacket(1303);
-        packetWriter.writeByteValue(1);
-        packetWriter.writeIntValue(playerId);
-        ServerPacketHandler.connection.send(packetWriter.toBytes());
+        PacketHelper.sendPacket(1303, (byte)1, playerId);
     }
     
     public static void showPlayerInfo(final int memberId) {
