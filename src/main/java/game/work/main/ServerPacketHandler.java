@@ -10,7 +10,6 @@ import app.net.BaseConnection;
 import app.net.ByteValue;
 import app.net.IntValue;
 import app.net.LongValue;
-import app.net.PacketWriter;
 import app.net.ShortParam;
 import app.net.StringParam;
 import game.work.skill.Hero;
@@ -636,23 +635,12 @@ public final class ServerPacketHandler
     }
     
     public static void sendRequest2031(final int kind, final int id, final short x, final short y) {
-        final PacketWriter packetWriter = new PacketWriter();
-        packetWriter.startPacket(2031);
-        packetWriter.writeIntValue(kind);
-        packetWriter.writeIntValue(id);
-        packetWriter.writeShortValue(x);
-        packetWriter.writeShortValue(y);
-        ServerPacketHandler.connection.send(packetWriter.toBytes());
+        PacketHelper.sendPacket(2031, new IntValue(kind), new IntValue(id), new ShortParam(x), new ShortParam(y));
     }
     
     // The chat code is the command; the fields are the ones a received chat line carries.
     public static void sendChatRequest(final short code, final StringBuffer text, final String partner, final String sender) {
-        final PacketWriter packetWriter = new PacketWriter();
-        packetWriter.startPacket(code);
-        packetWriter.writeString(text.toString());
-        packetWriter.writeString(sender);
-        packetWriter.writeString(partner);
-        ServerPacketHandler.connection.send(packetWriter.toBytes());
+        PacketHelper.sendPacket(code, new StringParam(text.toString()), new StringParam(sender), new StringParam(partner));
     }
     
     public static void sendActionRequest(final short sub, final int v) {
@@ -680,13 +668,7 @@ public final class ServerPacketHandler
     
     // Like the other 1033 requests, the npc goes before the sub-command.
     public static void sendCommand1033(final byte op, final int npcId, final int itemId, final short quantity) {
-        final PacketWriter packetWriter = new PacketWriter();
-        packetWriter.startPacket(1033);
-        packetWriter.writeIntValue(npcId);
-        packetWriter.writeByteValue(op);
-        packetWriter.writeIntValue(itemId);
-        packetWriter.writeShortValue(quantity);
-        ServerPacketHandler.connection.send(packetWriter.toBytes());
+        PacketHelper.sendPacket(1033, new IntValue(npcId), new ByteValue(op), new IntValue(itemId), new ShortParam(quantity));
     }
     
     public static void sendBuy(final byte op, final int npcId, final int slot, final short quantity) {
