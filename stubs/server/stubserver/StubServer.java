@@ -46,8 +46,11 @@ import java.util.regex.Pattern;
  * Printed lines, one a packet, in the same value syntax: "c1 recv 1077 s:2000 b:53 ..." for a
  * packet from client 1, "c1 sent ..." for an answer.
  *
- * Use: new StubServer(new File("script.txt"), 0, System.out).start() returns the port; stop()
- * closes it. From a shell: java stubserver.StubServer script.txt [port]
+ * Several scripts, separated by commas, are read in turn, each from its own "on connect": the
+ * lines of triggers that two scripts share run in the scripts' order.
+ *
+ * Use: new StubServer("a.script,b.script", 0, System.out).start() returns the port; stop() closes
+ * it. From a shell: java stubserver.StubServer a.script[,b.script] [port]
  */
 public class StubServer {
     private static final Pattern TOKEN = Pattern.compile("[^\\s\"]*\"[^\"]*\"|\\S+");
@@ -59,9 +62,16 @@ public class StubServer {
     private ServerSocket server;
     private int clients;
 
-    public StubServer(File script, int port, PrintStream out) throws IOException {
+    /** scripts: one script file, or several separated by commas, read in that order. */
+    public StubServer(String scripts, int port, PrintStream out) throws IOException {
         this.port = port;
         this.out = out;
+        for (String script : scripts.split(",")) {
+            read(new File(script));
+        }
+    }
+
+    private void read(File script) throws IOException {
         String block = "connect";
         int n = 0;
         for (String line : Files.readAllLines(script.toPath(), StandardCharsets.UTF_8)) {
@@ -257,7 +267,7 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
-        StubServer server = new StubServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0, System.out);
+        StubServer server = new StubServer(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 0, System.out);
         System.out.println("listening on 127.0.0.1:" + server.start());
         Thread.currentThread().join();
     }

@@ -52,6 +52,8 @@ import stubserver.StubServer;
  *   type TEXT     put TEXT into the input dialog that shows and press its ok button
  *   shot NAME     write the screen as target/host/NAME.png
  * The client's output goes to target/host/client.log, the server's to target/host/server.log.
+ * Both properties take several files separated by commas, played and read in that order, so that a
+ * job's files carry on from doc/world.steps and doc/world.script.
  * Its name is not a test's, so the plain test run skips it.
  */
 @RunWith(ShimRunner.class)
@@ -70,7 +72,7 @@ public class GameHost {
         OUT.mkdirs();
         PrintStream console = System.out;
         PrintStream serverLog = new PrintStream(new FileOutputStream(new File(OUT, "server.log")), true, "UTF-8");
-        StubServer server = new StubServer(new File(System.getProperty("script", "doc/start.script")), 0,
+        StubServer server = new StubServer(System.getProperty("script", "doc/start.script"), 0,
                 new PrintStream(new Tee(serverLog, console), true, "UTF-8"));
         System.setProperty(SERVER_PROPERTY, "127.0.0.1:" + server.start());
         PrintStream clientLog = new PrintStream(new FileOutputStream(new File(OUT, "client.log")), true, "UTF-8");
@@ -88,13 +90,14 @@ public class GameHost {
                 c.surfaceCreated(canvas.a_3);
                 c.surfaceChanged(canvas.a_3, PixelFormat.RGBA_8888, screen.getWidth(), screen.getHeight());
             }
-            for (String line : Files.readAllLines(new File(System.getProperty("steps", "doc/start.steps")).toPath(),
-                    StandardCharsets.UTF_8)) {
-                line = line.trim();
-                if (!line.isEmpty() && !line.startsWith("#")) {
-                    console.println("host: " + line);
-                    step(line);
-                    shadowOf(Looper.getMainLooper()).idle();
+            for (String steps : System.getProperty("steps", "doc/start.steps").split(",")) {
+                for (String line : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
+                    line = line.trim();
+                    if (!line.isEmpty() && !line.startsWith("#")) {
+                        console.println("host: " + line);
+                        step(line);
+                        shadowOf(Looper.getMainLooper()).idle();
+                    }
                 }
             }
         } finally {

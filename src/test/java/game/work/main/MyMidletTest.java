@@ -52,7 +52,7 @@ public class MyMidletTest {
                 + "on 1051\nsend 1051 b:1 b:0 i:7001 i:100000 str:Li i:3 i:0 i:0\n"
                 + "on 1080 s:0\nsend 1080 s:0 i:7001 i:100000 i:0 i:0 i:1 i:1 str:Village b:0 b:20 b:20 b:10 b:10 b:6 i:19 b:3 str:Li\n"
                 + "on 1502 b:0\nsend 1502 b:0 i:8022010 bytes:" + image + "\n").getBytes(StandardCharsets.UTF_8));
-        StubServer server = new StubServer(script, 0, new PrintStream(printed, true, "UTF-8"));
+        StubServer server = new StubServer(script.getPath(), 0, new PrintStream(printed, true, "UTF-8"));
         System.setProperty(GameHost.SERVER_PROPERTY, "127.0.0.1:" + server.start());
         try {
             Robolectric.buildActivity(MyMidlet.class).setup();
