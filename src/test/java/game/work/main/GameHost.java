@@ -2,8 +2,6 @@ package game.work.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -14,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
-import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-import pmsj2.work.main.uc.R;
 import stubserver.StubServer;
 
 /**
@@ -125,17 +121,7 @@ public class GameHost {
             pass(100);
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, Integer.parseInt(arg)));
         } else if (w[0].equals("type")) {
-            Activity dialog = activity;
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null && started.getComponent().getClassName().equals(EditActivity.class.getName())) {
-                dialog = Robolectric.buildActivity(EditActivity.class, started).setup().get();
-            }
-            EditText input = dialog.findViewById(R.id.input);
-            if (input == null) {
-                throw new IllegalStateException("type: no input dialog is showing");
-            }
-            input.setText(arg);
-            dialog.findViewById(R.id.ok).performClick();
+            World.type(activity, arg);
         } else if (w[0].equals("shot")) {
             synchronized (this) {
                 try (OutputStream png = new FileOutputStream(new File(OUT, arg + ".png"))) {
