@@ -2,6 +2,7 @@ package game.work.main;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 import android.os.Bundle;
 
@@ -12,12 +13,17 @@ import app.net.IntValue;
 import app.net.LongValue;
 import app.net.ShortParam;
 import app.net.StringParam;
+import game.work.skill.Equipment;
 import game.work.skill.Hero;
+import game.work.skill.Item;
+import game.work.skill.ItemBook;
 import game.work.skill.PetRegistry;
 import game.work.skill.PlayerActor;
 import game.work.skill.TileMap;
 import game.work.skill.Turret;
 import pmsj.work.ui.UiManager;
+import pmsj.work.ui2.BankScreen;
+import pmsj.work.ui2.BasePanel;
 import pmsj.work.ui2.CharSelectScreen;
 import pmsj.work.ui2.PetAttributePanel;
 import pmsj.work.ui2.ServerSelectScreen;
@@ -289,6 +295,37 @@ public final class ServerPacketHandler
             }
             case 1009: {
                 switch (sub) {
+                    // The player's items, pushed on entering the world and whenever one comes or
+                    // changes (the answers to use, equip, take off, split, merge, deposit,
+                    // withdraw, a purchase): [h 0][b list: 0 bag, 1 equipped, 2 store][b count],
+                    // then count items (see readItem). Each takes the place of the item of the same
+                    // uid, whichever list held it.
+                    case 0:
+                        putItems(packet);
+                        break;
+                    // An item gone, the answer to a drop (sendRequest1009): [h 1][i uid].
+                    case 1:
+                        ItemBook.removeItem(packet.getIntAt(1));
+                        refreshItems();
+                        break;
+                    // The money after a deposit or a withdrawal at the bank (1009/10, 11, and 45,
+                    // 46 where the bank needs no NPC): [h sub][i silver][i silver in the bank],
+                    // the player's attributes 50 and 51.
+                    case 10:
+                    case 11:
+                    case 45:
+                    case 46:
+                        PlayerActor.getInstance().setAttr((byte)50, packet.getValueAt(1));
+                        PlayerActor.getInstance().setAttr((byte)51, packet.getValueAt(2));
+                        UiManager.refreshPanel(4);
+                        refreshItems();
+                        break;
+                    // An item's text, which BasePanel.showItemDetails asks for (1009/82):
+                    // [h 82][i item id][s text]; the panel showing that item shows it again.
+                    case 82:
+                        ItemBook.putText(packet.getIntAt(1), packet.getStringAt(2));
+                        BasePanel.scrollDownBy(packet.getIntAt(1));
+                        break;
                     case 70:
                     case 71:
                         ui.updatePanel(357, packet, false);
@@ -326,6 +363,17 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // The bank opens (the answer to 4仓库's 1085/2, or the server's own): [b 2]; it
+            // shows the items in store, which 1009/0 list 2 fills.
+            case 1085:
+                if (sub == 2) {
+                    final BankScreen bank = (BankScreen)ui.getPanel(4);
+                    final Vector store = ItemBook.getStore();
+                    for (int i = 0; i < store.size(); ++i) {
+                        bank.storeItem((Item)store.elementAt(i));
+                    }
+                }
+                break;
             case 1023:
                 if (sub == 50) {
                     updateOpen(packet, new int[] { 93, 92 });
@@ -619,6 +667,73 @@ public final class ServerPacketHandler
         hero.setAttr((byte)39, packet.getValueAt(start + 4));
         hero.setAttr((byte)12, packet.getValueAt(start + 5));
         return hero;
+    }
+    
+    /**
+     * Puts the items of a 1009/0 into their list, and into the open bank when it is the store.
+     */
+    private static void putItems(final PacketHelper packet) {
+        final int list = packet.getIntAt(1);
+        final Vector into = list == 0 ? ItemBook.getBag() : list == 1 ? ItemBook.getEquipped() : ItemBook.getStore();
+        final BankScreen bank = (BankScreen)UiManager.getInstance().findByCode(4);
+        int at = 3;
+        for (int i = 0; i < packet.getIntAt(2); ++i) {
+            final Item item = readItem(packet, at);
+            at += item.isCraftable() ? 17 : 13;
+            ItemBook.removeItem(item.slotX);
+            into.addElement(item);
+            if (bank != null) {
+                if (list == 2) {
+                    bank.storeItem(item);
+                }
+                else {
+                    bank.removeItem(item.slotX);
+                }
+            }
+        }
+        refreshItems();
+    }
+    
+    /**
+     * One of the player's items, thirteen entries at start: [i uid][h count][b category (the
+     * slot of a piece of equipment)][h flags][i extra flags][i minutes left], then what a shop
+     * lists of it (ShopScreen2): [i code][i value (the bag's tab: 150, 100 equipment, 160)][s name]
+     * [i required level][i max stack][i item flags][i icon], and four [h] attributes more for
+     * craftable equipment. The minutes count from now.
+     */
+    private static Item readItem(final PacketHelper packet, final int at) {
+        final Item item = ItemBook.createItem(packet.getIntAt(at), packet.getIntAt(at + 6));
+        item.stackCount = (short)packet.getIntAt(at + 1);
+        item.category = (byte)packet.getIntAt(at + 2);
+        item.flags = (short)packet.getIntAt(at + 3);
+        item.extraFlags = packet.getIntAt(at + 4);
+        item.durability = packet.getIntAt(at + 5);
+        item.startTime = System.currentTimeMillis();
+        item.value = packet.getIntAt(at + 7);
+        item.name = packet.getStringAt(at + 8);
+        item.requiredLevel = (byte)packet.getIntAt(at + 9);
+        item.maxStack = (short)packet.getIntAt(at + 10);
+        item.itemFlags = (short)packet.getIntAt(at + 11);
+        item.attack = (short)packet.getIntAt(at + 12);
+        if (item.isCraftable()) {
+            for (byte i = 0; i < 4; ++i) {
+                ((Equipment)item).setAttribute(i, (short)packet.getIntAt(at + 13 + i));
+            }
+        }
+        return item;
+    }
+    
+    /**
+     * Shows the items again in the open panels that list them: the bag, the equipment and the
+     * role menu's equipment tab.
+     */
+    private static void refreshItems() {
+        UiManager.refreshPanel(5);
+        UiManager.refreshPanel(18);
+        final TabbedPartyMenu roleMenu = (TabbedPartyMenu)UiManager.getInstance().findByCode(31);
+        if (roleMenu != null) {
+            roleMenu.topFocusCtrl();
+        }
     }
     
     /**

@@ -106,7 +106,7 @@ public class BagPanel extends BasePanel
     
     public final void showCapacity() {
         final UiLabel uiLabel;
-        (uiLabel = new UiLabel("", 0, 0)).setLabel(PlayerActor.getBagCountText(), 7, 1);
+        (uiLabel = new UiLabel("", 0, 0)).setLabel(PlayerActor.getInstance().getSilverText(), 7, 1);
         this.bagGrid.setCell(uiLabel, 5);
     }
     
