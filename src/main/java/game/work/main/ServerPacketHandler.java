@@ -256,7 +256,7 @@ public final class ServerPacketHandler
                 ui.updatePanel(6, packet, true);
                 break;
             // Item details, the answer to sendSelectUnit and sendRequest1032: [b sub][i item code]
-            // [h quality][s title], then one [s] per body line.
+            // [h icon][s title], then one [s] per body line.
             case 1032: {
                 GameScreen.beginLoading(false, false);
                 final String[] lines = new String[packet.entries.size() - 3];
@@ -670,7 +670,8 @@ public final class ServerPacketHandler
     }
     
     /**
-     * Puts the items of a 1009/0 into their list, and into the open bank when it is the store.
+     * Puts the items of a 1009/0 into their list, in the place of the same uid when the list has
+     * it, and into the open bank when it is the store.
      */
     private static void putItems(final PacketHelper packet) {
         final int list = packet.getIntAt(1);
@@ -680,8 +681,14 @@ public final class ServerPacketHandler
         for (int i = 0; i < packet.getIntAt(2); ++i) {
             final Item item = readItem(packet, at);
             at += item.isCraftable() ? 17 : 13;
-            ItemBook.removeItem(item.slotX);
-            into.addElement(item);
+            final Item old = ItemBook.findInList(item.slotX, into);
+            if (old != null) {
+                into.setElementAt(item, into.indexOf(old));
+            }
+            else {
+                ItemBook.removeItem(item.slotX);
+                into.addElement(item);
+            }
             if (bank != null) {
                 if (list == 2) {
                     bank.storeItem(item);
