@@ -12,9 +12,12 @@ import app.net.IntValue;
 import app.net.LongValue;
 import app.net.ShortParam;
 import app.net.StringParam;
+import game.work.skill.Actor;
 import game.work.skill.Hero;
+import game.work.skill.Pet;
 import game.work.skill.PetRegistry;
 import game.work.skill.PlayerActor;
+import game.work.skill.Structure;
 import game.work.skill.TileMap;
 import game.work.skill.Turret;
 import pmsj.work.ui.UiManager;
@@ -191,7 +194,31 @@ public final class ServerPacketHandler
             // one the moves go out under: the client drops the actors more than 20 cells away as
             // it sends its moves (PlayerActor.sendWaypoints, TileMap.pruneAll), and the server
             // tells under the same command of those that come into view.
+            // Any other actor leads with its kind as Actor.kind numbers them: [b kind][i id]
+            // [i imageId][b tileX][b tileY], then its attribute pairs. Kind 1 is another player
+            // (Hero: 0 flags, 8 of them a stall; 3 name; 6 look; 11 level; 13 stall name), 16 a
+            // pet (5 name, 6 the target types it allows, 9 its 操作 option), 64 a monster
+            // (Structure: 4 name, 6 flags).
             case 1005: {
+                if (packet.getValueAt(0) instanceof ByteValue) {
+                    final TileMap map = TileMap.getInstance();
+                    final Actor actor = sub == 1 ? map.getOrAddNpc(packet.getIntAt(1), packet.getIntAt(2), 0)
+                            : sub == 16 ? new Pet(packet.getIntAt(1), packet.getIntAt(2)) : new Structure(packet.getIntAt(1), packet.getIntAt(2));
+                    for (int i = 5; i + 1 < packet.entries.size(); i += 2) {
+                        actor.setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
+                    }
+                    actor.setCell(packet.getByteAt(3), packet.getByteAt(4));
+                    if (actor instanceof Hero) {
+                        ((Hero)actor).refreshFrame();
+                    }
+                    else if (actor instanceof Pet) {
+                        map.addPet((Pet)actor);
+                    }
+                    else {
+                        map.addStructure((Structure)actor);
+                    }
+                    break;
+                }
                 final Turret npc = new Turret(packet.getIntAt(0), packet.getIntAt(1));
                 for (int i = 2; i + 1 < packet.entries.size(); i += 2) {
                     npc.setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));

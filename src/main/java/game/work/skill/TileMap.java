@@ -691,10 +691,10 @@ public final class TileMap extends TiledBackdrop {
       return index >= 0 && index < spriteDefs.length ? spriteDefs[index] : null;
    }
 
-   public final Hero getOrAddNpc(int id, int tileX, int tileY) {
+   public final Hero getOrAddNpc(int id, int imageId, int frameOffset) {
       Hero npc = getNpc(id);
       if (npc == null) {
-         npc = new Hero(id, (byte) 0, tileX, tileY, true);
+         npc = new Hero(id, (byte) 0, imageId, frameOffset, true);
          npcs.addElement(npc);
          dirty = true;
       }
