@@ -15,6 +15,7 @@ import app.net.StringParam;
 import game.work.skill.Hero;
 import game.work.skill.PetRegistry;
 import game.work.skill.PlayerActor;
+import game.work.skill.Station;
 import game.work.skill.TileMap;
 import game.work.skill.Turret;
 import pmsj.work.ui.UiManager;
@@ -481,6 +482,28 @@ public final class ServerPacketHandler
                 break;
             case 1130: {
                 switch (sub) {
+                    // One of the player's pets: [b sub][i id], then its attributes as [b index]
+                    // [value] pairs to the end (2 image, 3 name, 7 level, 9 the level it needs to
+                    // go out, 11 out, 12 walking, 38-41 life and experience, and those that the
+                    // detail pages read). Sub 0 tells of a pet the player has or gets; 10, 15, 16
+                    // and 48 answer the requests of the same sub-command with the pet as it is
+                    // now.
+                    case 0:
+                    case 10:
+                    case 15:
+                    case 16:
+                    case 48:
+                        putPet(packet);
+                        break;
+                    // [b sub][i id]: the pet released (1) or deposited (3, 6) leaves the list.
+                    case 1:
+                    case 3:
+                    case 6:
+                        if (PetRegistry.removeMonsterById(packet.getIntAt(1), PetRegistry.pets) == PetRegistry.activePet) {
+                            PetRegistry.activePet = null;
+                        }
+                        UiManager.refreshPanel(47);
+                        break;
                     case 2:
                     case 4:
                         ui.updatePanel(48, packet, false);
@@ -619,6 +642,31 @@ public final class ServerPacketHandler
         hero.setAttr((byte)39, packet.getValueAt(start + 4));
         hero.setAttr((byte)12, packet.getValueAt(start + 5));
         return hero;
+    }
+    
+    /**
+     * Adds the pet of [i id] at 1 to the player's pets, or finds it there, and sets the attribute
+     * pairs that follow; its id is also attribute 1, as in the pets of a trade. The pet that is
+     * out is activePet.
+     */
+    private static void putPet(final PacketHelper packet) {
+        Station pet = PetRegistry.findPet(packet.getIntAt(1));
+        if (pet == null) {
+            pet = new Station(packet.getIntAt(1));
+            pet.setAttr((byte)1, packet.getValueAt(1));
+            PetRegistry.pets.addElement(pet);
+        }
+        for (int i = 2; i + 1 < packet.entries.size(); i += 2) {
+            pet.setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
+        }
+        pet.refresh();
+        if (pet.getSlotWidth((byte)11) == 1) {
+            PetRegistry.activePet = pet;
+        }
+        else if (PetRegistry.activePet == pet) {
+            PetRegistry.activePet = null;
+        }
+        UiManager.refreshPanel(47);
     }
     
     /**
