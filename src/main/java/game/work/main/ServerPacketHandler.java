@@ -8,18 +8,27 @@ import android.os.Bundle;
 import app.map.TileCache;
 import app.net.BaseConnection;
 import app.net.ByteValue;
+import app.net.CommonUtil;
 import app.net.IntValue;
 import app.net.LongValue;
 import app.net.ShortParam;
 import app.net.StringParam;
+import app.net.Value;
+import game.work.skill.AttackSkill;
 import game.work.skill.Hero;
+import game.work.skill.PassiveSkill;
 import game.work.skill.PetRegistry;
 import game.work.skill.PlayerActor;
+import game.work.skill.Skill;
+import game.work.skill.SkillList;
 import game.work.skill.TileMap;
 import game.work.skill.Turret;
+import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.UiManager;
 import pmsj.work.ui2.CharSelectScreen;
+import pmsj.work.ui2.CharacterSkillPanel;
 import pmsj.work.ui2.PetAttributePanel;
+import pmsj.work.ui2.SchoolSkillPanel;
 import pmsj.work.ui2.ServerSelectScreen;
 import pmsj.work.ui2.TabbedActionMenu;
 import pmsj.work.ui2.TabbedPartyMenu;
@@ -455,9 +464,35 @@ public final class ServerPacketHandler
                 break;
             case 1103: {
                 switch (sub) {
+                    // The answers to SkillDetailPanel's 1103/2 (what learning the skill needs:
+                    // [b 2][i id][i level], then the values it lists) and 1103/3 (learn or upgrade:
+                    // [b 3][i id][i new level], which closes it; 1103/6 then tells the new skill).
                     case 2:
                     case 3:
                         ui.updatePanel(178, packet, false);
+                        break;
+                    // A school skill's text: [b 4][i id][b level][s text], lines split by '_'.
+                    case 4: {
+                        final Skill skill = PetRegistry.skills.attachHint(packet.getIntAt(1), packet.getIntAt(2), packet.getStringAt(3));
+                        final CharacterSkillPanel book = (CharacterSkillPanel)ui.findByCode(203);
+                        final SchoolSkillPanel school = (SchoolSkillPanel)ui.findByCode(602);
+                        if (skill != null && book != null) {
+                            book.onItemAdded(skill);
+                        }
+                        if (skill != null && school != null) {
+                            school.visibleTop();
+                        }
+                        break;
+                    }
+                    // The player's skills, pushed on entering the world, answered to 1103/6 and
+                    // told again after a learn or upgrade: [b 6][b count], then count skills of
+                    // [s name][i id][b level][b max level][i icon][i life cost][i mana cost]
+                    // [i flags][b hotkey kind, -1 none][b cost kind][b tree slot 1-16]
+                    // [i prerequisite 1][i prerequisite 2][b learnable 1] (Skill's indexes).
+                    case 6:
+                        readSkills(PetRegistry.skills, packet, 0);
+                        refresh(602);
+                        refresh(203);
                         break;
                     case 10:
                         ui.updatePanel(515, packet, false);
@@ -619,6 +654,33 @@ public final class ServerPacketHandler
         hero.setAttr((byte)39, packet.getValueAt(start + 4));
         hero.setAttr((byte)12, packet.getValueAt(start + 5));
         return hero;
+    }
+    
+    /**
+     * Reads count skills of equal length after [b sub][b count], each with its id at its entry 1,
+     * into list: kind 0 Skills, which replace one of the same id, 1 PassiveSkills, 2 AttackSkills.
+     */
+    private static SkillList readSkills(final SkillList list, final PacketHelper packet, final int kind) {
+        final int count = packet.getByteAt(1);
+        for (int i = 0; i < count; ++i) {
+            final int size = (packet.entries.size() - 2) / count;
+            final Value[] attrs = CommonUtil.getItemRange(size, 2 + i * size, packet);
+            final int id = attrs[1].intValue();
+            if (kind == 0) {
+                list.putSkill(id, new Skill(id, attrs));
+            }
+            else {
+                list.addSkill(kind == 1 ? new PassiveSkill(id, attrs) : new AttackSkill(id, attrs));
+            }
+        }
+        return list;
+    }
+    
+    private static void refresh(final int code) {
+        final CtrlContainer panel = UiManager.getInstance().findByCode(code);
+        if (panel != null) {
+            panel.refreshView();
+        }
     }
     
     /**
