@@ -23,6 +23,7 @@ import pmsj.work.ui2.PetAttributePanel;
 import pmsj.work.ui2.ServerSelectScreen;
 import pmsj.work.ui2.TabbedActionMenu;
 import pmsj.work.ui2.TabbedPartyMenu;
+import pmsj.work.ui2.TaskDetailScreen;
 import pmsj.work.ui2.TextDialog;
 
 /**
@@ -245,10 +246,38 @@ public final class ServerPacketHandler
             case 2101:
                 ChatManager.dispatchCode((short)cmd, packet.getStringAt(0), packet.getStringAt(1), packet.getStringAt(2));
                 break;
-            // NPC dialog, the answer to sendRequest2031: [i target id] first.
+            // NPC dialog, the answer to sendRequest2031: [i target id][b count], then count entries
+            // of eight values: three the dialog doesn't read ([b][b][b]), [h longest text],
+            // [i option id][b type][s text][i icon frame]. Type 1 is a line of the NPC's text
+            // ($n the player's name), 2 an option, 3 an option that asks for a text of at most that
+            // length, 100 ends the dialog (the NPC's name and image then show). Choosing an option
+            // sends 2032 [b option id][b 101][s text].
             case 2031:
                 ui.updatePanel(6, packet, true);
                 break;
+            // What a dialog option opens: [i panel code][i value], as the chat command "open N V"
+            // does (a shop: 7 and 0 for the NPC's own shop). Options whose answer is a task, a
+            // dialog or a list answer with that command instead (1403, 2031...).
+            case 2032:
+                GameScreen.beginLoading(false, false);
+                ui.getPanel(packet.getIntAt(0));
+                UiManager.setPanelValue(packet.getIntAt(0), packet.getIntAt(1));
+                break;
+            case 1403: {
+                switch (sub) {
+                    // The tasks an NPC gives or takes, under its dialog: [b 11][i npc id][i count],
+                    // then count tasks of [i task id][s name][i icon frame]. Choosing one sends
+                    // 1403/11 [i task id][i npc id].
+                    case 11: {
+                        final TaskDetailScreen dialog = (TaskDetailScreen)ui.findByCode(6);
+                        if (dialog != null) {
+                            dialog.handleRewardUpdate(packet);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
             // Item details, the answer to sendSelectUnit and sendRequest1032: [b sub][i item code]
             // [h quality][s title], then one [s] per body line.
             case 1032: {
