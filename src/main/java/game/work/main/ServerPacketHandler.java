@@ -851,6 +851,9 @@ public final class ServerPacketHandler
         if (roleMenu != null) {
             roleMenu.topFocusCtrl();
         }
+    }
+    
+    /**
      * Adds the pet of [i id] at 1 to the player's pets, or finds it there, and sets the attribute
      * pairs that follow; its id is also attribute 1, as in the pets of a trade. The pet that is
      * out is activePet.
@@ -873,6 +876,9 @@ public final class ServerPacketHandler
             PetRegistry.activePet = null;
         }
         UiManager.refreshPanel(47);
+    }
+    
+    /**
      * Reads count skills of equal length after [b sub][b count], each with its id at its entry 1,
      * into list: kind 0 Skills, which replace one of the same id, 1 PassiveSkills, 2 AttackSkills.
      */
