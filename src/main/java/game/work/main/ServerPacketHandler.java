@@ -432,17 +432,6 @@ public final class ServerPacketHandler
                 }
                 break;
             }
-            // The bank opens (the answer to 4仓库's 1085/2, or the server's own): [b 2]; it
-            // shows the items in store, which 1009/0 list 2 fills.
-            case 1085:
-                if (sub == 2) {
-                    final BankScreen bank = (BankScreen)ui.getPanel(4);
-                    final Vector store = ItemBook.getStore();
-                    for (int i = 0; i < store.size(); ++i) {
-                        bank.storeItem((Item)store.elementAt(i));
-                    }
-                }
-                break;
             case 1023:
                 if (sub == 50) {
                     updateOpen(packet, new int[] { 93, 92 });
@@ -848,11 +837,12 @@ public final class ServerPacketHandler
     }
     
     /**
-     * Shows the items again in the open panels that list them: the bag, the equipment and the
-     * role menu's equipment tab.
+     * Shows the items again in the open panels that list them: the bag, the bag's picker (11),
+     * the equipment and the role menu's equipment tab.
      */
     private static void refreshItems() {
         UiManager.refreshPanel(5);
+        UiManager.refreshPanel(11);
         UiManager.refreshPanel(18);
         final TabbedPartyMenu roleMenu = (TabbedPartyMenu)UiManager.getInstance().findByCode(31);
         if (roleMenu != null) {
