@@ -52,7 +52,7 @@ public final class BankScreen extends BasePanel {
                 i++;
             } else {
                 this.storedItems.removeElementAt(i);
-                refreshList();
+                topFocusCtrl();
                 updateStorageInfo();
                 return;
             }
