@@ -359,6 +359,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         PetRegistry.scrollMessages = new Vector();
         PetRegistry.topMessages = new Vector(1);
         PetRegistry.tipMessages = new Vector();
+        PetRegistry.entries = new Vector();
         PetRegistry.blacklist = new Vector(1);
         PetRegistry.loadingAnim = Animation.create(530000, false);
         CommonUtil.pendingCount = CommonUtil.measureTrimmedWidth(GameConstants.defaultFont, "国");

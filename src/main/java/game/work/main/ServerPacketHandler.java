@@ -7,11 +7,13 @@ import android.os.Bundle;
 
 import app.map.TileCache;
 import app.net.BaseConnection;
+import app.net.CommonUtil;
 import app.net.ByteValue;
 import app.net.IntValue;
 import app.net.LongValue;
 import app.net.ShortParam;
 import app.net.StringParam;
+import app.net.Value;
 import game.work.skill.Actor;
 import game.work.skill.Hero;
 import game.work.skill.Pet;
@@ -20,8 +22,10 @@ import game.work.skill.PlayerActor;
 import game.work.skill.Structure;
 import game.work.skill.TileMap;
 import game.work.skill.Turret;
+import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.UiManager;
 import pmsj.work.ui2.CharSelectScreen;
+import pmsj.work.ui2.DivineInfoScreen;
 import pmsj.work.ui2.PetAttributePanel;
 import pmsj.work.ui2.ServerSelectScreen;
 import pmsj.work.ui2.TabbedActionMenu;
@@ -380,9 +384,67 @@ public final class ServerPacketHandler
             case 1033:
                 ui.updatePanel(sub < 8 ? 7 : 374, packet, false);
                 break;
-            case 1039:
-                ui.updatePanel(96, packet, false);
+            // 1039/1 asked by the open 人物神通 (DivineInfoScreen 358) is answered [b 1][i hero id]
+            // then eleven [i] values in the order it shows them (神通, 等级, 装备, 宠物加成, 出战宠物神通,
+            // 宠物等级, 品阶, one not shown, 人物加成, 先天神通, 亲密度发挥 %). Else a pet's attributes (96).
+            case 1039: {
+                final DivineInfoScreen divine = (DivineInfoScreen)ui.findByCode(358);
+                if (sub == 1 && divine != null) {
+                    divine.setData(CommonUtil.getItemRange(12, 1, packet));
+                    divine.refreshView();
+                }
+                else {
+                    ui.updatePanel(96, packet, false);
+                }
                 break;
+            }
+            // The player's own attributes: [h sub], then [b index][value] pairs to the end, as at
+            // the world entry. Sub 1 answers 1128/1 (points saved), 4 1128/4 (points reset), 3
+            // 1129/3 (升级), 0 tells them whenever they change. 1128/5 (a preview) is answered
+            // [h 5] and the seven values LevelUpPanel compares (生命 and 法力 maxima, then 44-48).
+            case 1128:
+            case 1129: {
+                GameScreen.beginLoading(false, false);
+                final TabbedPartyMenu role = (TabbedPartyMenu)ui.findByCode(31);
+                if (sub == 5) {
+                    final int[] values = new int[7];
+                    for (int i = 0; i < values.length; ++i) {
+                        values[i] = packet.getIntAt(1 + i);
+                    }
+                    if (role != null) {
+                        role.setListItems(values);
+                    }
+                    break;
+                }
+                for (int i = 1; i + 1 < packet.entries.size(); i += 2) {
+                    PlayerActor.getInstance().setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
+                }
+                if (role != null) {
+                    role.refreshView();
+                }
+                break;
+            }
+            // The player's states (角色状态, StatusPanel 321): [b 1][i id][s name][i seconds][s text]
+            // begins one; [b 3][i id] ends one (the answer to 1065/3, cancelling it).
+            case 1065: {
+                GameScreen.beginLoading(false, false);
+                if (sub == 3) {
+                    PlayerActor.getInstance().setStateCode(packet.getIntAt(1));
+                }
+                else {
+                    final Value[] state = new Value[5];
+                    for (int i = 0; i < 4; ++i) {
+                        state[i] = packet.getValueAt(1 + i);
+                    }
+                    state[4] = new LongValue(System.currentTimeMillis());
+                    PlayerActor.getInstance().pendingOrders.addElement(state);
+                }
+                final CtrlContainer status = ui.findByCode(321);
+                if (status != null) {
+                    status.refreshView();
+                }
+                break;
+            }
             case 1050:
                 if (sub == 0x22) {
                     ui.updatePanel(368, packet, false);

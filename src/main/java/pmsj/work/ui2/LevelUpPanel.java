@@ -507,7 +507,7 @@ public final class LevelUpPanel
       if (index % this.columns == 0)
       {
         // Each grid row has 4 cells, so index / 4 selects the row's name.
-        cell.setLabel(GameConstants.combatStatNames[(index / 4)], 0, 10);
+        cell.setLabel(GameConstants.ATTR_NAMES[(index / 4)], 0, 10);
       }
       else if (index % this.columns == 1)
       {
@@ -561,7 +561,7 @@ public final class LevelUpPanel
       UiLabel cell = new UiLabel("", 0, 0);
       if (index % 2 == 0)
       {
-        cell.setLabel(GameConstants.ATTR_NAMES[(index / 2)], 0, 10);
+        cell.setLabel(GameConstants.combatStatNamesWithSpeed[(index / 2)], 0, 10);
         this.pointGrid.setCell(cell, index);
       }
       else if (index % 2 == 1)
