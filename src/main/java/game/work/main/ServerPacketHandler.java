@@ -323,7 +323,7 @@ public final class ServerPacketHandler
                 break;
             }
             // Item details, the answer to sendSelectUnit and sendRequest1032: [b sub][i item code]
-            // [h quality][s title], then one [s] per body line.
+            // [h icon][s title], then one [s] per body line.
             case 1032: {
                 GameScreen.beginLoading(false, false);
                 final String[] lines = new String[packet.entries.size() - 3];
@@ -843,7 +843,8 @@ public final class ServerPacketHandler
     }
     
     /**
-     * Puts the items of a 1009/0 into their list, and into the open bank when it is the store.
+     * Puts the items of a 1009/0 into their list, in the place of the same uid when the list has
+     * it, and into the open bank when it is the store.
      */
     private static void putItems(final PacketHelper packet) {
         final int list = packet.getIntAt(1);
@@ -853,8 +854,14 @@ public final class ServerPacketHandler
         for (int i = 0; i < packet.getIntAt(2); ++i) {
             final Item item = readItem(packet, at);
             at += item.isCraftable() ? 17 : 13;
-            ItemBook.removeItem(item.slotX);
-            into.addElement(item);
+            final Item old = ItemBook.findInList(item.slotX, into);
+            if (old != null) {
+                into.setElementAt(item, into.indexOf(old));
+            }
+            else {
+                ItemBook.removeItem(item.slotX);
+                into.addElement(item);
+            }
             if (bank != null) {
                 if (list == 2) {
                     bank.storeItem(item);
