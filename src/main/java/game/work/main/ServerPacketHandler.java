@@ -602,9 +602,21 @@ public final class ServerPacketHandler
                         refresh(602);
                         refresh(203);
                         break;
+                    // A pet's skills, the answer to 1103/10 for one of the player's pets and 11 for
+                    // another's (the one the pet info panel shows): [b sub][i pet id][b count],
+                    // then count skills as in 1103/6, the tree slot being the skill's cell.
                     case 10:
-                        ui.updatePanel(515, packet, false);
+                    case 11: {
+                        final TabbedPartyMenu info = (TabbedPartyMenu)ui.findByCode(32);
+                        final Station pet = sub == 10 ? PetRegistry.findPet(packet.getIntAt(1)) : (info == null ? null : info.visibleTop());
+                        packet.entries.removeElementAt(1);
+                        if (pet != null) {
+                            pet.nextTower = readSkills(new SkillList(), packet, 0);
+                        }
+                        UiManager.refreshPanel(515);
+                        UiManager.refreshPanel(32);
                         break;
+                    }
                     case 12:
                         ui.updatePanel(370, packet, false);
                         break;
@@ -657,6 +669,20 @@ public final class ServerPacketHandler
                     case 53:
                         ui.updatePanel(360, packet, false);
                         break;
+                }
+                break;
+            }
+            // A pet's details, the answer to 1127 (查看: 9 the player's pet, 4 a stored one, 6 one
+            // on sale, 7 one in the mail, 12 another player's, 15 a stall's or a chat link's, 17
+            // an attachment's): [b sub][i id], then its attributes as in 1130/0. The pet info
+            // panel (32) that the request opened shows it.
+            case 1127: {
+                final TabbedPartyMenu info = (TabbedPartyMenu)ui.findByCode(32);
+                if (info != null) {
+                    final Station pet = new Station(packet.getIntAt(1));
+                    readPet(pet, packet);
+                    info.setStation(pet);
+                    info.refreshView();
                 }
                 break;
             }
@@ -854,21 +880,16 @@ public final class ServerPacketHandler
     }
     
     /**
-     * Adds the pet of [i id] at 1 to the player's pets, or finds it there, and sets the attribute
-     * pairs that follow; its id is also attribute 1, as in the pets of a trade. The pet that is
-     * out is activePet.
+     * Adds the pet of [i id] at 1 to the player's pets, or finds it there, and reads it. The pet
+     * that is out is activePet.
      */
     private static void putPet(final PacketHelper packet) {
         Station pet = PetRegistry.findPet(packet.getIntAt(1));
         if (pet == null) {
             pet = new Station(packet.getIntAt(1));
-            pet.setAttr((byte)1, packet.getValueAt(1));
             PetRegistry.pets.addElement(pet);
         }
-        for (int i = 2; i + 1 < packet.entries.size(); i += 2) {
-            pet.setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
-        }
-        pet.refresh();
+        readPet(pet, packet);
         if (pet.getSlotWidth((byte)11) == 1) {
             PetRegistry.activePet = pet;
         }
@@ -903,6 +924,18 @@ public final class ServerPacketHandler
         if (panel != null) {
             panel.refreshView();
         }
+    }
+    
+    /**
+     * Sets the attribute pairs that follow [i id] at 1; the id is also attribute 1, as in the pets
+     * of a trade.
+     */
+    private static void readPet(final Station pet, final PacketHelper packet) {
+        pet.setAttr((byte)1, packet.getValueAt(1));
+        for (int i = 2; i + 1 < packet.entries.size(); i += 2) {
+            pet.setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
+        }
+        pet.refresh();
     }
     
     /**
