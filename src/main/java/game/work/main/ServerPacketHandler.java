@@ -11,12 +11,15 @@ import app.net.ByteValue;
 import app.net.IntValue;
 import app.net.LongValue;
 import app.net.ShortParam;
+import app.net.CommonUtil;
 import app.net.StringParam;
 import game.work.skill.Hero;
+import game.work.skill.MapView;
 import game.work.skill.PetRegistry;
 import game.work.skill.PlayerActor;
 import game.work.skill.TileMap;
 import game.work.skill.Turret;
+import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.UiManager;
 import pmsj.work.ui2.CharSelectScreen;
 import pmsj.work.ui2.PetAttributePanel;
@@ -176,6 +179,20 @@ public final class ServerPacketHandler
                     case 7:
                         enterMap(packet, 1);
                         break;
+                    // The world map (sendActionRequest 11 with the size of the client's
+                    // res/mapworld.o): [h 11], then [B regions] when the client's file is not the
+                    // server's; WorldMap reads them instead of the file.
+                    case 11: {
+                        if (packet.entries.size() > 1) {
+                            MapView.buffer = packet.getBytesAt(1);
+                        }
+                        MapView.initialized = true;
+                        final CtrlContainer map = ui.findByCode(45);
+                        if (map != null) {
+                            map.refreshView();
+                        }
+                        break;
+                    }
                     case 283:
                         ui.updatePanel(420, packet, false);
                         break;
@@ -287,6 +304,44 @@ public final class ServerPacketHandler
                 MyMidlet.instance.sendMessage(2, order);
                 break;
             }
+            // A key put on a shortcut bar, the request echoed: [b 3, 7 or 11 for the keys outside
+            // battle, in battle or of the pet][i code][b key]. The code's billions digit tells a
+            // function (0, its icon from the bar's table), an item (1) or a skill (2); 0 clears.
+            case 1523: {
+                final int code = packet.getIntAt(1);
+                final int icon = sub == 3 ? RewardCalendar.encodeDate(code) : sub == 7 ? RewardCalendar.lookupTableA(code) : RewardCalendar.lookupTableB(code);
+                RewardCalendar.getCalendar((byte)(sub / 4)).updateEntry(packet.getByteAt(2), code, icon);
+                WorldScreen.getInstance().refreshShortcuts();
+                final CtrlContainer keys = ui.findByCode(314);
+                if (keys != null) {
+                    keys.refreshView();
+                }
+                break;
+            }
+            case 1145: {
+                // The road to a place on another map (the answer to 1145/0): [b 0], then the steps
+                // of [i mapId][b x][b y]; the player walks to the first, on the current map, and to
+                // each next one when a map change has loaded.
+                if (sub == 0) {
+                    GameScreen.beginLoading(false, false);
+                    final PlayerActor player = PlayerActor.getInstance();
+                    player.clearRoadSteps();
+                    for (int i = 1; i + 2 < packet.entries.size(); i += 3) {
+                        player.roadSteps.addElement(CommonUtil.getItemRange(3, i, packet));
+                    }
+                    player.updateRoadSteps();
+                }
+                // The places that 自动寻路 offers and the maps mark: [b 1][b count], then count of
+                // [i id][s name][b kind: 1 NPC, 2 exit, 3 gathering][b x][b y][b 0 to talk to it
+                // on arrival][b 0][i mapId, 0 on every map][b task mark 0-4].
+                else if (sub == 1) {
+                    MapView.mapObjects.removeAllElements();
+                    for (int i = 0; i < packet.getByteAt(1); ++i) {
+                        MapView.mapObjects.addElement(packet.getItemArray(9, 2 + i * 9));
+                    }
+                }
+                break;
+            }
             case 1009: {
                 switch (sub) {
                     case 70:
@@ -370,6 +425,8 @@ public final class ServerPacketHandler
             case 1056:
                 ui.updatePanel(16, packet, false);
                 break;
+            // The notices (1059/0): [b 0][b count], then count of [i id][s title]. The services'
+            // 更新公告, 版本预告 and 登陆奖励 ask for the second to the fourth (1059/1 with its id).
             case 1059:
                 updateOpen(packet, new int[] { 385, 95 });
                 break;

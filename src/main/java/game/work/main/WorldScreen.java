@@ -1363,6 +1363,7 @@ public final class WorldScreen extends CtrlContainer
         this.inventoryPanel.addStyle2(1);
         this.addChildCtrl(this.inventoryPanel);
         this.inventoryPanel.setVisible(false);
+        this.refreshShortcuts();
     }
 
     @Override
