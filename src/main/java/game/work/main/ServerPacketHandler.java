@@ -2,6 +2,7 @@ package game.work.main;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 import android.os.Bundle;
 
@@ -13,19 +14,39 @@ import app.net.LongValue;
 import app.net.ShortParam;
 import app.net.CommonUtil;
 import app.net.StringParam;
+import game.work.skill.Actor;
 import game.work.skill.Hero;
 import game.work.skill.MapView;
+import game.work.skill.Pet;
+import game.work.skill.Equipment;
+import game.work.skill.Item;
+import game.work.skill.ItemBook;
 import game.work.skill.PetRegistry;
 import game.work.skill.PlayerActor;
+import game.work.skill.Structure;
+import game.work.skill.Station;
+import app.net.Value;
+import game.work.skill.AttackSkill;
+import game.work.skill.Hero;
+import game.work.skill.PassiveSkill;
+import game.work.skill.PetRegistry;
+import game.work.skill.PlayerActor;
+import game.work.skill.Skill;
+import game.work.skill.SkillList;
 import game.work.skill.TileMap;
 import game.work.skill.Turret;
 import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.UiManager;
+import pmsj.work.ui2.BankScreen;
+import pmsj.work.ui2.BasePanel;
 import pmsj.work.ui2.CharSelectScreen;
+import pmsj.work.ui2.CharacterSkillPanel;
 import pmsj.work.ui2.PetAttributePanel;
+import pmsj.work.ui2.SchoolSkillPanel;
 import pmsj.work.ui2.ServerSelectScreen;
 import pmsj.work.ui2.TabbedActionMenu;
 import pmsj.work.ui2.TabbedPartyMenu;
+import pmsj.work.ui2.TaskDetailScreen;
 import pmsj.work.ui2.TextDialog;
 
 /**
@@ -208,7 +229,31 @@ public final class ServerPacketHandler
             // one the moves go out under: the client drops the actors more than 20 cells away as
             // it sends its moves (PlayerActor.sendWaypoints, TileMap.pruneAll), and the server
             // tells under the same command of those that come into view.
+            // Any other actor leads with its kind as Actor.kind numbers them: [b kind][i id]
+            // [i imageId][b tileX][b tileY], then its attribute pairs. Kind 1 is another player
+            // (Hero: 0 flags, 8 of them a stall; 3 name; 6 look; 11 level; 13 stall name), 16 a
+            // pet (5 name, 6 the target types it allows, 9 its 操作 option), 64 a monster
+            // (Structure: 4 name, 6 flags).
             case 1005: {
+                if (packet.getValueAt(0) instanceof ByteValue) {
+                    final TileMap map = TileMap.getInstance();
+                    final Actor actor = sub == 1 ? map.getOrAddNpc(packet.getIntAt(1), packet.getIntAt(2), 0)
+                            : sub == 16 ? new Pet(packet.getIntAt(1), packet.getIntAt(2)) : new Structure(packet.getIntAt(1), packet.getIntAt(2));
+                    for (int i = 5; i + 1 < packet.entries.size(); i += 2) {
+                        actor.setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
+                    }
+                    actor.setCell(packet.getByteAt(3), packet.getByteAt(4));
+                    if (actor instanceof Hero) {
+                        ((Hero)actor).refreshFrame();
+                    }
+                    else if (actor instanceof Pet) {
+                        map.addPet((Pet)actor);
+                    }
+                    else {
+                        map.addStructure((Structure)actor);
+                    }
+                    break;
+                }
                 final Turret npc = new Turret(packet.getIntAt(0), packet.getIntAt(1));
                 for (int i = 2; i + 1 < packet.entries.size(); i += 2) {
                     npc.setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
@@ -262,10 +307,38 @@ public final class ServerPacketHandler
             case 2101:
                 ChatManager.dispatchCode((short)cmd, packet.getStringAt(0), packet.getStringAt(1), packet.getStringAt(2));
                 break;
-            // NPC dialog, the answer to sendRequest2031: [i target id] first.
+            // NPC dialog, the answer to sendRequest2031: [i target id][b count], then count entries
+            // of eight values: three the dialog doesn't read ([b][b][b]), [h longest text],
+            // [i option id][b type][s text][i icon frame]. Type 1 is a line of the NPC's text
+            // ($n the player's name), 2 an option, 3 an option that asks for a text of at most that
+            // length, 100 ends the dialog (the NPC's name and image then show). Choosing an option
+            // sends 2032 [b option id][b 101][s text].
             case 2031:
                 ui.updatePanel(6, packet, true);
                 break;
+            // What a dialog option opens: [i panel code][i value], as the chat command "open N V"
+            // does (a shop: 7 and 0 for the NPC's own shop). Options whose answer is a task, a
+            // dialog or a list answer with that command instead (1403, 2031...).
+            case 2032:
+                GameScreen.beginLoading(false, false);
+                ui.getPanel(packet.getIntAt(0));
+                UiManager.setPanelValue(packet.getIntAt(0), packet.getIntAt(1));
+                break;
+            case 1403: {
+                switch (sub) {
+                    // The tasks an NPC gives or takes, under its dialog: [b 11][i npc id][i count],
+                    // then count tasks of [i task id][s name][i icon frame]. Choosing one sends
+                    // 1403/11 [i task id][i npc id].
+                    case 11: {
+                        final TaskDetailScreen dialog = (TaskDetailScreen)ui.findByCode(6);
+                        if (dialog != null) {
+                            dialog.handleRewardUpdate(packet);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
             // Item details, the answer to sendSelectUnit and sendRequest1032: [b sub][i item code]
             // [h quality][s title], then one [s] per body line.
             case 1032: {
@@ -344,6 +417,37 @@ public final class ServerPacketHandler
             }
             case 1009: {
                 switch (sub) {
+                    // The player's items, pushed on entering the world and whenever one comes or
+                    // changes (the answers to use, equip, take off, split, merge, deposit,
+                    // withdraw, a purchase): [h 0][b list: 0 bag, 1 equipped, 2 store][b count],
+                    // then count items (see readItem). Each takes the place of the item of the same
+                    // uid, whichever list held it.
+                    case 0:
+                        putItems(packet);
+                        break;
+                    // An item gone, the answer to a drop (sendRequest1009): [h 1][i uid].
+                    case 1:
+                        ItemBook.removeItem(packet.getIntAt(1));
+                        refreshItems();
+                        break;
+                    // The money after a deposit or a withdrawal at the bank (1009/10, 11, and 45,
+                    // 46 where the bank needs no NPC): [h sub][i silver][i silver in the bank],
+                    // the player's attributes 50 and 51.
+                    case 10:
+                    case 11:
+                    case 45:
+                    case 46:
+                        PlayerActor.getInstance().setAttr((byte)50, packet.getValueAt(1));
+                        PlayerActor.getInstance().setAttr((byte)51, packet.getValueAt(2));
+                        UiManager.refreshPanel(4);
+                        refreshItems();
+                        break;
+                    // An item's text, which BasePanel.showItemDetails asks for (1009/82):
+                    // [h 82][i item id][s text]; the panel showing that item shows it again.
+                    case 82:
+                        ItemBook.putText(packet.getIntAt(1), packet.getStringAt(2));
+                        BasePanel.scrollDownBy(packet.getIntAt(1));
+                        break;
                     case 70:
                     case 71:
                         ui.updatePanel(357, packet, false);
@@ -381,6 +485,17 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // The bank opens (the answer to 4仓库's 1085/2, or the server's own): [b 2]; it
+            // shows the items in store, which 1009/0 list 2 fills.
+            case 1085:
+                if (sub == 2) {
+                    final BankScreen bank = (BankScreen)ui.getPanel(4);
+                    final Vector store = ItemBook.getStore();
+                    for (int i = 0; i < store.size(); ++i) {
+                        bank.storeItem((Item)store.elementAt(i));
+                    }
+                }
+                break;
             case 1023:
                 if (sub == 50) {
                     updateOpen(packet, new int[] { 93, 92 });
@@ -512,9 +627,35 @@ public final class ServerPacketHandler
                 break;
             case 1103: {
                 switch (sub) {
+                    // The answers to SkillDetailPanel's 1103/2 (what learning the skill needs:
+                    // [b 2][i id][i level], then the values it lists) and 1103/3 (learn or upgrade:
+                    // [b 3][i id][i new level], which closes it; 1103/6 then tells the new skill).
                     case 2:
                     case 3:
                         ui.updatePanel(178, packet, false);
+                        break;
+                    // A school skill's text: [b 4][i id][b level][s text], lines split by '_'.
+                    case 4: {
+                        final Skill skill = PetRegistry.skills.attachHint(packet.getIntAt(1), packet.getIntAt(2), packet.getStringAt(3));
+                        final CharacterSkillPanel book = (CharacterSkillPanel)ui.findByCode(203);
+                        final SchoolSkillPanel school = (SchoolSkillPanel)ui.findByCode(602);
+                        if (skill != null && book != null) {
+                            book.onItemAdded(skill);
+                        }
+                        if (skill != null && school != null) {
+                            school.visibleTop();
+                        }
+                        break;
+                    }
+                    // The player's skills, pushed on entering the world, answered to 1103/6 and
+                    // told again after a learn or upgrade: [b 6][b count], then count skills of
+                    // [s name][i id][b level][b max level][i icon][i life cost][i mana cost]
+                    // [i flags][b hotkey kind, -1 none][b cost kind][b tree slot 1-16]
+                    // [i prerequisite 1][i prerequisite 2][b learnable 1] (Skill's indexes).
+                    case 6:
+                        readSkills(PetRegistry.skills, packet, 0);
+                        refresh(602);
+                        refresh(203);
                         break;
                     case 10:
                         ui.updatePanel(515, packet, false);
@@ -538,6 +679,28 @@ public final class ServerPacketHandler
                 break;
             case 1130: {
                 switch (sub) {
+                    // One of the player's pets: [b sub][i id], then its attributes as [b index]
+                    // [value] pairs to the end (2 image, 3 name, 7 level, 9 the level it needs to
+                    // go out, 11 out, 12 walking, 38-41 life and experience, and those that the
+                    // detail pages read). Sub 0 tells of a pet the player has or gets; 10, 15, 16
+                    // and 48 answer the requests of the same sub-command with the pet as it is
+                    // now.
+                    case 0:
+                    case 10:
+                    case 15:
+                    case 16:
+                    case 48:
+                        putPet(packet);
+                        break;
+                    // [b sub][i id]: the pet released (1) or deposited (3, 6) leaves the list.
+                    case 1:
+                    case 3:
+                    case 6:
+                        if (PetRegistry.removeMonsterById(packet.getIntAt(1), PetRegistry.pets) == PetRegistry.activePet) {
+                            PetRegistry.activePet = null;
+                        }
+                        UiManager.refreshPanel(47);
+                        break;
                     case 2:
                     case 4:
                         ui.updatePanel(48, packet, false);
@@ -676,6 +839,125 @@ public final class ServerPacketHandler
         hero.setAttr((byte)39, packet.getValueAt(start + 4));
         hero.setAttr((byte)12, packet.getValueAt(start + 5));
         return hero;
+    }
+    
+    /**
+     * Puts the items of a 1009/0 into their list, and into the open bank when it is the store.
+     */
+    private static void putItems(final PacketHelper packet) {
+        final int list = packet.getIntAt(1);
+        final Vector into = list == 0 ? ItemBook.getBag() : list == 1 ? ItemBook.getEquipped() : ItemBook.getStore();
+        final BankScreen bank = (BankScreen)UiManager.getInstance().findByCode(4);
+        int at = 3;
+        for (int i = 0; i < packet.getIntAt(2); ++i) {
+            final Item item = readItem(packet, at);
+            at += item.isCraftable() ? 17 : 13;
+            ItemBook.removeItem(item.slotX);
+            into.addElement(item);
+            if (bank != null) {
+                if (list == 2) {
+                    bank.storeItem(item);
+                }
+                else {
+                    bank.removeItem(item.slotX);
+                }
+            }
+        }
+        refreshItems();
+    }
+    
+    /**
+     * One of the player's items, thirteen entries at start: [i uid][h count][b category (the
+     * slot of a piece of equipment)][h flags][i extra flags][i minutes left], then what a shop
+     * lists of it (ShopScreen2): [i code][i value (the bag's tab: 150, 100 equipment, 160)][s name]
+     * [i required level][i max stack][i item flags][i icon], and four [h] attributes more for
+     * craftable equipment. The minutes count from now.
+     */
+    private static Item readItem(final PacketHelper packet, final int at) {
+        final Item item = ItemBook.createItem(packet.getIntAt(at), packet.getIntAt(at + 6));
+        item.stackCount = (short)packet.getIntAt(at + 1);
+        item.category = (byte)packet.getIntAt(at + 2);
+        item.flags = (short)packet.getIntAt(at + 3);
+        item.extraFlags = packet.getIntAt(at + 4);
+        item.durability = packet.getIntAt(at + 5);
+        item.startTime = System.currentTimeMillis();
+        item.value = packet.getIntAt(at + 7);
+        item.name = packet.getStringAt(at + 8);
+        item.requiredLevel = (byte)packet.getIntAt(at + 9);
+        item.maxStack = (short)packet.getIntAt(at + 10);
+        item.itemFlags = (short)packet.getIntAt(at + 11);
+        item.attack = (short)packet.getIntAt(at + 12);
+        if (item.isCraftable()) {
+            for (byte i = 0; i < 4; ++i) {
+                ((Equipment)item).setAttribute(i, (short)packet.getIntAt(at + 13 + i));
+            }
+        }
+        return item;
+    }
+    
+    /**
+     * Shows the items again in the open panels that list them: the bag, the equipment and the
+     * role menu's equipment tab.
+     */
+    private static void refreshItems() {
+        UiManager.refreshPanel(5);
+        UiManager.refreshPanel(18);
+        final TabbedPartyMenu roleMenu = (TabbedPartyMenu)UiManager.getInstance().findByCode(31);
+        if (roleMenu != null) {
+            roleMenu.topFocusCtrl();
+        }
+    }
+    
+    /**
+     * Adds the pet of [i id] at 1 to the player's pets, or finds it there, and sets the attribute
+     * pairs that follow; its id is also attribute 1, as in the pets of a trade. The pet that is
+     * out is activePet.
+     */
+    private static void putPet(final PacketHelper packet) {
+        Station pet = PetRegistry.findPet(packet.getIntAt(1));
+        if (pet == null) {
+            pet = new Station(packet.getIntAt(1));
+            pet.setAttr((byte)1, packet.getValueAt(1));
+            PetRegistry.pets.addElement(pet);
+        }
+        for (int i = 2; i + 1 < packet.entries.size(); i += 2) {
+            pet.setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
+        }
+        pet.refresh();
+        if (pet.getSlotWidth((byte)11) == 1) {
+            PetRegistry.activePet = pet;
+        }
+        else if (PetRegistry.activePet == pet) {
+            PetRegistry.activePet = null;
+        }
+        UiManager.refreshPanel(47);
+    }
+    
+    /**
+     * Reads count skills of equal length after [b sub][b count], each with its id at its entry 1,
+     * into list: kind 0 Skills, which replace one of the same id, 1 PassiveSkills, 2 AttackSkills.
+     */
+    private static SkillList readSkills(final SkillList list, final PacketHelper packet, final int kind) {
+        final int count = packet.getByteAt(1);
+        for (int i = 0; i < count; ++i) {
+            final int size = (packet.entries.size() - 2) / count;
+            final Value[] attrs = CommonUtil.getItemRange(size, 2 + i * size, packet);
+            final int id = attrs[1].intValue();
+            if (kind == 0) {
+                list.putSkill(id, new Skill(id, attrs));
+            }
+            else {
+                list.addSkill(kind == 1 ? new PassiveSkill(id, attrs) : new AttackSkill(id, attrs));
+            }
+        }
+        return list;
+    }
+    
+    private static void refresh(final int code) {
+        final CtrlContainer panel = UiManager.getInstance().findByCode(code);
+        if (panel != null) {
+            panel.refreshView();
+        }
     }
     
     /**
