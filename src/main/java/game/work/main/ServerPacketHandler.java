@@ -208,10 +208,7 @@ public final class ServerPacketHandler
                             MapView.buffer = packet.getBytesAt(1);
                         }
                         MapView.initialized = true;
-                        final CtrlContainer map = ui.findByCode(45);
-                        if (map != null) {
-                            map.refreshView();
-                        }
+                        UiManager.refreshPanel(45);
                         break;
                     }
                     case 283:
@@ -385,10 +382,7 @@ public final class ServerPacketHandler
                 final int icon = sub == 3 ? RewardCalendar.encodeDate(code) : sub == 7 ? RewardCalendar.lookupTableA(code) : RewardCalendar.lookupTableB(code);
                 RewardCalendar.getCalendar((byte)(sub / 4)).updateEntry(packet.getByteAt(2), code, icon);
                 WorldScreen.getInstance().refreshShortcuts();
-                final CtrlContainer keys = ui.findByCode(314);
-                if (keys != null) {
-                    keys.refreshView();
-                }
+                UiManager.refreshPanel(314);
                 break;
             }
             case 1145: {
