@@ -533,10 +533,16 @@ public final class ServerPacketHandler
             // the world entry. Sub 1 answers 1128/1 (points saved), 4 1128/4 (points reset), 3
             // 1129/3 (升级), 0 tells them whenever they change. 1128/5 (a preview) is answered
             // [h 5] and the seven values LevelUpPanel compares (生命 and 法力 maxima, then 44-48).
+            // Sub 2 is a pet's points (PetAttributePage), not the player's.
             case 1128:
             case 1129: {
-                GameScreen.beginLoading(false, false);
                 final TabbedPartyMenu role = (TabbedPartyMenu)ui.findByCode(31);
+                if (sub == 2) {
+                    break;
+                }
+                if (sub != 0) {
+                    GameScreen.beginLoading(false, false);
+                }
                 if (sub == 5) {
                     final int[] values = new int[7];
                     for (int i = 0; i < values.length; ++i) {
@@ -558,8 +564,8 @@ public final class ServerPacketHandler
             // The player's states (角色状态, StatusPanel 321): [b 1][i id][s name][i seconds][s text]
             // begins one; [b 3][i id] ends one (the answer to 1065/3, cancelling it).
             case 1065: {
-                GameScreen.beginLoading(false, false);
                 if (sub == 3) {
+                    GameScreen.beginLoading(false, false);
                     PlayerActor.getInstance().setStateCode(packet.getIntAt(1));
                 }
                 else {
