@@ -515,12 +515,13 @@ public final class ServerPacketHandler
             case 1033:
                 ui.updatePanel(sub < 8 ? 7 : 374, packet, false);
                 break;
-            // 1039/1 asked by the open 人物神通 (DivineInfoScreen 358) is answered [b 1][i hero id]
-            // then eleven [i] values in the order it shows them (神通, 等级, 装备, 宠物加成, 出战宠物神通,
-            // 宠物等级, 品阶, one not shown, 人物加成, 先天神通, 亲密度发挥 %). Else a pet's attributes (96).
+            // 1039 asked by the open 人物神通 (DivineInfoScreen 358; 1039/1 the player's, 1039/2 [i id]
+            // another's) is answered [b sub][i hero id] then eleven [i] values in the order it shows
+            // them (神通, 等级, 装备, 宠物加成, 出战宠物神通, 宠物等级, 品阶, one not shown, 人物加成,
+            // 先天神通, 亲密度发挥 %). Else a pet's attributes (96).
             case 1039: {
                 final DivineInfoScreen divine = (DivineInfoScreen)ui.findByCode(358);
-                if (sub == 1 && divine != null) {
+                if (divine != null) {
                     divine.setData(CommonUtil.getItemRange(12, 1, packet));
                     divine.refreshView();
                 }
