@@ -3,12 +3,7 @@ package game.work.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.SurfaceHolder;
 
-import java.lang.reflect.Proxy;
-import java.util.Vector;
 
 import javax.microedition.lcdui.ShimRunner;
 
@@ -19,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import game.work.skill.Hero;
-import game.work.skill.PetRegistry;
 import game.work.skill.PlayerActor;
 import game.work.skill.TileMap;
 import pmsj.work.ui.GridWidget;
@@ -34,28 +28,9 @@ public class MenusJobTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    /**
-     * World.enter, with a screen behind the game surface: the loading screen learns its progress
-     * only as it is drawn (GameScreen.drawProgress), and closes into the world at 100.
-     */
-    private World enter() throws Exception {
-        World w = World.start(dir.getRoot(), "doc/menus.script");
-        // what the game thread's start (GameScreen.run) makes and this path reads
-        PetRegistry.friends = new Vector(2);
-        PetRegistry.entries = new Vector();
-        Canvas screen = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
-        GameScreen.getInstance().a_3 = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-                new Class<?>[] { SurfaceHolder.class }, (proxy, m, args) -> m.getName().equals("lockCanvas") ? screen : null);
-        GridWidget list = (GridWidget) UiManager.getInstance().findByCode(10).findCtrl(10016);
-        World.tap(list.posX + 10, list.posY + 10);
-        w.tapCtrl(w.panel(14).findCtrl(14002));
-        w.panel(3);
-        return w;
-    }
-
     @Test
     public void otherActorsTheirOptionsAndTheRoleMenu() throws Exception {
-        World w = enter();
+        World w = World.enter(dir.getRoot(), "doc/menus.script");
         try {
             // each kind of 1005 becomes the class the map draws and openTargetMenu tests
             TileMap map = TileMap.getInstance();
@@ -67,7 +42,7 @@ public class MenusJobTest {
 
             // a tap on him focuses him and opens his options; 查看 sends 1303/1, and the answer
             // shows him in EquipPanel
-            World.tap(other.worldX - map.camX, other.worldY - map.camY - 10);
+            w.tap(other.worldX - map.camX, other.worldY - map.camY - 10);
             ((OptionPopup) w.panel(28)).onMenuSelect("查看");
             w.waitForRecv("1303 b:1 i:7002");
             w.waitFor(() -> UiManager.getInstance().findByCode(18) != null
@@ -81,7 +56,7 @@ public class MenusJobTest {
             TabbedPartyMenu role = (TabbedPartyMenu) w.panel(31);
             GridWidget points = (GridWidget) role.getPanel(1).findCtrl(133004);
             assertEquals("力量", points.getCell(4).getText());
-            World.tap(points.cellX(7, true), points.cellY(7, true));
+            w.tap(points.cellX(7, true), points.cellY(7, true));
             w.tapCtrl(role.getPanel(1).findCtrl(133008));
             w.waitForRecv("1128 i:7001 s:1 s:1 s:0 s:0 s:0 s:0");
             w.waitFor(() -> "21".equals(points.getCell(6).getText()));

@@ -1,7 +1,6 @@
 package game.work.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,18 +55,18 @@ public class MyMidletTest {
             assertEquals("Two", list.getCell(2).getText());
 
             // picking a server sends the account and token of the list and the server's address
-            World.tap(list.posX + 10, list.posY + 10);
+            world.tap(list.posX + 10, list.posY + 10);
             CharSelectScreen roles = (CharSelectScreen) world.panel(14);
             assertTrue(world.log().contains("c1 recv 1051 str:\"sid1\" str:\"1\" str:\"s1\" i:1 b:1\n"));
             // the role list fills the first slot; entering with it sends its id
             world.tapCtrl(roles.findCtrl(14002));
             world.waitFor(() -> PlayerActor.getInstance() != null && TileMap.getInstance().isAllLoaded());
             assertTrue(world.log().contains("c1 recv 1080 s:0 i:7001\n"));
-            // the world entry made the player, opened the loading screen, loaded map 1 (the image
-            // it lacked came as 1502/0) and put the player on the given cell
+            // the world entry made the player, loaded map 1 (the image it lacked came as 1502/0),
+            // put the player on the given cell, and the loading screen gave way to the world
             PlayerActor player = PlayerActor.getInstance();
             assertEquals(7001, player.getTypeId());
-            assertNotNull(ui.findByCode(61));
+            world.waitFor(() -> ui.findByCode(3) != null && ui.findByCode(61) == null);
             assertEquals(1, TileMap.getInstance().getStartX());
             assertTrue(TileMap.getInstance().isAllLoaded());
             assertEquals(10, player.tileX);
