@@ -8,14 +8,16 @@ import android.os.Bundle;
 
 import app.map.TileCache;
 import app.net.BaseConnection;
-import app.net.ByteValue;
 import app.net.CommonUtil;
+import app.net.ByteValue;
 import app.net.IntValue;
 import app.net.LongValue;
 import app.net.ShortParam;
 import app.net.StringParam;
+import app.net.Value;
 import game.work.skill.Actor;
 import game.work.skill.Hero;
+import game.work.skill.MapView;
 import game.work.skill.Pet;
 import game.work.skill.Equipment;
 import game.work.skill.Item;
@@ -24,12 +26,8 @@ import game.work.skill.PetRegistry;
 import game.work.skill.PlayerActor;
 import game.work.skill.Structure;
 import game.work.skill.Station;
-import app.net.Value;
 import game.work.skill.AttackSkill;
-import game.work.skill.Hero;
 import game.work.skill.PassiveSkill;
-import game.work.skill.PetRegistry;
-import game.work.skill.PlayerActor;
 import game.work.skill.Skill;
 import game.work.skill.SkillList;
 import game.work.skill.TileMap;
@@ -40,6 +38,7 @@ import pmsj.work.ui2.BankScreen;
 import pmsj.work.ui2.BasePanel;
 import pmsj.work.ui2.CharSelectScreen;
 import pmsj.work.ui2.CharacterSkillPanel;
+import pmsj.work.ui2.DivineInfoScreen;
 import pmsj.work.ui2.PetAttributePanel;
 import pmsj.work.ui2.SchoolSkillPanel;
 import pmsj.work.ui2.ServerSelectScreen;
@@ -199,6 +198,17 @@ public final class ServerPacketHandler
                     case 7:
                         enterMap(packet, 1);
                         break;
+                    // The world map (sendActionRequest 11 with the size of the client's
+                    // res/mapworld.o): [h 11], then [B regions] when the client's file is not the
+                    // server's; WorldMap reads them instead of the file.
+                    case 11: {
+                        if (packet.entries.size() > 1) {
+                            MapView.buffer = packet.getBytesAt(1);
+                        }
+                        MapView.initialized = true;
+                        UiManager.refreshPanel(45);
+                        break;
+                    }
                     case 283:
                         ui.updatePanel(420, packet, false);
                         break;
@@ -362,6 +372,41 @@ public final class ServerPacketHandler
                 MyMidlet.instance.sendMessage(2, order);
                 break;
             }
+            // A key put on a shortcut bar, the request echoed: [b 3, 7 or 11 for the keys outside
+            // battle, in battle or of the pet][i code][b key]. The code's billions digit tells a
+            // function (0, its icon from the bar's table), an item (1) or a skill (2); 0 clears.
+            case 1523: {
+                final int code = packet.getIntAt(1);
+                final int icon = sub == 3 ? RewardCalendar.encodeDate(code) : sub == 7 ? RewardCalendar.lookupTableA(code) : RewardCalendar.lookupTableB(code);
+                RewardCalendar.getCalendar((byte)(sub / 4)).updateEntry(packet.getByteAt(2), code, icon);
+                WorldScreen.getInstance().refreshShortcuts();
+                UiManager.refreshPanel(314);
+                break;
+            }
+            case 1145: {
+                // The road to a place on another map (the answer to 1145/0): [b 0], then the steps
+                // of [i mapId][b x][b y]; the player walks to the first, on the current map, and to
+                // each next one when a map change has loaded.
+                if (sub == 0) {
+                    GameScreen.beginLoading(false, false);
+                    final PlayerActor player = PlayerActor.getInstance();
+                    player.clearRoadSteps();
+                    for (int i = 1; i + 2 < packet.entries.size(); i += 3) {
+                        player.roadSteps.addElement(CommonUtil.getItemRange(3, i, packet));
+                    }
+                    player.updateRoadSteps();
+                }
+                // The places that 自动寻路 offers and the maps mark: [b 1][b count], then count of
+                // [i id][s name][b kind: 1 NPC, 2 exit, 3 gathering][b x][b y][b 0 to talk to it
+                // on arrival][b 0][i mapId, 0 on every map][b task mark 0-4].
+                else if (sub == 1) {
+                    MapView.mapObjects.removeAllElements();
+                    for (int i = 0; i < packet.getByteAt(1); ++i) {
+                        MapView.mapObjects.addElement(packet.getItemArray(9, 2 + i * 9));
+                    }
+                }
+                break;
+            }
             case 1009: {
                 switch (sub) {
                     // The player's items, pushed on entering the world and whenever one comes or
@@ -459,9 +504,74 @@ public final class ServerPacketHandler
             case 1033:
                 ui.updatePanel(sub < 8 ? 7 : 374, packet, false);
                 break;
-            case 1039:
-                ui.updatePanel(96, packet, false);
+            // 1039 asked by the open 人物神通 (DivineInfoScreen 358; 1039/1 the player's, 1039/2 [i id]
+            // another's) is answered [b sub][i hero id] then eleven [i] values in the order it shows
+            // them (神通, 等级, 装备, 宠物加成, 出战宠物神通, 宠物等级, 品阶, one not shown, 人物加成,
+            // 先天神通, 亲密度发挥 %). Else a pet's attributes (96).
+            case 1039: {
+                final DivineInfoScreen divine = (DivineInfoScreen)ui.findByCode(358);
+                if (divine != null) {
+                    divine.setData(CommonUtil.getItemRange(12, 1, packet));
+                    divine.refreshView();
+                }
+                else {
+                    ui.updatePanel(96, packet, false);
+                }
                 break;
+            }
+            // The player's own attributes: [h sub], then [b index][value] pairs to the end, as at
+            // the world entry. Sub 1 answers 1128/1 (points saved), 4 1128/4 (points reset), 3
+            // 1129/3 (升级), 0 tells them whenever they change. 1128/5 (a preview) is answered
+            // [h 5] and the seven values LevelUpPanel compares (生命 and 法力 maxima, then 44-48).
+            // Sub 2 is a pet's points (PetAttributePage), not the player's.
+            case 1128:
+            case 1129: {
+                final TabbedPartyMenu role = (TabbedPartyMenu)ui.findByCode(31);
+                if (sub == 2) {
+                    break;
+                }
+                if (sub != 0) {
+                    GameScreen.beginLoading(false, false);
+                }
+                if (sub == 5) {
+                    final int[] values = new int[7];
+                    for (int i = 0; i < values.length; ++i) {
+                        values[i] = packet.getIntAt(1 + i);
+                    }
+                    if (role != null) {
+                        role.setListItems(values);
+                    }
+                    break;
+                }
+                for (int i = 1; i + 1 < packet.entries.size(); i += 2) {
+                    PlayerActor.getInstance().setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
+                }
+                if (role != null) {
+                    role.refreshView();
+                }
+                break;
+            }
+            // The player's states (角色状态, StatusPanel 321): [b 1][i id][s name][i seconds][s text]
+            // begins one; [b 3][i id] ends one (the answer to 1065/3, cancelling it).
+            case 1065: {
+                if (sub == 3) {
+                    GameScreen.beginLoading(false, false);
+                    PlayerActor.getInstance().setStateCode(packet.getIntAt(1));
+                }
+                else {
+                    final Value[] state = new Value[5];
+                    for (int i = 0; i < 4; ++i) {
+                        state[i] = packet.getValueAt(1 + i);
+                    }
+                    state[4] = new LongValue(System.currentTimeMillis());
+                    PlayerActor.getInstance().pendingOrders.addElement(state);
+                }
+                final CtrlContainer status = ui.findByCode(321);
+                if (status != null) {
+                    status.refreshView();
+                }
+                break;
+            }
             case 1050:
                 if (sub == 0x22) {
                     ui.updatePanel(368, packet, false);
@@ -476,6 +586,8 @@ public final class ServerPacketHandler
             case 1056:
                 ui.updatePanel(16, packet, false);
                 break;
+            // The notices (1059/0): [b 0][b count], then count of [i id][s title]. The services'
+            // 更新公告, 版本预告 and 登陆奖励 ask for the second to the fourth (1059/1 with its id).
             case 1059:
                 updateOpen(packet, new int[] { 385, 95 });
                 break;
@@ -591,9 +703,21 @@ public final class ServerPacketHandler
                         refresh(602);
                         refresh(203);
                         break;
+                    // A pet's skills, the answer to 1103/10 for one of the player's pets and 11 for
+                    // another's (the one the pet info panel shows): [b sub][i pet id][b count],
+                    // then count skills as in 1103/6, the tree slot being the skill's cell.
                     case 10:
-                        ui.updatePanel(515, packet, false);
+                    case 11: {
+                        final TabbedPartyMenu info = (TabbedPartyMenu)ui.findByCode(32);
+                        final Station pet = sub == 10 ? PetRegistry.findPet(packet.getIntAt(1)) : (info == null ? null : info.visibleTop());
+                        packet.entries.removeElementAt(1);
+                        if (pet != null) {
+                            pet.nextTower = readSkills(new SkillList(), packet, 0);
+                        }
+                        UiManager.refreshPanel(515);
+                        UiManager.refreshPanel(32);
                         break;
+                    }
                     case 12:
                         ui.updatePanel(370, packet, false);
                         break;
@@ -646,6 +770,20 @@ public final class ServerPacketHandler
                     case 53:
                         ui.updatePanel(360, packet, false);
                         break;
+                }
+                break;
+            }
+            // A pet's details, the answer to 1127 (查看: 9 the player's pet, 4 a stored one, 6 one
+            // on sale, 7 one in the mail, 12 another player's, 15 a stall's or a chat link's, 17
+            // an attachment's): [b sub][i id], then its attributes as in 1130/0. The pet info
+            // panel (32) that the request opened shows it.
+            case 1127: {
+                final TabbedPartyMenu info = (TabbedPartyMenu)ui.findByCode(32);
+                if (info != null) {
+                    final Station pet = new Station(packet.getIntAt(1));
+                    readPet(pet, packet);
+                    info.setStation(pet);
+                    info.refreshView();
                 }
                 break;
             }
@@ -851,21 +989,16 @@ public final class ServerPacketHandler
     }
     
     /**
-     * Adds the pet of [i id] at 1 to the player's pets, or finds it there, and sets the attribute
-     * pairs that follow; its id is also attribute 1, as in the pets of a trade. The pet that is
-     * out is activePet.
+     * Adds the pet of [i id] at 1 to the player's pets, or finds it there, and reads it. The pet
+     * that is out is activePet.
      */
     private static void putPet(final PacketHelper packet) {
         Station pet = PetRegistry.findPet(packet.getIntAt(1));
         if (pet == null) {
             pet = new Station(packet.getIntAt(1));
-            pet.setAttr((byte)1, packet.getValueAt(1));
             PetRegistry.pets.addElement(pet);
         }
-        for (int i = 2; i + 1 < packet.entries.size(); i += 2) {
-            pet.setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
-        }
-        pet.refresh();
+        readPet(pet, packet);
         if (pet.getSlotWidth((byte)11) == 1) {
             PetRegistry.activePet = pet;
         }
@@ -900,6 +1033,18 @@ public final class ServerPacketHandler
         if (panel != null) {
             panel.refreshView();
         }
+    }
+    
+    /**
+     * Sets the attribute pairs that follow [i id] at 1; the id is also attribute 1, as in the pets
+     * of a trade.
+     */
+    private static void readPet(final Station pet, final PacketHelper packet) {
+        pet.setAttr((byte)1, packet.getValueAt(1));
+        for (int i = 2; i + 1 < packet.entries.size(); i += 2) {
+            pet.setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
+        }
+        pet.refresh();
     }
     
     /**
