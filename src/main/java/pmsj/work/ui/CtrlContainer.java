@@ -825,7 +825,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
                 this.toast.addTextRow(array[i]);
             }
             this.toast.computeWidth();
-            this.toast.resetContentHeight();
+            this.toast.fitHeight();
             int n;
             int n2;
             if (this.focusCtrl != null) {
