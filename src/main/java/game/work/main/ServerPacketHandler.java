@@ -501,6 +501,17 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // The shops (1033, the npc or shop id first in the requests, the sub first here). To
+            // ShopScreen2 (7): 7, a page of the stock [b 7][i shop id][h items here][h page]
+            // [h total][b, not read][b currency: 0 silver, 1 crystal, 2 stone], then the items of
+            // [i code][i price][s name][i required level][i max stack][i item flags (0x40
+            // stackable)][i icon] and four [h] more for craftable equipment, then [s title]; 1 a
+            // purchase done and 2 a sale done ([b 1|2]; the money and the items come as 1128/0
+            // and 1009). To ShopPanel (374, the honour shop): 8, a page [b 8][i npc id][h total]
+            // [h entries here], then entries of eleven values [i, not read][i id][i price (斗胜值)]
+            // [s name][i required level][i item flags][i max stack][i icon][i gender 0-2]
+            // [i bound 0|1][s note, "" until 9 tells it]; 9 a note [b 9][i id][s note];
+            // 10 a purchase done [b 10].
             case 1033:
                 ui.updatePanel(sub < 8 ? 7 : 374, packet, false);
                 break;
@@ -601,8 +612,13 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // A route list (RouteListScene: ShopScreen 611, ItemListScreen 340-343, MerchantPanel
+            // 613), to the panel of the group the request carried: 0 the entries [b 0][i group]
+            // [i key][b count], then count entries of equal length, [i id][s text] first; 2 the
+            // title [b 2][i group][s title]. What choosing an entry (1067/1 [b 1][i group][i id])
+            // opens comes as 2032 (a shop: [i 7][i shop code]; a deeper list: [i 341][i key]).
             case 1067:
-                updateOpen(packet, new int[] { 613, 611, 340, 341, 342, 343 });
+                ui.updatePanel(packet.getIntAt(1), packet, false);
                 break;
             case 1068:
                 ui.updatePanel(388, packet, false);
