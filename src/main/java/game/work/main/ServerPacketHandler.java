@@ -2,6 +2,7 @@ package game.work.main;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 import android.os.Bundle;
 
@@ -10,6 +11,7 @@ import app.net.BaseConnection;
 import app.net.ByteValue;
 import app.net.IntValue;
 import app.net.LongValue;
+import app.net.Record;
 import app.net.ShortParam;
 import app.net.StringParam;
 import game.work.skill.Hero;
@@ -24,6 +26,8 @@ import pmsj.work.ui2.ServerSelectScreen;
 import pmsj.work.ui2.TabbedActionMenu;
 import pmsj.work.ui2.TabbedPartyMenu;
 import pmsj.work.ui2.TaskDetailScreen;
+import pmsj.work.ui2.TaskListPage;
+import pmsj.work.ui2.TaskListScreen;
 import pmsj.work.ui2.TextDialog;
 
 /**
@@ -253,6 +257,7 @@ public final class ServerPacketHandler
             // length, 100 ends the dialog (the NPC's name and image then show). Choosing an option
             // sends 2032 [b option id][b 101][s text].
             case 2031:
+                GameScreen.beginLoading(false, false);
                 ui.updatePanel(6, packet, true);
                 break;
             // What a dialog option opens: [i panel code][i value], as the chat command "open N V"
@@ -275,9 +280,81 @@ public final class ServerPacketHandler
                         }
                         break;
                     }
+                    // A page of one of the task list's five groups (主线 支线 副本 循环 活动), the
+                    // answer to 1403/6 and, once a task is given up, to 1403/7: [b 6 or 7][b group
+                    // 0-4][h rows][b count], then count tasks of [i task id][s name][i level]
+                    // [i colour][i state: 1 未完 2 完成 3 失败 4 放弃][i target map][i x][i y]
+                    // [i route slot]. rows counts the group's rows in the list, its header and its
+                    // tasks.
+                    case 6:
+                    case 7: {
+                        GameScreen.beginLoading(false, false);
+                        if (PetRegistry.tasksByGroup == null) {
+                            PetRegistry.tasksByGroup = new Vector[5];
+                        }
+                        if (TaskListScreen.taskCounts == null) {
+                            TaskListScreen.taskCounts = new int[5];
+                        }
+                        final Vector tasks = new Vector();
+                        for (int i = 0; i < packet.getByteAt(3); ++i) {
+                            tasks.addElement(packet.getItemArray(9, 4 + i * 9));
+                        }
+                        PetRegistry.tasksByGroup[packet.getByteAt(1)] = tasks;
+                        TaskListScreen.taskCounts[packet.getByteAt(1)] = packet.getShortAt(2);
+                        final TabbedActionMenu menu = (TabbedActionMenu)ui.findByCode(33);
+                        if (menu != null) {
+                            menu.topFocusCtrl();
+                        }
+                        break;
+                    }
+                    // A page of the 神炼 tasks, the answer to 1403/50: [b 50][h total][b count],
+                    // then count tasks of [i task id][s name][i state: 0, 1 未领取 2 未完成 3 已完成
+                    // 4 已交付][i target map][i x][i y][i path step]. A task already held is
+                    // replaced.
+                    case 50: {
+                        GameScreen.beginLoading(false, false);
+                        for (int i = 0; i < packet.getByteAt(2); ++i) {
+                            final Record task = packet.getItemArray(7, 3 + i * 7);
+                            int at = 0;
+                            while (at < PetRegistry.tasks.size() && ((Record)PetRegistry.tasks.elementAt(at)).getInt(0) != task.getInt(0)) {
+                                ++at;
+                            }
+                            if (at < PetRegistry.tasks.size()) {
+                                PetRegistry.tasks.setElementAt(task, at);
+                            }
+                            else {
+                                PetRegistry.tasks.addElement(task);
+                            }
+                        }
+                        TaskListPage.upperBound = packet.getShortAt(1);
+                        if (ui.findByCode(408) != null) {
+                            ui.findByCode(408).refreshView();
+                        }
+                        final TabbedActionMenu menu = (TabbedActionMenu)ui.findByCode(33);
+                        if (menu != null) {
+                            menu.topFocusCtrl();
+                        }
+                        break;
+                    }
+                    // A task's page (TaskSubmitPage), the answer to 1403/11, 15, 22 and 52: [b kind]
+                    // [i task id][s name][s text][s target][s finish][i daily count][s detail]
+                    // [i pet kind or 0][i seconds or 0][b rewards][b choices], then the rewards and
+                    // the choices, each [i item code][s name][i icon code]. Kind 12 offers the task
+                    // (接受 sends 1403/8), 14 hands it in (领取 sends 1403/16), 15 is an accepted
+                    // task (放弃 gives it up), 13, 21 and 22 only show it; $m<map,x,y,name,slot> in
+                    // the target is a place to travel to. Kind 23, the answer to 传送卷轴 (1403/23),
+                    // closes it.
+                    default:
+                        ui.updatePanel(74, packet, sub != 23);
+                        break;
                 }
                 break;
             }
+            // The answer to a travel request (1145/0 [i map][b x][b y]..., from the task panels):
+            // [b 0] and the map (see enterMap) at 1, the player at the target's cell.
+            case 1145:
+                enterMap(packet, 1);
+                break;
             // Item details, the answer to sendSelectUnit and sendRequest1032: [b sub][i item code]
             // [h quality][s title], then one [s] per body line.
             case 1032: {

@@ -225,7 +225,7 @@ public final class TaskDetailScreen extends CtrlContainer
                 return;
             }
         }
-        this.closeCurrent();
+        this.onBack();
     }
 
     @Override
