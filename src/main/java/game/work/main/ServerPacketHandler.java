@@ -462,6 +462,8 @@ public final class ServerPacketHandler
             case 1039:
                 ui.updatePanel(96, packet, false);
                 break;
+            // 1050/34, what can be had (ObtainListScreen): [b 34][b count], then count items of
+            // [i item code][s name][i quality][s note]; 查看 sends 1032/2 [i item code].
             case 1050:
                 if (sub == 0x22) {
                     ui.updatePanel(368, packet, false);
@@ -479,7 +481,11 @@ public final class ServerPacketHandler
             case 1059:
                 updateOpen(packet, new int[] { 385, 95 });
                 break;
+            // The activities (ActivityPanel, tab 4 of 33): 1061/0 its tabs [b 0][s title][b count]
+            // [s tab]..., 1061/1 a page of a tab [b 1][b tab][b total][b count], then count rows of
+            // [i id][s name][s time], 1061/2 a row's details [b 2][i id][s text].
             case 1061: {
+                GameScreen.beginLoading(false, false);
                 final TabbedActionMenu menu = (TabbedActionMenu)ui.findByCode(33);
                 if (menu != null) {
                     menu.sendToPanelThree(packet);
@@ -539,7 +545,11 @@ public final class ServerPacketHandler
                 }
                 break;
             }
-            // Entry 1 is the code of the PartyPanel that asked.
+            // Entry 1 is the code of the PartyPanel that asked: 1090/0 its title [b 0][i code]
+            // [s title], 1090/1 a page [b 1][i code][h total][b count], then count rows of [i id]
+            // [s text][s text][s text][s menu, its items joined by _] (choosing one sends 1090/2),
+            // 1090/3 a row changed [b 3][i code][i id] and its four texts, 1090/4 a row gone
+            // [b 4][i code][i id].
             case 1090: {
                 final TabbedActionMenu menu = (TabbedActionMenu)ui.findByCode(33);
                 if (menu != null) {
@@ -645,6 +655,9 @@ public final class ServerPacketHandler
             case 1143:
                 ui.updatePanel(sub < 4 ? 327 : 328, packet, false);
                 break;
+            // The dungeons (DungeonPanel, tab 3 of 33): 1153/1 the progress line [b 1][s][s][s],
+            // 1153/14 and 15 a page of a list [b sub][h total][b count], then count rows of
+            // [i id][i colour][s name][s progress][s reset], 1153/5 a dungeon's text [b 5][s text].
             case 1153: {
                 final TabbedActionMenu menu = (TabbedActionMenu)ui.findByCode(33);
                 if (menu != null) {
