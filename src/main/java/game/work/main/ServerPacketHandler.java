@@ -8,20 +8,40 @@ import android.os.Bundle;
 
 import app.map.TileCache;
 import app.net.BaseConnection;
+import app.net.CommonUtil;
 import app.net.ByteValue;
 import app.net.IntValue;
 import app.net.LongValue;
 import app.net.Record;
 import app.net.ShortParam;
 import app.net.StringParam;
+import app.net.Value;
+import game.work.skill.Actor;
 import game.work.skill.Hero;
+import game.work.skill.MapView;
+import game.work.skill.Pet;
+import game.work.skill.Equipment;
+import game.work.skill.Item;
+import game.work.skill.ItemBook;
 import game.work.skill.PetRegistry;
 import game.work.skill.PlayerActor;
+import game.work.skill.Structure;
+import game.work.skill.Station;
+import game.work.skill.AttackSkill;
+import game.work.skill.PassiveSkill;
+import game.work.skill.Skill;
+import game.work.skill.SkillList;
 import game.work.skill.TileMap;
 import game.work.skill.Turret;
+import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.UiManager;
+import pmsj.work.ui2.BankScreen;
+import pmsj.work.ui2.BasePanel;
 import pmsj.work.ui2.CharSelectScreen;
+import pmsj.work.ui2.CharacterSkillPanel;
+import pmsj.work.ui2.DivineInfoScreen;
 import pmsj.work.ui2.PetAttributePanel;
+import pmsj.work.ui2.SchoolSkillPanel;
 import pmsj.work.ui2.ServerSelectScreen;
 import pmsj.work.ui2.TabbedActionMenu;
 import pmsj.work.ui2.TabbedPartyMenu;
@@ -181,6 +201,17 @@ public final class ServerPacketHandler
                     case 7:
                         enterMap(packet, 1);
                         break;
+                    // The world map (sendActionRequest 11 with the size of the client's
+                    // res/mapworld.o): [h 11], then [B regions] when the client's file is not the
+                    // server's; WorldMap reads them instead of the file.
+                    case 11: {
+                        if (packet.entries.size() > 1) {
+                            MapView.buffer = packet.getBytesAt(1);
+                        }
+                        MapView.initialized = true;
+                        UiManager.refreshPanel(45);
+                        break;
+                    }
                     case 283:
                         ui.updatePanel(420, packet, false);
                         break;
@@ -196,7 +227,31 @@ public final class ServerPacketHandler
             // one the moves go out under: the client drops the actors more than 20 cells away as
             // it sends its moves (PlayerActor.sendWaypoints, TileMap.pruneAll), and the server
             // tells under the same command of those that come into view.
+            // Any other actor leads with its kind as Actor.kind numbers them: [b kind][i id]
+            // [i imageId][b tileX][b tileY], then its attribute pairs. Kind 1 is another player
+            // (Hero: 0 flags, 8 of them a stall; 3 name; 6 look; 11 level; 13 stall name), 16 a
+            // pet (5 name, 6 the target types it allows, 9 its 操作 option), 64 a monster
+            // (Structure: 4 name, 6 flags).
             case 1005: {
+                if (packet.getValueAt(0) instanceof ByteValue) {
+                    final TileMap map = TileMap.getInstance();
+                    final Actor actor = sub == 1 ? map.getOrAddNpc(packet.getIntAt(1), packet.getIntAt(2), 0)
+                            : sub == 16 ? new Pet(packet.getIntAt(1), packet.getIntAt(2)) : new Structure(packet.getIntAt(1), packet.getIntAt(2));
+                    for (int i = 5; i + 1 < packet.entries.size(); i += 2) {
+                        actor.setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
+                    }
+                    actor.setCell(packet.getByteAt(3), packet.getByteAt(4));
+                    if (actor instanceof Hero) {
+                        ((Hero)actor).refreshFrame();
+                    }
+                    else if (actor instanceof Pet) {
+                        map.addPet((Pet)actor);
+                    }
+                    else {
+                        map.addStructure((Structure)actor);
+                    }
+                    break;
+                }
                 final Turret npc = new Turret(packet.getIntAt(0), packet.getIntAt(1));
                 for (int i = 2; i + 1 < packet.entries.size(); i += 2) {
                     npc.setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
@@ -350,13 +405,8 @@ public final class ServerPacketHandler
                 }
                 break;
             }
-            // The answer to a travel request (1145/0 [i map][b x][b y]..., from the task panels):
-            // [b 0] and the map (see enterMap) at 1, the player at the target's cell.
-            case 1145:
-                enterMap(packet, 1);
-                break;
             // Item details, the answer to sendSelectUnit and sendRequest1032: [b sub][i item code]
-            // [h quality][s title], then one [s] per body line.
+            // [h icon][s title], then one [s] per body line.
             case 1032: {
                 GameScreen.beginLoading(false, false);
                 final String[] lines = new String[packet.entries.size() - 3];
@@ -393,8 +443,74 @@ public final class ServerPacketHandler
                 MyMidlet.instance.sendMessage(2, order);
                 break;
             }
+            // A key put on a shortcut bar, the request echoed: [b 3, 7 or 11 for the keys outside
+            // battle, in battle or of the pet][i code][b key]. The code's billions digit tells a
+            // function (0, its icon from the bar's table), an item (1) or a skill (2); 0 clears.
+            case 1523: {
+                final int code = packet.getIntAt(1);
+                final int icon = sub == 3 ? RewardCalendar.encodeDate(code) : sub == 7 ? RewardCalendar.lookupTableA(code) : RewardCalendar.lookupTableB(code);
+                RewardCalendar.getCalendar((byte)(sub / 4)).updateEntry(packet.getByteAt(2), code, icon);
+                WorldScreen.getInstance().refreshShortcuts();
+                UiManager.refreshPanel(314);
+                break;
+            }
+            case 1145: {
+                // The road to a place on another map (the answer to 1145/0): [b 0], then the steps
+                // of [i mapId][b x][b y]; the player walks to the first, on the current map, and to
+                // each next one when a map change has loaded.
+                if (sub == 0) {
+                    GameScreen.beginLoading(false, false);
+                    final PlayerActor player = PlayerActor.getInstance();
+                    player.clearRoadSteps();
+                    for (int i = 1; i + 2 < packet.entries.size(); i += 3) {
+                        player.roadSteps.addElement(CommonUtil.getItemRange(3, i, packet));
+                    }
+                    player.updateRoadSteps();
+                }
+                // The places that 自动寻路 offers and the maps mark: [b 1][b count], then count of
+                // [i id][s name][b kind: 1 NPC, 2 exit, 3 gathering][b x][b y][b 0 to talk to it
+                // on arrival][b 0][i mapId, 0 on every map][b task mark 0-4].
+                else if (sub == 1) {
+                    MapView.mapObjects.removeAllElements();
+                    for (int i = 0; i < packet.getByteAt(1); ++i) {
+                        MapView.mapObjects.addElement(packet.getItemArray(9, 2 + i * 9));
+                    }
+                }
+                break;
+            }
             case 1009: {
                 switch (sub) {
+                    // The player's items, pushed on entering the world and whenever one comes or
+                    // changes (the answers to use, equip, take off, split, merge, deposit,
+                    // withdraw, a purchase): [h 0][b list: 0 bag, 1 equipped, 2 store][b count],
+                    // then count items (see readItem). Each takes the place of the item of the same
+                    // uid, whichever list held it.
+                    case 0:
+                        putItems(packet);
+                        break;
+                    // An item gone, the answer to a drop (sendRequest1009): [h 1][i uid].
+                    case 1:
+                        ItemBook.removeItem(packet.getIntAt(1));
+                        refreshItems();
+                        break;
+                    // The money after a deposit or a withdrawal at the bank (1009/10, 11, and 45,
+                    // 46 where the bank needs no NPC): [h sub][i silver][i silver in the bank],
+                    // the player's attributes 50 and 51.
+                    case 10:
+                    case 11:
+                    case 45:
+                    case 46:
+                        PlayerActor.getInstance().setAttr((byte)50, packet.getValueAt(1));
+                        PlayerActor.getInstance().setAttr((byte)51, packet.getValueAt(2));
+                        UiManager.refreshPanel(4);
+                        refreshItems();
+                        break;
+                    // An item's text, which BasePanel.showItemDetails asks for (1009/82):
+                    // [h 82][i item id][s text]; the panel showing that item shows it again.
+                    case 82:
+                        ItemBook.putText(packet.getIntAt(1), packet.getStringAt(2));
+                        BasePanel.scrollDownBy(packet.getIntAt(1));
+                        break;
                     case 70:
                     case 71:
                         ui.updatePanel(357, packet, false);
@@ -432,6 +548,17 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // The bank opens (the answer to 4仓库's 1085/2, or the server's own): [b 2]; it
+            // shows the items in store, which 1009/0 list 2 fills.
+            case 1085:
+                if (sub == 2) {
+                    final BankScreen bank = (BankScreen)ui.getPanel(4);
+                    final Vector store = ItemBook.getStore();
+                    for (int i = 0; i < store.size(); ++i) {
+                        bank.storeItem((Item)store.elementAt(i));
+                    }
+                }
+                break;
             case 1023:
                 if (sub == 50) {
                     updateOpen(packet, new int[] { 93, 92 });
@@ -459,9 +586,74 @@ public final class ServerPacketHandler
             case 1033:
                 ui.updatePanel(sub < 8 ? 7 : 374, packet, false);
                 break;
-            case 1039:
-                ui.updatePanel(96, packet, false);
+            // 1039 asked by the open 人物神通 (DivineInfoScreen 358; 1039/1 the player's, 1039/2 [i id]
+            // another's) is answered [b sub][i hero id] then eleven [i] values in the order it shows
+            // them (神通, 等级, 装备, 宠物加成, 出战宠物神通, 宠物等级, 品阶, one not shown, 人物加成,
+            // 先天神通, 亲密度发挥 %). Else a pet's attributes (96).
+            case 1039: {
+                final DivineInfoScreen divine = (DivineInfoScreen)ui.findByCode(358);
+                if (divine != null) {
+                    divine.setData(CommonUtil.getItemRange(12, 1, packet));
+                    divine.refreshView();
+                }
+                else {
+                    ui.updatePanel(96, packet, false);
+                }
                 break;
+            }
+            // The player's own attributes: [h sub], then [b index][value] pairs to the end, as at
+            // the world entry. Sub 1 answers 1128/1 (points saved), 4 1128/4 (points reset), 3
+            // 1129/3 (升级), 0 tells them whenever they change. 1128/5 (a preview) is answered
+            // [h 5] and the seven values LevelUpPanel compares (生命 and 法力 maxima, then 44-48).
+            // Sub 2 is a pet's points (PetAttributePage), not the player's.
+            case 1128:
+            case 1129: {
+                final TabbedPartyMenu role = (TabbedPartyMenu)ui.findByCode(31);
+                if (sub == 2) {
+                    break;
+                }
+                if (sub != 0) {
+                    GameScreen.beginLoading(false, false);
+                }
+                if (sub == 5) {
+                    final int[] values = new int[7];
+                    for (int i = 0; i < values.length; ++i) {
+                        values[i] = packet.getIntAt(1 + i);
+                    }
+                    if (role != null) {
+                        role.setListItems(values);
+                    }
+                    break;
+                }
+                for (int i = 1; i + 1 < packet.entries.size(); i += 2) {
+                    PlayerActor.getInstance().setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
+                }
+                if (role != null) {
+                    role.refreshView();
+                }
+                break;
+            }
+            // The player's states (角色状态, StatusPanel 321): [b 1][i id][s name][i seconds][s text]
+            // begins one; [b 3][i id] ends one (the answer to 1065/3, cancelling it).
+            case 1065: {
+                if (sub == 3) {
+                    GameScreen.beginLoading(false, false);
+                    PlayerActor.getInstance().setStateCode(packet.getIntAt(1));
+                }
+                else {
+                    final Value[] state = new Value[5];
+                    for (int i = 0; i < 4; ++i) {
+                        state[i] = packet.getValueAt(1 + i);
+                    }
+                    state[4] = new LongValue(System.currentTimeMillis());
+                    PlayerActor.getInstance().pendingOrders.addElement(state);
+                }
+                final CtrlContainer status = ui.findByCode(321);
+                if (status != null) {
+                    status.refreshView();
+                }
+                break;
+            }
             // 1050/34, what can be had (ObtainListScreen): [b 34][b count], then count items of
             // [i item code][s name][i quality][s note]; 查看 sends 1032/2 [i item code].
             case 1050:
@@ -478,6 +670,8 @@ public final class ServerPacketHandler
             case 1056:
                 ui.updatePanel(16, packet, false);
                 break;
+            // The notices (1059/0): [b 0][b count], then count of [i id][s title]. The services'
+            // 更新公告, 版本预告 and 登陆奖励 ask for the second to the fourth (1059/1 with its id).
             case 1059:
                 updateOpen(packet, new int[] { 385, 95 });
                 break;
@@ -571,13 +765,51 @@ public final class ServerPacketHandler
                 break;
             case 1103: {
                 switch (sub) {
+                    // The answers to SkillDetailPanel's 1103/2 (what learning the skill needs:
+                    // [b 2][i id][i level], then the values it lists) and 1103/3 (learn or upgrade:
+                    // [b 3][i id][i new level], which closes it; 1103/6 then tells the new skill).
                     case 2:
                     case 3:
                         ui.updatePanel(178, packet, false);
                         break;
-                    case 10:
-                        ui.updatePanel(515, packet, false);
+                    // A school skill's text: [b 4][i id][b level][s text], lines split by '_'.
+                    case 4: {
+                        final Skill skill = PetRegistry.skills.attachHint(packet.getIntAt(1), packet.getIntAt(2), packet.getStringAt(3));
+                        final CharacterSkillPanel book = (CharacterSkillPanel)ui.findByCode(203);
+                        final SchoolSkillPanel school = (SchoolSkillPanel)ui.findByCode(602);
+                        if (skill != null && book != null) {
+                            book.onItemAdded(skill);
+                        }
+                        if (skill != null && school != null) {
+                            school.visibleTop();
+                        }
                         break;
+                    }
+                    // The player's skills, pushed on entering the world, answered to 1103/6 and
+                    // told again after a learn or upgrade: [b 6][b count], then count skills of
+                    // [s name][i id][b level][b max level][i icon][i life cost][i mana cost]
+                    // [i flags][b hotkey kind, -1 none][b cost kind][b tree slot 1-16]
+                    // [i prerequisite 1][i prerequisite 2][b learnable 1] (Skill's indexes).
+                    case 6:
+                        readSkills(PetRegistry.skills, packet, 0);
+                        refresh(602);
+                        refresh(203);
+                        break;
+                    // A pet's skills, the answer to 1103/10 for one of the player's pets and 11 for
+                    // another's (the one the pet info panel shows): [b sub][i pet id][b count],
+                    // then count skills as in 1103/6, the tree slot being the skill's cell.
+                    case 10:
+                    case 11: {
+                        final TabbedPartyMenu info = (TabbedPartyMenu)ui.findByCode(32);
+                        final Station pet = sub == 10 ? PetRegistry.findPet(packet.getIntAt(1)) : (info == null ? null : info.visibleTop());
+                        packet.entries.removeElementAt(1);
+                        if (pet != null) {
+                            pet.nextTower = readSkills(new SkillList(), packet, 0);
+                        }
+                        UiManager.refreshPanel(515);
+                        UiManager.refreshPanel(32);
+                        break;
+                    }
                     case 12:
                         ui.updatePanel(370, packet, false);
                         break;
@@ -597,6 +829,28 @@ public final class ServerPacketHandler
                 break;
             case 1130: {
                 switch (sub) {
+                    // One of the player's pets: [b sub][i id], then its attributes as [b index]
+                    // [value] pairs to the end (2 image, 3 name, 7 level, 9 the level it needs to
+                    // go out, 11 out, 12 walking, 38-41 life and experience, and those that the
+                    // detail pages read). Sub 0 tells of a pet the player has or gets; 10, 15, 16
+                    // and 48 answer the requests of the same sub-command with the pet as it is
+                    // now.
+                    case 0:
+                    case 10:
+                    case 15:
+                    case 16:
+                    case 48:
+                        putPet(packet);
+                        break;
+                    // [b sub][i id]: the pet released (1) or deposited (3, 6) leaves the list.
+                    case 1:
+                    case 3:
+                    case 6:
+                        if (PetRegistry.removeMonsterById(packet.getIntAt(1), PetRegistry.pets) == PetRegistry.activePet) {
+                            PetRegistry.activePet = null;
+                        }
+                        UiManager.refreshPanel(47);
+                        break;
                     case 2:
                     case 4:
                         ui.updatePanel(48, packet, false);
@@ -608,6 +862,20 @@ public final class ServerPacketHandler
                     case 53:
                         ui.updatePanel(360, packet, false);
                         break;
+                }
+                break;
+            }
+            // A pet's details, the answer to 1127 (查看: 9 the player's pet, 4 a stored one, 6 one
+            // on sale, 7 one in the mail, 12 another player's, 15 a stall's or a chat link's, 17
+            // an attachment's): [b sub][i id], then its attributes as in 1130/0. The pet info
+            // panel (32) that the request opened shows it.
+            case 1127: {
+                final TabbedPartyMenu info = (TabbedPartyMenu)ui.findByCode(32);
+                if (info != null) {
+                    final Station pet = new Station(packet.getIntAt(1));
+                    readPet(pet, packet);
+                    info.setStation(pet);
+                    info.refreshView();
                 }
                 break;
             }
@@ -738,6 +1006,139 @@ public final class ServerPacketHandler
         hero.setAttr((byte)39, packet.getValueAt(start + 4));
         hero.setAttr((byte)12, packet.getValueAt(start + 5));
         return hero;
+    }
+    
+    /**
+     * Puts the items of a 1009/0 into their list, in the place of the same uid when the list has
+     * it, and into the open bank when it is the store.
+     */
+    private static void putItems(final PacketHelper packet) {
+        final int list = packet.getIntAt(1);
+        final Vector into = list == 0 ? ItemBook.getBag() : list == 1 ? ItemBook.getEquipped() : ItemBook.getStore();
+        final BankScreen bank = (BankScreen)UiManager.getInstance().findByCode(4);
+        int at = 3;
+        for (int i = 0; i < packet.getIntAt(2); ++i) {
+            final Item item = readItem(packet, at);
+            at += item.isCraftable() ? 17 : 13;
+            final Item old = ItemBook.findInList(item.slotX, into);
+            if (old != null) {
+                into.setElementAt(item, into.indexOf(old));
+            }
+            else {
+                ItemBook.removeItem(item.slotX);
+                into.addElement(item);
+            }
+            if (bank != null) {
+                if (list == 2) {
+                    bank.storeItem(item);
+                }
+                else {
+                    bank.removeItem(item.slotX);
+                }
+            }
+        }
+        refreshItems();
+    }
+    
+    /**
+     * One of the player's items, thirteen entries at start: [i uid][h count][b category (the
+     * slot of a piece of equipment)][h flags][i extra flags][i minutes left], then what a shop
+     * lists of it (ShopScreen2): [i code][i value (the bag's tab: 150, 100 equipment, 160)][s name]
+     * [i required level][i max stack][i item flags][i icon], and four [h] attributes more for
+     * craftable equipment. The minutes count from now.
+     */
+    private static Item readItem(final PacketHelper packet, final int at) {
+        final Item item = ItemBook.createItem(packet.getIntAt(at), packet.getIntAt(at + 6));
+        item.stackCount = (short)packet.getIntAt(at + 1);
+        item.category = (byte)packet.getIntAt(at + 2);
+        item.flags = (short)packet.getIntAt(at + 3);
+        item.extraFlags = packet.getIntAt(at + 4);
+        item.durability = packet.getIntAt(at + 5);
+        item.startTime = System.currentTimeMillis();
+        item.value = packet.getIntAt(at + 7);
+        item.name = packet.getStringAt(at + 8);
+        item.requiredLevel = (byte)packet.getIntAt(at + 9);
+        item.maxStack = (short)packet.getIntAt(at + 10);
+        item.itemFlags = (short)packet.getIntAt(at + 11);
+        item.attack = (short)packet.getIntAt(at + 12);
+        if (item.isCraftable()) {
+            for (byte i = 0; i < 4; ++i) {
+                ((Equipment)item).setAttribute(i, (short)packet.getIntAt(at + 13 + i));
+            }
+        }
+        return item;
+    }
+    
+    /**
+     * Shows the items again in the open panels that list them: the bag, the equipment and the
+     * role menu's equipment tab.
+     */
+    private static void refreshItems() {
+        UiManager.refreshPanel(5);
+        UiManager.refreshPanel(18);
+        final TabbedPartyMenu roleMenu = (TabbedPartyMenu)UiManager.getInstance().findByCode(31);
+        if (roleMenu != null) {
+            roleMenu.topFocusCtrl();
+        }
+    }
+    
+    /**
+     * Adds the pet of [i id] at 1 to the player's pets, or finds it there, and reads it. The pet
+     * that is out is activePet.
+     */
+    private static void putPet(final PacketHelper packet) {
+        Station pet = PetRegistry.findPet(packet.getIntAt(1));
+        if (pet == null) {
+            pet = new Station(packet.getIntAt(1));
+            PetRegistry.pets.addElement(pet);
+        }
+        readPet(pet, packet);
+        if (pet.getSlotWidth((byte)11) == 1) {
+            PetRegistry.activePet = pet;
+        }
+        else if (PetRegistry.activePet == pet) {
+            PetRegistry.activePet = null;
+        }
+        UiManager.refreshPanel(47);
+    }
+    
+    /**
+     * Reads count skills of equal length after [b sub][b count], each with its id at its entry 1,
+     * into list: kind 0 Skills, which replace one of the same id, 1 PassiveSkills, 2 AttackSkills.
+     */
+    private static SkillList readSkills(final SkillList list, final PacketHelper packet, final int kind) {
+        final int count = packet.getByteAt(1);
+        for (int i = 0; i < count; ++i) {
+            final int size = (packet.entries.size() - 2) / count;
+            final Value[] attrs = CommonUtil.getItemRange(size, 2 + i * size, packet);
+            final int id = attrs[1].intValue();
+            if (kind == 0) {
+                list.putSkill(id, new Skill(id, attrs));
+            }
+            else {
+                list.addSkill(kind == 1 ? new PassiveSkill(id, attrs) : new AttackSkill(id, attrs));
+            }
+        }
+        return list;
+    }
+    
+    private static void refresh(final int code) {
+        final CtrlContainer panel = UiManager.getInstance().findByCode(code);
+        if (panel != null) {
+            panel.refreshView();
+        }
+    }
+    
+    /**
+     * Sets the attribute pairs that follow [i id] at 1; the id is also attribute 1, as in the pets
+     * of a trade.
+     */
+    private static void readPet(final Station pet, final PacketHelper packet) {
+        pet.setAttr((byte)1, packet.getValueAt(1));
+        for (int i = 2; i + 1 < packet.entries.size(); i += 2) {
+            pet.setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
+        }
+        pet.refresh();
     }
     
     /**
