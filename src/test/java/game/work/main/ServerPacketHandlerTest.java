@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Vector;
 
 import javax.microedition.lcdui.ShimRunner;
 
@@ -24,13 +25,16 @@ import org.robolectric.annotation.GraphicsMode;
 import app.net.ByteValue;
 import app.net.IntValue;
 import app.net.LongValue;
+import app.net.Record;
 import app.net.ShortParam;
 import app.net.StringParam;
 import game.work.skill.Hero;
+import game.work.skill.PetRegistry;
 import game.work.skill.TileMap;
 import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.UiManager;
 import pmsj.work.ui2.CharSelectScreen;
+import pmsj.work.ui2.TaskListScreen;
 
 @RunWith(ShimRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -170,5 +174,23 @@ public class ServerPacketHandlerTest {
             core.primaryChannel.release();
             server.close();
         }
+    }
+
+    @Test
+    public void taskAnswersReplaceWhatTheyHold() throws Exception {
+        PetRegistry.tasks = new Vector();
+        // a page of a group replaces the group's tasks and tells its rows (header and tasks)
+        ServerPacketHandler.handle(new Frame(1403).b(6).b(1).h(3).b(2).i(1).s("a").i(5).i(3).i(1).i(1).i(2).i(3).i(0)
+                .i(2).s("b").i(5).i(3).i(2).i(1).i(2).i(3).i(0).stream());
+        ServerPacketHandler.handle(new Frame(1403).b(7).b(1).h(2).b(1).i(2).s("b").i(5).i(3).i(4).i(1).i(2).i(3).i(0).stream());
+        assertEquals(1, PetRegistry.tasksByGroup[1].size());
+        assertEquals(4, ((Record) PetRegistry.tasksByGroup[1].elementAt(0)).getInt(4));
+        assertEquals(2, TaskListScreen.taskCounts[1]);
+        // a 神炼 task told again takes the place of the one held
+        ServerPacketHandler.handle(new Frame(1403).b(50).h(2).b(2).i(7).s("c").i(1).i(0).i(1).i(1).i(0)
+                .i(8).s("d").i(1).i(0).i(1).i(1).i(0).stream());
+        ServerPacketHandler.handle(new Frame(1403).b(50).h(2).b(1).i(7).s("c").i(3).i(0).i(1).i(1).i(0).stream());
+        assertEquals(2, PetRegistry.tasks.size());
+        assertEquals(3, ((Record) PetRegistry.tasks.elementAt(0)).getInt(2));
     }
 }
