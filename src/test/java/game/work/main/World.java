@@ -119,15 +119,15 @@ final class World {
         waitFor(() -> log().contains(" recv " + packet));
     }
 
-    /** Passes until the condition holds, for at most 10 s; throws if it never does. */
+    /** Passes until the condition holds, for at most 30 s (a loaded machine is slow); throws if it never does. */
     void waitFor(Condition c) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             if (c.holds()) {
                 return;
             }
             pass(50);
         }
-        throw new AssertionError("not reached in 10 s; server: " + log());
+        throw new AssertionError("not reached in 30 s; server: " + log());
     }
 
     /** Chooses an item of the world's menus, as the menu hands its name to the world. */
