@@ -758,6 +758,7 @@ public final class ServerPacketHandler
                     case 1:
                     case 3:
                     case 6:
+                        GameScreen.beginLoading(false, false);
                         if (PetRegistry.removeMonsterById(packet.getIntAt(1), PetRegistry.pets) == PetRegistry.activePet) {
                             PetRegistry.activePet = null;
                         }
@@ -996,6 +997,7 @@ public final class ServerPacketHandler
      * that is out is activePet.
      */
     private static void putPet(final PacketHelper packet) {
+        GameScreen.beginLoading(false, false);
         Station pet = PetRegistry.findPet(packet.getIntAt(1));
         if (pet == null) {
             pet = new Station(packet.getIntAt(1));
