@@ -515,12 +515,13 @@ public final class ServerPacketHandler
             case 1033:
                 ui.updatePanel(sub < 8 ? 7 : 374, packet, false);
                 break;
-            // 1039/1 asked by the open 人物神通 (DivineInfoScreen 358) is answered [b 1][i hero id]
-            // then eleven [i] values in the order it shows them (神通, 等级, 装备, 宠物加成, 出战宠物神通,
-            // 宠物等级, 品阶, one not shown, 人物加成, 先天神通, 亲密度发挥 %). Else a pet's attributes (96).
+            // 1039 asked by the open 人物神通 (DivineInfoScreen 358; 1039/1 the player's, 1039/2 [i id]
+            // another's) is answered [b sub][i hero id] then eleven [i] values in the order it shows
+            // them (神通, 等级, 装备, 宠物加成, 出战宠物神通, 宠物等级, 品阶, one not shown, 人物加成,
+            // 先天神通, 亲密度发挥 %). Else a pet's attributes (96).
             case 1039: {
                 final DivineInfoScreen divine = (DivineInfoScreen)ui.findByCode(358);
-                if (sub == 1 && divine != null) {
+                if (divine != null) {
                     divine.setData(CommonUtil.getItemRange(12, 1, packet));
                     divine.refreshView();
                 }
@@ -533,10 +534,16 @@ public final class ServerPacketHandler
             // the world entry. Sub 1 answers 1128/1 (points saved), 4 1128/4 (points reset), 3
             // 1129/3 (升级), 0 tells them whenever they change. 1128/5 (a preview) is answered
             // [h 5] and the seven values LevelUpPanel compares (生命 and 法力 maxima, then 44-48).
+            // Sub 2 is a pet's points (PetAttributePage), not the player's.
             case 1128:
             case 1129: {
-                GameScreen.beginLoading(false, false);
                 final TabbedPartyMenu role = (TabbedPartyMenu)ui.findByCode(31);
+                if (sub == 2) {
+                    break;
+                }
+                if (sub != 0) {
+                    GameScreen.beginLoading(false, false);
+                }
                 if (sub == 5) {
                     final int[] values = new int[7];
                     for (int i = 0; i < values.length; ++i) {
@@ -558,8 +565,8 @@ public final class ServerPacketHandler
             // The player's states (角色状态, StatusPanel 321): [b 1][i id][s name][i seconds][s text]
             // begins one; [b 3][i id] ends one (the answer to 1065/3, cancelling it).
             case 1065: {
-                GameScreen.beginLoading(false, false);
                 if (sub == 3) {
+                    GameScreen.beginLoading(false, false);
                     PlayerActor.getInstance().setStateCode(packet.getIntAt(1));
                 }
                 else {
