@@ -751,14 +751,15 @@ public final class ServerPacketHandler
                     // One of the player's pets: [b sub][i id], then its attributes as [b index]
                     // [value] pairs to the end (2 image, 3 name, 7 level, 9 the level it needs to
                     // go out, 11 out, 12 walking, 38-41 life and experience, and those that the
-                    // detail pages read). Sub 0 tells of a pet the player has or gets; 10, 15, 16
-                    // and 48 answer the requests of the same sub-command with the pet as it is
-                    // now.
-                    case 0:
+                    // detail pages read). Sub 0 tells of a pet the player has or gets, whatever
+                    // request is waiting; 10, 15, 16 and 48 answer the requests of the same
+                    // sub-command with the pet as it is now.
                     case 10:
                     case 15:
                     case 16:
                     case 48:
+                        GameScreen.beginLoading(false, false);
+                    case 0:
                         putPet(packet);
                         break;
                     // [b sub][i id]: the pet released (1) or deposited (3, 6) leaves the list.
@@ -1004,7 +1005,6 @@ public final class ServerPacketHandler
      * that is out is activePet.
      */
     private static void putPet(final PacketHelper packet) {
-        GameScreen.beginLoading(false, false);
         Station pet = PetRegistry.findPet(packet.getIntAt(1));
         if (pet == null) {
             pet = new Station(packet.getIntAt(1));
