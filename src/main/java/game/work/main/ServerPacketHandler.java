@@ -612,7 +612,11 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // A route list's entries, [b 0][i group][i row][b count], then count of [i key][s name];
+            // its title, [b 2][i group][s title]. The list asked for them (1067/0, 1067/2) and
+            // waits.
             case 1067:
+                GameScreen.beginLoading(false, false);
                 updateOpen(packet, new int[] { 613, 611, 340, 341, 342, 343 });
                 break;
             case 1068:
