@@ -678,7 +678,11 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // A route list's entries, [b 0][i group][i row][b count], then count of [i key][s name];
+            // its title, [b 2][i group][s title]. The list asked for them (1067/0, 1067/2) and
+            // waits.
             case 1067:
+                GameScreen.beginLoading(false, false);
                 updateOpen(packet, new int[] { 613, 611, 340, 341, 342, 343 });
                 break;
             case 1068:
@@ -821,20 +825,22 @@ public final class ServerPacketHandler
                     // One of the player's pets: [b sub][i id], then its attributes as [b index]
                     // [value] pairs to the end (2 image, 3 name, 7 level, 9 the level it needs to
                     // go out, 11 out, 12 walking, 38-41 life and experience, and those that the
-                    // detail pages read). Sub 0 tells of a pet the player has or gets; 10, 15, 16
-                    // and 48 answer the requests of the same sub-command with the pet as it is
-                    // now.
-                    case 0:
+                    // detail pages read). Sub 0 tells of a pet the player has or gets, whatever
+                    // request is waiting; 10, 15, 16 and 48 answer the requests of the same
+                    // sub-command with the pet as it is now.
                     case 10:
                     case 15:
                     case 16:
                     case 48:
+                        GameScreen.beginLoading(false, false);
+                    case 0:
                         putPet(packet);
                         break;
                     // [b sub][i id]: the pet released (1) or deposited (3, 6) leaves the list.
                     case 1:
                     case 3:
                     case 6:
+                        GameScreen.beginLoading(false, false);
                         if (PetRegistry.removeMonsterById(packet.getIntAt(1), PetRegistry.pets) == PetRegistry.activePet) {
                             PetRegistry.activePet = null;
                         }
