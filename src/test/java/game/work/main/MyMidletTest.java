@@ -51,6 +51,7 @@ public class MyMidletTest {
             // status a row (the game loop's draining and ticking are done here)
             UiManager ui = UiManager.getInstance();
             GridWidget list = (GridWidget) ui.findByCode(10).findCtrl(10016);
+            world.waitFor(() -> list.getCell(2) != null);
             assertEquals("One", list.getCell(0).getText());
             assertEquals("Two", list.getCell(2).getText());
 
@@ -60,7 +61,8 @@ public class MyMidletTest {
             assertTrue(world.log().contains("c1 recv 1051 str:\"sid1\" str:\"1\" str:\"s1\" i:1 b:1\n"));
             // the role list fills the first slot; entering with it sends its id
             world.tapCtrl(roles.findCtrl(14002));
-            world.waitFor(() -> PlayerActor.getInstance() != null && TileMap.getInstance().isAllLoaded());
+            world.waitFor(() -> UiManager.getInstance().findByCode(3) != null && PlayerActor.getInstance() != null
+                    && TileMap.getInstance().isAllLoaded());
             assertTrue(world.log().contains("c1 recv 1080 s:0 i:7001\n"));
             // the world entry made the player, loaded map 1 (the image it lacked came as 1502/0),
             // put the player on the given cell, and the loading screen gave way to the world

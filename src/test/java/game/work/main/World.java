@@ -104,8 +104,10 @@ final class World {
         world.tap(list.posX + 10, list.posY + 10);
         world.waitFor(() -> UiManager.getInstance().findByCode(14) != null);
         world.tapCtrl(UiManager.getInstance().findByCode(14).findCtrl(14002));
-        world.waitFor(() -> PlayerActor.getInstance() != null && TileMap.getInstance().isAllLoaded()
-                && UiManager.getInstance().findByCode(3) != null && UiManager.getInstance().findByCode(61) == null);
+        // the world panel first: TileMap.getInstance() on this thread must not make the first map
+        // while the game thread makes it
+        world.waitFor(() -> UiManager.getInstance().findByCode(3) != null && UiManager.getInstance().findByCode(61) == null
+                && PlayerActor.getInstance() != null && TileMap.getInstance().isAllLoaded());
         return world;
     }
 
