@@ -584,6 +584,7 @@ public final class ServerPacketHandler
             // [i bound 0|1][s note, "" until 9 tells it]; 9 a note [b 9][i id][s note];
             // 10 a purchase done [b 10].
             case 1033:
+                GameScreen.beginLoading(false, false);
                 ui.updatePanel(sub < 8 ? 7 : 374, packet, false);
                 break;
             // 1039 asked by the open 人物神通 (DivineInfoScreen 358; 1039/1 the player's, 1039/2 [i id]
