@@ -26,6 +26,7 @@ import game.work.skill.ItemBook;
 import game.work.skill.PetRegistry;
 import game.work.skill.PlayerActor;
 import game.work.skill.Structure;
+import game.work.skill.TeamManager;
 import game.work.skill.Station;
 import game.work.skill.AttackSkill;
 import game.work.skill.PassiveSkill;
@@ -548,10 +549,55 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // The team, [h sub] first. [h 0][b count], then count members, the leader first, of
+            // [s name][i id][i life max][i life][b school][h level][i mana][i mana max][b flags,
+            // 1 away]: the team as it is now, whenever it forms or changes (the answer to 1023/0
+            // 创建, to an invite or a request accepted). [h 2][i inviter id][s name][h level]
+            // [b school]: an invite to the player (TeamInviteDialog 83 answers 1023/3 or 4).
+            // [h 6][i id][s name][h level][b school]: a request to join the player's team
+            // (JoinRequestPage 81 answers 1023/7 or 8). [h 1 or 12][i id]: a member gone (left
+            // 1023/1, kicked 1023/12); the player himself gone, or [h 11] disbanded, ends the
+            // team. [h 18 or 17][i id]: a member away or back (1023/18, 17, 19). [h 20][i id]: the
+            // new leader (1023/20). [h 50][i leader id][s name][h level][b school][b members 1-5]:
+            // one team to join a packet (1023/50). The player's team flags (attribute 0: 64 leads,
+            // 0x200000 a member) come with 1128, another player's with 1005.
             case 1023:
-                if (sub == 50) {
-                    updateOpen(packet, new int[] { 93, 92 });
+                switch (sub) {
+                    case 0:
+                        TeamManager.members.removeAllElements();
+                        for (int i = 2; i + 8 < packet.entries.size(); i += 9) {
+                            TeamManager.members.addElement(CommonUtil.getItemRange(9, i, packet));
+                        }
+                        break;
+                    case 2:
+                        ui.updatePanel(83, packet, true);
+                        break;
+                    case 6:
+                        TeamManager.addInvite(CommonUtil.getItemRange(4, 1, packet));
+                        break;
+                    case 1:
+                    case 12:
+                        if (packet.getIntAt(1) != PlayerActor.getInstance().getTypeId()) {
+                            TeamManager.removeMember(packet.getIntAt(1));
+                            break;
+                        }
+                    case 11:
+                        TeamManager.disband();
+                        break;
+                    case 17:
+                    case 18:
+                        TeamManager.setMemberFlag(packet.getIntAt(1), sub == 18);
+                        break;
+                    case 20:
+                        TeamManager.moveMemberToFront(packet.getIntAt(1));
+                        break;
+                    case 50:
+                        updateOpen(packet, new int[] { 93, 92 });
+                        return;
                 }
+                TeamManager.syncFollowers();
+                UiManager.refreshPanel(92);
+                UiManager.refreshPanel(81);
                 break;
             case 1024: {
                 switch (sub) {

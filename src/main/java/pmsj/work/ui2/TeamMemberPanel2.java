@@ -212,7 +212,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
                return;
             }
 
-            TeamManager.requestLeave();
+            TeamManager.requestTeamList();
             return;
          } else {
             if(PetRegistry.ItemText.isTeamMember()) {
@@ -246,7 +246,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
          }
 
          if(PetRegistry.ItemText.isTeamMember()) {
-            TeamManager.requestLeave();
+            TeamManager.requestTeamList();
             return;
          }
 
@@ -381,7 +381,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
          UiManager.getInstance().closePanel(382);
          return;
       case 14:
-         TeamManager.requestLeave();
+         TeamManager.requestTeamList();
          return;
       case 3:
       case 4:
