@@ -27,12 +27,15 @@ import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.UiManager;
 import pmsj.work.ui2.CharSelectScreen;
 import pmsj.work.ui2.CharacterSkillPanel;
+import pmsj.work.ui2.CultivatePanel;
+import pmsj.work.ui2.LifeSkillPanel;
 import pmsj.work.ui2.PetAttributePanel;
 import pmsj.work.ui2.SchoolSkillPanel;
 import pmsj.work.ui2.ServerSelectScreen;
 import pmsj.work.ui2.TabbedActionMenu;
 import pmsj.work.ui2.TabbedPartyMenu;
 import pmsj.work.ui2.TextDialog;
+import pmsj.work.ui2.WeaponPanel;
 
 /**
  * Decodes each received packet into PacketHelper's entries and hands it to its consumer, and
@@ -410,9 +413,43 @@ public final class ServerPacketHandler
             case 1075:
                 ui.updatePanel(335, packet, false);
                 break;
-            case 1079:
-                ui.updatePanel(sub == 4 ? 331 : 388, packet, false);
+            // The player's cultivation skills, pushed on entering the world and answered to
+            // CultivatePanel's use (1079/2): [b 4][b count], then count skills of [b learned 1]
+            // [i id, 0 not usable][b kind, 6 picks an element][s name][i icon][i cost][b level]
+            // [b 1 to show the next realm][s next realm]; an open CultivatePanel plays its effect.
+            // Its text (1079/3): [b 3][i id][s effect][i duration in seconds]. NoticePanel's
+            // 1079 answers go to it when CultivatePanel is not open.
+            case 1079: {
+                final CultivatePanel cultivate = (CultivatePanel)ui.findByCode(331);
+                if (sub == 4) {
+                    PetRegistry.spells = readSkills(new SkillList(), packet, 2);
+                    ui.updatePanel(331, packet, false);
+                }
+                else if (sub == 3 && cultivate != null) {
+                    final AttackSkill spell = (AttackSkill)PetRegistry.spells.findById(packet.getIntAt(1));
+                    spell.attackText = packet.getStringAt(2);
+                    spell.attackValue = packet.getIntAt(3);
+                    ui.closePanel(9);
+                    ui.setStatusText(cultivate.visibleTop());
+                }
+                else {
+                    ui.updatePanel(388, packet, false);
+                }
                 break;
+            }
+            // A weapon's mastery condition, the answer to 1025/0: [b 0][b weapon][s text].
+            case 1025: {
+                PetRegistry.records.addElement(CommonUtil.getItemRange(2, 1, packet));
+                final WeaponPanel weapons = (WeaponPanel)ui.findByCode(604);
+                final CharacterSkillPanel book = (CharacterSkillPanel)ui.findByCode(203);
+                if (weapons != null) {
+                    weapons.visibleTop();
+                }
+                if (book != null) {
+                    book.visibleTop();
+                }
+                break;
+            }
             case 1081:
                 ui.updatePanel(322, packet, false);
                 break;
@@ -467,8 +504,10 @@ public final class ServerPacketHandler
                     // The answers to SkillDetailPanel's 1103/2 (what learning the skill needs:
                     // [b 2][i id][i level], then the values it lists) and 1103/3 (learn or upgrade:
                     // [b 3][i id][i new level], which closes it; 1103/6 then tells the new skill).
+                    // Both it and SkillInfoScreen wait for their answer with the loading mark on.
                     case 2:
                     case 3:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(178, packet, false);
                         break;
                     // A school skill's text: [b 4][i id][b level][s text], lines split by '_'.
@@ -498,6 +537,7 @@ public final class ServerPacketHandler
                         ui.updatePanel(515, packet, false);
                         break;
                     case 12:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(370, packet, false);
                         break;
                 }
@@ -530,14 +570,59 @@ public final class ServerPacketHandler
                 }
                 break;
             }
-            case 1132:
-                if (sub == 2) {
-                    ui.updatePanel(326, packet, false);
-                }
-                else if (sub == 6) {
-                    ui.updatePanel(329, packet, false);
+            case 1132: {
+                switch (sub) {
+                    // The player's life skills, pushed on entering the world and answered to
+                    // 1132/0: [b 0][b count], then count skills of [s name][i id][b level]
+                    // [b max level][i proficiency][i proficiency max][i flags][i icon].
+                    case 0: {
+                        PetRegistry.skillTable = readSkills(new SkillList(), packet, 1);
+                        final LifeSkillPanel life = (LifeSkillPanel)ui.findByCode(603);
+                        if (life != null) {
+                            life.visibleTop();
+                        }
+                        refresh(203);
+                        break;
+                    }
+                    // A life skill's recipe levels, the answer to 1132/1: [b 1][i skill id]
+                    // [b rows], then per row [s level][b recipe count].
+                    case 1:
+                        ui.updatePanel(325, packet, true);
+                        break;
+                    // The recipes of a level, the answer to 1132/2: [b 2][i skill id][s action]
+                    // [s text][b total][b count], then count recipes of [i id][b level][s name]
+                    // [s text].
+                    case 2:
+                        ui.updatePanel(326, packet, false);
+                        break;
+                    // A life skill's text, the answer to 1132/3: [b 3][i id][b level][s text].
+                    case 3: {
+                        final Skill skill = PetRegistry.skillTable.attachExtra(packet.getIntAt(1), packet.getIntAt(2), packet.getStringAt(3));
+                        final LifeSkillPanel life = (LifeSkillPanel)ui.findByCode(603);
+                        final CharacterSkillPanel book = (CharacterSkillPanel)ui.findByCode(203);
+                        if (skill != null && life != null) {
+                            life.showItemText(skill);
+                        }
+                        if (skill != null && book != null) {
+                            book.onSkillAdded(skill);
+                        }
+                        break;
+                    }
+                    // A recipe's text, the answer to 1132/5: [b 5][i recipe id][s text], lines
+                    // split by '_'.
+                    case 5:
+                        PetRegistry.cardSlots.addElement(CommonUtil.getItemRange(2, 1, packet));
+                        refresh(326);
+                        break;
+                    // What upgrading a life skill needs, answered to 1132/1 for a skill at the top
+                    // of its band: [b 6][i id][s name][b level][b level needed][b skill level]
+                    // [i silver][i experience][s text][s text][i icon].
+                    case 6:
+                        ui.updatePanel(329, packet, true);
+                        break;
                 }
                 break;
+            }
             case 1135:
                 ui.updatePanel(405, packet, false);
                 break;
@@ -571,8 +656,13 @@ public final class ServerPacketHandler
             case 1140:
                 ui.updatePanel(316, packet, false);
                 break;
+            // Recipe training, which the server opens (an NPC's): [b 0][i skill id][s skill]
+            // [b level][s what is learnt][s text]; the panel's pages (1143/1): [b 1][b total]
+            // [b count], then count records of [i id][b level][i level needed][i silver]
+            // [i experience][s name][s text]; 1143/2: [b 2][s text]; a learn (1143/3): [b 3]
+            // [b total][i id], then the record, or [i 0] to drop it.
             case 1143:
-                ui.updatePanel(sub < 4 ? 327 : 328, packet, false);
+                ui.updatePanel(sub < 4 ? 327 : 328, packet, sub == 0);
                 break;
             case 1153: {
                 final TabbedActionMenu menu = (TabbedActionMenu)ui.findByCode(33);

@@ -30,6 +30,7 @@ public final class PetRegistry {
     public static SkillList skills;
     public static SkillList petSkills;
     public static SkillList skillTable;
+    public static SkillList spells;
     public static Vector records;
     public static Vector cardSlots;
     public static Vector cache;

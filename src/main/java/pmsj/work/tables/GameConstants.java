@@ -153,7 +153,7 @@ public final class GameConstants extends ResourceLoader {
     public static String[] ax = new String[]{"物攻", "物防", "法攻", "法防", "速度", "生命", "法力", "暴击"};
     public static String[] hintTexts = new String[]{"", "", "", "", "OK键/左键选择宠物"};
     public static String[] texts = new String[]{""};
-    public static String[] petTypeNames = new String[0];
+    public static String[] petTypeNames = weaponNames;
     /**
      * Script command setData N opens the menu entry mainMenuNames[dataIndex[N]].
      */

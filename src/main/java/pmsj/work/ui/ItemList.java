@@ -175,7 +175,7 @@ public final class ItemList extends UiComponent {
 	@Override
 	public final int getCenterYValue() { return selected >= this.items.size() ? super.getCenterYValue() : (((TextLayout) this.items.elementAt(selected)).getCenterY()); }
 
-	public final void resetContentHeight() {
+	private void recalcContentHeight() {
 		contentHeight = 0;
 		for (int i = 0; i < items.size(); i ++) {
 			TextLayout tl = (TextLayout) items.elementAt(i);
@@ -281,7 +281,7 @@ public final class ItemList extends UiComponent {
 	 */
 	private void addRowItem(TextLayout layout) {
 		if (trimItems()) {
-			resetContentHeight();
+			recalcContentHeight();
 		} else {
 			contentHeight += layout.getTotalHeight();
 		}
@@ -304,7 +304,7 @@ public final class ItemList extends UiComponent {
 	public final void setMaxItems(int n) {
 		// The cast to short limits useful values to 32767.
 		maxItems = (short) n;
-		if (trimItems()) resetContentHeight();
+		if (trimItems()) recalcContentHeight();
 	}
 
 	public final void setLastRowValue(int code) {
@@ -705,7 +705,7 @@ public final class ItemList extends UiComponent {
 
 	public final boolean hitScroller(int x, int y) { return scroller != null && scroller.onPointerPressed(x, y); }
 
-	public final void fitHeight() { int h = contentHeight; this.setHeight((styleFlags & 2) != 0 ? h + 6 : h); initTimers(); if (scrollModel != null) scrollModel.setUpper(items.size()); }
+	public final void resetContentHeight() { int h = contentHeight; this.setHeight((styleFlags & 2) != 0 ? h + 6 : h); initTimers(); if (scrollModel != null) scrollModel.setUpper(items.size()); }
 
 	public final void startAutoScroll() { if (timer == null) timer = new Timeout(2000); else timer.start(2000); if (scrollHint == null) scrollHint = new Timeout(); }
 

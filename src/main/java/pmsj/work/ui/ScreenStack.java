@@ -137,6 +137,7 @@ public class ScreenStack {
         int i = this.screens.size() - 1;
         while (i >= 0) {
             final CtrlContainer ctrlContainer = (CtrlContainer) this.screens.elementAt(i);
+            
             if (ctrlContainer.isVisible()) {
                 // Bottom-right soft key area
                 if (CommonUtil.isInRect(x, y, GameScreen.screenWidth - 45, GameScreen.screenWidth, GameScreen.screenHeight - 35, GameScreen.screenHeight)) {

@@ -12,7 +12,7 @@ import pmsj.work.tables.Sprite;
 
 /**
  * Cultivation screen with five element orbs arranged around a base sprite, whose fill shows
- * current over maximum power, and up to three skill slots taken from PetRegistry.pets.
+ * current over maximum power, and up to three skill slots taken from PetRegistry.spells.
  */
 public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
 
@@ -114,15 +114,15 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
     @Override
     protected final void onEvent(pmsj.work.ui.UiComponent component) {
         int groupId = component.groupId;
-        if (game.work.skill.PetRegistry.pets != null
-                && game.work.skill.PetRegistry.pets.size() > 0) {
+        if (game.work.skill.PetRegistry.spells != null
+                && game.work.skill.PetRegistry.spells.size() > 0) {
             // Slot group ids map to list indexes by remainder, so 331012 selects pets index 2.
             if (groupId < this.firstSlotId
                     || groupId > (this.firstSlotId + 5)) {
                 return;
             }
             AttackSkill spell =
-                    (AttackSkill) game.work.skill.PetRegistry.pets.get(groupId % this.firstSlotId);
+                    (AttackSkill) game.work.skill.PetRegistry.spells.get(groupId % this.firstSlotId);
             if (spell != null) {
                 if (spell.getAttr(1) == 0) {
                     pmsj.work.ui.UiManager.getInstance()
@@ -142,11 +142,11 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
     public final boolean onMenuSelect(String action) {
         int focusId = this.getFocusId();
 
-        if (game.work.skill.PetRegistry.pets != null
+        if (game.work.skill.PetRegistry.spells != null
                 && focusId >= this.firstSlotId
                 && focusId <= (this.firstSlotId + 5)) {
             AttackSkill spell =
-                    (AttackSkill) game.work.skill.PetRegistry.pets
+                    (AttackSkill) game.work.skill.PetRegistry.spells
                             .get(focusId % this.firstSlotId);
 
             if (action.equals("查看")) {
@@ -171,9 +171,9 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
                                 this.gameData
                                         .getSlotWidth((byte) 0x4a);
                         if (count > 0) {
-                            for (int i = 0; i < pmsj.work.tables.GameConstants.spiritLevelNames.length; i++) {
+                            for (int i = 0; i < pmsj.work.tables.GameConstants.elementNames.length; i++) {
                                 if ((count - 1) != i) {
-                                    vector.addElement(pmsj.work.tables.GameConstants.spiritLevelNames[i]);
+                                    vector.addElement(pmsj.work.tables.GameConstants.elementNames[i]);
                                 }
                             }
 
@@ -279,12 +279,12 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
 
         this.setFocusById(this.firstSlotId);
 
-        if (game.work.skill.PetRegistry.pets != null) {
+        if (game.work.skill.PetRegistry.spells != null) {
             // Stops at slotCount because only three slot labels were looked up above.
-            for (int i = 0; (i < game.work.skill.PetRegistry.pets.size())
+            for (int i = 0; (i < game.work.skill.PetRegistry.spells.size())
                     && (i != this.slotCount); i++) {
                 AttackSkill spell =
-                        (AttackSkill) game.work.skill.PetRegistry.pets.get(i);
+                        (AttackSkill) game.work.skill.PetRegistry.spells.get(i);
                 Sprite icon =
                         app.net.CommonUtil.decodeSprite(spell.getAttr(0x4));
                 // Attribute 0 equal to zero shows the skill greyed out.
@@ -396,14 +396,14 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
             int spellId = groupId % this.firstSlotId;
             // Pointing at an empty slot clears the base icon so an earlier skill's icon does not
             // stay on screen.
-            if (game.work.skill.PetRegistry.pets == null
-                    || game.work.skill.PetRegistry.pets.size() <= 0
-                    || spellId >= game.work.skill.PetRegistry.pets.size()) {
+            if (game.work.skill.PetRegistry.spells == null
+                    || game.work.skill.PetRegistry.spells.size() <= 0
+                    || spellId >= game.work.skill.PetRegistry.spells.size()) {
                 this.baseSprite.clearIcons();
                 return;
             }
             AttackSkill spell =
-                    (AttackSkill) game.work.skill.PetRegistry.pets.get(spellId);
+                    (AttackSkill) game.work.skill.PetRegistry.spells.get(spellId);
             if (spell == null) {
                 return;
             }
@@ -428,7 +428,7 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
                 return;
             }
 
-            spell = (AttackSkill) game.work.skill.PetRegistry.pets
+            spell = (AttackSkill) game.work.skill.PetRegistry.spells
                     .get(focusId % this.firstSlotId);
             if (spell == null) {
                 return;
@@ -476,8 +476,8 @@ public final class CultivatePanel extends pmsj.work.ui.CtrlContainer {
             return "";
         }
         AttackSkill spell =
-                (AttackSkill) game.work.skill.PetRegistry.pets
-                        .get(this.selectedIndex);
+                (AttackSkill) game.work.skill.PetRegistry.spells
+                        .findById(this.selectedIndex);
 
         StringBuffer buffer = new StringBuffer();
         if (spell.getAttr(0x4) != 0) {

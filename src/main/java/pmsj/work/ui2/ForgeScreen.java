@@ -237,7 +237,7 @@ public final class ForgeScreen extends CtrlContainer {
 		e = ((ItemList) findCtrl(sumListId));
 		// Price and fee rows are placed 2 pixels below the list after it has been resized to its
 		// content.
-		e.fitHeight();
+		e.resetContentHeight();
 		findCtrl(sumPriceId).posY = (short) (e.getBottom() + 2);
 		findCtrl(sumFeeId).posY = (short) (e.getBottom() + 2);
 	}

@@ -18,7 +18,7 @@ import pmsj.work.ui.UiLabel;
 
 /**
  * Panel with two styles: style 1 shows one icon per pet type, style 2 shows one icon per entry of
- * PetRegistry.petSkills. Text for the focused cell is filled in lazily by updateDisplay once
+ * PetRegistry.skillTable. Text for the focused cell is filled in lazily by updateDisplay once
  * refreshTimer expires.
  */
 public final class SkillBookPanel extends CtrlContainer {
@@ -40,10 +40,10 @@ public final class SkillBookPanel extends CtrlContainer {
         int idx = this.listView.getCursor();
         // The bound check only rejects idx greater than size, so an idx equal to size still
         // reaches get below.
-        if (2 != this.getStyle() || PetRegistry.petSkills == null || idx > PetRegistry.petSkills.size()) {
+        if (2 != this.getStyle() || PetRegistry.skillTable == null || idx > PetRegistry.skillTable.size()) {
             return;
         }
-        PassiveSkill pt = (PassiveSkill) PetRegistry.petSkills.get(idx);
+        PassiveSkill pt = (PassiveSkill) PetRegistry.skillTable.get(idx);
         // Only a row whose skill is the focused one adds its text, so updates for other skills do
         // not touch the text area.
         if(it==pt)
@@ -77,10 +77,10 @@ public final class SkillBookPanel extends CtrlContainer {
                 this.listView.clearCells();
                 // With no skill list yet the grid stays empty, but the text reset and timer below
                 // still run.
-                if (PetRegistry.petSkills == null) break;
+                if (PetRegistry.skillTable == null) break;
                 int i = 0;
-                while (i < PetRegistry.petSkills.size()) {
-                    PassiveSkill ps = (PassiveSkill) PetRegistry.petSkills.get(i);
+                while (i < PetRegistry.skillTable.size()) {
+                    PassiveSkill ps = (PassiveSkill) PetRegistry.skillTable.get(i);
                     UiLabel label = new UiLabel("", 0, 0);
                     Sprite img = CommonUtil.decodeSprite(ps.getAttr(7));
                     int inc = 0;
@@ -116,9 +116,9 @@ public final class SkillBookPanel extends CtrlContainer {
                     case 2: {
                         // The cursor can point past the list after it shrinks, so it is checked
                         // before get.
-                        if (PetRegistry.petSkills == null || this.listView.getCursor() >= PetRegistry.petSkills.size())
+                        if (PetRegistry.skillTable == null || this.listView.getCursor() >= PetRegistry.skillTable.size())
                             break;
-                        PassiveSkill ps = (PassiveSkill) PetRegistry.petSkills.get(this.listView.getCursor());
+                        PassiveSkill ps = (PassiveSkill) PetRegistry.skillTable.get(this.listView.getCursor());
                         // A request goes out only for a skill without flag 4 and with a positive
                         // second value.
                         if (ps == null || ps.hasFlag(4) || ps.getSecondValue() <= 0)
@@ -190,9 +190,9 @@ public final class SkillBookPanel extends CtrlContainer {
                         break;
                     }
                     case 2: {
-                        if (PetRegistry.petSkills == null) break;
+                        if (PetRegistry.skillTable == null) break;
                         // Unlike onEvent, idx is not checked against the list size here.
-                        PassiveSkill ps = (PassiveSkill) PetRegistry.petSkills.get(idx);
+                        PassiveSkill ps = (PassiveSkill) PetRegistry.skillTable.get(idx);
                         if (ps == null) break;
                         StringBuffer sb = new StringBuffer();
                         // Colour tag by state: level equal to attribute 3 (max) uses *6, level 0

@@ -76,7 +76,7 @@ public final class SkillCraftScreen extends CtrlContainer
             // runs either way.
             if(PetRegistry.skillTable != null)
             {
-                skill = (PassiveSkill)PetRegistry.skillTable.get(packet.getIntAt(1));
+                skill = (PassiveSkill)PetRegistry.skillTable.findById(packet.getIntAt(1));
                 if(skill != null)
                 {
                     StringBuffer title = new StringBuffer();
