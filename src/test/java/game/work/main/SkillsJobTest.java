@@ -35,9 +35,16 @@ public class SkillsJobTest {
             w.waitFor(() -> PetRegistry.skills.size() == 5 && PetRegistry.skillTable.size() == 7 && PetRegistry.spells != null);
             assertEquals(3, PetRegistry.skills.findById(101).getAttr(2));
 
-            // the NPC teaches recipes: the training opens and asks its page; 铁剑 costs more silver
-            // than the player has and is refused, 木剑 is learnt and marked so
+            // the NPC's dialog: 学习配方 (a first tap selects the row, a second chooses it) opens
+            // the training, which asks its page; 铁剑 costs more silver than the player has and is
+            // refused, 木剑 is learnt and marked so
             ServerPacketHandler.sendRequest2031(6, 9001, (short)13, (short)7);
+            ItemList options = (ItemList) w.panel(6).findCtrl(6006);
+            w.waitFor(() -> options.getItemCount() == 3 && !GameScreen.loading);
+            tapRow(w, options, 0);
+            w.pass(300);
+            tapRow(w, options, 0);
+            w.waitForRecv("2032 b:1 b:101");
             ItemList recipes = (ItemList) w.panel(327).findCtrl(301002);
             w.waitFor(() -> recipes.getItemCount() == 3);
             tapRow(w, recipes, 2);
