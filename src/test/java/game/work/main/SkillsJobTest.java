@@ -119,6 +119,13 @@ public class SkillsJobTest {
             cultivate.onMenuSelect("木");
             w.waitForRecv("1079 b:2 i:1 b:2");
             assertNotNull(UiManager.getInstance().findByCode(331));
+            UiManager.getInstance().closePanel(331);
+            UiManager.getInstance().closePanel(31);
+
+            // 人物技能: the skill book's tree shows the school skills in their slots
+            w.menu("人物技能");
+            CtrlContainer book = w.panel(203);
+            w.waitFor(() -> book.findCtrl(179005).isVisible() && !book.findCtrl(179006).isVisible());
         } finally {
             w.stop();
         }
