@@ -124,8 +124,8 @@ public class SkillsJobTest {
 
             // 人物技能: the skill book's tree shows the school skills in their slots
             w.menu("人物技能");
-            CtrlContainer book = w.panel(203);
-            w.waitFor(() -> book.findCtrl(179005).isVisible() && !book.findCtrl(179006).isVisible());
+            CtrlContainer tree = (CtrlContainer) w.panel(203).findCtrl(179000);
+            w.waitFor(() -> tree.findCtrl(179005).isVisible() && !tree.findCtrl(179006).isVisible());
         } finally {
             w.stop();
         }
