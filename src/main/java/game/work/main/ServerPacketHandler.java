@@ -12,6 +12,7 @@ import app.net.CommonUtil;
 import app.net.ByteValue;
 import app.net.IntValue;
 import app.net.LongValue;
+import app.net.Record;
 import app.net.ShortParam;
 import app.net.StringParam;
 import app.net.Value;
@@ -45,6 +46,8 @@ import pmsj.work.ui2.ServerSelectScreen;
 import pmsj.work.ui2.TabbedActionMenu;
 import pmsj.work.ui2.TabbedPartyMenu;
 import pmsj.work.ui2.TaskDetailScreen;
+import pmsj.work.ui2.TaskListPage;
+import pmsj.work.ui2.TaskListScreen;
 import pmsj.work.ui2.TextDialog;
 
 /**
@@ -309,6 +312,7 @@ public final class ServerPacketHandler
             // length, 100 ends the dialog (the NPC's name and image then show). Choosing an option
             // sends 2032 [b option id][b 101][s text].
             case 2031:
+                GameScreen.beginLoading(false, false);
                 ui.updatePanel(6, packet, true);
                 break;
             // What a dialog option opens: [i panel code][i value], as the chat command "open N V"
@@ -331,6 +335,73 @@ public final class ServerPacketHandler
                         }
                         break;
                     }
+                    // A page of one of the task list's five groups (主线 支线 副本 循环 活动), the
+                    // answer to 1403/6 and, once a task is given up, to 1403/7: [b 6 or 7][b group
+                    // 0-4][h rows][b count], then count tasks of [i task id][s name][i level]
+                    // [i colour][i state: 1 未完 2 完成 3 失败 4 放弃][i target map][i x][i y]
+                    // [i route slot]. rows counts the group's rows in the list, its header and its
+                    // tasks.
+                    case 6:
+                    case 7: {
+                        GameScreen.beginLoading(false, false);
+                        if (PetRegistry.tasksByGroup == null) {
+                            PetRegistry.tasksByGroup = new Vector[5];
+                        }
+                        if (TaskListScreen.taskCounts == null) {
+                            TaskListScreen.taskCounts = new int[5];
+                        }
+                        final Vector tasks = new Vector();
+                        for (int i = 0; i < packet.getByteAt(3); ++i) {
+                            tasks.addElement(packet.getItemArray(9, 4 + i * 9));
+                        }
+                        PetRegistry.tasksByGroup[packet.getByteAt(1)] = tasks;
+                        TaskListScreen.taskCounts[packet.getByteAt(1)] = packet.getShortAt(2);
+                        final TabbedActionMenu menu = (TabbedActionMenu)ui.findByCode(33);
+                        if (menu != null) {
+                            menu.topFocusCtrl();
+                        }
+                        break;
+                    }
+                    // A page of the 神炼 tasks, the answer to 1403/50: [b 50][h total][b count],
+                    // then count tasks of [i task id][s name][i state: 0, 1 未领取 2 未完成 3 已完成
+                    // 4 已交付][i target map][i x][i y][i path step]. A task already held is
+                    // replaced.
+                    case 50: {
+                        GameScreen.beginLoading(false, false);
+                        for (int i = 0; i < packet.getByteAt(2); ++i) {
+                            final Record task = packet.getItemArray(7, 3 + i * 7);
+                            int at = 0;
+                            while (at < PetRegistry.tasks.size() && ((Record)PetRegistry.tasks.elementAt(at)).getInt(0) != task.getInt(0)) {
+                                ++at;
+                            }
+                            if (at < PetRegistry.tasks.size()) {
+                                PetRegistry.tasks.setElementAt(task, at);
+                            }
+                            else {
+                                PetRegistry.tasks.addElement(task);
+                            }
+                        }
+                        TaskListPage.upperBound = packet.getShortAt(1);
+                        if (ui.findByCode(408) != null) {
+                            ui.findByCode(408).refreshView();
+                        }
+                        final TabbedActionMenu menu = (TabbedActionMenu)ui.findByCode(33);
+                        if (menu != null) {
+                            menu.topFocusCtrl();
+                        }
+                        break;
+                    }
+                    // A task's page (TaskSubmitPage), the answer to 1403/11, 15, 22 and 52: [b kind]
+                    // [i task id][s name][s text][s target][s finish][i daily count][s detail]
+                    // [i pet kind or 0][i seconds or 0][b rewards][b choices], then the rewards and
+                    // the choices, each [i item code][s name][i icon code]. Kind 12 offers the task
+                    // (接受 sends 1403/8), 14 hands it in (领取 sends 1403/16), 15 is an accepted
+                    // task (放弃 gives it up), 13, 21 and 22 only show it; $m<map,x,y,name,slot> in
+                    // the target is a place to travel to. Kind 23, the answer to 传送卷轴 (1403/23),
+                    // closes it.
+                    default:
+                        ui.updatePanel(74, packet, sub != 23);
+                        break;
                 }
                 break;
             }
@@ -477,17 +548,6 @@ public final class ServerPacketHandler
                 }
                 break;
             }
-            // The bank opens (the answer to 4仓库's 1085/2, or the server's own): [b 2]; it
-            // shows the items in store, which 1009/0 list 2 fills.
-            case 1085:
-                if (sub == 2) {
-                    final BankScreen bank = (BankScreen)ui.getPanel(4);
-                    final Vector store = ItemBook.getStore();
-                    for (int i = 0; i < store.size(); ++i) {
-                        bank.storeItem((Item)store.elementAt(i));
-                    }
-                }
-                break;
             case 1023:
                 if (sub == 50) {
                     updateOpen(packet, new int[] { 93, 92 });
@@ -583,6 +643,8 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // 1050/34, what can be had (ObtainListScreen): [b 34][b count], then count items of
+            // [i item code][s name][i quality][s note]; 查看 sends 1032/2 [i item code].
             case 1050:
                 if (sub == 0x22) {
                     ui.updatePanel(368, packet, false);
@@ -602,7 +664,11 @@ public final class ServerPacketHandler
             case 1059:
                 updateOpen(packet, new int[] { 385, 95 });
                 break;
+            // The activities (ActivityPanel, tab 4 of 33): 1061/0 its tabs [b 0][s title][b count]
+            // [s tab]..., 1061/1 a page of a tab [b 1][b tab][b total][b count], then count rows of
+            // [i id][s name][s time], 1061/2 a row's details [b 2][i id][s text].
             case 1061: {
+                GameScreen.beginLoading(false, false);
                 final TabbedActionMenu menu = (TabbedActionMenu)ui.findByCode(33);
                 if (menu != null) {
                     menu.sendToPanelThree(packet);
@@ -612,7 +678,11 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // A route list's entries, [b 0][i group][i row][b count], then count of [i key][s name];
+            // its title, [b 2][i group][s title]. The list asked for them (1067/0, 1067/2) and
+            // waits.
             case 1067:
+                GameScreen.beginLoading(false, false);
                 updateOpen(packet, new int[] { 613, 611, 340, 341, 342, 343 });
                 break;
             case 1068:
@@ -662,7 +732,11 @@ public final class ServerPacketHandler
                 }
                 break;
             }
-            // Entry 1 is the code of the PartyPanel that asked.
+            // Entry 1 is the code of the PartyPanel that asked: 1090/0 its title [b 0][i code]
+            // [s title], 1090/1 a page [b 1][i code][h total][b count], then count rows of [i id]
+            // [s text][s text][s text][s menu, its items joined by _] (choosing one sends 1090/2),
+            // 1090/3 a row changed [b 3][i code][i id] and its four texts, 1090/4 a row gone
+            // [b 4][i code][i id].
             case 1090: {
                 final TabbedActionMenu menu = (TabbedActionMenu)ui.findByCode(33);
                 if (menu != null) {
@@ -751,20 +825,22 @@ public final class ServerPacketHandler
                     // One of the player's pets: [b sub][i id], then its attributes as [b index]
                     // [value] pairs to the end (2 image, 3 name, 7 level, 9 the level it needs to
                     // go out, 11 out, 12 walking, 38-41 life and experience, and those that the
-                    // detail pages read). Sub 0 tells of a pet the player has or gets; 10, 15, 16
-                    // and 48 answer the requests of the same sub-command with the pet as it is
-                    // now.
-                    case 0:
+                    // detail pages read). Sub 0 tells of a pet the player has or gets, whatever
+                    // request is waiting; 10, 15, 16 and 48 answer the requests of the same
+                    // sub-command with the pet as it is now.
                     case 10:
                     case 15:
                     case 16:
                     case 48:
+                        GameScreen.beginLoading(false, false);
+                    case 0:
                         putPet(packet);
                         break;
                     // [b sub][i id]: the pet released (1) or deposited (3, 6) leaves the list.
                     case 1:
                     case 3:
                     case 6:
+                        GameScreen.beginLoading(false, false);
                         if (PetRegistry.removeMonsterById(packet.getIntAt(1), PetRegistry.pets) == PetRegistry.activePet) {
                             PetRegistry.activePet = null;
                         }
@@ -842,6 +918,9 @@ public final class ServerPacketHandler
             case 1143:
                 ui.updatePanel(sub < 4 ? 327 : 328, packet, false);
                 break;
+            // The dungeons (DungeonPanel, tab 3 of 33): 1153/1 the progress line [b 1][s][s][s],
+            // 1153/14 and 15 a page of a list [b sub][h total][b count], then count rows of
+            // [i id][i colour][s name][s progress][s reset], 1153/5 a dungeon's text [b 5][s text].
             case 1153: {
                 final TabbedActionMenu menu = (TabbedActionMenu)ui.findByCode(33);
                 if (menu != null) {
@@ -986,11 +1065,12 @@ public final class ServerPacketHandler
     }
     
     /**
-     * Shows the items again in the open panels that list them: the bag, the equipment and the
-     * role menu's equipment tab.
+     * Shows the items again in the open panels that list them: the bag, the bag's picker (11),
+     * the equipment and the role menu's equipment tab.
      */
     private static void refreshItems() {
         UiManager.refreshPanel(5);
+        UiManager.refreshPanel(11);
         UiManager.refreshPanel(18);
         final TabbedPartyMenu roleMenu = (TabbedPartyMenu)UiManager.getInstance().findByCode(31);
         if (roleMenu != null) {
