@@ -8,6 +8,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import game.work.skill.Hero;
@@ -21,6 +22,7 @@ import pmsj.work.ui.UiManager;
 
 @RunWith(ShimRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-mdpi")
 public class ChatJobTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
@@ -84,6 +86,9 @@ public class ChatJobTest {
             w.tap(other.worldX - map.camX, other.worldY - map.camY - 10);
             w.panel(28).onMenuSelect("私聊");
             w.waitFor(() -> chat.chatMode == 1);
+            window = w.panel(21);
+            input = (TextField) window.findCtrl(21006);
+            assertEquals("王五", ((TextField) window.findCtrl(21004)).getText());
             w.tapCtrl(input);
             w.type("王五你好");
             w.tapCtrl(window.findCtrl(21008));
