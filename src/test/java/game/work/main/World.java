@@ -178,11 +178,18 @@ final class World {
     /** Puts text into the input dialog that shows (MyMidlet.showDialog) and presses its ok. */
     void type(String text) throws InterruptedException {
         Activity dialog = activity;
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        if (started != null && started.getComponent().getClassName().equals(EditActivity.class.getName())) {
-            dialog = Robolectric.buildActivity(EditActivity.class, started).setup().get();
+        EditText input = null;
+        // the game thread shows the dialog after the tap: wait for it as long as waitFor does
+        for (int i = 0; i < 600 && input == null; i++) {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().equals(EditActivity.class.getName())) {
+                dialog = Robolectric.buildActivity(EditActivity.class, started).setup().get();
+            }
+            input = dialog.findViewById(R.id.input);
+            if (input == null) {
+                pass(50);
+            }
         }
-        EditText input = dialog.findViewById(R.id.input);
         if (input == null) {
             throw new IllegalStateException("type: no input dialog is showing");
         }
