@@ -15,11 +15,13 @@ import app.net.LongValue;
 import app.net.ShortParam;
 import app.net.StringParam;
 import app.net.Value;
+import game.work.skill.Action;
 import game.work.skill.Actor;
 import game.work.skill.Hero;
 import game.work.skill.MapView;
 import game.work.skill.Pet;
 import game.work.skill.Equipment;
+import game.work.skill.Fighter;
 import game.work.skill.Item;
 import game.work.skill.ItemBook;
 import game.work.skill.PetRegistry;
@@ -32,10 +34,12 @@ import game.work.skill.Skill;
 import game.work.skill.SkillList;
 import game.work.skill.TileMap;
 import game.work.skill.Turret;
+import pmsj.work.tables.KeyValueCursor;
 import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.UiManager;
 import pmsj.work.ui2.BankScreen;
 import pmsj.work.ui2.BasePanel;
+import pmsj.work.ui2.BattleScreen;
 import pmsj.work.ui2.CharSelectScreen;
 import pmsj.work.ui2.CharacterSkillPanel;
 import pmsj.work.ui2.DivineInfoScreen;
@@ -356,6 +360,84 @@ public final class ServerPacketHandler
                 challengerId = packet.getIntAt(1);
                 ui.createWindow(packet.getStringAt(2), 31, WorldScreen.getInstance());
                 break;
+            // A battle. [b 1][i id][i imageId], then [b index][value] pairs to the end, is a fighter
+            // (1 flags: 1 捕捉 can take it, 2 a 宝宝; 2 look; 3 life; 4 level; 5 side 1 or 2, or 3
+            // a watcher, who stands aside; 6 name; 7 kind: 1 player, 2 pet, 4 monster; 8 place
+            // 1-10 on its side; 10 mana; 11 and 12 the life and mana maxima; 21 a player's look),
+            // each sent before the start or the action that brings it in. [b 0][h round][i ms to
+            // choose][h commands barred][h flags] starts it (the answer to 战斗 2029/1, 切磋 1157/2
+            // or 5, 观战 1040/5, or the server's own): the map stands still under BattleScreen (20),
+            // which sends each command as 1041 [i command][b round][i fighter][i its kind][i target]
+            // [i its kind][i a][i b] (1 attack, 2 defend, 3 capture, 4 item, 6 flee, 7 summon, 8
+            // recall, 9 protect, 12 wait, 13 look; 99 a skill, whose target is a place, side * 100
+            // + place, then 0, the skill and its level; 10 leaves a watched battle). The round then
+            // comes as its actions, [b 3][i sender][i target][b type][i hits][b flags][i hit effect]
+            // [i effect][s text], then effect records of [i target][i flags][i type][i value]
+            // [s text] to the end (BattleManager.processEffects: type 22 life +/-, 23 mana, 2 with
+            // value 1 flees, 1 caught (value 1) or not, 55/56 a state on/off), and [b 4][b last]
+            // plays them; once they have played the client sends 1040/2 [i round], and the next
+            // round opens unless last was not 0. [b 2] ends the battle (the answer to that 1040/2),
+            // back in the world; [b 5][i id] takes a fighter off the field (caught, fled) when its
+            // move ends.
+            case 1040: {
+                final BattleManager battle = BattleManager.getInstance();
+                final BattleScreen screen = (BattleScreen)ui.findByCode(20);
+                if (sub == 1) {
+                    final Fighter fighter = new Fighter(packet.getIntAt(1), (byte)0, packet.getIntAt(2), 0);
+                    for (int i = 3; i + 1 < packet.entries.size(); i += 2) {
+                        fighter.setAttr(packet.getByteAt(i), packet.getValueAt(i + 1));
+                    }
+                    fighter.refreshFrame();
+                    if (fighter.getSlotWidth((byte)5) == 3) {
+                        if (battle.reserveRoster == null) {
+                            battle.reserveRoster = new KeyValueCursor();
+                        }
+                        battle.reserveRoster.put(fighter.getTypeId(), fighter);
+                    }
+                    else {
+                        battle.fighters.put(fighter.getTypeId(), fighter);
+                    }
+                }
+                else if (sub == 0) {
+                    TileMap.getInstance().pause();
+                    battle.setActiveId(packet.getShortAt(1));
+                    final BattleScreen opened = (BattleScreen)ui.getPanel(20);
+                    opened.setStatusFlags(packet.getShortAt(3), packet.getShortAt(4));
+                    opened.scrollDownBy(packet.getIntAt(2));
+                }
+                else if (sub == 3) {
+                    final Action action = new Action();
+                    action.senderId = packet.getIntAt(1);
+                    action.targetId = packet.getIntAt(2);
+                    action.type = packet.getByteAt(3);
+                    action.count = packet.getIntAt(4);
+                    action.flags = packet.getByteAt(5);
+                    action.hitEffectId = packet.getIntAt(6);
+                    action.effectId = packet.getIntAt(7);
+                    action.message = packet.getStringAt(8);
+                    for (int i = 9; i + 4 < packet.entries.size(); i += 5) {
+                        action.effects.addElement(packet.getItemArray(5, i));
+                    }
+                    battle.addEffect(action);
+                }
+                else if (sub == 4 && screen != null) {
+                    battle.m_sideIndex = packet.getByteAt(1);
+                    screen.visibleTop();
+                }
+                else if (sub == 5) {
+                    final Fighter fighter = (Fighter)battle.fighters.get(packet.getIntAt(1));
+                    if (fighter != null) {
+                        fighter.markRemoval();
+                    }
+                }
+                else if (sub == 2) {
+                    if (screen != null) {
+                        screen.visibleBottom();
+                    }
+                    BattleManager.reset();
+                }
+                break;
+            }
             // A sparring request; the panel answers 1157/4 or 5.
             case 1157:
                 ui.updatePanel(128, packet, true);

@@ -810,7 +810,7 @@ public final class BattleScreen
 
   public final void scrollDownBy(int length) {
     this.world.initUserSide();
-    int fighterCount = world.fighters.size();
+    int fighterCount = world.fighters.open();
     // The hero is placed at position (0,0,0) and the pet slot is next to it on the second
     // coordinate. All other fighters are placed by the world.
     for (byte i = 0; i < fighterCount; ++i) {
@@ -1065,7 +1065,7 @@ public final class BattleScreen
     // Side markers are drawn only during a running round, for every fighter whose group is not 4.
     if (this.roundTimer.isRunning()) {
 
-      int fighterCount = this.world.fighters.size();
+      int fighterCount = this.world.fighters.open();
       for (byte battleX = 0; battleX < fighterCount; ++battleX) {
         Fighter fighter = (Fighter) this.world.fighters.nextKey();
 
@@ -1638,7 +1638,7 @@ public final class BattleScreen
     this.clearCommandState();
     this.turnBar.setVisible(false);
     this.roundTimer.stop();
-    int fighterCount = world.fighters.size();
+    int fighterCount = world.fighters.open();
     // Every fighter is cleared of the marker that sendBattleCommand sets, ready for the next
     // round.
     for (byte i = 0; i < fighterCount; ++i) {
