@@ -431,25 +431,25 @@ public final class ServerPacketHandler
                 challengerId = packet.getIntAt(1);
                 ui.createWindow(packet.getStringAt(2), 31, WorldScreen.getInstance());
                 break;
-            // A battle. [b 1][i id][i imageId], then [b index][value] pairs to the end, is a fighter
-            // (1 flags: 1 捕捉 can take it, 2 a 宝宝; 2 look; 3 life; 4 level; 5 side 1 or 2, or 3
-            // a watcher, who stands aside; 6 name; 7 kind: 1 player, 2 pet, 4 monster; 8 place
+            // A battle. [b 1][i id][i imageId], then [b index][value] pairs to the end, is a
+            // fighter (1 flags: 1 捕捉 can take it, 2 a 宝宝; 2 look; 3 life; 4 level; 5 side 1 or 2,
+            // or 3 a watcher, who stands aside; 6 name; 7 kind: 1 player, 2 pet, 4 monster; 8 place
             // 1-10 on its side; 10 mana; 11 and 12 the life and mana maxima; 21 a player's look),
-            // each sent before the start or the action that brings it in. [b 0][h round][i ms to
-            // choose][h commands barred][h flags] starts it (the answer to 战斗 2029/1, 切磋 1157/2
-            // or 5, 观战 1040/5, or the server's own): the map stands still under BattleScreen (20),
-            // which sends each command as 1041 [i command][b round][i fighter][i its kind][i target]
-            // [i its kind][i a][i b] (1 attack, 2 defend, 3 capture, 4 item, 6 flee, 7 summon, 8
-            // recall, 9 protect, 12 wait, 13 look; 99 a skill, whose target is a place, side * 100
-            // + place, then 0, the skill and its level; 10 leaves a watched battle). The round then
-            // comes as its actions, [b 3][i sender][i target][b type][i hits][b flags][i hit effect]
-            // [i effect][s text], then effect records of [i target][i flags][i type][i value]
-            // [s text] to the end (BattleManager.processEffects: type 22 life +/-, 23 mana, 2 with
-            // value 1 flees, 1 caught (value 1) or not, 55/56 a state on/off), and [b 4][b last]
-            // plays them; once they have played the client sends 1040/2 [i round], and the next
-            // round opens unless last was not 0. [b 2] ends the battle (the answer to that 1040/2),
-            // back in the world; [b 5][i id] takes a fighter off the field (caught, fled) when its
-            // move ends.
+            // each sent before the start or the action that brings it in.
+            // [b 0][h round][i ms to choose][h commands barred][h flags] starts it (the answer to
+            // 战斗 2029/1, 切磋 1157/2 or 5, 观战 1040/5, or the server's own; it ends their wait): the
+            // map stands still under BattleScreen (20), which sends each command as 1041
+            // [i command][b round][i fighter][i its kind][i target][i its kind][i a][i b] (1
+            // attack, 2 defend, 3 capture, 4 item, 6 flee, 7 summon, 8 recall, 9 protect, 12 wait,
+            // 13 look; 99 a skill, whose target is a place, side * 100 + place, then 0, the skill
+            // and its level; 10 leaves a watched battle). The round then comes as its actions,
+            // [b 3][i sender][i target][b type][i hits][b flags][i hit effect][i effect][s text],
+            // then effect records of [i target][i flags][i type][i value][s text] to the end
+            // (BattleManager.processEffects: type 22 life +/-, 23 mana, 2 with value 1 flees, 1
+            // caught (value 1) or not, 55/56 a state on/off), and [b 4][b last] plays them; once
+            // they have played the client sends 1040/2 [i round], and the next round opens unless
+            // last was not 0. [b 2] ends the battle (the answer to that 1040/2), back in the world;
+            // [b 5][i id] takes a fighter off the field (caught, fled) when its move ends.
             case 1040: {
                 final BattleManager battle = BattleManager.getInstance();
                 final BattleScreen screen = (BattleScreen)ui.findByCode(20);
@@ -470,6 +470,7 @@ public final class ServerPacketHandler
                     }
                 }
                 else if (sub == 0) {
+                    GameScreen.beginLoading(false, false);
                     TileMap.getInstance().pause();
                     battle.setActiveId(packet.getShortAt(1));
                     final BattleScreen opened = (BattleScreen)ui.getPanel(20);
