@@ -511,27 +511,58 @@ public final class ServerPacketHandler
                         ItemBook.putText(packet.getIntAt(1), packet.getStringAt(2));
                         BasePanel.scrollDownBy(packet.getIntAt(1));
                         break;
+                    // 物品合成 (SynthesisScreen 357, opened before it): 70 fills it, [h 70][i code]
+                    // [s name][h icon][h count held][i product code][s product name][h product
+                    // icon][b largest base], then the success rates (1/100 %) of the bases 2 up
+                    // to the largest, [i] each; 71, the answer to 合成 (1009/71 [i code][b base]
+                    // [h count]), [h 71][h count held now] (below 2 closes it).
                     case 70:
                     case 71:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(357, packet, false);
                         break;
+                    // 装备强化 (EnhancePanel 389): 97 its help [h 97][s text]; 75 the text of the
+                    // piece put in (1009/75 [i uid]) [h 75][s text]; 77 the check of the stone
+                    // (1009/77 [i uid][i stone uid]) [h 77][b 0 stone refused, 1 all taken out,
+                    // 2 fits]; 74 its rate (1009/74, the same) [h 74][h rate a level, 1/100 %]
+                    // [s text]; 78, the answer to 强化 (1009/92 [i uid][i stone uid][b levels]),
+                    // [h 78] empties the panel.
                     case 74:
                     case 75:
                     case 77:
                     case 78:
                     case 97:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(389, packet, false);
                         break;
+                    // 强化转移 (EquipEnhanceWindow 390): 83 its help [h 83][s text]; 84 the check
+                    // of the pair (1009/84 [i main uid][i second uid]) [h 84][b 0 refused, 1
+                    // fits]; 85 the preview (1009/85, the same) [h 85][s text]; 86, the answer to
+                    // the transfer (1009/86, the same), [h 86]; 87 its cost [h 87][i silver].
                     case 83:
                     case 84:
                     case 85:
                     case 86:
                     case 87:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(390, packet, false);
                         break;
+                    // 五行锻造 (ForgeWindow 103): the chance of the bead put in (1009/109 [i uid]
+                    // [i bead uid]), [h 109][s text]. 锻造 (1009/101, the same) is answered with
+                    // the piece (1009/0) and a notice.
                     case 109:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(103, packet, false);
                         break;
+                    // The sockets (EquipSocketScreen 324: 开孔 1, 洗孔 2, 镶嵌 3, 分解 7, 合成 8,
+                    // 拆除 9): the help of each, [h sub][s text] (95, 96, 98, 140, 142, 73, and 100,
+                    // 141, 143); 94, the check of the stone for an inlay (1009/94 [i uid][i stone
+                    // uid]), [h 94][b 0 refused (taken out), else fits]; 132, the check of a piece
+                    // to break up (1009/132 [i uid]), [h 132][b 0 refused, 1 fits (141 asks what it
+                    // gives)]. 开孔, 洗孔 and 镶嵌 (1009/90, 91, 93 [i uid][i stone uid]), 分解
+                    // (1009/130 [i uid]), 合成 (1009/131 [i uid][i count]) and 拆除 (1009/72 [i uid]
+                    // [b socket]) are answered with the items (1009/0, the sockets at its end) and
+                    // a notice.
                     case 73:
                     case 94:
                     case 95:
@@ -543,6 +574,7 @@ public final class ServerPacketHandler
                     case 141:
                     case 142:
                     case 143:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(324, packet, false);
                         break;
                 }
@@ -678,7 +710,11 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // A route list's entries, [b 0][i group][i row][b count], then count of [i key][s name];
+            // its title, [b 2][i group][s title]. The list asked for them (1067/0, 1067/2) and
+            // waits.
             case 1067:
+                GameScreen.beginLoading(false, false);
                 updateOpen(packet, new int[] { 613, 611, 340, 341, 342, 343 });
                 break;
             case 1068:
@@ -718,7 +754,19 @@ public final class ServerPacketHandler
             case 1083:
                 ui.updatePanel(sub < 10 ? 350 : 351, packet, false);
                 break;
+            // 打造装备 (CraftScreen 356, which the server opens with [npc id * 1000 + style]): a
+            // page of what the NPC makes, the answer to 1084/0 [i npc][h style][h page][b rows],
+            // [b 0][i npc id][h total][b count], then count rows of [i id][i item code][i price]
+            // [s level text][s name][i level needed][i max stack][i item flags][i icon][i gender
+            // needed: 0 any, 1 male, 2 female]; a row's text (1084/1 [i id]), [b 1][i id][s text].
+            // ForgeScreen (355, opened by 打造 on a row): what it needs (1084/2 [i id]), [b 2]
+            // [b layout: 1 four materials, 2 three, 3 two], four of [i material code, 0 none]
+            // [s its text], then six [s] (three label and value pairs); [b 5], the answer to its
+            // 打造 (1084/5 [i id][i material uid] x4), plays the making (the piece comes as
+            // 1009/0, with a notice), after which 1084/3 (the same) is answered [b 3] and the six
+            // [s] again. 查看 (1084/4 [i id]) is answered with the details (1032).
             case 1084:
+                GameScreen.beginLoading(false, false);
                 ui.updatePanel(sub < 2 ? 356 : 355, packet, false);
                 break;
             case 1087: {
@@ -956,6 +1004,9 @@ public final class ServerPacketHandler
             case 1731:
                 ui.updatePanel(210, packet, false);
                 break;
+            // 秘石 (StoneCutScreen 510): the stones, the answer to 6000/0, [b 0][s title][s text]
+            // [b 9], then nine of [i 1 cut, else 0]; what the cut stone held, the answer to 6000/1,
+            // [b 1][i icon, 0 nothing][s name][i 0][i 1 shows the 刷新 button].
             case 6000:
                 ui.updatePanel(510, packet, false);
                 break;
@@ -999,7 +1050,9 @@ public final class ServerPacketHandler
     
     /**
      * Puts the items of a 1009/0 into their list, in the place of the same uid when the list has
-     * it, and into the open bank when it is the store.
+     * it, and into the open bank when it is the store. After the items, to the end, come the
+     * sockets of the pieces of equipment among them that have any: [i uid] and five [i] sockets
+     * (0 none, 1 to 10 an open socket, 20 and above the code of the gem in it).
      */
     private static void putItems(final PacketHelper packet) {
         final int list = packet.getIntAt(1);
@@ -1024,6 +1077,12 @@ public final class ServerPacketHandler
                 else {
                     bank.removeItem(item.slotX);
                 }
+            }
+        }
+        for (; at + 5 < packet.entries.size(); at += 6) {
+            final Equipment piece = (Equipment)ItemBook.findInList(packet.getIntAt(at), into);
+            for (byte i = 0; i < 5; ++i) {
+                piece.setTraining(i, packet.getIntAt(at + 1 + i));
             }
         }
         refreshItems();
@@ -1060,12 +1119,13 @@ public final class ServerPacketHandler
     
     /**
      * Shows the items again in the open panels that list them: the bag, the bag's picker (11),
-     * the equipment and the role menu's equipment tab.
+     * the equipment, the sockets (324) and the role menu's equipment tab.
      */
     private static void refreshItems() {
         UiManager.refreshPanel(5);
         UiManager.refreshPanel(11);
         UiManager.refreshPanel(18);
+        UiManager.refreshPanel(324);
         final TabbedPartyMenu roleMenu = (TabbedPartyMenu)UiManager.getInstance().findByCode(31);
         if (roleMenu != null) {
             roleMenu.topFocusCtrl();

@@ -459,7 +459,8 @@ public final class EquipSocketScreen extends CtrlContainer {
       Vector itemBook;
       int i;
       // The selection is kept only if an equipment item with the same slotX still exists in the
-      // bag or among the equipped items; otherwise both slots are cleared.
+      // bag or among the equipped items, and then it is that item, which holds the sockets as they
+      // are now; otherwise both slots are cleared.
       if (selectedItem != null) {
          itemBook = ItemBook.getBag();
          i = itemBook.size();
@@ -467,6 +468,7 @@ public final class EquipSocketScreen extends CtrlContainer {
          for(int j = 0; j < i; ++j) {
             Item item = (Item)itemBook.elementAt(j);
             if (item.isUsable() && selectedItem.slotX == item.slotX) {
+               this.selectedItem = item;
                inBag = true;
                break;
             }
@@ -479,6 +481,7 @@ public final class EquipSocketScreen extends CtrlContainer {
             for(int n = 0; n < i; ++n) {
                Item itemE = (Item)itemBook.elementAt(n);
                if (itemE.isUsable() && selectedItem.slotX == itemE.slotX) {
+                  this.selectedItem = itemE;
                   inBag = true;
                   break;
                }

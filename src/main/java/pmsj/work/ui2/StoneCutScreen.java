@@ -56,8 +56,8 @@ public final class StoneCutScreen extends CtrlContainer
     }
     
     /**
-     * Builds one grid cell from a record; element 0's type picks the sprite colour and, when it is
-     * 1, makes the cell unfocusable.
+     * Builds one grid cell from a record; element 0, the cut flag, picks the sprite colour and,
+     * when it is 1, makes the cell unfocusable.
      */
     private void fillCell(Value[] item, int cellIndex)
     {
@@ -65,14 +65,14 @@ public final class StoneCutScreen extends CtrlContainer
         int color = 5813636;
         // item[0] is dereferenced here before the null test below, so a null first element throws
         // at this line.
-        if (item[0].getType() == 1)
+        if (item[0].intValue() == 1)
         {
             color = 5823636;
         }
         if (item[0] != null)
         {
             Sprite stone = new Sprite(color, 0);
-            if (item[0].getType() == 1)
+            if (item[0].intValue() == 1)
             {
                 lb.setFocusable(false);
             }
@@ -155,7 +155,7 @@ public final class StoneCutScreen extends CtrlContainer
                 // The cursor indexes the records in cutRecords, so the grid cell index and the
                 // record index must stay aligned.
                 final Value[] item = (Value[]) cutRecords.elementAt(stoneGrid.getCursor());
-                if (item[0].getType() == 1)
+                if (item[0].intValue() == 1)
                 {
                     this.setTips(new String[] { "\u8be5\u79d8\u77f3\u5df2\u88ab\u5207\u5f00" });
                     break;
