@@ -28,7 +28,9 @@ import app.net.LongValue;
 import app.net.Record;
 import app.net.ShortParam;
 import app.net.StringParam;
+import game.work.skill.Equipment;
 import game.work.skill.Hero;
+import game.work.skill.ItemBook;
 import game.work.skill.PetRegistry;
 import game.work.skill.TileMap;
 import pmsj.work.ui.CtrlContainer;
@@ -192,5 +194,17 @@ public class ServerPacketHandlerTest {
         ServerPacketHandler.handle(new Frame(1403).b(50).h(2).b(1).i(7).s("c").i(3).i(0).i(1).i(1).i(0).stream());
         assertEquals(2, PetRegistry.tasks.size());
         assertEquals(3, ((Record) PetRegistry.tasks.elementAt(0)).getInt(2));
+    }
+
+    @Test
+    public void theSocketsAfterAnItemListGoOntoTheirPiece() throws Exception {
+        // 青锋剑 (a piece: 4 attributes follow), then its sockets: an open one and a gem
+        ServerPacketHandler.handle(new Frame(1009).h(0).b(0).b(1).i(701).h(1).b(2).h(0).i(0).i(-1).i(20000002).i(100)
+                .s("a").i(20).i(1).i(0).i(3).h(30).h(0).h(12).h(0)
+                .i(701).i(1).i(322002001).i(0).i(0).i(0).stream());
+        Equipment piece = (Equipment) ItemBook.findItem(701);
+        assertEquals(1, piece.getTrainingCount((byte) 0));
+        assertEquals(322002001, piece.getTrainingCount((byte) 1));
+        assertEquals(0, piece.getTrainingCount((byte) 2));
     }
 }
