@@ -1209,6 +1209,16 @@ public final class ServerPacketHandler
             case 1167:
                 ui.updatePanel(12, packet, false);
                 break;
+            // Mail. To the mailbox (MailListScreen 605): 1500/11 a page of mails (answer to
+            // 1500/12 [b page][b rows]) [b 11][h total][b count] + count x [i id][i 0][i 0]
+            // [s sender][s title][i flags (1 read, 2 an attachment waits)][s expiry];
+            // 1500/16 a mail deleted (answer to 1500/16 [i id]) [b 16][h total][i id].
+            // A mail opened (answer to 1500/13 [i id]) opens MailAttachScreen 407: [b 14][i id]
+            // [i attachment id, 0 none][b its kind (1 item, 2 pet, 0 money only)][i its count]
+            // [h its icon (CommonUtil.decodeSprite)][i 0][s text][s money][s sent_expires]
+            // [b 1 money or an attachment to take]; its attachment taken (answer to 1500/15
+            // [i id]) [b 15][i id][s sent_expires]. Other subs go to MailboxScreen 104 (1 the
+            // rows, 2/3/7/8 answers to its drops and takes).
             case 1500: {
                 switch (sub) {
                     case 11:
@@ -1217,7 +1227,7 @@ public final class ServerPacketHandler
                         break;
                     case 14:
                     case 15:
-                        ui.updatePanel(407, packet, false);
+                        ui.updatePanel(407, packet, sub == 14);
                         break;
                     default:
                         ui.updatePanel(104, packet, false);
