@@ -1218,8 +1218,9 @@ public final class ServerPacketHandler
             // [h its icon (CommonUtil.decodeSprite)][i 0][s text][s money][s sent_expires]
             // [b 1 money or an attachment to take]; its attachment taken (answer to 1500/15
             // [i id]) [b 15][i id][s sent_expires]. Other subs go to MailboxScreen 104 (1 the
-            // rows, 2/3/7/8 answers to its drops and takes).
+            // rows, 2/3/7/8 answers to its drops and takes). Each ends the request's wait.
             case 1500: {
+                GameScreen.beginLoading(false, false);
                 switch (sub) {
                     case 11:
                     case 16:
