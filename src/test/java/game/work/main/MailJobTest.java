@@ -2,7 +2,6 @@ package game.work.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.ShimRunner;
 
@@ -26,10 +25,8 @@ public class MailJobTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    /** Opens the first mail of the open tab (查看), and waits for the mail (407). */
+    /** Opens the first (selected) mail of the open tab (查看), and waits for the mail (407). */
     private static CtrlContainer open(World w, MailListScreen box, int id) throws Exception {
-        ItemList rows = (ItemList) box.findCtrl(605008);
-        w.tap(rows.posX + 50, rows.posY + 3 + 14);
         box.onMenuSelect("查看");
         w.waitForRecv("1500 b:13 i:" + id);
         CtrlContainer mail = w.panel(407);
@@ -45,8 +42,8 @@ public class MailJobTest {
             w.menu("邮箱");
             MailListScreen box = (MailListScreen) w.panel(605);
             w.waitForRecv("1500 b:12");
-            w.waitFor(() -> box.currentList != null && box.currentList.size() == 3);
-            assertEquals(3, ((ItemList) box.findCtrl(605008)).getItemCount());
+            w.waitFor(() -> box.currentList != null && box.currentList.size() == 3
+                    && ((ItemList) box.findCtrl(605008)).getItemCount() == 3);
 
             // 系统's mail: opened, its item taken (1500/15); the item comes into the bag and the
             // mail is read, with nothing attached any more (it moves to 已收取)
@@ -65,21 +62,19 @@ public class MailJobTest {
             w.waitForRecv("1500 b:15 i:702");
             w.waitFor(() -> PlayerActor.getInstance().getSlotWidth((byte) 50) == 3500);
             w.tapCtrl(mail.findCtrl(407014));
-            w.panel(50);
+            w.tapCtrl(w.panel(50));
+            w.waitFor(() -> UiManager.getInstance().findByCode(50) == null);
             String log = w.log();
             assertEquals(log.indexOf("recv 1500 b:15 i:702"), log.lastIndexOf("recv 1500 b:15 i:702"));
 
             // 已收取: 王五's read mail without attachment is deleted at once (1500/16)
-            w.pass(1000);
             UiManager.getInstance().closePanel(407);
             w.tapCtrl(box.findCtrl(605002));
             w.waitFor(() -> box.currentList.size() == 3);
             ItemList rows = (ItemList) box.findCtrl(605008);
-            w.tap(rows.posX + 50, rows.posY + 3 + 14);
             box.onMenuSelect("删除");
             w.waitForRecv("1500 b:16 i:703");
-            w.waitFor(() -> box.currentList.size() == 2);
-            assertTrue(rows.getItemCount() == 2);
+            w.waitFor(() -> box.currentList.size() == 2 && rows.getItemCount() == 2);
         } finally {
             w.stop();
         }
