@@ -49,6 +49,7 @@ import pmsj.work.ui2.TaskDetailScreen;
 import pmsj.work.ui2.TaskListPage;
 import pmsj.work.ui2.TaskListScreen;
 import pmsj.work.ui2.TextDialog;
+import pmsj.work.ui2.TradeWindow;
 
 /**
  * Decodes each received packet into PacketHelper's entries and hands it to its consumer, and
@@ -656,8 +657,35 @@ public final class ServerPacketHandler
             case 1054:
                 ui.updatePanel(sub == 8 ? 395 : 338, packet, false);
                 break;
+            // Trade (TradeWindow 16). 1056/1 another player asks for a trade: [b 1][i his id][s text];
+            // the confirm window answers 1056/2 (yes) or 1056/3 (no). 1056/5 the trade opens (the
+            // answer to 1056/1 or 2): [b 5][i partner id][i his free bag places][i his free pet
+            // places]. Then, from the partner's side: 6 his silver [b 6][i silver], 7 his items
+            // [b 7][b count] + count items (see readItem), 8 his pets [b 8][b count] + count of
+            // [i id][i image][s name][i level][i kind][i icon], 10 the cancel key's colour, 18 and
+            // 19 his free bag and pet places [b sub][i n], 20 he locked his side. 1056/4 the trade
+            // is over (done, or left by him): the window and its bag picker close.
             case 1056:
-                ui.updatePanel(16, packet, false);
+                if (sub == 1) {
+                    PetRegistry.tradeRequesterId = packet.getIntAt(1);
+                    ui.createWindow(packet.getStringAt(2), 3, WorldScreen.getInstance());
+                }
+                else if (sub == 4) {
+                    ui.closePanel(11);
+                    ui.closePanel(16);
+                }
+                else if (sub == 7) {
+                    final TradeWindow trade = (TradeWindow)ui.findByCode(16);
+                    int at = 2;
+                    for (int i = 0; trade != null && i < packet.getIntAt(1); ++i) {
+                        final Item item = readItem(packet, at);
+                        at += item.isCraftable() ? 17 : 13;
+                        trade.addReceived(item);
+                    }
+                }
+                else {
+                    ui.updatePanel(16, packet, sub == 5);
+                }
                 break;
             // The notices (1059/0): [b 0][b count], then count of [i id][s title]. The services'
             // 更新公告, 版本预告 and 登陆奖励 ask for the second to the fourth (1059/1 with its id).
