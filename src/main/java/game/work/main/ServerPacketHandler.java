@@ -987,8 +987,37 @@ public final class ServerPacketHandler
             case 1533:
                 ui.updatePanel(402, packet, false);
                 break;
+            // Stalls. The player's own (MyStallWindow 205: its goods are ItemBook's pending list; its
+            // name is the player's attribute 13, and flag 8 of attribute 0 that it is open, both
+            // told by 1128/0): 1731/3 the stall's name and places (the answer to 1731/3 [s name]):
+            // [b 3][s name][b places]; 1731/5 an item put up (the answer to 1731/5 [i uid][i price]
+            // [b 0]): [b 5][i uid][i price]; 1731/6 one taken down (1731/6 [i uid][b 0]): [b 6]
+            // [i uid]; 1731/7 the stall closed: its goods go back to the bag. Another player's
+            // (StallWindow 210): 1731/1 a page of his goods (the answer to 1731/1 [i his id]
+            // [b page][b rows]): [b 1][i total][h page][b count], then count of [i kind: 0 item,
+            // 1 pet][i id][i code][i count][i price][s name][i icon]; 1731/4 (bought, the answer
+            // to 1731/4 [i his id][i id][b kind]) and 10 (sold to another) [b sub][i id] take one
+            // off his list.
             case 1731:
-                ui.updatePanel(210, packet, false);
+                if (sub == 3) {
+                    PlayerActor.getInstance().setAttr((byte)13, packet.getValueAt(1));
+                    ItemBook.reserved = packet.getByteAt(2);
+                }
+                else if (sub == 5) {
+                    ItemBook.markPending(packet.getIntAt(1), packet.getIntAt(2));
+                }
+                else if (sub == 6) {
+                    ItemBook.moveToBag(packet.getIntAt(1));
+                }
+                else if (sub == 7) {
+                    ItemBook.commitPending();
+                }
+                else {
+                    ui.updatePanel(210, packet, false);
+                    break;
+                }
+                UiManager.refreshPanel(205);
+                refreshItems();
                 break;
             case 6000:
                 ui.updatePanel(510, packet, false);
