@@ -1,0 +1,110 @@
+package game.work.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.ShimRunner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import game.work.skill.Hero;
+import game.work.skill.Item;
+import game.work.skill.ItemBook;
+import game.work.skill.PlayerActor;
+import game.work.skill.TileMap;
+import pmsj.work.ui.GridWidget;
+import pmsj.work.ui.ItemList;
+import pmsj.work.ui.TextField;
+import pmsj.work.ui.UiManager;
+import pmsj.work.ui2.OptionPopup;
+import pmsj.work.ui2.TradeWindow;
+
+@RunWith(ShimRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TradeJobTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    private static void choose(World w, Hero other, String option) throws Exception {
+        TileMap map = TileMap.getInstance();
+        w.tap(other.worldX - map.camX, other.worldY - map.camY - 10);
+        ((OptionPopup) w.panel(28)).onMenuSelect(option);
+    }
+
+    @Test
+    public void aTradeAPurchaseFromAStallAndOnesOwnStall() throws Exception {
+        World w = World.enter(dir.getRoot(), "doc/trade.script");
+        try {
+            TileMap map = TileMap.getInstance();
+            w.waitFor(() -> map.getNpc(7002) != null && ItemBook.getBag().size() == 3);
+            Hero other = map.getNpc(7002);
+
+            // 交易 sends 1056/1; the answers open the window with his silver and his item
+            choose(w, other, "交易");
+            w.waitForRecv("1056 b:1 i:7002");
+            TradeWindow trade = (TradeWindow) w.panel(16);
+            w.waitFor(() -> "银:200".equals(trade.findCtrl(16022).getText())
+                    && ((GridWidget) trade.findCtrl(16005)).getCell(0) != null);
+            assertEquals("王五", trade.visibleTop());
+
+            // 玉佩 and 100 silver on the player's side; more silver than he has is refused
+            Vector offer = new Vector();
+            offer.addElement(ItemBook.findItem(503));
+            trade.validateList(offer);
+            ((TextField) trade.findCtrl(16010)).setText("99999");
+            w.tapCtrl(trade.findCtrl(16011));
+            w.tapCtrl(w.panel(50));
+            w.waitFor(() -> UiManager.getInstance().findByCode(50) == null);
+            assertEquals("银:0", trade.findCtrl(16021).getText());
+            ((TextField) trade.findCtrl(16010)).setText("100");
+            w.tapCtrl(trade.findCtrl(16011));
+            w.waitFor(() -> "银:100".equals(trade.findCtrl(16021).getText()));
+
+            // 锁定 sends the offer; the trade ends: the window closes, 灵芝 came, 玉佩 went
+            w.tapCtrl(trade.findCtrl(16017));
+            w.waitForRecv("1056 b:20 i:100 b:1 i:503 b:0");
+            w.waitFor(() -> UiManager.getInstance().findByCode(16) == null && ItemBook.findItem(601) != null
+                    && ItemBook.findItem(503) == null && PlayerActor.getInstance().getClassId() == 3200);
+
+            // 摊位: his goods (1731/1); 购买 and 确定 send 1731/4, and the answer takes it off
+            choose(w, other, "摊位");
+            w.waitForRecv("1731 b:1 i:7002");
+            ItemList goods = (ItemList) w.panel(210).findCtrl(210007);
+            w.waitFor(() -> goods.getItemCount() == 1);
+            w.panel(210).onMenuSelect("购买");
+            w.tapCtrl(w.panel(1).findCtrl(1004));
+            w.waitForRecv("1731 b:4 i:7002 i:701 b:0");
+            w.waitFor(() -> goods.getItemCount() == 0 && ItemBook.findItem(702) != null);
+            UiManager.getInstance().closePanel(210);
+
+            // the player's own stall opens (flag 8, six places); an item put up at 500 leaves the
+            // bag for the stall's goods, and 收摊 brings it back
+            w.waitFor(() -> PlayerActor.getInstance().hasFlag(8) && ItemBook.reserved == 6);
+            WorldScreen.getInstance().onMenuSelect("查看摊位");
+            assertNotNull(w.panel(205));
+            w.tapCtrl(w.panel(205).findCtrl(205007));
+            ItemList bag = (ItemList) w.panel(11).findCtrl(5002);
+            w.tap(bag.posX + 50, bag.posY + 17);
+            w.panel(11).onMenuSelect("摆摊");
+            w.tapCtrl(w.panel(1).findCtrl(1003));
+            w.type("500");
+            w.tapCtrl(w.panel(1).findCtrl(1004));
+            w.waitForRecv("1731 b:5 i:702 i:500 b:0");
+            w.waitFor(() -> ItemBook.getPending().size() == 1 && ItemBook.findInList(702, ItemBook.getBag()) == null);
+            assertEquals(500, ((Item) ItemBook.getPending().elementAt(0)).maxDurability);
+            WorldScreen.getInstance().onMenuSelect("关闭摊位");
+            w.waitForRecv("1731 b:7");
+            w.waitFor(() -> ItemBook.getPending().isEmpty() && ItemBook.findInList(702, ItemBook.getBag()) != null);
+            assertFalse(w.log().contains("recv 1056 b:3"));
+        } finally {
+            w.stop();
+        }
+    }
+}
