@@ -916,6 +916,13 @@ public final class ServerPacketHandler
             case 1137:
                 ui.updatePanel(sub == 2 ? 317 : 315, packet, false);
                 break;
+            // Consignment. ConsignPage (70, the player's goods on sale at the NPC): 1138/7 the list
+            // (the answer to 1138/7 [i npc]) and 1138/9 one put up (the answer to 1138/9 [i uid]
+            // [b 1][i npc][b count][i price]): [b sub][b count], then count of [i kind: 1 item,
+            // 3 pet][i id][i code][i count][i price][s name][i icon]; 1138/14 and 15 one gone
+            // (taken down by 1138/2, or sold): [b sub][i id]. ConsignmentWindow (73, all sellers'
+            // goods): 1138/1 a page [b 1][i total][h page][b count], then count of those seven
+            // values and [s seller]; 1138/12 and 16 one gone [b sub][i id].
             case 1138: {
                 switch (sub) {
                     case 3:
