@@ -57,6 +57,7 @@ import pmsj.work.ui2.TaskListPage;
 import pmsj.work.ui2.TaskListScreen;
 import pmsj.work.ui2.TextDialog;
 import pmsj.work.ui2.WeaponPanel;
+import pmsj.work.ui2.TradeWindow;
 
 /**
  * Decodes each received packet into PacketHelper's entries and hands it to its consumer, and
@@ -832,8 +833,35 @@ public final class ServerPacketHandler
             case 1054:
                 ui.updatePanel(sub == 8 ? 395 : 338, packet, false);
                 break;
+            // Trade (TradeWindow 16). 1056/1 another player asks for a trade: [b 1][i his id][s text];
+            // the confirm window answers 1056/2 (yes) or 1056/3 (no). 1056/5 the trade opens (the
+            // answer to 1056/1 or 2): [b 5][i partner id][i his free bag places][i his free pet
+            // places]. Then, from the partner's side: 6 his silver [b 6][i silver], 7 his items
+            // [b 7][b count] + count items (see readItem), 8 his pets [b 8][b count] + count of
+            // [i id][i image][s name][i level][i kind][i icon], 10 the cancel key's colour, 18 and
+            // 19 his free bag and pet places [b sub][i n], 20 he locked his side. 1056/4 the trade
+            // is over (done, or left by him): the window and its bag picker close.
             case 1056:
-                ui.updatePanel(16, packet, false);
+                if (sub == 1) {
+                    PetRegistry.tradeRequesterId = packet.getIntAt(1);
+                    ui.createWindow(packet.getStringAt(2), 3, WorldScreen.getInstance());
+                }
+                else if (sub == 4) {
+                    ui.closePanel(11);
+                    ui.closePanel(16);
+                }
+                else if (sub == 7) {
+                    final TradeWindow trade = (TradeWindow)ui.findByCode(16);
+                    int at = 2;
+                    for (int i = 0; trade != null && i < packet.getIntAt(1); ++i) {
+                        final Item item = readItem(packet, at);
+                        at += item.isCraftable() ? 17 : 13;
+                        trade.addReceived(item);
+                    }
+                }
+                else {
+                    ui.updatePanel(16, packet, sub == 5);
+                }
                 break;
             // The notices (1059/0): [b 0][b count], then count of [i id][s title]. The services'
             // 更新公告, 版本预告 and 登陆奖励 ask for the second to the fourth (1059/1 with its id).
@@ -1158,6 +1186,13 @@ public final class ServerPacketHandler
             case 1137:
                 ui.updatePanel(sub == 2 ? 317 : 315, packet, false);
                 break;
+            // Consignment. ConsignPage (70, the player's goods on sale at the NPC): 1138/7 the list
+            // (the answer to 1138/7 [i npc]) and 1138/9 one put up (the answer to 1138/9 [i uid]
+            // [b 1][i npc][b count][i price]): [b sub][b count], then count of [i kind: 1 item,
+            // 3 pet][i id][i code][i count][i price][s name][i icon]; 1138/14 and 15 one gone
+            // (taken down by 1138/2, or sold): [b sub][i id]. ConsignmentWindow (73, all sellers'
+            // goods): 1138/1 a page [b 1][i total][h page][b count], then count of those seven
+            // values and [s seller]; 1138/12 and 16 one gone [b sub][i id].
             case 1138: {
                 switch (sub) {
                     case 3:
@@ -1234,8 +1269,37 @@ public final class ServerPacketHandler
             case 1533:
                 ui.updatePanel(402, packet, false);
                 break;
+            // Stalls. The player's own (MyStallWindow 205: its goods are ItemBook's pending list; its
+            // name is the player's attribute 13, and flag 8 of attribute 0 that it is open, both
+            // told by 1128/0): 1731/3 the stall's name and places (the answer to 1731/3 [s name]):
+            // [b 3][s name][b places]; 1731/5 an item put up (the answer to 1731/5 [i uid][i price]
+            // [b 0]): [b 5][i uid][i price]; 1731/6 one taken down (1731/6 [i uid][b 0]): [b 6]
+            // [i uid]; 1731/7 the stall closed: its goods go back to the bag. Another player's
+            // (StallWindow 210): 1731/1 a page of his goods (the answer to 1731/1 [i his id]
+            // [b page][b rows]): [b 1][i total][h page][b count], then count of [i kind: 0 item,
+            // 1 pet][i id][i code][i count][i price][s name][i icon]; 1731/4 (bought, the answer
+            // to 1731/4 [i his id][i id][b kind]) and 10 (sold to another) [b sub][i id] take one
+            // off his list.
             case 1731:
-                ui.updatePanel(210, packet, false);
+                if (sub == 3) {
+                    PlayerActor.getInstance().setAttr((byte)13, packet.getValueAt(1));
+                    ItemBook.reserved = packet.getByteAt(2);
+                }
+                else if (sub == 5) {
+                    ItemBook.markPending(packet.getIntAt(1), packet.getIntAt(2));
+                }
+                else if (sub == 6) {
+                    ItemBook.moveToBag(packet.getIntAt(1));
+                }
+                else if (sub == 7) {
+                    ItemBook.commitPending();
+                }
+                else {
+                    ui.updatePanel(210, packet, false);
+                    break;
+                }
+                UiManager.refreshPanel(205);
+                refreshItems();
                 break;
             // 秘石 (StoneCutScreen 510): the stones, the answer to 6000/0, [b 0][s title][s text]
             // [b 9], then nine of [i 1 cut, else 0]; what the cut stone held, the answer to 6000/1,
