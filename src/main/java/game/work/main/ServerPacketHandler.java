@@ -892,6 +892,11 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // The guild. [h 11][i guild id][s name][i 0][s leader][i members][i funds][i activity]
+            // [s notice] is a guild's details, the answer to 1107/11: those of the player's own
+            // guild (id 0) for GuildInfoWindow (318), else those of the row chosen in GuildScreen
+            // (306). [b 3][h members][i id] takes an expelled member (the answer to 1107/4) off
+            // MemberManagePanel (315). The answers to the applicants' 1107/26 and 28 come as 1140/2.
             case 1107:
                 if (sub == 3 || sub == 4) {
                     ui.updatePanel(315, packet, false);
@@ -968,6 +973,16 @@ public final class ServerPacketHandler
             case 1135:
                 ui.updatePanel(405, packet, false);
                 break;
+            // A page of the guilds, the answer to GuildScreen's 1136/1 [b page][b step]:
+            // [b 1][h total][b count], then count guilds of [i id][s name][s leader][i members].
+            case 1136:
+                ui.updatePanel(306, packet, false);
+                break;
+            // The guild's members (MemberManagePanel 315), the answer to 1137/1 [b page][b step]:
+            // [b 1][h total][b count], then count members of [i id][s name][i rank: 1000 帮主,
+            // 200 帮众][s level][i online 1, 0 offline]. One member (MemberDetailPanel 317), the
+            // answer to 1137/2 [i id]: [b 2][s name][i look (even 男)][i level][i race][i school]
+            // [i joined yymmdd][i rank][i contribution][i online].
             case 1137:
                 ui.updatePanel(sub == 2 ? 317 : 315, packet, false);
                 break;
@@ -995,6 +1010,10 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // The guild's applicants (ApplicantListWindow 316), the answer to 1140/1 [b page]
+            // [b step]: [b 1][h total][b count], then count of [i id][s name][i race][s level]
+            // [i online][i applied yyyymmdd]. [b 2][h total][i id] takes one off the list (the
+            // answer to 接收 1107/28 and 拒收 1107/26).
             case 1140:
                 ui.updatePanel(316, packet, false);
                 break;

@@ -290,7 +290,7 @@ public final class EquipPanel extends CtrlContainer {
                 owner = new Hero(request.getIntValueAt(1), (byte) 0, headImageId, level, false);
 
                 owner.setAttr((byte) 1, request.getValueAt(1));
-                owner.setAttr((byte) 6, level);
+                owner.setAttr((byte) 6, request.getValueAt(2));
                 owner.setAttr((byte) 7, request.getValueAt(3));
                 owner.setAttr((byte) 3, request.getValueAt(4));
                 owner.setAttr((byte) 2, request.getValueAt(5));

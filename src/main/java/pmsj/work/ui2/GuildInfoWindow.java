@@ -159,8 +159,8 @@ public final class GuildInfoWindow extends CtrlContainer {
       }
 
       this.logoPicker = (ListBox)this.findCtrl(318001);
-      this.logoPicker.setItemsInMode(GameConstants.numberedIndexes);
-      this.logoPicker.setCellSize(this.logoPicker.width / GameConstants.numberedIndexes.length, this.logoPicker.height);
+      this.logoPicker.setItemsInMode(GameConstants.helperMenuNames);
+      this.logoPicker.setCellSize(this.logoPicker.width / GameConstants.helperMenuNames.length, this.logoPicker.height);
       this.logoPicker.addStyle(8388624);
       this.infoPanel = (ItemList)this.findCtrl(318002);
       this.infoPanel.addStyle(2);
