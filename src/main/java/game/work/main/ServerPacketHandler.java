@@ -28,6 +28,7 @@ import game.work.skill.ItemBook;
 import game.work.skill.PetRegistry;
 import game.work.skill.PlayerActor;
 import game.work.skill.Structure;
+import game.work.skill.TeamManager;
 import game.work.skill.Station;
 import game.work.skill.AttackSkill;
 import game.work.skill.PassiveSkill;
@@ -43,7 +44,9 @@ import pmsj.work.ui2.BasePanel;
 import pmsj.work.ui2.BattleScreen;
 import pmsj.work.ui2.CharSelectScreen;
 import pmsj.work.ui2.CharacterSkillPanel;
+import pmsj.work.ui2.CultivatePanel;
 import pmsj.work.ui2.DivineInfoScreen;
+import pmsj.work.ui2.LifeSkillPanel;
 import pmsj.work.ui2.PetAttributePanel;
 import pmsj.work.ui2.SchoolSkillPanel;
 import pmsj.work.ui2.ServerSelectScreen;
@@ -53,6 +56,7 @@ import pmsj.work.ui2.TaskDetailScreen;
 import pmsj.work.ui2.TaskListPage;
 import pmsj.work.ui2.TaskListScreen;
 import pmsj.work.ui2.TextDialog;
+import pmsj.work.ui2.WeaponPanel;
 
 /**
  * Decodes each received packet into PacketHelper's entries and hands it to its consumer, and
@@ -594,27 +598,58 @@ public final class ServerPacketHandler
                         ItemBook.putText(packet.getIntAt(1), packet.getStringAt(2));
                         BasePanel.scrollDownBy(packet.getIntAt(1));
                         break;
+                    // 物品合成 (SynthesisScreen 357, opened before it): 70 fills it, [h 70][i code]
+                    // [s name][h icon][h count held][i product code][s product name][h product
+                    // icon][b largest base], then the success rates (1/100 %) of the bases 2 up
+                    // to the largest, [i] each; 71, the answer to 合成 (1009/71 [i code][b base]
+                    // [h count]), [h 71][h count held now] (below 2 closes it).
                     case 70:
                     case 71:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(357, packet, false);
                         break;
+                    // 装备强化 (EnhancePanel 389): 97 its help [h 97][s text]; 75 the text of the
+                    // piece put in (1009/75 [i uid]) [h 75][s text]; 77 the check of the stone
+                    // (1009/77 [i uid][i stone uid]) [h 77][b 0 stone refused, 1 all taken out,
+                    // 2 fits]; 74 its rate (1009/74, the same) [h 74][h rate a level, 1/100 %]
+                    // [s text]; 78, the answer to 强化 (1009/92 [i uid][i stone uid][b levels]),
+                    // [h 78] empties the panel.
                     case 74:
                     case 75:
                     case 77:
                     case 78:
                     case 97:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(389, packet, false);
                         break;
+                    // 强化转移 (EquipEnhanceWindow 390): 83 its help [h 83][s text]; 84 the check
+                    // of the pair (1009/84 [i main uid][i second uid]) [h 84][b 0 refused, 1
+                    // fits]; 85 the preview (1009/85, the same) [h 85][s text]; 86, the answer to
+                    // the transfer (1009/86, the same), [h 86]; 87 its cost [h 87][i silver].
                     case 83:
                     case 84:
                     case 85:
                     case 86:
                     case 87:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(390, packet, false);
                         break;
+                    // 五行锻造 (ForgeWindow 103): the chance of the bead put in (1009/109 [i uid]
+                    // [i bead uid]), [h 109][s text]. 锻造 (1009/101, the same) is answered with
+                    // the piece (1009/0) and a notice.
                     case 109:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(103, packet, false);
                         break;
+                    // The sockets (EquipSocketScreen 324: 开孔 1, 洗孔 2, 镶嵌 3, 分解 7, 合成 8,
+                    // 拆除 9): the help of each, [h sub][s text] (95, 96, 98, 140, 142, 73, and 100,
+                    // 141, 143); 94, the check of the stone for an inlay (1009/94 [i uid][i stone
+                    // uid]), [h 94][b 0 refused (taken out), else fits]; 132, the check of a piece
+                    // to break up (1009/132 [i uid]), [h 132][b 0 refused, 1 fits (141 asks what it
+                    // gives)]. 开孔, 洗孔 and 镶嵌 (1009/90, 91, 93 [i uid][i stone uid]), 分解
+                    // (1009/130 [i uid]), 合成 (1009/131 [i uid][i count]) and 拆除 (1009/72 [i uid]
+                    // [b socket]) are answered with the items (1009/0, the sockets at its end) and
+                    // a notice.
                     case 73:
                     case 94:
                     case 95:
@@ -626,15 +661,61 @@ public final class ServerPacketHandler
                     case 141:
                     case 142:
                     case 143:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(324, packet, false);
                         break;
                 }
                 break;
             }
+            // The team, [h sub] first. [h 0][b count], then count members, the leader first, of
+            // [s name][i id][i life max][i life][b school][h level][i mana][i mana max][b flags,
+            // 1 away]: the team as it is now, whenever it forms or changes (the answer to 1023/0
+            // 创建, to an invite or a request accepted). [h 2][i inviter id][s name][h level]
+            // [b school]: an invite to the player (TeamInviteDialog 83 answers 1023/3 or 4).
+            // [h 6][i id][s name][h level][b school]: a request to join the player's team
+            // (JoinRequestPage 81 answers 1023/7 or 8). [h 1 or 12][i id]: a member gone (left
+            // 1023/1, kicked 1023/12); the player himself gone, or [h 11] disbanded, ends the
+            // team. [h 18 or 17][i id]: a member away or back (1023/18, 17, 19). [h 20][i id]: the
+            // new leader (1023/20). [h 50][i leader id][s name][h level][b school][b members 1-5]:
+            // one team to join a packet (1023/50). The player's team flags (attribute 0: 64 leads,
+            // 0x200000 a member) come with 1128, another player's with 1005.
             case 1023:
-                if (sub == 50) {
-                    updateOpen(packet, new int[] { 93, 92 });
+                switch (sub) {
+                    case 0:
+                        TeamManager.members.removeAllElements();
+                        for (int i = 2; i + 8 < packet.entries.size(); i += 9) {
+                            TeamManager.members.addElement(CommonUtil.getItemRange(9, i, packet));
+                        }
+                        break;
+                    case 2:
+                        ui.updatePanel(83, packet, true);
+                        break;
+                    case 6:
+                        TeamManager.addInvite(CommonUtil.getItemRange(4, 1, packet));
+                        break;
+                    case 1:
+                    case 12:
+                        if (packet.getIntAt(1) != PlayerActor.getInstance().getTypeId()) {
+                            TeamManager.removeMember(packet.getIntAt(1));
+                            break;
+                        }
+                    case 11:
+                        TeamManager.disband();
+                        break;
+                    case 17:
+                    case 18:
+                        TeamManager.setMemberFlag(packet.getIntAt(1), sub == 18);
+                        break;
+                    case 20:
+                        TeamManager.moveMemberToFront(packet.getIntAt(1));
+                        break;
+                    case 50:
+                        updateOpen(packet, new int[] { 93, 92 });
+                        return;
                 }
+                TeamManager.syncFollowers();
+                UiManager.refreshPanel(92);
+                UiManager.refreshPanel(81);
                 break;
             case 1024: {
                 switch (sub) {
@@ -783,9 +864,43 @@ public final class ServerPacketHandler
             case 1075:
                 ui.updatePanel(335, packet, false);
                 break;
-            case 1079:
-                ui.updatePanel(sub == 4 ? 331 : 388, packet, false);
+            // The player's cultivation skills, pushed on entering the world and answered to
+            // CultivatePanel's use (1079/2): [b 4][b count], then count skills of [b learned 1]
+            // [i id, 0 not usable][b kind, 6 picks an element][s name][i icon][i cost][b level]
+            // [b 1 to show the next realm][s next realm]; an open CultivatePanel plays its effect.
+            // Its text (1079/3): [b 3][i id][s effect][i duration in seconds]. NoticePanel's
+            // 1079 answers go to it when CultivatePanel is not open.
+            case 1079: {
+                final CultivatePanel cultivate = (CultivatePanel)ui.findByCode(331);
+                if (sub == 4) {
+                    PetRegistry.spells = readSkills(new SkillList(), packet, 2);
+                    ui.updatePanel(331, packet, false);
+                }
+                else if (sub == 3 && cultivate != null) {
+                    final AttackSkill spell = (AttackSkill)PetRegistry.spells.findById(packet.getIntAt(1));
+                    spell.attackText = packet.getStringAt(2);
+                    spell.attackValue = packet.getIntAt(3);
+                    ui.closePanel(9);
+                    ui.setStatusText(cultivate.visibleTop());
+                }
+                else {
+                    ui.updatePanel(388, packet, false);
+                }
                 break;
+            }
+            // A weapon's mastery condition, the answer to 1025/0: [b 0][b weapon][s text].
+            case 1025: {
+                PetRegistry.records.addElement(CommonUtil.getItemRange(2, 1, packet));
+                final WeaponPanel weapons = (WeaponPanel)ui.findByCode(604);
+                final CharacterSkillPanel book = (CharacterSkillPanel)ui.findByCode(203);
+                if (weapons != null) {
+                    weapons.visibleTop();
+                }
+                if (book != null) {
+                    book.visibleTop();
+                }
+                break;
+            }
             case 1081:
                 ui.updatePanel(322, packet, false);
                 break;
@@ -805,7 +920,19 @@ public final class ServerPacketHandler
             case 1083:
                 ui.updatePanel(sub < 10 ? 350 : 351, packet, false);
                 break;
+            // 打造装备 (CraftScreen 356, which the server opens with [npc id * 1000 + style]): a
+            // page of what the NPC makes, the answer to 1084/0 [i npc][h style][h page][b rows],
+            // [b 0][i npc id][h total][b count], then count rows of [i id][i item code][i price]
+            // [s level text][s name][i level needed][i max stack][i item flags][i icon][i gender
+            // needed: 0 any, 1 male, 2 female]; a row's text (1084/1 [i id]), [b 1][i id][s text].
+            // ForgeScreen (355, opened by 打造 on a row): what it needs (1084/2 [i id]), [b 2]
+            // [b layout: 1 four materials, 2 three, 3 two], four of [i material code, 0 none]
+            // [s its text], then six [s] (three label and value pairs); [b 5], the answer to its
+            // 打造 (1084/5 [i id][i material uid] x4), plays the making (the piece comes as
+            // 1009/0, with a notice), after which 1084/3 (the same) is answered [b 3] and the six
+            // [s] again. 查看 (1084/4 [i id]) is answered with the details (1032).
             case 1084:
+                GameScreen.beginLoading(false, false);
                 ui.updatePanel(sub < 2 ? 356 : 355, packet, false);
                 break;
             case 1087: {
@@ -844,8 +971,10 @@ public final class ServerPacketHandler
                     // The answers to SkillDetailPanel's 1103/2 (what learning the skill needs:
                     // [b 2][i id][i level], then the values it lists) and 1103/3 (learn or upgrade:
                     // [b 3][i id][i new level], which closes it; 1103/6 then tells the new skill).
+                    // Both it and SkillInfoScreen wait for their answer with the loading mark on.
                     case 2:
                     case 3:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(178, packet, false);
                         break;
                     // A school skill's text: [b 4][i id][b level][s text], lines split by '_'.
@@ -868,8 +997,8 @@ public final class ServerPacketHandler
                     // [i prerequisite 1][i prerequisite 2][b learnable 1] (Skill's indexes).
                     case 6:
                         readSkills(PetRegistry.skills, packet, 0);
-                        refresh(602);
-                        refresh(203);
+                        UiManager.refreshPanel(602);
+                        UiManager.refreshPanel(203);
                         break;
                     // A pet's skills, the answer to 1103/10 for one of the player's pets and 11 for
                     // another's (the one the pet info panel shows): [b sub][i pet id][b count],
@@ -887,6 +1016,7 @@ public final class ServerPacketHandler
                         break;
                     }
                     case 12:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(370, packet, false);
                         break;
                 }
@@ -962,14 +1092,59 @@ public final class ServerPacketHandler
                 }
                 break;
             }
-            case 1132:
-                if (sub == 2) {
-                    ui.updatePanel(326, packet, false);
-                }
-                else if (sub == 6) {
-                    ui.updatePanel(329, packet, false);
+            case 1132: {
+                switch (sub) {
+                    // The player's life skills, pushed on entering the world and answered to
+                    // 1132/0: [b 0][b count], then count skills of [s name][i id][b level]
+                    // [b max level][i proficiency][i proficiency max][i flags][i icon].
+                    case 0: {
+                        PetRegistry.skillTable = readSkills(new SkillList(), packet, 1);
+                        final LifeSkillPanel life = (LifeSkillPanel)ui.findByCode(603);
+                        if (life != null) {
+                            life.visibleTop();
+                        }
+                        UiManager.refreshPanel(203);
+                        break;
+                    }
+                    // A life skill's recipe levels, the answer to 1132/1: [b 1][i skill id]
+                    // [b rows], then per row [s level][b recipe count].
+                    case 1:
+                        ui.updatePanel(325, packet, true);
+                        break;
+                    // The recipes of a level, the answer to 1132/2: [b 2][i skill id][s action]
+                    // [s text][b total][b count], then count recipes of [i id][b level][s name]
+                    // [s text].
+                    case 2:
+                        ui.updatePanel(326, packet, false);
+                        break;
+                    // A life skill's text, the answer to 1132/3: [b 3][i id][b level][s text].
+                    case 3: {
+                        final Skill skill = PetRegistry.skillTable.attachExtra(packet.getIntAt(1), packet.getIntAt(2), packet.getStringAt(3));
+                        final LifeSkillPanel life = (LifeSkillPanel)ui.findByCode(603);
+                        final CharacterSkillPanel book = (CharacterSkillPanel)ui.findByCode(203);
+                        if (skill != null && life != null) {
+                            life.showItemText(skill);
+                        }
+                        if (skill != null && book != null) {
+                            book.onSkillAdded(skill);
+                        }
+                        break;
+                    }
+                    // A recipe's text, the answer to 1132/5: [b 5][i recipe id][s text], lines
+                    // split by '_'.
+                    case 5:
+                        PetRegistry.cardSlots.addElement(CommonUtil.getItemRange(2, 1, packet));
+                        UiManager.refreshPanel(326);
+                        break;
+                    // What upgrading a life skill needs, answered to 1132/1 for a skill at the top
+                    // of its band: [b 6][i id][s name][b level][b level needed][b skill level]
+                    // [i silver][i experience][s text][s text][i icon].
+                    case 6:
+                        ui.updatePanel(329, packet, true);
+                        break;
                 }
                 break;
+            }
             case 1135:
                 ui.updatePanel(405, packet, false);
                 break;
@@ -1017,8 +1192,13 @@ public final class ServerPacketHandler
             case 1140:
                 ui.updatePanel(316, packet, false);
                 break;
+            // Recipe training, which the server opens (an NPC's): [b 0][i skill id][s skill]
+            // [b level][s what is learnt][s text]; the panel's pages (1143/1): [b 1][b total]
+            // [b count], then count records of [i id][b level][i level needed][i silver]
+            // [i experience][s name][s text]; 1143/2: [b 2][s text]; a learn (1143/3): [b 3]
+            // [b total][i id], then the record, or [i 0] to drop it.
             case 1143:
-                ui.updatePanel(sub < 4 ? 327 : 328, packet, false);
+                ui.updatePanel(sub < 4 ? 327 : 328, packet, sub == 0);
                 break;
             // The dungeons (DungeonPanel, tab 3 of 33): 1153/1 the progress line [b 1][s][s][s],
             // 1153/14 and 15 a page of a list [b sub][h total][b count], then count rows of
@@ -1064,6 +1244,9 @@ public final class ServerPacketHandler
             case 1731:
                 ui.updatePanel(210, packet, false);
                 break;
+            // 秘石 (StoneCutScreen 510): the stones, the answer to 6000/0, [b 0][s title][s text]
+            // [b 9], then nine of [i 1 cut, else 0]; what the cut stone held, the answer to 6000/1,
+            // [b 1][i icon, 0 nothing][s name][i 0][i 1 shows the 刷新 button].
             case 6000:
                 ui.updatePanel(510, packet, false);
                 break;
@@ -1107,7 +1290,9 @@ public final class ServerPacketHandler
     
     /**
      * Puts the items of a 1009/0 into their list, in the place of the same uid when the list has
-     * it, and into the open bank when it is the store.
+     * it, and into the open bank when it is the store. After the items, to the end, come the
+     * sockets of the pieces of equipment among them that have any: [i uid] and five [i] sockets
+     * (0 none, 1 to 10 an open socket, 20 and above the code of the gem in it).
      */
     private static void putItems(final PacketHelper packet) {
         final int list = packet.getIntAt(1);
@@ -1132,6 +1317,12 @@ public final class ServerPacketHandler
                 else {
                     bank.removeItem(item.slotX);
                 }
+            }
+        }
+        for (; at + 5 < packet.entries.size(); at += 6) {
+            final Equipment piece = (Equipment)ItemBook.findInList(packet.getIntAt(at), into);
+            for (byte i = 0; i < 5; ++i) {
+                piece.setTraining(i, packet.getIntAt(at + 1 + i));
             }
         }
         refreshItems();
@@ -1168,12 +1359,13 @@ public final class ServerPacketHandler
     
     /**
      * Shows the items again in the open panels that list them: the bag, the bag's picker (11),
-     * the equipment and the role menu's equipment tab.
+     * the equipment, the sockets (324) and the role menu's equipment tab.
      */
     private static void refreshItems() {
         UiManager.refreshPanel(5);
         UiManager.refreshPanel(11);
         UiManager.refreshPanel(18);
+        UiManager.refreshPanel(324);
         final TabbedPartyMenu roleMenu = (TabbedPartyMenu)UiManager.getInstance().findByCode(31);
         if (roleMenu != null) {
             roleMenu.topFocusCtrl();
@@ -1218,13 +1410,6 @@ public final class ServerPacketHandler
             }
         }
         return list;
-    }
-    
-    private static void refresh(final int code) {
-        final CtrlContainer panel = UiManager.getInstance().findByCode(code);
-        if (panel != null) {
-            panel.refreshView();
-        }
     }
     
     /**
