@@ -425,7 +425,10 @@ public final class ServerPacketHandler
                 break;
             }
             // Another player's details, the answer to sendOnlineStatus (1303/1 by id, 1303/2 by
-            // name).
+            // name). 1303/2 (GuildScreen's 查看对方 [i 0][s name]): [b 2][i id][i level], then 17
+            // values that become his attributes 7 3 2 10 11 12 14-21 22 (look) 54 75, his
+            // equipment [i count] + count of [i uid][b slot][s name][i level][i code][h attack],
+            // then [s master] (EquipPanel 18).
             case 1303:
                 ui.updatePanel(18, packet, true);
                 break;
