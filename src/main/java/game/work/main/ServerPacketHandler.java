@@ -1004,9 +1004,15 @@ public final class ServerPacketHandler
             // The dungeons (DungeonPanel, tab 3 of 33): 1153/1 the progress line [b 1][s][s][s],
             // 1153/14 and 15 a page of a list [b sub][h total][b count], then count rows of
             // [i id][i colour][s name][s progress][s reset], 1153/5 a dungeon's text [b 5][s text].
+            // 进度查询 (1153/3 [i id]) is answered into the progress window (TeamMemberPanel 397),
+            // which [b 3][s title][b count][s name].. opens and [b 4][b count], then count rows
+            // of [i id][s name][s level][i school], fills; 自动寻路 (1153/6 [i id]) by a road (1145/0).
             case 1153: {
                 final TabbedActionMenu menu = (TabbedActionMenu)ui.findByCode(33);
-                if (menu != null) {
+                if (sub == 3 || sub == 4) {
+                    ui.updatePanel(397, packet, sub == 3);
+                }
+                else if (menu != null) {
                     menu.sendToPanelTwo(packet);
                 }
                 else {
