@@ -1,0 +1,68 @@
+package game.work.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.ShimRunner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import game.work.skill.Actor;
+import game.work.skill.PlayerActor;
+import game.work.skill.TileMap;
+import pmsj.work.ui.CtrlContainer;
+import pmsj.work.ui.ItemList;
+import pmsj.work.ui.UiManager;
+
+@RunWith(ShimRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DungeonsJobTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    private static void idle(World w) throws Exception {
+        w.waitFor(() -> !GameScreen.loading && !GameScreen.waitingNetwork);
+    }
+
+    @Test
+    public void aDungeonIsListedItsProgressShownAndEntered() throws Exception {
+        World w = World.enter(dir.getRoot(), "doc/dungeons.script");
+        try {
+            UiManager ui = UiManager.getInstance();
+            // 副本 opens the dungeon panel, which asks for its header and both lists
+            WorldScreen.getInstance().onMenuSelect("副本");
+            CtrlContainer dungeons = w.panel(396);
+            w.waitForRecv("1153 b:15 b:0 b:8\n");
+            idle(w);
+            // 进度查询 on the shown list's dungeon: the progress window lists its two members
+            dungeons.onMenuSelect("进度查询");
+            w.waitForRecv("1153 b:3 i:1\n");
+            CtrlContainer progress = w.panel(397);
+            w.waitFor(() -> ((ItemList) progress.findCtrl(333004)).getItemCount() == 2);
+            ui.closePanel(397);
+            ui.closePanel(396);
+            idle(w);
+
+            // 村长's first option, 进入狼窝: the dungeon's map (flag 4096), where the player leads
+            Actor npc = TileMap.getInstance().getTileObject(9001);
+            TileMap map = TileMap.getInstance();
+            w.tap(npc.worldX - map.camX, npc.worldY - map.camY - 10);
+            w.waitForRecv("2031 i:0 i:9001 ");
+            ItemList options = (ItemList) w.panel(6).findCtrl(6006);
+            w.waitFor(() -> options.getItemCount() == 6);
+            idle(w);
+            w.tap(options.posX + 20, options.posY + 14);
+            w.waitForRecv("2032 b:1 b:101");
+            w.waitFor(() -> TileMap.getInstance().getStartX() == 2 && TileMap.getInstance().hasMapFlag(4096)
+                    && PlayerActor.getInstance().isTeamLeader() && TileMap.getInstance().getTileObject(9003) != null);
+            assertTrue(w.log().contains("recv 2032 b:1 b:101"));
+            assertEquals(2, TileMap.getInstance().getStartX());
+        } finally {
+            w.stop();
+        }
+    }
+}
