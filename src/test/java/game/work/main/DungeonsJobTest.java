@@ -17,6 +17,7 @@ import game.work.skill.TileMap;
 import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.ItemList;
 import pmsj.work.ui.UiManager;
+import pmsj.work.ui2.OptionPopup;
 
 @RunWith(ShimRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,8 +39,11 @@ public class DungeonsJobTest {
             CtrlContainer dungeons = w.panel(396);
             w.waitForRecv("1153 b:15 b:0 b:8\n");
             idle(w);
-            // 进度查询 on the shown list's dungeon: the progress window lists its two members
-            dungeons.onMenuSelect("进度查询");
+            // the shown list's dungeon tapped, 进度查询: the progress window lists its two members
+            ItemList shown = (ItemList) dungeons.findCtrl(34006);
+            w.waitFor(() -> shown.getItemCount() == 1);
+            w.tap(shown.posX + 20, shown.posY + 14);
+            ((OptionPopup) w.panel(28)).onMenuSelect("进度查询");
             w.waitForRecv("1153 b:3 i:1\n");
             CtrlContainer progress = w.panel(397);
             w.waitFor(() -> ((ItemList) progress.findCtrl(333004)).getItemCount() == 2);
