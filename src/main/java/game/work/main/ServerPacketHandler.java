@@ -855,12 +855,21 @@ public final class ServerPacketHandler
             case 1069:
                 ui.updatePanel(387, packet, false);
                 break;
+            // The boss ranking (DemonRankPage 332, its page asked by 1072/0 [b page][b step]):
+            // [b 0][h total][b count], then [i id][s name][i level][s hero][i map][i x][i y]; a
+            // boss (查看目标 1072/1 [i id], BossInfoPage 333): [b 1][i id][s name][h level][i]
+            // [s map name][i map][i x][i y][b count], then [i id][s name][s level][i school].
             case 1072:
                 ui.updatePanel(sub == 1 ? 333 : 332, packet, false);
                 break;
             case 1073:
                 ui.updatePanel(334, packet, false);
                 break;
+            // The tower (TowerScreen 335; 仙灵塔 asks 1075/0, 晶魔塔 1075/20): [b 0 or 20][b count],
+            // then [i id][s name][i state: 0, 1 passed, 2][s text, "" until asked]; a floor's
+            // text (1075/1 [i id]): [b 1 or 21][i id][s text]; the day's tries [b 5 or 23][b max]
+            // [b left]; [b 2 or 22] (开始 1075/2, 1075/22) closes it; [b 4] (放弃 1075/4) clears
+            // the floors; [b 6][i id][b state] sets one.
             case 1075:
                 ui.updatePanel(335, packet, false);
                 break;
