@@ -83,7 +83,7 @@ public class TasksJobTest {
             w.waitFor(() -> PetRegistry.tasksByGroup[0].size() == 1);
             TaskListScreen list = (TaskListScreen) w.panel(33).findCtrl(34000);
             ItemList rows = (ItemList) list.findCtrl(34003);
-            assertEquals(7, rows.getItemCount());
+            w.waitFor(() -> rows.getItemCount() == 7);
             // its row (under the group's header) chosen once the lists are in, 提交任务 travels
             // to map 2
             w.waitFor(() -> !GameScreen.loading && !GameScreen.waitingNetwork);
