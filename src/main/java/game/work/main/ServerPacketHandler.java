@@ -45,6 +45,8 @@ import pmsj.work.ui2.CharSelectScreen;
 import pmsj.work.ui2.CharacterSkillPanel;
 import pmsj.work.ui2.CultivatePanel;
 import pmsj.work.ui2.DivineInfoScreen;
+import pmsj.work.ui2.EnemyPanel;
+import pmsj.work.ui2.FriendScreen;
 import pmsj.work.ui2.LifeSkillPanel;
 import pmsj.work.ui2.PetAttributePanel;
 import pmsj.work.ui2.SchoolSkillPanel;
@@ -428,6 +430,41 @@ public final class ServerPacketHandler
             case 1303:
                 ui.updatePanel(18, packet, true);
                 break;
+            // The social lists, rows of [i id][s name][i online 1][i level] in PetRegistry.friends,
+            // which FriendScreen 610 and EnemyPanel 609 both show: [b 1][b count] + count rows, the
+            // friends (pushed), [b 28][b count] + count rows, the enemies (answer to 1019/28); a
+            // friend added [b 10] + the row (answer to 1019/10); [b 14][i id] a friend, [b 18]
+            // [i id] an enemy removed; [b 11][i id][s name][s text] a player asks to be a friend
+            // (the confirm answers 1019/11, its cancel 1019/20).
+            case 1019: {
+                if (sub == 1 || sub == 28) {
+                    PetRegistry.friends.removeAllElements();
+                    for (int i = 0; i < packet.getByteAt(1); ++i) {
+                        PetRegistry.friends.addElement(CommonUtil.getItemRange(4, 2 + i * 4, packet));
+                    }
+                }
+                else if (sub == 10 && !PetRegistry.isFriend(packet.getIntAt(1))) {
+                    PetRegistry.friends.addElement(CommonUtil.getItemRange(4, 1, packet));
+                }
+                else if (sub == 14 || sub == 18) {
+                    PetRegistry.removeSlotById(PetRegistry.friends, packet.getIntAt(1));
+                }
+                else if (sub == 11) {
+                    WorldScreen.pendingArgs = new String[] { String.valueOf(packet.getIntAt(1)), packet.getStringAt(2) };
+                    ui.createWindow(packet.getStringAt(3), 2, WorldScreen.getInstance());
+                }
+                GameScreen.beginLoading(false, false);
+                final TabbedPartyMenu social = (TabbedPartyMenu)ui.findByCode(606);
+                final FriendScreen friends = (FriendScreen)(social != null ? social.getPanel(1) : ui.findByCode(610));
+                final EnemyPanel enemies = (EnemyPanel)(social != null ? social.getPanel(2) : ui.findByCode(609));
+                if (friends != null) {
+                    friends.visibleTop();
+                }
+                if (enemies != null) {
+                    enemies.visibleTop();
+                }
+                break;
+            }
             // A challenge to the player: [b 2][i challenger id][s text]; the confirm window answers
             // through WorldScreen.onDialogResult(31).
             case 1158:
@@ -826,9 +863,14 @@ public final class ServerPacketHandler
             case 1081:
                 ui.updatePanel(322, packet, false);
                 break;
+            // The mentors (MentorWindow 607, alone or the 师徒 tab of 606): [b 0][b count], then
+            // count records of [i id][s name][i level][i online 1][i relation: 1 the master, 2 a
+            // disciple] (answer to 1082/0); [b 1] + a record replaces it; [b 2][i id] drops it
+            // (answers to 1082/5-8). MasterInfoWindow 608 (104.ui): [b 10|11|12|13][s text], the
+            // answers to 1082/10-13 (10 and 11 show its reward buttons).
             case 1082: {
                 final TabbedPartyMenu menu = (TabbedPartyMenu)ui.findByCode(606);
-                if (sub == 10 || sub == 11) {
+                if (sub >= 10) {
                     ui.updatePanel(608, packet, false);
                 }
                 else if (menu != null) {

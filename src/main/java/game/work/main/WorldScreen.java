@@ -1532,6 +1532,11 @@ public final class WorldScreen extends CtrlContainer
                 vector.addElement("角色状态");
                 vector.addElement("周围NPC");
                 vector.addElement("周围玩家");
+                vector.addElement("好友列表");
+                vector.addElement("添加好友");
+                vector.addElement("查询玩家");
+                vector.addElement("仇人列表");
+                vector.addElement("黑名单");
                 vector.addElement("自动补药");
                 vector.addElement("福缘系统");
                 vector.addElement("操作返回");
@@ -1556,6 +1561,11 @@ public final class WorldScreen extends CtrlContainer
                 vector.addElement("角色状态");
                 vector.addElement("周围NPC");
                 vector.addElement("周围玩家");
+                vector.addElement("好友列表");
+                vector.addElement("添加好友");
+                vector.addElement("查询玩家");
+                vector.addElement("仇人列表");
+                vector.addElement("黑名单");
                 vector.addElement("自动补药");
                 vector.addElement("福缘系统");
                 vector.addElement("操作返回");
