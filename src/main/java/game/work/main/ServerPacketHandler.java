@@ -20,6 +20,7 @@ import game.work.skill.Actor;
 import game.work.skill.Hero;
 import game.work.skill.MapView;
 import game.work.skill.Pet;
+import game.work.skill.Entity;
 import game.work.skill.Equipment;
 import game.work.skill.Item;
 import game.work.skill.ItemBook;
@@ -40,7 +41,12 @@ import pmsj.work.ui2.BasePanel;
 import pmsj.work.ui2.CharSelectScreen;
 import pmsj.work.ui2.CharacterSkillPanel;
 import pmsj.work.ui2.DivineInfoScreen;
+import pmsj.work.ui2.ElixirUpgradePanel;
+import pmsj.work.ui2.EvolvePanel;
+import pmsj.work.ui2.MountPanel;
 import pmsj.work.ui2.PetAttributePanel;
+import pmsj.work.ui2.PetFusionPanel;
+import pmsj.work.ui2.PetInfoPanel;
 import pmsj.work.ui2.SchoolSkillPanel;
 import pmsj.work.ui2.ServerSelectScreen;
 import pmsj.work.ui2.TabbedActionMenu;
@@ -553,6 +559,18 @@ public final class ServerPacketHandler
                     updateOpen(packet, new int[] { 93, 92 });
                 }
                 break;
+            // Mounts (the player's mounts are items of kind 17, see readItem). To PetPanel (361,
+            // opened by MountPanel): 20 a mount's 属性 [b 20][i uid][s name][s its text][s the
+            // 预览 tab's text]; 21 and 32 a stage's preview [b sub][i figure]; 31 a codex entry's
+            // text [b 31][s text]. To MountPanel (352): 22 ridden or dismounted [b 22] (the mount
+            // moves with 1009/0 first); 23 discarded [b 23][i uid]; 30 the codex [b 30][b count],
+            // then count of [i id][s name][i figure][i 1 ride, 2 flying]. To UpgradePanel (359,
+            // which the server opens first with 2032 [i 359][i 1 upgrade or 2 evolve]): 0 the
+            // mount to upgrade [b 0][i uid][s text]; 10 to evolve [b 10][i uid][i stage after]
+            // [i figure after][s text]; 1 the material's chance [b 1][b grade after][b chance %]
+            // [s text]; 13 evolving's [b 13][s text]; 3 upgraded and 11 evolved as 0 and 10 (the
+            // mount changed with 1009/0 first); 2, 4, 12 refused [b sub]; 5 the material [b 5]
+            // [i item uid].
             case 1024: {
                 switch (sub) {
                     case 20:
@@ -853,10 +871,41 @@ public final class ServerPacketHandler
                     case 50:
                         ui.updatePanel(515, packet, false);
                         break;
+                    // The choice of elixir upgrades for the pet that the pet info panel (32)
+                    // shows, pushed by the server: [b 11], then three rows of [i elixir (icon frame
+                    // + 1; 0 an empty row)][s name][i min][i max] x 6 (可用, 力量, 智力, 耐力,
+                    // 精神, 敏捷, in hundredths). It opens ElixirUpgradePanel (140), whose choice
+                    // goes back as 1130/11 [i pet id][b row].
+                    case 11: {
+                        final ElixirUpgradePanel elixirs = (ElixirUpgradePanel)ui.getPanel(140);
+                        for (int row = 0; row < 3; ++row) {
+                            for (int i = 0; i < 14; ++i) {
+                                elixirs.getValues()[row][i] = packet.getValueAt(1 + row * 14 + i);
+                            }
+                        }
+                        elixirs.refreshView();
+                        break;
+                    }
+                    // What evolving the pet put in EvolvePanel (360) needs (answer to 1130/52 [i
+                    // id]): [b 52][i 3 ready, 2 not yet, 1 none (empties the panel)][i grade it
+                    // needs][i the stone's code (the bag's items of that code are offered)][i figure
+                    // after (anim id)][i frame offset][i kind 0-4 before][i kind after][i 先天神通
+                    // before][i after][i carry level before][i after], then seven stats after and
+                    // seven before (生命, 法力, 物攻, 法攻, 物防, 法防, 速度; stars above 500)
+                    // [s the stone's name][s the pet's name after].
                     case 52:
-                    case 53:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(360, packet, false);
                         break;
+                    // The pet evolved (answer to 1130/53 [i id][i stone uid]): [b 53][i id][i its
+                    // figure (attr 2)][i frame offset (attr 4)]; EvolvePanel empties.
+                    case 53: {
+                        final EvolvePanel evolve = (EvolvePanel)ui.findByCode(360);
+                        if (evolve != null) {
+                            evolve.loadPetState(packet.getIntAt(1), packet.getIntAt(2), packet.getIntAt(3));
+                        }
+                        break;
+                    }
                 }
                 break;
             }
@@ -882,6 +931,13 @@ public final class ServerPacketHandler
                     ui.updatePanel(329, packet, false);
                 }
                 break;
+            // Training (TrainingPanel 405; its requests 0-6 at an NPC, 10-16 with 随身修炼 are
+            // answered with the subs 0-6): 0 a training begun and 2 the list [b sub][b count], then
+            // count of [i pet or player id][i room 1-4][i level 1, 2, 3 or 5][i experience][i
+            // silver][i 仙晶][i seconds left]; 1 taken back [b 1][i id][b room]; 3 what the chosen
+            // training gives [b 3][i id][i experience][i silver][i 仙晶]; 4 [b 4] empties the form;
+            // 5 the rooms open and 6 one opened [b sub][b count], then count of [i room][i seconds
+            // left]; 7 a room closed [b 7][b room].
             case 1135:
                 ui.updatePanel(405, packet, false);
                 break;
@@ -950,8 +1006,27 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // Pet fusion (PetFusionPanel 105). The preview (answer to 1506/6 [i main][i sub][i item
+            // uid]): [b 6], then six [i min][i max] pairs in hundredths, in the order 攻, 体, 精,
+            // 法, 防, 速 资质. The fusion (answer to 1506/5 [i main][i sub][i item uid]): [b 5]
+            // [i main pet id], then its attributes after the fusion as [b index][value] pairs (as
+            // 1130/0); the result page (139) compares them with the pet before.
             case 1506:
-                ui.updatePanel(105, packet, false);
+                if (sub == 5) {
+                    GameScreen.beginLoading(false, false);
+                    final PetInfoPanel result = (PetInfoPanel)ui.getPanel(139);
+                    final PetFusionPanel fusion = (PetFusionPanel)ui.findByCode(105);
+                    if (fusion != null) {
+                        fusion.visibleTop();
+                    }
+                    if (result.visibleTop() != null) {
+                        readPet(result.visibleTop(), packet);
+                        result.refreshView();
+                    }
+                }
+                else {
+                    ui.updatePanel(105, packet, false);
+                }
                 break;
             case 1519:
                 ui.updatePanel(401, packet, false);
@@ -1005,16 +1080,18 @@ public final class ServerPacketHandler
     
     /**
      * Puts the items of a 1009/0 into their list, in the place of the same uid when the list has
-     * it, and into the open bank when it is the store.
+     * it, into the open bank when it is the store, and in the place of a mount that the open
+     * mount list (352) shows.
      */
     private static void putItems(final PacketHelper packet) {
         final int list = packet.getIntAt(1);
         final Vector into = list == 0 ? ItemBook.getBag() : list == 1 ? ItemBook.getEquipped() : ItemBook.getStore();
         final BankScreen bank = (BankScreen)UiManager.getInstance().findByCode(4);
+        final MountPanel mounts = (MountPanel)UiManager.getInstance().findByCode(352);
         int at = 3;
         for (int i = 0; i < packet.getIntAt(2); ++i) {
             final Item item = readItem(packet, at);
-            at += item.isCraftable() ? 17 : 13;
+            at += item.isCraftable() ? 17 : item instanceof Entity ? 21 : 13;
             final Item old = ItemBook.findInList(item.slotX, into);
             if (old != null) {
                 into.setElementAt(item, into.indexOf(old));
@@ -1031,6 +1108,9 @@ public final class ServerPacketHandler
                     bank.removeItem(item.slotX);
                 }
             }
+            if (mounts != null && item instanceof Entity && mounts.replaceMount((Entity)item)) {
+                mounts.refreshView();
+            }
         }
         refreshItems();
     }
@@ -1040,7 +1120,10 @@ public final class ServerPacketHandler
      * slot of a piece of equipment)][h flags][i extra flags][i minutes left], then what a shop
      * lists of it (ShopScreen2): [i code][i value (the bag's tab: 150, 100 equipment, 160)][s name]
      * [i required level][i max stack][i item flags][i icon], and four [h] attributes more for
-     * craftable equipment. The minutes count from now.
+     * craftable equipment. A mount (kind 17, MountPanel) has eight more: [i figure (its skin,
+     * GameController.buildLayer)][b grade 0-18][i 亲密 or 通灵][i its maximum][i 饱食 or 灵力][i its
+     * maximum][i the grade an evolving card needs][s evolve text ("" cannot evolve)]. The minutes
+     * count from now.
      */
     private static Item readItem(final PacketHelper packet, final int at) {
         final Item item = ItemBook.createItem(packet.getIntAt(at), packet.getIntAt(at + 6));
@@ -1060,6 +1143,17 @@ public final class ServerPacketHandler
             for (byte i = 0; i < 4; ++i) {
                 ((Equipment)item).setAttribute(i, (short)packet.getIntAt(at + 13 + i));
             }
+        }
+        if (item instanceof Entity) {
+            final Entity mount = (Entity)item;
+            mount.cost = packet.getIntAt(at + 13);
+            mount.kind = (byte)packet.getIntAt(at + 14);
+            mount.posY = packet.getIntAt(at + 15);
+            mount.rotation = packet.getIntAt(at + 16);
+            mount.hitPoints = packet.getIntAt(at + 17);
+            mount.maxHitPoints = packet.getIntAt(at + 18);
+            mount.posX = packet.getIntAt(at + 19);
+            mount.label = packet.getStringAt(at + 20);
         }
         return item;
     }

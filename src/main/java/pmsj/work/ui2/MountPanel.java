@@ -360,7 +360,7 @@ public final class MountPanel extends CtrlContainer {
      * Swaps in the updated mount at the same index so the list order and the cursor stay put.
      * Returns false when the id is in neither list.
      */
-    protected final boolean replaceMount(Entity vo) {
+    public final boolean replaceMount(Entity vo) {
         for (int i = 0; i < rides.size(); i++) {
             if (((Entity) rides.elementAt(i)).slotX == vo.slotX) {
                 rides.setElementAt(vo, i);
