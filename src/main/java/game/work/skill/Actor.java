@@ -198,6 +198,10 @@ public class Actor extends MapEntity {
       this.setAttr(index, new app.net.IntValue(value));
    }
 
+   public final void setAttr(byte index, int value) {
+      this.setStat(index, value);
+   }
+
    /**
     * The slot vector grows with null entries until the index exists; with size 2 and index 4,
     * three nulls are appended before setting.
