@@ -704,7 +704,19 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // The shops (1033, the npc or shop id first in the requests, the sub first here). To
+            // ShopScreen2 (7): 7, a page of the stock [b 7][i shop id][h items here][h page]
+            // [h total][b, not read][b currency: 0 silver, 1 crystal, 2 stone], then the items of
+            // [i code][i price][s name][i required level][i max stack][i item flags (0x40
+            // stackable)][i icon] and four [h] more for craftable equipment, then [s title]; 1 a
+            // purchase done and 2 a sale done ([b 1|2]; the money and the items come as 1128/0
+            // and 1009). To ShopPanel (374, the honour shop): 8, a page [b 8][i npc id][h total]
+            // [h entries here], then entries of eleven values [i, not read][i id][i price (斗胜值)]
+            // [s name][i required level][i item flags][i max stack][i icon][i gender 0-2]
+            // [i bound 0|1][s note, "" until 9 tells it]; 9 a note [b 9][i id][s note];
+            // 10 a purchase done [b 10].
             case 1033:
+                GameScreen.beginLoading(false, false);
                 ui.updatePanel(sub < 8 ? 7 : 374, packet, false);
                 break;
             // 1039 asked by the open 人物神通 (DivineInfoScreen 358; 1039/1 the player's, 1039/2 [i id]
