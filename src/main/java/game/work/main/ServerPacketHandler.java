@@ -220,9 +220,12 @@ public final class ServerPacketHandler
                         UiManager.refreshPanel(45);
                         break;
                     }
+                    // The recharge tip (answer to 1010/283, RechargeScreen 420): [h 283][s text].
                     case 283:
                         ui.updatePanel(420, packet, false);
                         break;
+                    // The card recharge notice (answer to 1010/284, RechargeDialog 400):
+                    // [h 284][s text].
                     case 284:
                         ui.updatePanel(400, packet, false);
                         break;
@@ -523,7 +526,8 @@ public final class ServerPacketHandler
             case 1509:
                 WorldScreen.getInstance().openDialog(packet.getByteAt(0), packet.getByteAt(1), packet.getIntAt(2), packet.getIntAt(3), packet.getIntAt(4), packet.getIntAt(5), packet.getStringAt(6), packet.getStringAt(7), packet.getStringAt(8));
                 break;
-            // The order of a purchase (1520): [b sub][s order id], paid through the SDK.
+            // The order of a purchase (answer to 1520/0, 充值, or 1520/1, CrystalPurchaseWindow
+            // 421): [b sub][s order id], paid through the SDK; only a paid order sends 1522/0.
             case 1520: {
                 final Bundle order = new Bundle();
                 order.putString("order", packet.getStringAt(1));

@@ -66,13 +66,13 @@ public final class RechargeDialog extends CtrlContainer
     @Override
     public final void onPacket(PacketHelper response)
     {
-        // Only message 284 is handled. It replaces the notice list contents with the value read at
+        // Only message 284 is handled. It replaces the notice list contents with the text read at
         // index 1.
         switch (response.getIntAt(0))
         {
             case 284:
                 noticeList.reset();
-                noticeList.addStyle(response.getIntAt(1));
+                noticeList.addIfFits(response.getStringAt(1));
 
                 break;
 
