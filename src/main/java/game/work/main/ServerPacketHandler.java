@@ -21,6 +21,7 @@ import game.work.skill.Actor;
 import game.work.skill.Hero;
 import game.work.skill.MapView;
 import game.work.skill.Pet;
+import game.work.skill.Entity;
 import game.work.skill.Equipment;
 import game.work.skill.Fighter;
 import game.work.skill.Item;
@@ -46,8 +47,15 @@ import pmsj.work.ui2.CharSelectScreen;
 import pmsj.work.ui2.CharacterSkillPanel;
 import pmsj.work.ui2.CultivatePanel;
 import pmsj.work.ui2.DivineInfoScreen;
+import pmsj.work.ui2.EnemyPanel;
+import pmsj.work.ui2.FriendScreen;
 import pmsj.work.ui2.LifeSkillPanel;
+import pmsj.work.ui2.ElixirUpgradePanel;
+import pmsj.work.ui2.EvolvePanel;
+import pmsj.work.ui2.MountPanel;
 import pmsj.work.ui2.PetAttributePanel;
+import pmsj.work.ui2.PetFusionPanel;
+import pmsj.work.ui2.PetInfoPanel;
 import pmsj.work.ui2.SchoolSkillPanel;
 import pmsj.work.ui2.ServerSelectScreen;
 import pmsj.work.ui2.TabbedActionMenu;
@@ -57,6 +65,7 @@ import pmsj.work.ui2.TaskListPage;
 import pmsj.work.ui2.TaskListScreen;
 import pmsj.work.ui2.TextDialog;
 import pmsj.work.ui2.WeaponPanel;
+import pmsj.work.ui2.TradeWindow;
 
 /**
  * Decodes each received packet into PacketHelper's entries and hands it to its consumer, and
@@ -428,10 +437,48 @@ public final class ServerPacketHandler
                 break;
             }
             // Another player's details, the answer to sendOnlineStatus (1303/1 by id, 1303/2 by
-            // name).
+            // name). 1303/2 (GuildScreen's 查看对方 [i 0][s name]): [b 2][i id][i level], then 17
+            // values that become his attributes 7 3 2 10 11 12 14-21 22 (look) 54 75, his
+            // equipment [i count] + count of [i uid][b slot][s name][i level][i code][h attack],
+            // then [s master] (EquipPanel 18).
             case 1303:
                 ui.updatePanel(18, packet, true);
                 break;
+            // The social lists, rows of [i id][s name][i online 1][i level] in PetRegistry.friends,
+            // which FriendScreen 610 and EnemyPanel 609 both show: [b 1][b count] + count rows, the
+            // friends (pushed), [b 28][b count] + count rows, the enemies (answer to 1019/28); a
+            // friend added [b 10] + the row (answer to 1019/10); [b 14][i id] a friend, [b 18]
+            // [i id] an enemy removed; [b 11][i id][s name][s text] a player asks to be a friend
+            // (the confirm answers 1019/11, its cancel 1019/20).
+            case 1019: {
+                if (sub == 1 || sub == 28) {
+                    PetRegistry.friends.removeAllElements();
+                    for (int i = 0; i < packet.getByteAt(1); ++i) {
+                        PetRegistry.friends.addElement(CommonUtil.getItemRange(4, 2 + i * 4, packet));
+                    }
+                }
+                else if (sub == 10 && !PetRegistry.isFriend(packet.getIntAt(1))) {
+                    PetRegistry.friends.addElement(CommonUtil.getItemRange(4, 1, packet));
+                }
+                else if (sub == 14 || sub == 18) {
+                    PetRegistry.removeSlotById(PetRegistry.friends, packet.getIntAt(1));
+                }
+                else if (sub == 11) {
+                    WorldScreen.pendingArgs = new String[] { String.valueOf(packet.getIntAt(1)), packet.getStringAt(2) };
+                    ui.createWindow(packet.getStringAt(3), 2, WorldScreen.getInstance());
+                }
+                GameScreen.beginLoading(false, false);
+                final TabbedPartyMenu social = (TabbedPartyMenu)ui.findByCode(606);
+                final FriendScreen friends = (FriendScreen)(social != null ? social.getPanel(1) : ui.findByCode(610));
+                final EnemyPanel enemies = (EnemyPanel)(social != null ? social.getPanel(2) : ui.findByCode(609));
+                if (friends != null) {
+                    friends.visibleTop();
+                }
+                if (enemies != null) {
+                    enemies.visibleTop();
+                }
+                break;
+            }
             // A challenge to the player: [b 2][i challenger id][s text]; the confirm window answers
             // through WorldScreen.onDialogResult(31).
             case 1158:
@@ -602,27 +649,58 @@ public final class ServerPacketHandler
                         ItemBook.putText(packet.getIntAt(1), packet.getStringAt(2));
                         BasePanel.scrollDownBy(packet.getIntAt(1));
                         break;
+                    // 物品合成 (SynthesisScreen 357, opened before it): 70 fills it, [h 70][i code]
+                    // [s name][h icon][h count held][i product code][s product name][h product
+                    // icon][b largest base], then the success rates (1/100 %) of the bases 2 up
+                    // to the largest, [i] each; 71, the answer to 合成 (1009/71 [i code][b base]
+                    // [h count]), [h 71][h count held now] (below 2 closes it).
                     case 70:
                     case 71:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(357, packet, false);
                         break;
+                    // 装备强化 (EnhancePanel 389): 97 its help [h 97][s text]; 75 the text of the
+                    // piece put in (1009/75 [i uid]) [h 75][s text]; 77 the check of the stone
+                    // (1009/77 [i uid][i stone uid]) [h 77][b 0 stone refused, 1 all taken out,
+                    // 2 fits]; 74 its rate (1009/74, the same) [h 74][h rate a level, 1/100 %]
+                    // [s text]; 78, the answer to 强化 (1009/92 [i uid][i stone uid][b levels]),
+                    // [h 78] empties the panel.
                     case 74:
                     case 75:
                     case 77:
                     case 78:
                     case 97:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(389, packet, false);
                         break;
+                    // 强化转移 (EquipEnhanceWindow 390): 83 its help [h 83][s text]; 84 the check
+                    // of the pair (1009/84 [i main uid][i second uid]) [h 84][b 0 refused, 1
+                    // fits]; 85 the preview (1009/85, the same) [h 85][s text]; 86, the answer to
+                    // the transfer (1009/86, the same), [h 86]; 87 its cost [h 87][i silver].
                     case 83:
                     case 84:
                     case 85:
                     case 86:
                     case 87:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(390, packet, false);
                         break;
+                    // 五行锻造 (ForgeWindow 103): the chance of the bead put in (1009/109 [i uid]
+                    // [i bead uid]), [h 109][s text]. 锻造 (1009/101, the same) is answered with
+                    // the piece (1009/0) and a notice.
                     case 109:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(103, packet, false);
                         break;
+                    // The sockets (EquipSocketScreen 324: 开孔 1, 洗孔 2, 镶嵌 3, 分解 7, 合成 8,
+                    // 拆除 9): the help of each, [h sub][s text] (95, 96, 98, 140, 142, 73, and 100,
+                    // 141, 143); 94, the check of the stone for an inlay (1009/94 [i uid][i stone
+                    // uid]), [h 94][b 0 refused (taken out), else fits]; 132, the check of a piece
+                    // to break up (1009/132 [i uid]), [h 132][b 0 refused, 1 fits (141 asks what it
+                    // gives)]. 开孔, 洗孔 and 镶嵌 (1009/90, 91, 93 [i uid][i stone uid]), 分解
+                    // (1009/130 [i uid]), 合成 (1009/131 [i uid][i count]) and 拆除 (1009/72 [i uid]
+                    // [b socket]) are answered with the items (1009/0, the sockets at its end) and
+                    // a notice.
                     case 73:
                     case 94:
                     case 95:
@@ -634,6 +712,7 @@ public final class ServerPacketHandler
                     case 141:
                     case 142:
                     case 143:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(324, packet, false);
                         break;
                 }
@@ -689,6 +768,18 @@ public final class ServerPacketHandler
                 UiManager.refreshPanel(92);
                 UiManager.refreshPanel(81);
                 break;
+            // Mounts (the player's mounts are items of kind 17, see readItem). To PetPanel (361,
+            // opened by MountPanel): 20 a mount's 属性 [b 20][i uid][s name][s its text][s the
+            // 预览 tab's text]; 21 and 32 a stage's preview [b sub][i figure]; 31 a codex entry's
+            // text [b 31][s text]. To MountPanel (352): 22 ridden or dismounted [b 22] (the mount
+            // moves with 1009/0 first); 23 discarded [b 23][i uid]; 30 the codex [b 30][b count],
+            // then count of [i id][s name][i figure][i 1 ride, 2 flying]. To UpgradePanel (359,
+            // which the server opens first with 2032 [i 359][i 1 upgrade or 2 evolve]): 0 the
+            // mount to upgrade [b 0][i uid][s text]; 10 to evolve [b 10][i uid][i stage after]
+            // [i figure after][s text]; 1 the material's chance [b 1][b grade after][b chance %]
+            // [s text]; 13 evolving's [b 13][s text]; 3 upgraded and 11 evolved as 0 and 10 (the
+            // mount changed with 1009/0 first); 2, 4, 12 refused [b sub]; 5 the material [b 5]
+            // [i item uid].
             case 1024: {
                 switch (sub) {
                     case 20:
@@ -804,8 +895,35 @@ public final class ServerPacketHandler
             case 1054:
                 ui.updatePanel(sub == 8 ? 395 : 338, packet, false);
                 break;
+            // Trade (TradeWindow 16). 1056/1 another player asks for a trade: [b 1][i his id][s text];
+            // the confirm window answers 1056/2 (yes) or 1056/3 (no). 1056/5 the trade opens (the
+            // answer to 1056/1 or 2): [b 5][i partner id][i his free bag places][i his free pet
+            // places]. Then, from the partner's side: 6 his silver [b 6][i silver], 7 his items
+            // [b 7][b count] + count items (see readItem), 8 his pets [b 8][b count] + count of
+            // [i id][i image][s name][i level][i kind][i icon], 10 the cancel key's colour, 18 and
+            // 19 his free bag and pet places [b sub][i n], 20 he locked his side. 1056/4 the trade
+            // is over (done, or left by him): the window and its bag picker close.
             case 1056:
-                ui.updatePanel(16, packet, false);
+                if (sub == 1) {
+                    PetRegistry.tradeRequesterId = packet.getIntAt(1);
+                    ui.createWindow(packet.getStringAt(2), 3, WorldScreen.getInstance());
+                }
+                else if (sub == 4) {
+                    ui.closePanel(11);
+                    ui.closePanel(16);
+                }
+                else if (sub == 7) {
+                    final TradeWindow trade = (TradeWindow)ui.findByCode(16);
+                    int at = 2;
+                    for (int i = 0; trade != null && i < packet.getIntAt(1); ++i) {
+                        final Item item = readItem(packet, at);
+                        at += item.isCraftable() ? 17 : 13;
+                        trade.addReceived(item);
+                    }
+                }
+                else {
+                    ui.updatePanel(16, packet, sub == 5);
+                }
                 break;
             // The notices (1059/0): [b 0][b count], then count of [i id][s title]. The services'
             // 更新公告, 版本预告 and 登陆奖励 ask for the second to the fourth (1059/1 with its id).
@@ -839,12 +957,21 @@ public final class ServerPacketHandler
             case 1069:
                 ui.updatePanel(387, packet, false);
                 break;
+            // The boss ranking (DemonRankPage 332, its page asked by 1072/0 [b page][b step]):
+            // [b 0][h total][b count], then [i id][s name][i level][s hero][i map][i x][i y]; a
+            // boss (查看目标 1072/1 [i id], BossInfoPage 333): [b 1][i id][s name][h level][i]
+            // [s map name][i map][i x][i y][b count], then [i id][s name][s level][i school].
             case 1072:
                 ui.updatePanel(sub == 1 ? 333 : 332, packet, false);
                 break;
             case 1073:
                 ui.updatePanel(334, packet, false);
                 break;
+            // The tower (TowerScreen 335; 仙灵塔 asks 1075/0, 晶魔塔 1075/20): [b 0 or 20][b count],
+            // then [i id][s name][i state: 0, 1 passed, 2][s text, "" until asked]; a floor's
+            // text (1075/1 [i id]): [b 1 or 21][i id][s text]; the day's tries [b 5 or 23][b max]
+            // [b left]; [b 2 or 22] (开始 1075/2, 1075/22) closes it; [b 4] (放弃 1075/4) clears
+            // the floors; [b 6][i id][b state] sets one.
             case 1075:
                 ui.updatePanel(335, packet, false);
                 break;
@@ -888,9 +1015,14 @@ public final class ServerPacketHandler
             case 1081:
                 ui.updatePanel(322, packet, false);
                 break;
+            // The mentors (MentorWindow 607, alone or the 师徒 tab of 606): [b 0][b count], then
+            // count records of [i id][s name][i level][i online 1][i relation: 1 the master, 2 a
+            // disciple] (answer to 1082/0); [b 1] + a record replaces it; [b 2][i id] drops it
+            // (answers to 1082/5-8). MasterInfoWindow 608 (104.ui): [b 10|11|12|13][s text], the
+            // answers to 1082/10-13 (10 and 11 show its reward buttons).
             case 1082: {
                 final TabbedPartyMenu menu = (TabbedPartyMenu)ui.findByCode(606);
-                if (sub == 10 || sub == 11) {
+                if (sub >= 10) {
                     ui.updatePanel(608, packet, false);
                 }
                 else if (menu != null) {
@@ -904,7 +1036,19 @@ public final class ServerPacketHandler
             case 1083:
                 ui.updatePanel(sub < 10 ? 350 : 351, packet, false);
                 break;
+            // 打造装备 (CraftScreen 356, which the server opens with [npc id * 1000 + style]): a
+            // page of what the NPC makes, the answer to 1084/0 [i npc][h style][h page][b rows],
+            // [b 0][i npc id][h total][b count], then count rows of [i id][i item code][i price]
+            // [s level text][s name][i level needed][i max stack][i item flags][i icon][i gender
+            // needed: 0 any, 1 male, 2 female]; a row's text (1084/1 [i id]), [b 1][i id][s text].
+            // ForgeScreen (355, opened by 打造 on a row): what it needs (1084/2 [i id]), [b 2]
+            // [b layout: 1 four materials, 2 three, 3 two], four of [i material code, 0 none]
+            // [s its text], then six [s] (three label and value pairs); [b 5], the answer to its
+            // 打造 (1084/5 [i id][i material uid] x4), plays the making (the piece comes as
+            // 1009/0, with a notice), after which 1084/3 (the same) is answered [b 3] and the six
+            // [s] again. 查看 (1084/4 [i id]) is answered with the details (1032).
             case 1084:
+                GameScreen.beginLoading(false, false);
                 ui.updatePanel(sub < 2 ? 356 : 355, packet, false);
                 break;
             case 1087: {
@@ -994,6 +1138,11 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // The guild. [h 11][i guild id][s name][i 0][s leader][i members][i funds][i activity]
+            // [s notice] is a guild's details, the answer to 1107/11: those of the player's own
+            // guild (id 0) for GuildInfoWindow (318), else those of the row chosen in GuildScreen
+            // (306). [b 3][h members][i id] takes an expelled member (the answer to 1107/4) off
+            // MemberManagePanel (315). The answers to the applicants' 1107/26 and 28 come as 1140/2.
             case 1107:
                 if (sub == 3 || sub == 4) {
                     ui.updatePanel(315, packet, false);
@@ -1038,10 +1187,41 @@ public final class ServerPacketHandler
                     case 50:
                         ui.updatePanel(515, packet, false);
                         break;
+                    // The choice of elixir upgrades for the pet that the pet info panel (32)
+                    // shows, pushed by the server: [b 11], then three rows of [i elixir (icon frame
+                    // + 1; 0 an empty row)][s name][i min][i max] x 6 (可用, 力量, 智力, 耐力,
+                    // 精神, 敏捷, in hundredths). It opens ElixirUpgradePanel (140), whose choice
+                    // goes back as 1130/11 [i pet id][b row].
+                    case 11: {
+                        final ElixirUpgradePanel elixirs = (ElixirUpgradePanel)ui.getPanel(140);
+                        for (int row = 0; row < 3; ++row) {
+                            for (int i = 0; i < 14; ++i) {
+                                elixirs.getValues()[row][i] = packet.getValueAt(1 + row * 14 + i);
+                            }
+                        }
+                        elixirs.refreshView();
+                        break;
+                    }
+                    // What evolving the pet put in EvolvePanel (360) needs (answer to 1130/52 [i
+                    // id]): [b 52][i 3 ready, 2 not yet, 1 none (empties the panel)][i grade it
+                    // needs][i the stone's code (the bag's items of that code are offered)][i figure
+                    // after (anim id)][i frame offset][i kind 0-4 before][i kind after][i 先天神通
+                    // before][i after][i carry level before][i after], then seven stats after and
+                    // seven before (生命, 法力, 物攻, 法攻, 物防, 法防, 速度; stars above 500)
+                    // [s the stone's name][s the pet's name after].
                     case 52:
-                    case 53:
+                        GameScreen.beginLoading(false, false);
                         ui.updatePanel(360, packet, false);
                         break;
+                    // The pet evolved (answer to 1130/53 [i id][i stone uid]): [b 53][i id][i its
+                    // figure (attr 2)][i frame offset (attr 4)]; EvolvePanel empties.
+                    case 53: {
+                        final EvolvePanel evolve = (EvolvePanel)ui.findByCode(360);
+                        if (evolve != null) {
+                            evolve.loadPetState(packet.getIntAt(1), packet.getIntAt(2), packet.getIntAt(3));
+                        }
+                        break;
+                    }
                 }
                 break;
             }
@@ -1112,12 +1292,36 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // Training (TrainingPanel 405; its requests 0-6 at an NPC, 10-16 with 随身修炼 are
+            // answered with the subs 0-6): 0 a training begun and 2 the list [b sub][b count], then
+            // count of [i pet or player id][i room 1-4][i level 1, 2, 3 or 5][i experience][i
+            // silver][i 仙晶][i seconds left]; 1 taken back [b 1][i id][b room]; 3 what the chosen
+            // training gives [b 3][i id][i experience][i silver][i 仙晶]; 4 [b 4] empties the form;
+            // 5 the rooms open and 6 one opened [b sub][b count], then count of [i room][i seconds
+            // left]; 7 a room closed [b 7][b room].
             case 1135:
                 ui.updatePanel(405, packet, false);
                 break;
+            // A page of the guilds, the answer to GuildScreen's 1136/1 [b page][b step]:
+            // [b 1][h total][b count], then count guilds of [i id][s name][s leader][i members].
+            case 1136:
+                ui.updatePanel(306, packet, false);
+                break;
+            // The guild's members (MemberManagePanel 315), the answer to 1137/1 [b page][b step]:
+            // [b 1][h total][b count], then count members of [i id][s name][i rank: 1000 帮主,
+            // 200 帮众][s level][i online 1, 0 offline]. One member (MemberDetailPanel 317), the
+            // answer to 1137/2 [i id]: [b 2][s name][i look (even 男)][i level][i race][i school]
+            // [i joined yymmdd][i rank][i contribution][i online].
             case 1137:
                 ui.updatePanel(sub == 2 ? 317 : 315, packet, false);
                 break;
+            // Consignment. ConsignPage (70, the player's goods on sale at the NPC): 1138/7 the list
+            // (the answer to 1138/7 [i npc]) and 1138/9 one put up (the answer to 1138/9 [i uid]
+            // [b 1][i npc][b count][i price]): [b sub][b count], then count of [i kind: 1 item,
+            // 3 pet][i id][i code][i count][i price][s name][i icon]; 1138/14 and 15 one gone
+            // (taken down by 1138/2, or sold): [b sub][i id]. ConsignmentWindow (73, all sellers'
+            // goods): 1138/1 a page [b 1][i total][h page][b count], then count of those seven
+            // values and [s seller]; 1138/12 and 16 one gone [b sub][i id].
             case 1138: {
                 switch (sub) {
                     case 3:
@@ -1142,6 +1346,10 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // The guild's applicants (ApplicantListWindow 316), the answer to 1140/1 [b page]
+            // [b step]: [b 1][h total][b count], then count of [i id][s name][i race][s level]
+            // [i online][i applied yyyymmdd]. [b 2][h total][i id] takes one off the list (the
+            // answer to 接收 1107/28 and 拒收 1107/26).
             case 1140:
                 ui.updatePanel(316, packet, false);
                 break;
@@ -1156,9 +1364,15 @@ public final class ServerPacketHandler
             // The dungeons (DungeonPanel, tab 3 of 33): 1153/1 the progress line [b 1][s][s][s],
             // 1153/14 and 15 a page of a list [b sub][h total][b count], then count rows of
             // [i id][i colour][s name][s progress][s reset], 1153/5 a dungeon's text [b 5][s text].
+            // 进度查询 (1153/3 [i id]) is answered into the progress window (TeamMemberPanel 397),
+            // which [b 3][s title][b count][s name].. opens and [b 4][b count], then count rows
+            // of [i id][s name][s level][i school], fills; 自动寻路 (1153/6 [i id]) by a road (1145/0).
             case 1153: {
                 final TabbedActionMenu menu = (TabbedActionMenu)ui.findByCode(33);
-                if (menu != null) {
+                if (sub == 3 || sub == 4) {
+                    ui.updatePanel(397, packet, sub == 3);
+                }
+                else if (menu != null) {
                     menu.sendToPanelTwo(packet);
                 }
                 else {
@@ -1185,8 +1399,27 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // Pet fusion (PetFusionPanel 105). The preview (answer to 1506/6 [i main][i sub][i item
+            // uid]): [b 6], then six [i min][i max] pairs in hundredths, in the order 攻, 体, 精,
+            // 法, 防, 速 资质. The fusion (answer to 1506/5 [i main][i sub][i item uid]): [b 5]
+            // [i main pet id], then its attributes after the fusion as [b index][value] pairs (as
+            // 1130/0); the result page (139) compares them with the pet before.
             case 1506:
-                ui.updatePanel(105, packet, false);
+                if (sub == 5) {
+                    GameScreen.beginLoading(false, false);
+                    final PetInfoPanel result = (PetInfoPanel)ui.getPanel(139);
+                    final PetFusionPanel fusion = (PetFusionPanel)ui.findByCode(105);
+                    if (fusion != null) {
+                        fusion.visibleTop();
+                    }
+                    if (result.visibleTop() != null) {
+                        readPet(result.visibleTop(), packet);
+                        result.refreshView();
+                    }
+                }
+                else {
+                    ui.updatePanel(105, packet, false);
+                }
                 break;
             case 1519:
                 ui.updatePanel(401, packet, false);
@@ -1194,9 +1427,41 @@ public final class ServerPacketHandler
             case 1533:
                 ui.updatePanel(402, packet, false);
                 break;
+            // Stalls. The player's own (MyStallWindow 205: its goods are ItemBook's pending list; its
+            // name is the player's attribute 13, and flag 8 of attribute 0 that it is open, both
+            // told by 1128/0): 1731/3 the stall's name and places (the answer to 1731/3 [s name]):
+            // [b 3][s name][b places]; 1731/5 an item put up (the answer to 1731/5 [i uid][i price]
+            // [b 0]): [b 5][i uid][i price]; 1731/6 one taken down (1731/6 [i uid][b 0]): [b 6]
+            // [i uid]; 1731/7 the stall closed: its goods go back to the bag. Another player's
+            // (StallWindow 210): 1731/1 a page of his goods (the answer to 1731/1 [i his id]
+            // [b page][b rows]): [b 1][i total][h page][b count], then count of [i kind: 0 item,
+            // 1 pet][i id][i code][i count][i price][s name][i icon]; 1731/4 (bought, the answer
+            // to 1731/4 [i his id][i id][b kind]) and 10 (sold to another) [b sub][i id] take one
+            // off his list.
             case 1731:
-                ui.updatePanel(210, packet, false);
+                if (sub == 3) {
+                    PlayerActor.getInstance().setAttr((byte)13, packet.getValueAt(1));
+                    ItemBook.reserved = packet.getByteAt(2);
+                }
+                else if (sub == 5) {
+                    ItemBook.markPending(packet.getIntAt(1), packet.getIntAt(2));
+                }
+                else if (sub == 6) {
+                    ItemBook.moveToBag(packet.getIntAt(1));
+                }
+                else if (sub == 7) {
+                    ItemBook.commitPending();
+                }
+                else {
+                    ui.updatePanel(210, packet, false);
+                    break;
+                }
+                UiManager.refreshPanel(205);
+                refreshItems();
                 break;
+            // 秘石 (StoneCutScreen 510): the stones, the answer to 6000/0, [b 0][s title][s text]
+            // [b 9], then nine of [i 1 cut, else 0]; what the cut stone held, the answer to 6000/1,
+            // [b 1][i icon, 0 nothing][s name][i 0][i 1 shows the 刷新 button].
             case 6000:
                 ui.updatePanel(510, packet, false);
                 break;
@@ -1240,16 +1505,20 @@ public final class ServerPacketHandler
     
     /**
      * Puts the items of a 1009/0 into their list, in the place of the same uid when the list has
-     * it, and into the open bank when it is the store.
+     * it, into the open bank when it is the store, and in the place of a mount that the open
+     * mount list (352) shows. After the items, to the end, come the sockets of the pieces of
+     * equipment among them that have any: [i uid] and five [i] sockets (0 none, 1 to 10 an open
+     * socket, 20 and above the code of the gem in it).
      */
     private static void putItems(final PacketHelper packet) {
         final int list = packet.getIntAt(1);
         final Vector into = list == 0 ? ItemBook.getBag() : list == 1 ? ItemBook.getEquipped() : ItemBook.getStore();
         final BankScreen bank = (BankScreen)UiManager.getInstance().findByCode(4);
+        final MountPanel mounts = (MountPanel)UiManager.getInstance().findByCode(352);
         int at = 3;
         for (int i = 0; i < packet.getIntAt(2); ++i) {
             final Item item = readItem(packet, at);
-            at += item.isCraftable() ? 17 : 13;
+            at += item.isCraftable() ? 17 : item instanceof Entity ? 21 : 13;
             final Item old = ItemBook.findInList(item.slotX, into);
             if (old != null) {
                 into.setElementAt(item, into.indexOf(old));
@@ -1266,6 +1535,15 @@ public final class ServerPacketHandler
                     bank.removeItem(item.slotX);
                 }
             }
+            if (mounts != null && item instanceof Entity && mounts.replaceMount((Entity)item)) {
+                mounts.refreshView();
+            }
+        }
+        for (; at + 5 < packet.entries.size(); at += 6) {
+            final Equipment piece = (Equipment)ItemBook.findInList(packet.getIntAt(at), into);
+            for (byte i = 0; i < 5; ++i) {
+                piece.setTraining(i, packet.getIntAt(at + 1 + i));
+            }
         }
         refreshItems();
     }
@@ -1275,7 +1553,10 @@ public final class ServerPacketHandler
      * slot of a piece of equipment)][h flags][i extra flags][i minutes left], then what a shop
      * lists of it (ShopScreen2): [i code][i value (the bag's tab: 150, 100 equipment, 160)][s name]
      * [i required level][i max stack][i item flags][i icon], and four [h] attributes more for
-     * craftable equipment. The minutes count from now.
+     * craftable equipment. A mount (kind 17, MountPanel) has eight more: [i figure (its skin,
+     * GameController.buildLayer)][b grade 0-18][i 亲密 or 通灵][i its maximum][i 饱食 or 灵力][i its
+     * maximum][i the grade an evolving card needs][s evolve text ("" cannot evolve)]. The minutes
+     * count from now.
      */
     private static Item readItem(final PacketHelper packet, final int at) {
         final Item item = ItemBook.createItem(packet.getIntAt(at), packet.getIntAt(at + 6));
@@ -1296,17 +1577,29 @@ public final class ServerPacketHandler
                 ((Equipment)item).setAttribute(i, (short)packet.getIntAt(at + 13 + i));
             }
         }
+        if (item instanceof Entity) {
+            final Entity mount = (Entity)item;
+            mount.cost = packet.getIntAt(at + 13);
+            mount.kind = (byte)packet.getIntAt(at + 14);
+            mount.posY = packet.getIntAt(at + 15);
+            mount.rotation = packet.getIntAt(at + 16);
+            mount.hitPoints = packet.getIntAt(at + 17);
+            mount.maxHitPoints = packet.getIntAt(at + 18);
+            mount.posX = packet.getIntAt(at + 19);
+            mount.label = packet.getStringAt(at + 20);
+        }
         return item;
     }
     
     /**
      * Shows the items again in the open panels that list them: the bag, the bag's picker (11),
-     * the equipment and the role menu's equipment tab.
+     * the equipment, the sockets (324) and the role menu's equipment tab.
      */
     private static void refreshItems() {
         UiManager.refreshPanel(5);
         UiManager.refreshPanel(11);
         UiManager.refreshPanel(18);
+        UiManager.refreshPanel(324);
         final TabbedPartyMenu roleMenu = (TabbedPartyMenu)UiManager.getInstance().findByCode(31);
         if (roleMenu != null) {
             roleMenu.topFocusCtrl();
