@@ -352,6 +352,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         PetRegistry.pets = new Vector(2);
         PetRegistry.friends = new Vector(2);
         PetRegistry.cache = new Vector(2);
+        PetRegistry.queue = new Vector(2);
+        PetRegistry.history = new Vector(2);
+        PetRegistry.log = new Vector(2);
+        PetRegistry.equippedItems = new Vector(2);
         PetRegistry.stations = new Vector(2);
         PetRegistry.records = new Vector(2);
         PetRegistry.cardSlots = new Vector(2);

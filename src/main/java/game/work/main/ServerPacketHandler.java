@@ -817,7 +817,13 @@ public final class ServerPacketHandler
                     updateOpen(packet, new int[] { 362, 363, 364, 365 });
                 }
                 break;
+            // 退出游戏 (1054/8, the menu's and the services' item, which wait): [b 8][b 1 when
+            // 自动挂机 may be chosen, else 0][s text] -> EnterGameScreen 395. Other subs: the
+            // blessings (338).
             case 1054:
+                if (sub == 8) {
+                    GameScreen.beginLoading(false, false);
+                }
                 ui.updatePanel(sub == 8 ? 395 : 338, packet, false);
                 break;
             case 1056:
