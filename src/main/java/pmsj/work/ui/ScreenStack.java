@@ -107,10 +107,11 @@ public class ScreenStack {
 
     /**
      * A screen already in the stack under this code is moved to the top without reloading.
-     * Otherwise its page is loaded first, and a failed load leaves the stack unchanged.
+     * Otherwise (also a new screen that replaces another under the code, as when two threads open
+     * the same panel) its page is loaded first, and a failed load leaves the stack unchanged.
      */
     protected final boolean pushScreen(final int code, final CtrlContainer screen, final int pageId) {
-        if (!this.closePanel(code)) {
+        if (!this.closePanel(code) || screen.groupId != code) {
             if (!screen.loadPage(pageId)) {
                 return false;
             }
