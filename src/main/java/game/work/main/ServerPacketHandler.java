@@ -892,12 +892,22 @@ public final class ServerPacketHandler
             case 1068:
                 ui.updatePanel(388, packet, false);
                 break;
+            // 登录奖励 (RewardScreen 387): a page, the answer to 1069/0 [b pages][b step], [b 0][s gift]
+            // [b pages][b count], then count rows of [i id][s name][i state: 0 not yet, 1 to take,
+            // 2 taken][s text]; a row's text (1069/2 [i id]), [b 2][i id][s text]; 领取 (1069/1
+            // [i id]) is answered with the row's new state, [b 3][i id][b state].
             case 1069:
                 ui.updatePanel(387, packet, false);
                 break;
             case 1072:
                 ui.updatePanel(sub == 1 ? 333 : 332, packet, false);
                 break;
+            // 成就 (AchievementPanel 334): the points [b 1][h points]; a page of achievements (1073/0)
+            // [b 0][b tab 0][b total][b count], then count rows of [i id][i text id][s name][i done]
+            // [i needed][i points given][s text]; of rewards (1073/3) [b 3][b tab 1][b total]
+            // [b count], then count rows of [i id][i 0][s name][i points needed][i taken 1][s text];
+            // a row's text (1073/2 [i text id][b tab], 1073/5 [i id][b tab]) [b 2 or 5][b tab][i id]
+            // [s text]; 领取 (1073/4 [i id][b 1]) is answered [b 4][b tab 1][i id][b taken 1].
             case 1073:
                 ui.updatePanel(334, packet, false);
                 break;
@@ -941,6 +951,14 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // 活动, 指引, 声望 (ItemListScreen2 322, at scroll 4, 5, 1 = the style byte of each request):
+            // its tabs (1081/0 [b style]) [b 0][b count][s tab].., [b 1 shows the tabs][s title]; a
+            // tab's header (1081/1 [b tab][b style]) [b 1][i tab][i 0][s column][s caption][s column];
+            // a page of a tab (1081/2 [b pages][b step][b tab][b style]) [b 2][h total][b count]
+            // [b tab], then count rows of [i id][i number][s name][s value][s text][s menu, its items
+            // joined by _ (choosing one sends 1081/4)][s label, shown before the name when not empty]
+            // [i 1 to ask for tips][s tips][s value shown instead when not empty]; [b 6][b tab][h total]
+            // [i id] a row gone; [b 7][b tab][i id] + a row, a row changed; [b 8][b tab][i id][s tips].
             case 1081:
                 ui.updatePanel(322, packet, false);
                 break;
@@ -997,6 +1015,10 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // 累计礼包 (GiftListScreen 375): the total, the answer to 1092/4, [b 4][i yuan]; a page
+            // (1092/0 [b pages][b step]) [b 0][h total][b count], then count rows of [i id][s name]
+            // [i yuan][i state: 0 not yet, 1 to take, 2 taken][s text]; 领取 (1092/2 [i id]) is
+            // answered [b 1][i id][b state]; [b 3][i id][s text] a row's text.
             case 1092:
                 ui.updatePanel(375, packet, false);
                 break;
