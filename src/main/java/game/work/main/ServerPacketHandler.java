@@ -830,6 +830,10 @@ public final class ServerPacketHandler
                     updateOpen(packet, new int[] { 362, 363, 364, 365 });
                 }
                 break;
+            // 福缘 (BlessingPanel 338): a page, the answer to 1054/0 [b pages][b step], [b 0][s title]
+            // [b pages][b count], then count rows of [i id][s name][i 福缘 level][s menu, its items
+            // joined by _ (choosing one sends 1054/2)][s text]; [b 1][s text] the line above the
+            // list; a row's text (1054/3 [i id]) [b 3][i id][s text]; [b 6] empties the list.
             case 1054:
                 ui.updatePanel(sub == 8 ? 395 : 338, packet, false);
                 break;
