@@ -49,9 +49,10 @@ public class LeaveJobTest {
             w.waitFor(() -> !GameScreen.waitingNetwork);
             w.tapCtrl(again.findCtrl(395004));
             w.waitForRecv("1003 i:0");
-            // the client gives the session up after its own 30 s network timeout
+            // the client gives the session up after its own 30 s network timeout (each channel
+            // that closes signs in again)
             w.pass(25000);
-            w.waitFor(() -> w.log().split(" recv 1077 ").length == 3 && ui.findByCode(10) != null);
+            w.waitFor(() -> w.log().split(" recv 1077 ").length >= 3 && ui.findByCode(10) != null);
             assertTrue(ui.findByCode(3) == null);
         } finally {
             w.stop();
