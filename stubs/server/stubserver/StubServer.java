@@ -42,6 +42,7 @@ import java.util.regex.Pattern;
  *                            sends a packet to that client: the command, then the values
  *                            (b byte, s short, i int, l long, str string, bytes:0a0b a byte
  *                            array, hex raw bytes as is)
+ *   close                    closes that client's connection (as a server ends a session)
  *   after 500 send ...       the same, 500 ms after the block's trigger
  * Printed lines, one a packet, in the same value syntax: "c1 recv 1077 s:2000 b:53 ..." for a
  * packet from client 1, "c1 sent ..." for an answer.
@@ -87,6 +88,8 @@ public class StubServer {
             }
             if (t.get(0).equals("on") && t.size() >= 2) {
                 block = String.join(" ", t.subList(1, t.size()));
+            } else if (t.get(0).equals("close") && t.size() == 1) {
+                blocks.computeIfAbsent(block, k -> new ArrayList<String[]>()).add(t.toArray(new String[0]));
             } else if (t.get(0).equals("send") || t.get(0).equals("after") && t.size() > 2 && t.get(2).equals("send")) {
                 if (t.get(0).equals("after")) {
                     Long.parseLong(t.get(1));
@@ -154,6 +157,11 @@ public class StubServer {
             return;
         }
         for (final String[] t : lines) {
+            if (t[0].equals("close")) {
+                out.println(name + " closing");
+                os.close();
+                return;
+            }
             final List<String> packet = Arrays.asList(t).subList(t[0].equals("after") ? 3 : 1, t.length);
             if (t[0].equals("after")) {
                 timer.schedule(new TimerTask() {
