@@ -230,6 +230,8 @@ public final class ServerPacketHandler
                         break;
                     }
                     // The recharge tip (answer to 1010/283, RechargeScreen 420): [h 283][s text].
+                    // 420's 充值查询 (1010/103) and 充值总额 (1010/104) are answered with a text
+                    // (2005).
                     case 283:
                         ui.updatePanel(420, packet, false);
                         break;

@@ -259,6 +259,7 @@ public final class QuantityScreen extends CtrlContainer {
 		}
 
 		list.resetContentHeight();
+		list.fitHeight();
 		// The buttons are kept 5 pixels below the list, and the height grows to the list content
 		// plus twice the button height.
 		if (list.getBottomBound() + 5 > this.okButton.posY) {
