@@ -152,9 +152,12 @@ public final class ServerPacketHandler
                 ui.updatePanel(10, packet, true);
                 break;
             }
-            // Role list: [b count], then count roles of [b slot] and a role (see readHero).
+            // Role list: [b count], then count roles of [b slot] and a role (see readHero). The
+            // chosen server has answered: from here a closed connection ends the session
+            // (SocketConnection; leaving sets state 0 first where the client ends it itself).
             case 1051: {
                 GameScreen.beginLoading(false, false);
+                GameCore.state = 1;
                 SavedSettings.saveLoginServer();
                 ui.closePanel(10);
                 final CharSelectScreen roles = (CharSelectScreen)ui.getPanel(14);

@@ -3,6 +3,8 @@ package game.work.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import javax.microedition.lcdui.ShimRunner;
 
 import org.junit.Rule;
@@ -13,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import pmsj.work.ui.CtrlContainer;
+import pmsj.work.ui.GridWidget;
 import pmsj.work.ui.ItemList;
 import pmsj.work.ui.UiManager;
 
@@ -49,11 +52,21 @@ public class LeaveJobTest {
             w.waitFor(() -> !GameScreen.waitingNetwork);
             w.tapCtrl(again.findCtrl(395004));
             w.waitForRecv("1003 i:0");
-            // the client gives the session up after its own 30 s network timeout (each channel
-            // that closes signs in again)
-            w.pass(25000);
+            // the server ends the session (leave.script closes the connection): back to the sign-in
             w.waitFor(() -> w.log().split(" recv 1077 ").length >= 3 && ui.findByCode(10) != null);
             assertTrue(ui.findByCode(3) == null);
+
+            // the first server again, and the back key on the character screen: 1003/0 once more
+            // and the sign-in brings the server list back
+            int logins = w.log().split(" recv 1077 ").length;
+            w.waitFor(() -> ((GridWidget) ui.findByCode(10).findCtrl(10016)).getCell(0) != null);
+            GridWidget list = (GridWidget) ui.findByCode(10).findCtrl(10016);
+            w.tap(list.posX + 10, list.posY + 10);
+            w.panel(14);
+            w.key(KeyEvent.KEYCODE_BACK);
+            w.waitFor(() -> w.log().split(" recv 1003 ").length == 3);
+            w.waitFor(() -> w.log().split(" recv 1077 ").length > logins && ui.findByCode(10) != null);
+            assertTrue(ui.findByCode(14) == null);
         } finally {
             w.stop();
         }
