@@ -184,6 +184,9 @@ public final class SocketConnection extends BaseConnection {
 					listener.readData(in);
 				}
 			} catch (IOException e) {
+				// a channel this client closed itself (release) reports no disconnect
+				if (stopped)
+					break;
 				if (listener != null)
 					listener.onError("I/O Exception: " + e.getMessage());
 				if (GameCore.state == 0) {

@@ -40,6 +40,12 @@ public class LeaveJobTest {
             w.waitFor(() -> ((ItemList) leave.findCtrl(395001)).getItemCount() > 0);
             w.waitFor(() -> !GameScreen.loading && !GameScreen.waitingNetwork);
 
+            // 补充祈福: 1054/4, the server's message (2005) over the page; a tap puts it away
+            w.tapCtrl(leave.findCtrl(395002));
+            w.waitForRecv("1054 b:4");
+            w.tapCtrl(w.panel(50));
+            w.waitFor(() -> ui.findByCode(50) == null && ui.findByCode(395) != null);
+
             // 自动挂机 goes out and closes the page
             w.tapCtrl(leave.findCtrl(395003));
             w.waitForRecv("1010 s:280");
@@ -49,7 +55,8 @@ public class LeaveJobTest {
             // role list then holds the role
             w.tapCtrl(services.findCtrl(95011));
             CtrlContainer again = w.panel(395);
-            w.waitFor(() -> !GameScreen.waitingNetwork);
+            w.waitFor(() -> ((ItemList) again.findCtrl(395001)).getItemCount() > 0
+                    && !GameScreen.loading && !GameScreen.waitingNetwork);
             w.tapCtrl(again.findCtrl(395004));
             w.waitForRecv("1003 i:0");
             // the server ends the session (leave.script closes the connection): back to the sign-in
