@@ -154,7 +154,8 @@ public final class SocketConnection extends BaseConnection {
 			Logger.log("<打开网络 Exception>" + ex.getMessage() + "++" + ex.toString());
 		}
 
-		while (!stopped) {
+		// a reader that closed its channel ends, even once a new connection has started
+		while (!stopped && thread == Thread.currentThread()) {
 			try {
 
 				try {
@@ -194,12 +195,12 @@ public final class SocketConnection extends BaseConnection {
 					close();
 				} else {
 					if (GameCore.hasFlag(GameCore.bit128)) {
-						GameCore.returnToLogin("断开连接！");
 						close();
+						GameCore.returnToLogin("断开连接！");
 					} else {
 						SavedSettings.saveRoleId();
-						GameCore.returnToLogin("");
 						close();
+						GameCore.returnToLogin("");
 					}
 					GameCore.clearFlag(GameCore.bit128);
 				}
