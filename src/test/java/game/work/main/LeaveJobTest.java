@@ -3,6 +3,8 @@ package game.work.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import javax.microedition.lcdui.ShimRunner;
 
 import org.junit.Rule;
@@ -13,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import pmsj.work.ui.CtrlContainer;
+import pmsj.work.ui.GridWidget;
 import pmsj.work.ui.ItemList;
 import pmsj.work.ui.UiManager;
 
@@ -37,6 +40,12 @@ public class LeaveJobTest {
             w.waitFor(() -> ((ItemList) leave.findCtrl(395001)).getItemCount() > 0);
             w.waitFor(() -> !GameScreen.loading && !GameScreen.waitingNetwork);
 
+            // 补充祈福: 1054/4, the server's message (2005) over the page; a tap puts it away
+            w.tapCtrl(leave.findCtrl(395002));
+            w.waitForRecv("1054 b:4");
+            w.tapCtrl(w.panel(50));
+            w.waitFor(() -> ui.findByCode(50) == null && ui.findByCode(395) != null);
+
             // 自动挂机 goes out and closes the page
             w.tapCtrl(leave.findCtrl(395003));
             w.waitForRecv("1010 s:280");
@@ -46,14 +55,25 @@ public class LeaveJobTest {
             // role list then holds the role
             w.tapCtrl(services.findCtrl(95011));
             CtrlContainer again = w.panel(395);
-            w.waitFor(() -> !GameScreen.waitingNetwork);
+            w.waitFor(() -> ((ItemList) again.findCtrl(395001)).getItemCount() > 0
+                    && !GameScreen.loading && !GameScreen.waitingNetwork);
             w.tapCtrl(again.findCtrl(395004));
             w.waitForRecv("1003 i:0");
-            // the client gives the session up after its own 30 s network timeout (each channel
-            // that closes signs in again)
-            w.pass(25000);
+            // the server ends the session (leave.script closes the connection): back to the sign-in
             w.waitFor(() -> w.log().split(" recv 1077 ").length >= 3 && ui.findByCode(10) != null);
             assertTrue(ui.findByCode(3) == null);
+
+            // the first server again, and the back key on the character screen: 1003/0 once more
+            // and the sign-in brings the server list back
+            int logins = w.log().split(" recv 1077 ").length;
+            w.waitFor(() -> ((GridWidget) ui.findByCode(10).findCtrl(10016)).getCell(0) != null);
+            GridWidget list = (GridWidget) ui.findByCode(10).findCtrl(10016);
+            w.tap(list.posX + 10, list.posY + 10);
+            w.panel(14);
+            w.key(KeyEvent.KEYCODE_BACK);
+            w.waitFor(() -> w.log().split(" recv 1003 ").length == 3);
+            w.waitFor(() -> w.log().split(" recv 1077 ").length > logins && ui.findByCode(10) != null);
+            assertTrue(ui.findByCode(14) == null);
         } finally {
             w.stop();
         }
