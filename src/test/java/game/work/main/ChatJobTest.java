@@ -51,9 +51,8 @@ public class ChatJobTest {
             w.type("大家好");
             w.tapCtrl(window.findCtrl(21008));
             w.waitForRecv("2021 str:\"大家好\"");
-            w.waitFor(() -> "王五".equals(chat.getTarget(0)));
-            assertEquals(2, chat.historySize());
-            assertEquals(2, WorldScreen.getInstance().getChatPanel().getItemCount());
+            w.waitFor(() -> "王五".equals(chat.getTarget(0)) && chat.historySize() == 2
+                    && WorldScreen.getInstance().getChatPanel().getItemCount() == 2);
 
             // a second world line at once is refused and kept
             w.tapCtrl(input);
