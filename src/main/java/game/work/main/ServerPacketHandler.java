@@ -882,6 +882,11 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // 星宫挑战 (ChallengeScreen 362-365): its rows, the answer to 1050/30 [i npc][i level]
+            // [i panel], [b 30][i panel][s title][b count], then count of [i id][s name][i icon]
+            // [b tier: 1 passed, 0 open, 2 locked][i level (> 0: 进入挑战)][i its panel]; a row's
+            // state (1050/31 [i npc][i id]) [b 31][i panel][i id][s text]; [b 32][i panel][i id]
+            // [b tier] sets a row's tier. 开始挑战 (1050/33 [i npc][i id]) is answered by a battle.
             // 1050/34, what can be had (ObtainListScreen): [b 34][b count], then count items of
             // [i item code][s name][i quality][s note]; 查看 sends 1032/2 [i item code].
             case 1050:
@@ -1108,6 +1113,11 @@ public final class ServerPacketHandler
             case 1092:
                 ui.updatePanel(375, packet, false);
                 break;
+            // 斗法道会 (ChallengeScreen2 410): the ranking, the answer to 1094/0, [b 0][b tries left]
+            // [b max][b count], then count of [i id][i rank][s name][i level][s text, "" until
+            // asked], then [i] (unread) and [i 斗胜值 to be won]; a row's text (1094/2 [i id]
+            // [b row]) [b 2][i id][s text]; [b 8][s text] a notice (a refusal, the answer to
+            // 1094/1 [i id] or 1094/8); [b 3] hands it to the open ItemListScreen 340.
             case 1094:
                 ui.updatePanel(410, packet, false);
                 break;
@@ -1464,8 +1474,12 @@ public final class ServerPacketHandler
                     ui.updatePanel(105, packet, false);
                 }
                 break;
+            // The bracket (BracketPanel 401, the answer to 1519/2): [b 2][b count], then count of
+            // [i team][s name][b status: 1 ready, 2 fighting (观战 sends 1040/6 [i team]), 0 out]
+            // [i slot 1-15]. The team matchups (MatchupPanel 403, no sub): [b count], then count of
+            // [s team][b flag][b slot 1-15] (slot k meets slot k+4).
             case 1519:
-                ui.updatePanel(401, packet, false);
+                updateOpen(packet, new int[] { 401, 403 });
                 break;
             case 1533:
                 ui.updatePanel(402, packet, false);

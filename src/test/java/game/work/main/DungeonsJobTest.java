@@ -57,7 +57,7 @@ public class DungeonsJobTest {
             w.tap(npc.worldX - map.camX, npc.worldY - map.camY - 10);
             w.waitForRecv("2031 i:0 i:9001 ");
             ItemList options = (ItemList) w.panel(6).findCtrl(6006);
-            w.waitFor(() -> options.getItemCount() == 6);
+            w.waitFor(() -> options.getItemCount() == 8);
             idle(w);
             w.tap(options.posX + 20, options.posY + 14);
             w.waitForRecv("2032 b:1 b:101");
