@@ -440,8 +440,10 @@ public final class ServerPacketHandler
             // name). 1303/2 (GuildScreen's 查看对方 [i 0][s name]): [b 2][i id][i level], then 17
             // values that become his attributes 7 3 2 10 11 12 14-21 22 (look) 54 75, his
             // equipment [i count] + count of [i uid][b slot][s name][i level][i code][h attack],
-            // then [s master] (EquipPanel 18).
+            // then [s master] (EquipPanel 18). It also answers 1303/3 [i id] (斗法道会's 查看资料,
+            // which waits).
             case 1303:
+                GameScreen.beginLoading(false, false);
                 ui.updatePanel(18, packet, true);
                 break;
             // The social lists, rows of [i id][s name][i online 1][i level] in PetRegistry.friends,
@@ -1115,7 +1117,8 @@ public final class ServerPacketHandler
                 break;
             // 斗法道会 (ChallengeScreen2 410): the ranking, the answer to 1094/0, [b 0][b tries left]
             // [b max][b count], then count of [i id][i rank][s name][i level][s text, "" until
-            // asked], then [i] (unread) and [i 斗胜值 to be won]; a row's text (1094/2 [i id]
+            // asked], then [i] (unread) and [i 斗胜值 to be won] (a row's size is the entries after
+            // the 4th over the count, so send 3 rows or more); a row's text (1094/2 [i id]
             // [b row]) [b 2][i id][s text]; [b 8][s text] a notice (a refusal, the answer to
             // 1094/1 [i id] or 1094/8); [b 3] hands it to the open ItemListScreen 340.
             case 1094:

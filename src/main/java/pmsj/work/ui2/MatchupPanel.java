@@ -80,7 +80,7 @@ public final class MatchupPanel
 
             if (teamIds[i] == states[0])
             {
-                teamList.setCentered(names[i]);
+                teamList.addTextRow(names[i]);
                 teamList.setCentered(names[4]);
 
                 if (flags[i] == defaultSide)
@@ -90,7 +90,7 @@ public final class MatchupPanel
             }
             else if (teamIds[i] == states[1])
             { // 1-5
-                teamList.setCentered(names[i]);
+                teamList.addTextRow(names[i]);
                 teamList.setCentered(names[5]);
 
                 if (flags[i] == defaultSide)
@@ -100,7 +100,7 @@ public final class MatchupPanel
             }
             else if (teamIds[i] == states[2])
             { // 2-6
-                teamList.setCentered(names[i]);
+                teamList.addTextRow(names[i]);
                 teamList.setCentered(names[6]);
 
                 if (flags[i] == defaultSide)
@@ -110,7 +110,7 @@ public final class MatchupPanel
             }
             else if (teamIds[i] == states[3])
             { // 3-7
-                teamList.setCentered(names[i]);
+                teamList.addTextRow(names[i]);
                 teamList.setCentered(names[7]);
 
                 if (flags[i] == defaultSide)
@@ -120,7 +120,7 @@ public final class MatchupPanel
             }
             else if (teamIds[i] == states[8])
             {
-                teamList.setCentered(names[i]);
+                teamList.addTextRow(names[i]);
                 teamList.setCentered(names[10]);
 
                 if (flags[i] == defaultSide)
@@ -130,7 +130,7 @@ public final class MatchupPanel
             }
             else if (teamIds[i] == states[9])
             { // 9-11
-                teamList.setCentered(names[i]);
+                teamList.addTextRow(names[i]);
                 teamList.setCentered(names[11]);
 
                 if (flags[i] == defaultSide)
@@ -140,7 +140,7 @@ public final class MatchupPanel
             }
             else if (teamIds[i] == states[12])
             {
-                teamList.setCentered(names[i]);
+                teamList.addTextRow(names[i]);
                 teamList.setCentered(names[13]);
 
                 if (flags[i] == defaultSide)
@@ -151,7 +151,7 @@ public final class MatchupPanel
             else if (teamIds[i] == states[14])
             {
                 // Slot 15 marks the overall winner: a heading, then the winning team's name.
-                teamList.setCentered("最后的胜利队伍");
+                teamList.addTextRow("最后的胜利队伍");
                 teamList.setCentered(names[i]);
             }
         }

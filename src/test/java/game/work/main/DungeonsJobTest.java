@@ -16,6 +16,8 @@ import game.work.skill.PlayerActor;
 import game.work.skill.TileMap;
 import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.ItemList;
+import pmsj.work.ui.UiComponent;
+import pmsj.work.ui.UiLabel;
 import pmsj.work.ui.UiManager;
 import pmsj.work.ui2.OptionPopup;
 
@@ -29,8 +31,24 @@ public class DungeonsJobTest {
         w.waitFor(() -> !GameScreen.loading && !GameScreen.waitingNetwork);
     }
 
+    /** Taps 村长 and, in his dialog, the option at that row (0 the first): a first tap selects it. */
+    private static void choose(World w, int row) throws Exception {
+        TileMap map = TileMap.getInstance();
+        Actor npc = map.getTileObject(9001);
+        w.tap(npc.worldX - map.camX, npc.worldY - map.camY - 10);
+        ItemList options = (ItemList) w.panel(6).findCtrl(6006);
+        w.waitFor(() -> options.getItemCount() == 8);
+        idle(w);
+        int y = options.posY + 14 + 28 * row;
+        if (options.getSelected() != row) {
+            w.tap(options.posX + 20, y);
+            w.waitFor(() -> options.getSelected() == row);
+        }
+        w.tap(options.posX + 20, y);
+    }
+
     @Test
-    public void aDungeonIsListedItsProgressShownAndEntered() throws Exception {
+    public void aDungeonIsListedAChallengeAndABracketShownAndADungeonEntered() throws Exception {
         World w = World.enter(dir.getRoot(), "doc/dungeons.script");
         try {
             UiManager ui = UiManager.getInstance();
@@ -51,15 +69,30 @@ public class DungeonsJobTest {
             ui.closePanel(396);
             idle(w);
 
-            // 村长's first option, 进入狼窝: the dungeon's map (flag 4096), where the player leads
-            Actor npc = TileMap.getInstance().getTileObject(9001);
-            TileMap map = TileMap.getInstance();
-            w.tap(npc.worldX - map.camX, npc.worldY - map.camY - 10);
-            w.waitForRecv("2031 i:0 i:9001 ");
-            ItemList options = (ItemList) w.panel(6).findCtrl(6006);
-            w.waitFor(() -> options.getItemCount() == 8);
+            // 星宫挑战: the challenge screen asks for its rows and lists them
+            choose(w, 4);
+            w.waitForRecv("1050 b:30 i:9001 i:1 i:362\n");
+            ItemList rows = (ItemList) w.panel(362).findCtrl(335002);
+            w.waitFor(() -> rows.getItemCount() == 3);
+            ui.closePanel(362);
             idle(w);
-            w.tap(options.posX + 20, options.posY + 14);
+            // 比武擂台: the bracket shows its cells; 观战 on a fighting one asks to watch it
+            choose(w, 5);
+            w.waitForRecv("1519 b:2\n");
+            CtrlContainer bracket = w.panel(401);
+            UiLabel cell = (UiLabel) bracket.findCtrl(401002);
+            w.waitFor(() -> cell.isVisible() && "王五".equals(cell.getText()) && !bracket.findCtrl(401015).isVisible());
+            w.tapCtrl(cell);
+            UiComponent watch = w.panel(28).findCtrl(28001);
+            w.tap(watch.posX + watch.width / 2, watch.posY + 12);
+            w.waitForRecv("1040 b:6 i:2\n");
+            w.panel(9);
+            ui.closePanel(9);
+            ui.closePanel(401);
+            idle(w);
+
+            // 村长's first option, 进入狼窝: the dungeon's map (flag 4096), where the player leads
+            choose(w, 0);
             w.waitForRecv("2032 b:1 b:101");
             w.waitFor(() -> TileMap.getInstance().getStartX() == 2 && TileMap.getInstance().hasMapFlag(4096)
                     && PlayerActor.getInstance().isTeamLeader() && TileMap.getInstance().getTileObject(9003) != null);
