@@ -890,9 +890,11 @@ public final class ServerPacketHandler
             // state (1050/31 [i npc][i id]) [b 31][i panel][i id][s text]; [b 32][i panel][i id]
             // [b tier] sets a row's tier. 开始挑战 (1050/33 [i npc][i id]) is answered by a battle.
             // 1050/34, what can be had (ObtainListScreen): [b 34][b count], then count items of
-            // [i item code][s name][i quality][s note]; 查看 sends 1032/2 [i item code].
+            // [i item code][s name][i quality][s note]; 查看 sends 1032/2 [i item code]. It ends
+            // the request's wait.
             case 1050:
                 if (sub == 0x22) {
+                    GameScreen.beginLoading(false, false);
                     ui.updatePanel(368, packet, false);
                 }
                 else {

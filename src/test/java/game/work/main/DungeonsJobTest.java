@@ -19,7 +19,6 @@ import pmsj.work.ui.ItemList;
 import pmsj.work.ui.UiComponent;
 import pmsj.work.ui.UiLabel;
 import pmsj.work.ui.UiManager;
-import pmsj.work.ui2.OptionPopup;
 
 @RunWith(ShimRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +52,7 @@ public class DungeonsJobTest {
         try {
             UiManager ui = UiManager.getInstance();
             // 副本 opens the dungeon panel, which asks for its header and both lists
-            WorldScreen.getInstance().onMenuSelect("副本");
+            w.menu("副本");
             CtrlContainer dungeons = w.panel(396);
             w.waitForRecv("1153 b:15 b:0 b:8\n");
             idle(w);
@@ -61,7 +60,8 @@ public class DungeonsJobTest {
             ItemList shown = (ItemList) dungeons.findCtrl(34006);
             w.waitFor(() -> shown.getItemCount() == 1);
             w.tap(shown.posX + 20, shown.posY + 14);
-            ((OptionPopup) w.panel(28)).onMenuSelect("进度查询");
+            UiComponent query = w.panel(28).findCtrl(28001);
+            w.tap(query.posX + query.width / 2, query.posY + 12);
             w.waitForRecv("1153 b:3 i:1\n");
             CtrlContainer progress = w.panel(397);
             w.waitFor(() -> ((ItemList) progress.findCtrl(333004)).getItemCount() == 2);
