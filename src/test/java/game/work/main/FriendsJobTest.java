@@ -11,10 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import game.work.skill.Hero;
 import game.work.skill.PetRegistry;
+import game.work.skill.TileMap;
 import pmsj.work.ui.ItemList;
 import pmsj.work.ui.UiManager;
+import pmsj.work.ui2.BlacklistPanel;
 import pmsj.work.ui2.FriendScreen;
+import pmsj.work.ui2.NearbyPlayersPanel;
 import pmsj.work.ui2.TabbedPartyMenu;
 
 @RunWith(ShimRunner.class)
@@ -46,7 +50,8 @@ public class FriendsJobTest {
 
             // 断交 on 赵六, confirmed: 1019/14 and the answer takes him off
             rows.setSelected(1);
-            friends.onDialogResult(2);
+            friends.onMenuSelect("断交");
+            w.tapCtrl(w.panel(1).findCtrl(1004));
             w.waitForRecv("1019 b:14 i:7004 str:\"赵六\"");
             w.waitFor(() -> rows.getItemCount() == 2);
             assertEquals(false, PetRegistry.isFriend(7004));
@@ -57,6 +62,34 @@ public class FriendsJobTest {
             ItemList enemies = (ItemList) w.panel(609).findCtrl(615003);
             w.waitForRecv("1019 b:28");
             w.waitFor(() -> enemies.getItemCount() == 2);
+            UiManager.getInstance().closePanel(609);
+
+            // 王五's 操作 menu: 拜师 (he is 35, the player 12) sends 1082/4
+            TileMap map = TileMap.getInstance();
+            Hero other = map.getNpc(7002);
+            w.tap(other.worldX - map.camX, other.worldY - map.camY - 10);
+            w.panel(28).onMenuSelect("拜师");
+            w.waitForRecv("1082 b:4 i:7002");
+
+            // 查询玩家: 拉黑 on 王五, confirmed; 黑名单 lists him, and 查看 asks 1303/2 by his name
+            w.menu("查询玩家");
+            ((NearbyPlayersPanel) w.panel(319)).onMenuSelect("拉黑");
+            w.tapCtrl(w.panel(1).findCtrl(1004));
+            w.waitFor(() -> PetRegistry.isBlacklisted("王五"));
+            w.menu("黑名单");
+            BlacklistPanel black = (BlacklistPanel) w.panel(303);
+            assertEquals(1, ((ItemList) black.findCtrl(301002)).getItemCount());
+            black.onMenuSelect("查看");
+            w.waitForRecv("1303 b:2 i:0 str:\"王五\"");
+
+            // 社交's 交易 tab lists the players in view; 物品交易 on 王五 sends 1056/1
+            w.menu("社交关系");
+            TabbedPartyMenu social2 = (TabbedPartyMenu) w.panel(606);
+            w.tapCtrl(social2.findCtrl(31004));
+            NearbyPlayersPanel trade = (NearbyPlayersPanel) social2.getPanel(3);
+            assertEquals(1, ((ItemList) trade.findCtrl(615003)).getItemCount());
+            trade.onMenuSelect("物品交易");
+            w.waitForRecv("1056 b:1 i:7002");
         } finally {
             w.stop();
         }
