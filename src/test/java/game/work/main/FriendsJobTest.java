@@ -36,10 +36,12 @@ public class FriendsJobTest {
             w.menu("社交关系");
             TabbedPartyMenu social = (TabbedPartyMenu) w.panel(606);
             w.waitForRecv("1082 b:0");
+            // taps are let through once its answer has ended the wait
+            w.waitFor(() -> !GameScreen.loading);
             FriendScreen friends = (FriendScreen) social.getPanel(1);
             ItemList rows = (ItemList) friends.findCtrl(610006);
             w.tapCtrl(social.findCtrl(31002));
-            w.waitFor(() -> rows.getItemCount() == 2);
+            w.waitFor(() -> rows.getItemCount() == 2 && friends.isVisible());
 
             // a name typed and 加为好友: 1019/10 goes out and the new friend is listed
             w.tapCtrl(friends.findCtrl(610007));
