@@ -891,8 +891,8 @@ public final class PetFusionPanel extends CtrlContainer {
         // In style 1, the side panels are hidden before the panel closes.
         if (getStyle() == 1) {
             visibleBottom();
-            UiManager.getInstance().getPanel(47);
-            UiManager.getInstance().getPanel(32);
+            UiManager.getInstance().closePanel(47);
+            UiManager.getInstance().closePanel(32);
         }
      
         closeCurrent();
