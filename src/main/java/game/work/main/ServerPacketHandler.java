@@ -768,7 +768,8 @@ public final class ServerPacketHandler
                 UiManager.refreshPanel(92);
                 UiManager.refreshPanel(81);
                 break;
-            // Mounts (the player's mounts are items of kind 17, see readItem). To PetPanel (361,
+            // Mounts (the player's mounts are items of kind 17, see readItem; each answer ends the
+            // wait). To PetPanel (361,
             // opened by MountPanel): 20 a mount's 属性 [b 20][i uid][s name][s its text][s the
             // 预览 tab's text]; 21 and 32 a stage's preview [b sub][i figure]; 31 a codex entry's
             // text [b 31][s text]. To MountPanel (352): 22 ridden or dismounted [b 22] (the mount
@@ -781,6 +782,7 @@ public final class ServerPacketHandler
             // mount changed with 1009/0 first); 2, 4, 12 refused [b sub]; 5 the material [b 5]
             // [i item uid].
             case 1024: {
+                GameScreen.beginLoading(false, false);
                 switch (sub) {
                     case 20:
                     case 21:

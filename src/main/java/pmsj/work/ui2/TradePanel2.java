@@ -13,6 +13,7 @@ import game.work.main.PacketHelper;
 import game.work.main.ServerPacketHandler;
 import game.work.skill.Equipment;
 import game.work.skill.Item;
+import game.work.skill.ItemBook;
 import game.work.skill.TileMap;
 import pmsj.work.tables.GameConstants;
 import pmsj.work.tables.Sprite;
@@ -348,8 +349,21 @@ public final class TradePanel2 extends BagPanel
 		}
 		else
 		{
+			// The items as they are now (an answer replaces an item that changed); those gone leave.
+			for (int i = this.bagItems.size() - 1; i >= 0; i--)
+			{
+				Item now = ItemBook.findItem(((Item)this.bagItems.elementAt(i)).slotX);
+				if (now == null)
+				{
+					this.bagItems.removeElementAt(i);
+				}
+				else
+				{
+					this.bagItems.setElementAt(now, i);
+				}
+			}
 			setTabItems(this.bagItems);
-			refreshList();
+			topFocusCtrl();
 		}
 	}
 
