@@ -2,6 +2,12 @@ package game.work.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.microedition.lcdui.ShimRunner;
 
@@ -9,50 +15,53 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import game.work.skill.Entity;
 import game.work.skill.ItemBook;
 import game.work.skill.PetRegistry;
-import pmsj.work.ui.UiManager;
-import pmsj.work.ui2.PetFusionPanel;
 
 @RunWith(ShimRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-mdpi")
 public class PetcraftJobTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
     @Test
-    public void twoPetsOfOneKindFuseAndOtherKindsAreRefused() throws Exception {
+    public void fusionRefiningEvolvingElixirsMountsAndTrainingAsTheStepsTapThem() throws Exception {
         World w = World.enter(dir.getRoot(), "doc/petcraft.script");
         try {
-            w.waitFor(() -> PetRegistry.pets.size() == 4 && ItemBook.findItem(701) != null);
-            // 宠物, 2宠物合成 (105): 小火狐 as the main pet sends 1134/1
-            w.menu("宠物列表");
-            w.tapCtrl(w.panel(520).findCtrl(520002));
-            PetFusionPanel fusion = (PetFusionPanel) w.panel(105);
-            w.tapCtrl(fusion.findCtrl(105003));
-            fusion.acceptTarget(PetRegistry.findPet(501));
-            w.waitForRecv("1134 b:1 i:501");
-            UiManager.getInstance().closePanel(47);
-
-            // the sub pet: 石灵 is of another kind, refused without a request; 火狐宝宝 is taken
-            w.tapCtrl(fusion.findCtrl(105004));
-            assertFalse(fusion.acceptTarget(PetRegistry.findPet(503)));
-            UiManager.getInstance().closePanel(50);
-            fusion.acceptTarget(PetRegistry.findPet(502));
-            w.waitForRecv("1134 b:1 i:502");
-            UiManager.getInstance().closePanel(47);
-            assertFalse(w.log().contains("recv 1134 b:1 i:503"));
-
-            // the item, then 合成 confirmed: 1506/5; the answers take the sub pet away and raise
-            // the main pet's aptitude
-            w.tapCtrl(fusion.findCtrl(105016));
-            fusion.canUseItem(ItemBook.findItem(701));
-            fusion.onDialogResult(0);
-            w.waitForRecv("1506 b:5 i:501 i:502 i:701");
-            w.waitFor(() -> PetRegistry.findPet(502) == null && PetRegistry.findPet(501).getSlotWidth((byte) 47) == 7300);
-            assertEquals(3, PetRegistry.pets.size());
+            w.waitFor(() -> PetRegistry.pets.size() == 4 && ItemBook.findItem(705) != null);
+            // the user's taps of doc/petcraft.steps, from the world
+            for (String line : Files.readAllLines(new File("doc/petcraft.steps").toPath(), StandardCharsets.UTF_8)) {
+                String[] step = line.trim().split(" ");
+                if (step[0].equals("tap")) {
+                    w.tap(Float.parseFloat(step[1]), Float.parseFloat(step[2]));
+                } else if (step[0].equals("wait")) {
+                    w.pass(Long.parseLong(step[1]));
+                }
+            }
+            w.waitForRecv("1135 b:10 i:501 b:2 b:1 i:2");
+            String log = w.log();
+            // fusion: 石灵 (of another kind) refused without a request; the sub pet gone, the main
+            // pet's aptitude raised
+            assertFalse(log.contains("recv 1134 b:1 i:503"));
+            assertTrue(log.contains("recv 1506 b:5 i:501 i:502 i:701"));
+            assertNull(PetRegistry.findPet(502));
+            assertEquals(7300, PetRegistry.findPet(501).getSlotWidth((byte) 47));
+            // refining took 野狼; evolving used the stone and renamed the pet; an elixir chosen
+            assertNull(PetRegistry.findPet(504));
+            assertTrue(log.contains("recv 1130 b:53 i:501 i:702"));
+            assertNull(ItemBook.findItem(702));
+            assertEquals("灵火狐", PetRegistry.findPet(501).getSlotText((byte) 3));
+            assertTrue(log.contains("recv 1130 b:11 i:501 b:0"));
+            // the mount ridden (among the worn items), fed (one 元灵果 less), upgraded to grade 4
+            assertTrue(ItemBook.getEquipped().contains(ItemBook.findItem(705)));
+            assertTrue(log.contains("recv 1009 s:59 i:703 i:705"));
+            assertEquals(2, ItemBook.findItem(703).stackCount);
+            assertEquals(4, ((Entity) ItemBook.findItem(705)).kind);
         } finally {
             w.stop();
         }
