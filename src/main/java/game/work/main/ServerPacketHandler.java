@@ -969,6 +969,7 @@ public final class ServerPacketHandler
             // 2 taken][s text]; a row's text (1069/2 [i id]), [b 2][i id][s text]; 领取 (1069/1
             // [i id]) is answered with the row's new state, [b 3][i id][b state].
             case 1069:
+                GameScreen.beginLoading(false, false);
                 ui.updatePanel(387, packet, false);
                 break;
             // The boss ranking (DemonRankPage 332, its page asked by 1072/0 [b page][b step]):
