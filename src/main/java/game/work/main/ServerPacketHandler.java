@@ -961,7 +961,11 @@ public final class ServerPacketHandler
                 GameScreen.beginLoading(false, false);
                 updateOpen(packet, new int[] { 613, 611, 340, 341, 342, 343 });
                 break;
+            // 版本预告 (NoticePanel 388 at 2): a page, the answer to 1068/10 [b pages][b step], [b 10]
+            // [i total][i count], then count of [i id][i date]; the text of one (1068/12 [i id]),
+            // [b 12][s text]. 更新公告 (388 at 1) has the same in 1079/0, 1079/2 + 1079/3 [s].
             case 1068:
+                GameScreen.beginLoading(false, false);
                 ui.updatePanel(388, packet, false);
                 break;
             // 登录奖励 (RewardScreen 387): a page, the answer to 1069/0 [b pages][b step], [b 0][s gift]
@@ -1016,6 +1020,7 @@ public final class ServerPacketHandler
                     ui.setStatusText(cultivate.visibleTop());
                 }
                 else {
+                    GameScreen.beginLoading(false, false);
                     ui.updatePanel(388, packet, false);
                 }
                 break;
@@ -1413,8 +1418,21 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // 游戏帮助 (PagedListScreen 12): a page of topics, the answer to 1167/0 [b pages][b step],
+            // [b 0][h total][b page][b count], then count [s topic]; a topic's text, the answer to
+            // 1167/1 [h row], [b 1][h row][s text] (kept in PetRegistry.textCache and shown).
             case 1167:
-                ui.updatePanel(12, packet, false);
+                GameScreen.beginLoading(false, false);
+                if (sub == 1) {
+                    if (PetRegistry.textCache == null) {
+                        PetRegistry.textCache = new KeyValueCursor();
+                    }
+                    PetRegistry.textCache.put(packet.getIntAt(1), packet.getStringAt(2));
+                    ui.setStatusText(packet.getStringAt(2));
+                }
+                else {
+                    ui.updatePanel(12, packet, false);
+                }
                 break;
             // Mail. To the mailbox (MailListScreen 605): 1500/11 a page of mails (answer to
             // 1500/12 [b page][b rows]) [b 11][h total][b count] + count x [i id][i 0][i 0]
