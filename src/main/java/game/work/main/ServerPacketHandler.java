@@ -956,10 +956,10 @@ public final class ServerPacketHandler
             }
             // A route list's entries, [b 0][i group][i row][b count], then count of [i key][s name];
             // its title, [b 2][i group][s title]. The list asked for them (1067/0, 1067/2) and
-            // waits.
+            // waits; the group is the code of the list (a level of 340 opens 341 above it).
             case 1067:
                 GameScreen.beginLoading(false, false);
-                updateOpen(packet, new int[] { 613, 611, 340, 341, 342, 343 });
+                updateOpen(packet, new int[] { packet.getIntAt(1), 613, 611, 340, 341, 342, 343 });
                 break;
             // 版本预告 (NoticePanel 388 at 2): a page, the answer to 1068/10 [b pages][b step], [b 10]
             // [i total][i count], then count of [i id][i date]; the text of one (1068/12 [i id]),
