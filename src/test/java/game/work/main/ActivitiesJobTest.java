@@ -1,6 +1,9 @@
 package game.work.main;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
 
 import javax.microedition.lcdui.ShimRunner;
 
@@ -10,6 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import game.work.skill.PetRegistry;
 import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.ItemList;
 import pmsj.work.ui.UiComponent;
@@ -22,7 +26,7 @@ public class ActivitiesJobTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     @Test
-    public void activitiesAndAchievementsAreListedAndARewardIsTakenOnlyWithItsPoints() throws Exception {
+    public void activitiesAreListedARewardIsTakenOnlyWithItsPointsHelpPagesAndARankingOpens() throws Exception {
         World w = World.enter(dir.getRoot(), "doc/activities.script");
         try {
             // 活动: ItemListScreen2 at scroll 4 asks its tabs, header and rows (1081/0, 1, 2)
@@ -52,6 +56,31 @@ public class ActivitiesJobTest {
             achievements.onMenuSelect("领取");
             w.pass(500);
             assertFalse(w.log().contains("recv 1073 b:4 i:32"));
+            UiManager.getInstance().closePanel(334);
+
+            // 游戏帮助: 7 topics a page; down past them asks the second page, a topic its text
+            w.menu("游戏帮助");
+            w.panel(12);
+            w.waitForRecv("1167 b:0 b:0 b:7");
+            w.pass(300);
+            for (int i = 0; i < 7; i++) {
+                w.key(KeyEvent.KEYCODE_DPAD_DOWN);
+            }
+            w.waitForRecv("1167 b:0 b:1 b:7");
+            w.waitFor(() -> PetRegistry.pageItems.size() == 9);
+            w.key(KeyEvent.KEYCODE_SOFT_LEFT); // 查看
+            w.waitForRecv("1167 b:1 s:7");
+            w.waitFor(() -> PetRegistry.textCache != null && PetRegistry.textCache.containsKey(7));
+            UiManager.getInstance().closePanel(12);
+
+            // 排行榜: its first row (1067/1) opens the level above (341), which gets its own rows
+            w.menu("排行榜");
+            UiComponent grid = w.panel(340).findCtrl(340001);
+            w.waitForRecv("1067 b:2 i:340 i:1000");
+            w.pass(300);
+            w.tap(grid.posX + grid.width / 2, grid.posY + 12);
+            w.waitForRecv("1067 b:0 i:341 i:1001");
+            w.waitFor(() -> PetRegistry.routeCache.containsKey(341 * 10000 + 1001));
         } finally {
             w.stop();
         }
