@@ -1061,6 +1061,16 @@ public final class ServerPacketHandler
                 }
                 break;
             }
+            // 仙晶 orders. OrderBoard (350): [b 4][b count] + count tab names + [s hint] (the answer
+            // to 1083/4 [b kind], entering); [b 5][b count] + count values, the first the tab, then
+            // the columns of its text line (1083/5 [b tab]); [b 0][h unit price][b count][b tab] +
+            // count of [i id][s 仙晶][s who][s 银两] (a page, 1083/0 [b page][b rows][b tab]);
+            // [b 6][b tab][h unit price][i id] one gone (filled by 1083/3 [i id]). TradePanel
+            // (351): [b 10][b count] + count tab names + [s title] (1083/10 [b kind]); [b 11][h total]
+            // [b count] + count of [i id][s unit price][s 仙晶][s time] (1083/11 [b page][b rows]
+            // [b kind]); [b 12][s fee] (1083/12 [b kind][i 仙晶][i unit price]); [b 15], [b 16] an
+            // order put up (1083/15, 16 [i 仙晶][i unit price]); [b 17][h total] + a record added;
+            // [b 13][h total][i id] one withdrawn (1083/13 [i id]).
             case 1083:
                 ui.updatePanel(sub < 10 ? 350 : 351, packet, false);
                 break;
