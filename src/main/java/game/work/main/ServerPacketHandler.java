@@ -1363,8 +1363,10 @@ public final class ServerPacketHandler
             // 3 pet][i id][i code][i count][i price][s name][i icon]; 1138/14 and 15 one gone
             // (taken down by 1138/2, or sold): [b sub][i id]. ConsignmentWindow (73, all sellers'
             // goods): 1138/1 a page [b 1][i total][h page][b count], then count of those seven
-            // values and [s seller]; 1138/12 and 16 one gone [b sub][i id].
+            // values and [s seller]; 1138/12 and 16 one gone [b sub][i id]. Each ends the wait
+            // that ConsignmentWindow's page request begins.
             case 1138: {
+                GameScreen.beginLoading(false, false);
                 switch (sub) {
                     case 3:
                         updateOpen(packet, new int[] { 613, 71 });

@@ -19,8 +19,12 @@ import game.work.skill.Item;
 import game.work.skill.ItemBook;
 import game.work.skill.PlayerActor;
 import game.work.skill.TileMap;
+import game.work.skill.Turret;
+import pmsj.work.tables.GameConstants;
+import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.GridWidget;
 import pmsj.work.ui.ItemList;
+import pmsj.work.ui.ListBox;
 import pmsj.work.ui.TextField;
 import pmsj.work.ui.UiManager;
 import pmsj.work.ui2.OptionPopup;
@@ -36,6 +40,18 @@ public class TradeJobTest {
         TileMap map = TileMap.getInstance();
         w.tap(other.worldX - map.camX, other.worldY - map.camY - 10);
         ((OptionPopup) w.panel(28)).onMenuSelect(option);
+    }
+
+    // taps the NPC and chooses the row of its dialog (the first tap marks it, the second opens it)
+    private static void npcOption(World w, int row) throws Exception {
+        TileMap map = TileMap.getInstance();
+        Turret npc = map.getTileObject(9001);
+        w.tap(npc.worldX - map.camX, npc.worldY - map.camY - 10);
+        ItemList options = (ItemList) w.panel(6).findCtrl(6006);
+        w.pass(500);
+        int y = options.posY + 3 + GameConstants.itemHeight * row + GameConstants.itemHeight / 2;
+        w.tap(options.posX + 50, y);
+        w.tap(options.posX + 50, y);
     }
 
     @Test
@@ -103,6 +119,41 @@ public class TradeJobTest {
             w.waitForRecv("1731 b:7");
             w.waitFor(() -> ItemBook.getPending().isEmpty() && ItemBook.findInList(702, ItemBook.getBag()) != null);
             assertFalse(w.log().contains("recv 1056 b:3"));
+
+            // the NPC's 仙晶交易: OrderBoard (350); 出售 into 张三's order sends 1083/3 and the answer
+            // takes it off (the popup that choose() answered closed, 返回 closes the picker's menu, the
+            // picker and the stall's window)
+            UiManager.getInstance().closePanel(28);
+            for (int i = 0; i < 4 && UiManager.getInstance().findByCode(205) != null; i++) {
+                w.tap(GameScreen.screenWidth - 20, GameScreen.screenHeight - 15);
+                w.pass(300);
+            }
+            npcOption(w, 1);
+            ItemList orders = (ItemList) w.panel(350).findCtrl(322003);
+            w.waitFor(() -> orders.getItemCount() == 2);
+            w.tap(orders.posX + 50, orders.posY + GameConstants.itemHeight / 2);
+            w.tapCtrl(w.panel(28));
+            w.tapCtrl(w.panel(1).findCtrl(1004));
+            w.waitForRecv("1083 b:3 i:901");
+            w.waitFor(() -> orders.getItemCount() == 1);
+
+            // 仙晶上单: TradePanel (351); 提交订单 before 查询费用 is refused, then 10 at 100 goes out
+            w.tap(GameScreen.screenWidth - 20, GameScreen.screenHeight - 15);
+            npcOption(w, 2);
+            CtrlContainer form = w.panel(351);
+            w.waitFor(() -> ((ListBox) form.findCtrl(351001)).getItemCount() == 2);
+            w.tapCtrl(form.findCtrl(351009));
+            w.tapCtrl(w.panel(50));
+            w.tapCtrl(form.findCtrl(351004));
+            w.type("10");
+            w.tapCtrl(form.findCtrl(351006));
+            w.type("100");
+            w.tapCtrl(form.findCtrl(351016));
+            w.waitFor(() -> ((ItemList) form.findCtrl(351015)).getItemCount() == 1);
+            assertFalse(w.log().contains("recv 1083 b:16"));
+            w.tapCtrl(form.findCtrl(351009));
+            w.tapCtrl(w.panel(1).findCtrl(1004));
+            w.waitForRecv("1083 b:16 i:10 i:100");
         } finally {
             w.stop();
         }
