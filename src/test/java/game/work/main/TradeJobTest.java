@@ -26,6 +26,7 @@ import pmsj.work.ui.GridWidget;
 import pmsj.work.ui.ItemList;
 import pmsj.work.ui.ListBox;
 import pmsj.work.ui.TextField;
+import pmsj.work.ui.UiComponent;
 import pmsj.work.ui.UiManager;
 import pmsj.work.ui2.OptionPopup;
 import pmsj.work.ui2.TradeWindow;
@@ -52,6 +53,13 @@ public class TradeJobTest {
         int y = options.posY + 3 + GameConstants.itemHeight * row + GameConstants.itemHeight / 2;
         w.tap(options.posX + 50, y);
         w.tap(options.posX + 50, y);
+    }
+
+    // 购买物品 in the menu that a tap on the marked first row of ConsignmentWindow's list opens
+    private static void buy(World w, ItemList list) throws Exception {
+        w.tap(list.posX + 100, list.posY + 3 + GameConstants.itemHeight / 2);
+        ListBox menu = (ListBox) w.panel(28).findCtrl(28001);
+        w.tap(menu.posX + menu.width / 2, menu.posY + 27 + 13);
     }
 
     @Test
@@ -154,6 +162,35 @@ public class TradeJobTest {
             w.tapCtrl(form.findCtrl(351009));
             w.tapCtrl(w.panel(1).findCtrl(1004));
             w.waitForRecv("1083 b:16 i:10 i:100");
+
+            // 寄售商人: MerchantPanel (613) with the kinds on sale (1138/3); 装备: its qualities
+            // (ShopSellPage 44); 全部品质: ConsignmentWindow (73) with that search's goods, 九转剑 costs
+            // too much (nothing goes out); 药品: 还魂丹 is bought (1138/4) and leaves the list
+            w.tap(GameScreen.screenWidth - 20, GameScreen.screenHeight - 15);
+            w.waitFor(() -> UiManager.getInstance().findByCode(351) == null);
+            npcOption(w, 3);
+            UiComponent kinds = w.panel(613).findCtrl(613001);
+            w.waitForRecv("1138 b:3");
+            w.pass(500);
+            w.tap(kinds.posX + 170, kinds.posY + kinds.height + 44);
+            GridWidget qualities = (GridWidget) w.panel(44).findCtrl(44001);
+            w.waitForRecv("1138 b:13 b:10");
+            w.tap(qualities.posX + 50, qualities.posY + 16);
+            ItemList found = (ItemList) w.panel(73).findCtrl(301002);
+            w.waitFor(() -> found.getItemCount() == 1);
+            buy(w, found);
+            w.tapCtrl(w.panel(50));
+            assertFalse(w.log().contains("recv 1138 b:4"));
+            w.tap(GameScreen.screenWidth - 20, GameScreen.screenHeight - 15);
+            w.tap(GameScreen.screenWidth - 20, GameScreen.screenHeight - 15);
+            w.waitFor(() -> UiManager.getInstance().findByCode(44) == null && UiManager.getInstance().findByCode(73) == null);
+            w.tap(kinds.posX + 63, kinds.posY + kinds.height + 44);
+            ItemList goods2 = (ItemList) w.panel(73).findCtrl(301002);
+            w.waitFor(() -> goods2.getItemCount() == 1);
+            buy(w, goods2);
+            w.tapCtrl(w.panel(1).findCtrl(1004));
+            w.waitForRecv("1138 b:4 i:811 i:9001");
+            w.waitFor(() -> goods2.getItemCount() == 0 && ItemBook.findItem(505) != null);
         } finally {
             w.stop();
         }
