@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * Runs the program as a user would (the README's start command):
  *
- *   mvn -q -B test -Dtest=GameHost -Dsurefire.failIfNoSpecifiedTests=false -Dsteps=doc/start.steps -Dscript=doc/start.script
+ *   mvn -q -B test-compile surefire:test@jobs -Dtest=GameHost -Dsteps=doc/start.steps -Dscript=doc/start.script
  *
  * It starts the game server stand-in on 127.0.0.1 with the script and MyMidlet pointed at it,
  * with World doing the device's part (the screen, touches, keys, typing into the input dialog).
