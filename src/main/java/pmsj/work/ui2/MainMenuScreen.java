@@ -284,6 +284,7 @@ public final class MainMenuScreen extends CtrlContainer
         UiManager.getInstance();
         // The login panel stays hidden until start is pressed.
         this.loginPanel = (LoginScreen)UiManager.createPanelById(2);
+        this.loginPanel.loadPage(2);
         this.loginPanel.addStyle2(2);
         this.loginPanel.addStyle2(8);
         this.addChildCtrl(this.loginPanel);
