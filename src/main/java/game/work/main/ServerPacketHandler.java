@@ -1175,9 +1175,16 @@ public final class ServerPacketHandler
             // guild (id 0) for GuildInfoWindow (318), else those of the row chosen in GuildScreen
             // (306). [b 3][h members][i id] takes an expelled member (the answer to 1107/4) off
             // MemberManagePanel (315). The answers to the applicants' 1107/26 and 28 come as 1140/2.
+            // [h 29][i request id][s text] invites the player into a guild (another's 邀请入帮,
+            // 1107/29 [i id]): the world's confirm window answers 1107/30 (yes) or 1107/25 (no)
+            // with that id.
             case 1107:
                 if (sub == 3 || sub == 4) {
                     ui.updatePanel(315, packet, false);
+                }
+                else if (sub == 29) {
+                    PetRegistry.guildRequestId = packet.getIntAt(1);
+                    ui.createWindow(packet.getStringAt(2), 25, WorldScreen.getInstance());
                 }
                 else if (sub == 11) {
                     updateOpen(packet, new int[] { 318, 306 });
