@@ -57,6 +57,8 @@ public class GuildJobTest {
             tapAll(w, 180, 269, 88, 366, 100, 361);
             w.waitForRecv("1107 s:4 b:0 b:7 i:7103");
             w.waitFor(() -> members.getItemCount() == 2);
+            // (the list asks its page again, and taps wait for the stand-in's answer)
+            w.waitFor(() -> members.getItemCount() == 3);
             tapAll(w, 338, 620);
 
             // 申请人员: 郑十, 接收: 1107/28, and the answer (1140/2) takes him off
@@ -66,6 +68,7 @@ public class GuildJobTest {
             tapAll(w, 180, 213, 88, 256);
             w.waitForRecv("1107 s:28 i:7201");
             w.waitFor(() -> applicants.getItemCount() == 1);
+            w.waitFor(() -> applicants.getItemCount() == 2);
             tapAll(w, 338, 620);
 
             // 招收成员: 王五 (in no guild), 邀请入帮: 1107/29 with his id
