@@ -26,7 +26,7 @@ public class AccountJobTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     @Test
-    public void theMainMenuSignsInAgainAfterAReconnect() throws Exception {
+    public void aRefusedReconnectLeavesTheMainMenuToSignInFrom() throws Exception {
         // account.script alone (World.start's own script answers every 1077 at once)
         World w = new World("doc/account.script", OutputStream.nullOutputStream());
         try {
@@ -41,14 +41,35 @@ public class AccountJobTest {
             // opens with its login panel (page 2) and signs in with the kept account at once.
             GameCore.loadPetState();
             CtrlContainer menu = w.panel(310);
-            assertTrue(((CtrlContainer) menu.findCtrl(2000)).findCtrl(2006) != null);
-            w.waitFor(() -> w.log().split(" recv 1077 ").length == 3);
-            w.pass(1000);
+            CtrlContainer login = (CtrlContainer) menu.findCtrl(2000);
+            assertTrue(login.findCtrl(2006) != null);
+            // the server refuses that sign-in with a text (2005): the wait ends, the menu stays
+            w.waitFor(() -> w.log().contains(" sent 2005 "));
+            w.waitFor(() -> ui.findByCode(50) != null && menu.findCtrl(310010).isVisible());
+            w.pass(500);
             w.shot(new File("target/account-menu.png"));
-            // the server's answer (3 s late) brings the server list over the menu
+            // a tap puts the text away; 开始游戏 shows the login panel; an empty account is refused
+            w.tap(180, 560);
+            w.waitFor(() -> ui.findByCode(50) == null);
+            w.tapCtrl(menu.findCtrl(310010));
+            w.waitFor(() -> login.isVisible());
+            w.tapCtrl(login.findCtrl(2015));
+            w.type("");
+            w.tapCtrl(login.findCtrl(2006));
+            w.waitFor(() -> ui.findByCode(50) != null);
+            w.pass(300);
+            w.shot(new File("target/account-login.png"));
+            assertTrue(w.log().split(" recv 1077 ").length == 3);
+            // a typed account signs in (the refusal goes after 1 s): its server list comes over the menu
+            w.waitFor(() -> ui.findByCode(50) == null);
+            w.tapCtrl(login.findCtrl(2015));
+            w.type("abc");
+            w.tapCtrl(login.findCtrl(2016));
+            w.type("abc123");
+            w.tapCtrl(login.findCtrl(2006));
+            w.waitForRecv("1077 s:2000 b:53 b:0 str:\"abc\" str:\"abc123\"");
             w.waitFor(() -> ui.getTopWindow() == ui.findByCode(10)
                     && ((GridWidget) ui.findByCode(10).findCtrl(10016)).getCell(0) != null);
-            assertTrue(ui.findByCode(310) != null);
             w.pass(500);
             w.shot(new File("target/account-servers.png"));
         } finally {
