@@ -52,6 +52,7 @@ import pmsj.work.ui2.FriendScreen;
 import pmsj.work.ui2.LifeSkillPanel;
 import pmsj.work.ui2.ElixirUpgradePanel;
 import pmsj.work.ui2.EvolvePanel;
+import pmsj.work.ui2.MainMenuScreen;
 import pmsj.work.ui2.MountPanel;
 import pmsj.work.ui2.PetAttributePanel;
 import pmsj.work.ui2.PetFusionPanel;
@@ -150,6 +151,26 @@ public final class ServerPacketHandler
                     }
                 }
                 ui.updatePanel(10, packet, true);
+                break;
+            }
+            // The account service's answer (AccountPanel 114: 1055/0 registered, 1055/3 password
+            // changed; 1055/4 a guest account): [b sub][s account][s password], which the main
+            // menu's login panel takes for its sign-in. A refusal comes as a text (2005).
+            case 1055: {
+                GameScreen.beginLoading(false, false);
+                ui.closePanel(114);
+                final MainMenuScreen menu = (MainMenuScreen)ui.findByCode(310);
+                if (menu != null) {
+                    menu.sendLogin(packet.getStringAt(1), packet.getStringAt(2));
+                }
+                break;
+            }
+            // The version check (MainMenuScreen's 版本更新): [s text][s url]; the menu asks (window
+            // 1) and its 确定 leaves the game for the url (MyMidlet.exitWithUrl).
+            case 1504: {
+                GameScreen.beginLoading(false, false);
+                MyMidlet.instance.url = packet.getStringAt(1);
+                ui.createWindow(packet.getStringAt(0), 1, ui.findByCode(310));
                 break;
             }
             // Role list: [b count], then count roles of [b slot] and a role (see readHero). The

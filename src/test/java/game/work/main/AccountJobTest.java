@@ -48,9 +48,15 @@ public class AccountJobTest {
             w.waitFor(() -> ui.findByCode(50) != null && menu.findCtrl(310010).isVisible());
             w.pass(500);
             w.shot(new File("target/account-menu.png"));
-            // a tap puts the text away; 开始游戏 shows the login panel; an empty account is refused
+            // a tap puts the text away; 版本更新 asks the server (1504) and shows its answer
             w.tap(180, 560);
             w.waitFor(() -> ui.findByCode(50) == null);
+            w.tapCtrl(menu.findCtrl(310015));
+            CtrlContainer ask = w.panel(1);
+            w.pass(300);
+            w.shot(new File("target/account-update.png"));
+            w.tapCtrl(ask.findCtrl(1005));
+            // 开始游戏 shows the login panel; an empty account is refused
             w.tapCtrl(menu.findCtrl(310010));
             w.waitFor(() -> login.isVisible());
             w.tapCtrl(login.findCtrl(2015));
@@ -60,14 +66,28 @@ public class AccountJobTest {
             w.pass(300);
             w.shot(new File("target/account-login.png"));
             assertTrue(w.log().split(" recv 1077 ").length == 3);
-            // a typed account signs in (the refusal goes after 1 s): its server list comes over the menu
+            // 账号注册 (AccountPanel 114): two passwords that differ are refused
             w.waitFor(() -> ui.findByCode(50) == null);
-            w.tapCtrl(login.findCtrl(2015));
-            w.type("abc");
-            w.tapCtrl(login.findCtrl(2016));
-            w.type("abc123");
+            w.tapCtrl(login.findCtrl(2010));
+            CtrlContainer form = w.panel(114);
+            w.tapCtrl(form.findCtrl(114007));
+            w.type("xyz");
+            w.tapCtrl(form.findCtrl(114008));
+            w.type("xyz123");
+            w.tapCtrl(form.findCtrl(114011));
+            w.type("xyz124");
+            w.tapCtrl(form.findCtrl(114009));
+            w.waitFor(() -> ui.findByCode(50) != null);
+            w.pass(300);
+            w.shot(new File("target/account-register.png"));
+            w.waitFor(() -> ui.findByCode(50) == null);
+            w.tapCtrl(form.findCtrl(114011));
+            w.type("xyz123");
+            w.tapCtrl(form.findCtrl(114009));
+            // the answer closes the form and fills the login panel: 游戏登录 brings the server list
+            w.waitFor(() -> ui.findByCode(114) == null);
             w.tapCtrl(login.findCtrl(2006));
-            w.waitForRecv("1077 s:2000 b:53 b:0 str:\"abc\" str:\"abc123\"");
+            w.waitForRecv("1077 s:2000 b:53 b:0 str:\"xyz\" str:\"xyz123\"");
             w.waitFor(() -> ui.getTopWindow() == ui.findByCode(10)
                     && ((GridWidget) ui.findByCode(10).findCtrl(10016)).getCell(0) != null);
             w.pass(500);
