@@ -84,10 +84,22 @@ public class AccountJobTest {
             w.tapCtrl(form.findCtrl(114011));
             w.type("xyz123");
             w.tapCtrl(form.findCtrl(114009));
-            // the answer closes the form and fills the login panel: 游戏登录 brings the server list
+            // the answer closes the form and fills the login panel; 密码修改 (1055/3) the same
             w.waitFor(() -> ui.findByCode(114) == null);
+            w.tapCtrl(login.findCtrl(2028));
+            CtrlContainer change = w.panel(114);
+            String[] typed = {"xyz", "xyz123", "xyz456", "xyz456"};
+            int[] fields = {114007, 114014, 114008, 114011};
+            for (int i = 0; i < 4; i++) {
+                w.tapCtrl(change.findCtrl(fields[i]));
+                w.type(typed[i]);
+            }
+            w.shot(new File("target/account-password.png"));
+            w.tapCtrl(change.findCtrl(114009));
+            w.waitFor(() -> ui.findByCode(114) == null);
+            // 游戏登录 with what the answer filled brings the server list
             w.tapCtrl(login.findCtrl(2006));
-            w.waitForRecv("1077 s:2000 b:53 b:0 str:\"xyz\" str:\"xyz123\"");
+            w.waitForRecv("1077 s:2000 b:53 b:0 str:\"xyz\" str:\"xyz456\"");
             w.waitFor(() -> ui.getTopWindow() == ui.findByCode(10)
                     && ((GridWidget) ui.findByCode(10).findCtrl(10016)).getCell(0) != null);
             w.pass(500);
