@@ -1391,8 +1391,12 @@ public final class ServerPacketHandler
             // 3 pet][i id][i code][i count][i price][s name][i icon]; 1138/14 and 15 one gone
             // (taken down by 1138/2, or sold): [b sub][i id]. ConsignmentWindow (73, all sellers'
             // goods): 1138/1 a page [b 1][i total][h page][b count], then count of those seven
-            // values and [s seller]; 1138/12 and 16 one gone [b sub][i id]. Each ends the wait
-            // that ConsignmentWindow's page request begins.
+            // values and [s seller]; 1138/12 and 16 one gone [b sub][i id]. The kinds on sale
+            // (MerchantPanel 613 / PetTradePage 71): 1138/3 [b 3][b count], then count of [i kind]
+            // [s name][b 1 has qualities]; pets (PetTradePage 71, the answer to 1138/22): [b 22]
+            // [b count], then count of [i kind][s name]; a kind's qualities (ShopSellPage 44):
+            // [b 13][b count], then count [i]. Each ends the wait that ConsignmentWindow's page
+            // request begins.
             case 1138: {
                 GameScreen.beginLoading(false, false);
                 switch (sub) {
