@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import game.work.skill.Hero;
 import game.work.skill.Item;
 import game.work.skill.ItemBook;
+import game.work.skill.PetRegistry;
 import game.work.skill.PlayerActor;
 import game.work.skill.TileMap;
 import game.work.skill.Turret;
@@ -191,6 +192,24 @@ public class TradeJobTest {
             w.tapCtrl(w.panel(1).findCtrl(1004));
             w.waitForRecv("1138 b:4 i:811 i:9001");
             w.waitFor(() -> goods2.getItemCount() == 0 && ItemBook.findItem(505) != null);
+
+            // 寄售宠物: PetTradePage (71) with the kinds of pets (1138/22); 灵兽: its pets (1138/23)
+            // in ConsignmentWindow; 小白狐 is bought (1138/4) and becomes the player's pet (1130/0)
+            w.tap(GameScreen.screenWidth - 20, GameScreen.screenHeight - 15);
+            w.tap(GameScreen.screenWidth - 20, GameScreen.screenHeight - 15);
+            w.waitFor(() -> UiManager.getInstance().findByCode(613) == null);
+            npcOption(w, 4);
+            GridWidget petKinds = (GridWidget) w.panel(71).findCtrl(71002);
+            w.waitForRecv("1138 b:22");
+            w.pass(500);
+            w.tap(petKinds.posX + 50, petKinds.posY + 16);
+            w.waitForRecv("1138 b:23 i:9001 i:1");
+            ItemList pets = (ItemList) w.panel(73).findCtrl(301002);
+            w.waitFor(() -> pets.getItemCount() == 1);
+            buy(w, pets);
+            w.tapCtrl(w.panel(1).findCtrl(1004));
+            w.waitForRecv("1138 b:4 i:821 i:9001");
+            w.waitFor(() -> pets.getItemCount() == 0 && PetRegistry.getPetCount() == 1);
         } finally {
             w.stop();
         }
