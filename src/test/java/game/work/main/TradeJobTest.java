@@ -210,6 +210,23 @@ public class TradeJobTest {
             w.tapCtrl(w.panel(1).findCtrl(1004));
             w.waitForRecv("1138 b:4 i:821 i:9001");
             w.waitFor(() -> pets.getItemCount() == 0 && PetRegistry.getPetCount() == 1);
+
+            // 寄售商人 again, 药品: 查看物品 on 还魂丹 asks for its details (1032/9) and shows them (9)
+            w.tap(GameScreen.screenWidth - 20, GameScreen.screenHeight - 15);
+            w.tap(GameScreen.screenWidth - 20, GameScreen.screenHeight - 15);
+            w.waitFor(() -> UiManager.getInstance().findByCode(71) == null);
+            npcOption(w, 3);
+            UiComponent kinds2 = w.panel(613).findCtrl(613001);
+            w.waitForRecv("1138 b:3");
+            w.pass(500);
+            w.tap(kinds2.posX + 63, kinds2.posY + kinds2.height + 44);
+            ItemList goods3 = (ItemList) w.panel(73).findCtrl(301002);
+            w.waitFor(() -> goods3.getItemCount() == 1);
+            w.tap(goods3.posX + 100, goods3.posY + 3 + GameConstants.itemHeight / 2);
+            ListBox menu = (ListBox) w.panel(28).findCtrl(28001);
+            w.tap(menu.posX + menu.width / 2, menu.posY + 13);
+            w.waitForRecv("1032 b:9 i:811");
+            assertNotNull(w.panel(9));
         } finally {
             w.stop();
         }
