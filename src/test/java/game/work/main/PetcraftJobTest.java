@@ -62,6 +62,11 @@ public class PetcraftJobTest {
             assertTrue(log.contains("recv 1009 s:59 i:703 i:705"));
             assertEquals(2, ItemBook.findItem(703).stackCount);
             assertEquals(4, ((Entity) ItemBook.findItem(705)).kind);
+            // the flying mount dismounted, then discarded; the codex asked and an entry viewed
+            assertTrue(log.contains("recv 1024 b:22 i:707"));
+            assertTrue(log.contains("recv 1024 b:23 i:707"));
+            assertNull(ItemBook.findItem(707));
+            assertTrue(log.contains("recv 1024 b:31 i:1"));
         } finally {
             w.stop();
         }
