@@ -44,6 +44,7 @@ public class PetcraftJobTest {
                 }
             }
             w.waitForRecv("1135 b:10 i:501 b:2 b:1 i:2");
+            w.waitForRecv("1135 b:11 i:501");
             String log = w.log();
             // fusion: 石灵 (of another kind) refused without a request; the sub pet gone, the main
             // pet's aptitude raised
