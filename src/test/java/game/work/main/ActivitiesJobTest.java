@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import game.work.skill.PetRegistry;
 import pmsj.work.ui.CtrlContainer;
+import pmsj.work.ui.GridWidget;
 import pmsj.work.ui.ItemList;
 import pmsj.work.ui.UiComponent;
 import pmsj.work.ui.UiManager;
@@ -75,10 +76,10 @@ public class ActivitiesJobTest {
 
             // 排行榜: its first row (1067/1) opens the level above (341), which gets its own rows
             w.menu("排行榜");
-            UiComponent grid = w.panel(340).findCtrl(340001);
+            GridWidget grid = (GridWidget) w.panel(340).findCtrl(340001);
             w.waitForRecv("1067 b:2 i:340 i:1000");
             w.pass(300);
-            w.tap(grid.posX + grid.width / 2, grid.posY + 12);
+            w.tapCtrl(grid.getCell(0)); // the first row where it is drawn
             w.waitForRecv("1067 b:0 i:341 i:1001");
             w.waitFor(() -> PetRegistry.routeCache.containsKey(341 * 10000 + 1001));
         } finally {

@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import game.work.skill.ItemBook;
 import game.work.skill.PlayerActor;
 import pmsj.work.ui.CtrlContainer;
+import pmsj.work.ui.GridWidget;
 import pmsj.work.ui.ItemList;
 import pmsj.work.ui.UiComponent;
 import pmsj.work.ui.UiManager;
@@ -38,9 +39,9 @@ public class CraftingJobTest {
             w.menu("打造装备");
             CtrlContainer list = w.panel(340);
             w.waitFor(() -> list.isVisible() && w.log().contains("sent 1067 b:0"));
-            UiComponent grid = list.findCtrl(340001);
+            GridWidget grid = (GridWidget) list.findCtrl(340001);
             w.pass(300);
-            w.tap(grid.posX + 10, grid.posY + 10);
+            w.tapCtrl(grid.getCell(0)); // the first row where it is drawn
             w.waitForRecv("1067 b:1 i:340 i:1");
             CraftScreen craft = (CraftScreen) w.panel(356);
             w.waitForRecv("1084 b:0 i:9001");
