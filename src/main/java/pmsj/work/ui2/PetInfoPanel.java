@@ -44,7 +44,7 @@ public final class PetInfoPanel extends CtrlContainer
                 compareList.initTimers();
                 compareList.reset();
 
-                // Stat codes step by two from 47: 47, 49 up to 57, matched to statNames[0..5].
+                // Stat codes step by two from 47: 47, 49 up to 57, matched to attrNames[0..5].
                 for (int i = 0; i < 6; ++i)
                 {
                     byte statCode = (byte)(47 + i * 2);
@@ -54,7 +54,7 @@ public final class PetInfoPanel extends CtrlContainer
                         // Stored values are hundredths, e.g. 1250 shows as 12.5.
                         float currentValue = this.currentPet.getSlotFloat(statCode) / 100.0F;
                         float newValue = this.newPet.getSlotFloat(statCode) / 100.0F;
-                        StringBuffer buffer = (new StringBuffer()).append(GameConstants.combatStatNamesWithSpeed[i]).append("\uff1a").append(newValue).append(" -> ").append('*');
+                        StringBuffer buffer = (new StringBuffer()).append(GameConstants.attrNames[i]).append("\uff1a").append(newValue).append(" -> ").append('*');
                         byte colorSame = GameConstants.colorSame;
                         // The colour code after '*' follows how the copy compares with newPet: up,
                         // down or same.

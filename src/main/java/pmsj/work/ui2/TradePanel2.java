@@ -671,7 +671,7 @@ public final class TradePanel2 extends BagPanel
 		// 装备基本属性
 		for (i = 0; i < 8; ++i)
 		{
-			diff = equip.getBaseStat((byte) i) - refItem.getBaseStat((byte) i);
+			diff = equip.getAttribute((byte) i) - refItem.getAttribute((byte) i);
 			if (diff != 0)
 			{
 				showCount(GameConstants.ax[i], diff);

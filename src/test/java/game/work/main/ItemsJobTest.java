@@ -83,6 +83,12 @@ public class ItemsJobTest {
             w.waitForRecv("1009 s:5 i:511");
             w.waitFor(() -> ((UiLabel) equip.findCtrl(18001)).getValue() == 511);
             assertFalse(w.log().contains("recv 1009 s:5 i:512"));
+            // 更换: the picker compares a tapped 精钢盔 with the worn 铁盔 on the 8 base attributes
+            equip.onMenuSelect("更换");
+            CtrlContainer picker = w.panel(11);
+            tapRow(w, picker, 5002, 0);
+            w.waitFor(() -> ((ItemList) picker.findCtrl(5003)).getItemCount() > 0);
+            UiManager.getInstance().closePanel(11);
             equip.onMenuSelect("卸下");
             w.waitForRecv("1009 s:6 i:511");
             w.waitFor(() -> ItemBook.findInList(511, ItemBook.getBag()) != null && ItemBook.getEquipped().size() == 1);

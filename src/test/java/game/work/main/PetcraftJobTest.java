@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import javax.microedition.lcdui.ShimRunner;
 
@@ -21,6 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 import game.work.skill.Entity;
 import game.work.skill.ItemBook;
 import game.work.skill.PetRegistry;
+import pmsj.work.tables.TextLayout;
+import pmsj.work.ui.ItemList;
 
 @RunWith(ShimRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +45,12 @@ public class PetcraftJobTest {
                     w.tap(Float.parseFloat(step[1]), Float.parseFloat(step[2]));
                 } else if (step[0].equals("wait")) {
                     w.pass(Long.parseLong(step[1]));
+                } else if (line.trim().equals("shot fused")) {
+                    // the result page (139) names the aptitudes, the first 体资质
+                    Field rows = ItemList.class.getDeclaredField("items");
+                    rows.setAccessible(true);
+                    Vector<?> result = (Vector<?>) rows.get(w.panel(139).findCtrl(139004));
+                    assertTrue(((TextLayout) result.elementAt(0)).getTextAt(0).startsWith("体资质"));
                 }
             }
             w.waitForRecv("1135 b:10 i:501 b:2 b:1 i:2");
