@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowLog;
  *   key CODE      press and release an Android key code
  *   type TEXT     put TEXT into the input dialog that shows and press its ok button
  *   shot NAME     write the screen as target/host/NAME.png
- * The client's output goes to target/host/client.log, the server's to target/host/server.log.
+ * The client's output goes to target/host/client.log, the server's to target/host/server.log;
+ * target/host is emptied when a run starts.
  * Both properties take several files separated by commas, played and read in that order, so that a
  * job's files carry on from doc/world.steps and doc/world.script.
  * Its name is not a test's, so the plain test run skips it.
@@ -45,6 +46,9 @@ public class GameHost {
     @Test
     public void run() throws Exception {
         OUT.mkdirs();
+        for (File old : OUT.listFiles()) {
+            old.delete();
+        }
         PrintStream console = System.out;
         PrintStream serverLog = new PrintStream(new FileOutputStream(new File(OUT, "server.log")), true, "UTF-8");
         PrintStream clientLog = new PrintStream(new FileOutputStream(new File(OUT, "client.log")), true, "UTF-8");
