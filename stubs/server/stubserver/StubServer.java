@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,6 +39,8 @@ import java.util.regex.Pattern;
  *   on 1077                  the lines below run each time a client sends command 1077
  *   on 1080 s:4              ... each time a client sends a packet that begins so (as printed);
  *                            every block whose trigger matches runs, in the script's order
+ *   on 1051 after 1003       ... each time a client sends 1051 once a client (this one or an
+ *                            earlier one) has sent a packet that begins 1003
  *   send 1077 b:1 s:2000 i:5 l:7 str:hello str:"two words" hex:0a0b
  *                            sends a packet to that client: the command, then the values
  *                            (b byte, s short, i int, l long, str string, bytes:0a0b a byte
@@ -62,6 +65,7 @@ public class StubServer {
     private final Timer timer = new Timer("stubserver-after", true);
     private ServerSocket server;
     private int clients;
+    private final List<String> received = new CopyOnWriteArrayList<String>();
 
     /** scripts: one script file, or several separated by commas, read in that order. */
     public StubServer(String scripts, int port, PrintStream out) throws IOException {
@@ -140,14 +144,20 @@ public class StubServer {
                 String packet = decode(body);
                 out.println(name + " recv " + packet);
                 for (String trigger : blocks.keySet()) {
-                    if (packet.equals(trigger) || packet.startsWith(trigger + " ")) {
+                    String[] on = trigger.split(" after ", 2);
+                    if (begins(packet, on[0]) && (on.length == 1 || received.stream().anyMatch(p -> begins(p, on[1])))) {
                         run(trigger, os, name);
                     }
                 }
+                received.add(packet);
             }
         } catch (IOException e) {
             out.println(name + " closed " + e);
         }
+    }
+
+    private static boolean begins(String packet, String trigger) {
+        return packet.equals(trigger) || packet.startsWith(trigger + " ");
     }
 
     /** Runs the script block of a trigger: sends now, or schedules the "after" lines. */

@@ -79,7 +79,7 @@ public class GameHost {
         }
     }
 
-    private static void step(World world, String line) throws Exception {
+    static void step(World world, String line) throws Exception {
         String[] w = line.split("\\s+", 2);
         String arg = w.length > 1 ? w[1] : "";
         if (w[0].equals("wait")) {

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import javax.microedition.lcdui.ShimRunner;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,13 +26,19 @@ import pmsj.work.ui.UiManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-port-mdpi")
 public class LeaveJobTest {
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-
     @Test
     public void leaveToTheSignInAndTheCharacterScreen() throws Exception {
-        World w = World.enter(dir.getRoot(), "doc/leave.script");
+        // the world's files first, as the README's leave row plays them: the first sign-in's role
+        // list is the world's empty one, so world.steps creates the role under the typed name
+        World w = new World("doc/world.script,doc/leave.script", OutputStream.nullOutputStream());
         try {
+            for (String line : Files.readAllLines(Paths.get("doc/world.steps"), StandardCharsets.UTF_8)) {
+                if (line.matches("(wait|tap|type) .*")) {
+                    GameHost.step(w, line);
+                }
+            }
+            w.waitForRecv("1080 s:2 str:\"李四\"");
+            w.waitFor(() -> !GameScreen.loading && !GameScreen.waitingNetwork);
             UiManager ui = UiManager.getInstance();
             // the services' 退出游戏: 1054/8 and the server's text on EnterGameScreen, no wait left
             w.menu("系统设置");
