@@ -146,7 +146,8 @@ public class TradeJobTest {
             w.waitForRecv("1083 b:3 i:901");
             w.waitFor(() -> orders.getItemCount() == 1);
 
-            // 仙晶上单: TradePanel (351); 提交订单 before 查询费用 is refused, then 10 at 100 goes out
+            // 仙晶上单: TradePanel (351); 提交订单 before 查询费用 is refused, then 10 at 100 goes out and
+            // the form shows the silver after the fee
             w.tap(GameScreen.screenWidth - 20, GameScreen.screenHeight - 15);
             npcOption(w, 2);
             CtrlContainer form = w.panel(351);
@@ -163,6 +164,7 @@ public class TradeJobTest {
             w.tapCtrl(form.findCtrl(351009));
             w.tapCtrl(w.panel(1).findCtrl(1004));
             w.waitForRecv("1083 b:16 i:10 i:100");
+            w.waitFor(() -> "银两：2095".equals(((ItemList) form.findCtrl(351002)).getSelectedRow().getTextAt(0)));
 
             // 寄售商人: MerchantPanel (613) with the kinds on sale (1138/3); 装备: its qualities
             // (ShopSellPage 44); 全部品质: ConsignmentWindow (73) with that search's goods, 九转剑 costs
