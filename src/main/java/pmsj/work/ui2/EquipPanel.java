@@ -457,6 +457,14 @@ public final class EquipPanel extends CtrlContainer {
         return true;
     }
 
+    // Only a panel opened on its own is scrolled here, so it draws its frame (a tab page's is the
+    // tabbed panel's).
+    @Override
+    protected final void initScroll() {
+        addStyle2(1024);
+        super.initScroll();
+    }
+
     @Override
     protected final void onInit() {
         itemList = (ItemList) findCtrl(18033);
