@@ -64,6 +64,13 @@ public class MenusJobTest {
             assertTrue(UiManager.getInstance().findByCode(50) != null);
             assertEquals(1, w.log().split("recv 1128").length - 1);
 
+            // the 装备 tab's page leaves the tab labels free: a tap on 基础 after it shows 基础
+            w.waitFor(() -> UiManager.getInstance().findByCode(50) == null);
+            w.tapCtrl(role.findCtrl(31003));
+            assertTrue(role.getPanel(2).isVisible());
+            w.tapCtrl(role.findCtrl(31001));
+            assertTrue(role.getPanel(0).isVisible() && !role.getPanel(2).isVisible());
+
             // 角色状态 lists the player's state; cancelling it sends 1065/3 and the answer ends it
             w.menu("角色状态");
             ItemList states = (ItemList) w.panel(321).findCtrl(321001);
