@@ -48,8 +48,8 @@ public class AccountJobTest {
             w.waitFor(() -> ui.findByCode(50) != null && menu.findCtrl(310010).isVisible());
             w.pass(500);
             w.shot(new File("target/account-menu.png"));
-            // a tap puts the text away; 版本更新 asks the server (1504) and shows its answer
-            w.tap(180, 560);
+            // the text goes after its 3 s (a tap on the menu then would sign in); 版本更新 asks the
+            // server (1504) and shows its answer
             w.waitFor(() -> ui.findByCode(50) == null);
             w.tapCtrl(menu.findCtrl(310015));
             CtrlContainer ask = w.panel(1);
