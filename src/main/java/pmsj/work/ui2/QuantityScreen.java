@@ -315,6 +315,8 @@ public final class QuantityScreen extends CtrlContainer {
 	@Override
 	protected final void onInit() {
 		super.addStyle2(1);
+		// Style2 1 only darkens the window; 8 and 1024 draw the filled frame over the panel beneath.
+		super.addStyle2(1032);
 
 		this.inputField = (TextField) findCtrl(inputId);
 		this.inputField.setFieldId("请输入信息");
