@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Vector;
 
 import javax.microedition.lcdui.ShimRunner;
 
@@ -23,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import game.work.skill.Entity;
 import game.work.skill.ItemBook;
 import game.work.skill.PetRegistry;
-import pmsj.work.tables.TextLayout;
 import pmsj.work.ui.ItemList;
 
 @RunWith(ShimRunner.class)
@@ -47,10 +44,8 @@ public class PetcraftJobTest {
                     w.pass(Long.parseLong(step[1]));
                 } else if (line.trim().equals("shot fused")) {
                     // the result page (139) names the aptitudes, the first 体资质
-                    Field rows = ItemList.class.getDeclaredField("items");
-                    rows.setAccessible(true);
-                    Vector<?> result = (Vector<?>) rows.get(w.panel(139).findCtrl(139004));
-                    assertTrue(((TextLayout) result.elementAt(0)).getTextAt(0).startsWith("体资质"));
+                    ItemList result = (ItemList) w.panel(139).findCtrl(139004);
+                    assertTrue(result.getSelectedRow().getTextAt(0).startsWith("体资质"));
                 }
             }
             w.waitForRecv("1135 b:10 i:501 b:2 b:1 i:2");
