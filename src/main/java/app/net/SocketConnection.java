@@ -185,8 +185,9 @@ public final class SocketConnection extends BaseConnection {
 					listener.readData(in);
 				}
 			} catch (IOException e) {
-				// a channel this client closed itself (release) reports no disconnect
-				if (stopped)
+				// a channel this client closed itself (release) reports no disconnect, also once a
+				// new connection has started on it
+				if (stopped || thread != Thread.currentThread())
 					break;
 				if (listener != null)
 					listener.onError("I/O Exception: " + e.getMessage());
