@@ -60,6 +60,8 @@ public class CraftingJobTest {
             UiManager.getInstance().closePanel(355);
             UiManager.getInstance().closePanel(356);
             UiManager.getInstance().closePanel(340);
+            // the crafted notice goes first, so that the tab's tap is not taken by it
+            w.waitFor(() -> UiManager.getInstance().findByCode(50) == null);
 
             // the bag's 星辉精华, 合成 (1009/9): SynthesisScreen opens and is filled (1009/70);
             // 合成 sends the base and the count, and the answer leaves 5
