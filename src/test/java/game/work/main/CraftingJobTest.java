@@ -60,7 +60,9 @@ public class CraftingJobTest {
             UiManager.getInstance().closePanel(355);
             UiManager.getInstance().closePanel(356);
             UiManager.getInstance().closePanel(340);
-            // the crafted notice goes first, so that the tab's tap is not taken by it
+            // a tap puts the crafted notice (2005, 20 s) away first, so that it takes no later tap
+            w.waitFor(() -> w.log().contains(" sent 2005 "));
+            w.tapCtrl(w.panel(50));
             w.waitFor(() -> UiManager.getInstance().findByCode(50) == null);
 
             // the bag's 星辉精华, 合成 (1009/9): SynthesisScreen opens and is filled (1009/70);
