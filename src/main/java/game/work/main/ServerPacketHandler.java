@@ -1502,7 +1502,7 @@ public final class ServerPacketHandler
                 break;
             // Mail. To the mailbox (MailListScreen 605): 1500/11 a page of mails (answer to
             // 1500/12 [b page][b rows]) [b 11][h total][b count] + count x [i id][i 0][i 0]
-            // [s sender][s title][i flags (1 read, 2 an attachment waits)][s expiry];
+            // [s title][s sender][i flags (1 read, 2 an attachment waits)][s expiry];
             // 1500/16 a mail deleted (answer to 1500/16 [i id]) [b 16][h total][i id].
             // A mail opened (answer to 1500/13 [i id]) opens MailAttachScreen 407: [b 14][i id]
             // [i attachment id, 0 none][b its kind (1 item, 2 pet, 0 money only)][i its count]

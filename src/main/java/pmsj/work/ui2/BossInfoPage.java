@@ -163,6 +163,14 @@ public final class BossInfoPage extends CtrlContainer {
 		this.locationLabel = (ItemList)this.findCtrl(locFormId);
 		this.locationLabel.addStyle(2);
 		this.locationLabel.removeStyle(262144);
+		// Page 333 (shared with 338, 397 and 421) gives the location box less than four rows; it
+		// holds 名称, 等级, 出没地点： and the map with its cell (rows and a 3 px frame above and
+		// below); the header and the list move down by what it gains, and the page grows by it.
+		final int gain = 4 * GameConstants.itemHeight + 6 - this.locationLabel.height;
+		this.locationLabel.setHeight(this.locationLabel.height + gain);
+		this.infoForm.posY = (short) (this.infoForm.posY + gain);
+		this.bossList.posY = (short) (this.bossList.posY + gain);
+		this.setHeight(this.height + gain);
 		this.locationLabel.initTimers();
 		this.setFocusById(moveButtonId);
 	}

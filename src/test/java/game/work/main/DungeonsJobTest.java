@@ -69,6 +69,25 @@ public class DungeonsJobTest {
             ui.closePanel(396);
             idle(w);
 
+            // 封魔榜, a boss's 查看目标: its page's location box holds its four rows (the last, the
+            // map and cell that 寻路 goes by) above the list's header
+            choose(w, 3);
+            ItemList bosses = (ItemList) w.panel(332).findCtrl(301002);
+            w.waitFor(() -> bosses.getItemCount() == 2);
+            idle(w);
+            w.tap(bosses.posX + 20, bosses.posY + 14);
+            UiComponent target = w.panel(28).findCtrl(28001);
+            w.tap(target.posX + target.width / 2, target.posY + 12);
+            w.waitForRecv("1072 b:1 i:11\n");
+            CtrlContainer boss = w.panel(333);
+            ItemList where = (ItemList) boss.findCtrl(333002);
+            w.waitFor(() -> where.getItemCount() == 4);
+            assertTrue(where.getContentHeight() <= where.height - 6);
+            assertTrue(where.getBottomBound() <= boss.findCtrl(333003).posY);
+            ui.closePanel(333);
+            ui.closePanel(332);
+            idle(w);
+
             // 星宫挑战: the challenge screen asks for its rows and lists them
             choose(w, 4);
             w.waitForRecv("1050 b:30 i:9001 i:1 i:362\n");
