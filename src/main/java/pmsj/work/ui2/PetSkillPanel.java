@@ -375,7 +375,7 @@ public final class PetSkillPanel extends CtrlContainer
         case 0: // Learn skill button
             int itemSlot = learnPanel.getValueOffset();
             int itemCount = learnPanel.getValue();
-            // Sends the pet id with the book's slot and count taken from the learn panel. Only
+            // Sends the pet id with the book's type code and id taken from the learn panel. Only
             // index 0 of the confirm window reaches this point, and the Learn button only opens
             // that window when a pet is set.
             PacketHelper.sendPacket(1130, (byte) 50, pet.getTypeId(), itemSlot,
