@@ -168,8 +168,8 @@ public final class BossInfoPage extends CtrlContainer {
 		// below); the header and the list move down by what it gains, and the page grows by it.
 		final int gain = 4 * GameConstants.itemHeight + 6 - this.locationLabel.height;
 		this.locationLabel.setHeight(this.locationLabel.height + gain);
-		this.infoForm.posY = (short) (this.infoForm.posY + gain);
-		this.bossList.posY = (short) (this.bossList.posY + gain);
+		this.infoForm.posY = (short)(this.infoForm.posY + gain);
+		this.bossList.posY = (short)(this.bossList.posY + gain);
 		this.setHeight(this.height + gain);
 		this.locationLabel.initTimers();
 		this.setFocusById(moveButtonId);
