@@ -40,7 +40,7 @@ public final class CacheManager
             if (item.data != null)
             {
                 totalBytes += item.data.length;
-                maxWeight = Math.max(item.weight, maxWeight);
+                maxWeight = Math.max(Integer.highestOneBit(item.weight), maxWeight);
                 itemList.addElement(item);
             }
         }
