@@ -506,8 +506,15 @@ public final class CommonUtil {
                 }
 
                 result = new byte[length];
-                // A single read may return fewer bytes than length; the remaining bytes stay zero.
-                stream.read(result, 0, length);
+                // Reads until length bytes have arrived; a stream that ends early yields null.
+                int off = 0;
+                int n;
+                while(off < length && (n = stream.read(result, off, length - off)) > 0) {
+                    off += n;
+                }
+                if(off < length) {
+                    throw new IOException();
+                }
                 stream.close();
             } else {
                 result = new byte[header.length];
