@@ -251,7 +251,7 @@ public final class HttpPoster extends BaseConnection {
                                     break;
                                 }
                                 byte[] bArr = this.packets.elementAt(0);
-                                if (bArr.length + i3 >= 1000) {
+                                if (bArr.length + i3 > this.frame.length - 11) {
                                     break;
                                 }
                                 System.arraycopy(bArr, 0, this.payload, i3, bArr.length);
