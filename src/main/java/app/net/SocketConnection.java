@@ -20,10 +20,9 @@ public final class SocketConnection extends BaseConnection {
 	protected Socket socket;
 	protected OutputStream output;
 	protected InputStream input;
-	protected static int offset = 0;
+	protected int offset = 0;
 	protected boolean stopped;
 	Runnable runnable;
-	public byte[] frame;
 
 	public SocketConnection() {
 		queue = new Vector();
@@ -49,8 +48,8 @@ public final class SocketConnection extends BaseConnection {
 	}
 
 	public final void send(byte[] data) {
-		frame = new byte[data.length + 2];
-		offset = 0;
+		byte[] frame = new byte[data.length + 2];
+		int offset = 0;
 		CommonUtil.writeShort(frame, offset, (short) frame.length);
 		offset += 2;
 
@@ -149,6 +148,8 @@ public final class SocketConnection extends BaseConnection {
 				BaseConnection.lastFailTime = System.currentTimeMillis();
 				Logger.log("IOException IO异常（0）:" + BaseConnection.lastFailTime);
 			}
+			if (thread == Thread.currentThread())
+				thread = null;
 			return;
 		} catch (Exception ex) {
 			Logger.log("<打开网络 Exception>" + ex.getMessage() + "++" + ex.toString());
