@@ -103,11 +103,11 @@ public final class PathFinder {
     }
 
     /**
-     * The search only moves onto cells for which this returns true, which means the TileMap flag
-     * is clear.
+     * The search only moves onto cells for which this returns true, which means the cell lies on
+     * the map and its TileMap flag is clear.
      */
-    private static boolean isBlocked(Point p) {
-        return !TileMap.getInstance().isFlagSet(p.x, p.y);
+    private boolean isBlocked(Point p) {
+        return p.x < this.mapWidth && p.y < this.mapHeight && !TileMap.getInstance().isFlagSet(p.x, p.y);
     }
 
     /**
@@ -315,8 +315,8 @@ public final class PathFinder {
                                     fineOrigin.y = (short) (fineStart.y + 1);
                                     fineTarget.x = fineEnd.x;
                                     fineTarget.y = fineEnd.y;
-                                    // Only the first target tried is range-checked here. Later
-                                    // targets shift by +1 on one axis.
+                                    // The first target is range-checked here. Later targets
+                                    // shift by +1 on one axis, and isBlocked checks their range.
                                     if (fineTarget.x < this.mapWidth && fineTarget.y < this.mapHeight) {
                                         if (isBlocked(fineOrigin)) {
                                             if (isBlocked(fineTarget)) {
