@@ -316,7 +316,13 @@ public final class ChatManager {
                         j++;
                     }
                     if (closed) {
-                        int refId = Integer.parseInt(refBuf.toString());
+                        int refId;
+                        try {
+                            refId = Integer.parseInt(refBuf.toString());
+                        } catch (NumberFormatException e) {
+                            i++;
+                            continue;
+                        }
                         refBuf.delete(0, refBuf.length());
                         if ('I' == markerChar) {
                             Item item = ItemBook.findItem(refId);
