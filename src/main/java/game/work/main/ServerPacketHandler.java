@@ -964,7 +964,7 @@ public final class ServerPacketHandler
                     int at = 2;
                     for (int i = 0; trade != null && i < packet.getIntAt(1); ++i) {
                         final Item item = readItem(packet, at);
-                        at += item.isCraftable() ? 17 : 13;
+                        at += item.isCraftable() ? 17 : item instanceof Entity ? 21 : 13;
                         trade.addReceived(item);
                     }
                 }
