@@ -729,8 +729,7 @@ public final class WorldScreen extends CtrlContainer
                     final int i38 = PetRegistry.activePet.getSlotWidth((byte)30);
                     final int i39 = PetRegistry.activePet.getSlotWidth((byte)31);
                     // This bar is full when attr 30 is at least attr 31. Otherwise it is scaled to
-                    // 18 px, with the two attributes passed in the reverse order from the two bars
-                    // above.
+                    // 18 px as attr 30 out of attr 31, as the two bars above.
                     final int i40 = (i38 >= i39) ? 18 : CommonUtil.scaleProportion(18, i39, i38);
                     Hero.goldIcon.drawBar(fw, to.getHeight() - 15, i40, g);
                     this.mpGauge.setValue(PetRegistry.activePet.getSlotWidth((byte)7));
