@@ -391,8 +391,8 @@ public class Actor extends MapEntity {
    }
 
    public final String getSlotText(byte index) {
-      // Unlike the other slot getters this does not check for null entries.
-      return index < this.slots.size() ? ((app.net.Value)this.slots.elementAt(index)).toString() : "";
+      // Like the other slot getters this returns the default for null entries.
+      return index < this.slots.size() && this.slots.elementAt(index) != null ? ((app.net.Value)this.slots.elementAt(index)).toString() : "";
    }
 
    protected final void loadImage(int id) {
