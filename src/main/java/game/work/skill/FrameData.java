@@ -59,16 +59,20 @@ public final class FrameData {
                mode = data[offset];
                ++offset;
                SpriteDef def = TileMap.getInstance().getSpriteDef(id);
-               minLeft = Math.min(minLeft, x);
-               maxRight = Math.max(maxRight, def.srcWidth + x);
-               minTop = Math.min(minTop, y);
-               maxBottom = Math.max(maxBottom, def.srcHeight + y);
+               if (def != null) {
+                  minLeft = Math.min(minLeft, x);
+                  maxRight = Math.max(maxRight, def.srcWidth + x);
+                  minTop = Math.min(minTop, y);
+                  maxBottom = Math.max(maxBottom, def.srcHeight + y);
+               }
             } else {
                // compound frames take the largest bounds of the frames they refer to
                FrameData child = TileMap.getInstance().getObject(id);
-               this.boundsWidth = (short)Math.max(child.boundsWidth, this.boundsWidth);
-               this.boundsTop = (byte)Math.max(child.boundsTop, this.boundsTop);
-               this.boundsBottom = (byte)Math.max(child.boundsBottom, this.boundsBottom);
+               if (child != null) {
+                  this.boundsWidth = (short)Math.max(child.boundsWidth, this.boundsWidth);
+                  this.boundsTop = (byte)Math.max(child.boundsTop, this.boundsTop);
+                  this.boundsBottom = (byte)Math.max(child.boundsBottom, this.boundsBottom);
+               }
                x = 0;
                y = 0;
                mode = 0;
@@ -97,7 +101,10 @@ public final class FrameData {
       while (frame.isCompound()) {
          // Compound frames choose a child by the shared frameCounter, following nested compounds
          // until a plain frame; a missing child draws nothing.
-         int count = Math.max(1, frame.parts.length);
+         if (frame.parts.length == 0) {
+            return;
+         }
+         int count = frame.parts.length;
          int index = frameCounter % count;
          frame = map.getObject(frame.parts[index].lineHeight);
          if (frame == null) {
