@@ -317,7 +317,6 @@ public final class ServerPacketHandler
                 if (sub == 0) {
                     TileCache.tileCache.put(packet.getIntAt(1), packet.getBytesAt(2));
                     map.advanceLoad();
-                    map.markLoaded(1);
                 }
                 else if (sub == 3) {
                     map.receiveMapData(packet.getShortAt(1), packet.getShortAt(2), packet.getBytesAt(3));

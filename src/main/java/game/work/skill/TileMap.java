@@ -289,7 +289,7 @@ public final class TileMap extends TiledBackdrop {
 
                      if (extentRight + screenX >= areaLeft && screenX - extentLeft <= areaRight && screenY >= areaTop
                            && screenY - frame.boundsWidth <= areaBottom) {
-                        if (!frame.isFlagged()) {
+                        if (frame.isFlagged()) {
                            boolean isNew = true;
 
                            for (int index = tileSprites.size() - 1; index >= 0; --index) {
@@ -712,6 +712,7 @@ public final class TileMap extends TiledBackdrop {
          GameScreen.getInstance().drawProgress(loadedCount * 10 / pendingCount);
          if (loadedCount == pendingCount) {
             GameScreen.getInstance().drawProgress(100);
+            markLoaded(1);
          }
       }
    }
