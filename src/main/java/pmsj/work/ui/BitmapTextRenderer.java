@@ -92,6 +92,7 @@ public final class BitmapTextRenderer {
         int consumed = 0;
         int len = s.length();
         if (this.glyph != null  && this.spacing != -1) {    // 有图片时用图片数据
+            Sprite first = this.glyph;
             for (int i = 0; i < len; i++) {
             	 String charStr = String.valueOf(this.content.charAt(i));
                 // "_n*" switches glyph set mid-text; the marker adds no width, but later
@@ -110,6 +111,7 @@ public final class BitmapTextRenderer {
                     consumed += glyph.getWidth() + this.spacing;
                 }
             }
+            this.glyph = first;
         }
         // Removes the spacing counted after the last character, so "abc" with width 8 and spacing
         // 2 measures 28.
@@ -200,6 +202,8 @@ public final class BitmapTextRenderer {
 	 * @param frameSeq 每个字符所使用的变换方式数组
 	 */
 	public final void drawText(Graphics g, int posX, int posY, int[] frameSeq) {
+		int startSet = this.glyphSet;
+		Sprite startGlyph = this.glyph;
         if (this.content != null && this.content != "") 
         {
         	int len = this.content.length();			
@@ -211,10 +215,13 @@ public final class BitmapTextRenderer {
 				if(s.equals("_")){
 					// The set switch also clears the sprite so drawGlyphAt loads the one for the
 					// new set before the next character.
-					this.glyphSet = parseIndex(k);	
-					this.glyph = null;
+					int nextSet = parseIndex(k);
+					if (nextSet != -1) {
+						this.glyphSet = nextSet;
+						this.glyph = null;
+					}
 					k+= 1;
-					k +=String.valueOf(this.glyphSet).length();
+					k +=String.valueOf(nextSet).length();
 				}else{
 					int glyphIndex = lookupGlyph(tempChar, this.glyphSet);
 					if (frameSeq == null) {
@@ -227,6 +234,8 @@ public final class BitmapTextRenderer {
 					posX += this.glyph.getWidth() + this.spacing;
 				}
             }			
+            this.glyphSet = startSet;
+            this.glyph = startGlyph;
         }
 	}
 	
