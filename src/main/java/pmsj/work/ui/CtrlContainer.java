@@ -136,10 +136,9 @@ public class CtrlContainer extends UiComponent implements MessageListener {
             return false;
         }
         final UiComponent focusCtrl;
-        // This dereferences the result before the null check below, so topFocusCtrl must be
-        // non-null here. A non-null topCtrl alone does not guarantee that when focusStack holds
-        // only hidden controls.
-        if ((focusCtrl = this.topFocusCtrl()).height + this.focusTopY <= this.contentBottom()) {
+        // topFocusCtrl is checked for null before its height is read. A non-null topCtrl alone
+        // does not guarantee a result when focusStack holds only hidden controls.
+        if ((focusCtrl = this.topFocusCtrl()) == null || focusCtrl.height + this.focusTopY <= this.contentBottom()) {
             return false;
         }
         if (focusCtrl == null || this.bottomCtrl == null) {
@@ -465,7 +464,7 @@ public class CtrlContainer extends UiComponent implements MessageListener {
      * flag.
      */
     private void prepareScroll() {
-        if (this.scrollInitFlag == 0 && this.topCtrl != null) {
+        if (this.scrollInitFlag == 0 && this.topCtrl != null && this.topFocusCtrl() != null) {
             this.focusTopY = this.topFocusCtrl().posY;
             this.focusBottomY = this.bottomCtrl.posY;
             ++this.scrollInitFlag;
@@ -925,10 +924,10 @@ public class CtrlContainer extends UiComponent implements MessageListener {
                 for (int i = this.childCtrls.size() - 1; i >= 0; --i) {
                     if (this.childCtrls.elementAt(i) instanceof CtrlContainer) {
                         final TextCache ctrlMap;
-                        // The first child container without a map stops the whole search, even if
-                        // later children could match.
+                        // A child container without a map is skipped, and the search goes on with
+                        // the remaining children.
                         if ((ctrlMap = ((CtrlContainer)this.childCtrls.elementAt(i)).ctrlMap) == null) {
-                            return false;
+                            continue;
                         }
                         final UiComponent uiComponent2;
                         if ((uiComponent2 = (UiComponent)ctrlMap.get(n)) != null && uiComponent2.isVisible() && uiComponent2.isFocusable()) {
