@@ -357,9 +357,9 @@ public final class ItemList extends UiComponent {
 			int cy = cursor.getCenterY() - (arrowSprite.getHeight() / 2);
 			// An arrow shows the pressed look for the blink period after a press, greys out at the
 			// cursor's first or last entry, and otherwise draws normally.
-			int leftRot = blinkTimer.isActiveFor(200) ? 1 : cursor.getCursor() == 0 ? 2 : 0;
+			int leftRot = blinkTimer != null && blinkTimer.isActiveFor(200) ? 1 : cursor.getCursor() == 0 ? 2 : 0;
 			if (!hasStyle(32768)) arrowSprite.drawFrame(g, cursor.posX - arrowSprite.getWidth(), cy, leftRot, 0);
-			int rightRot = blinkTimer.isActiveFor(201) ? 1 : cursor.getCursor() == cursor.getItemCount() - 1 ? 2 : 0;
+			int rightRot = blinkTimer != null && blinkTimer.isActiveFor(201) ? 1 : cursor.getCursor() == cursor.getItemCount() - 1 ? 2 : 0;
 			if (!hasStyle(32768)) arrowSprite.drawFrame(g, cursor.posX + cursor.width, cy, rightRot, 2);
 		}
 
@@ -533,7 +533,7 @@ public final class ItemList extends UiComponent {
 			if (selected > 0) {
 				selected--;
 				// Moving up to within one row of the top scrolls back one step.
-				if (selected - scrollModel.getPosition() <= 1) { isSelectable(); }
+				if (scrollModel != null && selected - scrollModel.getPosition() <= 1) { isSelectable(); }
 				hit = true;
 			} else {
 				if (!hasStyle(4) || selected >= this.items.size()) hit = false;
@@ -543,7 +543,7 @@ public final class ItemList extends UiComponent {
 			if (!hasStyle(4)) {
 				if (cursor != null && cursor.isVisible()) {
 					hit = cursor.onKeyPress(2);
-					if (hit) { blinkTimer.start(200); }
+					if (hit && blinkTimer != null) { blinkTimer.start(200); }
 				} else {
 					hit = isPressable();
 					// If there is no page to go back to, the selection jumps to the first row.
@@ -556,9 +556,8 @@ public final class ItemList extends UiComponent {
 			if (selected < items.size() - 1) {
 				selected++;
 				if (!hasStyle(4)) {
-				int lastLine = scrollModel.getStep();
 				// Moving down to within two rows of the page end scrolls forward one step.
-				if (selected - scrollModel.getPosition() >= lastLine - 2) { isEditable(); }
+				if (scrollModel != null && selected - scrollModel.getPosition() >= scrollModel.getStep() - 2) { isEditable(); }
 				hit = true;
 				} else hit = true;
 			} else if (!hasStyle(4) || selected >= this.items.size()) hit = false;
@@ -567,7 +566,7 @@ public final class ItemList extends UiComponent {
 			if (!hasStyle(4)) {
 				if (cursor != null && cursor.isVisible()) {
 					hit = cursor.onKeyPress(3);
-					if (hit) { blinkTimer.start(201); }
+					if (hit && blinkTimer != null) { blinkTimer.start(201); }
 				} else {
 					hit = isScrollable();
 					// If there is no page to go forward to, the selection jumps to the last row.
