@@ -230,10 +230,10 @@ public final class ListBox extends UiComponent {
      */
     public final void setColumns(final int itemCount) {
         this.itemCount = itemCount;
-        // Guards the divide. setItems already forces columns to at least 1, but the count can drop
-        // to 0 here when there are no items.
+        // Guards the divide. setItems already forces columns to at least 1, and it is kept at 1
+        // here when there are no items.
         if (this.columns != 0) {
-            this.columns = Math.min(this.itemCount, this.columns);
+            this.columns = Math.max(1, Math.min(this.itemCount, this.columns));
             this.pageCount = this.itemCount / this.columns;
             if (this.itemCount % this.columns != 0) {
                 ++this.pageCount;
@@ -511,7 +511,7 @@ public final class ListBox extends UiComponent {
     @Override
     public final boolean onPointer(final int x, final int y) {
         final int end = (this.firstVisible + this.visibleRows) * this.columns;
-        for (int index = this.firstVisible * this.columns; index < end; ++index) {
+        for (int index = this.firstVisible * this.columns; index < end && index < this.itemCount; ++index) {
             final int cellX = this.cellX(index);
             final int cellY = this.cellY(index);
             if (CommonUtil.isInRect(x, y, cellX, cellX + this.cellWidth, cellY, cellY + this.cellHeight)) {
