@@ -326,7 +326,7 @@ public final class AchievementPanel extends CtrlContainer {
                     // Tab 0 keeps info text in field 6 and tab 1 in field 5, matching the indices
                     // onUpdate reads.
                     if (typeId == 0) {
-                        if (record.getInt(0) == packet.getIntAt(2)) {
+                        if (record.getInt(1) == packet.getIntAt(2)) {
                             ((StringParam)(record.values[6])).setValue(packet.getStringAt(3));
                         }
                     } else if (typeId == 1) {
@@ -477,8 +477,8 @@ public final class AchievementPanel extends CtrlContainer {
                     }else {
 
 
-                        // Achievement info is requested by field 1 but the reply is matched
-                        // against field 0.
+                        // Achievement info is requested by field 1 and the reply is matched
+                        // against field 1.
                         PacketHelper.sendPacket(1073, (byte) 2, (record.getInt(1)), (byte) listId);
                     }
                 }
