@@ -298,8 +298,11 @@ public final class ActivityPanel extends CtrlContainer {
     @Override
     public final void setScrollIndex(int value) {
         super.setScrollIndex(value);
-        // Changing the scroll index asks for the tab list again as well as the next page.
-        PacketHelper.sendPacket(1061, (byte) 0);
+        // Changing the scroll index asks for the next page, and for the tab list only while it has
+        // not arrived yet.
+        if (rowsByTab == null) {
+            PacketHelper.sendPacket(1061, (byte) 0);
+        }
         scrollBarHeight();
     }
 }
