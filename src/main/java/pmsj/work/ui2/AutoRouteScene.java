@@ -102,13 +102,15 @@ public final class AutoRouteScene extends CtrlContainer {
         Record val;
         int i;
         int tmpType;
+        for (i = 0; i < routeLists.length; i++) {
+            routeLists[i].removeAllElements();
+        }
         // Every object goes into bucket 0 (all), and also into the bucket named by its type in
         // field 2 when that type is 1 or more and below the bucket count. Any other type appears
         // only under "all".
         for (i = 0; i < MapView.mapObjects.size(); i++) {
             val = (Record) MapView.mapObjects.elementAt(i);
-            // Buckets are appended to and never cleared here, so calling refresh again adds each
-            // map object a second time.
+            // Buckets are emptied at the start of refresh, so each map object is listed once.
             routeLists[0].addElement(val);
             tmpType = val.getInt(2);
             if (tmpType > 0 && tmpType < routeLists.length) {
