@@ -49,7 +49,16 @@ public class BagPanel extends BasePanel
             case 0: {
                 final Item visibleTop = this.visibleTop();
                 if (visibleTop != null) {
-                    final int parseInt = Integer.parseInt(s);
+                    final int parseInt;
+                    try {
+                        parseInt = Integer.parseInt(s.trim());
+                    }
+                    catch (NumberFormatException ex) {
+                        return false;
+                    }
+                    if (parseInt <= 0) {
+                        return false;
+                    }
                     // A split must leave at least one unit in place, so the amount must be below
                     // the current count.
                     if (parseInt >= visibleTop.stackCount) {
