@@ -124,7 +124,7 @@ public final class ChatWindow extends CtrlContainer {
                 state.chatMode = ch;
                 scrollBarHeight();
                 setTitle("\u5e2e\u6d3e");
-                ((TextField) findCtrl(21004)).setText(inputText);
+                ((TextField) findCtrl(21004)).setText("");
                 return;
             case 4:
                 state.chatMode = ch;
