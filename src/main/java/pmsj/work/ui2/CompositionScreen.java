@@ -205,8 +205,7 @@ public final class CompositionScreen extends CtrlContainer
                 slots.setCount(i, packet.getIntAt(i + 5));
 
             for(byte b = 0; b < 4; b++)
-                if(packet.getIntAt(b + 5) <= 0)
-                    findCtrl(328001 + b).setVisible(false);
+                findCtrl(328001 + b).setVisible(packet.getIntAt(b + 5) > 0);
 
             for(byte b1 = 0; b1 < 4; b1++)
                 findCtrl(328008 + b1).setText(packet.getStringAt(b1 + 9).toString());
@@ -319,7 +318,7 @@ public final class CompositionScreen extends CtrlContainer
 
         case 328006:
             // resultNames is null until a command 4 message arrives.
-            if(resultNames[0] != null)
+            if(resultNames != null && resultNames[0] != null)
             {
                 boolean missing = false;
                 int emptyCount = 0;
