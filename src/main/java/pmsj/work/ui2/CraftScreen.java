@@ -357,6 +357,8 @@ public final class CraftScreen extends CtrlContainer {
   @Override
   public final void setScrollIndex(int index) {
     this.refreshView();
+    this.items.removeAllElements();
+    this.itemList.reset();
     // the thousands carry the building id, the rest is the scroll index
     this.targetId = index / 1000;
     super.setScrollIndex(index % 1000);
