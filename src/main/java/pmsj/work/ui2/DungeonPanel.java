@@ -219,10 +219,10 @@ public final class DungeonPanel extends CtrlContainer
             case 14:{
                 this.eliteScrollValue = packet.getShortAt(this.valueIndex);
                 byte count = packet.getByteAt(this.countIndex);
-                // An empty page returns early, so the loading indicator set by the request is not
-                // cleared here.
+                // An empty page adds no rows; the loading indicator set by the request is still
+                // cleared below.
                 if (count <= 0) {
-                    return;
+                    break;
                 }
                 // Must be set before the loop so duplicate checks look at the elite cache and not
                 // the normal one.
@@ -246,7 +246,7 @@ public final class DungeonPanel extends CtrlContainer
                 this.copyScrollValue = packet.getShortAt(this.valueIndex);
                 byte count = packet.getByteAt(this.countIndex);
                 if (count <= 0) {
-                    return;
+                    break;
                 }
                 this.currentEntries = this.copyEntries;
                 int itemSize = (packet.entries.size() - 3) / count;
