@@ -303,7 +303,7 @@ public final class ForgeWindow extends CtrlContainer {
                     return;
                 }
                 int materialCode = this.materialSlot.getValue();
-                if (materialCode == 0) {
+                if (materialCode == 0 && getStyle() == 1) {
                     UiManager.getInstance().createTextPanel("请放入材料");
                     return;
                 }
