@@ -30,8 +30,8 @@ public final class ItemListPanel extends pmsj.work.ui.CtrlContainer {
                 byte bcount = packet.getByteAt(1);
                 // Entries after the two header values are split evenly among the bcount items. For
                 // example, 12 entries and 5 items give a length of 2 for each item. A count of
-                // zero would divide by zero.
-                int itemLen = (packet.entries.size() - 0x2) / bcount;
+                // zero means there are no items.
+                int itemLen = bcount == 0 ? 0 : (packet.entries.size() - 0x2) / bcount;
                 for (int k = 0; k < bcount; k++) {
                     Value[] item =
                             app.net.CommonUtil.getItemRange(itemLen, 0x2
