@@ -169,7 +169,7 @@ public final class ItemListScreen2 extends CtrlContainer {
 		byte index = findEntry(currentPage());
 		if (-1 == index) {
 			sendEmpty();
-		} else if (currentPage() <= entries.size()) {
+		} else {
 			Value[] values = (Value[]) entries.elementAt(index);
 			if (values != null) {
 				header.setCaption(values[3].toString());
