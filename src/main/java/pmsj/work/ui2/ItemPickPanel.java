@@ -209,7 +209,7 @@ public final class ItemPickPanel extends CtrlContainer {
 			refreshTimer.stop();
 			final Skill skill = getSelectedSkill();
 			if (skill == null) {
-				detailView = null;
+				detailView.reset();
 			} else {
 				// 追加描述文字
 				StringBuffer buffer = null;
