@@ -321,8 +321,8 @@ public final class LifeSkillPanel extends CtrlContainer
 		}
 		// focus the last learned skill, or the last slot when none is learned
 		boolean focused = false;
-		// Unlike the code above, this does not check skillTable for null.
-		if(PetRegistry.skillTable.size() > 0)
+		// Like the code above, this checks skillTable for null.
+		if(PetRegistry.skillTable != null && PetRegistry.skillTable.size() > 0)
 		{
 			for(int i = PetRegistry.skillTable.size() - 1; i >= 0; --i)
 			{
