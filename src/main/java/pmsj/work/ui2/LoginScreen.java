@@ -261,8 +261,8 @@ public final class LoginScreen extends CtrlContainer {
 		addStyle2(8);
 		String savedAccount2 = PrefsHelper.readValue("KEY_ACCOUNT");
 		if (savedAccount2 == null) {
-			accountField.setText("1");
-			passwordField.setText("1");
+			accountField.setText("");
+			passwordField.setText("");
 			rememberAccount = true;
 			rememberPassword = true;
 			refreshCheckboxes();
