@@ -246,7 +246,7 @@ public final class MailboxScreen extends CtrlContainer
         case 1:
         {
             int[] ids = new int[hc];
-            for (byte i = 0; i < hc; i++)
+            for (int i = 0; i < hc; i++)
             {
                 Record rcd = (Record)this.items.elementAt(i);
                 ids[i] = rcd.getInt(0);
@@ -260,7 +260,7 @@ public final class MailboxScreen extends CtrlContainer
         case 2:
         {
             int[] ids = new int[hc];
-            for (byte i = 0; i < hc; i++)
+            for (int i = 0; i < hc; i++)
             {
                 Record rcd = (Record)this.items.elementAt(i);
                 ids[i] = rcd.getInt(0);
