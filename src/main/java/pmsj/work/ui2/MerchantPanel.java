@@ -183,7 +183,7 @@ public final class MerchantPanel extends RouteListScene {
         int index = itemList.getCursor();
         int value = -1;
         // When no record can be read at the cursor, -1 is returned instead of a record id.
-        if (index >= 0 && entries != null && entries.size() != 0 && entries.size() >= index) {
+        if (index >= 0 && entries != null && entries.size() != 0 && entries.size() > index) {
             value = ((Value[]) entries.elementAt(index))[0].intValue();
         }
         return value;
