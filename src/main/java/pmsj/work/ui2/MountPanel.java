@@ -474,7 +474,7 @@ public final class MountPanel extends CtrlContainer {
             PacketHelper.sendPacket(1024, (byte) 0, mount.slotX);
         } else if (action.equals("进化")) {
             PacketHelper.sendPacket(1024, (byte) 10, mount.slotX);
-        } else if (action.equals("查看") && tabs.getCursor() == 2) {
+        } else if (action.equals("查看") && tabs.getCursor() == 2 && list.getCursor() < codexEntries.size()) {
             // The grid cursor is used as the index into the cached codex entries.
             Value[] mountVals = (Value[]) codexEntries.elementAt(list.getCursor());
             PetPanel petPanel = (PetPanel) UiManager.getInstance().getPanel(361);
