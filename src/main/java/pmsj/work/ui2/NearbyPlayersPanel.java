@@ -36,12 +36,14 @@ public class NearbyPlayersPanel extends CtrlContainer
     private final byte mode = 1;
 
     /**
-     * Builds menuItems for the selected player according to the mode. It only appends, so items
-     * from an earlier call stay in the menu unless cleared elsewhere. With no players, or a null
-     * hero at the selection, the menu gets nothing at all.
+     * Builds menuItems for the selected player according to the mode. Items from an earlier call
+     * are cleared first. With no players, or a null hero at the selection, the menu gets nothing
+     * at all.
      */
     private void scrollDownBy(int scrollPos)
     {
+        menuItems.removeAllElements();
+
         if (players.size() > 0)
         {
             // Assumes the selection is within players. An empty list is ruled out by the size
