@@ -79,7 +79,7 @@ public final class OptionPopup extends CtrlContainer
 		int newX, newY;
 
 		// The loop runs only while a parent exists. It re-runs with one more item per row whenever
-		// the menu is too tall to fit, and ends with break once it is placed.
+		// a menu of more than one row is too tall to fit, and ends with break once it is placed.
 		while(parentContainer != null)
 		{
 			closeOnAction = autoClose;
@@ -164,7 +164,7 @@ public final class OptionPopup extends CtrlContainer
 				newY -= newY + popupMenu.height - (maxY - 35);
 
 				// 放不下时增加每行的项数后重新排列
-				if(newY < parentContainer.posY + 26)
+				if((newY < parentContainer.posY + 26) && (itemsPerRow < items.length))
 				{
 					itemsPerRow++;
 					continue;
