@@ -115,7 +115,7 @@ public final class OrderBoard extends CtrlContainer {
         byte index = this.handleKeyEvent(this.visibleBottom());
         if (-1 == index) {
             this.sendBlank();
-        } else if (this.visibleBottom() < this.rowCache.size()) {
+        } else if (index < this.rowCache.size()) {
             Value[] row = (Value[]) this.rowCache.elementAt(index);
 
             if (row != null) {
