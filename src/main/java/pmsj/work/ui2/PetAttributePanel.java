@@ -67,6 +67,7 @@ public final class PetAttributePanel extends CtrlContainer {
     private Timeout tipTimer;
     private int spacingX;
     private int spacingY;
+    private int tabGridShift;
 
     public PetAttributePanel() {
         this.slotCount = 14;
@@ -200,7 +201,9 @@ public final class PetAttributePanel extends CtrlContainer {
 
             // Centres the grid: each missing cell shifts it half a cell of 20 pixels, e.g. 5 cells
             // and 3 pets move it right by 20.
-            this.tabGrid.posX = (short) (this.tabGrid.posX + (this.tabGrid.getCellCount() - PetRegistry.entries.size()) / 2 * 20);
+            final int shift = (this.tabGrid.getCellCount() - PetRegistry.entries.size()) / 2 * 20;
+            this.tabGrid.posX = (short) (this.tabGrid.posX - this.tabGridShift + shift);
+            this.tabGridShift = shift;
         }
     }
 
