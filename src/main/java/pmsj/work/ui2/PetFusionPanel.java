@@ -756,6 +756,7 @@ public final class PetFusionPanel extends CtrlContainer {
      
             if (this.mainSlot.isFocused()) {
                 if ((this.subSlot.getBadge() != null) &&
+                        (this.exoticPetType != this.subPet.getSlotWidth((byte) 10)) &&
                         (this.subPet.getSlotWidth((byte) 10) !=
                         selectedPet.getSlotWidth((byte) 10))) {
                     UiManager.getInstance()
