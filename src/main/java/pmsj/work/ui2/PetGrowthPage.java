@@ -100,6 +100,7 @@ public final class PetGrowthPage extends CtrlContainer {
             this.nameLabel.setText(pet.getSlotText((byte) 79));
             this.petIcon.setBadgeRenderer(pet.createImage());
             this.labelMain.reset();
+            this.labelGrowth.reset();
             final StringBuffer msg = new StringBuffer();
             // Slot 80 indexes sectionNames directly, so it must be 0 to 4 or the lookup throws.
             msg.append(this.sectionNames[pet.getSlotWidth((byte) 80)]);
