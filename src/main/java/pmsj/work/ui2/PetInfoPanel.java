@@ -56,9 +56,9 @@ public final class PetInfoPanel extends CtrlContainer
                         float newValue = this.newPet.getSlotFloat(statCode) / 100.0F;
                         StringBuffer buffer = (new StringBuffer()).append(GameConstants.attrNames[i]).append("\uff1a").append(newValue).append(" -> ").append('*');
                         byte colorSame = GameConstants.colorSame;
-                        // The colour code after '*' follows how the copy compares with newPet: up,
-                        // down or same.
-                        compareList.addTextRow(buffer.append(currentValue < newValue ? (int)GameConstants.colorUp : (currentValue > newValue ? (int)GameConstants.colorDown : (int)colorSame)).append(currentValue).toString());
+                        // The colour code after '*' follows how the copy, which takes the result,
+                        // compares with newPet: up, down or same.
+                        compareList.addTextRow(buffer.append(currentValue > newValue ? (int)GameConstants.colorUp : (currentValue < newValue ? (int)GameConstants.colorDown : (int)colorSame)).append(currentValue).toString());
                     }
                 }
             }
