@@ -293,8 +293,8 @@ public final class PetListScreen extends CtrlContainer
       this.setTitle(whole_text.toString());
     }
 
-    // With an empty list both controls are hidden and the old cells are not cleared. Nothing shown
-    // here makes them visible again.
+    // With an empty list both controls are hidden and the old cells are not cleared. A later
+    // non-empty list makes them visible again.
     if (this.pets.size() == 0)
     {
 
@@ -304,6 +304,8 @@ public final class PetListScreen extends CtrlContainer
     else
     {
 
+      this.petList.setVisible(true);
+      this.scrollPanel.setVisible(true);
       this.petList.clearCells();
       int entry_count = this.pets.size();
 
@@ -835,9 +837,9 @@ public final class PetListScreen extends CtrlContainer
     if (this.pets != null && this.pets.size() > 0)
     {
 
-      if (this.gaugeBars == null && this.pets != null)
+      if ((this.gaugeBars == null || this.gaugeBars.length < this.pets.size()) && this.pets != null)
       {
-        // Sized once from the first non-empty list. A later, longer list would run past this
+        // Sized from the list and recreated whenever a later list is longer than this
         // array.
         this.gaugeBars = new Sprite[this.pets.size()];
       }
