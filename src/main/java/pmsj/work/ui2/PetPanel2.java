@@ -124,6 +124,9 @@ public final class PetPanel2
                     PacketHelper.sendPacket(1103, (byte) 10, this.pet.getTypeId());
                 }
             }
+            for (int i = 0; i < this.slotList.getCellCount(); ++i) {
+                this.slotList.setCell(new UiLabel("", 0, 0), i);
+            }
             if (this.pet.nextTower != null) {
                 for (int i = 0; i < this.pet.nextTower.size(); ++i) {
                     UiLabel label = new UiLabel("", 0, 0);
@@ -163,6 +166,7 @@ public final class PetPanel2
         if (event.groupId == this.getFocusId()) {
             switch (event.groupId) {
                 case 138005: {
+                    if (this.pet == null || this.pet.nextTower == null) break;
                     Skill skill = this.findSkillByAttr(this.slotList.getCursor());
                     if (skill == null) break;
                     ((SkillInfoScreen) UiManager.getInstance().getPanel(370)).showSkill(skill, this.pet);
