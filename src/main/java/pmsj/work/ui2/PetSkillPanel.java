@@ -113,11 +113,11 @@ public final class PetSkillPanel extends CtrlContainer
     @Override
     public final void onPacket(PacketHelper pack)
     {
-        // Replies for any pet other than the one shown, or with id 0, are dropped. This
-        // dereferences pet, so a reply arriving after the pet was removed would throw.
+        // Replies for any pet other than the one shown, or with id 0, are dropped. A reply
+        // arriving after the pet was removed is dropped as well.
         int pet_id = pack.getIntAt(1);
 
-        if ((pet_id == 0) || (pet_id != pet.getTypeId()))
+        if ((pet_id == 0) || (pet == null) || (pet_id != pet.getTypeId()))
         {
             return;
         }
