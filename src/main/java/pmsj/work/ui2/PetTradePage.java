@@ -129,7 +129,7 @@ public final class PetTradePage extends CtrlContainer {
       } else if(component.groupId == this.gridId) {
          int cursor;
          // The cursor can rest on a cell with no type, so it is checked against the loaded count.
-         if((cursor = this.typeGrid.getCursor()) < this.typeIds.length) {
+         if(this.typeIds != null && (cursor = this.typeGrid.getCursor()) < this.typeIds.length) {
             if(2809 == super.menuCount) {
                // Flag 1 means the type has subtypes: the title is set on panel 44 and its quality
                // breakdown is requested instead of opening the list. The id is narrowed to a byte.
