@@ -55,6 +55,10 @@ public final class RoleInfoScreen extends CtrlContainer {
 
     private int[] attrFlags;
 
+    private int rankShift;
+
+    private int rankCells;
+
     /**
      * Fills the rank grid from PetRegistry.entries, skipping entry 3 so entry 4 moves into cell 3;
      * onSelect maps cell 3 back to entry 4.
@@ -92,8 +96,10 @@ public final class RoleInfoScreen extends CtrlContainer {
         // Centers the grid by shifting it 20 pixels per two spare cells; with 8 cells and 6
         // entries it moves right by 20. The integer division drops odd remainders, and a negative
         // difference moves it left.
-        rankList.posX += (rankList.getCellCount()
+        final int shift = (rankCells
                 - game.work.skill.PetRegistry.entries.size()) / 2 * 20;
+        rankList.posX = (short)(rankList.posX - rankShift + shift);
+        rankShift = shift;
     }
 
     /**
@@ -247,6 +253,7 @@ public final class RoleInfoScreen extends CtrlContainer {
         // Resets the rank grid to its own cell count before the cells are filled.
         rankList = (GridWidget) findCtrl(rankId);
         rankList.setCellCount(rankList.getCellCount());
+        rankCells = rankList.getCellCount();
 
         this.addStyle2(8);
         this.addStyle2(16);
