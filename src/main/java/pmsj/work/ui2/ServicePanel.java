@@ -106,17 +106,23 @@ public final class ServicePanel extends CtrlContainer {
             }
             case 95003:
                 // The three view items use entries 1, 2 and 3. Pressing one before enough entries
-                // have arrived throws an index error.
-                PacketHelper.sendPacket(1059, ((byte)1), ((Value[]) this.entries.elementAt(1))[0].intValue());
-                GameScreen.beginLoading(true, false);
+                // have arrived does nothing.
+                if(this.entries.size() > 1) {
+                    PacketHelper.sendPacket(1059, ((byte)1), ((Value[]) this.entries.elementAt(1))[0].intValue());
+                    GameScreen.beginLoading(true, false);
+                }
                 break;
             case 95004:
-                PacketHelper.sendPacket(1059, ((byte)1), ((Value[]) this.entries.elementAt(2))[0].intValue());
-                GameScreen.beginLoading(true, false);
+                if(this.entries.size() > 2) {
+                    PacketHelper.sendPacket(1059, ((byte)1), ((Value[]) this.entries.elementAt(2))[0].intValue());
+                    GameScreen.beginLoading(true, false);
+                }
                 break;
             case 95005:
-                PacketHelper.sendPacket(1059, ((byte)1), ((Value[]) this.entries.elementAt(3))[0].intValue());
-                GameScreen.beginLoading(true, false);
+                if(this.entries.size() > 3) {
+                    PacketHelper.sendPacket(1059, ((byte)1), ((Value[]) this.entries.elementAt(3))[0].intValue());
+                    GameScreen.beginLoading(true, false);
+                }
                 break;
             case 95006: {
                 UiManager.getInstance().getPanel(338);
