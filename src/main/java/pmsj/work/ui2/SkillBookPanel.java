@@ -146,9 +146,6 @@ public final class SkillBookPanel extends CtrlContainer {
                 this.learnableSkills.addElement(skill);
             }
             ++i;
-            // The cast keeps i in byte range, so with 128 or more skills it wraps to a negative
-            // index.
-            i = (byte) i;
         }
     }
 
