@@ -45,13 +45,12 @@ public final class SkillCraftScreen extends CtrlContainer
     }
 
     /**
-     * True when an entry with this id is already listed; the byte counter only covers up to 127
-     * entries.
+     * True when an entry with this id is already listed.
      */
     private boolean hasEntry(int id)
     {
         int size = entries.size();
-        for(byte i = 0; i < size; i++)
+        for(int i = 0; i < size; i++)
             if(id == ((Record)entries.elementAt(i)).getInt(0))
                 return true;
 
