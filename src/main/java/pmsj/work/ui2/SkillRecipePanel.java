@@ -85,11 +85,12 @@ public final class SkillRecipePanel extends CtrlContainer
 			{
 				perRow = 0;
 			}
+			this.recipes.removeAllElements();
 			for(int row = 0; row < rowCount; ++row)
 			{
 				Record record = message.getItemArray(perRow, row*perRow + 3);
-				// Records are appended and never cleared, so a second message adds to the rows
-				// already there.
+				// Records from the previous message are cleared above, so the list holds only
+				// the rows of this message.
 				this.recipes.addElement(record);
 			}
 		}
