@@ -189,13 +189,14 @@ extends CtrlContainer {
                 label.setVisible(true);
                 NumberLabel badge;
                 // Badges are indexed by registry position, not slot; a fresh NumberLabel replaces
-                // the old one on each refresh. The other array keeps any earlier badge for that
-                // index.
+                // the old one on each refresh. The other array's badge for that index is cleared.
                 if (skill.getAttr(Skill.ACTIVE) == 1 ||
                     skill.getAttr(Skill.LEVEL) == skill.getAttr(Skill.MAX_LEVEL)) {
                     badge = readyBadges[i] = new NumberLabel(26, 8, 5560507);
+                    progressBadges[i] = null;
                 } else {
                     badge = progressBadges[i] = new NumberLabel(26, 8, 6560710);
+                    readyBadges[i] = null;
                 }
                 // Badge sits at the node's right edge, 7 pixels up from its bottom.
                 badge.setPosition(label.posX + label.width, label.getBottomBound() - 7);
