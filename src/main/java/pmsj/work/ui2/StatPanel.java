@@ -159,9 +159,8 @@ public final class StatPanel extends CtrlContainer {
 
             // 额外信息 (获得物品)
             if (deltaValues[4].toString().length() != 0) {
-                // This appends the length of the string, not the string itself. For example, "ab"
-                // shows 获得  2.
-                scrollPanel.addTextRow("获得  " + deltaValues[4].toString().length());
+                // This appends the item text itself. For example, "ab" shows 获得  ab.
+                scrollPanel.addTextRow("获得  " + deltaValues[4].toString());
             }
         } else if (style == 3 && deltaValues[0].toString().length() > 0) {
             // ===== 显示第一个值的文本 =====
@@ -174,6 +173,7 @@ public final class StatPanel extends CtrlContainer {
         scrollPanel.posY = (short) ((posY) - scrollPanel.height);
         // Restarts the slide-in even if a slide-out was in progress; offsetStep keeps whatever
         // value it last had.
+        slideTimer.stop();
         pendingSlide = true;
     }
 
