@@ -109,11 +109,11 @@ public final class StoneCutScreen extends CtrlContainer
                 // for example, 40 entries give (40 - 4) / 9 = 4 entries per record, and record idx
                 // starts at idx * 4 + 4.
                 final int itemLen = (packet.entries.size() - 4) / 9;
+                cutRecords.removeAllElements();
                 for (int idx = 0; idx < 9; ++idx)
                 {
                     Value[] item = CommonUtil.getItemRange(itemLen, idx * itemLen + 4, packet);
-                    // Records are appended, not replaced, so onWidgetAction reads the records at
-                    // indexes 0 to 8, which come from whatever filled the vector first.
+                    // The vector is cleared before the loop, so these records sit at indexes 0 to 8.
                     cutRecords.addElement(item);
                     this.fillCell(item, idx);
                 }
@@ -221,9 +221,8 @@ public final class StoneCutScreen extends CtrlContainer
                 }
                 newItem[1] = new IntValue(1);
                 newItem[2] = new IntValue(idx + idx);
-                // This loop appends another nine records after the existing ones, so the vector
-                // grows by nine per cut while lookups still use indexes 0 to 8.
-                cutRecords.addElement(newItem);
+                // Each record replaces the one at the same index, so lookups at 0 to 8 see it.
+                cutRecords.setElementAt(newItem, idx);
                 this.fillCell(newItem, idx);
             }
             PacketHelper.getInstance();
