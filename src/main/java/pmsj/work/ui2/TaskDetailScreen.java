@@ -169,7 +169,7 @@ public final class TaskDetailScreen extends CtrlContainer
             this.findCtrl(6009).posY = (short)this.rewardList.getBottomBound();
             final short footerY = this.findCtrl(6009).posY;
             if (this.detailList.isVisible()) {
-                this.detailList.posY = footerY;
+                this.detailList.posY = (short)(footerY + this.findCtrl(6009).height);
             }
             this.detailList.resetContentHeight();
             this.layoutBottomBar();
