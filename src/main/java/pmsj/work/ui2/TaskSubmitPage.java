@@ -164,6 +164,7 @@ public final class TaskSubmitPage extends CtrlContainer {
 		int targetCount = 0;
 		int finishHeight = 0;
 		int finishCount = 0;
+		rowItems.removeAllElements();
 		StringBuffer buffer = CommonUtil.expandTemplate(introText,
 				null);
 		textList.addIfFits(buffer.toString());
