@@ -45,8 +45,8 @@ public final class TeamMemberPanel extends CtrlContainer {
                 this.titleLabel.reset();
                 this.titleLabel.addTextRow(packet.getStringAt(this.indexOne));
                 byte count = packet.getByteAt(this.indexTwo);
-                // Names are appended without clearing memberNames, so a repeated packet adds them
-                // again.
+                // memberNames is cleared first, so a repeated packet replaces the names.
+                this.memberNames.reset();
                 for (byte index = 0; index < count; ++index) {
                     this.memberNames.addTextRow(packet.getStringAt(index + 3));
                 }
