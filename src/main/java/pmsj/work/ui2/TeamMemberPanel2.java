@@ -106,8 +106,10 @@ public final class TeamMemberPanel2 extends CtrlContainer {
    @Override
    public final boolean canUseItem(Item item) {
       Value[] member = this.selectedMember();
-      // selectedMember can return null, and this line reads member[1] without a null check.
-      PacketHelper.sendPacket(1009, (short)81, item.slotX, member[1].intValue());
+      // selectedMember can return null, so the packet is sent only when a member is selected.
+      if(member != null) {
+         PacketHelper.sendPacket(1009, (short)81, item.slotX, member[1].intValue());
+      }
       return false;
    }
 
