@@ -102,7 +102,7 @@ public final class TextDetailPanel extends CtrlContainer {
    protected final void onBack() {
       // The first close with pending text only sends the notice id and clears the text; the panel
       // stays open until the next close.
-      if(this.pendingText.length() > 0) {
+      if(this.pendingText != null && this.pendingText.length() > 0) {
          PacketHelper.getInstance();
          PacketHelper.sendPacket(1533, (byte)0, this.noticeId);
          this.pendingText = "";
