@@ -322,6 +322,10 @@ public final class TradePanel2 extends BagPanel
 				return false;
 			}
 			Item item = visibleTop();
+			if (item == null)
+			{
+				return true;
+			}
 			// Only upgradable items send their stack count. All others send 1. The value is
 			// narrowed to a byte for the packet.
 			short stack = item.isUpgradable() ? item.stackCount : 1;
