@@ -132,6 +132,9 @@ public final class UpgradePanel extends CtrlContainer {
 
     /** 打开材料选择器 (从背包中筛选符合当前模式的物品) */
     private void openMaterialPicker(byte mode) {
+        if (selectedRecipe == null) {
+            return;
+        }
         Vector bag = ItemBook.getBag();
         Vector candidates = new Vector(2);
 
