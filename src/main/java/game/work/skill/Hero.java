@@ -144,14 +144,14 @@ public class Hero extends Actor {
 		this.frameIndex = 0;
 	}
 
-	public static String skillNameOf(final int skillCode) {
+	public static String raceNameOf(final int raceCode) {
 		// Codes at or past the table length give an empty string; negative codes are not guarded
 		// and throw.
-		return (skillCode >= GameConstants.raceNames.length) ? "" : GameConstants.raceNames[skillCode];
+		return (raceCode >= GameConstants.raceNames.length) ? "" : GameConstants.raceNames[raceCode];
 	}
 
-	public static String skillDescOf(final int skillState) {
-		return (skillState >= GameConstants.mapRegionNames.length) ? "" : GameConstants.mapRegionNames[skillState];
+	public static String sectNameOf(final int sectCode) {
+		return (sectCode >= GameConstants.sectNames.length) ? "" : GameConstants.sectNames[sectCode];
 	}
 
 	public static String factionName(final int factionCode) {
@@ -720,20 +720,20 @@ public class Hero extends Actor {
 		}
 	}
 
-	public final String getSkillName() {
-		return skillNameOf(this.getSlotWidth((byte) 39));
+	public final String getRaceName() {
+		return raceNameOf(this.getSlotWidth((byte) 39));
 	}
 
 	public final int getCostType() {
 		return this.getSlotWidth((byte) 9);
 	}
 
-	public final int getTargetType() {
+	public final int getSectCode() {
 		return this.getSlotWidth((byte) 12);
 	}
 
-	public final String getTargetName() {
-		return skillDescOf(this.getSlotWidth((byte) 12));
+	public final String getSectName() {
+		return sectNameOf(this.getSlotWidth((byte) 12));
 	}
 
 	public final int getPower() {

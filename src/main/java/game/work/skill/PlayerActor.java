@@ -390,7 +390,7 @@ public final class PlayerActor extends Hero {
 		int targetTypes = actor.getSlotWidth((byte) 6);
 		// Attribute 6 is a bit mask indexed from 1 by target type, so type 3 tests bit 2; 0 allows
 		// every type.
-		if (targetTypes != 0 && (targetTypes & 1 << getTargetType() - 1) == 0) {
+		if (targetTypes != 0 && (targetTypes & 1 << getSectCode() - 1) == 0) {
 			return false;
 		}
 

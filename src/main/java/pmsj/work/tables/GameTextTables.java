@@ -107,7 +107,7 @@ public class GameTextTables {
     /**
      * Index 0, "无", stands for no region. Named regions start at 1.
      */
-    public static final String[] mapRegionNames = {"无", "昆仑", "玄都洞", "瑶池", "蓬莱岛", "轩辕宫", "崂山", "蜀山", "女儿国", "碧游宫", "刑天殿", "幽冥地府", "兰若寺", "古仙人"};
+    public static final String[] sectNames = {"无", "昆仑", "玄都洞", "瑶池", "蓬莱岛", "轩辕宫", "崂山", "蜀山", "女儿国", "碧游宫", "刑天殿", "幽冥地府", "兰若寺", "古仙人"};
     /**
      * Thirteen entries, the same count as weaponNames and as numberedIndexes, but nothing in this
      * class links them by index.

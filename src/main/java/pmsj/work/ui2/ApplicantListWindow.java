@@ -92,7 +92,7 @@ public final class ApplicantListWindow extends CtrlContainer {
 
             applicantList.addTextRow(color + record.getString(1));
             // The second column starts halfway across the header width (3/6).
-            applicantList.appendLabel(color + Hero.skillNameOf(record.getInt(2) % 10), nameLabel.width * 3 / 6);
+            applicantList.appendLabel(color + Hero.raceNameOf(record.getInt(2) % 10), nameLabel.width * 3 / 6);
             applicantList.appendToLast(color + record.getString(3));
         }
 
@@ -142,7 +142,7 @@ public final class ApplicantListWindow extends CtrlContainer {
                         }
 
                         applicantList.addTextRow(color + record.getString(1));
-                        applicantList.appendLabel(color + Hero.skillNameOf(record.getInt(2) % 10), nameLabel.width * 3 / 6);
+                        applicantList.appendLabel(color + Hero.raceNameOf(record.getInt(2) % 10), nameLabel.width * 3 / 6);
                         applicantList.appendToLast(color + record.getString(3));
                     }
                 }

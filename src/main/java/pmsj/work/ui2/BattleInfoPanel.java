@@ -105,7 +105,7 @@ public final class BattleInfoPanel extends CtrlContainer
 
             for (int i = 0; i < cellcount; i++)
             {
-                techniques[i] = Hero.skillDescOf(code[i]);
+                techniques[i] = Hero.sectNameOf(code[i]);
             }
 
             final int rc = this.rowGrid.getCellCount();

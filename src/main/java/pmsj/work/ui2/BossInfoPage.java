@@ -93,7 +93,7 @@ public final class BossInfoPage extends CtrlContainer {
 			this.bossList.addTextRow(record[1].toString());
 			this.bossList.setCentered(record[2].toString());
 			// The sect field indexes sectNames directly, so an out-of-range value throws.
-			this.bossList.appendToLast(GameConstants.mapRegionNames[record[3].intValue()]);
+			this.bossList.appendToLast(GameConstants.sectNames[record[3].intValue()]);
 		}
 	}
 	

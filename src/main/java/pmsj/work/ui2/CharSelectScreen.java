@@ -166,7 +166,7 @@ public final class CharSelectScreen extends CtrlContainer
       raceCell.setLabel(GameConstants.raceNames[hero.getSlotWidth((byte)39)], 2, 10);
       this.roleList.setCell(raceCell, 8);
       UiLabel factionCell = new UiLabel("", GameConstants.labelStyle);
-      factionCell.setLabel(hero.getTargetName(), 2, 10);
+      factionCell.setLabel(hero.getSectName(), 2, 10);
       this.roleList.setCell(factionCell, 11);
     }
     else {

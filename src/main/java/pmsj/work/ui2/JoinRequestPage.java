@@ -32,7 +32,7 @@ public final class JoinRequestPage extends CtrlContainer {
 					.elementAt(index);
 			requestList.addTextRow(is[1].toString());
 			// The school name is placed halfway across the header width.
-			requestList.appendLabel(GameConstants.mapRegionNames[is[3].intValue()],
+			requestList.appendLabel(GameConstants.sectNames[is[3].intValue()],
 					(nameLabel.width * 3) / 6);
 			requestList.appendToLast(is[2].toString());
 		}

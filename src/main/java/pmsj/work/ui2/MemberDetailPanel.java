@@ -84,13 +84,13 @@ public final class MemberDetailPanel extends CtrlContainer {
                 buffer.append("*9");
                 buffer.append("种族：");
                 buffer.append("*0");
-                buffer.append(Hero.skillNameOf(this.fields[3].intValue()));
+                buffer.append(Hero.raceNameOf(this.fields[3].intValue()));
                 this.infoView.addTextRow(buffer.toString());
                 buffer.setLength(0);
                 buffer.append("*9");
                 buffer.append("门派");
                 buffer.append("：*0");
-                buffer.append(Hero.skillDescOf(this.fields[4].intValue()));
+                buffer.append(Hero.sectNameOf(this.fields[4].intValue()));
                 this.infoView.addTextRow(buffer.toString());
                 buffer.setLength(0);
                 buffer.append("*9入帮时间：*0");

@@ -141,7 +141,7 @@ public class NearbyPlayersPanel extends CtrlContainer
             playerList.addTextRow(hero.getText());
             // Column x positions are fractions of the list width. For example, at a width of 176
             // the name goes at 76 and the level at 148.
-            playerList.appendLabel(hero.getTargetName(),
+            playerList.appendLabel(hero.getSectName(),
                                    (int)(playerList.width * nameColumnRatio));
             // The level column shows getLevel() as text.
             playerList.appendLabel(hero.getLevel() + "",

@@ -135,7 +135,7 @@ public final class PetAttributePanel extends CtrlContainer {
 
             // The first entry consumes the rank text, so textBuffer is cleared right after to
             // reuse it for each value cell.
-            String[] texts = {this.textBuffer.toString(), this.target.getSlotText((byte) 11), this.target.getTargetName(), this.target.getSlotText((byte) 10), this.target.getSlotText((byte) 54), this.target.getSlotText((byte) 79), this.target.getSlotText((byte) 75)};
+            String[] texts = {this.textBuffer.toString(), this.target.getSlotText((byte) 11), this.target.getSectName(), this.target.getSlotText((byte) 10), this.target.getSlotText((byte) 54), this.target.getSlotText((byte) 79), this.target.getSlotText((byte) 75)};
 
             this.textBuffer.setLength(0);
             int[] flags = new int[this.infoGrid.getCellCount()];

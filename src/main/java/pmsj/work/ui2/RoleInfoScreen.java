@@ -125,7 +125,7 @@ public final class RoleInfoScreen extends CtrlContainer {
         }
 
         String[] summaryLabels = {
-                player.getTargetName(), "" + player.getSlotWidth((byte) 11),
+                player.getSectName(), "" + player.getSlotWidth((byte) 11),
                 rankBuffer.toString(), player.getSlotText((byte) 79),
                 player.getSlotText((byte) 54), "" + player.getPower(),
                 albumId

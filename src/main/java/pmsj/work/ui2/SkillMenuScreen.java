@@ -39,7 +39,7 @@ public final class SkillMenuScreen extends CtrlContainer {
                     // "无" is the guild name that means no guild; in that case a 2-second notice
                     // shows instead of the school panel.
                     if (game.work.skill.PlayerActor.getInstance()
-                            .getTargetName().equals("无")) {
+                            .getSectName().equals("无")) {
                         UiManager.getInstance().createTextPanelWithLimit(
                                 "你暂时没有加入门派无法打开", 2000);
                     } else {

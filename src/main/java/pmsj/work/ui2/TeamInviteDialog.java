@@ -31,7 +31,7 @@ public final class TeamInviteDialog extends CtrlContainer {
       byte sect = packet.getByteAt(4);
       // Three cells in order: leader name, level prefixed "Lv", and the sect text from the byte
       // field.
-      String[] info = new String[]{leaderName, "Lv" + level, Hero.skillDescOf(sect)};
+      String[] info = new String[]{leaderName, "Lv" + level, Hero.sectNameOf(sect)};
       this.selectedTeam = teamId;
 
       for(int i = 0; i < info.length; ++i) {

@@ -38,7 +38,7 @@ public final class TeamListPanel extends CtrlContainer {
       if(rank <= this.maxRank && rank > 0) {
          byte color = rank == this.maxRank? GameConstants.highlightColor:GameConstants.colorNormal;
          this.teamList.addTextRow(fields[1].toString());
-         this.teamList.appendLabel(Hero.skillDescOf(fields[3].intValue()), this.width / 3);
+         this.teamList.appendLabel(Hero.sectNameOf(fields[3].intValue()), this.width / 3);
          this.textBuffer.setLength(0);
          this.textBuffer.append(fields[2]);
          this.textBuffer.append("/*");

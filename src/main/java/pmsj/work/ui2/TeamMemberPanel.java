@@ -64,10 +64,10 @@ public final class TeamMemberPanel extends CtrlContainer {
                 for (int index = 0; index < count; ++index) {
                     Value[] row = CommonUtil.getItemRange(itemSize, index * itemSize + 2, packet);
                     // Row fields: 0 is the member id, 1 the name, 2 the level and 3 a code passed
-                    // to Hero.skillDescOf.
+                    // to Hero.sectNameOf.
                     this.memberRows.addTextRow(row[1].toString());
                     this.memberRows.setCentered(row[2].toString());
-                    this.memberRows.appendToLast(Hero.skillDescOf(row[3].intValue()));
+                    this.memberRows.appendToLast(Hero.sectNameOf(row[3].intValue()));
                     this.rows.addElement(row);
                 }
                 break;

@@ -92,7 +92,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
       if(rank <= this.maxRank && rank > 0) {
          byte color = rank == this.maxRank?GameConstants.highlightColor:GameConstants.colorNormal;
          this.memberList.addTextRow(fields[1].toString());
-         this.memberList.appendLabel(Hero.skillDescOf(fields[3].intValue()), this.width / 3);
+         this.memberList.appendLabel(Hero.sectNameOf(fields[3].intValue()), this.width / 3);
          this.textBuffer.setLength(0);
          this.textBuffer.append(fields[2]);
          this.textBuffer.append("/*");
@@ -132,7 +132,7 @@ public final class TeamMemberPanel2 extends CtrlContainer {
          }
 
          this.memberList.appendLabel(member[0].toString(), (int)((double)this.headerList.width * this.nameWidthRatio));
-         this.memberList.appendLabel(Hero.skillDescOf(member[4].intValue()), (int)((double)this.headerList.width * this.sectWidthRatio));
+         this.memberList.appendLabel(Hero.sectNameOf(member[4].intValue()), (int)((double)this.headerList.width * this.sectWidthRatio));
          this.memberList.appendLabel(member[5].toString(), (int)((double)this.headerList.width * this.levelWidthRatio));
       }
 

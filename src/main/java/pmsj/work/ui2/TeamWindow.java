@@ -108,14 +108,14 @@ public final class TeamWindow extends CtrlContainer {
             }
 
             // Each member fills one row: the role in column 0, field 0 as the name, field 4 shown
-            // through Hero.skillDescOf, and field 5 as the detail. This assumes the grid has at
+            // through Hero.sectNameOf, and field 5 as the detail. This assumes the grid has at
             // least 4 columns.
             this.teamList.setCell(label, i * columns);
             UiLabel nameLabel = new UiLabel("", GameConstants.PALETTE[0]);
             nameLabel.setText(arr[0].toString());
             this.teamList.setCell(nameLabel, i * columns + one);
             UiLabel skillLabel = new UiLabel("", GameConstants.PALETTE[0]);
-            skillLabel.setText(Hero.skillDescOf(arr[4].intValue()));
+            skillLabel.setText(Hero.sectNameOf(arr[4].intValue()));
             this.teamList.setCell(skillLabel, i * columns + 2);
             UiLabel detailLabel = new UiLabel("", GameConstants.PALETTE[0]);
             detailLabel.setText(arr[5].toString());
