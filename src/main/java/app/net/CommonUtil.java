@@ -33,7 +33,7 @@ public final class CommonUtil {
     private static Vector queuedItems = new Vector();
     private static Vector recentItems = new Vector();
     private static Vector pendingItems = new Vector();
-    public static int pendingCount = 0;
+    public static int inkOffset = 0;
     public static Sprite digitSprite = new Sprite(5560507, 0);
     private static Sprite frameEdgeSprite = new Sprite(1341328, 0);
     private static Sprite frameFillSprite = new Sprite(1341028, 0);
@@ -78,7 +78,7 @@ public final class CommonUtil {
         return total == 0 ? 0 : base * value / total;
     }
 
-    public static int measureTrimmedWidth(Font font, String s) {
+    public static int measureInkOffset(Font font, String s) {
         // Renders the string black on white and scans pixels for the first and last non-white
         // ones; -1 is opaque white in ARGB.
         int i = font.a(s);
@@ -99,8 +99,8 @@ public final class CommonUtil {
             ;
         for(; endIdx > 0 && endIdx < k && kArray[endIdx] == -1; endIdx--)
             ;
-        // Converts the first and last inked pixel indexes into row counts, so the result is
-        // measured in rows of the bitmap.
+        // The blank rows below the ink less the blank rows above it, measured in rows of the
+        // bitmap; half of it centres the ink where the font's box is centred.
         return (k - endIdx) / i - startIdx / i;
     }
 

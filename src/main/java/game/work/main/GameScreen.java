@@ -366,7 +366,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         PetRegistry.entries = new Vector();
         PetRegistry.blacklist = new Vector(1);
         PetRegistry.loadingAnim = Animation.create(530000, false);
-        CommonUtil.pendingCount = CommonUtil.measureTrimmedWidth(GameConstants.defaultFont, "国");
+        CommonUtil.inkOffset = CommonUtil.measureInkOffset(GameConstants.defaultFont, "国");
         SavedSettings.loadChannelData();
         SavedSettings.loadSettings();
         if (screenWidth != GameConstants.designWidth || screenHeight != GameConstants.designHeight) {

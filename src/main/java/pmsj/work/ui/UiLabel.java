@@ -378,9 +378,9 @@ public final class UiLabel extends UiComponent
       }
       else
       {
-        // Vertically centres the default font, shifted by pendingCount. While the press timer runs
+        // Vertically centres the default font, shifted by inkOffset. While the press timer runs
         // the text drops 2 pixels to look pressed.
-        n = this.posY + (this.height - GameConstants.defaultFont.e() + CommonUtil.pendingCount >> 1);
+        n = this.posY + (this.height - GameConstants.defaultFont.e() + CommonUtil.inkOffset >> 1);
         if ((this.stateBuffer.isRunning()) && (!this.stateBuffer.isExpired()))
           n += 2;
         CommonUtil.drawShadowText(paramGraphics, this.text, i3 + this.offsetX, n + this.offsetY, this.textColor);
