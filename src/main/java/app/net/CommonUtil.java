@@ -363,13 +363,13 @@ public final class CommonUtil {
         }
     }
 
-    public static void drawProgressBar(Graphics g, int x, int y, int i1, int newHp, int maxHp, int color, int dmg) {
+    public static void drawProgressBar(Graphics g, int x, int y, int i1, int max, int value, int color, int dmg) {
         drawRect(g, x, y, 20, i1, 0);
 
         fillRectColor(g, x+1, y+1, 19, i1-1, 0x3E3E3E);
 
         // 计算变化量对应的宽度
-        int j2 = scaleProportion(20, Math.abs(dmg) + newHp, Math.abs(dmg));
+        int j2 = scaleProportion(20, Math.abs(dmg) + max, Math.abs(dmg));
 
         // 回血
         if(dmg > 0) {
@@ -385,11 +385,11 @@ public final class CommonUtil {
         }
 
         // 当前血量区域
-        int j1 = scaleProportion(dmg < 0 ? 19 - j2 : 19, newHp + dmg, maxHp);
+        int j1 = scaleProportion(dmg < 0 ? 19 - j2 : 19, max + dmg, value);
         int k2 = j1;
-        // Any nonzero maximum keeps at least one pixel visible so a nearly empty bar does not
+        // Any nonzero value keeps at least one pixel visible so a nearly empty bar does not
         // disappear.
-        if(j1 == 0 && maxHp > 0) k2 = 1;
+        if(j1 == 0 && value > 0) k2 = 1;
 
         fillRectColor(g, x+1, y+1, k2, i1-1, color);
     }
