@@ -106,7 +106,7 @@ public final class PathFinder {
      * The search only moves onto cells for which this returns true, which means the cell lies on
      * the map and its TileMap flag is clear.
      */
-    private boolean isBlocked(Point p) {
+    private boolean isPassable(Point p) {
         return p.x < this.mapWidth && p.y < this.mapHeight && !TileMap.getInstance().isFlagSet(p.x, p.y);
     }
 
@@ -304,7 +304,7 @@ public final class PathFinder {
                             boolean canStep;
                             // Each case probes pairs of fine cells that are 8-neighbours across
                             // the border with the next coarse cell. The first pair where both
-                            // cells pass isBlocked sets pendingPattern and pendingStep and allows
+                            // cells pass isPassable sets pendingPattern and pendingStep and allows
                             // the move. The probe order decides which corners are preferred.
                             switch (dirIndex) {
                                 // Straight moves try two exit cells on the shared edge. For each
@@ -316,17 +316,17 @@ public final class PathFinder {
                                     fineTarget.x = fineEnd.x;
                                     fineTarget.y = fineEnd.y;
                                     // The first target is range-checked here. Later targets
-                                    // shift by +1 on one axis, and isBlocked checks their range.
+                                    // shift by +1 on one axis, and isPassable checks their range.
                                     if (fineTarget.x < this.mapWidth && fineTarget.y < this.mapHeight) {
-                                        if (isBlocked(fineOrigin)) {
-                                            if (isBlocked(fineTarget)) {
+                                        if (isPassable(fineOrigin)) {
+                                            if (isPassable(fineTarget)) {
                                                 this.pendingPattern = (byte) 1;
                                                 this.pendingStep = (byte) 0;
                                                 canStep = true;
                                                 break;
                                             }
                                             fineTarget.x = (short) (fineEnd.x + 1);
-                                            if (isBlocked(fineTarget)) {
+                                            if (isPassable(fineTarget)) {
                                                 this.pendingPattern = (byte) 1;
                                                 this.pendingStep = (byte) 2;
                                                 canStep = true;
@@ -335,15 +335,15 @@ public final class PathFinder {
                                         }
                                         fineOrigin.x = (short) (fineStart.x + 1);
                                         fineTarget.x = fineEnd.x;
-                                        if (isBlocked(fineOrigin)) {
-                                            if (isBlocked(fineTarget)) {
+                                        if (isPassable(fineOrigin)) {
+                                            if (isPassable(fineTarget)) {
                                                 this.pendingPattern = (byte) 3;
                                                 this.pendingStep = (byte) 0;
                                                 canStep = true;
                                                 break;
                                             }
                                             fineTarget.x = (short) (fineEnd.x + 1);
-                                            if (isBlocked(fineTarget)) {
+                                            if (isPassable(fineTarget)) {
                                                 this.pendingPattern = (byte) 3;
                                                 this.pendingStep = (byte) 2;
                                                 canStep = true;
@@ -363,7 +363,7 @@ public final class PathFinder {
                                     fineTarget.x = (short) (fineEnd.x + 1);
                                     fineTarget.y = fineEnd.y;
                                     if (fineTarget.x < this.mapWidth && fineTarget.y < this.mapHeight) {
-                                        if (isBlocked(fineOrigin) && isBlocked(fineTarget)) {
+                                        if (isPassable(fineOrigin) && isPassable(fineTarget)) {
                                             this.pendingPattern = (byte) 1;
                                             this.pendingStep = (byte) 2;
                                             canStep = true;
@@ -380,15 +380,15 @@ public final class PathFinder {
                                     fineTarget.x = (short) (fineEnd.x + 1);
                                     fineTarget.y = fineEnd.y;
                                     if (fineTarget.x < this.mapWidth && fineTarget.y < this.mapHeight) {
-                                        if (isBlocked(fineOrigin)) {
-                                            if (isBlocked(fineTarget)) {
+                                        if (isPassable(fineOrigin)) {
+                                            if (isPassable(fineTarget)) {
                                                 this.pendingPattern = (byte) 0;
                                                 this.pendingStep = (byte) 2;
                                                 canStep = true;
                                                 break;
                                             }
                                             fineTarget.y = (short) (fineEnd.y + 1);
-                                            if (isBlocked(fineTarget)) {
+                                            if (isPassable(fineTarget)) {
                                                 this.pendingPattern = (byte) 0;
                                                 this.pendingStep = (byte) 3;
                                                 canStep = true;
@@ -397,15 +397,15 @@ public final class PathFinder {
                                         }
                                         fineOrigin.y = (short) (fineStart.y + 1);
                                         fineTarget.y = fineEnd.y;
-                                        if (isBlocked(fineOrigin)) {
-                                            if (isBlocked(fineTarget)) {
+                                        if (isPassable(fineOrigin)) {
+                                            if (isPassable(fineTarget)) {
                                                 this.pendingPattern = (byte) 1;
                                                 this.pendingStep = (byte) 2;
                                                 canStep = true;
                                                 break;
                                             }
                                             fineTarget.y = (short) (fineEnd.y + 1);
-                                            if (isBlocked(fineTarget)) {
+                                            if (isPassable(fineTarget)) {
                                                 this.pendingPattern = (byte) 1;
                                                 this.pendingStep = (byte) 3;
                                                 canStep = true;
@@ -423,7 +423,7 @@ public final class PathFinder {
                                     fineTarget.x = (short) (fineEnd.x + 1);
                                     fineTarget.y = (short) (fineEnd.y + 1);
                                     if (fineTarget.x < this.mapWidth && fineTarget.y < this.mapHeight) {
-                                        if (isBlocked(fineOrigin) && isBlocked(fineTarget)) {
+                                        if (isPassable(fineOrigin) && isPassable(fineTarget)) {
                                             this.pendingPattern = (byte) 0;
                                             this.pendingStep = (byte) 3;
                                             canStep = true;
@@ -440,15 +440,15 @@ public final class PathFinder {
                                     fineTarget.x = fineEnd.x;
                                     fineTarget.y = (short) (fineEnd.y + 1);
                                     if (fineTarget.x < this.mapWidth && fineTarget.y < this.mapHeight) {
-                                        if (isBlocked(fineOrigin)) {
-                                            if (isBlocked(fineTarget)) {
+                                        if (isPassable(fineOrigin)) {
+                                            if (isPassable(fineTarget)) {
                                                 this.pendingPattern = (byte) 0;
                                                 this.pendingStep = (byte) 1;
                                                 canStep = true;
                                                 break;
                                             }
                                             fineTarget.x = (short) (fineEnd.x + 1);
-                                            if (isBlocked(fineTarget)) {
+                                            if (isPassable(fineTarget)) {
                                                 this.pendingPattern = (byte) 0;
                                                 this.pendingStep = (byte) 3;
                                                 canStep = true;
@@ -457,15 +457,15 @@ public final class PathFinder {
                                         }
                                         fineOrigin.x = (short) (fineStart.x + 1);
                                         fineTarget.x = fineEnd.x;
-                                        if (isBlocked(fineOrigin)) {
-                                            if (isBlocked(fineTarget)) {
+                                        if (isPassable(fineOrigin)) {
+                                            if (isPassable(fineTarget)) {
                                                 this.pendingPattern = (byte) 2;
                                                 this.pendingStep = (byte) 1;
                                                 canStep = true;
                                                 break;
                                             }
                                             fineTarget.x = (short) (fineEnd.x + 1);
-                                            if (isBlocked(fineTarget)) {
+                                            if (isPassable(fineTarget)) {
                                                 this.pendingPattern = (byte) 2;
                                                 this.pendingStep = (byte) 3;
                                                 canStep = true;
@@ -483,7 +483,7 @@ public final class PathFinder {
                                     fineTarget.x = fineEnd.x;
                                     fineTarget.y = (short) (fineEnd.y + 1);
                                     if (fineTarget.x < this.mapWidth && fineTarget.y < this.mapHeight) {
-                                        if (isBlocked(fineOrigin) && isBlocked(fineTarget)) {
+                                        if (isPassable(fineOrigin) && isPassable(fineTarget)) {
                                             this.pendingPattern = (byte) 2;
                                             this.pendingStep = (byte) 1;
                                             canStep = true;
@@ -500,15 +500,15 @@ public final class PathFinder {
                                     fineTarget.x = fineEnd.x;
                                     fineTarget.y = fineEnd.y;
                                     if (fineTarget.x < this.mapWidth && fineTarget.y < this.mapHeight) {
-                                        if (isBlocked(fineOrigin)) {
-                                            if (isBlocked(fineTarget)) {
+                                        if (isPassable(fineOrigin)) {
+                                            if (isPassable(fineTarget)) {
                                                 this.pendingPattern = (byte) 2;
                                                 this.pendingStep = (byte) 0;
                                                 canStep = true;
                                                 break;
                                             }
                                             fineTarget.y = (short) (fineEnd.y + 1);
-                                            if (isBlocked(fineTarget)) {
+                                            if (isPassable(fineTarget)) {
                                                 this.pendingPattern = (byte) 2;
                                                 this.pendingStep = (byte) 1;
                                                 canStep = true;
@@ -517,15 +517,15 @@ public final class PathFinder {
                                         }
                                         fineOrigin.y = (short) (fineStart.y + 1);
                                         fineTarget.y = fineEnd.y;
-                                        if (isBlocked(fineOrigin)) {
-                                            if (isBlocked(fineTarget)) {
+                                        if (isPassable(fineOrigin)) {
+                                            if (isPassable(fineTarget)) {
                                                 this.pendingPattern = (byte) 3;
                                                 this.pendingStep = (byte) 0;
                                                 canStep = true;
                                                 break;
                                             }
                                             fineTarget.y = (short) (fineEnd.y + 1);
-                                            if (isBlocked(fineTarget)) {
+                                            if (isPassable(fineTarget)) {
                                                 this.pendingPattern = (byte) 3;
                                                 this.pendingStep = (byte) 1;
                                                 canStep = true;
@@ -543,7 +543,7 @@ public final class PathFinder {
                                     fineTarget.x = fineEnd.x;
                                     fineTarget.y = fineEnd.y;
                                     if (fineTarget.x < this.mapWidth && fineTarget.y < this.mapHeight) {
-                                        if (isBlocked(fineOrigin) && isBlocked(fineTarget)) {
+                                        if (isPassable(fineOrigin) && isPassable(fineTarget)) {
                                             this.pendingPattern = (byte) 3;
                                             this.pendingStep = (byte) 0;
                                             canStep = true;
@@ -561,7 +561,7 @@ public final class PathFinder {
                             if (!canStep) {
                                 continue;
                             }
-                        } else if (!isBlocked(next)) {
+                        } else if (!isPassable(next)) {
                             // Full-scale mode has no corner probing, so the move depends only on
                             // the target cell.
                             continue;

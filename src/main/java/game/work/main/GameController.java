@@ -151,7 +151,7 @@ public final class GameController {
 
     public static void moveToTarget(int tx, int ty, boolean pathfind) {
         Point targetTile = new Point(tx, ty);
-        if (TileMap.getInstance().isWalkable(targetTile.x, targetTile.y)) {
+        if (TileMap.getInstance().isBlocked(targetTile.x, targetTile.y)) {
             if (pathfind) {
                 Point source = new Point(PetRegistry.ItemText.tileX, PetRegistry.ItemText.tileY);
                 int dirX, dirY, limit;
@@ -183,9 +183,9 @@ public final class GameController {
                     int offX = Math.abs(step * dirX) > Math.abs(targetTile.x - source.x) ? Math.abs(targetTile.x - source.x) : Math.abs(step * dirX);
                     int offY = Math.abs(step * dirY) > Math.abs(targetTile.y - source.y) ? Math.abs(targetTile.y - source.y) : Math.abs(step * dirY);
                     // The probe steps from the target back toward the player's tile, one tile per
-                    // step on each moving axis, and stops at the first tile isWalkable rejects;
+                    // step on each moving axis, and stops at the first tile isBlocked rejects;
                     // that tile becomes the new target.
-                    if (!TileMap.getInstance().isWalkable(targetTile.x + offX * dirX, targetTile.y + offY * dirY)) {
+                    if (!TileMap.getInstance().isBlocked(targetTile.x + offX * dirX, targetTile.y + offY * dirY)) {
                         targetTile = new Point(dirX * offX + targetTile.x, targetTile.y + dirY * offY);
                         break;
                     }
@@ -202,9 +202,9 @@ public final class GameController {
                 search:
                 for (int ring = -1; ring <= 1; ring++) {
                     for (int dy = -1; dy <= 1; dy++) {
-                        // A neighbour is taken only when isWalkable returns false; if all nine
+                        // A neighbour is taken only when isBlocked returns false; if all nine
                         // cells (the target itself included) return true, nothing moves.
-                        if (!TileMap.getInstance().isWalkable(targetTile.x + ring, targetTile.y + dy)) {
+                        if (!TileMap.getInstance().isBlocked(targetTile.x + ring, targetTile.y + dy)) {
                             targetTile.set(ring + targetTile.x, dy + targetTile.y);
                             outer = true;
                             break search;

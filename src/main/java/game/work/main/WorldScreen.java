@@ -209,17 +209,17 @@ public final class WorldScreen extends CtrlContainer
         tx = PlayerActor.getInstance().tileX;
         ty = PlayerActor.getInstance().tileY;
         // Each direction tries its diagonal first, then its two axis neighbours, and takes the
-        // first candidate for which isWalkable returns false. If no candidate qualifies, tx/ty are
+        // first candidate for which isBlocked returns false. If no candidate qualifies, tx/ty are
         // set to -1 and no route starts.
         if (GameConstants.keyCodes[4] == key) {
-            if (!TileMap.getInstance().isWalkable(tx - 1, ty - 1)) {
+            if (!TileMap.getInstance().isBlocked(tx - 1, ty - 1)) {
                 --tx;
                 --ty;
             }
-            else if (!TileMap.getInstance().isWalkable(tx, ty - 1)) {
+            else if (!TileMap.getInstance().isBlocked(tx, ty - 1)) {
                 --ty;
             }
-            else if (!TileMap.getInstance().isWalkable(tx - 1, ty)) {
+            else if (!TileMap.getInstance().isBlocked(tx - 1, ty)) {
                 --tx;
             }
             else {
@@ -228,14 +228,14 @@ public final class WorldScreen extends CtrlContainer
             }
         }
         else if (GameConstants.keyCodes[5] == key) {
-            if (!TileMap.getInstance().isWalkable(tx + 1, ty + 1)) {
+            if (!TileMap.getInstance().isBlocked(tx + 1, ty + 1)) {
                 ++tx;
                 ++ty;
             }
-            else if (!TileMap.getInstance().isWalkable(tx + 1, ty)) {
+            else if (!TileMap.getInstance().isBlocked(tx + 1, ty)) {
                 ++tx;
             }
-            else if (!TileMap.getInstance().isWalkable(tx, ty + 1)) {
+            else if (!TileMap.getInstance().isBlocked(tx, ty + 1)) {
                 ++ty;
             }
             else {
@@ -244,14 +244,14 @@ public final class WorldScreen extends CtrlContainer
             }
         }
         else if (GameConstants.keyCodes[3] == key) {
-            if (!TileMap.getInstance().isWalkable(tx + 1, ty - 1)) {
+            if (!TileMap.getInstance().isBlocked(tx + 1, ty - 1)) {
                 ++tx;
                 --ty;
             }
-            else if (!TileMap.getInstance().isWalkable(tx, ty - 1)) {
+            else if (!TileMap.getInstance().isBlocked(tx, ty - 1)) {
                 --ty;
             }
-            else if (!TileMap.getInstance().isWalkable(tx + 1, ty)) {
+            else if (!TileMap.getInstance().isBlocked(tx + 1, ty)) {
                 ++tx;
             }
             else {
@@ -260,14 +260,14 @@ public final class WorldScreen extends CtrlContainer
             }
         }
         else if (GameConstants.keyCodes[2] == key) {
-            if (!TileMap.getInstance().isWalkable(tx - 1, ty + 1)) {
+            if (!TileMap.getInstance().isBlocked(tx - 1, ty + 1)) {
                 ++ty;
                 --tx;
             }
-            else if (!TileMap.getInstance().isWalkable(tx - 1, ty)) {
+            else if (!TileMap.getInstance().isBlocked(tx - 1, ty)) {
                 --tx;
             }
-            else if (!TileMap.getInstance().isWalkable(tx, ty + 1)) {
+            else if (!TileMap.getInstance().isBlocked(tx, ty + 1)) {
                 ++ty;
             }
             else {

@@ -652,25 +652,25 @@ public class Hero extends Actor {
 			TileMap.getInstance().markDirty();
 			int n = this.tileX - 1;
 			int n2 = this.tileY - 1;
-			// The first diagonal neighbour for which isWalkable returns false gets the follower,
+			// The first diagonal neighbour for which isBlocked returns false gets the follower,
 			// tried in the order (-1,-1), (-1,+1), (+1,-1), (+1,+1); if all four return true it is
 			// placed on this actor's own cell.
-			if (!TileMap.getInstance().isWalkable(n, n2)) {
+			if (!TileMap.getInstance().isBlocked(n, n2)) {
 				this.follower.setCell(n, n2);
 			} else {
 				n = this.tileX - 1;
 				n2 = this.tileY + 1;
-				if (!TileMap.getInstance().isWalkable(n, n2)) {
+				if (!TileMap.getInstance().isBlocked(n, n2)) {
 					this.follower.setCell(n, n2);
 				} else {
 					n = this.tileX + 1;
 					n2 = this.tileY - 1;
-					if (!TileMap.getInstance().isWalkable(n, n2)) {
+					if (!TileMap.getInstance().isBlocked(n, n2)) {
 						this.follower.setCell(n, n2);
 					} else {
 						n = this.tileX + 1;
 						n2 = this.tileY + 1;
-						if (!TileMap.getInstance().isWalkable(n, n2)) {
+						if (!TileMap.getInstance().isBlocked(n, n2)) {
 							this.follower.setCell(n, n2);
 						} else {
 							this.follower.setCell(this.tileX, this.tileY);

@@ -157,7 +157,7 @@ public final class PlayerActor extends Hero {
 			for (int attempt = 0; attempt < 10; ++attempt) {
 				int offsetX = CommonUtil.randomInRange(-5, 5);
 				int offsetY = CommonUtil.randomInRange(-5, 5);
-				if (!TileMap.getInstance().isWalkable(target.x + offsetX, target.y + offsetY)) {
+				if (!TileMap.getInstance().isBlocked(target.x + offsetX, target.y + offsetY)) {
 					startRoute(target.x + offsetX, target.y + offsetY, false);
 					return;
 				}

@@ -914,7 +914,7 @@ public final class TileMap extends TiledBackdrop {
                      Point point = new Point(x, y);
                      if (point.x >= -cellWidth && point.y >= -cellHeight && point.x <= GameScreen.screenWidth + cellWidth
                            && point.y <= GameScreen.screenHeight + cellHeight) {
-                        if (isWalkable(column, row)) {
+                        if (isBlocked(column, row)) {
                            graphics.setColor(GameConstants.gridMarkColor);
                            graphics.drawLine(point.x, point.y - halfCellHeight, point.x, point.y + halfCellHeight);
                            graphics.drawLine(point.x - halfCellWidth, point.y, point.x + halfCellWidth, point.y);
@@ -1138,9 +1138,9 @@ public final class TileMap extends TiledBackdrop {
    }
 
    /**
-    * Out-of-range cells and missing or short pass data all count as walkable.
+    * Out-of-range cells and missing or short pass data all count as blocked.
     */
-   public final boolean isWalkable(int tileX, int tileY) {
+   public final boolean isBlocked(int tileX, int tileY) {
       if (tileX < 0 || tileX >= columns || tileY < 0 || tileY >= rows) {
          return true;
       } else if (passMap == null) {

@@ -25,12 +25,12 @@ public class TileMapTest {
         map.setMapInfo(0, 1, 1, "");
         map.setMapSize((byte) 0, (byte) 20, (byte) 20);
         map.loadObjectData();
-        // isWalkable is true on a closed cell: its callers walk where it is false
-        assertTrue(map.isWalkable(0, 0));
-        assertTrue(map.isWalkable(19, 7));
-        assertTrue(map.isWalkable(7, 19));
-        assertFalse(map.isWalkable(1, 1));
-        assertFalse(map.isWalkable(10, 10));
-        assertFalse(map.isWalkable(18, 18));
+        // isBlocked is true on a closed cell: its callers walk where it is false
+        assertTrue(map.isBlocked(0, 0));
+        assertTrue(map.isBlocked(19, 7));
+        assertTrue(map.isBlocked(7, 19));
+        assertFalse(map.isBlocked(1, 1));
+        assertFalse(map.isBlocked(10, 10));
+        assertFalse(map.isBlocked(18, 18));
     }
 }
