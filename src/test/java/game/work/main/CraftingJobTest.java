@@ -2,6 +2,7 @@ package game.work.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import javax.microedition.lcdui.ShimRunner;
 
@@ -11,8 +12,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import game.work.skill.Actor;
 import game.work.skill.ItemBook;
 import game.work.skill.PlayerActor;
+import game.work.skill.TileMap;
 import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.GridWidget;
 import pmsj.work.ui.ItemList;
@@ -21,6 +24,7 @@ import pmsj.work.ui.UiManager;
 import pmsj.work.ui2.BagPanel;
 import pmsj.work.ui2.CraftScreen;
 import pmsj.work.ui2.ForgeScreen;
+import pmsj.work.ui2.OptionPopup;
 
 @RunWith(ShimRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +87,35 @@ public class CraftingJobTest {
             w.waitForRecv("1009 s:71 i:322007101 b:5 s:1");
             w.waitFor(() -> ItemBook.findItem(716) != null);
             assertEquals(5, ItemBook.findItem(714).stackCount);
+            UiManager.getInstance().closePanel(357);
+            UiManager.getInstance().closePanel(5);
+            w.tapCtrl(w.panel(50));
+            w.waitFor(() -> UiManager.getInstance().findByCode(50) == null);
+
+            // 秘石阁 from the NPC's dialog (2032/1): the fifth stone cut (6000/1); in the stones
+            // that come after (6000/0) it is cut, so a tap on it offers no second 切开
+            TileMap map = TileMap.getInstance();
+            Actor npc = map.getTileObject(9001);
+            w.tap(npc.worldX - map.camX, npc.worldY - map.camY - 10);
+            ItemList options = (ItemList) w.panel(6).findCtrl(6006);
+            w.waitFor(() -> options.getItemCount() > 0);
+            w.pass(300);
+            w.tap(options.posX + 20, options.posY + 14);
+            w.pass(300);
+            if (UiManager.getInstance().findByCode(510) == null) {
+                w.tap(options.posX + 20, options.posY + 14);
+            }
+            GridWidget stones = (GridWidget) w.panel(510).findCtrl(510002);
+            w.waitForRecv("2032 b:1");
+            w.pass(500);
+            w.tap(stones.cellX(4, true), stones.cellY(4, true));
+            ((OptionPopup) w.panel(28)).onMenuSelect("\u5207\u5f00");
+            w.waitFor(() -> w.log().split(" recv 6000 b:0").length == 2 && ItemBook.findItem(712).stackCount == 6);
+            w.tapCtrl(w.panel(50));
+            w.waitFor(() -> UiManager.getInstance().findByCode(50) == null);
+            w.tap(stones.cellX(4, true), stones.cellY(4, true));
+            w.pass(500);
+            assertNull(UiManager.getInstance().findByCode(28));
         } finally {
             w.stop();
         }
