@@ -77,6 +77,14 @@ public class ChatJobTest {
             w.tapCtrl(window.findCtrl(21008));
             w.panel(404).onMenuSelect("选取");
             w.waitForRecv("2000 str:\"您好啊\"");
+            // 帮派 keeps the line in the input and leaves the target field empty
+            input.setText("大家好");
+            w.tapCtrl(window.findCtrl(21002));
+            w.waitFor(channels::isVisible);
+            w.tap(channels.posX + channels.width / 2, channels.posY + 12 + 72);
+            w.waitFor(() -> chat.chatMode == 3);
+            assertEquals("大家好", input.getText());
+            assertEquals("", ((TextField) window.findCtrl(21004)).getText());
             UiManager.getInstance().closePanel(21);
 
             // 私聊 in 王五's options: the private line carries him as the partner; he answers
