@@ -143,7 +143,6 @@ public final class ChatManager {
             buffer.append(text);
             addRecord((byte) type, sender, text, buffer);
             if (1 == type) {
-                UiManager.getInstance();
                 TradeWindow tradeWindow = (TradeWindow) UiManager.getInstance().findByCode(16);
                 if (tradeWindow != null && sender.equals(tradeWindow.visibleTop())) {
                     tradeWindow.appendChat(buffer);

@@ -194,14 +194,12 @@ public final class RewardCalendar
                             break;
                         }
                         case 2: {
-                            UiManager.getInstance();
                             UiManager.openEquipPanel();
                             ((TabbedPartyMenu)UiManager.getInstance().findByCode(31)).handleKeyEvent(31003);
                             b = true;
                             break;
                         }
                         case 3: {
-                            UiManager.getInstance();
                             UiManager.openTabPanel();
                             b = true;
                             break;
@@ -237,7 +235,6 @@ public final class RewardCalendar
                             break;
                         }
                         case 9: {
-                            UiManager.getInstance();
                             UiManager.openFriendPanel();
                             b = true;
                             break;

@@ -889,7 +889,6 @@ public final class WorldScreen extends CtrlContainer
                     handled = true;
                 }
                 else if (name.equals("加友")) {
-                    GameCore.getInstance();
                     GameCore.addFriend(PetRegistry.selectedHero.getTypeId(), PetRegistry.selectedHero.getText());
                     handled = true;
                 }
@@ -1047,14 +1046,12 @@ public final class WorldScreen extends CtrlContainer
             // object's label triggers its interaction, after the pending waypoints are sent.
             if (!name.equals("久游")) {
                 if (name.equals("战斗")) {
-                    PacketHelper.getInstance();
                     PacketHelper.sendPacket(2029, (byte)1, TileMap.getInstance().getSelectedId());
                 }
                 else {
                     final Pet pet = TileMap.getInstance().findSelectedPet();
                     if (pet != null && name.equals(pet.getSlotText((byte)9))) {
                         PlayerActor.getInstance().sendWaypoints();
-                        PacketHelper.getInstance();
                         PacketHelper.sendPacket(2027, (byte)1, TileMap.getInstance().getSelectedId());
                     }
                 }
@@ -1115,7 +1112,6 @@ public final class WorldScreen extends CtrlContainer
             openPanel(ctrl);
         }
         else if (name.equals("4仓库")) {
-            PacketHelper.getInstance();
             PacketHelper.sendPacket(1085, (byte)2);
         }
         else if (name.equals("公告")) {
@@ -1132,7 +1128,6 @@ public final class WorldScreen extends CtrlContainer
             openPanel(ctrl);
         }
         else if (name.equals("随身修炼")) {
-            PacketHelper.getInstance();
             PacketHelper.sendPacket(1085, (byte)1);
         }
         else if (name.equals("联系GM")) {

@@ -488,7 +488,6 @@ public class CtrlContainer extends UiComponent implements MessageListener {
      * Replaces openSubMenu on every call. A failed creation leaves it null and adds no child.
      */
     public final CtrlContainer createSubContainer(final int subMenuId) {
-        UiManager.getInstance();
         if ((this.openSubMenu = UiManager.createPanelById(subMenuId)) != null) {
             this.openSubMenu.addStyle2(3080);
             this.openSubMenu.addStyle(8192);
@@ -1735,7 +1734,6 @@ public class CtrlContainer extends UiComponent implements MessageListener {
      * is logged and still reported as true.
      */
     public final boolean loadPage(final int n) {
-        UiManager.getInstance();
         final int remapPanelId = UiManager.remapPanelId(n);
         final StringBuffer append;
         (append = new StringBuffer(GameConstants.resourceDirs[1])).append(remapPanelId).append(".ui");

@@ -162,7 +162,6 @@ public class ScreenStack {
                     }
                     else if (CommonUtil.isInRect(x, y, 0, 40, 0, 30) && UiManager.getInstance().getPanelCount() == 1) {
                         if (UiManager.getInstance().findByCode(3) != null) {
-                            UiManager.getInstance();
                             UiManager.openEquipPanel();
                         }
                     }

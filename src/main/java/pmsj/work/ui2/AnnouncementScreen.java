@@ -92,7 +92,6 @@ public final class AnnouncementScreen extends CtrlContainer {
             // subcommand 1 and starts loading.
             if (selected < this.entries.size())
                 if (selected == 0) {
-                    UiManager.getInstance();
                     UiManager.openTabPanel().visibleTop();
                 } else {
                     PacketHelper.sendPacket(1059, (byte) 1,

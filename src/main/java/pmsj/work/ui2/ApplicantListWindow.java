@@ -207,7 +207,6 @@ public final class ApplicantListWindow extends CtrlContainer {
         } else if (choice.equals("查看")) {
             ServerPacketHandler.sendOnlineStatus(record.getInt(0));
         } else if (choice.equals("加友")) {
-            GameCore.getInstance();
             GameCore.addFriend(record.getInt(0), "");
         } else if (choice.equals("私聊")) {
             ChatWindow chat = (ChatWindow) UiManager.getInstance().getPanel(21);

@@ -162,7 +162,6 @@ public class BagPanel extends BasePanel
         }
         else if (s.equals("\u88c5\u5907")) {
             if (visibleTop.isUsable()) {
-                UiManager.getInstance();
                 UiManager.openEquipPanel();
                 final TabbedPartyMenu itemInfoPanel;
                 if ((itemInfoPanel = (TabbedPartyMenu)UiManager.getInstance().findByCode(31)) != null) {

@@ -358,7 +358,6 @@ public final class BattleScreen
         updateActorActions();
         this.turnManager.decrementRemaining();
         updateSelectionList();
-        UiManager.getInstance();
         UiManager.refreshPanel(108);
       }
       else {
@@ -1319,7 +1318,6 @@ public final class BattleScreen
     this.turnBar.setPosition(10, 10);
     turnBar.setVisible(false);
     this.addChildCtrl(turnBar);
-    UiManager.getInstance();
     commandMenu = (OptionPopup) UiManager.createPanelById(28);
     this.commandMenu.loadPage(28);
 

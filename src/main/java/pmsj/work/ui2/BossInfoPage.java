@@ -141,7 +141,6 @@ public final class BossInfoPage extends CtrlContainer {
 			if(command.equals("查看")) {
 				ServerPacketHandler.sendOnlineStatus(record[0].intValue());
 			} else if(command.equals("加友")) {
-				GameCore.getInstance();
 				GameCore.addFriend(0, record[1].toString());
 			} else if(command.equals("私聊")) {
 				((ChatWindow)UiManager.getInstance().getPanel(21))

@@ -69,7 +69,6 @@ public final class CharacterSkillPanel extends CtrlContainer {
       int[] ids = new int[]{179, 204};
 
       for(int i = 0; i < 2; ++i) {
-         UiManager.getInstance();
          CtrlContainer panel = UiManager.createPanelById(ids[i]);
          panel.loadPage(ids[i]);
          panel.setFocusById(-1);

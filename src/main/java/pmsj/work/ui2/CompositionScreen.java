@@ -311,7 +311,6 @@ public final class CompositionScreen extends CtrlContainer
         case 328005:
             if(resultItemId != 0)
             {
-                PacketHelper.getInstance();
                 PacketHelper.sendPacket(1032, (byte)2, resultItemId);
             }
             break;

@@ -191,7 +191,6 @@ public final class ConsignPage extends CtrlContainer{
 					PacketHelper.sendPacket(1032, (byte)9, record.getInt(1));
 				} else if(3 == record.getInt(0)) {
 					PacketHelper.sendPacket(1127, (byte)6, record.getInt(1));
-					UiManager.getInstance();
 					UiManager.openInfoPanel(record.getInt(1));
 				}
 			}

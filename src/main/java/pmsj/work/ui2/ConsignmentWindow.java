@@ -243,7 +243,6 @@ public final class ConsignmentWindow extends CtrlContainer {
         }
         else if (s.equals("\u67e5\u770b\u5ba0\u7269")) {
             PacketHelper.sendPacket(1127, (byte)6, record.getInt(1));
-            UiManager.getInstance();
             UiManager.openInfoPanel(record.getInt(1));
         }
         else if (s.equals("\u67e5\u770b\u5bf9\u65b9")) {

@@ -289,11 +289,9 @@ public final class CraftScreen extends CtrlContainer {
     // when selectedEntry() is non-null.
     Value[] entry = this.selectedEntry();
     if(s.equals("\u67e5\u770b")) {
-      PacketHelper.getInstance();
       PacketHelper.sendPacket(1084, (byte)4, entry[0].intValue());
     } else if(s.equals("\u6253\u9020")) {
       ((ForgeScreen)UiManager.getInstance().getPanel(355)).open(entry);
-      PacketHelper.getInstance();
       PacketHelper.sendPacket(1084, (byte)2, entry[0].intValue());
       GameScreen.beginLoading(true, false);
     }

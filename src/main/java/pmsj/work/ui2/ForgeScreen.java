@@ -575,7 +575,6 @@ public final class ForgeScreen extends CtrlContainer {
 			break;
 		case resultId:
 			if (selectedItem != null) {
-				PacketHelper.getInstance();
 				PacketHelper.sendPacket(1084,
 						(byte) 0x04, selectedItem.slotX);
 			}

@@ -68,7 +68,6 @@ public final class FriendScreen extends CtrlContainer {
       // Both the empty text and the placeholder text count as no input and show a prompt instead
       // of sending a request.
       if(!this.nameInput.getText().equals("") && !this.nameInput.getText().equals("\u8f93\u5165\u73a9\u5bb6\u540d\u79f0")) {
-        GameCore.getInstance();
         GameCore.addFriend(0, this.nameInput.getText());
       } else {
         UiManager.getInstance().createTextPanel("\u8bf7\u8f93\u5165\u73a9\u5bb6\u540d\u79f0\uff01");

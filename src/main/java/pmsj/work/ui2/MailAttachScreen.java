@@ -186,7 +186,6 @@ public final class MailAttachScreen extends CtrlContainer {
                 // For item type 2, the detail request is sent and an info panel is opened for the
                 // same attachKind.
                 PacketHelper.sendPacket(1127, (byte)17, this.attachKind);
-                UiManager.getInstance();
                 UiManager.openInfoPanel(this.attachKind);
             } else {
                 // 查看其他对象信息

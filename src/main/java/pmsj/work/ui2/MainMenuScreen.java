@@ -281,7 +281,6 @@ public final class MainMenuScreen extends CtrlContainer
         this.exitButton.setLabel("\u9000\u51fa\u6e38\u620f", 5, 3);
         this.updateVersionLabel();
         loadConnectType();
-        UiManager.getInstance();
         // The login panel stays hidden until start is pressed.
         this.loginPanel = (LoginScreen)UiManager.createPanelById(2);
         this.loginPanel.loadPage(2);

@@ -184,7 +184,6 @@ public final class MemberManagePanel extends CtrlContainer {
             UiManager.getInstance().getPanel(317);
             PacketHelper.sendPacket(1137, (byte) 2, member.getInt(0));
         } else if (action.equals("加友")) {
-            GameCore.getInstance();
             GameCore.addFriend(member.getInt(0), "");
         } else if (action.equals("私聊")) {
             ((ChatWindow) UiManager.getInstance().getPanel(21)).openPrivateChat(member.getString(1));

@@ -308,7 +308,6 @@ public class NearbyPlayersPanel extends CtrlContainer
 
                     }else if (actionKey.equals("增送礼物"))
                     {
-                            UiManager.getInstance();
                             UiManager.openGiftMenu(ItemBook.getBag(), hero.getText(), this);
                     }
 

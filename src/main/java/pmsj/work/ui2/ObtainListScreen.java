@@ -98,7 +98,6 @@ public final class ObtainListScreen extends CtrlContainer
         if(command.equals("\u67e5\u770b"))
         {
             Value[] value = (Value[])(Value[])items.elementAt(sel);
-            PacketHelper.getInstance();
             PacketHelper.sendPacket(1032, (byte)2, value[0].intValue());
         }
         return true;

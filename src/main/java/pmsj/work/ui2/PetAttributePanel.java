@@ -474,7 +474,6 @@ public final class PetAttributePanel extends CtrlContainer {
             }
         } else if (choice.equals("\u8d60\u9001\u793c\u7269")) {
             // The instance call is kept before the static gift menu call.
-            UiManager.getInstance();
             UiManager.openGiftMenu(ItemBook.getBag(), this.target.getText(), this);
         } else if (choice.equals("\u9080\u8bf7\u7ec4\u961f")) {
             TeamManager.requestJoin(this.target.getTypeId());

@@ -807,7 +807,6 @@ public final class PetFusionPanel extends CtrlContainer {
             this.subSlot.setBadgeRenderer(selectedPet.createImage());
         }
      
-        PacketHelper.getInstance();
         // Sub-code 1 of opcode 1134 is sent for every pet that gets placed, including a sub pet.
         PacketHelper.sendPacket(1134, (byte) 1,
             selectedPet.getTypeId());

@@ -141,7 +141,6 @@ public final class PetStorageWindow extends CtrlContainer {
             } else if (s.equals("查看")) {
                 int petId = values[0].intValue();
                 PacketHelper.sendPacket(1127, (byte) 4, petId);
-                UiManager.getInstance();
                 UiManager.openInfoPanel(petId);
                 // Viewing closes this window after the info panel is opened.
                 closeCurrent();

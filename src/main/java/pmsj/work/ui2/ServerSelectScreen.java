@@ -197,7 +197,6 @@ public final class ServerSelectScreen extends CtrlContainer
     protected final void onBack()
     {
         GameCore.setFlag(GameCore.bit128);
-        GameCore.getInstance();
         GameCore.returnToLogin("");
         super.onBack();
     }

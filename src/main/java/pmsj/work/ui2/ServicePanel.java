@@ -133,7 +133,6 @@ public final class ServicePanel extends CtrlContainer {
                 break;
             }
             case 95008: {
-                PacketHelper.getInstance();
                 PacketHelper.sendPacket(1085, ((byte)1));
                 break;
             }

@@ -348,7 +348,6 @@ public final class ShopScreen2 extends BasePanel
         final Item item = visibleTop();
         if (label.equals("\u67e5\u770b"))
         {
-            PacketHelper.getInstance();
             PacketHelper.sendPacket(1032, (byte) 2, item.slotY);
         }
         else if (label.equals("\u8d2d\u4e70"))

@@ -170,19 +170,16 @@ public final class StoneCutScreen extends CtrlContainer
             }
             case 510004:
             {
-                PacketHelper.getInstance();
                 PacketHelper.sendPacket(6000, (byte) 1);
                 break;
             }
             case 510005:
             {
-                PacketHelper.getInstance();
                 PacketHelper.sendPacket(6000, (byte) 1);
                 break;
             }
             case 510006:
             {
-                PacketHelper.getInstance();
                 PacketHelper.sendPacket(6000, (byte) 0);
                 break;
             }
@@ -225,14 +222,11 @@ public final class StoneCutScreen extends CtrlContainer
                 cutRecords.setElementAt(newItem, idx);
                 this.fillCell(newItem, idx);
             }
-            PacketHelper.getInstance();
             PacketHelper.sendPacket(6000, (byte) 1);
-            PacketHelper.getInstance();
             PacketHelper.sendPacket(6000, (byte) 0);
         }
         else if (action.equals("\u67e5\u770b"))
         {
-            PacketHelper.getInstance();
             PacketHelper.sendPacket(6000, (byte) 1);
         }
         return true;

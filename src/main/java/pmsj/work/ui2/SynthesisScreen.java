@@ -428,13 +428,11 @@ public final class SynthesisScreen extends CtrlContainer {
             case 357001:
                 if (choiceTitle.equals("查看"))
                     if (this.viewFirst != 0) {
-                        PacketHelper.getInstance();
                         PacketHelper.sendPacket(1032, (byte) 2, this.viewFirst);
                     }
             break;
             case 357002:
                 if (this.viewSecond != 0) {
-                    PacketHelper.getInstance();
                     PacketHelper.sendPacket(1032, (byte) 2, this.viewSecond);
                 }
         }

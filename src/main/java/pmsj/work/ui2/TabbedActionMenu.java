@@ -84,7 +84,6 @@ public final class TabbedActionMenu extends CtrlContainer {
       this.tabPanels = new CtrlContainer[count];
 
       for(int i = 0; i < count; ++i) {
-         UiManager.getInstance();
          CtrlContainer panel = UiManager.createPanelById(panelIds[i]);
          panel.loadPage(panelIds[i]);
          panel.setFocusById(-1);

@@ -145,7 +145,6 @@ public final class TabbedPartyMenu extends CtrlContainer {
       }
 
       for(int i = 0; i < count; ++i) {
-         UiManager.getInstance();
          CtrlContainer panel = UiManager.createPanelById(panelIds[i]);
          panel.loadPage(panelIds[i]);
          panel.refreshView();

@@ -102,7 +102,6 @@ public final class TeamMemberPanel extends CtrlContainer {
             if (s.equals("查看")) {
                 ServerPacketHandler.sendOnlineStatus(row[0].intValue());
             } else if (s.equals("加友")) {
-                GameCore.getInstance();
                 GameCore.addFriend(0, row[1].toString());
             } else if (s.equals("私聊")) {
                 ((ChatWindow) UiManager.getInstance().getPanel(21)).openPrivateChat(row[1].toString());

@@ -294,7 +294,6 @@ public final class TeamMemberPanel2 extends CtrlContainer {
             } else if(choice.equals("请求交易")) {
                PacketHelper.sendPacket(1056, (byte)1, memberId);
             } else if(choice.equals("赠送物品")) {
-               UiManager.getInstance();
                UiManager.openGiftMenu(ItemBook.getBag(), member[0].toString(), this);
             } else if(choice.equals("召集队员")) {
                // Recall is sent only for members who are not active, in other words those away

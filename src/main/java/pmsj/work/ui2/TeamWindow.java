@@ -219,7 +219,6 @@ public final class TeamWindow extends CtrlContainer {
          } else if(choice.equals("请求交易")) {
             PacketHelper.sendPacket(1056, (byte)1, memberId);
          } else if(choice.equals("赠送物品")) {
-            UiManager.getInstance();
             UiManager.openGiftMenu(ItemBook.getBag(), arrs[0].toString(), this);
          } else if(choice.equals("召集队员")) {
             // The summon packet, sub-command 19, is sent only when the member is not active.

@@ -82,7 +82,6 @@ public final class TextDetailPanel extends CtrlContainer {
          int index = this.bodyList.getSelected();
          // Selections past the item ids are ignored.
          if(index < this.itemIds.length) {
-            PacketHelper.getInstance();
             PacketHelper.sendPacket(1533, (byte)0, this.itemIds[index]);
          }
       default:
@@ -103,7 +102,6 @@ public final class TextDetailPanel extends CtrlContainer {
       // The first close with pending text only sends the notice id and clears the text; the panel
       // stays open until the next close.
       if(this.pendingText != null && this.pendingText.length() > 0) {
-         PacketHelper.getInstance();
          PacketHelper.sendPacket(1533, (byte)0, this.noticeId);
          this.pendingText = "";
       } else {

@@ -365,10 +365,8 @@ public final class TrainingPanel extends CtrlContainer {
                 if(trainee != null) {
                     boolean intensiveMode = getStyle() == MODE_ONE;
                     if(intensiveMode) {
-                        PacketHelper.getInstance();
                         PacketHelper.sendPacket(1135, (byte)11, trainee.getInt(0));
                     } else {
-                        PacketHelper.getInstance();
                         PacketHelper.sendPacket(1135, (byte)1, TileMap.getInstance().getSelectedId(), trainee.getInt(0));
                     }
                 } else if(target == null) {
