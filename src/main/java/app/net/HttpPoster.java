@@ -236,10 +236,8 @@ public final class HttpPoster extends BaseConnection {
             try {
                 if ((this.kind & 2) != 0) {
                     if (this.frameLength != 0) {
-                        System.currentTimeMillis();
                         send();
                     } else {
-                        System.currentTimeMillis();
                         this.kind &= -5;
                         int i = 0;
                         int i2 = 0;

@@ -656,7 +656,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // about 50 ms when there is little work.
                 long remaining = (long) minFrameMillis - spent;
                 if (remaining > 0L) {
-                    Thread.currentThread();
                     Thread.sleep(remaining / 2L);
                 }
 

@@ -153,10 +153,6 @@ public class MyMidlet extends Activity {
 			}
 		}
 		GameScreen.stopThread();
-		if (GameCore.getInstance().secondaryChannel!=null) {
-			System.currentTimeMillis();
-		GameCore.getInstance();
-		}
 		
 		finish();// 退出
 		System.exit(0);
