@@ -23,48 +23,47 @@ import pmsj.work.ui.UiLabel;
 import pmsj.work.ui.UiManager;
 
 /**
- * Chat window. Control ids are 21000 plus an offset; onEvent and init match them by literal value,
- * so changing an offset here alone breaks the lookups.
+ * Chat window. Control ids are 21000 plus an offset, named by the fields below.
  */
 public final class ChatWindow extends CtrlContainer {
 
-    private final int chatAreaId = ((int) 21000 + 1);
+    private final int chatAreaId = 21000 + 1;
 
     private ItemList chatArea;
 
-    private final int replyBtnId = (int) (21000 + 2);
+    private final int switchBtnId = 21000 + 2;
 
     private UiLabel switchBtn;
 
-    private final int sayId = (int) (21000 + 3);
+    private final int replyBtnId = 21000 + 3;
 
-    private final int inputId = (int) (21000 + 4);
+    private final int targetInputId = 21000 + 4;
 
     private TextField targetInput;
 
-    private final int sayBtnId = (int) (21000 + 5);
+    private final int sayBtnId = 21000 + 5;
 
     private UiLabel sayBtn;
 
     private UiLabel replyBtn;
 
-    private final int inputFieldId = (int) (21000 + 6);
+    private final int inputFieldId = 21000 + 6;
 
-    private final int faceBtnId = (int) (21000 + 7);
+    private final int faceBtnId = 21000 + 7;
 
-    private final int sendId = (int) (21000 + 8);
+    private final int sendId = 21000 + 8;
 
     private TextField inputField;
 
-    private final int messageListId = (int) (21000 + 9);
+    private final int messageListId = 21000 + 9;
 
     private ItemList messageList;
 
-    private final int flagGridId = (int) (21000 + 10);
+    private final int flagGridId = 21000 + 10;
 
     private GridWidget flagGrid;
 
-    private final int channelMenuId = (int) (21000 + 11);
+    private final int channelMenuId = 21000 + 11;
 
     private ListBox channelMenu;
 
@@ -124,7 +123,7 @@ public final class ChatWindow extends CtrlContainer {
                 state.chatMode = ch;
                 scrollBarHeight();
                 setTitle("\u5e2e\u6d3e");
-                ((TextField) findCtrl(21004)).setText("");
+                targetInput.setText("");
                 return;
             case 4:
                 state.chatMode = ch;
@@ -239,7 +238,7 @@ public final class ChatWindow extends CtrlContainer {
     @Override
     protected final void onEvent(UiComponent widget) {
         switch (widget.groupId) {
-            case 21002: {
+            case switchBtnId: {
                 // Second press on the channel button closes the menu and grid together.
                 if (this.channelMenu.isVisible() && this.flagGrid.isVisible()) {
                     this.flagGrid.setVisible(false);
@@ -269,15 +268,15 @@ public final class ChatWindow extends CtrlContainer {
                     return;
                 }
             }
-            case 21003: {
+            case replyBtnId: {
                 prepareScroll();
                 return;
             }
-            case 21007: {
+            case faceBtnId: {
                 ((EmojiPanel) UiManager.getInstance().getPanel(308)).setInputField(this.inputField);
                 return;
             }
-            case 21008: {
+            case sendId: {
                 StringBuffer buf = this.inputField.getBuffer();
                 // An empty message is never sent. The input is cleared only when sendChat reports
                 // success, so failed text stays for a retry.
@@ -290,7 +289,7 @@ public final class ChatWindow extends CtrlContainer {
                 }
                 return;
             }
-            case 21009: {
+            case messageListId: {
                 // A checked row gets a context menu. SYSTEM rows get none, and text item rows
                 // offer only copy.
                 if (this.messageList.isSelectedChecked()) {
@@ -324,7 +323,7 @@ public final class ChatWindow extends CtrlContainer {
                 }
                 return;
             }
-            case 21010: {
+            case flagGridId: {
                 int ch = flagGrid.getCursor();
                 // Same bit layout as topFocusCtrl: cell ch toggles bit ch+2. The stored flag is
                 // updated before sendCode, and the icons are redrawn afterwards.
@@ -341,7 +340,7 @@ public final class ChatWindow extends CtrlContainer {
                 topFocusCtrl();
                 return;
             }
-            case 21011: {
+            case channelMenuId: {
                 int channelIndex = this.channelMenu.getCursor();
                 this.channelMenu.setVisible(false);
                 this.flagGrid.setVisible(false);
@@ -404,43 +403,43 @@ public final class ChatWindow extends CtrlContainer {
         this.setTitle("\u516C\u804A");
 
         if (this.activeTint == null) {
-            this.activeTint = new Sprite((int) 1440925, (int) 0);
+            this.activeTint = new Sprite(1440925, 0);
         }
         if (this.idleTint == null) {
-            this.idleTint = new Sprite((int) 1440825, (int) 0);
+            this.idleTint = new Sprite(1440825, 0);
         }
-        chatArea = (ItemList) findCtrl((int) 21001);
+        chatArea = (ItemList) findCtrl(chatAreaId);
         chatArea.addStyle(2);
-        replyBtn = (UiLabel) findCtrl((int) 21003);
+        replyBtn = (UiLabel) findCtrl(replyBtnId);
         replyBtn.setSprites(this.activeTint, this.idleTint);
         replyBtn.setLabel("\u5BF9", 1, 0);
         replyBtn.setVisible(false);
-        targetInput = (TextField) findCtrl((int) 21004);
-        targetInput.setImages(new Sprite((int) 2120725, (int) 0), new Sprite((int) 2120625, (int) 0));
+        targetInput = (TextField) findCtrl(targetInputId);
+        targetInput.setImages(new Sprite(2120725, 0), new Sprite(2120625, 0));
         targetInput.setVisible(false);
-        messageList = (ItemList) findCtrl(21009);
+        messageList = (ItemList) findCtrl(messageListId);
         messageList.addStyle(5);
-        switchBtn = (UiLabel) findCtrl((int) 21002);
+        switchBtn = (UiLabel) findCtrl(switchBtnId);
         switchBtn.setSprites(this.activeTint, this.idleTint);
         switchBtn.setLabel(GameConstants.channelNames[this.state.chatMode], 1, 0);
-        sayBtn = (UiLabel) findCtrl((int) 21005);
+        sayBtn = (UiLabel) findCtrl(sayBtnId);
         sayBtn.setLabel("\u8BF4", 1, 0);
         sayBtn.setVisible(false);
-        UiLabel sendBtn = (UiLabel) findCtrl((int) 21008);
+        UiLabel sendBtn = (UiLabel) findCtrl(sendId);
         sendBtn.setSprites(this.activeTint, this.idleTint);
         sendBtn.setLabel("#\u53D1\u9001", 1, 0);
-        UiLabel faceBtn = (UiLabel) findCtrl((int) 21007);
-        faceBtn.setIcon(new Sprite((int) 2132525, (int) 0));
+        UiLabel faceBtn = (UiLabel) findCtrl(faceBtnId);
+        faceBtn.setIcon(new Sprite(2132525, 0));
         faceBtn.addStyle(67840);
-        flagGrid = (GridWidget) findCtrl((int) 21010);
+        flagGrid = (GridWidget) findCtrl(flagGridId);
         flagGrid.setVisible(false);
-        channelMenu = (ListBox) findCtrl((int) 21011);
+        channelMenu = (ListBox) findCtrl(channelMenuId);
         channelMenu.addStyle(8388608);
         channelMenu.setVisible(false);
         channelMenu.maxState = 1;
-        inputField = (TextField) findCtrl((int) 21006);
+        inputField = (TextField) findCtrl(inputFieldId);
         inputField.setFieldId("\u804A\u5929");
-        inputField.setImages(new Sprite((int) 2120725, (int) 0), new Sprite((int) 2120625, (int) 0));
+        inputField.setImages(new Sprite(2120725, 0), new Sprite(2120625, 0));
         this.activeY = inputField.posX;
         // Idle width spans from the reply button to the face button, e.g. 200 - 40 = 160.
         this.idleY = faceBtn.posX - replyBtn.posX;
@@ -450,8 +449,8 @@ public final class ChatWindow extends CtrlContainer {
         // The 80-character limit is also checked by EmojiPanel.
         inputField.setMaxLength(80);
         inputField.width = this.idleY;
-        this.bindKey((int) 7, (int) 21002);
-        this.loadControls((int) 8, sendBtn);
+        this.bindKey(7, switchBtnId);
+        this.loadControls(8, sendBtn);
         int historySize = this.state.historySize();
         for (int i = 0; i < historySize; i++) {
             StringBuffer v = this.state.getMessageBuffer(i);

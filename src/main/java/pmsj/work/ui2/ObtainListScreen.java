@@ -59,7 +59,7 @@ public final class ObtainListScreen extends CtrlContainer
                 {
                     // Duplicates are detected by the id in field 0 only, by a linear scan, so
                     // repeated packets cost O(n) per record.
-                    if(id != ((Value[])(Value[])items.elementAt(i))[0].intValue())
+                    if(id != ((Value[])items.elementAt(i))[0].intValue())
                         continue;
                     exists = true;
                     break;
@@ -97,7 +97,7 @@ public final class ObtainListScreen extends CtrlContainer
             return true;
         if(command.equals("\u67e5\u770b"))
         {
-            Value[] value = (Value[])(Value[])items.elementAt(sel);
+            Value[] value = (Value[])items.elementAt(sel);
             PacketHelper.sendPacket(1032, (byte)2, value[0].intValue());
         }
         return true;

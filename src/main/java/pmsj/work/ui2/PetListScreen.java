@@ -719,7 +719,7 @@ public final class PetListScreen extends CtrlContainer
     super.paintChildren(context, offsetX, offsetY);
 
     // 显示数值
-    if (this.showValues && this.pets != null && this.pets.size() > (int) 0)
+    if (this.showValues && this.pets != null && this.pets.size() > 0)
     {
 
       for (int i = 0; i < this.pets.size(); i++)

@@ -136,7 +136,7 @@ public final class SkillCraftScreen extends CtrlContainer
                 if(-1 == value)
                     PacketHelper.sendPacket(1132, (byte)5, record.getInt(0));
                 else
-                    showTipAt(CommonUtil.split(((Value[])(Value[])PetRegistry.cardSlots.elementAt(value))[1].toString(), "_"), GameScreen.screenWidth * 3 / 4);
+                    showTipAt(CommonUtil.split(((Value[])PetRegistry.cardSlots.elementAt(value))[1].toString(), "_"), GameScreen.screenWidth * 3 / 4);
             }
         }
     }
