@@ -183,7 +183,7 @@ public final class GameController {
                     int offX = Math.abs(step * dirX) > Math.abs(targetTile.x - source.x) ? Math.abs(targetTile.x - source.x) : Math.abs(step * dirX);
                     int offY = Math.abs(step * dirY) > Math.abs(targetTile.y - source.y) ? Math.abs(targetTile.y - source.y) : Math.abs(step * dirY);
                     // The probe steps from the target back toward the player's tile, one tile per
-                    // step on each moving axis, and stops at the first tile isBlocked rejects;
+                    // step on each moving axis, and stops at the first tile that is not blocked;
                     // that tile becomes the new target.
                     if (!TileMap.getInstance().isBlocked(targetTile.x + offX * dirX, targetTile.y + offY * dirY)) {
                         targetTile = new Point(dirX * offX + targetTile.x, targetTile.y + dirY * offY);
