@@ -100,16 +100,16 @@ public class CraftingJobTest {
             ItemList options = (ItemList) w.panel(6).findCtrl(6006);
             w.waitFor(() -> options.getItemCount() > 0);
             w.pass(300);
-            w.tap(options.posX + 20, options.posY + 14);
-            w.pass(300);
-            if (UiManager.getInstance().findByCode(510) == null) {
+            if (options.getSelected() != 0) {
                 w.tap(options.posX + 20, options.posY + 14);
+                w.waitFor(() -> options.getSelected() == 0);
             }
+            w.tap(options.posX + 20, options.posY + 14);
             GridWidget stones = (GridWidget) w.panel(510).findCtrl(510002);
             w.waitForRecv("2032 b:1");
             w.pass(500);
             w.tap(stones.cellX(4, true), stones.cellY(4, true));
-            ((OptionPopup) w.panel(28)).onMenuSelect("\u5207\u5f00");
+            ((OptionPopup) w.panel(28)).onMenuSelect("切开");
             w.waitFor(() -> w.log().split(" recv 6000 b:0").length == 2 && ItemBook.findItem(712).stackCount == 6);
             w.tapCtrl(w.panel(50));
             w.waitFor(() -> UiManager.getInstance().findByCode(50) == null);
