@@ -45,7 +45,7 @@ public final class LifeSkillPanel extends CtrlContainer
 	private PassiveSkill[] skillList;
 	/**
 	 * Fills the slots from PetRegistry.skillTable sorted by skill id; assumes the table holds at
-	 * most seven entries, and every slot must be filled before the second loop reads it.
+	 * most seven entries. A slot left empty (the table not yet told, or shorter) shows nothing.
 	 */
 	private void loadSkillEntries()
 	{
@@ -81,6 +81,7 @@ public final class LifeSkillPanel extends CtrlContainer
 			}
 			for(int i = 0; i < this.skillList.length; ++i)
 			{
+				if(this.skillList[i] == null) continue;
 				Sprite icon = CommonUtil.decodeSprite(this.skillList[i].getAttr(7));
 				// Skills at level 0 get their icon loaded here; learned ones use the sprite as
 				// decoded.

@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import game.work.skill.Hero;
 import game.work.skill.PlayerActor;
 import game.work.skill.TileMap;
+import pmsj.work.ui.CtrlContainer;
 import pmsj.work.ui.GridWidget;
 import pmsj.work.ui.ItemList;
 import pmsj.work.ui.UiManager;
@@ -70,6 +71,16 @@ public class MenusJobTest {
             assertTrue(role.getPanel(2).isVisible());
             w.tapCtrl(role.findCtrl(31001));
             assertTrue(role.getPanel(0).isVisible() && !role.getPanel(2).isVisible());
+
+            // 技能, 生活技能 before the server has told the life skills: the page opens, its slots
+            // empty, on the last one
+            w.tapCtrl(role.findCtrl(31004));
+            CtrlContainer skills = role.getPanel(3);
+            w.waitFor(() -> skills.isVisible());
+            w.tapCtrl(skills.findCtrl(601002));
+            CtrlContainer life = w.panel(603);
+            assertEquals(603007, life.getFocusId());
+            UiManager.getInstance().closePanel(603);
 
             // 角色状态 lists the player's state; cancelling it sends 1065/3 and the answer ends it
             w.menu("角色状态");
