@@ -10,6 +10,7 @@ import game.work.main.PacketHelper;
 import game.work.main.ServerPacketHandler;
 import game.work.skill.PetRegistry;
 import game.work.skill.PlayerActor;
+import game.work.skill.TeamManager;
 import java.util.Vector;
 import pmsj.work.tables.GameConstants;
 import pmsj.work.tables.Sprite;
@@ -77,6 +78,11 @@ public final class EnemyPanel extends CtrlContainer {
                 ServerPacketHandler.sendOnlineStatus(friends[0].intValue());
             } else if (command.equals("私聊")) {
                 ((ChatWindow) UiManager.getInstance().getPanel(21)).openPrivateChat(friendName);
+            } else if (command.equals("邀请")) {
+                TeamManager.requestJoin(friends[0].intValue());
+            } else if (command.equals("断交")) {
+                // Result code 2 comes back through onDialogResult, which sends the removal.
+                UiManager.getInstance().createWindow("您确定要删除" + friendName + "这位好友？", 2, this);
             } else if (command.equals("删除")) {
                 // 发送信息给服务器，我要从仇人列表中删除此人
                 PacketHelper.sendPacket(1019, new ByteValue((byte) 18), new IntValue(friends[0].intValue()), new StringParam(friendName));

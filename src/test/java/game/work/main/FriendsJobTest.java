@@ -17,6 +17,7 @@ import game.work.skill.TileMap;
 import pmsj.work.ui.ItemList;
 import pmsj.work.ui.UiManager;
 import pmsj.work.ui2.BlacklistPanel;
+import pmsj.work.ui2.EnemyPanel;
 import pmsj.work.ui2.FriendScreen;
 import pmsj.work.ui2.NearbyPlayersPanel;
 import pmsj.work.ui2.TabbedPartyMenu;
@@ -64,6 +65,13 @@ public class FriendsJobTest {
             ItemList enemies = (ItemList) w.panel(609).findCtrl(615003);
             w.waitForRecv("1019 b:28");
             w.waitFor(() -> enemies.getItemCount() == 2);
+            // 钱八's 邀请 (he is not in view: 1023/6) and 断交, confirmed (1019/14)
+            EnemyPanel enemy = (EnemyPanel) w.panel(609);
+            enemy.onMenuSelect("邀请");
+            w.waitForRecv("1023 s:6 i:7006");
+            enemy.onMenuSelect("断交");
+            w.tapCtrl(w.panel(1).findCtrl(1004));
+            w.waitForRecv("1019 b:14 i:7006 str:\"钱八\"");
             UiManager.getInstance().closePanel(609);
 
             // 王五's 操作 menu: 拜师 (he is 35, the player 12) sends 1082/4
