@@ -64,8 +64,8 @@ public final class MatchupPanel
     public final void refreshView()
     {
         // These are the match-slot ids. Slot 1 pairs name i with name 4, slot 2 with name 5, slot
-        // 3 with 6, slot 4 with 7, slot 9 with 10, slot 10 with 11, and slot 13 with 13. Fewer
-        // names than these indexes will throw.
+        // 3 with 6, slot 4 with 7, slot 9 with 10, slot 10 with 11, and slot 13 with 13. A partner
+        // not yet in the list (its match still to play) leaves the row alone.
         int[] states = new int[]{
                                1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15
         };
@@ -81,7 +81,7 @@ public final class MatchupPanel
             if (teamIds[i] == states[0])
             {
                 teamList.addTextRow(names[i]);
-                teamList.setCentered(names[4]);
+                if (names.length > 4) teamList.setCentered(names[4]);
 
                 if (flags[i] == defaultSide)
                 {
@@ -91,7 +91,7 @@ public final class MatchupPanel
             else if (teamIds[i] == states[1])
             { // 1-5
                 teamList.addTextRow(names[i]);
-                teamList.setCentered(names[5]);
+                if (names.length > 5) teamList.setCentered(names[5]);
 
                 if (flags[i] == defaultSide)
                 {
@@ -101,7 +101,7 @@ public final class MatchupPanel
             else if (teamIds[i] == states[2])
             { // 2-6
                 teamList.addTextRow(names[i]);
-                teamList.setCentered(names[6]);
+                if (names.length > 6) teamList.setCentered(names[6]);
 
                 if (flags[i] == defaultSide)
                 {
@@ -111,7 +111,7 @@ public final class MatchupPanel
             else if (teamIds[i] == states[3])
             { // 3-7
                 teamList.addTextRow(names[i]);
-                teamList.setCentered(names[7]);
+                if (names.length > 7) teamList.setCentered(names[7]);
 
                 if (flags[i] == defaultSide)
                 {
@@ -121,7 +121,7 @@ public final class MatchupPanel
             else if (teamIds[i] == states[8])
             {
                 teamList.addTextRow(names[i]);
-                teamList.setCentered(names[10]);
+                if (names.length > 10) teamList.setCentered(names[10]);
 
                 if (flags[i] == defaultSide)
                 {
@@ -131,7 +131,7 @@ public final class MatchupPanel
             else if (teamIds[i] == states[9])
             { // 9-11
                 teamList.addTextRow(names[i]);
-                teamList.setCentered(names[11]);
+                if (names.length > 11) teamList.setCentered(names[11]);
 
                 if (flags[i] == defaultSide)
                 {
@@ -141,7 +141,7 @@ public final class MatchupPanel
             else if (teamIds[i] == states[12])
             {
                 teamList.addTextRow(names[i]);
-                teamList.setCentered(names[13]);
+                if (names.length > 13) teamList.setCentered(names[13]);
 
                 if (flags[i] == defaultSide)
                 {

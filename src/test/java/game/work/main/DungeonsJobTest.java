@@ -110,6 +110,14 @@ public class DungeonsJobTest {
             ui.closePanel(401);
             idle(w);
 
+            // 对阵表: a row a pair of the first round, then the two second-round teams whose
+            // partners' matches are still to play
+            choose(w, 7);
+            ItemList teams = (ItemList) w.panel(403).findCtrl(301002);
+            w.waitFor(() -> teams.getItemCount() == 6);
+            ui.closePanel(403);
+            idle(w);
+
             // 村长's first option, 进入狼窝: the dungeon's map (flag 4096), where the player leads
             choose(w, 0);
             w.waitForRecv("2032 b:1 b:101");
