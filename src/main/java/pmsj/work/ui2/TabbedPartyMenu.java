@@ -115,9 +115,9 @@ public final class TabbedPartyMenu extends CtrlContainer {
    public final void populateTabs(int[] panelIds, String[] labels, int tabMode) {
       this.tabIds = panelIds;
       int[] tabX = new int[]{width * 6 / 240, width * 63 / 240, width * 120 / 240, width * 177 / 240};
+      this.mode = tabMode;
       if(tabMode == 2) {
          this.setTitle("社交");
-         this.mode = tabMode;
       } else {
          this.setTopBarHeight(this.tabBar.getBottomBound() - this.posY + 3);
          this.addStyle2(16);
