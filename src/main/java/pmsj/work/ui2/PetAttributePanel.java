@@ -472,6 +472,21 @@ public final class PetAttributePanel extends CtrlContainer {
                 ServerPacketHandler.sendRequest1032(equip.slotX,
                                                     this.target.getTypeId());
             }
+        } else if (choice.equals("\u66f4\u6362")) {
+            this.prepareScroll();
+        } else if (choice.equals("\u5378\u4e0b")) {
+            // Unequipping and unsealing send the focused piece, as EquipPanel does.
+            Equipment equip = this.scrollBarHeight();
+            if (equip != null) {
+                PacketHelper.sendPacket(1009, (short) 6, equip.slotX);
+            }
+        } else if (choice.equals("\u89e3\u5c01")) {
+            Equipment equip = this.scrollBarHeight();
+            if (equip != null) {
+                PacketHelper.sendPacket(1009, (short) 76, equip.slotX);
+            }
+        } else if (choice.equals("\u4f20\u9001")) {
+            PacketHelper.sendPacket(1009, (short) 65);
         } else if (choice.equals("\u8d60\u9001\u793c\u7269")) {
             // The instance call is kept before the static gift menu call.
             UiManager.openGiftMenu(ItemBook.getBag(), this.target.getText(), this);
