@@ -72,8 +72,8 @@ public class MenusJobTest {
             w.tapCtrl(role.findCtrl(31001));
             assertTrue(role.getPanel(0).isVisible() && !role.getPanel(2).isVisible());
 
-            // 技能, 生活技能 before the server has told the life skills: the page opens, its slots
-            // empty, on the last one
+            // 技能, 生活技能 before the server has told the life skills: the page opens and, no
+            // skill being learned, focuses the last slot
             w.tapCtrl(role.findCtrl(31004));
             CtrlContainer skills = role.getPanel(3);
             w.waitFor(() -> skills.isVisible());
